@@ -1,0 +1,249 @@
+package app.editor;
+
+import app.pool.Message;
+import app.pool.ShapeBundle;
+import neat.crypt.ByteSource;
+import neat.system.ObjectPool;
+
+public class ButtonView extends Screen implements BodyListener {
+	
+	private static final int STATE_NONE = 0;
+	private static final int STATE_LOADED = 1;
+	private static final int STATE_UP = 10;
+	private static final int STATE_DOWN = 11;
+	private static final int STATE_HOVER = 20;
+	
+	private static ObjectPool pool;
+	
+	private int state;
+	
+	private ByteSource normalSprite = null;
+	private ByteSource pressedSprite = null;
+	
+	private NativeWidget upArea = null;
+	private NativeWidget downArea = null;
+	private NativeWidget hoverArea = null;
+	
+//--------------------------------------------------------------------------------------------------
+	
+	private void loadSprites(ShapeBundle in_msg) {
+		clearSprites();
+		if (in_msg.third != null) {
+			normalSprite = in_msg.third.copy();
+		}
+		if (in_msg.fourth != null) {
+			pressedSprite = in_msg.fourth.copy();
+		}
+		state = STATE_NONE;
+	}
+	
+	private void clearSprites() {
+		state = STATE_NONE;
+		if (normalSprite != null) {
+			normalSprite.delete();
+			normalSprite = null;
+		}
+		if (pressedSprite != null) {
+			pressedSprite.delete();
+			pressedSprite = null;
+		}
+	}
+	
+//--------------------------------------------------------------------------------------------------
+	
+	private void setState(int in_state) {
+		if (state == in_state) {
+			return;
+		}
+		int old_state = state;
+		state = in_state;
+		refresh();
+	}
+	
+	private void onStateChanged(int in_time) {
+		switch (state) {
+		}
+	}
+	
+//--------------------------------------------------------------------------------------------------
+	
+	public boolean isActive() {
+		return state == STATE_UP || state == STATE_DOWN;
+	}
+	
+	public ByteSource getSprite() {
+		if (state == STATE_UP) {
+			return normalSprite;
+		} else if (state == STATE_DOWN) {
+			return pressedSprite;
+		}
+		return null;
+	}
+	
+	public boolean isHovered() {
+		return state == STATE_HOVER;
+	}
+	
+//--------------------------------------------------------------------------------------------------
+	
+	private void loadAreas(ShapeBundle in_msg) {
+		clearAreas();
+		if (in_msg.first != null) {
+			upArea = createArea(in_msg.first);
+		}
+		if (in_msg.second != null) {
+			downArea = createArea(in_msg.second);
+		}
+		if (in_msg.fifth != null) {
+			hoverArea = createArea(in_msg.fifth);
+		}
+	}
+	
+	private void clearAreas() {
+		if (upArea != null) {
+			upArea.delete();
+			upArea = null;
+		}
+		if (downArea != null) {
+			downArea.delete();
+			downArea = null;
+		}
+		if (hoverArea != null) {
+			hoverArea.delete();
+			hoverArea = null;
+		}
+	}
+	
+	private void refresh() {
+		invalidate();
+	}
+	
+	public void onAreaEnter(NativeWidget in_area) {
+		if (in_area == upArea) {
+			setState(STATE_UP);
+		}
+		if (in_area == downArea) {
+			setState(STATE_DOWN);
+		}
+		if (in_area == hoverArea) {
+			setState(STATE_HOVER);
+		}
+	}
+	
+	public void onAreaUpdate(NativeWidget in_area) {}
+	
+	public void onAreaExit(NativeWidget in_area) {
+		if (in_area == upArea) {
+			upArea = null;
+		}
+		if (in_area == downArea) {
+			downArea = null;
+		}
+		if (in_area == hoverArea) {
+			hoverArea = null;
+		}
+	}
+	
+//--------------------------------------------------------------------------------------------------
+	
+	protected void onLoad() {
+		super.onLoad();
+	}
+	
+	protected void onUpdate(float in_elapsed_time) {
+		super.onUpdate(in_elapsed_time);
+	}
+	
+	protected boolean isReady() {
+		return true;
+	}
+	
+	protected void onShow() {
+		super.onShow();
+	}
+	
+	private static Class classRef;
+	private static String[] messages;
+	static {
+		String[] texts = new String[2];
+		texts[0] = decode("");
+		texts[1] = decode("");
+		messages = texts;
+		pool = new ObjectPool(classRef != null ? classRef : (classRef = ButtonView.loadClass(messages[1])));
+	}
+	
+	// Decodes a string constant stored with a rotating XOR mask.
+	private static String decode(String in_text) {
+		char[] chars = in_text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int mask;
+			switch (i % 5) {
+			case 0:
+				mask = 50;
+				break;
+			case 1:
+				mask = 122;
+				break;
+			case 2:
+				mask = 81;
+				break;
+			case 3:
+				mask = 61;
+				break;
+			default:
+				mask = 36;
+				break;
+			}
+			chars[i] = (char)(chars[i] ^ mask);
+		}
+		return new String(chars).intern();
+	}
+	
+	protected void onBind(Message in_msg) {
+		super.onBind(in_msg);
+		if (!(in_msg instanceof ShapeBundle)) {
+			throw new RuntimeException(messages[0] + in_msg);
+		}
+		ShapeBundle bundle = (ShapeBundle)in_msg;
+		loadSprites(bundle);
+		loadAreas(bundle);
+		setState(STATE_LOADED);
+	}
+	
+	protected void onReset() {
+		clearSprites();
+		clearAreas();
+		super.onReset();
+	}
+	
+	protected void onHide() {
+		super.onHide();
+	}
+	
+	protected void onTick(int in_time) {
+		super.onTick(in_time);
+		onStateChanged(in_time);
+	}
+	
+	protected void onDetach() {
+		super.onDetach();
+	}
+	
+	public static ButtonView obtain(Scene2 in_scene) {
+		ButtonView result = (ButtonView)pool.acquire();
+		result.attach(in_scene);
+		return result;
+	}
+	
+	public void delete() {
+		pool.release(this);
+	}
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,848 @@
+package app.editor;
+
+import app.game.GameView;
+import app.pool.Message;
+import app.pool.PooledFrameH;
+import app.page.element.GameState;
+import neat.geom.Fixed;
+import neat.geom.Point;
+import neat.system.ObjectPool;
+
+/**
+* Settings screen that edits the game view's options through two sliders,
+* four toggles and a few buttons.
+*/
+
+public class GameFlow extends app.editor.Screen implements app.editor.Engine, app.editor.WidgetListener
+{
+    private final static int STATE_IDLE = 0;
+    private final static int STATE_READY = 1;
+
+    private final static int STATE_PLAYING_START = 10;
+    private final static int STATE_PLAYING = 11;
+
+    private final static int STATE_PAUSE_START = 12;
+    private final static int STATE_PAUSED = 13;
+    
+    private final static int STATE_OVER = 20;
+    private final static int STATE_PROMPT = 30;
+    private final static int STATE_CONFIRM = 40;
+
+    private static ObjectPool engineClass;
+
+    private int state;
+
+    private NativeWidget dial1 = null;
+    private NativeWidget dial2 = null;
+    private NativeWidget toggle1 = null;
+    private NativeWidget toggle2 = null;
+    private NativeWidget toggle3 = null;
+    private NativeWidget toggle4 = null;
+    private NativeWidget startButton = null;
+    private NativeWidget menuButton = null;
+    private NativeWidget backButton = null;
+    private boolean resetPending;
+    private boolean levelUpPending;
+
+    private NativeWidget playButton = null;
+    private NativeWidget optionsButton = null;
+
+    private static Class engineClassRef;
+
+    public GameFlow() 
+    { 
+        super();
+    }
+
+    private void resetState( PooledFrameH a_data )
+    {
+        clearState();
+
+        state = STATE_IDLE;
+    }
+
+    private void clearState()
+    {
+        resetEngine();
+        state = STATE_IDLE;
+    }
+
+    private void setState( int a_state )
+    {
+        // no change - ignore
+        if (state == a_state) {
+            return;
+        }
+
+        // store new state
+        state = a_state;
+
+        // beginning of a state
+        switch (state) {
+            case STATE_PLAYING_START : 
+                
+                if (hasPendingChanges()) {
+                    controller.showChangeDialog();
+                    setState( STATE_PLAYING );
+                } else {
+                    pullSettingsFromView();
+                    setState( STATE_PAUSED );
+                }
+                break;
+
+            case STATE_PAUSE_START :
+                
+                pullSettingsFromView();
+                setState( STATE_PAUSED );
+                break;
+
+            case STATE_PAUSED :
+                
+                // Clean up any pending dialogs.
+                Dialog dialog = (Dialog)controller.findScreen( GameFlow.dialogClass != null ? GameFlow.dialogClass : 
+                        (GameFlow.dialogClass = classForName( GameFlow.messages[ 0 ] )) );
+                if (dialog != null) {
+                    dialog.close();
+                }
+
+                if (levelUpPending) {
+                    levelUpPending = false;
+                    setState( STATE_CONFIRM );
+                }
+                break;
+
+            case STATE_PROMPT :
+                controller.showPrompt( false );
+                break;
+
+            case STATE_CONFIRM :
+                pushSettingsToView();
+                controller.showConfirmDialog();
+                break;
+        }
+
+        notifyUpdated();
+    }
+
+    private void updateState( int a_deltaTime )
+    {
+        BoardScreen prompt;
+        Confirm confirm;
+        switch (state) {
+            case STATE_PROMPT :
+                prompt = (BoardScreen)controller.findScreen( GameFlow.promptClass != null ? GameFlow.promptClass : 
+                        (GameFlow.promptClass = classForName( GameFlow.messages[ 3 ] )) );
+                if (prompt == null) {
+                    setState( STATE_READY );
+                } else if (prompt.isAccepted()) {
+                    prompt.close();
+                    setState( STATE_PLAYING_START );
+                } else if (prompt.isDeclined()) {
+                    prompt.close();
+                    setState( STATE_READY );
+                }
+            
+                break;
+                
+            case STATE_CONFIRM :
+                confirm = (Confirm)controller.findScreen( GameFlow.confirmClass != null ? GameFlow.confirmClass : 
+                        (GameFlow.confirmClass = classForName( GameFlow.messages[ 2 ] )) );
+                if (confirm == null) {
+                    setState( STATE_READY );
+                } else if (confirm.isFinished()) {
+                    confirm.close();
+                    setState( STATE_READY );
+                }
+
+                break;
+        }
+    }
+
+    private void checkTransition()
+    {
+        Dialog dialog;
+        switch (state) {
+            case STATE_PLAYING :
+                dialog = (Dialog)controller.findScreen( GameFlow.dialogClass != null ? GameFlow.dialogClass : 
+                        (GameFlow.dialogClass = classForName( GameFlow.messages[ 0 ] )) );
+                if (dialog == null || !dialog.isOpen() || dialog.isClosing()) {
+                    setState( STATE_PAUSE_START );
+                }
+                break;
+        }
+    }
+
+    public boolean isPlaying()
+    {
+        return (state == STATE_PAUSED);
+    }
+
+    public boolean isOver()
+    {
+        return (state == STATE_OVER);
+    }
+
+    private void loadWidgets( PooledFrameH a_data )
+    {
+        releaseWidgets();
+
+        if (a_data.partB != null) {
+            dial1 = createWidget( a_data.partB );
+        }
+
+        if (a_data.partC != null) {
+            dial2 = createWidget( a_data.partC );
+        }
+
+        if (a_data.partD != null) {
+            toggle1 = createWidget( a_data.partD );
+        }
+
+        if (a_data.partE != null) {
+            toggle2 = createWidget( a_data.partE );
+        }
+
+        if (a_data.partF != null) {
+            toggle3 = createWidget( a_data.partF );
+        }
+
+        if (a_data.partG != null) {
+            toggle4 = createWidget( a_data.partG );
+        }
+        
+        if (a_data.partH != null) {
+            startButton = createWidget( a_data.partH );
+        }
+
+        if (a_data.partI != null) {
+            menuButton = createWidget( a_data.partI );
+        }
+
+        if (a_data.partJ != null) {
+            backButton = createWidget( a_data.partJ );
+        }
+
+        resetPending = false;
+        levelUpPending = false;
+
+        if (a_data.partK != null) {
+            playButton = createWidget( a_data.partK );
+        }
+
+        if (a_data.partL != null) {
+            optionsButton = createWidget( a_data.partL );
+        }
+    }
+
+    private void releaseWidgets()
+    {
+        if (dial1 != null) {
+            dial1.delete();
+            dial1 = null;
+        }
+
+        if (dial2 != null) {
+            dial2.delete();
+            dial2 = null;
+        }
+
+        if (toggle1 != null) {
+            toggle1.delete();
+            toggle1 = null;
+        }
+
+        if (toggle2 != null) {
+            toggle2.delete();
+            toggle2 = null;
+        }
+
+        if (toggle3 != null) {
+            toggle3.delete();
+            toggle3 = null;
+        }
+
+        if (toggle4 != null) {
+            toggle4.delete();
+            toggle4 = null;
+        }
+
+        if (startButton != null) {
+            startButton.delete();
+            startButton = null;
+        }
+
+        if (menuButton != null) {
+            menuButton.delete();
+            menuButton = null;
+        }
+
+        if (backButton != null) {
+            backButton.delete();
+            backButton = null;
+        }
+
+        if (playButton != null) {
+            playButton.delete();
+            playButton = null;
+        }
+
+        if (optionsButton != null) {
+            optionsButton.delete();
+            optionsButton = null;
+        }
+    }
+
+    private void notifyUpdated()
+    {
+        invalidate();
+    }
+
+    private void pushSettingsToView()
+    {
+        GameView view = controller.getGameView();
+        GameState data = view.getState();
+
+        // Push slider values.
+        if (dial1 != null) {
+            int fillLevel = 0;
+            if (view.isFillEnabled()) {
+                fillLevel = view.getFillLevel();
+            }
+
+            if (dial1 instanceof DraggablePanel) {
+                Fixed newOffset = Fixed.obtain();
+                newOffset.set( fillLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
+                ((DraggablePanel)dial1).addPoint( newOffset );
+                newOffset.delete();
+            }
+        }
+
+        if (dial2 != null) {
+            int disadvLevel = 0;
+            if (view.isDisadvEnabled()) {
+                disadvLevel = view.getDisadvLevel();
+            }
+            
+            if (dial2 instanceof DraggablePanel) {
+                Fixed newOffset = Fixed.obtain();
+                newOffset.set( disadvLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
+                ((DraggablePanel)dial2).addPoint( newOffset );
+                newOffset.delete();
+            }
+        }
+
+        // Set toggle values.
+        if (toggle1 != null) {
+            boolean gameComplete = data.complete;
+            if (toggle1 instanceof CheckBox) {
+                ((CheckBox)toggle1).setChecked( gameComplete );
+            }
+        }
+
+        if (toggle2 != null) {
+            boolean demoMode = view.isDemoMode();
+
+            if (toggle2 instanceof CheckBox) {
+                ((CheckBox)toggle2).setChecked( demoMode );
+            }
+        }
+
+        if (toggle3 != null) {
+            boolean paranoidOn = data.paranoid;
+            boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
+
+            if (toggle3 instanceof CheckBox) {
+                ((CheckBox)toggle3).setChecked( paranoidOn );
+                if (paranoidRIV) 
+                    ((CheckBox)toggle3).setMarked( false );
+            }
+        }
+
+        if (toggle4 != null) {
+            boolean peekOn = view.isPeekOn();
+
+            if (toggle4 instanceof CheckBox) {
+                ((CheckBox)toggle4).setChecked( peekOn );
+            }
+        }
+
+        resetPending = false;
+    }
+
+    private boolean hasPendingChanges()
+    {
+        GameView view = controller.getGameView();
+        GameState data = view.getState();
+        
+        if (toggle1 != null) {
+            boolean gameComplete = data.complete;
+
+            if (toggle1 instanceof CheckBox) {
+                if (((CheckBox)toggle1).isChecked() != gameComplete) {
+                    return true;
+                }
+            }
+        }
+
+        if (toggle3 != null) {
+            boolean paranoidOn = data.paranoid;
+            boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
+
+            if (toggle3 instanceof CheckBox) {
+                boolean newParanoid = ((CheckBox)toggle3).isChecked();
+                boolean newRIV = (((CheckBox)toggle3).isMarked() ? false : true);
+
+                if (newParanoid != paranoidOn || newRIV != paranoidRIV) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private void pullSettingsFromView()
+    {
+        GameView view = controller.getGameView();
+        GameState data = view.getState();
+
+        // Store whether there were changes.
+        boolean anyModifications = false;
+
+        boolean gameComplete = data.complete;
+        if (dial1 != null) {
+            int fillLevel = 0;
+            if (view.isFillEnabled()) {
+                fillLevel = view.getFillLevel();
+            }
+
+            if (dial1 instanceof DraggablePanel) {
+                Fixed offset = Fixed.obtain();
+
+                ((DraggablePanel)dial1).applyOffset( offset );
+                offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
+                int newFillLevel = (int)offset.longValue();
+
+                if (newFillLevel < 0) {
+                    newFillLevel = 0;
+                } else if (newFillLevel > 100) {
+                    newFillLevel = 100;
+                }
+
+                offset.delete();
+
+                // Now check if it is different, and if so, set it.
+                if (fillLevel != newFillLevel) {
+                    view.setCounter( newFillLevel );
+                    view.setBit( newFillLevel > 0 ? true : false );
+                    anyModifications = true;
+                }
+            }
+        }
+
+        if (dial2 != null) {
+            int disadvLevel = 0;
+            if (view.isDisadvEnabled()) {
+                disadvLevel = view.getDisadvLevel();
+            }
+
+            if (dial2 instanceof DraggablePanel) {
+                Fixed offset = Fixed.obtain();
+
+                ((DraggablePanel)dial2).applyOffset( offset );
+                offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
+                int newDisadvLevel = (int)offset.longValue();
+
+                if (newDisadvLevel < 0) {
+                    newDisadvLevel = 0;
+                } else if (newDisadvLevel > 100) {
+                    newDisadvLevel = 100;
+                }
+
+                offset.delete();
+
+                // Now check if it is different, and if so, set it.
+                if (disadvLevel != newDisadvLevel) {
+                    view.setSecondCounter( newDisadvLevel );
+                    view.setSecondBit( newDisadvLevel > 0 ? true : false );
+                    anyModifications = true;
+                }
+            }
+        }
+
+        if (toggle1 != null) {
+            if (toggle1 instanceof CheckBox) {
+                boolean newGameComplete = ((CheckBox)toggle1).isChecked();
+
+                if (newGameComplete != gameComplete) {
+                    data.complete = newGameComplete;
+                    anyModifications = true;
+                }
+            }
+        }
+
+        if (toggle2 != null) {
+            boolean demoMode = view.isDemoMode();
+
+            if (toggle2 instanceof CheckBox) {
+                boolean newDemoMode = ((CheckBox)toggle2).isChecked();
+
+                if (newDemoMode != demoMode) {
+                    view.setDemoMode( newDemoMode );
+                    anyModifications = true;
+                }
+            }
+        }
+
+        if (toggle3 != null) {
+            boolean paranoidOn = data.paranoid;
+            boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
+
+            if (toggle3 instanceof CheckBox) {
+                boolean newParanoid = ((CheckBox)toggle3).isChecked();
+                boolean newRIV = (((CheckBox)toggle3).isMarked() ? false : true);
+
+                if (newParanoid != paranoidOn || newRIV != paranoidRIV) {
+                    data.paranoid = newParanoid;
+                    view.updateParanoid();
+                    anyModifications = true;
+                }
+            }
+        }
+
+        if (toggle4 != null) {
+            boolean peekOn = view.isPeekOn();
+
+            if (toggle4 instanceof CheckBox) {
+                boolean newPeek = ((CheckBox)toggle4).isChecked();
+
+                if (newPeek != peekOn) {
+                    view.setPeek( newPeek );
+                    anyModifications = true;
+                }
+            }
+        }
+
+        // If reset was pending, clear it and state.
+        if (resetPending) {
+            resetPending = false;
+            view.resetProgress();
+            anyModifications = true;
+        }
+
+        // Now, apply any changes that happened to the model.
+        boolean newGameComplete = data.complete;
+        if (anyModifications) {
+            view.saveSettings();
+        }
+
+        // Queue the confirmation when saving set the completion flag again
+        // after it had been cleared here.
+        if (gameComplete && !newGameComplete && data.complete) {
+            levelUpPending = true;
+        }
+    }
+
+    private void syncSliders()
+    {
+        if (state == STATE_IDLE) {
+            return;
+        }
+
+        GameView view = controller.getGameView();
+
+        // Process level fill dial change
+        int fillLevel = 0;
+        if (view.isFillEnabled()) {
+            fillLevel = view.getFillLevel();
+        }
+
+        if (dial1 != null && dial1 instanceof DraggablePanel) {
+            Fixed offset = Fixed.obtain();
+
+            ((DraggablePanel)dial1).applyOffset( offset );
+            offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
+            int newFillLevel = (int)offset.longValue();
+
+            if (newFillLevel < 0) {
+                newFillLevel = 0;
+            } else if (newFillLevel > 100) {
+                newFillLevel = 100;
+            }
+
+            offset.delete();
+
+            // Now check if it is different, and if so, set it.
+            if (fillLevel != newFillLevel) {
+                fillLevel = newFillLevel;
+                boolean newDigit = (newFillLevel > 0 ? true : false);
+            }
+        }
+
+        int disadvLevel = 0;
+        if (view.isDisadvEnabled()) {
+            disadvLevel = view.getDisadvLevel();
+        }
+
+        if (dial2 != null && dial2 instanceof DraggablePanel) {
+            Fixed offset = Fixed.obtain();
+
+            ((DraggablePanel)dial2).applyOffset( offset );
+            offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
+            int newDisadvLevel = (int)offset.longValue();
+
+            if (newDisadvLevel < 0) {
+                newDisadvLevel = 0;
+            } else if (newDisadvLevel > 100) {
+                newDisadvLevel = 100;
+            }
+
+            offset.delete();
+
+            // Now check if it is different, and if so, set it.
+            if (disadvLevel != newDisadvLevel) {
+                disadvLevel = newDisadvLevel;
+                boolean newDigit = (newDisadvLevel > 0 ? true : false);
+            }
+        }
+
+        // Update view with changes.
+        view.previewLevels( fillLevel, disadvLevel );
+    }
+
+    private void resetEngine()
+    {
+        GameView view = controller.getGameView();
+        view.resetGame();
+    }
+
+    private void requestReset()
+    {
+        resetPending = true;
+        if (toggle2 instanceof CheckBox) {
+            ((CheckBox)toggle2).setChecked( true );
+        }
+    }
+
+    public void onWidgetClicked( NativeWidget a_clickTarget )
+    {
+        // Start button.
+        if (a_clickTarget == startButton) {
+            requestReset();
+        }
+
+        if (a_clickTarget == menuButton) {
+            setState( STATE_PROMPT );
+        }
+
+        if (a_clickTarget == playButton) {
+            setState( STATE_PLAYING_START );
+        }
+
+        if (a_clickTarget == optionsButton) {
+            setState( STATE_OVER );
+        }
+    }
+
+    public void onWidgetFocused( NativeWidget a_focusTarget )
+    {
+    }
+
+    public void onWidgetDisposed( NativeWidget a_disposeTarget )
+    {
+        if (a_disposeTarget == dial1) {
+            dial1 = null;
+        }
+
+        if (a_disposeTarget == dial2) {
+            dial2 = null;
+        }
+
+        if (a_disposeTarget == toggle1) {
+            toggle1 = null;
+        }
+
+        if (a_disposeTarget == toggle2) {
+            toggle2 = null;
+        }
+
+        if (a_disposeTarget == toggle3) {
+            toggle3 = null;
+        }
+
+        if (a_disposeTarget == toggle4) {
+            toggle4 = null;
+        }
+
+        if (a_disposeTarget == startButton) {
+            startButton = null;
+        }
+
+        if (a_disposeTarget == menuButton) {
+            menuButton = null;
+        }
+
+        if (a_disposeTarget == backButton) {
+            backButton = null;
+        }
+
+        if (a_disposeTarget == playButton) {
+            playButton = null;
+        }
+
+        if (a_disposeTarget == optionsButton) {
+            optionsButton = null;
+        }
+    }
+
+    public void onCheckBoxChanged( CheckBox a_cb, boolean a_selected )
+    {
+    }
+
+    public void onPanelDragged( DraggablePanel a_panel, Point a_movement )
+    {
+        if (a_panel == dial1 || a_panel == dial2) {
+            syncSliders();
+        }
+    }
+
+    // Screen overrides
+    protected void onCreate()
+    {
+        super.onCreate();
+    }
+
+    protected void onAnimate( float a_delta ) {
+        super.onAnimate( a_delta );
+    }
+
+    protected boolean isOpaque()
+    {
+        return true;
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    protected void onConfigure( Message a_data )
+    {
+        super.onConfigure( a_data );
+
+        if (!(a_data instanceof PooledFrameH)) {
+            throw new RuntimeException( new StringBuffer(GameFlow.messages[ 1 ]).append( a_data ).toString() );
+        }
+
+        // Create widgets
+        PooledFrameH data = (PooledFrameH)a_data;
+
+        resetState( data );
+        loadWidgets( data );
+        pushSettingsToView();
+
+        setState( STATE_READY );
+        syncSliders();
+    }
+
+    protected void onDestroy()
+    {
+        releaseWidgets();
+        clearState();
+        super.onDestroy();
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    protected void onUpdate( int a_deltaTime )
+    {
+        super.onUpdate( a_deltaTime );
+        updateState( a_deltaTime );
+    }
+
+    protected void onPostUpdate()
+    {
+        super.onPostUpdate();
+        checkTransition();
+    }
+
+    protected boolean isWidgetEnabled( NativeWidget a_changeTarget )
+    {
+        if (!super.isWidgetEnabled( a_changeTarget ))
+            return false;
+
+        if (state != STATE_READY) {
+            return false;
+        }
+
+        return true;
+    }
+
+    // Publics
+    public static GameFlow create( Config a_useless )
+    {
+        GameFlow newNode = (GameFlow)GameFlow.engineClass.acquire();
+        newNode.setup( a_useless );
+        return newNode;
+    }
+
+    public void delete()
+    {
+        GameFlow.engineClass.release( this );
+    }
+
+    static Class classForName( String a_className )
+    {
+        try {
+            return Class.forName( a_className );
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError( e.getMessage() );
+        }
+    }
+
+    private static Class confirmClass;
+    private static Class dialogClass;
+    private static Class promptClass;
+    private static String [] messages = new String[ 5 ];
+    static {
+        GameFlow.messages[ 0 ] = decode( "" );
+        GameFlow.messages[ 1 ] = decode( "" );
+        GameFlow.messages[ 2 ] = decode( "" );
+        GameFlow.messages[ 3 ] = decode( "" );
+        GameFlow.messages[ 4 ] = decode( "" );
+
+        GameFlow.engineClass = new ObjectPool( GameFlow.engineClassRef != null ? GameFlow.engineClassRef : 
+                (GameFlow.engineClassRef = classForName( GameFlow.messages[ 4 ] )) );
+    }
+
+    // Strings are stored XOR-masked with a five-value repeating key.
+    private static String decode( String a_text )
+    {
+        char[] chars = a_text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0 :
+                    key = 52;
+                    break;
+                case 1 :
+                    key = 32;
+                    break;
+                case 2 :
+                    key = 35;
+                    break;
+                case 3 :
+                    key = 15;
+                    break;
+                default :
+                    key = 4;
+                    break;
+            }
+            chars[ i ] = (char)(chars[ i ] ^ key);
+        }
+        return new String( chars ).intern();
+    }
+}

@@ -1,0 +1,455 @@
+package app.editor;
+
+import app.effect2.Counter;
+import app.effect2.Tile;
+import app.pool.Message;
+import app.pool.PlaybackParams;
+import app.scene.AnimatedSprite;
+import app.scene.LayerBase;
+import neat.crypt.ByteSource;
+import neat.crypt.PacketCodec;
+import neat.display.view.Frame;
+import neat.system.ObjectPool;
+
+public class ScreenController
+   extends Screen
+   implements Engine, Observer
+{
+
+   private static final int STATE_IDLE = 0;
+   private static final int STATE_STARTING = 1;
+   private static final int STATE_PLAYING = 2;
+   private static final int STATE_PAUSING = 3;
+   private static final int STATE_PAUSED = 4;
+   private static final int STATE_STOPPING = 5;
+
+   private static ObjectPool pool;
+
+   private int state;
+
+   public Frame frame = null;
+
+   private int trackIndex;
+   private ByteSource trackKey = null;
+
+   private NativeWidget bodyHandle = null;
+   private NativeWidget startHandle = null;
+   private NativeWidget endHandle = null;
+   private NativeWidget overlayHandle = null;
+
+   private static Class screenClass;
+   private static String[] STRINGS;
+
+   private void applyParams(PlaybackParams params) {
+      resetState ();
+      state = STATE_IDLE;
+   }
+
+   private void resetState() {
+
+   state = STATE_IDLE;
+   }
+
+   private void setState(int newState) {
+      if (state == newState) {
+         return;
+      }
+
+      int oldState = state;
+      state = newState;
+
+      switch (newState) {
+         case STATE_IDLE:
+            break;
+         case STATE_STARTING:
+            break;
+         case STATE_PLAYING:
+            resetPlayback ();
+            setState (STATE_STARTING);
+            break;
+         case STATE_PAUSING:
+            setState(STATE_STOPPING);
+            break;
+         case STATE_PAUSED:
+
+            setState(STATE_STOPPING);
+            break;
+         case STATE_STOPPING:
+
+            finish ();
+            break;
+      }
+
+      refresh ();
+   }
+
+   private void updateState(int event) {
+      if (!isActive()) {
+         setState(STATE_IDLE);
+      } else {
+
+      switch (state) {
+         case STATE_IDLE:
+            break;
+         case STATE_STARTING:
+            if (isFinished ()) {
+               setState(STATE_STOPPING);
+            }
+            break;
+         case STATE_PLAYING:
+            break;
+         case STATE_PAUSING:
+            break;
+         case STATE_PAUSED:
+            break;
+         case STATE_STOPPING:
+            break;
+      }
+      }
+   }
+
+   private void createFrame(PlaybackParams params) {
+      releaseFrame ();
+
+      if (params.frameFactory != null) {
+          frame = params.frameFactory.create();
+      }
+   }
+
+   private void releaseFrame() {
+      if (frame != null) {
+         frame.delete();
+         frame = null;
+
+      }
+   }
+
+   public void onAttach() {
+   }
+
+   private void bindTrack(PlaybackParams params) {
+      releaseTrack ();
+      trackIndex = params.trackIndex;
+      if (params.trackTable == null) {
+         return;
+      }
+
+      if (Engine.getPlayer () == null) {
+         return;
+      }
+
+      int entryIndex = Engine.getPlayer ().getSelectedIndex ();
+      if (entryIndex >= 0) {
+         ByteSource entry = PacketCodec.fromIndex(entryIndex);
+         trackKey = params.trackTable.lookup (entry);
+         entry.delete ();
+
+         if (trackKey != null) {
+            trackKey = trackKey.copy ();
+         }
+      }
+   }
+
+   private void releaseTrack() {
+      if (trackKey != null) {
+         trackKey.delete();
+         trackKey = null;
+
+      }
+   }
+
+   private void attachTrack() {
+      if (trackIndex < 0 || trackKey == null) {
+         return;
+
+      }
+      LayerBase layer = getLayer (trackIndex);
+      if (!(layer instanceof AnimatedSprite)) {
+         return;
+      }
+
+      AnimatedSprite sprite = (AnimatedSprite)layer;
+      sprite.setModelFromKey (trackKey);
+   }
+
+   private void bindHandles(PlaybackParams params) {
+      releaseHandles ();
+
+      if (params.startHandle != null) {
+         startHandle = createHandle(params.startHandle);
+         startHandle.setEnabled(false);
+      }
+
+      if (params.endHandle != null) {
+         endHandle = createHandle(params.endHandle);
+         endHandle.setEnabled(true);
+      }
+
+      if (params.body != null) {
+         bodyHandle = createHandle(params.body);
+      }
+
+      if (params.overlay != null) {
+         overlayHandle = createHandle(params.overlay);
+      }
+   }
+
+   private void releaseHandles() {
+      if (startHandle != null) {
+         startHandle.delete();
+         startHandle = null;
+      }
+
+      if (endHandle != null) {
+          endHandle.delete();
+          endHandle = null;
+      }
+
+      if (bodyHandle != null) {
+         bodyHandle.delete();
+         bodyHandle = null;
+      }
+
+      if (overlayHandle != null) {
+          overlayHandle.delete();
+          overlayHandle = null;
+      }
+   }
+
+   public void setReversed(boolean enabled) {
+      if (enabled) {
+         if (endHandle != null) {
+            endHandle.setEnabled(false);
+         }
+         if (startHandle != null) {
+            startHandle.setEnabled(true);
+         }
+      } else {
+         if (endHandle != null) {
+            endHandle.setEnabled(true);
+         }
+         if (startHandle != null) {
+            startHandle.setEnabled(false);
+         }
+      }
+
+   }
+
+   private void refresh() {
+      invalidate ();
+   }
+
+   public void onHandleDone(NativeWidget done) {
+      if (done == startHandle) {
+          setState(STATE_PAUSING);
+      }
+
+      if (done == endHandle) {
+          setState(STATE_PAUSING);
+      }
+
+      if (done == bodyHandle) {
+          setState(STATE_PLAYING);
+      }
+   }
+
+    public void onHandleAttached(NativeWidget controller) {
+
+    }
+
+   public void onHandleReleased(NativeWidget controller) {
+       if (controller == startHandle) {
+           startHandle = null;
+       }
+      if (controller == endHandle) {
+          endHandle = null;
+      }
+      if (controller == bodyHandle) {
+          bodyHandle = null;
+      }
+      if (controller == overlayHandle) {
+          overlayHandle = null;
+      }
+   }
+
+   public void onCallbackChanged(CheckBox callbackCheck, boolean checked) {
+   }
+
+   public void pause() {
+      setState(STATE_PAUSED);
+   }
+
+   public boolean isStopped() {
+      return (state == STATE_STOPPING || state == STATE_IDLE);
+   }
+
+   public boolean canSeek() {
+      return false;
+   }
+
+   public boolean isPlaying() {
+      return (state == STATE_PLAYING);
+   }
+
+   public boolean isLooping() {
+      return false;
+   }
+
+   public boolean onEventFlagged(Tile event, boolean callback) {
+      return false;
+   }
+
+   public boolean onKey(Counter key) {
+      return false;
+   }
+
+   public void onEvent(Tile event) {
+   }
+
+   public void onGesture(Tile gesture) {
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onDetach()
+    */
+   protected void onDetach() {
+      super.onDetach ();
+      attachTrack ();
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onScale(float)
+    */
+   protected void onScale(float scale) {
+      super.onScale (scale);
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#canRelease()
+    */
+   protected boolean canRelease() {
+      return true;
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onSurfaceReady()
+    */
+   protected void onSurfaceReady() {
+      super.onSurfaceReady ();
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onBind(app.pool.Message)
+    */
+   protected void onBind(Message query) {
+      super.onBind (query);
+
+      if (!(query instanceof PlaybackParams)) {
+          throw new RuntimeException(STRINGS[0] + query);
+      }
+
+      PlaybackParams params = (PlaybackParams)query;
+
+      applyParams(params);
+      createFrame(params);
+      bindHandles(params);
+      bindTrack(params);
+
+      Engine.getModeManager().enable(3);
+      setState(STATE_STARTING);
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onUnbind()
+    */
+   protected void onUnbind() {
+      Engine.getModeManager().disable(3);
+
+      resetState();
+      releaseFrame();
+      releaseHandles();
+      releaseTrack();
+      super.onUnbind();
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onResume()
+    */
+   protected void onResume() {
+      super.onResume();
+      attachTrack ();
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onStateEvent(int)
+    */
+   protected void onStateEvent(int event) {
+      super.onStateEvent (event);
+
+      updateState(event);
+   }
+
+   /* (non-Javadoc)
+    * @see app.editor.Screen#onPause()
+    */
+   protected void onPause() {
+      super.onPause();
+   }
+
+   public static ScreenController obtain(Config config) {
+      final ScreenController screen = (ScreenController)pool.acquire();
+      screen.initialize(config);
+      return screen;
+   }
+
+   @Override
+   public void delete() {
+      pool.release(this);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+   // XOR-decodes an entry of the string table.
+   private static String decode(String encoded) {
+      char[] chars = encoded.toCharArray();
+      int length = chars.length;
+      int index = 0;
+      do {
+         int key;
+         switch (index % 5) {
+            case 0:
+               key = 120;
+               break;
+            case 1:
+               key = 34;
+               break;
+            case 2:
+               key = 39;
+               break;
+            case 3:
+               key = 54;
+               break;
+            default:
+               key = 96;
+               break;
+         }
+         chars[index] = (char) (chars[index] ^ key);
+         index++;
+      } while (index < length);
+      return new String(chars).intern();
+   }
+
+   static {
+      String strings[] = new String[2];
+      strings[0] = decode("");
+      strings[1] = decode("");
+      STRINGS = strings;
+      pool = new ObjectPool(screenClass != null ? screenClass : (screenClass = loadClass(STRINGS[1])));
+   }
+}

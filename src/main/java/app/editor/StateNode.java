@@ -1,0 +1,160 @@
+package app.editor;
+
+import app.pool.ChildMessage;
+import app.pool.Message;
+import neat.system.ObjectPool;
+
+public class StateNode extends Screen implements BodyListener {
+    private static final String ERROR_PREFIX = unmask("");
+    private static final int
+    STATE_OFF = 0
+    ,STATE_ON = 1
+    ,STATE_DONE = 20
+    ;
+
+    private NativeWidget child = null;
+    private int state;
+
+    private static ObjectPool POOL = new ObjectPool(StateNode.class);
+
+    private void loadConfig(ChildMessage msg) {
+        resetState();
+        this.state = STATE_OFF;
+    }
+
+    private void resetState() {
+        this.state = STATE_OFF;
+    }
+
+    private void setState(int state) {
+        if(this.state == state) return;
+        int prev = this.state;
+        this.state = state;
+        refresh();
+    }
+
+    private void onStateChanged(int ms) {
+        switch(state) {
+        default:
+        }
+    }
+
+    public boolean isDone() {
+        return (state == STATE_DONE);
+    }
+
+    private void attachChild(ChildMessage msg) {
+        detachChild();
+        if(msg.child != null) {
+            child = createWidget(msg.child);
+        }
+    }
+
+    private void detachChild() {
+        if(child != null) {
+            child.delete();
+            child = null;
+        }
+    }
+
+    private void refresh() {
+        invalidate();
+    }
+
+    public void onChildStarted(NativeWidget ui) {
+    }
+
+    public void onChildDone(NativeWidget ui) {
+        if(ui == child) {
+            setState(STATE_DONE);
+        }
+    }
+
+    public void onChildRemoved(NativeWidget ui) {
+        if(ui == child) {
+            child = null;
+        }
+    }
+
+    protected void onEnter() {
+        super.onEnter();
+    }
+
+    protected void applyScale(float scale) {
+        super.applyScale(scale);
+    }
+
+    protected boolean canExit() {
+        return true;
+    }
+
+    protected void onExit() {
+        super.onExit();
+    }
+
+    protected void onAttach(Message msg) {
+        super.onAttach(msg);
+        if(!(msg instanceof ChildMessage)) {
+            throw new RuntimeException(ERROR_PREFIX + msg);
+        }
+        ChildMessage cm = (ChildMessage)msg;
+        loadConfig(cm);
+        attachChild(cm);
+        setState(STATE_ON);
+    }
+
+    protected void onReset() {
+        resetState();
+        detachChild();
+        super.onReset();
+    }
+
+    protected void onRefresh() {
+        super.onRefresh();
+    }
+
+    protected void onTick(int ms) {
+        super.onTick(ms);
+        onStateChanged(ms);
+    }
+
+    protected void onPostTick() {
+        super.onPostTick();
+    }
+
+    public static StateNode obtain(Config config) {
+        StateNode ui = (StateNode)POOL.acquire();
+        ui.setConfig(config);
+        return ui;
+    }
+    public void delete() {
+        POOL.release(this);
+    }
+
+    // Stored strings are masked by XOR with a repeating five-value key.
+    private static String unmask(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+            case 0:
+                mask = 17;
+                break;
+            case 1:
+                mask = 97;
+                break;
+            case 2:
+                mask = 19;
+                break;
+            case 3:
+                mask = 81;
+                break;
+            default:
+                mask = 116;
+                break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

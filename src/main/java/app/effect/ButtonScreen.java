@@ -1,0 +1,224 @@
+package app.effect;
+
+import app.pool2.Effect2;
+import app.pool2.Node;
+import neat.crypt.ByteSource;
+import neat.geom.Fixed;
+import neat.geom.Point;
+import neat.math.space.Direction3;
+import neat.math.space.SpawnInfo;
+import neat.math.space.Vector3;
+import neat.system.ClassPool;
+import neat.system.ObjectPool;
+
+public class ButtonScreen extends Node {
+
+	public static final ByteSource keyTitle = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyPanel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyScale = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyLimit = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyMode = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyLabel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyDefault = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyEnabled = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyVisible = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyDelay = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyBorder = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyHeader = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyFooter = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyBody = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyAction = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyCaption = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyHint = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyDetail = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	private static ObjectPool loader;
+	private Effect2 background = null;
+	private Effect2 overlay = null;
+	private int frameCount;
+	private Effect2 frame = null;
+	private Effect2 sprite = null;
+	private Direction3 input = null;
+	private static Class loaderClass;
+	private static String loaderName;
+
+	protected void onEnter() {
+		ByteSource panel = this.group.getKey(keyPanel, null);
+		if (panel == null) {
+			panel = resolveSize(keyDefault, null);
+			this.group.putKey(keyPanel, panel);
+		}
+		this.group.bindKey(keyMode, panel);
+		int delay = resolveInt(keyDelay, 1);
+		int scale = this.group.getInt(keyScale, 100);
+		if (scale != 100) {
+			delay = delay * scale / 100;
+		}
+		delay = ((delay <= 0) ? 1 : delay);
+		this.group.setCountRange(delay, resolveInt(keyBorder, delay));
+		this.group.setActive(true);
+		this.group.setPrepared(true);
+	}
+
+	protected void onSized(int value) {
+		this.setBounds(keyEnabled, keyVisible);
+		ByteSource panel = this.group.getKey(keyPanel, null);
+		addAtWithPair(0, keyMode, panel);
+	}
+
+	protected int measureExtent(int delta) {
+		return super.advance(delta);
+	}
+
+	protected boolean canUpdate() {
+		return isFinished();
+	}
+
+	protected void onStart() {
+	}
+
+	protected void onStop() {
+		int limit = this.group.getInt(keyLimit, 100);
+		int range = resolveInt(keyHeader, 1000);
+		setRange(range, range);
+		this.frameCount = resolveInt(keyFooter, getLimit());
+		this.background = findRef(keyBody);
+		Vector3 matrix = resolveMatrix(keyAction, (Vector3) null);
+		if (matrix != null) {
+			this.input.setFrom(matrix);
+			if (this.input.z.isNegative()) {
+				this.input.z.negate();
+			}
+			if (this.input.isZero()) {
+				this.input.set(1L, 0L, 0L);
+			} else {
+				this.input.normalize();
+			}
+			appendMatrixFromParent(matrix);
+		}
+		if (limit != 100) {
+			Fixed factor = Fixed.obtain();
+			factor.set(limit).divide(100L);
+			this.input.scale((Point) factor);
+			factor.delete();
+		}
+		this.frame = resolveRef(keyCaption, this.background);
+		this.overlay = resolveRef(keyHint, this.background);
+		this.sprite = resolveRef(keyDetail, this.background);
+	}
+
+	protected void onUpdate(int delta) {
+		advance(delta);
+		if (isFinished()) {
+			delete();
+			return;
+		}
+		Fixed progress = Fixed.obtain();
+		progress.set(getCount()).divide(getLimit());
+		if (this.frame != null) {
+			SpawnInfo spawn = SpawnInfo.obtain();
+			spawn.setHeading(this.input);
+			this.frame.evaluate(progress);
+			Fixed share = Fixed.obtain();
+			share.set(this.frameCount).divide(getLimit());
+			spawn.applyValue((Point) share);
+			share.delete();
+			spawn.applyValue(this.frame.getValue());
+			spawn.setElapsed(delta);
+			spawn.setMatrix(getMatrix());
+			appendMatrix((Vector3) spawn);
+			spawn.delete();
+		}
+		if (this.overlay != null) {
+			this.overlay.evaluate(progress);
+			setScale(this.overlay.getValue());
+		}
+		if (this.sprite != null) {
+			this.sprite.evaluate(progress);
+			Point value = this.sprite.getValue();
+			setRangeAndScale(value, value);
+		}
+		progress.delete();
+	}
+
+	public static void registerLoader() {
+		register(keyTitle, loader);
+	}
+
+	protected void onRelease() {
+		loader.release(this);
+	}
+
+	public void reuse() {
+		super.reuse();
+		this.input = Direction3.obtain();
+	}
+
+	public void recycle() {
+		releaseRef(this.background);
+		this.background = null;
+		releaseRef(this.frame);
+		this.frame = null;
+		this.input.delete();
+		this.input = null;
+		releaseRef(this.overlay);
+		this.overlay = null;
+		releaseRef(this.sprite);
+		this.sprite = null;
+		super.recycle();
+	}
+
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException exception) {
+			throw new NoClassDefFoundError(exception.getMessage());
+		}
+	}
+
+	static {
+		ButtonScreen.loaderName = ButtonScreen.decodeString(ButtonScreen.xorChars(""));
+		ButtonScreen.loader = new ClassPool((ButtonScreen.loaderClass != null) ? ButtonScreen.loaderClass : (ButtonScreen.loaderClass = ButtonScreen.loadClass(ButtonScreen.loaderName)));
+	}
+
+	// Strings of two or more characters pass through; a single character gets masked.
+	private static char[] xorChars(String text) {
+		char[] chars = text.toCharArray();
+		int length;
+		do {
+			length = chars.length;
+			if (length >= 2) {
+				return chars;
+			}
+		} while (length == 0);
+		chars[0] = (char) (chars[0] ^ 0x18);
+		return chars;
+	}
+
+	private static String decodeString(char[] chars) {
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 5) {
+				case 0:
+					mask = 112;
+					break;
+				case 1:
+					mask = 1;
+					break;
+				case 2:
+					mask = 96;
+					break;
+				case 3:
+					mask = 67;
+					break;
+				default:
+					mask = 24;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ mask);
+			++index;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+}

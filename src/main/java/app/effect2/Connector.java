@@ -1,0 +1,309 @@
+package app.effect2;
+
+public class Connector
+        extends TimedEffect2
+        implements ElementListener
+{
+    private static neat.system.ObjectPool pool;
+
+    private Counter head = null;
+    private int count;
+    private neat.crypt.ByteSource sceneHandle = null;
+
+    private boolean busy;
+    private Counter[] slots = new Counter[2];
+
+    private int ticks;
+
+    private neat.crypt.ByteSource handleB = null;
+
+    private static Class classRef;
+    private static String[] strings;
+
+    /**
+     * 改为依附给定的 Counter 对象.
+     */
+    private void attachTo(Counter value) {
+        detachHead();
+        head = value;
+        if (this.head != null)
+            head.addListener(this);
+    }
+
+    private void lookupHead() {
+        detachHead();
+
+        EffectRegistry board = context.lastFrame();
+        if (board == null) return;
+        head = board.findCounter(count);
+        if (head != null)
+            head.addListener(this);
+    }
+
+    /**
+     * 脱离 Counter 对象
+     */
+    private void detachHead() {
+        if (head != null) {
+            head.removeListener(this);
+            head = null;
+        }
+    }
+
+    private void applyConfig(app.effect2.graphics.GraphicsConfig state) {
+        clearSlots();
+        count = state.count;
+        if (state.template != null)
+            sceneHandle = state.template.newHandle();
+        handleB = context.createHandle((Object) state.layerKey);
+    }
+
+    /**
+     * 清空槽位并释放句柄.
+     */
+    private void clearSlots() {
+        busy = false;
+        for (int i = 0; i < 2; i++) {
+            if (slots[i] != null) {
+                slots[i].removeListener(this);
+                slots[i] = null;
+            }
+        }
+        if (sceneHandle != null) {
+            sceneHandle.delete();
+            sceneHandle = null;
+        }
+        context.unselect(handleB);
+        handleB = null;
+    }
+
+    /**
+     * 以给定的 Counter 对象开始占用槽位.
+     */
+    private void assignSlot(Counter value) {
+        if (busy) return;
+        if (value == null)
+            return;
+        slots[0] = value;
+        slots[0].addListener(this);
+        slots[1] = null;
+        busy = true;
+        ticks = 0;
+        count--;
+        context.selectAny(handleB);
+    }
+
+    private void tick(int deltaTime)
+    {
+        if (!busy) return;
+        ticks -= deltaTime;
+        if (ticks > 0)
+            return;
+        ticks = 100;
+
+        boolean res = false;
+        neat.crypt.ObjectArray ca = neat.crypt.ObjectArray.obtain();
+        ca.setSize(2);
+
+        for (int index = 0; index < 2; index++)
+        {
+            if (slots[index] != null)
+            {
+                ca.set(index, slots[index]);
+            }
+        }
+
+        Counter obj;
+        for (int index = 0; index < 2; index++)
+        {
+            obj = (Counter) ca.get(index);
+
+            // 本侧为空时从另一侧继续
+            if (obj != null || (obj = (Counter) ca.get(index ^ 1)) != null)
+            {
+                Counter next = null;
+                if (count > 0)
+                {
+                    Element ol;
+                    if (index == 0)
+                    {
+                        if (!obj.hasParent())
+                            continue;
+                        ol = obj.getParent();
+                    } else
+                    {
+                        if (!obj.hasGrandParent())
+                            continue;
+                        ol = obj.getGrandParent();
+                    }
+                    if (!(ol instanceof Counter))
+                        continue;
+                    next = (Counter) ol;
+                }
+                if (next != null)
+                {
+                    slots[index] = next;
+                    slots[index].addListener(this);
+                    res = true;
+
+                    count--;
+                } else
+                {
+                    slots[index] = null;
+                }
+            }
+        }
+
+        for (int index = 0; index < 2; index++)
+        {
+            obj = (Counter) ca.get(index);
+            if (obj != null)
+            {
+                obj.applyEffect(sceneHandle);
+            }
+        }
+
+        ca.delete();
+        context.applyToLayers(true, false);
+        if (!res)
+        {
+            clearSlots();
+        }
+    }
+
+    protected void configure(app.graphics.State state) {
+        super.configure(state);
+        if (!(state instanceof app.effect2.graphics.GraphicsConfig))
+            throw new RuntimeException(strings[0] + state);
+        this.applyConfig((app.effect2.graphics.GraphicsConfig) state);
+    }
+
+    protected void attach(Counter parent) {
+        super.attach(parent);
+    }
+
+    /**
+     * @param active 为 false 时不做任何处理.
+     */
+    protected void onActiveChanged(boolean active)
+    {
+        if (!active) return;
+
+        if (head == null)
+            lookupHead();
+
+        startTask(active);
+
+        BaseEffect task = getTask();
+        if (task instanceof GridCellLink)
+            ((GridCellLink) task).attachTo(head);
+        else if (task != null) task.delete();
+    }
+
+    /**
+     * 为 true 时以 head 开始占用槽位.
+     *
+     * @param visible 是否可见.
+     */
+    protected void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            assignSlot(head);
+        }
+    }
+
+    protected void update(int deltaTime) {
+        super.update(deltaTime);
+        tick(deltaTime);
+    }
+
+    /**
+     * 清除对给定对象的引用.
+     */
+    public void onElementRemoved(PooledElement element)
+    {
+        if (head == element)
+            head = null;
+        for (int i = 0; i < 2; i++)
+        {
+            if (slots[i] == element)
+                slots[i] = null;
+        }
+    }
+
+    public static Connector obtain() { return (Connector) pool.obtain(); }
+
+    public void delete() { pool.release(this); }
+
+    public void reuse() {
+        super.reuse();
+        busy = false;
+    }
+
+    public void recycle() {
+        clearSlots();
+        detachHead();
+        super.recycle();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static {
+        {
+            char[] c = "".toCharArray();
+            int i = 0;
+            do {
+                switch (i % 5) {
+                    case 0:
+                        c[i] ^= 36;
+                        break;
+                    case 1:
+                        c[i] ^= 102;
+                        break;
+                    case 2:
+                        c[i] ^= 74;
+                        break;
+                    case 3:
+                        c[i] ^= 7;
+                        break;
+                    default:
+                        c[i] ^= 50;
+                        break;
+                }
+                i++;
+            } while (i < c.length);
+            strings = new String[]{new String(c).intern()};
+        }
+        {
+            char[] c = "".toCharArray();
+            int i = 0;
+            do {
+                switch (i % 5) {
+                    case 0:
+                        c[i] ^= 36;
+                        break;
+                    case 1:
+                        c[i] ^= 102;
+                        break;
+                    case 2:
+                        c[i] ^= 74;
+                        break;
+                    case 3:
+                        c[i] ^= 7;
+                        break;
+                    default:
+                        c[i] ^= 50;
+                        break;
+                }
+                i++;
+            } while (i < c.length);
+            strings = new String[]{strings[0], new String(c).intern()};
+        }
+        pool = new neat.system.ObjectPool(classRef != null ? classRef : (classRef = loadClass(strings[1])));
+    }
+}

@@ -1,0 +1,1540 @@
+package app.effect2;
+
+import app.game.GameView;
+import app.game.Logger;
+import app.editor.Interactive;
+import app.editor.OpFactoryD;
+import app.editor.Scene2;
+import app.editor.TooltipHandle;
+import app.editor.TouchHandler;
+import app.graphics.RecyclableLayerState;
+import app.scene.AnimatedSprite;
+import app.scene.BlockNode;
+import app.scene.LayerBase;
+import app.scene.SceneView;
+import app.scene.TextBlock;
+import engine.scene.region.Bounds;
+import app.resource.RectangleClip;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
+import neat.crypt.PacketCodec;
+import neat.crypt.ReportBuilder;
+import neat.crypt.ValueList;
+import neat.crypt.dump.DumpChannel;
+import neat.geom.linear.Matrix;
+import neat.geom.linear.Transform;
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+public class GamePanel implements Poolable, TransitionListener, Interactive {
+    private static final String[] strings;
+
+    private Config host;
+
+    private boolean visible;
+    private boolean active;
+
+    private LayerBase background;
+    private Bounds hitArea;
+
+    private Button buttonA;
+    private Button buttonB;
+    private Button buttonC;
+    private int tweenState;
+    private float tweenProgress;
+    private Button buttonD;
+    private Button buttonE;
+
+    private AnimatedSprite glowA;
+    private AnimatedSprite glowB;
+    private AnimatedSprite glowC;
+    private int flashPhase;
+    private float alphaA;
+    private float alphaB;
+    private int flashTimer;
+
+    private ByteSource frameData;
+    private TextBlock label;
+    private ByteSource scoreFormat;
+    private int score;
+    private int maxScore;
+    private int digitCount;
+    // fixed point value with 10 fractional bits
+    private long displayedScore;
+    private int tickCounter;
+    private Matrix labelTransform;
+    private int peakScore;
+
+    private int filledSlots;
+    private int slotCount;
+    private ValueList slots;
+    private int selected;
+    private int maxSelected;
+    private LayerBase shadow;
+    private ValueList tilesA;
+    private ValueList tileColors;
+    private ByteSource hintKeyA;
+    private TextBlock hintLabel;
+    private ByteSource hintFormat;
+    private Matrix hintTransform;
+    private boolean pendingNext;
+    private ByteSource hintA;
+    private ByteSource hintB;
+    private ByteSource hintC;
+    private TextBlock counter;
+    private ByteSource counterFormatA;
+    private ByteSource counterFormatB;
+    private ByteSource counterFormatC;
+    private boolean dirty;
+    private boolean flagFull;
+    private int valueA;
+    private int valueB;
+
+    private ObjectList effects;
+
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_SHOWING = 1;
+    private static final int STATE_HIDING = 2;
+    private static final int STATE_DONE = 3;
+    private static final int DRAG_STEP = 500;
+
+    private static final int BUTTON_A = 0;
+    private static final int BUTTON_B = 1;
+    private static final int BUTTON_C = 2;
+    private static final int BUTTON_D = 3;
+    private static final int BUTTON_E = 4;
+    private static final int BUTTON_F = 5;
+    private static final int BUTTON_G = 6;
+
+    private static final long FRAME_TICKS = 10L;
+
+    {
+        host = null;
+
+        background = null;
+        hitArea = null;
+
+        buttonA = null;
+        buttonB = null;
+        buttonC = null;
+
+        buttonD = null;
+        buttonE = null;
+
+        glowA = null;
+        glowB = null;
+        glowC = null;
+
+        frameData = null;
+        label = null;
+        scoreFormat = null;
+
+        slots = null;
+
+        shadow = null;
+        tilesA = null;
+        tileColors = null;
+
+        hintKeyA = null;
+        hintLabel = null;
+        hintFormat = null;
+        hintTransform = null;
+
+        hintA = null;
+        hintB = null;
+        hintC = null;
+
+        counter = null;
+        counterFormatA = null;
+        counterFormatB = null;
+        counterFormatC = null;
+
+        effects = null;
+
+    }
+
+    private static ObjectPool pool;
+
+    public void tick(int i) {
+        advanceTween(i);
+        advanceFlash(i);
+        animateScore(i);
+        checkPendingNext(i);
+    }
+
+    public void onRelease() {
+    }
+
+    public void setVisible(boolean show) {
+        if(visible == show) {
+            return;
+        }
+        visible = show;
+        refreshAll();
+    }
+
+    private void refreshAll() {
+        applyBackground();
+        applyButtons();
+        applyFlashes();
+        updateLabel();
+        applySlots();
+        applyTiles();
+        applyHints();
+    }
+
+    public void syncActive() {
+        active = host.isActive();
+        updateEffects();
+        updateButtons();
+    }
+
+    public boolean onTouchDown(int i, int i1) {
+        if(!active) {
+            return false;
+        }
+        if(!host.acceptsInput()) {
+            return false;
+        }
+        if(!hitTest(i, i1)) {
+            return false;
+        }
+        hitEffects(i, i1);
+        return false;
+    }
+
+    public boolean onTouchUp(int i, int i1) {
+        if(!active) {
+            return false;
+        }
+        if(!host.acceptsInput()) {
+            return false;
+        }
+        if(!hitTest(i, i1)) {
+            return false;
+        }
+        return false;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+        applyProgress();
+    }
+
+    public void setup(RecyclableLayerState recyclablelayerstate) {
+        releaseHandles();
+        loadBackground(recyclablelayerstate);
+        loadButtons(recyclablelayerstate);
+        loadEffects(recyclablelayerstate);
+        loadFlashes(recyclablelayerstate);
+        loadLabel(recyclablelayerstate);
+        loadSlots(recyclablelayerstate);
+        loadTiles(recyclablelayerstate);
+        loadHints(recyclablelayerstate);
+    }
+
+    private void releaseHandles() {
+        releaseBackground();
+        releaseButtons();
+        releaseFlashes();
+        releaseLabel();
+        releaseSlots();
+        releaseTiles();
+        releaseHints();
+        releaseEffects();
+    }
+
+    private void loadBackground(RecyclableLayerState recyclablelayerstate) {
+        releaseBackground();
+        if(recyclablelayerstate.backgroundName != null) {
+            background = host.getSceneView().createNode(recyclablelayerstate.backgroundName);
+            background.setEnabled(visible);
+        }
+        if(recyclablelayerstate.hitRegion != null) {
+            hitArea = recyclablelayerstate.hitRegion.buildRegion();
+        }
+    }
+
+    private void releaseBackground() {
+        if(background != null) {
+            background.delete();
+            background = null;
+        }
+        if(hitArea != null) {
+            hitArea.delete();
+            hitArea = null;
+        }
+    }
+
+    private void applyBackground() {
+        if(background != null) {
+            background.setEnabled(visible);
+        }
+    }
+
+    private boolean hitTest(int i, int i1) {
+        if(hitArea == null) {
+            return true;
+        }
+        return hitArea.contains(i, i1);
+    }
+
+    private void loadButtons(RecyclableLayerState recyclablelayerstate) {
+        releaseButtons();
+        if(recyclablelayerstate.buttonAName != null) {
+            buttonA = host.findButton(recyclablelayerstate.buttonAName);
+            if(buttonA == null) {
+                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonAName).toString());
+            }
+            buttonA.addListener(this);
+            buttonA.setActive(true);
+            buttonA.setEnabled(visible);
+        }
+        tweenProgress = 0.0F;
+        if(recyclablelayerstate.buttonBName != null) {
+            buttonB = host.findButton(recyclablelayerstate.buttonBName);
+            if(buttonB == null) {
+                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonBName).toString());
+            }
+            buttonB.addListener(this);
+            buttonB.setActive(true);
+            buttonB.setEnabled(visible && tweenProgress < 1.0F);
+        }
+        if(recyclablelayerstate.buttonCName != null && host.isAutoMode()) {
+            buttonC = host.findButton(recyclablelayerstate.buttonCName);
+            if(buttonC == null) {
+                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonCName).toString());
+            }
+            buttonC.addListener(this);
+            buttonC.setActive(true);
+            buttonC.setEnabled(visible && tweenProgress > 0.0F);
+            tweenState = 0;
+        }
+        if(recyclablelayerstate.buttonDName != null) {
+            buttonD = host.findButton(recyclablelayerstate.buttonDName);
+            if(buttonD == null) {
+                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonDName).toString());
+            }
+            buttonD.addListener(this);
+            buttonD.setActive(true);
+            buttonD.setEnabled(visible);
+        }
+        if(recyclablelayerstate.buttonEName != null) {
+            buttonE = host.findButton(recyclablelayerstate.buttonEName);
+            if(buttonE == null) {
+                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonEName).toString());
+            }
+            buttonE.addListener(this);
+            buttonE.setActive(true);
+            buttonE.setEnabled(visible);
+        }
+    }
+
+    private void releaseButtons() {
+        if(buttonA != null) {
+            buttonA.delete();
+            buttonA = null;
+        }
+        if(buttonB != null) {
+            buttonB.delete();
+            buttonB = null;
+        }
+        if(buttonC != null) {
+            buttonC.delete();
+            buttonC = null;
+        }
+        if(buttonD != null) {
+            buttonD.delete();
+            buttonD = null;
+        }
+        if(buttonE != null) {
+            buttonE.delete();
+            buttonE = null;
+        }
+    }
+
+    private void applyButtons() {
+        if(buttonA != null) {
+            buttonA.setEnabled(visible);
+        }
+        if(buttonB != null) {
+            buttonB.setEnabled(visible && tweenProgress < 1.0F);
+        }
+        if(buttonC != null) {
+            buttonC.setEnabled(visible && tweenProgress > 0.0F);
+        }
+        if(buttonD != null) {
+            buttonD.setEnabled(visible);
+        }
+        if(buttonE != null) {
+            if(!host.isAutoMode()) {
+                buttonE.setEnabled(visible);
+            } else {
+                buttonE.setEnabled(false);
+            }
+        }
+    }
+
+    private void updateButtons() {
+        if(buttonA != null) {
+            if(active && host.canUseButtonA(true)) {
+                buttonA.activate();
+            } else {
+                buttonA.deactivate();
+            }
+            buttonA.refresh();
+        }
+        if(buttonB != null) {
+            if(active && host.canUseButtonB(true)) {
+                buttonB.activate();
+            } else {
+                buttonB.deactivate();
+            }
+            buttonB.refresh();
+        }
+        if(buttonC != null) {
+            if(active && host.canUseButtonC(true)) {
+                buttonC.activate();
+            } else {
+                buttonC.deactivate();
+            }
+            buttonC.refresh();
+        }
+        if(buttonD != null) {
+            if(active && host.isButtonDAvailable() && host.canUseButtonD(true)) {
+                buttonD.activate();
+            } else {
+                buttonD.deactivate();
+            }
+            buttonD.refresh();
+        }
+        if(buttonE != null) {
+            if(active && !host.isAutoMode() && host.canUseButtonE(true)) {
+                buttonE.activate();
+            } else {
+                buttonE.deactivate();
+            }
+            buttonE.refresh();
+        }
+    }
+
+    private void onButtonA() {
+        if(!host.canUseButtonA(false)) {
+            return;
+        }
+        AutoPlayController autoplaycontroller = host.getAutoPlayController();
+        if(autoplaycontroller != null) {
+            autoplaycontroller.notifyButtonA();
+        }
+        host.getSession().performButtonA();
+    }
+
+    private void onButtonB() {
+        if(!host.canUseButtonB(false)) {
+            return;
+        }
+        if(tweenProgress == 0.0F) {
+            AutoPlayController autoplaycontroller = host.getAutoPlayController();
+            if(autoplaycontroller != null) {
+                autoplaycontroller.notifyButtonB();
+            }
+            return;
+        }
+    }
+
+    private void onButtonC() {
+        if(!host.canUseButtonC(false)) {
+            return;
+        }
+        if(tweenProgress == 1.0F) {
+            AutoPlayController autoplaycontroller = host.getAutoPlayController();
+            if(autoplaycontroller != null) {
+                autoplaycontroller.notifyButtonC();
+            }
+            host.performButtonC();
+            return;
+        }
+    }
+
+    public boolean handleTouchC(Bounds bounds) {
+        if(bounds == null) {
+            return false;
+        }
+        bounds.normalize();
+        if(buttonC == null) {
+            return false;
+        }
+        return buttonC.applyRegion(bounds);
+    }
+
+    public void applyProgress() {
+        if(buttonC == null) {
+            return;
+        }
+        boolean flag = host.isButtonCRequested();
+        if(flag) {
+            flag = host.isButtonCReady();
+        }
+        if(flag) {
+            if(tweenState == 0 || tweenState == 3) {
+                tweenState = 1;
+            }
+        } else {
+            if(tweenState == 2 || tweenState == 1) {
+                tweenState = 3;
+            }
+        }
+        if(tweenProgress >= 1.0F) {
+            buttonC.resetSpeed();
+        } else {
+            buttonC.setSpeed(tweenProgress);
+        }
+        if(tweenProgress <= 0.0F) {
+            buttonB.resetSpeed();
+        } else {
+            buttonB.setSpeed(1.0F - tweenProgress);
+        }
+        applyButtons();
+        updateButtons();
+    }
+
+    private void onButtonD() {
+        if(!host.canUseButtonD(false)) {
+            return;
+        }
+        if(host.isBusy()) {
+            return;
+        }
+        AutoPlayController autoplaycontroller = host.getAutoPlayController();
+        if(autoplaycontroller != null) {
+            autoplaycontroller.notifyButtonD();
+        }
+        host.performButtonD();
+    }
+
+    private void setButtonDisabled(boolean flag) {
+        if(buttonD != null) {
+            buttonD.setActive(flag);
+        }
+    }
+
+    public boolean handleTouchD(Bounds bounds) {
+        if(bounds == null) {
+            return false;
+        }
+        bounds.normalize();
+        if(buttonD == null) {
+            return false;
+        }
+        return buttonD.applyRegion(bounds);
+    }
+
+    private void startHold() {
+        if(!host.canUseButtonE(false)) {
+            return;
+        }
+        host.setHolding(true);
+    }
+
+    private void endHold() {
+        host.setHolding(false);
+    }
+
+    private void advanceTween(int i) {
+        if(buttonC == null) {
+            return;
+        }
+        switch(tweenState) {
+            case STATE_SHOWING:
+                tweenProgress += i / 500F;
+                if(tweenProgress >= 1.0F) {
+                    tweenProgress = 1.0F;
+                    tweenState = STATE_HIDING;
+                }
+                applyProgress();
+                break;
+
+            case STATE_DONE:
+                tweenProgress -= i / 500F;
+                if(tweenProgress <= 0.0F) {
+                    tweenState = STATE_IDLE;
+                    tweenProgress = 0.0F;
+                }
+                applyProgress();
+                break;
+        }
+    }
+
+    public void onStart(Button button) {
+        if(button == buttonA) {
+            onButtonA();
+        }
+        if(button == buttonB) {
+            onButtonB();
+        }
+        if(button == buttonC) {
+            onButtonC();
+        }
+        if(button == buttonD) {
+            onButtonD();
+        }
+        if(button == buttonE) {
+            startHold();
+        }
+    }
+
+    public void onStop(Button button) {
+        if(button == buttonE) {
+            endHold();
+        }
+    }
+
+    public void onChange(Button button) {
+        if(button == buttonA) {
+            buttonA = null;
+        }
+        if(button == buttonB) {
+            buttonB = null;
+        }
+        if(button == buttonC) {
+            buttonC = null;
+        }
+        if(button == buttonD) {
+            buttonD = null;
+        }
+        if(button == buttonE) {
+            buttonE = null;
+        }
+    }
+
+    private void loadFlashes(RecyclableLayerState recyclablelayerstate) {
+        releaseFlashes();
+        if(recyclablelayerstate.glowAName != null) {
+            glowA = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowAName);
+            glowA.setEnabled(false);
+        }
+        if(recyclablelayerstate.glowBName != null) {
+            glowB = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowBName);
+            glowB.setEnabled(false);
+        }
+        if(recyclablelayerstate.glowCName != null) {
+            glowC = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowCName);
+            glowC.setEnabled(false);
+        }
+        flashPhase = 0;
+        alphaA = 0.0F;
+        alphaB = 0.0F;
+    }
+
+    private void releaseFlashes() {
+        if(glowA != null) {
+            glowA.delete();
+            glowA = null;
+        }
+        if(glowB != null) {
+            glowB.delete();
+            glowB = null;
+        }
+        if(glowC != null) {
+            glowC.delete();
+            glowC = null;
+        }
+    }
+
+    private void applyFlashes() {
+        if(glowA != null) {
+            if(visible && alphaA != 0.0F && flashPhase != 0) {
+                glowA.setEnabled(true);
+                glowA.setAlpha(alphaA);
+            } else {
+                glowA.setEnabled(false);
+            }
+        }
+        if(glowB != null) {
+            if(visible && alphaB != 0.0F && flashPhase != 0) {
+                glowB.setEnabled(true);
+                glowB.setAlpha(alphaB);
+            } else {
+                glowB.setEnabled(false);
+            }
+        }
+        if(glowC != null) {
+            if(visible && alphaB != 0.0F && flashPhase != 0) {
+                glowC.setEnabled(true);
+                glowC.setProgress(alphaB);
+            } else {
+                glowC.setEnabled(false);
+            }
+        }
+    }
+
+    public void startFlash() {
+        if(!host.isAutoMode()) {
+            return;
+        }
+        flashTimer = 0;
+        if(flashPhase == 2) {
+            return;
+        } else {
+            flashPhase = 1;
+            return;
+        }
+    }
+
+    public void stopFlash() {
+        flashPhase = 0;
+        alphaA = 0.0F;
+        alphaB = 0.0F;
+        applyFlashes();
+    }
+
+    private void advanceFlash(int i) {
+        if(flashPhase == 0) {
+            return;
+        }
+        switch(flashPhase) {
+            case STATE_SHOWING:
+                float f = i / 200F;
+                if(alphaA < 1.0F) {
+                    alphaA += f;
+                    if(alphaA > 1.0F) {
+                        alphaA = 1.0F;
+                    }
+                }
+                if(alphaB < 1.0F) {
+                    alphaB += f;
+                    if(alphaB > 1.0F) {
+                        alphaB = 1.0F;
+                    }
+                }
+                if(alphaB >= 1.0F) {
+                    flashPhase = STATE_HIDING;
+                    flashTimer = 0;
+                }
+                break;
+
+            case STATE_HIDING:
+                flashTimer += i;
+                if(flashTimer >= 600) {
+                    flashPhase = STATE_DONE;
+                }
+                break;
+
+            case STATE_DONE:
+                float f1 = i / 1400F;
+                if(alphaB > 0.0F) {
+                    alphaB -= f1;
+                    if(alphaB < 0.0F) {
+                        alphaB = 0.0F;
+                    }
+                }
+                if(alphaA > 0.0F) {
+                    alphaA -= f1;
+                    if(alphaA < 0.0F) {
+                        alphaA = 0.0F;
+                    }
+                }
+                if(alphaB <= 0.0F && alphaA <= 0.0F) {
+                    flashPhase = 0;
+                    flashTimer = 0;
+                }
+                break;
+
+            case BUTTON_E:
+                float f2 = i / 200F;
+                if(alphaA < 1.0F) {
+                    alphaA += f2;
+                    if(alphaA > 1.0F) {
+                        alphaA = 1.0F;
+                    }
+                }
+                if(alphaA >= 1.0F) {
+                    flashPhase = BUTTON_F;
+                    flashTimer = 0;
+                }
+                break;
+
+            case BUTTON_F:
+                flashTimer += i;
+                if(flashTimer >= 400) {
+                    flashPhase = BUTTON_G;
+                }
+                break;
+
+            case BUTTON_G:
+                float f3 = i / 200F;
+                if(alphaA > 0.0F) {
+                    alphaA -= f3;
+                    if(alphaA < 0.0F) {
+                        alphaA = 0.0F;
+                    }
+                }
+                if(alphaA <= 0.0F) {
+                    flashPhase = 0;
+                }
+                break;
+        }
+        applyFlashes();
+    }
+
+    public boolean isFlashing() {
+        return flashPhase != 0;
+    }
+
+    private void loadLabel(RecyclableLayerState recyclablelayerstate) {
+        releaseLabel();
+        if(recyclablelayerstate.labelBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.labelBlockName);
+            if(blocknode == null) {
+                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.labelBlockName).toString());
+            }
+            frameData = blocknode.getData().copy();
+        }
+        if(frameData != null && recyclablelayerstate.labelName != null) {
+            label = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.labelName);
+            label.setEnabled(visible);
+        }
+        if(recyclablelayerstate.scoreFormat != null) {
+            scoreFormat = recyclablelayerstate.scoreFormat.copy();
+        }
+        displayedScore = 0L;
+        tickCounter = 0;
+        labelTransform = Matrix.obtain();
+        if(label != null) {
+            labelTransform.set(label.getTransform());
+        }
+        maxScore = recyclablelayerstate.maxScore;
+        digitCount = 1;
+        for(int i = maxScore; i >= 10; i /= 10) {
+            digitCount++;
+        }
+
+        if(recyclablelayerstate.scoreTrigger != null && recyclablelayerstate.scoreClip != null) {
+            createEffect(recyclablelayerstate.scoreTrigger, recyclablelayerstate.scoreClip);
+        }
+        resetScore();
+        resetPeak();
+    }
+
+    private void releaseLabel() {
+        if(frameData != null) {
+            frameData.delete();
+            frameData = null;
+        }
+        if(label != null) {
+            label.delete();
+            label = null;
+        }
+        if(scoreFormat != null) {
+            scoreFormat.delete();
+            scoreFormat = null;
+        }
+        if(labelTransform != null) {
+            labelTransform.delete();
+            labelTransform = null;
+        }
+    }
+
+    private void updateLabel() {
+        if(label != null) {
+            label.setEnabled(visible);
+            if(visible) {
+                int i = (int)(displayedScore >> 10);
+                // the label is centred on the width of the value rounded down to its leading digits
+                ReportBuilder reportbuilder = ReportBuilder.obtain();
+                if(scoreFormat != null) {
+                    reportbuilder.appendText(scoreFormat);
+                }
+                int j = i;
+                if(j >= 100) {
+                    j -= i % 100;
+                } else if(j >= 10) {
+                    j -= i % 10;
+                }
+                reportbuilder.appendInt(j);
+                ByteSource bytesource = reportbuilder.build();
+                int k = label.measureWidth(bytesource);
+                bytesource.delete();
+                Matrix matrix = Matrix.obtain();
+                matrix.translation.set((long)-k).divide(2L).add(72L);
+                matrix.multiply((Transform)labelTransform);
+                label.setTransform(matrix);
+                matrix.delete();
+                ReportBuilder reportbuilder1 = ReportBuilder.obtain();
+                if(scoreFormat != null) {
+                    reportbuilder1.appendText(scoreFormat);
+                }
+                reportbuilder1.appendInt(i);
+                ByteSource bytesource1 = reportbuilder1.build();
+                label.setText(bytesource1);
+                bytesource1.delete();
+            }
+        }
+    }
+
+    public void resetScore() {
+        setScore(0);
+    }
+
+    public void resetPeak() {
+        peakScore = 0;
+    }
+
+    public void addScore(int i) {
+        if(i < 0) {
+            throw new RuntimeException(new StringBuffer(strings[0]).append(i).toString());
+        }
+        score += i;
+        if(score > maxScore) {
+            score = maxScore;
+        }
+
+        // fires at most three score steps per call
+        int j = peakScore;
+        int k = host.getScoreStep();
+        if(k > 0) {
+            j /= k;
+            int l = score / k;
+            if(l > j + 3) {
+                l = j + 3;
+            }
+            for(; l > j; j++) {
+                host.onScoreStep();
+            }
+        }
+        if(score > peakScore) {
+            peakScore = score;
+        }
+    }
+
+    public void subtractScore(int i) {
+        if(i < 0) {
+            throw new RuntimeException(new StringBuffer(strings[5]).append(i).toString());
+        }
+        score -= i;
+        if(score < 0) {
+            score = 0;
+        }
+    }
+
+    public void setScore(int i) {
+        if(i < 0) {
+            throw new RuntimeException(new StringBuffer(strings[3]).append(i).toString());
+        }
+        score = i;
+        if(score > maxScore) {
+            score = maxScore;
+        }
+        if(score > peakScore) {
+            peakScore = score;
+        }
+        displayedScore = (long)score << 10;
+        updateLabel();
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    private void animateScore(int i) {
+        int j = (int)(displayedScore >> 10);
+        if(j == score) {
+            return;
+        }
+        tickCounter += i;
+        int k = tickCounter % 50;
+        i = tickCounter - k;
+        if(i == 0) {
+            return;
+        }
+        tickCounter = k;
+        long l = score - j;
+        if(l < 0L) {
+            if(l > -20L) {
+                l = -20L;
+            }
+        } else if(l < 4L) {
+            l = 4L;
+        }
+        long l1 = (l * (long)i << 10) / 500L;
+        displayedScore += l1;
+        int i1 = (int)(displayedScore >> 10);
+        if(l1 < 0L) {
+            if(i1 <= score) {
+                displayedScore = (long)score << 10;
+            }
+        } else if(i1 >= score) {
+            displayedScore = (long)score << 10;
+        }
+        updateLabel();
+    }
+
+    private void loadSlots(RecyclableLayerState recyclablelayerstate) {
+        releaseSlots();
+        filledSlots = 0;
+        slotCount = recyclablelayerstate.slotCount;
+        if(recyclablelayerstate.slotName != null) {
+            slots = ValueList.obtain();
+            slots.setSize(slotCount);
+            Matrix matrix = Matrix.obtain();
+            for(int i = 0; i < slotCount; i++) {
+                ByteSource bytesource = host.getSceneView().obtainBuffer();
+                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.slotName);
+                bytesource.delete();
+                animatedsprite.setEnabled(false);
+                if(i == 0) {
+                    matrix.set(animatedsprite.getTransform());
+                    matrix.translation.set((long)recyclablelayerstate.slotOffset);
+                } else {
+                    matrix.translation.add((long)recyclablelayerstate.slotSpacing);
+                }
+                animatedsprite.setTransform(matrix);
+                slots.set(i, animatedsprite);
+            }
+            matrix.delete();
+        }
+        applySlots();
+    }
+
+    private void releaseSlots() {
+        if(slots != null) {
+            slots.deleteAll();
+            slots.delete();
+            slots = null;
+        }
+    }
+
+    private void applySlots() {
+        if(slots != null) {
+            for(int i = 0; i < slots.size(); i++) {
+                AnimatedSprite animatedsprite = (AnimatedSprite)slots.get(i);
+                if(visible && i < filledSlots) {
+                    animatedsprite.setEnabled(true);
+                } else {
+                    animatedsprite.setEnabled(false);
+                }
+            }
+
+        }
+    }
+
+    public int getFilledSlots() {
+        return filledSlots;
+    }
+
+    public void incrementFilled() {
+        if(filledSlots >= slotCount) {
+            return;
+        } else {
+            filledSlots++;
+            applySlots();
+            return;
+        }
+    }
+
+    public void decrementFilled() {
+        if(filledSlots <= 0) {
+            return;
+        } else {
+            filledSlots--;
+            applySlots();
+            return;
+        }
+    }
+
+    public void setFilledSlots(int i) {
+        if(i < 0) {
+            throw new RuntimeException(new StringBuffer(strings[2]).append(i).toString());
+        }
+        if(i > slotCount) {
+            i = slotCount;
+        }
+        if(filledSlots != i) {
+            filledSlots = i;
+            applySlots();
+        }
+    }
+
+    private void loadTiles(RecyclableLayerState recyclablelayerstate) {
+        releaseTiles();
+        selected = 0;
+        maxSelected = recyclablelayerstate.maxSelected;
+        if(maxSelected == 0) {
+            return;
+        }
+        Matrix matrix;
+        if(recyclablelayerstate.tileTransform != null) {
+            matrix = recyclablelayerstate.tileTransform.toMatrix();
+        } else {
+            matrix = Matrix.obtain();
+        }
+        tileColors = ValueList.obtain();
+        tileColors.setSize(maxSelected + 1);
+        for(int i = 0; i <= maxSelected; i++) {
+            ValueList valuelist = ValueList.obtain();
+            tileColors.set(i, valuelist);
+            ObjectList objectlist = null;
+            if(recyclablelayerstate.tilePositions != null) {
+                ByteSource bytesource = PacketCodec.fromInt(i);
+                ByteSource bytesource1 = recyclablelayerstate.tilePositions.get(bytesource);
+                bytesource.delete();
+                if(bytesource1 != null) {
+                	objectlist = PacketCodec.split(bytesource1, ',');
+                }
+            }
+            if(objectlist != null) {
+                // entries are stored as x, y, z triples
+                int j = objectlist.size() / 3;
+                for(int k = 0; k < j; k++) {
+                    Matrix matrix1 = Matrix.obtain();
+                    int l = k * 3;
+                    matrix1.setTranslation(PacketCodec.parseInt((ByteSource)objectlist.get(l), 0), PacketCodec.parseInt((ByteSource)objectlist.get(l + 1), 0), PacketCodec.parseInt((ByteSource)objectlist.get(l + 2), 0));
+                    matrix1.multiply((Transform)matrix);
+                    valuelist.set(k, matrix1);
+                }
+                objectlist.deleteAll();
+                objectlist.delete();
+            }
+        }
+        if(recyclablelayerstate.shadowName != null) {
+            shadow = host.getSceneView().createNode(recyclablelayerstate.shadowName);
+            shadow.setEnabled(false);
+            Matrix matrix2 = Matrix.obtain();
+            matrix2.set(shadow.getTransform());
+            matrix2.multiply((Transform)matrix);
+            shadow.setTransform(matrix2);
+            matrix2.delete();
+        }
+        if(recyclablelayerstate.tileName != null) {
+            tilesA = ValueList.obtain();
+            tilesA.setSize(maxSelected);
+            for(int i = 0; i < maxSelected; i++) {
+                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.tileName);
+                animatedsprite.setEnabled(false);
+                tilesA.set(i, animatedsprite);
+            }
+        }
+        if(recyclablelayerstate.selectionBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.selectionBlockName);
+            if(blocknode == null) {
+                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.selectionBlockName).toString());
+            }
+            hintKeyA = blocknode.getData().copy();
+        } else if(frameData != null) {
+            hintKeyA = frameData.copy();
+        }
+        if(hintKeyA != null && recyclablelayerstate.selectionLabelName != null) {
+            hintLabel = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.selectionLabelName);
+            hintLabel.setEnabled(visible);
+        }
+        if(recyclablelayerstate.selectionFormat != null) {
+            hintFormat = recyclablelayerstate.selectionFormat.copy();
+        }
+        hintTransform = Matrix.obtain();
+        if(hintLabel != null) {
+            hintTransform.set(hintLabel.getTransform());
+        }
+
+        if(recyclablelayerstate.selectionTrigger != null && recyclablelayerstate.selectionClip != null) {
+            createEffect(recyclablelayerstate.selectionTrigger, recyclablelayerstate.selectionClip);
+        }
+        matrix.delete();
+        pendingNext = false;
+        hintA = host.acquireCue((Object)recyclablelayerstate.selectCue);
+        hintB = host.acquireCue((Object)recyclablelayerstate.undoCue);
+        applyTiles();
+    }
+
+    private void releaseTiles() {
+        if(tileColors != null) {
+            for(int i = 0; i < tileColors.size(); i++) {
+                ValueList valuelist = (ValueList)tileColors.get(i);
+                if(valuelist != null) {
+                    valuelist.deleteAll();
+                }
+            }
+
+            tileColors.deleteAll();
+            tileColors.delete();
+            tileColors = null;
+        }
+        if(shadow != null) {
+            shadow.delete();
+            shadow = null;
+        }
+        if(tilesA != null) {
+            tilesA.deleteAll();
+            tilesA.delete();
+            tilesA = null;
+        }
+        if(hintKeyA != null) {
+            hintKeyA.delete();
+            hintKeyA = null;
+        }
+        if(hintLabel != null) {
+            hintLabel.delete();
+            hintLabel = null;
+        }
+        if(hintFormat != null) {
+            hintFormat.delete();
+            hintFormat = null;
+        }
+        if(hintTransform != null) {
+            hintTransform.delete();
+            hintTransform = null;
+        }
+        host.releaseCue(hintA);
+        hintA = null;
+        host.releaseCue(hintB);
+        hintB = null;
+    }
+
+    private void checkPendingNext(int i) {
+        if(!pendingNext) {
+            return;
+        }
+        if(host.isBusy()) {
+            return;
+        } else {
+            pendingNext = false;
+            applyTiles();
+            return;
+        }
+    }
+
+    private void applyTiles() {
+        setButtonDisabled(selected > 0 && !pendingNext);
+        if(tilesA != null) {
+            ValueList valuelist = null;
+            if(tileColors != null && selected >= 0 && selected < tileColors.size()) {
+                valuelist = (ValueList)tileColors.get(selected);
+            }
+            for(int i = 0; i < tilesA.size(); i++) {
+                LayerBase layerbase = (LayerBase)tilesA.get(i);
+                Matrix matrix = null;
+                if(valuelist != null && i < valuelist.size()) {
+                    matrix = (Matrix)valuelist.get(i);
+                }
+                if(visible && matrix != null) {
+                    layerbase.setEnabled(true);
+                    layerbase.setTransform(matrix);
+                    continue;
+                }
+                layerbase.setEnabled(false);
+            }
+
+        }
+        if(shadow != null) {
+            shadow.setEnabled(visible);
+        }
+        if(hintLabel != null) {
+            hintLabel.setEnabled(visible);
+            ByteSource bytesource = null;
+            ReportBuilder reportbuilder = ReportBuilder.obtain();
+            if(hintFormat != null) {
+                reportbuilder.appendText(hintFormat);
+            }
+            reportbuilder.appendInt(selected);
+            bytesource = reportbuilder.build();
+            int i = hintLabel.measureWidth(bytesource);
+            Matrix matrix1 = Matrix.obtain();
+            matrix1.translation.set((long)-i).divide(2L).add(17L);
+            matrix1.multiply((Transform)hintTransform);
+            hintLabel.setTransform(matrix1);
+            matrix1.delete();
+            hintLabel.setText(bytesource);
+            bytesource.delete();
+        }
+    }
+
+    public void setSelected(int i) {
+        if(i < 0) {
+            throw new RuntimeException(new StringBuffer(strings[2]).append(i).toString());
+        }
+        if(i > maxSelected) {
+            i = maxSelected;
+        }
+        if(selected != i) {
+            selected = i;
+            applyTiles();
+        }
+    }
+
+    public int getSelected() {
+        return selected;
+    }
+
+    public void selectNext() {
+        if(selected >= maxSelected) {
+            return;
+        }
+        selected++;
+        applyTiles();
+        host.playCue(hintA);
+    }
+
+    public void confirmSelection() {
+        if(selected <= 0) {
+            return;
+        }
+        selected--;
+        pendingNext = true;
+        applyTiles();
+        if(GameView.debug && Logger.verbose) {
+            host.getSession().recordUndo();
+        }
+        host.onUndo();
+        host.refreshState();
+
+        Scene2 scene2 = host.getScene();
+        if(scene2 != null) {
+            OpFactoryD opfactoryd = (OpFactoryD)scene2.findComponent(loadClass(strings[4]));
+            if(opfactoryd != null) {
+                opfactoryd.refresh();
+            }
+        }
+        host.playCue(hintB);
+    }
+
+    private void releaseHints() {
+        if(hintC != null) {
+            hintC.delete();
+            hintC = null;
+        }
+        if(counter != null) {
+            counter.delete();
+            counter = null;
+        }
+        if(counterFormatA != null) {
+            counterFormatA.delete();
+            counterFormatA = null;
+        }
+        if(counterFormatB != null) {
+            counterFormatB.delete();
+            counterFormatB = null;
+        }
+        if(counterFormatC != null) {
+            counterFormatC.delete();
+            counterFormatC = null;
+        }
+
+        dirty = false;
+    }
+
+    private void loadHints(RecyclableLayerState recyclablelayerstate) {
+        releaseHints();
+
+        if(recyclablelayerstate.counterBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.counterBlockName);
+            if(blocknode == null) {
+                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.counterBlockName).toString());
+            }
+            hintC = blocknode.getData().copy();
+        }
+
+        if(hintC != null && recyclablelayerstate.counterName != null) {
+            counter = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.counterName);
+            counter.reset();
+            counter.setEnabled(false);
+        }
+
+        if(recyclablelayerstate.counterFormatA != null) {
+            counterFormatA = recyclablelayerstate.counterFormatA.copy();
+        }
+        if(recyclablelayerstate.counterFormatB != null) {
+            counterFormatB = recyclablelayerstate.counterFormatB.copy();
+        }
+        if(recyclablelayerstate.counterFormatC != null) {
+            counterFormatC = recyclablelayerstate.counterFormatC.copy();
+        }
+
+        if(recyclablelayerstate.counterTrigger != null && recyclablelayerstate.counterClip != null) {
+            createEffect(recyclablelayerstate.counterTrigger, recyclablelayerstate.counterClip);
+        }
+
+        dirty = false;
+    }
+
+    public void applyHints() {
+        if(counter != null) {
+            if(visible && dirty) {
+                counter.setEnabled(true);
+                ByteSource bytesource = null;
+                ReportBuilder reportbuilder = ReportBuilder.obtain();
+                if(flagFull) {
+                    if(counterFormatC != null) {
+                        reportbuilder.appendText(counterFormatC);
+                    }
+                    reportbuilder.appendInt(valueB);
+                } else {
+                    if(counterFormatA != null) {
+                        reportbuilder.appendText(counterFormatA);
+                    }
+                    reportbuilder.appendInt(valueA);
+                    if(counterFormatB != null) {
+                        reportbuilder.appendText(counterFormatB);
+                    }
+                    reportbuilder.appendInt(valueB);
+                }
+                bytesource = reportbuilder.build();
+                counter.setText(bytesource);
+                bytesource.delete();
+
+            } else {
+                counter.setEnabled(false);
+            }
+        }
+    }
+
+    public void resetHints() {
+        dirty = false;
+        applyHints();
+    }
+
+    public void showHint(int i, int j) {
+        if(dirty && valueA == i && valueB == j && !flagFull) {
+            return;
+        } else {
+            dirty = true;
+            flagFull = false;
+            valueA = i;
+            valueB = j;
+            applyHints();
+            return;
+        }
+    }
+
+    public void showHintAll(int i) {
+        if(dirty && valueB == i && flagFull) {
+            return;
+        } else {
+            dirty = true;
+            flagFull = true;
+            valueA = i;
+            valueB = i;
+            applyHints();
+            return;
+        }
+    }
+
+    private void loadEffects(RecyclableLayerState recyclablelayerstate) {
+        releaseEffects();
+        effects = ObjectList.obtain();
+    }
+
+    private void releaseEffects() {
+        if(effects != null) {
+            effects.deleteAll();
+            effects.delete();
+            effects = null;
+        }
+    }
+
+    private TouchHandler createEffect(DumpChannel triggerlist, RectangleClip clip) {
+        if(triggerlist == null) {
+            return null;
+        }
+        TouchHandler questeffect = TouchHandler.create(host.getScene());
+        effects.add(questeffect);
+        questeffect.bind(triggerlist, this);
+
+        if(clip != null) {
+            Bounds bounds = clip.buildRegion();
+            questeffect.setRegion(bounds);
+            bounds.delete();
+            questeffect.setEnabled(active);
+        }
+        return questeffect;
+    }
+
+    private void updateEffects() {
+        boolean flag = active;
+        if(flag) {
+            flag = host.areEffectsEnabled();
+        }
+        ObjectIterator objectiterator = effects.iterator();
+        while(objectiterator.hasNext()) {
+        	TouchHandler questeffect = (TouchHandler)objectiterator.next();
+            questeffect.setEnabled(flag);
+        }
+        objectiterator.delete();
+    }
+
+    private boolean hitEffects(int i, int j) {
+        boolean flag = false;
+        ObjectIterator objectiterator = effects.iterator();
+        while(objectiterator.hasNext()) {
+        	TouchHandler questeffect = (TouchHandler)objectiterator.next();
+            flag |= questeffect.handleTouch(i, j);
+        }
+        objectiterator.delete();
+        return flag;
+    }
+
+    public SceneView getManager() {
+        return host.getSceneView();
+    }
+
+    public void onEvent(TooltipHandle tooltiphandle) {
+    }
+
+    public static GamePanel obtain(Config config) {
+        GamePanel panel = (GamePanel)pool.acquire();
+        panel.host = config;
+        return panel;
+    }
+
+    public void delete() {
+        pool.release(this);
+    }
+
+    public void reuse() {
+        visible = false;
+        active = false;
+        flashPhase = 0;
+        filledSlots = 0;
+        slotCount = 0;
+        dirty = false;
+    }
+
+    public void recycle() {
+        releaseHandles();
+        host = null;
+    }
+
+    static {
+        String as[] = new String[8];
+        as[0] = decode("");
+        as[1] = decode("");
+        as[2] = decode("");
+        as[3] = decode("");
+        as[4] = decode("");
+        as[5] = decode("");
+        as[6] = decode("");
+        as[7] = decode("");
+        strings = as;
+        pool = new ObjectPool(loadClass(strings[7]));
+    }
+
+    // XOR-decodes an entry of the string table; the first character is decoded before any length check
+    private static String decode(String s) {
+        char ac[] = s.toCharArray();
+        int j = 0;
+        do {
+            ac[j] = (char)(ac[j] ^ (j % 5 != 0 ? (j % 5 != 1 ? (j % 5 != 2 ? (j % 5 != 3 ? 92 : 89) : 73) : 1) : 67));
+            j++;
+        } while(j < ac.length);
+        return new String(ac).intern();
+    }
+
+    static Class loadClass(String s) {
+        try {
+            return Class.forName(s);
+        } catch(java.lang.ClassNotFoundException classnotfoundexception) {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.effect2;
+
+import app.graphics.PooledCommand;
+import app.graphics.SimpleAction;
+
+public class SimpleEffect extends BaseEnvelopeEffect
+{
+    private static String[] lookupNames = new String[] {
+        decode("".toCharArray())
+    };
+
+    private static neat.system.ObjectPool pool = new neat.system.ObjectPool(
+        app.effect2.SimpleEffect.class);
+
+    private boolean started;
+
+    private void onSetup(SimpleAction action) {
+        resetState();
+        started = false ;
+    }
+
+    private void resetState() {
+        started = false ;
+    }
+
+    private void start() {
+        if (started) return ;
+        started = true ;
+        neat.geom.vector.PooledVector envelope = neat.geom.vector.PooledVector.obtain();
+        envelope.x.set(world.getPosX());
+        envelope.y.set(world.getPosY());
+        envelope.z.set(0);
+	renderFull(envelope);
+        envelope.delete();
+    }
+
+    /** Passes the current world position on to the envelope. */
+    private void updateOutput(int deltaT) {
+        if (! started) return ;
+        neat.geom.vector.PooledVector envelope = neat.geom.vector.PooledVector.obtain();
+        envelope.x.set(world.getPosX());
+        envelope.y.set(world.getPosY());
+        envelope.z.set(0);
+	renderPartial(envelope);
+        envelope.delete();
+    }
+
+    public void initialize(PooledCommand ob) {
+	super.initialize(ob);
+        // cast command to target
+        if (ob instanceof SimpleAction) {
+	    onSetup((SimpleAction)ob);
+	} else {
+	    throw new RuntimeException(lookupNames[0] + ob);
+	}
+    }
+
+    public void updateMatrix(neat.geom.vector.Vector3 v) {
+        super.updateMatrix(v);
+        start();
+    }
+
+    public void onStep(int deltaT) {
+        super.onStep(deltaT);
+        updateOutput(deltaT);
+    }
+
+    public static SimpleEffect obtain(Board host) {
+        SimpleEffect result = (SimpleEffect)pool.acquire();
+        result.world = host;
+        return result;
+    }
+
+    public void release() {
+        pool.release(this);
+    }
+
+    public void reuse() {
+        super.reuse();
+        started = false ;
+    }
+
+    public void recycle() {
+        resetState();
+        super.recycle();
+    }
+
+    private static String decode(char[] data) {
+        for (int i = 0; i < data.length; i++)
+            data[i] ^= i % 5 == 0 ? 125 :
+                    i % 5 == 1 ? 31 :
+                    i % 5 == 2 ? 49 :
+                    i % 5 == 3 ? 111 : 122;
+        return new String(data).intern();
+    }
+
+}

@@ -1,0 +1,728 @@
+package app.game;
+
+import app.core.CacheAccessor;
+import app.core.View;
+import app.core.model.Command;
+import app.effect2.Board;
+import app.pool3.SceneNode;
+import app.page.ShapeFactory;
+import app.page.element.ShapeElement;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
+import neat.crypt.PacketCodec;
+import neat.crypt.dump.Batch;
+import neat.crypt.dump.Config;
+import neat.crypt.dump.Entry;
+import neat.crypt.dump.Resource;
+import neat.system.ObjectPool;
+
+public class Sequencer extends Channel implements CacheAccessor {
+	// playback states of the active and the next channel
+	private static final int STATE_IDLE = 0;
+	private static final int STATE_WAITING = 1;
+	private static final int STATE_STARTING = 2;
+	private static final int STATE_PLAYING = 3;
+	private static final int STATE_STOPPING = 4;
+	private static final int STATE_PAUSED = 5;
+	private static final int STATE_ENDED = 6;
+	// slot indices accepted by switchToIndex and playIndex
+	public static final int NO_SLOT = -1;
+	public static final int SLOT_0 = 0;
+	public static final int SLOT_1 = 1;
+	public static final int SLOT_2 = 2;
+	public static final int SLOT_3 = 3;
+	public static final int SLOT_4 = 4;
+	public static final int SLOT_5 = 5;
+	public static final int SLOT_6 = 6;
+	public static final int SLOT_7 = 7;
+	public static final int SLOT_8 = 8;
+	private static ObjectPool pool;
+	private boolean introLoaded;
+	private boolean outroLoaded;
+	private boolean setupDone;
+	private boolean finishDone;
+	private ByteSource activeHandle = null;
+	private int activeIndex;
+	private int activeState;
+	private int extraState;
+	private boolean activeWasVisible;
+	private float activeAlpha;
+	private ByteSource nextHandle = null;
+	private int nextIndex;
+	private int nextState;
+	private int spareIndex;
+	private boolean nextWasVisible;
+	private float nextAlpha;
+	private int cursor;
+	private boolean cursorAdvance;
+	private ObjectList cycleList = null;
+	private float blendProgress;
+	public void halt() {
+		stopAllChannels();
+		setVisible(false);
+	}
+	private void loadIntro() {
+		if (introLoaded) return; introLoaded = true;
+		SceneNode n = (SceneNode) getDefinition();
+		if (n.introClips!=null) {
+			ObjectIterator i = n.introClips.values();
+			while (i.hasNext()) {
+				Config c = (Config) i.next();
+				applyClip(c);
+			}
+			i.delete();
+		}
+		loadSetup();
+	}
+	private void loadOutro() {
+		if (outroLoaded) return; outroLoaded = true;
+		SceneNode n = (SceneNode) getDefinition();
+		if (n.outroClips!=null) {
+			ObjectIterator i = n.outroClips.values();
+			while (i.hasNext()) {
+				Config c = (Config) i.next();
+				applyClip(c);
+			}
+			i.delete();
+		}
+		loadFinish();
+	}
+	private void unloadAll() {
+		ObjectIterator l = GameManager.views();
+		while (l.hasNext()) {
+			View f = (View) l.next();
+			if (f instanceof ShapeFactory) {
+				GameManager.remove(f);
+			}
+		}
+		l.delete();
+		introLoaded = false;
+		outroLoaded = false;
+		clearHandles();
+	}
+	public boolean isOutroLoaded() {
+		return outroLoaded;
+	}
+	private void applyClip(Config c) {
+		if (GameManager.contains(c.handle)) {
+			return;
+		}
+		Resource e = c.load();
+		if (e instanceof ShapeElement) {
+			View f = GameManager.create(
+					(ShapeElement) e);
+			if ((f==null) || !(f instanceof ShapeFactory)) {
+				throw new RuntimeException(
+						messages[1]+e);
+			}
+			ShapeFactory cl = (ShapeFactory) f;
+			if (cl.isEffect()) {
+				cl.setEnabled(isFxActive());
+				cl.setBaseVolume(getFxLevel());
+				cl.setLooping(false);
+			} else {
+				cl.setEnabled(isMixActive());
+				cl.setBaseVolume(getMixLevel());
+			}
+		} else if (e!=null) {
+			e.delete();
+		}
+	}
+	public ShapeFactory getChannel(ByteSource handle) {
+		if (handle==null) return null;
+		View f = GameManager.get(handle);
+		if ((f==null) || !(f instanceof ShapeFactory)) return null;
+		return (ShapeFactory) f;
+	}
+	public void startChannel(ByteSource handle) {
+		ShapeFactory cl = getChannel(handle);
+		if (cl!=null) cl.play();
+	}
+	public void stopChannel(ByteSource handle) {
+		ShapeFactory cl = getChannel(handle);
+		if (cl!=null) cl.stop();
+	}
+	public void startRandom(ObjectList handles) {
+		if (handles==null) return;
+		if (handles.count()==0) return;
+		int i = GameManager.random(handles.count());
+		startChannel((ByteSource) handles.get(i));
+	}
+	public void stopAll(ObjectList handles) {
+		if (handles==null) return;
+		if (handles.count()==0) return;
+		ObjectIterator it = handles.iterator();
+		while (it.hasNext()) {
+			stopChannel((ByteSource) it.next());
+		}
+		it.delete();
+	}
+	public void stopAllChannels() {
+		ObjectIterator it = GameManager.views();
+		while (it.hasNext()) {
+			View obj = (View) it.next();
+			if ((obj instanceof ShapeFactory) &&
+					((ShapeFactory) obj).isPlaying()) {
+				((ShapeFactory) obj).stop();
+			}
+		}
+		it.delete();
+	}
+	private boolean isMixActive() {
+		return getDirector().isMixEnabled();
+	}
+	public boolean isActive(ByteSource handle) {
+		ShapeFactory cl = getChannel(handle);
+		return cl==null?false:cl.isPlaying();
+	}
+	public boolean isFinished(ByteSource handle) {
+		ShapeFactory cl = getChannel(handle);
+		return cl==null?false:cl.isFinished();
+	}
+	private float getMixLevel() {
+		if (!isMixActive()) return 0;
+		return getDirector().getMixVolume()/100.0f;
+	}
+	public void setChannelVolume(ByteSource handle, float level) {
+		ShapeFactory cl = getChannel(handle);
+		if (cl!=null) cl.setVolume(level);
+	}
+	final void applyGlobalState() {
+		boolean b = isMixActive();
+		float f = getMixLevel();
+		ObjectIterator it = GameManager.views();
+		while (it.hasNext()) {
+			View obj = (View) it.next();
+			if (obj instanceof ShapeFactory) {
+				ShapeFactory cl = (ShapeFactory) obj;
+				if (!cl.isEffect()) {
+					cl.setEnabled(b);
+					cl.setBaseVolume(f);
+				}
+			}
+		}
+		it.delete();
+	}
+	public ObjectList collectHandles(Batch d) {
+		if (d==null) return null;
+		if (d.isEmpty()) return null;
+		ObjectList r = ObjectList.obtain();
+		ObjectIterator i = d.values();
+		while (i.hasNext()) {
+			ByteSource c = ((ByteSource) i.next()).copy();
+			r.add(c);
+		}
+		i.delete();
+		return r;
+	}
+	// starts the entry whose key matches the slot, else the nearest lower one, else the highest
+	public void cueNearest(Batch d, int slot) {
+		int bestSlot = SLOT_0;
+		ByteSource bestId = null;
+		ObjectIterator it = d.keys();
+		while (it.hasNext()) {
+			ByteSource id = (ByteSource) it.next();
+			int s = PacketCodec.toInt(id, NO_SLOT);
+			if (s==NO_SLOT) continue;
+			if (s==slot) {
+				bestSlot = s;
+				bestId = id;
+				break;
+			}
+			boolean b = false;
+			if (s>slot) {
+				b = bestSlot==SLOT_0;
+			} else {
+				b = s>bestSlot || bestSlot>=slot;
+			}
+			if (b) {
+				bestSlot = s;
+				bestId = id;
+			}
+		}
+		it.delete();
+		if (bestSlot==SLOT_0) return;
+		ByteSource id = d.get(bestId);
+		if (id!=null) startChannel(id);
+	}
+	private void onIndexChanged(int delta) {
+	}
+	private void loadSetup() {
+		if (setupDone) return; setupDone = true;
+		SceneNode n = (SceneNode) getDefinition();
+		if (!GameManager.isAudioEnabled()) return;
+		if (n.slot0Clip!=null) {
+			applyClip(n.slot0Clip);
+		}
+	}
+	private void loadFinish() {
+		if (finishDone) return; finishDone = true;
+		SceneNode n = (SceneNode) getDefinition();
+		if (GameManager.isAudioEnabled()) {
+			if (n.slot5Clip!=null) applyClip(n.slot5Clip);
+			if (n.slot4Clip!=null) applyClip(n.slot4Clip);
+			if (n.slot2Clip!=null) applyClip(n.slot2Clip);
+			if (n.slot3Clip!=null) applyClip(n.slot3Clip);
+			if (n.slot1Clips!=null) {
+				if (cycleList==null) {
+					cycleList = ObjectList.obtain();
+				} else {
+					cycleList.destroyAll();
+				}
+				ObjectIterator i = n.slot1Clips.values();
+				while (i.hasNext()) {
+					Config c = (Config) i.next();
+					applyClip(c);
+					if (c.handle!=null) cycleList.add(c.handle.copy());
+				}
+				i.delete();
+				Board bv = getDirector().getMapView();
+				if (bv!=null) bv.onStart(cycleList);
+			}
+			if (n.boardClips!=null) {
+				ObjectIterator i = n.boardClips.values();
+				while (i.hasNext()) {
+					Config c = (Config) i.next();
+					applyClip(c);
+				}
+				i.delete();
+			}
+			if (n.slot7Clip!=null) applyClip(n.slot7Clip);
+			if (n.slot8Clip!=null) applyClip(n.slot8Clip);
+		}
+		activeState = STATE_IDLE;
+		nextState = STATE_IDLE;
+		blendProgress = 0.0f;
+		getDirector().setVolume(blendProgress);
+		cursor = SLOT_0;
+		cursorAdvance = false;
+	}
+	private void clearHandles() {
+		activeState = STATE_IDLE;
+		if (activeHandle!=null) {
+			activeHandle.delete();
+			activeHandle = null;
+		}
+		nextState = STATE_IDLE;
+		if (nextHandle!=null) {
+			nextHandle.delete();
+			nextHandle = null;
+		}
+		if (cycleList!=null) {
+			cycleList.destroyAll();
+			cycleList.delete();
+			cycleList = null;
+		}
+	}
+	public boolean isReady() {
+		return finishDone &&
+				setupDone;
+	}
+	private ByteSource getHandleForSlot(int slot) {
+		if (!isReady()) return null;
+		SceneNode n = (SceneNode) getDefinition();
+		ByteSource r = null; Config c = null;
+		switch (slot) {
+			case SLOT_0:
+				c = n.slot0Clip;
+				cursor = 0;
+				break;
+			case SLOT_1:
+				Entry e = null;
+				Board bv = getDirector().getMapView();
+				if (bv!=null && bv.isActive()) e = n.boardClips;
+				if (e!=null) {
+					Config best = (Config) e.valueAt(
+							GameManager.random(e.size()));
+					r = best.handle;
+					break;
+				}
+				if (cycleList == null || cycleList.count()==0) {
+					break;
+				}
+				if (cursorAdvance) {
+					cursorAdvance = false;
+					cursor++;
+					if (cursor>=cycleList.count()) cursor = 0;
+				}
+				slot = cursor % cycleList.count();
+				r = (ByteSource) cycleList.get(slot);
+				break;
+			case SLOT_2:
+				c = n.slot2Clip;
+				break;
+			case SLOT_3:
+				c = n.slot3Clip;
+				break;
+			case SLOT_4:
+				c = n.slot4Clip;
+				break;
+			case SLOT_5:
+				c = n.slot5Clip;
+				break;
+			case SLOT_6:
+				c = n.slot5Clip;
+				break;
+			case SLOT_7:
+				c = n.slot7Clip;
+				break;
+			case SLOT_8:
+				c = n.slot8Clip;
+				break;
+		}
+		if (c!=null) r = c.handle;
+		return r;
+	}
+	private void swapActiveAndNext() {
+		int a_s = activeState;
+		int a_i = activeIndex;
+		ByteSource a_id = activeHandle;
+		float a_a = activeAlpha;
+		boolean a_b = activeWasVisible;
+		activeState = nextState;
+		activeIndex = nextIndex;
+		activeHandle = nextHandle;
+		activeAlpha = nextAlpha;
+		activeWasVisible = nextWasVisible;
+		nextState = a_s;
+		nextIndex = a_i;
+		nextHandle = a_id;
+		nextAlpha = a_a;
+		nextWasVisible = a_b;
+	}
+	private void finishActive() {
+		swapActiveAndNext();
+		if (activeState!=STATE_IDLE) {
+			activeState = STATE_IDLE;
+			ShapeFactory cl = getChannel(activeHandle);
+			if (cl!=null) cl.stop();
+			if (activeHandle!=null) {
+				activeHandle.delete();
+				activeHandle = null;
+			}
+		}
+	}
+	private void updateStates() {
+		if (activeState!=STATE_IDLE) {
+			ShapeFactory cl = getChannel(activeHandle);
+			if (cl==null) {
+				activeState = STATE_IDLE;
+				if (activeHandle!=null) {
+					activeHandle.delete();
+					activeHandle = null;
+				}
+			} else {
+				boolean v = cl.isAudible();
+				switch (activeState) {
+					case STATE_WAITING:
+						if (!cl.isLoading()) activeState = STATE_PLAYING;
+						break;
+					case STATE_STARTING:
+						if (!cl.isLoading() && nextState!=STATE_PAUSED) {
+							if (v) cl.play();
+							activeState = STATE_STOPPING;
+							activeAlpha = 1.0f;
+						}
+						break;
+					case STATE_STOPPING:
+						if (v) {
+							if (!cursorAdvance &&
+									activeIndex==SLOT_1) {
+								cursorAdvance = true;
+							}
+							if (!activeWasVisible) cl.play();
+							cl.setVolume(activeAlpha);
+						} else {
+							if (activeWasVisible) cl.stop();
+						}
+						break;
+					case STATE_PAUSED:
+						if (!v) {
+							cl.stop();
+							activeState = STATE_ENDED;
+						} else {
+							cl.setVolume(activeAlpha);
+						}
+						break;
+					case STATE_IDLE: default: break;
+				}
+				activeWasVisible = v;
+			}
+		}
+		if (nextState!=STATE_IDLE) {
+			ShapeFactory cl = getChannel(nextHandle);
+			if (cl==null) {
+				nextState = STATE_IDLE;
+				if (nextHandle!=null) {
+					nextHandle.delete();
+					nextHandle = null;
+				}
+			} else {
+				nextWasVisible = cl.isAudible();
+				switch (nextState) {
+					case STATE_STOPPING:
+					case STATE_PAUSED:
+						if (activeState==STATE_STOPPING) {
+							nextState = STATE_ENDED;
+							cl.stop();
+						} else {
+							if (activeState==STATE_STARTING) {
+								nextState = STATE_PAUSED;
+							}
+							if (nextWasVisible) {
+								cl.setVolume(nextAlpha);
+							}
+						}
+						break;
+					default:
+						if (!cl.isLoading()) {
+							nextState = STATE_IDLE;
+							if (nextHandle!=null) {
+								nextHandle.delete();
+								nextHandle = null;
+							}
+							cl.unload();
+							return;
+						}
+						break;
+				}
+			}
+		}
+	}
+	public void switchToIndex(int slot) {
+		updateStates();
+		if (activeState!=STATE_IDLE &&
+				activeState!=STATE_ENDED &&
+				activeIndex==slot) return;
+		if (nextState!=STATE_IDLE &&
+				nextState!=STATE_ENDED &&
+				nextIndex==slot) {
+			swapActiveAndNext();
+			updateStates();
+			return;
+		}
+		ByteSource id = getHandleForSlot(slot);
+		if (id==null) return;
+		ShapeFactory cl = getChannel(id);
+		if (cl==null) return;
+		if (activeState!=STATE_IDLE &&
+				activeHandle.equals(id)) {
+			activeIndex = slot;
+			return;
+		} else if (nextState!=STATE_IDLE &&
+				nextHandle.equals(id)) {
+			swapActiveAndNext();
+			activeIndex = slot;
+			updateStates();
+			return;
+		}
+		finishActive();
+		activeIndex = slot;
+		if (activeHandle!=null) activeHandle.delete();
+		activeHandle = id.copy();
+		activeState = STATE_WAITING;
+		activeAlpha = 1.0f;
+		activeWasVisible = cl.isAudible();
+		cl.setActive(false);
+	}
+	public void playIndex(int slot) {
+		updateStates();
+		switchToIndex(slot);
+		if (activeState==STATE_IDLE) return;
+		ShapeFactory cl = getChannel(activeHandle);
+		if (cl==null) return;
+		switch (activeState) {
+			case STATE_WAITING:
+				activeState = STATE_STARTING;
+				break;
+			case STATE_PLAYING:
+				activeState = STATE_STOPPING;
+				activeAlpha = 1.0f;
+				if (activeWasVisible) cl.play();
+				break;
+			case STATE_PAUSED:
+			case STATE_ENDED:
+				activeState = STATE_STOPPING;
+				activeAlpha = 1.0f;
+				break;
+		}
+		updateStates();
+	}
+	public void setVisible(boolean b) {
+		updateStates();
+		if (nextState!=STATE_IDLE) {
+			setSlotVisible(nextIndex, b);
+		}
+		if (activeState!=STATE_IDLE) {
+			setSlotVisible(activeIndex, b);
+		}
+	}
+	public void setSlotVisible(int slot, boolean b) {
+		updateStates(); boolean swapped =
+				false;
+		if (nextState!=STATE_IDLE &&
+				nextIndex==slot) {
+			swapActiveAndNext();
+			swapped = true;
+		}
+		if (activeState!=STATE_IDLE &&
+				activeIndex==slot) {
+			ShapeFactory cl = getChannel(activeHandle);
+			if (cl!=null) {
+				switch (activeState) {
+					case STATE_STARTING:
+						activeState = STATE_WAITING;
+						break;
+					case STATE_STOPPING:
+						if (!b && activeWasVisible) {
+							activeState = STATE_PAUSED;
+							break;
+						}
+						cl.stop();
+						activeState = STATE_ENDED;
+						break;
+				}
+				updateStates();
+			}
+		}
+		if (swapped) {
+			swapActiveAndNext();
+		}
+	}
+	public void advance(int delta) {
+		if (activeState==STATE_IDLE &&
+				nextState==STATE_IDLE) return;
+		updateStates();
+		float v = blendProgress;
+		GameView d = getDirector();
+		boolean fade = (d.isInPlayState() && d.isBusy()) ||
+				!d.isInputAllowed();
+		if (fade) {
+			if (v>0.0f) {
+				v-= (delta / 250.0f);
+				if (v<0.0f) v = 0.0f;
+			}
+		} else {
+			if (v<1.0f) {
+				v+= (delta / 400.0f);
+				if (v>1.0f) v = 1.0f;
+			}
+		}
+		if (blendProgress!=v) {
+			blendProgress = v;
+			d.setVolume(blendProgress);
+		}
+		if (activeState!=STATE_IDLE) {
+			ShapeFactory cl = getChannel(activeHandle);
+			if (cl!=null) {
+				switch (activeState) {
+					case STATE_PAUSED:
+						activeAlpha-= (delta/1000.0f);
+						if (activeAlpha<0.0f) {
+							activeAlpha = 0.0f;
+							activeState = STATE_ENDED;
+							if (cl!=null) cl.stop();
+						}
+						break;
+				}
+			}
+		}
+		if (nextState!=STATE_IDLE) {
+			ShapeFactory cl = getChannel(nextHandle);
+			if (cl!=null) {
+				switch (nextState) {
+					case STATE_PAUSED:
+						nextAlpha-= (delta/1000.0f);
+						if (nextAlpha<0.0f) {
+							nextAlpha = 0.0f;
+							nextState = STATE_ENDED;
+							if (cl!=null) cl.stop();
+						}
+						break;
+				}
+			}
+		}
+		updateStates();
+	}
+	private boolean isFxActive() {
+		return getDirector().isFxEnabled();
+	}
+	private float getFxLevel() {
+		if (!isFxActive()) return 0;
+		return getDirector().getFxVolume()/100.0f;
+	}
+	private void propagateFlag(boolean b) {
+		ObjectIterator i = GameManager.views();
+		while (i.hasNext()) {
+			View obj = (View) i.next();
+			if (obj instanceof ShapeFactory) {
+				ShapeFactory cl = (ShapeFactory) obj;
+				if (cl.isEffect()) {
+					cl.setEnabled(b);
+				}
+			}
+		}
+		i.delete();
+		updateStates();
+	}
+	final void propagateLevel() {
+		propagateFlag(isFxActive());
+		float f = getFxLevel();
+		ObjectIterator i = GameManager.views();
+		while (i.hasNext()) {
+			View obj = (View) i.next();
+			if (obj instanceof ShapeFactory) {
+				ShapeFactory cl = (ShapeFactory) obj;
+				if (cl.isEffect()) {
+					cl.setBaseVolume(f);
+				}
+			}
+		}
+		i.delete();
+		updateStates();
+	}
+	protected void setDefinition(Command cmd) {
+		super.setDefinition(cmd);
+		if (!(cmd instanceof SceneNode)) {
+			throw new RuntimeException(
+					messages[0]+cmd);
+		}
+		SceneNode n = (SceneNode) cmd;
+		loadIntro();
+		loadOutro();
+	}
+	public void refresh() { }
+	public void tick(int interval) {
+		advance(interval);
+		onIndexChanged(interval);
+	}
+	public static Sequencer obtain() { return (Sequencer) pool.obtain(); }
+	public void delete() { pool.release(this); }
+	public void reuse() {
+		super.reuse();
+		introLoaded = false;
+		outroLoaded = false;
+	}
+	public void recycle() {
+		clearHandles();
+		unloadAll();
+		super.recycle();
+	}
+	private static Class cachedClass;
+	private static String[] messages;
+	static {
+		String[] msgs = new String[3];
+		msgs[0] = "".intern();
+		msgs[1] = "".intern();
+		msgs[2] = "".intern();
+		messages = msgs;
+		pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(messages[2])));
+	}
+	static Class loadClass(String name) {
+		try { return Class.forName(name); }
+		catch (ClassNotFoundException x) {
+			throw new NoClassDefFoundError(x.getMessage());
+		}
+	}
+}

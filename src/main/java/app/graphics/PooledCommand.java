@@ -1,0 +1,88 @@
+package app.graphics;
+
+import app.effect2.BaseEffect;
+import app.effect2.Board;
+import neat.crypt.ByteSource;
+import neat.dump.shadow.DumpLink;
+import neat.dump.shadow.Shadow;
+import neat.geom.handle.GeomHandle;
+import neat.geom.shape.core.GeomShape;
+
+public abstract class PooledCommand extends Shadow {
+    public DumpLink primary = null;
+    public DumpLink secondary = null;
+    public ByteSource sink = null;
+    public ByteSource sinkAlt = null;
+    public GeomShape store = null;
+    public int retries;
+    public GeomHandle extra = null;
+    private static String errorMessage;
+    
+    public BaseEffect fail(Board board) {
+        throw new RuntimeException(errorMessage);
+    }
+    
+    public void reuse() {
+        super.reuse();
+        retries = 0;
+    }
+    
+    public void recycle() {
+        
+        if(primary != null) {
+            primary.delete();
+            primary = null;
+        }
+        
+        if(sink != null) {
+            sink.delete();
+            sink = null;
+        }
+        
+        if(sinkAlt != null) {
+            sinkAlt.delete();
+            sinkAlt = null;
+        }
+        
+        if(store != null) {
+            store.delete();
+            store = null;
+        }
+        
+        if(extra != null) {
+            extra.delete();
+            extra = null;
+        }
+        
+        super.recycle();
+    }
+    
+    static {
+        // XOR-decode the error message
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 44;
+                    break;
+                case 1:
+                    key = 33;
+                    break;
+                case 2:
+                    key = 8;
+                    break;
+                case 3:
+                    key = 62;
+                    break;
+                default:
+                    key = 37;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        errorMessage = new String(chars).intern();
+    }
+}

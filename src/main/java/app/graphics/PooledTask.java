@@ -1,0 +1,34 @@
+package app.graphics;
+
+import neat.geom.handle.GeomHandle;
+import neat.geom.shape.core.GeomShape;
+
+public abstract class PooledTask extends PooledCommand {
+    public GeomHandle primaryChild = null;
+    public GeomHandle secondaryChild = null;
+    public GeomShape tertiaryStore = null;
+    
+    public void reuse() {
+        super.reuse();
+    }
+    
+    public void recycle() {
+        
+        if(primaryChild != null) {
+            primaryChild.delete();
+            primaryChild = null;
+        }
+        
+        if(secondaryChild != null) {
+            secondaryChild.delete();
+            secondaryChild = null;
+        }
+        
+        if(tertiaryStore != null) {
+            tertiaryStore.delete();
+            tertiaryStore = null;
+        }
+        
+        super.recycle();
+    }
+}

@@ -1,0 +1,80 @@
+package app.graphics;
+
+import neat.dump.a_2;
+import neat.dump.b_2;
+import neat.dump.d;
+import neat.dump.e;
+import neat.system.k;
+
+/**
+ * RecyclableCounterState — pooled state object.
+ *
+ * reuse() resets the repeat count to 1; recycle() deletes and clears every
+ * held reference.
+ */
+public class RecyclableCounterState extends a_2 {
+
+    private static Class classRef;
+    private static String className;
+    private static k pool;
+    static {
+        className = "".intern();
+        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+    }
+    public int repeatCount;
+    public b_2 primaryRef = null;
+    public d secondaryRef = null;
+    public b_2 tertiaryRef = null;
+    public d quaternaryRef = null;
+    public e extraRef = null;
+
+    public void d() {
+        pool.a(this);
+    }
+
+    public static a_2 newShadow() {
+        return (a_2)pool.b();
+    }
+
+    public static RecyclableCounterState obtain() {
+        return (RecyclableCounterState)pool.b();
+    }
+
+    public void reuse() {
+        super.reuse();
+        repeatCount = 1;
+    }
+
+    @Override
+    public void recycle() {
+        if (primaryRef != null) {
+            primaryRef.delete();
+            primaryRef = null;
+        }
+        if (secondaryRef != null) {
+            secondaryRef.delete();
+            secondaryRef = null;
+        }
+        if (tertiaryRef != null) {
+            tertiaryRef.delete();
+            tertiaryRef = null;
+        }
+        if (quaternaryRef != null) {
+            quaternaryRef.delete();
+            quaternaryRef = null;
+        }
+        if (extraRef != null) {
+            extraRef.delete();
+            extraRef = null;
+        }
+        super.recycle();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

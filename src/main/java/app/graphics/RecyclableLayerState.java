@@ -1,0 +1,234 @@
+package app.graphics;
+
+import app.resource.RectangleClip;
+import neat.dump.a_2;
+import neat.dump.b_2;
+import neat.dump.e;
+import neat.crypt.ac;
+import neat.system.k;
+
+/**
+ * RecyclableLayerState — pooled layer state object.
+ *
+ * reuse() resets the counters and indices to 0; recycle() deletes and clears
+ * every held reference.
+ */
+public class RecyclableLayerState extends a_2 {
+
+    private static Class classRef;
+    private static String className;
+    private static k pool;
+    static {
+        className = "".intern();
+        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+    }
+    public b_2 anchorRef = null;
+    public RectangleClip resourceRef = null;
+    public b_2 startRef = null;
+    public b_2 endRef = null;
+    public b_2 leftRef = null;
+    public b_2 rightRef = null;
+    public b_2 topRef = null;
+    public b_2 bottomRef = null;
+    public b_2 centerRef = null;
+    public b_2 pivotRef = null;
+    public b_2 originRef = null;
+    public b_2 offsetRef = null;
+    public ac sizeRef = null;
+    public int rowCount;
+    public b_2 ownerRef = null;
+    public RectangleClip parentRef = null;
+    public int columnCount;
+    public b_2 extraRef = null;
+    public int indexA;
+    public int indexB;
+    public int indexC;
+    public neat.b.a.a.b_2 textRef = null;
+    public b_2 labelRef = null;
+    public b_2 iconRef = null;
+    public e tooltipRef = null;
+    public b_2 hintRef = null;
+    public b_2 subRef = null;
+    public ac boundsRef = null;
+    public b_2 effectRef = null;
+    public RectangleClip frameRef = null;
+    public ac shadowRef = null;
+    public ac glowRef = null;
+    public b_2 borderRef = null;
+    public b_2 backgroundRef = null;
+    public ac markerRef = null;
+    public ac cursorRef = null;
+    public ac selectionRef = null;
+    public b_2 overlayRef = null;
+    public RectangleClip maskRef = null;
+
+    public void d() {
+        pool.a(this);
+    }
+
+    public static a_2 newShadow() {
+        return (a_2)pool.b();
+    }
+
+    public static RecyclableLayerState obtain() {
+        return (RecyclableLayerState)pool.b();
+    }
+
+    public void reuse() {
+        super.reuse();
+        rowCount = 0;
+        columnCount = 0;
+        indexA = 0;
+        indexB = 0;
+        indexC = 0;
+    }
+
+    @Override
+    public void recycle() {
+        if (anchorRef != null) {
+            anchorRef.delete();
+            anchorRef = null;
+        }
+        if (resourceRef != null) {
+            resourceRef.delete();
+            resourceRef = null;
+        }
+        if (startRef != null) {
+            startRef.delete();
+            startRef = null;
+        }
+        if (endRef != null) {
+            endRef.delete();
+            endRef = null;
+        }
+        if (leftRef != null) {
+            leftRef.delete();
+            leftRef = null;
+        }
+        if (rightRef != null) {
+            rightRef.delete();
+            rightRef = null;
+        }
+        if (topRef != null) {
+            topRef.delete();
+            topRef = null;
+        }
+        if (bottomRef != null) {
+            bottomRef.delete();
+            bottomRef = null;
+        }
+        if (centerRef != null) {
+            centerRef.delete();
+            centerRef = null;
+        }
+        if (pivotRef != null) {
+            pivotRef.delete();
+            pivotRef = null;
+        }
+        if (originRef != null) {
+            originRef.delete();
+            originRef = null;
+        }
+        if (offsetRef != null) {
+            offsetRef.delete();
+            offsetRef = null;
+        }
+        if (sizeRef != null) {
+            sizeRef.delete();
+            sizeRef = null;
+        }
+        if (ownerRef != null) {
+            ownerRef.delete();
+            ownerRef = null;
+        }
+        if (parentRef != null) {
+            parentRef.delete();
+            parentRef = null;
+        }
+        if (extraRef != null) {
+            extraRef.delete();
+            extraRef = null;
+        }
+        if (textRef != null) {
+            textRef.delete();
+            textRef = null;
+        }
+        if (labelRef != null) {
+            labelRef.delete();
+            labelRef = null;
+        }
+        if (iconRef != null) {
+            iconRef.delete();
+            iconRef = null;
+        }
+        if (tooltipRef != null) {
+            tooltipRef.delete();
+            tooltipRef = null;
+        }
+        if (hintRef != null) {
+            hintRef.delete();
+            hintRef = null;
+        }
+        if (subRef != null) {
+            subRef.delete();
+            subRef = null;
+        }
+        if (boundsRef != null) {
+            boundsRef.delete();
+            boundsRef = null;
+        }
+        if (effectRef != null) {
+            effectRef.delete();
+            effectRef = null;
+        }
+        if (frameRef != null) {
+            frameRef.delete();
+            frameRef = null;
+        }
+        if (shadowRef != null) {
+            shadowRef.delete();
+            shadowRef = null;
+        }
+        if (glowRef != null) {
+            glowRef.delete();
+            glowRef = null;
+        }
+        if (borderRef != null) {
+            borderRef.delete();
+            borderRef = null;
+        }
+        if (backgroundRef != null) {
+            backgroundRef.delete();
+            backgroundRef = null;
+        }
+        if (markerRef != null) {
+            markerRef.delete();
+            markerRef = null;
+        }
+        if (cursorRef != null) {
+            cursorRef.delete();
+            cursorRef = null;
+        }
+        if (selectionRef != null) {
+            selectionRef.delete();
+            selectionRef = null;
+        }
+        if (overlayRef != null) {
+            overlayRef.delete();
+            overlayRef = null;
+        }
+        if (maskRef != null) {
+            maskRef.delete();
+            maskRef = null;
+        }
+        super.recycle();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package app.graphics;
+
+import neat.dump.a_2;
+import neat.dump.b_2;
+import neat.dump.d;
+import neat.system.graphics.renderer.s;
+import neat.system.graphics.renderer.v;
+import neat.system.k;
+
+/**
+ * RecyclableRenderState — pooled rendering state object.
+ *
+ * reuse() resets origin, size and layer index; recycle() deletes and clears
+ * every held reference.
+ */
+public class RecyclableRenderState extends a_2 {
+
+    private static Class classRef;
+    private static String className;
+    private static k pool;
+    static {
+        className = "".intern();
+        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+    }
+    public b_2 primaryRef = null;
+    public d secondaryRef = null;
+    public b_2 tertiaryRef = null;
+    public b_2 quaternaryRef = null;
+    public int originX;
+    public int originY;
+    public int widthVal;
+    public int heightVal;
+    public d ownerRef = null;
+    public d parentRef = null;
+    public s rendererA = null;
+    public s rendererB = null;
+    public v rendererC = null;
+    public v rendererD = null;
+    public v rendererE = null;
+    public int layerIndex;
+    public d maskRef = null;
+    public d extraRef = null;
+
+    public void d() {
+        pool.a(this);
+    }
+
+    public static a_2 newShadow() {
+        return (a_2)pool.b();
+    }
+
+    public static RecyclableRenderState obtain() {
+        return (RecyclableRenderState)pool.b();
+    }
+
+    public void reuse() {
+        super.reuse();
+        originX = 0;
+        originY = 0;
+        widthVal = 0;
+        heightVal = 0;
+        layerIndex = 1;
+    }
+
+    @Override
+    public void recycle() {
+        if (primaryRef != null) {
+            primaryRef.delete();
+            primaryRef = null;
+        }
+        if (secondaryRef != null) {
+            secondaryRef.delete();
+            secondaryRef = null;
+        }
+        if (tertiaryRef != null) {
+            tertiaryRef.delete();
+            tertiaryRef = null;
+        }
+        if (quaternaryRef != null) {
+            quaternaryRef.delete();
+            quaternaryRef = null;
+        }
+        if (ownerRef != null) {
+            ownerRef.delete();
+            ownerRef = null;
+        }
+        if (parentRef != null) {
+            parentRef.delete();
+            parentRef = null;
+        }
+        if (rendererA != null) {
+            rendererA.delete();
+            rendererA = null;
+        }
+        if (rendererB != null) {
+            rendererB.delete();
+            rendererB = null;
+        }
+        if (rendererC != null) {
+            rendererC.delete();
+            rendererC = null;
+        }
+        if (rendererD != null) {
+            rendererD.delete();
+            rendererD = null;
+        }
+        if (rendererE != null) {
+            rendererE.delete();
+            rendererE = null;
+        }
+        if (maskRef != null) {
+            maskRef.delete();
+            maskRef = null;
+        }
+        if (extraRef != null) {
+            extraRef.delete();
+            extraRef = null;
+        }
+        super.recycle();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

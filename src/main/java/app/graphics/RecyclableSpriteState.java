@@ -1,0 +1,104 @@
+package app.graphics;
+
+import app.resource.RectangleClip;
+import neat.dump.a_2;
+import neat.dump.b_2;
+import neat.crypt.ac;
+import neat.system.k;
+
+/**
+ * RecyclableSpriteState — pooled state object.
+ *
+ * reuse() resets the flag and counters to their defaults; recycle() deletes
+ * and clears every held reference.
+ */
+public class RecyclableSpriteState extends a_2 {
+
+    private static Class classRef;
+    private static String className;
+    private static k pool;
+    static {
+        className = "".intern();
+        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+    }
+    public boolean enabled;
+    public int count;
+    public int capacity;
+    public b_2 primaryRef = null;
+    public neat.b.a.a.b_2 auxRef = null;
+    public ac sizeRef = null;
+    public ac offsetRef = null;
+    public ac scaleRef = null;
+    public ac tintRef = null;
+    public RectangleClip resourceRef = null;
+    public b_2 overlayRef = null;
+    public ac shadowRef = null;
+
+    public void d() {
+        pool.a(this);
+    }
+
+    public static a_2 newShadow() {
+        return (a_2)pool.b();
+    }
+
+    public static RecyclableSpriteState obtain() {
+        return (RecyclableSpriteState)pool.b();
+    }
+
+    public void reuse() {
+        super.reuse();
+        enabled = true;
+        count = 0;
+        capacity = 1000;
+    }
+
+    @Override
+    public void recycle() {
+        if (primaryRef != null) {
+            primaryRef.delete();
+            primaryRef = null;
+        }
+        if (auxRef != null) {
+            auxRef.delete();
+            auxRef = null;
+        }
+        if (sizeRef != null) {
+            sizeRef.delete();
+            sizeRef = null;
+        }
+        if (offsetRef != null) {
+            offsetRef.delete();
+            offsetRef = null;
+        }
+        if (scaleRef != null) {
+            scaleRef.delete();
+            scaleRef = null;
+        }
+        if (tintRef != null) {
+            tintRef.delete();
+            tintRef = null;
+        }
+        if (resourceRef != null) {
+            resourceRef.delete();
+            resourceRef = null;
+        }
+        if (overlayRef != null) {
+            overlayRef.delete();
+            overlayRef = null;
+        }
+        if (shadowRef != null) {
+            shadowRef.delete();
+            shadowRef = null;
+        }
+        super.recycle();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.graphics;
+
+import neat.core.shadow.Figure;
+import neat.core.shadow.Shadow;
+import neat.system.Staly;
+
+public class Toggle extends Shadow {
+
+	private static Staly pool;
+
+	/**
+	 * Key for decoding the pooled class name.
+	 */
+	private final static int[] cipher = { 76, 97, 46, 38, 91 };
+
+	/**
+	 * Associated pool class.
+	 */
+	private static Class toggleClass;
+
+	/**
+	 * Associated pool class name.
+	 */
+	private static String toggleClassName;
+
+	static {
+		char[] buf = "".toCharArray();
+		for (int i = 0, imax = buf.length; i < imax; ++i)
+			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
+		toggleClassName = new String(buf).intern();
+		pool = new Staly(toggleClass != null ? toggleClass : (toggleClass = forName(toggleClassName)));
+	}
+
+	/**
+	 * Returns this object to the toggle pool.
+	 */
+	public void release() {
+		pool.release(this);
+	}
+
+	/**
+	 * Returns an object from the toggle pool.
+	 * 
+	 * @return an object from the toggle pool
+	 */
+	public static Shadow newShadow() {
+		return (Shadow) pool.obtain();
+	}
+
+	/**
+	 * Returns an object from the toggle pool.
+	 * 
+	 * @return an object from the toggle pool
+	 */
+	public static Toggle newToggle() {
+		return (Toggle) pool.obtain();
+	}
+
+	/**
+	 * Resets the fields to their defaults.
+	 */
+	public void reuse() {
+		super.reuse();
+		enabled = false;
+		visible = false;
+	}
+
+	/**
+	 * Deletes the held objects and clears their references.
+	 */
+	public void recycle() {
+		if (brushA != null) {
+			brushA.delete();
+			brushA = null;
+		}
+		if (brushB != null) {
+			brushB.delete();
+			brushB = null;
+		}
+		super.recycle();
+	}
+
+	public boolean enabled;
+
+	public boolean visible;
+
+	public Figure brushA = null;
+
+	public Figure brushB = null;
+
+	/**
+	 * Performs a static lookup on a class type.
+	 *
+	 * @param className the fully qualified name of the desired class
+	 * @return the found class
+	 */
+	static Class forName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

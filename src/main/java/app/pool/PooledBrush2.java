@@ -1,0 +1,178 @@
+package app.pool;
+
+import app.editor.Actor;
+import app.editor.MenuScreen;
+import app.editor.Scene2;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.NativeObject;
+import neat.system.ObjectPool;
+
+public class PooledBrush2 extends PooledSceneNode
+{
+
+    private static Class poolClass;
+    private static String poolClassName;
+    private static ObjectPool pool;
+    public int count;
+    public ByteSource pointA;
+    public ByteSource pointB;
+    public ByteSource pointC;
+    public ByteSource pointD;
+    public ByteSource pointE;
+    public NativeHandle paintA;
+    public NativeHandle paintB;
+    public NativeHandle paintC;
+    public NativeHandle paintD;
+    public NativeHandle paintE;
+    public NativeHandle paintF;
+    public NativeHandle paintG;
+
+    public PooledBrush2() {
+        pointA = null;
+        pointB = null;
+        pointC = null;
+        pointD = null;
+        pointE = null;
+        paintA = null;
+        paintB = null;
+        paintC = null;
+        paintD = null;
+        paintE = null;
+        paintF = null;
+        paintG = null;
+    }
+
+    @Override
+    public Actor createSegment(Scene2 cache) {
+        return MenuScreen.obtain(cache);
+    }
+
+    @Override
+    public void release() {
+        pool.release(this);
+    }
+
+    public static NativeObject newShadow() {
+        return (NativeObject) pool.obtain();
+    }
+
+    public static PooledBrush2 obtain() {
+        return (PooledBrush2) pool.obtain();
+    }
+
+    @Override
+    public void reuse() {
+        super.reuse();
+    }
+
+    @Override
+    public void recycle() {
+        if (pointA != null) {
+            pointA.delete();
+            pointA = null;
+        }
+        if (pointB != null) {
+            pointB.delete();
+            pointB = null;
+        }
+        if (pointC != null) {
+            pointC.delete();
+            pointC = null;
+        }
+        if (pointD != null) {
+            pointD.delete();
+            pointD = null;
+        }
+        if (pointE != null) {
+            pointE.delete();
+            pointE = null;
+        }
+        if (paintA != null) {
+            paintA.delete();
+            paintA = null;
+        }
+        if (paintB != null) {
+            paintB.delete();
+            paintB = null;
+        }
+        if (paintC != null) {
+            paintC.delete();
+            paintC = null;
+        }
+        if (paintD != null) {
+            paintD.delete();
+            paintD = null;
+        }
+        if (paintE != null) {
+            paintE.delete();
+            paintE = null;
+        }
+        if (paintF != null) {
+            paintF.delete();
+            paintF = null;
+        }
+        if (paintG != null) {
+            paintG.delete();
+            paintG = null;
+        }
+        super.recycle();
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static {
+        // XOR-decodes the pooled class name, one key per index mod 5
+        char[] chars = "".toCharArray();
+        int i = 0;
+        int size = chars.length;
+        boolean decode = size <= 1;
+        while (true) {
+            if (decode) {
+                int k = i;
+                while (true) {
+                    int key;
+                    switch (i % 5) {
+                        case 0:
+                            key = 0x1d;
+                            break;
+                        case 1:
+                            key = 0x5b;
+                            break;
+                        case 2:
+                            key = 0x7;
+                            break;
+                        case 3:
+                            key = 0x38;
+                            break;
+                        default:
+                            key = 0x26;
+                    }
+                    chars[k] = (char) (chars[k] ^ key);
+                    ++i;
+                    if (size != 0) {
+                        break;
+                    }
+                    k = size;
+                }
+                decode = false;
+                continue;
+            }
+            if (size <= i) {
+                break;
+            }
+            decode = true;
+        }
+
+        String string = new String(chars).intern();
+        int n = size;
+        poolClassName = string;
+        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+    }
+}

@@ -1,0 +1,191 @@
+package app.pool;
+
+import app.editor.Actor;
+import app.editor.EffectActor;
+import app.editor.Scene2;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.ShadowRef;
+import neat.geom.mesh.Mesh;
+import neat.geom.model.part.ModelPart;
+import neat.system.ObjectPool;
+
+public class PooledEffect extends Message {
+
+    public ShadowRef slotI = null;
+    public ShadowRef slotJ = null;
+    public ShadowRef slotK = null;
+    public ModelPart slotL = null;
+    public ShadowRef slotM = null;
+    public ModelPart slotN = null;
+    public ByteSource slotO = null;
+    public ShadowRef slotP = null;
+    public ShadowRef slotQ = null;
+    public ModelPart slotR = null;
+    public ShadowRef slotS = null;
+    public ShadowRef slotT = null;
+    public ShadowRef slotU = null;
+    public ShadowRef slotV = null;
+    public ShadowRef slotW = null;
+    public ByteSource slotX = null;
+    public ByteSource slotY = null;
+    public ShadowRef slotZ = null;
+    public Mesh slotAb = null;
+    public ByteSource slotBb = null;
+
+    public Actor createActor(Scene2 gizmo) {
+        return EffectActor.create(gizmo);
+    }
+
+    public void release() {
+        pool.free(this);
+    }
+
+    public static Shadow newShadow() {
+        return (Shadow) pool.acquire();
+    }
+
+    private static Class ownerClass;
+    private static ObjectPool pool;
+    private static String ownerName;
+
+    static {
+        // Decodes the class name handed to the pool.
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int index = 0;
+        do {
+            int key = switch (index % 5) {
+                case 0 -> 56;
+                case 1 -> 37;
+                case 2 -> 35;
+                case 3 -> 102;
+                default -> 90;
+            };
+            chars[index] ^= key;
+            index++;
+        } while (index < length);
+        ownerName = new String(chars).intern();
+        pool = new ObjectPool(ownerClass != null ? ownerClass : (ownerClass = loadClass(ownerName)));
+    }
+
+    public static PooledEffect obtain() {
+        return (PooledEffect) pool.acquire();
+    }
+
+    public void reuse() {
+        super.reuse();
+    }
+
+    public void recycle() {
+        if (slotI != null) {
+            this.slotI.delete();
+            this.slotI = null;
+        }
+
+        if (slotJ != null) {
+            this.slotJ.delete();
+            this.slotJ = null;
+        }
+
+        if (slotK != null) {
+            this.slotK.delete();
+            this.slotK = null;
+        }
+
+        if (slotL != null) {
+            this.slotL.delete();
+            this.slotL = null;
+        }
+
+        if (slotM != null) {
+            this.slotM.delete();
+            this.slotM = null;
+        }
+
+        if (slotN != null) {
+            this.slotN.delete();
+            this.slotN = null;
+        }
+
+        if (slotO != null) {
+            this.slotO.delete();
+            this.slotO = null;
+        }
+
+        if (slotP != null) {
+            this.slotP.delete();
+            this.slotP = null;
+        }
+
+        if (slotQ != null) {
+            this.slotQ.delete();
+            this.slotQ = null;
+        }
+
+        if (slotR != null) {
+            this.slotR.delete();
+            this.slotR = null;
+        }
+
+        if (slotS != null) {
+            this.slotS.delete();
+            this.slotS = null;
+        }
+
+        if (slotT != null) {
+            this.slotT.delete();
+            this.slotT = null;
+        }
+
+        if (slotU != null) {
+            this.slotU.delete();
+            this.slotU = null;
+        }
+
+        if (slotV != null) {
+            this.slotV.delete();
+            this.slotV = null;
+        }
+
+        if (slotW != null) {
+            this.slotW.delete();
+            this.slotW = null;
+        }
+
+        if (slotX != null) {
+            this.slotX.delete();
+            this.slotX = null;
+        }
+
+        if (slotY != null) {
+            this.slotY.delete();
+            this.slotY = null;
+        }
+
+        if (slotZ != null) {
+            this.slotZ.delete();
+            this.slotZ = null;
+        }
+
+        if (slotAb != null) {
+            this.slotAb.delete();
+            this.slotAb = null;
+        }
+
+        if (slotBb != null) {
+            this.slotBb.delete();
+            this.slotBb = null;
+        }
+
+        super.recycle();
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

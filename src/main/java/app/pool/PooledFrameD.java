@@ -1,0 +1,94 @@
+package app.pool;
+
+import app.editor.Actor;
+import app.editor.Monster;
+import app.editor.Scene2;
+import neat.crypt.ByteSource;
+import neat.dump.Handle;
+import neat.dump.Shadow;
+import neat.system.ObjectPool;
+
+public class PooledFrameD extends Message {
+	private static ObjectPool pool;
+	
+	public Handle partI = null;
+	public Handle partJ = null;
+	public Handle partK = null;
+	public Handle partL = null;
+	public Handle partM = null;
+	public ByteSource partN = null;
+
+	/** Builds the matching actor for the given scene. */
+	public Actor wrapHandle(Scene2 scene) {
+		return Monster.create(scene);
+	}
+
+	public void returnToPool() {
+		pool.release(this);
+	}
+	
+	public static Shadow newShadow() {
+		return (Shadow)pool.acquire();
+	}
+	
+	public static PooledFrameD obtain() {
+		return (PooledFrameD)pool.acquire();
+	}
+	
+	public void reuse() {
+		super.reuse();
+	}
+	
+	public void recycle() {
+		if (partI != null) {
+			partI.delete();
+			partI = null;
+		}
+		if (partJ != null) {
+			partJ.delete();
+			partJ = null;
+		}
+		if (partK != null) {
+			partK.delete();
+			partK = null;
+		}
+		if (partL != null) {
+			partL.delete();
+			partL = null;
+		}
+		if (partM != null) {
+			partM.delete();
+			partM = null;
+		}
+		if (partN != null) {
+			partN.delete();
+			partN = null;
+		}
+		super.recycle();
+	}
+	
+	private static Class poolClass;
+	private static String poolClassName;
+
+	// The pooled class name is stored XOR-encoded.
+	static {
+		char[] chars = "".toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0: key = 14; break;
+				case 1: key = 4; break;
+				case 2: key = 40; break;
+				case 3: key = 61; break;
+				default: key = 86; break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		poolClassName = new String(chars).intern();
+		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+	}
+	static Class loadClass(String name) {
+		try { return Class.forName(name); }
+		catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
+	}
+}

@@ -1,0 +1,66 @@
+package app.pool;
+
+import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.DumpList;
+
+public abstract class PooledSceneNode extends PooledRenderable {
+
+	public DumpHandle vertexBuffer = null;
+
+	public DumpHandle indexBuffer = null;
+
+	public DumpHandle colorBuffer = null;
+
+	public DumpList edgeA = null;
+
+	public DumpHandle uvBuffer = null;
+
+	public DumpList edgeB = null;
+
+	public DumpHandle normalBuffer = null;
+
+	public int width;
+
+	public int height;
+	
+public void reuse() {
+	super.reuse();
+	width = 0;
+	height = 0;
+}
+						
+public void recycle() {
+	if (vertexBuffer != null) {
+		vertexBuffer.delete();
+		vertexBuffer = null;
+	}
+	if (indexBuffer != null) {
+		indexBuffer.delete();
+		indexBuffer = null;
+	}
+	if (colorBuffer != null) {
+		colorBuffer.delete();
+		colorBuffer = null;
+	}
+	if (edgeA != null) {
+		edgeA.delete();
+		edgeA = null;
+	}
+	if (uvBuffer != null) {
+		uvBuffer.delete();
+		uvBuffer = null;
+	}
+	if (edgeB != null) {
+		edgeB.delete();
+		edgeB = null;
+	}
+	if (normalBuffer != null) {
+		normalBuffer.delete();
+		normalBuffer = null;
+	}
+	
+	super.recycle();
+}
+
+	
+}

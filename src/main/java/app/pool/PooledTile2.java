@@ -1,0 +1,249 @@
+package app.pool;
+
+import app.editor.Actor;
+import app.editor.Scene2;
+import app.editor.TileFactory;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.DumpRef;
+import neat.crypt.dump.DumpShadow;
+import neat.geom.shape.buffer.GeomBuffer;
+import neat.system.ObjectPool;
+
+public class PooledTile2 extends PooledRenderable {
+
+	private static Class poolClass;
+
+	private static String poolClassName;
+	
+	private static ObjectPool pool;
+	
+	static {
+		// decode the pooled class's name, then create the pool for it
+		char[] _chars = "".toCharArray();
+		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
+			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x7e : 
+					(_p % 5 == 1 ? 0xe : (_p % 5 == 2 ? 0x20 : (_p % 5 == 3 ? 0x17 : 0x1)))));
+		}
+		poolClassName = new String(_chars).intern();
+		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledTile2.loadClass(poolClassName)));
+	}
+
+	public DumpHandle vertexBuffer = null;
+
+	public DumpList matrixState = null;
+
+	public ByteSource indexBuffer = null;
+
+	public GeomBuffer colorBuffer = null;
+
+	public DumpHandle uvBuffer = null;
+
+	public DumpHandle normalBuffer = null;
+
+	public GeomBuffer tangentBuffer = null;
+
+	public ByteSource jointBuffer = null;
+
+	public GeomBuffer weightBuffer = null;
+	
+	public GeomBuffer pathBuffer = null;
+	
+	public DumpHandle strokeBuffer = null;
+	
+	public DumpHandle fillBuffer = null;
+	
+	public ByteSource clipBuffer = null;
+
+	public DumpHandle maskBuffer = null;
+
+	public ByteSource shadowBuffer = null;
+
+	public DumpHandle lightBuffer = null;
+	
+	public ByteSource fogBuffer = null;
+	
+	public DumpHandle textBuffer = null;
+
+	public ByteSource glyphBuffer  = null;
+	
+	public DumpHandle cursorBuffer = null;
+	
+	public ByteSource overlayBuffer = null;
+
+	public ByteSource selectionBuffer = null;
+	
+	public DumpHandle hitBuffer = null;
+			
+	public DumpRef leftEdge = null;
+	
+	public DumpRef rightEdge = null;
+	
+	public DumpRef topEdge = null;
+
+	public DumpRef bottomEdge = null;
+	
+	public DumpRef cornerA = null;
+	
+	public DumpRef cornerB = null;
+	
+	public int limitX;
+	
+	public int limitY;
+
+	public Actor wrap(Scene2 scene) {
+		return TileFactory.create(scene);				
+	}
+
+	public void release() {
+		pool.free(this);
+	}
+
+	public static DumpShadow newShadow() {
+		return (DumpShadow)pool.obtain();
+	}
+
+	public static PooledTile2 obtain() {
+		return (PooledTile2)pool.obtain();
+	}
+	
+	public void reuse() {
+		super.reuse();
+		limitX = 1000;
+		limitY = 1000;
+	}
+	
+public void recycle() {
+	if (vertexBuffer != null) {
+		vertexBuffer.delete();
+		vertexBuffer = null;
+	}
+	if (matrixState != null) {
+		matrixState.delete();
+		matrixState = null;
+	}
+	if (indexBuffer != null) {
+		indexBuffer.delete();
+		indexBuffer = null;
+	}
+	if (colorBuffer != null) {
+		colorBuffer.delete();
+		colorBuffer = null;
+	}
+	if (uvBuffer != null) {
+		uvBuffer.delete();
+		uvBuffer = null;
+	}
+	if (normalBuffer != null) {
+		normalBuffer.delete();
+		normalBuffer = null;
+	}
+	if (tangentBuffer != null) {
+		tangentBuffer.delete();
+		tangentBuffer = null;
+	}
+	if (jointBuffer != null) {
+		jointBuffer.delete();
+		jointBuffer = null;
+	}
+	if (weightBuffer != null) {
+		weightBuffer.delete();
+		weightBuffer = null;
+	}
+	if (pathBuffer != null) {
+		pathBuffer.delete();
+		pathBuffer = null;
+	}
+	if (strokeBuffer != null) {
+		strokeBuffer.delete();
+		strokeBuffer = null;
+	}
+	if (fillBuffer != null) {
+		fillBuffer.delete();
+		fillBuffer = null;
+	}
+	if (clipBuffer != null) {
+		clipBuffer.delete();
+		clipBuffer = null;
+	}
+	if (maskBuffer != null) {
+		maskBuffer.delete();
+		maskBuffer = null;
+	}
+	if (shadowBuffer != null) {
+		shadowBuffer.delete();
+		shadowBuffer = null;
+	}
+	if (lightBuffer != null) {
+		lightBuffer.delete();
+		lightBuffer = null;
+	}
+	if (fogBuffer != null) {
+		fogBuffer.delete();
+		fogBuffer = null;
+	}
+	if (textBuffer != null) {
+		textBuffer.delete();
+		textBuffer = null;
+	}
+	if (glyphBuffer != null) {
+		glyphBuffer.delete();
+		glyphBuffer = null;
+	}
+	if (cursorBuffer != null) {
+		cursorBuffer.delete();
+		cursorBuffer = null;
+	}
+	if (overlayBuffer != null) {
+		overlayBuffer.delete();
+		overlayBuffer = null;
+	}
+	if (selectionBuffer != null) {
+		selectionBuffer.delete();
+		selectionBuffer = null;
+	}
+	if (hitBuffer != null) {
+		hitBuffer.delete();
+		hitBuffer = null;
+	}
+	if (leftEdge != null) {
+		leftEdge.delete();
+		leftEdge = null;
+	}
+	if (rightEdge != null) {
+		rightEdge.delete();
+		rightEdge = null;
+	}
+	if (bottomEdge != null) {
+		bottomEdge.delete();
+		bottomEdge = null;
+	}
+	if (cornerA != null) {
+		cornerA.delete();
+		cornerA = null;
+	}
+	if (cornerB != null) {
+		cornerB.delete();
+		cornerB = null;
+	}
+	if (topEdge != null) {
+		topEdge.delete();
+		topEdge = null;
+	}
+	
+	super.recycle();
+}
+
+	
+	static Class loadClass(String className) {
+		Class loadedClass = null;
+		try {
+			loadedClass = Class.forName(className);
+		}
+		catch (ClassNotFoundException cnfx) {
+			throw new NoClassDefFoundError(cnfx.getMessage());
+		}
+		return loadedClass;
+	}
+}

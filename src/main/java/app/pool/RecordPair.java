@@ -1,0 +1,45 @@
+package app.pool;
+
+import neat.crypt.dump.NativeHandle;
+
+public class RecordPair extends BaseRecord
+{
+
+    public NativeHandle firstRef;
+    public NativeHandle secondRef;
+    public NativeHandle thirdRef;
+    public NativeHandle fourthRef;
+
+    public RecordPair() {
+        firstRef = null;
+        secondRef = null;
+        thirdRef = null;
+        fourthRef = null;
+    }
+
+    @Override
+    public void reuse() {
+        super.reuse();
+    }
+
+    @Override
+    public void recycle() {
+        if (firstRef != null) {
+            firstRef.delete();
+            firstRef = null;
+        }
+        if (secondRef != null) {
+            secondRef.delete();
+            secondRef = null;
+        }
+        if (thirdRef != null) {
+            thirdRef.delete();
+            thirdRef = null;
+        }
+        if (fourthRef != null) {
+            fourthRef.delete();
+            fourthRef = null;
+        }
+        super.recycle();
+    }
+}

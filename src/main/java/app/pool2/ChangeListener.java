@@ -1,0 +1,6 @@
+package app.pool2;
+
+public interface ChangeListener {
+    public void onAttach(Context context);
+    public void onDetach(Context context);
+}

@@ -1,0 +1,164 @@
+package app.pool3;
+
+import app.page.element.LayerElement;
+
+import app.game.LevelScene;
+
+import ui.view.View;
+
+import neat.system.ObjectPool;
+
+import neat.util.data.Config;
+import neat.util.data.DataObject;
+
+import neat.math.shape.Frame;
+
+public class SpriteBody extends LayerElement {
+
+	private static Class poolClass;
+
+	private static ObjectPool pool;
+
+	public View createHandle() {
+		return LevelScene.getInstance();
+	}
+
+	public void returnToPool() {
+		pool.release(this);
+	}
+
+	public static DataObject newShadow() {
+		return (DataObject) pool.obtain();
+	}
+
+	public static SpriteBody obtain() {
+		SpriteBody result = (SpriteBody) pool.obtain();
+		return result;
+	}
+
+	public void reuse() {
+		super.reuse();
+		this.offsetX = 0 ;
+		this.offsetY = 0 ;
+	}
+
+	public void recycle() {
+		super.recycle();
+
+		if (bodyFront != null) {
+			bodyFront.delete();
+			bodyFront = null;
+		}
+
+		if (bodyBack != null) {
+			bodyBack.delete();
+			bodyBack = null;
+		}
+
+		if (bodyLeft != null) {
+			bodyLeft.delete();
+			bodyLeft = null;
+		}
+
+		if (bodyRight != null) {
+			bodyRight.delete();
+			bodyRight = null;
+		}
+
+		if (bodyTop != null) {
+			bodyTop.delete();
+			bodyTop = null;
+		}
+
+		if (bodyBottom != null) {
+			bodyBottom.delete();
+			bodyBottom = null;
+		}
+
+		if (bodyCore != null) {
+			bodyCore.delete();
+			bodyCore = null;
+		}
+
+		if (bodyEdge != null) {
+			bodyEdge.delete();
+			bodyEdge = null;
+		}
+
+		if (leftFrame != null) {
+			leftFrame.delete();
+			leftFrame = null;
+		}
+
+		if (rightFrame != null) {
+			rightFrame.delete();
+			rightFrame = null;
+		}
+
+		if (frameBase != null) {
+			frameBase.delete();
+			frameBase = null;
+		}
+
+		if (bodyExtra != null) {
+			bodyExtra.delete();
+			bodyExtra = null;
+		}
+	}
+
+
+	public Config bodyFront = null;
+	public Config bodyBack = null;
+	public Config bodyLeft = null;
+	public Config bodyRight = null;
+	public Config bodyTop = null;
+	public Config bodyBottom = null;
+	public Config bodyCore = null;
+	public Config bodyEdge = null;
+	public Frame leftFrame = null;
+	public Frame rightFrame = null;
+	public Frame frameBase = null;
+	public int width;
+	public int offsetX;
+	public int offsetY;
+	public Config bodyExtra = null;
+
+	private static String poolClassName;
+
+	// decodes the pooled class name, then creates the pool
+	static {
+		char[] chars = "".toCharArray();
+		for (int i = 0, n = chars.length; i < n; i++)
+		{
+			switch (i%5)
+			{
+				case ((0)): 
+					chars[i] ^= (70+21);
+					break;
+				case ((1)): 
+					chars[i] ^= (68+7);
+					break;
+				case ((2)): 
+					chars[i] ^= (96+4);
+					break;
+				case ((3)): 
+					chars[i] ^= (66-18);
+					break;
+				default: 
+					chars[i] ^= (78-16);
+					break;
+			}
+		}
+		poolClassName = new String(chars).intern();
+		pool = new ObjectPool( poolClass != null ? poolClass : (poolClass = loadClass(poolClassName) ) );
+	}
+
+	static Class loadClass(String poolClassName) {
+		try {
+		return Class.forName(poolClassName);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package app.pool3;
+
+import app.page.element.LayerElement;
+
+import ui.view.View;
+
+import app.game.GameView;
+
+import neat.system.ObjectPool;
+
+import neat.util.data.Config;
+import neat.util.data.DataList;
+import neat.util.data.DataObject;
+
+public class SpriteSlot extends LayerElement {
+
+	private static Class poolClass;
+
+	private static ObjectPool pool;
+
+	public View createHandle() {
+		return GameView.getInstance();
+	}
+
+	public void returnToPool() {
+		pool.release(this);
+	}
+
+	public static DataObject newShadow() {
+		return (DataObject) pool.obtain();
+	}
+
+	public static SpriteSlot obtain() {
+		SpriteSlot result = (SpriteSlot) pool.obtain();
+		return result;
+	}
+
+	public void reuse() {
+		super.reuse();
+	}
+
+	public void recycle() {
+		super.recycle();
+
+		if (primary != null) {
+			primary.delete();
+			primary = null;
+		}
+
+		if (secondary != null) {
+			secondary.delete();
+			secondary = null;
+		}
+
+		if (tertiary != null) {
+			tertiary.delete();
+			tertiary = null;
+		}
+
+		if (outline != null) {
+			outline.delete();
+			outline = null;
+		}
+
+		if (shadow != null) {
+			shadow.delete();
+			shadow = null;
+		}
+
+		if (highlight != null) {
+			highlight.delete();
+			highlight = null;
+		}
+
+		if (overlay != null) {
+			overlay.delete();
+			overlay = null;
+		}
+	}
+
+
+	public Config primary = null;
+	public DataList secondary = null;
+	public Config tertiary = null;
+	public Config outline = null;
+	public Config shadow = null;
+	public Config highlight = null;
+	public Config overlay = null;
+
+	private static String poolClassName;
+
+	// decodes the pooled class name, then creates the pool
+	static {
+		char[] chars = "".toCharArray();
+		for (int i = 0, n = chars.length; i < n; i++)
+		{
+			switch (i%5)
+			{
+				case ((0)): 
+					chars[i] ^= (112-6);
+					break;
+				case ((1)): 
+					chars[i] ^= (50+32);
+					break;
+				case ((2)): 
+					chars[i] ^= (73+45);
+					break;
+				case ((3)): 
+					chars[i] ^= (78-45);
+					break;
+				default: 
+					chars[i] ^= (113);
+					break;
+			}
+		}
+		poolClassName = new String(chars).intern();
+		pool = new ObjectPool( poolClass != null ? poolClass : (poolClass = loadClass(poolClassName) ) );
+	}
+
+	static Class loadClass(String poolClassName) {
+		try {
+		return Class.forName(poolClassName);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

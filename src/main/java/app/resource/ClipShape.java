@@ -1,0 +1,10 @@
+package app.resource;
+
+import app.core.scene.Clip;
+import neat.object.shadow.Shadow;
+
+public abstract class ClipShape extends Shadow {
+    public static int instances;
+
+    public abstract Clip toRegion();
+}

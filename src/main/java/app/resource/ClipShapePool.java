@@ -1,0 +1,6 @@
+package app.resource;
+
+import neat.object.shadow.ShadowType;
+
+public abstract class ClipShapePool extends ShadowType {
+}

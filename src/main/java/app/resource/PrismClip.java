@@ -1,0 +1,241 @@
+package app.resource;
+
+import app.core.scene.Clip;
+import app.core.scene.Prism;
+import neat.geometry.space.Tuple3;
+import neat.geometry.space.Vector3;
+import neat.geometry.space.binding.Vector3Expression;
+import neat.geometry.space.binding.Vector3Property;
+import neat.object.shadow.Shadow;
+import neat.system.ObjectPool;
+
+public class PrismClip extends TransformedClip {
+    public Vector3Expression firstOperand = null;
+    public Vector3Property secondOperand = null;
+    public Vector3Property thirdOperand = null;
+    public Vector3Property fourthOperand = null;
+    public Vector3Property fifthOperand = null;
+
+    public Prism buildPrism() {
+        Prism prism;
+
+        prism = Prism.obtain();
+        Vector3 polygon = null;
+
+        if (firstOperand != null) {
+            polygon = firstOperand.evaluate();
+        }
+
+        Vector3 linestring = null;
+
+        if (secondOperand != null) {
+            linestring = secondOperand.evaluate();
+        }
+
+        Vector3 p1 = null;
+
+        if (thirdOperand != null) {
+            p1 = thirdOperand.evaluate();
+        }
+
+        Vector3 p2 = null;
+
+        if (fourthOperand != null) {
+            p2 = fourthOperand.evaluate();
+        }
+
+        Vector3 path = null;
+
+        if (fifthOperand != null) {
+            path = fifthOperand.evaluate();
+        }
+
+        if (polygon == null) {
+            if (p1 != null) {
+                polygon = (Vector3) p1.copy();
+            } else if (p2 != null) {
+                polygon = (Vector3) p2.copy();
+            } else {
+                polygon = Vector3.obtain();
+            }
+        }
+
+        prism.setOrigin(polygon);
+
+        if (linestring == null) {
+            linestring = Vector3.obtain();
+            linestring.x.set(1L);
+            linestring.y.set(1L);
+            linestring.z.set(1L);
+        }
+
+        if (p1 == null && p2 == null) {
+            prism.setSize(linestring);
+        } else {
+            // derive the missing corner from the other corner and the size
+            if (p1 == null) {
+                p1 = (Vector3) p2.copy();
+                p1.subtract(linestring);
+            } else if (p2 == null) {
+                p2 = (Vector3) p1.copy();
+                p2.add((Tuple3) linestring);
+            }
+            linestring.delete();
+            linestring = null;
+        }
+
+        if (p1 != null && p2 != null) {
+            prism.setCorners(p1, p2);
+        }
+
+        if (path != null) {
+            // shift both corners by the offset
+            prism.start.add((Tuple3) path);
+            prism.end.add((Tuple3) path);
+            prism.update();
+        }
+
+        if (polygon != null) {
+            polygon.delete();
+        }
+
+        if (linestring != null) {
+            linestring.delete();
+        }
+
+        if (p1 != null) {
+            p1.delete();
+        }
+
+        if (p2 != null) {
+            p2.delete();
+        }
+
+        if (path != null) {
+            path.delete();
+        }
+
+        return prism;
+    }
+
+    public void release() {
+        pool.put(this);
+    }
+
+    public static Shadow newShadow() {
+        return (Shadow) pool.take();
+    }
+
+    public Clip toRegion() {
+        return buildPrism();
+    }
+
+    public static PrismClip obtain() {
+        return (PrismClip) pool.take();
+    }
+
+    public void reuse() {
+        super.reuse();
+    }
+
+    public void recycle() {
+        if (firstOperand != null) {
+            firstOperand.delete();
+            firstOperand = null;
+        }
+
+        if (secondOperand != null) {
+            secondOperand.delete();
+            secondOperand = null;
+        }
+
+        if (thirdOperand != null) {
+            thirdOperand.delete();
+            thirdOperand = null;
+        }
+
+        if (fourthOperand != null) {
+            fourthOperand.delete();
+            fourthOperand = null;
+        }
+
+        if (fifthOperand != null) {
+            fifthOperand.delete();
+            fifthOperand = null;
+        }
+
+        super.recycle();
+    }
+
+    private static neat.system.ObjectPool pool;
+
+    private static Class resolvedClass;
+
+    private static String className;
+
+    static {
+        char[] encoded = "".toCharArray();
+        int length = encoded.length;
+        int index = 0;
+        int limit = length;
+        char[] chars = encoded;
+        int state;
+        if (length <= 1) {
+            state = 0;
+        } else {
+            state = 1;
+        }
+        // decodes the class name in place with a five-value rolling XOR key
+        while (true) {
+            if (state == 0) {
+                char[] buffer = chars;
+                int position = index;
+                while (true) {
+                    char current = buffer[position];
+                    int key;
+                    switch (index % 5) {
+                        case 0:
+                            key = 67;
+                            break;
+                        case 1:
+                            key = 118;
+                            break;
+                        case 2:
+                            key = 59;
+                            break;
+                        case 3:
+                            key = 93;
+                            break;
+                        default:
+                            key = 58;
+                            break;
+                    }
+                    buffer[position] = (char) (current ^ key);
+                    index++;
+                    if (limit != 0) {
+                        break;
+                    }
+                    buffer = chars;
+                    position = limit;
+                }
+                state = 1;
+                continue;
+            }
+            if (limit <= index) {
+                className = new String(chars).intern();
+
+                pool = new ObjectPool(resolvedClass != null ? resolvedClass : (resolvedClass = loadClass(className)));
+                break;
+            }
+            state = 0;
+        }
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

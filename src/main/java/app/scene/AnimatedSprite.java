@@ -1,0 +1,569 @@
+package app.scene;
+
+import app.scene.defs.AnimatedSpriteDef;
+import app.scene.defs.NodeSpec;
+import app.scene.render.Bounds;
+import app.scene.render.Canvas;
+import neat.crypt.ByteSource;
+import neat.crypt.ReportBuilder;
+import neat.crypt.dump.Config;
+import neat.geom.Fixed;
+import neat.system.ClassPool;
+import neat.system.ObjectPool;
+
+public class AnimatedSprite extends Sprite
+{
+	private static ObjectPool poolInstance = null;
+
+	private Animation model = null;
+	private boolean ownsModel;
+	private ByteSource modelKey = null;
+	private boolean useModelSize;
+	private boolean useKey;
+	private ByteSource overlayKey = null;
+	private boolean animated;
+
+	private ByteSource currentKey = null;
+	private Animation currentModel = null;
+	private boolean dirty;
+	private int frameWidth;
+	private int frameHeight;
+	private Bounds clipRect = null;
+	private Bounds boundsRect = null;
+
+	private void loadState()
+	{
+		clearState();
+			
+		final AnimatedSpriteDef T = (AnimatedSpriteDef)source;
+			
+		useModelSize = T.useModelSize;
+
+		final ByteSource modelSource = T.modelKey;
+
+		if (modelSource != null) { setModelFromKey(modelSource); }
+
+		useKey = T.useKey;
+		
+		final ByteSource overlay = T.overlayKey;
+
+		if (overlay != null) { overlayKey = overlay.copy(); }
+
+		animated = T.animated;
+
+		dirty = true;
+
+		rebuildCurrent();
+	}
+	
+	public void clearState()
+	{
+		releaseCurrent();
+		
+		if (model != null)
+		{
+			if (ownsModel) { model.delete(); }
+
+			model = null;
+		}
+		if (modelKey != null) { modelKey.delete();  modelKey = null; }
+	
+		useKey = false;
+	
+		if (overlayKey != null) { overlayKey.delete();  overlayKey = null; }
+	
+		animated = false;
+	
+		if (clipRect != null) { clipRect.delete();  clipRect = null; }
+		
+		if (boundsRect != null) { boundsRect.delete();  boundsRect = null; }
+		
+		refresh();
+	}
+
+	public void setModelFromKey(final ByteSource key)
+	{
+		if(key == null) { return; }
+	
+		if(modelKey != null && modelKey.equals(key))
+		{
+			return;
+		}
+	
+		final Animation anim = findLayer(key);
+
+		if(anim == null) { return; }
+	
+		if(modelKey != null)
+		{
+			modelKey.delete();
+			modelKey = null;
+		}
+		if(model != null)
+		{
+			if(ownsModel) { model.delete(); }
+
+			model = null;
+		}
+
+		model = anim;
+
+		if(model == null)
+		{
+			throw new RuntimeException((String)stringTable[0]  +
+						   key);
+		}
+		ownsModel = true;
+
+		if(isNotMasked())
+		{
+			model.setCached(false);
+		}
+	
+		modelKey = key.copy();
+	
+		refresh();
+	
+		updateSizeFromModel();
+
+		refreshAfterChange();
+	}
+
+	public void setModel(final Animation newModel)
+	{
+		if(model != null)
+		{
+			if(ownsModel) { model.delete(); }
+
+			model = null;
+		}
+		if(modelKey != null)
+		{
+			modelKey.delete();
+			modelKey = null;
+		}
+
+		model = newModel;
+		ownsModel = false;
+
+		if(isNotMasked())
+		{
+			model.setCached(false);
+		}
+	
+		markDirty();
+	
+		updateSizeFromModel();
+
+		refreshAfterChange();
+	}
+
+	public void setModelFromSource(final Config config)
+	{
+		if(config == null) { return; }
+	
+		if(model != null)
+		{
+			if(ownsModel) { model.delete(); }
+
+			model = null;
+		}
+		if(modelKey != null)
+		{
+			modelKey.delete();
+			modelKey = null;
+		}
+
+		model = host.lookupEntity(config);
+
+		if(model == null)
+		{
+			throw new  RuntimeException((String)stringTable[0] +
+						    config);
+		}
+		ownsModel = true;
+
+		if(isNotMasked())
+		{
+			model.setCached(false);
+		}
+	
+		markDirty();
+	
+		updateSizeFromModel();
+
+		refreshAfterChange();
+	}
+
+	public void setModelFromResource(final NodeSpec modelSource)
+	{
+		if(modelSource == null) { return; }
+	
+		if(model != null)
+		{
+			if(ownsModel) { model.delete(); }
+
+			model = null;
+		}
+		if(modelKey != null)
+		{
+			modelKey.delete();
+			modelKey = null;
+		}
+
+		model = host.createNode(modelSource);
+
+		if(model == null)
+		{
+			throw new  RuntimeException((String)stringTable[0] +
+						    modelSource);
+		}
+
+		ownsModel = true;
+
+		if(isNotMasked())
+		{
+			model.setCached(false);
+		}
+
+		markDirty();
+	
+		updateSizeFromModel();
+
+		refreshAfterChange();
+	}
+
+	public void setClipRect(final Bounds clip)
+	{
+		if(clipRect != null)
+		{
+			if(clip == null) { clipRect.clear(); }
+			else
+			{
+				if (!clip.isValid())  { clipRect.clear(); }
+				else
+				{
+					if(clipRect.sameAs(clip)) { return; }
+	
+					clipRect.set(clip);
+				}
+			}
+		}
+		else
+		{
+			if(clip == null) { return; }
+			else
+			{
+				if(!clip.isValid()) { return; }
+	
+				clipRect = (Bounds)clip.copy();
+			}
+		}
+	
+		markDirty();
+	
+		updateSizeFromModel();
+	
+		rebuildCurrent();
+	}
+
+	public void clearBounds()
+	{
+		setBounds2(null);
+	}
+
+	public void setBounds2(final Bounds bounds)
+	{
+		if(boundsRect != null)
+		{
+			if(bounds == null) { boundsRect.clear(); }
+			else
+			{
+				if(!bounds.isValid()) { boundsRect.clear(); }
+				else
+				{
+					if(boundsRect.sameAs(bounds)) { return; }
+
+					boundsRect.set(bounds);
+				}
+			}
+		}
+		else
+		{
+			if(bounds == null) { return; }
+			else
+			{
+				if(!bounds.isValid()) { return; }
+
+				boundsRect = (Bounds)bounds.copy();
+			}
+		}
+	
+		setClipRect(boundsRect);
+	
+		markDirty();
+	
+		updateSizeFromModel();
+	
+		rebuildCurrent();
+	}
+
+	public void setFrameIndex(final int index)
+	{
+		if(clipRect == null) { clipRect = Bounds.obtain(); }
+	
+		final Bounds renderRect = getBounds();
+		final int _frameWidth = renderRect.right - renderRect.left;
+		final int _frameHeight = renderRect.bottom - renderRect.top;
+		
+		final int left = (index * _frameWidth);
+		
+		final int top = 0;
+	
+		final int right = left + _frameWidth;
+		final int bottom = top + _frameHeight;
+	
+		if((clipRect.left == left)        &&
+		   (clipRect.top == top)          &&
+		   (clipRect.right == right)      &&
+		   (clipRect.bottom == bottom)) { return; }
+	
+		clipRect.set(left, top, right, bottom);
+	
+		markDirty();
+	}
+
+	private void updateSizeFromModel()
+	{
+		if(model == null) { return; }
+	
+		if(boundsRect != null && boundsRect.isValid())
+		{
+			setBounds(boundsRect);
+	
+			dirty = true;
+		}
+		else
+		{
+			if(useModelSize)
+			{
+				setScale(model.getWidth(), model.getHeight());
+		
+				dirty = true;
+			}
+		}
+	}
+
+	private void refreshAfterChange()
+	{
+		releaseCurrent();
+
+		rebuildCurrent();
+	}
+
+	private void releaseCurrent()
+	{
+		if(currentKey != null) { currentKey.delete();  currentKey = null; }
+	
+		if(currentModel != null)
+		{
+			detachModel();
+	
+			currentModel.delete();
+	
+			currentModel = null;
+		}
+	}
+
+	private void rebuildCurrent()
+	{
+		if(useKey == false && overlayKey == null)
+		{
+			if(animated == false) { return; }
+		}
+	
+		if(useKey)
+		{
+			if(modelKey == null) { return; }
+		}
+	
+		ByteSource key = null;
+	
+		final ReportBuilder keyBuilder = ReportBuilder.obtain();
+	
+		if(useKey) { keyBuilder.append(modelKey); }
+	
+		if(overlayKey != null) { keyBuilder.append(overlayKey); }
+	
+		if(animated)
+		{
+			Fixed clock = Fixed.obtain();
+
+			clock.set(getAngle());
+			clock.add(45L);
+			clock.divide(90L);
+			clock.remainder(4L);
+
+			if(clock.isNegative()) { clock.add(4L); }
+			
+			if(clock.equalsValue(1L)) { keyBuilder.appendText(""); }
+			else
+			{
+				if     (clock.equalsValue(2L)) { keyBuilder.appendText(""); }
+				else if(clock.equalsValue(3L)) { keyBuilder.appendText(""); }
+				else                           { keyBuilder.appendText(""); }
+			}
+		}
+	
+		key = keyBuilder.build();
+	
+		if(key.length() != 0 && !key.equals(currentKey))
+		{
+			if(currentKey != null) { currentKey.delete(); }
+
+			currentKey = key.copy();
+			currentModel = findLayer(key);
+		
+			if(currentModel == null) { currentKey.delete(); currentKey = null; }
+			else
+			{
+				frameWidth = currentModel.getWidth();
+				frameHeight = currentModel.getHeight();
+		
+				attachModel(currentModel, useModelSize);
+			}
+			dirty = true;
+		}
+		else
+		{
+			if(dirty && currentModel != null)
+			{
+				attachModel(currentModel, useModelSize);
+			}
+		}
+	
+		key.delete();
+	
+		if(dirty && currentModel != null)
+		{
+	 		dirty = false;
+	
+			if(boundsRect != null && boundsRect.isValid())
+			{
+				applyBounds(boundsRect);
+			}
+		}
+	}
+
+	protected Bounds getClipRegion(final Object obj)
+	{
+		if(clipRect != null && clipRect.isValid()) { return(clipRect); }
+	
+		return (super.getClipRegion(obj));
+	}
+
+	protected void onAttach()
+	{
+		super.onAttach();
+
+		loadState();
+	}
+
+	protected void onDetach()
+	{
+		super.onDetach();
+
+		clearState();
+	}
+
+	protected void onRefresh()
+	{
+		super.onRefresh();
+
+		rebuildCurrent();
+	}
+	 
+	protected void renderWithModel(final Canvas C,
+                                       final neat.geom.transform.Matrix M,
+                                       final Bounds viewBounds)
+	{
+		if(model == null) { return; }
+	
+		final Bounds clip = getDrawBounds();
+	
+		final int width = clip.right - clip.left;
+		final int height = clip.bottom - clip.top;
+
+		drawWithEffects(this, model, C, M, getRotation(),
+			  getScaleX(), getScaleY(), width, height,
+			  viewBounds);
+
+		return;
+	}
+
+	public static AnimatedSprite obtain(final SceneView _host)
+	{
+		final AnimatedSprite obj = (AnimatedSprite)poolInstance.acquire();
+	
+		obj.setHost(_host);
+	
+		return (obj);
+	}
+
+	public void delete()
+	{
+		poolInstance.release(this);
+	}
+	
+	public void reuse()
+	{
+		super.reuse();
+	}
+		
+	public void recycle()
+	{
+		super.recycle();
+	}
+		
+	private static Class loaderClass = null;
+
+	private static String[] stringTable = new String[] {
+		decode(""),
+		decode(""),
+	};
+
+	static
+	{
+		loaderClass = loadClass(stringTable[1]);
+
+		poolInstance = new ClassPool(loaderClass);
+	}
+
+	// reverses the XOR masking of the string table entries
+	private static String decode(final String text)
+	{
+		final char[] chars = text.toCharArray();
+
+		for(int i = 0; i < chars.length; i++)
+		{
+			final int mask;
+
+			switch(i % 5)
+			{
+				case 0:  mask = 127; break;
+				case 1:  mask = 123; break;
+				case 2:  mask = 82;  break;
+				case 3:  mask = 27;  break;
+				default: mask = 92;  break;
+			}
+			chars[i] = (char)(chars[i] ^ mask);
+		}
+		return (new String(chars).intern());
+	}
+
+	static Class loadClass(String name)
+	{
+		try { return (Class.forName(name)); }
+		catch(ClassNotFoundException e) { throw new  NoClassDefFoundError(e.getMessage()); }
+	}
+}

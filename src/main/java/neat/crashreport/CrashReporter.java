@@ -1,0 +1,786 @@
+package neat.crashreport;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Properties;
+
+import neat.crypt.ByteSource;
+import neat.crypt.ReportBuilder;
+import neat.crypt.PaddedCipher;
+import neat.crypt.PacketCodec;
+import neat.crypt.ServerSession;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
+import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.SoftwareGraphics;
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+public class CrashReporter implements Poolable, Runnable {
+
+    private static String[] strings = {
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble("")),
+        unscramble(scramble(""))
+    };
+
+    private static Class poolClass;
+
+    public static int counter;
+
+    private static ObjectPool instancePool =
+        new ObjectPool(poolClass != null
+                      ? poolClass
+                      : (poolClass
+                        = loadClass(strings[36])));
+
+    public static final ByteSource headerPrefix =
+        ByteSource.fromString(unscramble(scramble("")));
+    private static final ByteSource separator =
+        ByteSource.fromString("");
+    private static final ByteSource fieldSeparator =
+        ByteSource.fromString("");
+    private static final ByteSource spacer =
+        ByteSource.fromString("");
+    public static final ByteSource fieldName =
+        ByteSource.fromString(unscramble(scramble("")));
+    public static final ByteSource keyName =
+        ByteSource.fromString(unscramble(scramble("")));
+    public static final ByteSource valueTag =
+        ByteSource.fromString(unscramble(scramble("")));
+    public static final ByteSource typeTag =
+        ByteSource.fromString(unscramble(scramble("")));
+    public static final ByteSource startMarker =
+        ByteSource.fromString("");
+    public static final ByteSource endMarker =
+        ByteSource.fromString("");
+
+    public static final int BUFFER_SIZE = 0x28;
+
+    public static final int PADDING_BYTES = 100;
+
+    //   Key passed to the cipher when encoding reports
+    public static final ByteSource cipherKey =
+        ByteSource.fromString(unscramble(scramble("")));
+
+    private static final int WAIT_TIMEOUT_MS = 5000;
+    private static final int RETRY_DELAY_MS = 5000;
+
+    private static final long SHORT_INTERVAL_MS = 60000L;
+    private static final long LONG_INTERVAL_MS = 240000L;
+
+    public static final boolean DEBUG = false;
+
+    private URL serverUrl = null;
+    private URL hostUrl = null;
+
+    private ServerSession session;
+
+    private Object lock = new Object();
+
+    private ObjectList batch = null;
+
+    private ByteSource lastReport = null;
+    private ByteSource pendingReport = null;
+    private boolean pendingSent;
+
+    //   Set to true when the sending thread should exit once idle
+    private boolean stopRequested;
+
+    private boolean sendEnabled;
+
+    private long elapsedMs;
+
+    private ReportListener listener = null;
+
+    //   Set the server URL for report submission.
+    public void setServerUrl(URL url) {
+        if (url == null) {
+            return;
+        }
+        serverUrl = url;
+        //   Also remember the host root, which is the base
+        //   for the request URLs.
+        try {
+            hostUrl = new URL(url.getProtocol(),
+                              url.getHost(), url.getPort(), "");
+        } catch (MalformedURLException e) {
+            hostUrl = null;
+        }
+    }
+
+    public void setSendEnabled(boolean enabled) {
+        sendEnabled = enabled;
+    }
+
+    //   Start the report submission thread.  If the thread is
+    //   already running, do nothing.
+    //   Returns false if no server URL has been set.
+    public boolean start(String userAgentPrefix) {
+        synchronized (lock) {
+            if (session != null) {
+                return true;
+            }
+            if (hostUrl == null) {
+                return false;
+            }
+        }
+        elapsedMs = 0;
+        ByteSource name =
+            ByteSource.fromString(strings[35]);
+        session = ServerSession.create(name);
+        name.delete();
+        session.init();
+        session.start(this);
+        buildReport(userAgentPrefix);
+        return true;
+    }
+
+    //   If the thread is started, request that it exit when done.
+    public void requestStop() {
+        synchronized (lock) {
+            if (session != null) {
+                stopRequested = true;
+                lock.notify();
+            }
+        }
+    }
+
+    //   Queue a report for submission.
+    protected void sendPacket(ByteSource label,
+                              ByteSource extraFields) {
+        flushPending();
+        ReportBuilder builder = ReportBuilder.obtain();
+
+        builder.appendString(strings[34]);
+
+        ByteSource platform =
+            PacketCodec.platformInfo();
+        builder.append(platform);
+        platform.delete();
+
+        builder.appendString(strings[33]);
+
+        builder.appendLong(elapsedMs);
+
+        builder.appendString(strings[3]);
+        builder.appendString("");
+
+        builder.append(label);
+        builder.appendString(strings[3]);
+        if (extraFields != null) {
+            builder.append(extraFields);
+        }
+        ByteSource packet = builder.build();
+        synchronized (lock) {
+            if (session != null) {
+                batch.add(packet);
+                packet = null;
+                lock.notify();
+            }
+        }
+        if (packet != null) {
+            packet.delete();
+        }
+    }
+
+    public void sendMessage(ByteSource message) {
+        sendPacket(message, null);
+    }
+
+    public void sendString(String message) {
+        ByteSource codec = ByteSource.fromString(message);
+        sendMessage(codec);
+        codec.delete();
+    }
+
+    //   Queue a report about an exception for submission.
+    public void reportException(ByteSource description, Throwable exception) {
+        ReportBuilder extra = ReportBuilder.obtain();
+
+        extra.appendString(strings[4]);
+        ByteSource exceptionCode =
+            PacketCodec.describe(exception);
+        extra.append(exceptionCode);
+        exceptionCode.delete();
+        extra.appendString(strings[3]);
+
+        synchronized (lock) {
+            //   Include the pending report here and mark it
+            //   as sent.
+            if (pendingReport != null) {
+                pendingSent = true;
+                extra.append(pendingReport);
+            }
+            try {
+                appendExtra(extra);
+            } catch (Throwable permitted) {}
+        }
+        ByteSource mask = extra.build();
+        sendPacket(description, mask);
+        mask.delete();
+    }
+
+    public void reportThrowable(Throwable exception) {
+        reportMessage(exception.toString(), exception);
+    }
+
+    public void reportMessage(String description, Throwable exception) {
+        ByteSource encrypted = ByteSource.fromString(description);
+        reportException(encrypted, exception);
+        encrypted.delete();
+    }
+
+    //   Build the pending report.
+    private void buildReport(String userAgentPrefix) {
+        ReportBuilder builder = ReportBuilder.obtain();
+
+        builder.appendString(strings[21]);
+
+        try {
+            builder.appendString(System.getProperty(strings[13]));
+        } catch (Throwable t) {}
+
+        builder.appendString("");
+
+        try {
+            String userAgent = System.getProperty(strings[24]);
+
+            builder.appendString(strings[8]);
+            builder.appendString(userAgent);
+            builder.appendString("");
+
+            if (userAgent.startsWith(strings[27])) {
+                Properties prop = (Properties)
+                    Class
+                    .forName(strings[20])
+                    .getMethod(strings[30], null)
+                    .invoke(null, null);
+                String runtimeProperty = prop.getProperty(strings[10]);
+                builder.appendString(strings[25]);
+                builder.appendString(runtimeProperty);
+                builder.appendString("");
+            }
+
+            GraphicsContext.initialize();
+
+            builder.appendString(strings[22]);
+
+            GraphicsContext gc =
+                GraphicsContext.current();
+            if (gc == null) {
+                //   No active context
+                builder.appendString(strings[19]);
+            }
+            else if (gc instanceof SoftwareGraphics) {
+                builder.appendString(strings[17]);
+            }
+            else {
+                builder.appendString(strings[14]);
+            }
+            builder.appendString("");
+        } catch (Throwable t) {}
+
+        builder.appendString("\n");
+        builder.appendString(strings[29]);
+
+        try {
+            String osname = System.getProperty(strings[18]);
+            String osver = System.getProperty(strings[26]);
+            String jver = System.getProperty(strings[9]);
+
+            builder.appendString(osname);
+            builder.appendString(strings[16]);
+            builder.appendString(osver);
+            builder.appendString(strings[11]);
+            builder.appendString(jver);
+        } catch (Throwable t) {}
+
+        builder.appendString(strings[7]);
+        builder.appendLong(Runtime.getRuntime().freeMemory());
+        builder.appendString(strings[12]);
+        builder.appendLong(Runtime.getRuntime().totalMemory());
+        builder.appendString(strings[28]);
+        builder.appendInt(ObjectPool.activeCount());
+        builder.appendString(strings[3]);
+        builder.appendString(strings[15]);
+        builder.appendString(serverUrl.toExternalForm());
+        builder.appendString(strings[3]);
+        if (userAgentPrefix != null) {
+            builder.appendString(strings[23]);
+            builder.appendString(userAgentPrefix);
+            builder.appendString(strings[3]);
+        }
+
+        if (pendingReport != null) {
+            pendingReport.delete();
+        }
+        pendingReport = builder.build();
+    }
+
+    //   Send the pending report (if there is one) once.
+    public void flushPending() {
+        ByteSource encrypted = null;
+        synchronized (lock) {
+            if (pendingReport != null) {
+                if (!pendingSent) {
+                    //   Send only once
+                    pendingSent = true;
+                    encrypted = pendingReport.copy();
+                }
+            }
+        }
+        if (encrypted != null) {
+            sendString(strings[31]);
+            ByteSource key = ByteSource.fromString(strings[32]);
+            sendPacket(key, encrypted);
+            key.delete();
+            encrypted.delete();
+        }
+    }
+
+    protected void appendExtra(ReportBuilder extra) {}
+
+    //   The sending thread: encodes the queued reports and
+    //   posts them to the server.
+    public void run() {
+        PaddedCipher cipher =
+            PaddedCipher.obtain(BUFFER_SIZE);
+        byte[] inputBuffer = new byte[0];
+        byte[] outputBuffer = new byte[0];
+        ServerSession.sleep(500L);
+        ObjectList spares = null;
+        for (;;) {
+            if (spares == null) {
+                spares = ObjectList.obtain();
+            }
+            ByteSource lastReportCopy = null;
+            ObjectList list;
+            URL baseUrl;
+            synchronized (lock) {
+                if (session == null) {
+                    //   Recycled
+                    break;
+                }
+                if (!batch.isEmpty()
+                    && hostUrl != null) {
+                    baseUrl = hostUrl;
+                    list = batch;
+                    batch = spares;
+                    spares = null;
+                    if (lastReport != null) {
+                        lastReportCopy = lastReport;
+                    }
+                }
+                else {
+                    //   Nothing left to send.
+                    if (stopRequested) {
+                        delete();
+                        return;
+                    }
+                    //   Wait until there's another report
+                    //   to send, then try again.
+                    try {
+                        Thread.yield();
+                        lock.wait(WAIT_TIMEOUT_MS);
+                    } catch (InterruptedException f) {}
+                    continue;
+                }
+            }
+            if (lastReportCopy != null) {
+                lastReportCopy = lastReportCopy.copy();
+            }
+            if (listener != null) {
+                listener.onSending(baseUrl, lastReportCopy);
+            }
+            //   Process the batch
+            Throwable error = null;
+            ObjectIterator i = list.iterator();
+            while (i.hasCurrent()) {
+                ByteSource thisPacket = (ByteSource) i.current();
+                i.advance();
+                try {
+                    int bufSize = thisPacket.length();
+                    if (inputBuffer.length < bufSize) {
+                        inputBuffer = new byte[bufSize + PADDING_BYTES];
+                    }
+                    thisPacket.getBytes(0, bufSize, inputBuffer, 0);
+                    int encSize = cipher.outputLength(inputBuffer, bufSize);
+                    if (outputBuffer.length < encSize) {
+                        outputBuffer = new byte[encSize + PADDING_BYTES];
+                    }
+                    if (!cipher.encrypt
+                        (cipherKey, inputBuffer,
+                         bufSize, outputBuffer)) {
+                        throw new IOException(strings[1]);
+                    }
+                    ByteSource encrypted =
+                        PacketCodec.encode(outputBuffer, encSize);
+
+                    ReportBuilder builder = ReportBuilder.obtain();
+                    builder.append(headerPrefix);
+
+                    builder.append(separator);
+                    builder.append(fieldName);
+                    builder.append(spacer);
+
+                    if (lastReportCopy != null) {
+                        builder.append(fieldSeparator);
+                        builder.append(keyName);
+                        builder.append(spacer);
+                        builder.appendString(lastReportCopy.toString());
+                    }
+
+                    builder.append(fieldSeparator);
+                    builder.append(valueTag);
+                    builder.append(spacer);
+                    int distinguish = (int) (Math.random() * 10000);
+                    builder.appendInt(distinguish);
+
+                    thisPacket.delete();
+                    thisPacket = builder.build();
+                    String reportString = thisPacket.toString();
+                    thisPacket.delete();
+
+                    String encryptedString = encrypted.toString();
+                    encrypted.delete();
+
+                    if (baseUrl != null) {
+                        long timerStartMs =
+                            System.currentTimeMillis();
+                        URLConnection connection =
+                            new URL(baseUrl, reportString).openConnection();
+                        connection.setDoOutput(true);
+                        connection.setDoInput(true);
+                        connection.setUseCaches(false);
+                        connection.setRequestProperty
+                            (strings[2],
+                             strings[0]);
+
+                        //   Send the encoded report to `connection'
+                        try {
+
+                            PrintWriter output =
+                                new PrintWriter
+                                (connection.getOutputStream());
+                            output.print(encryptedString);
+                            output.flush();
+                        } catch (Throwable e) {
+                            error = e;
+                        }
+
+                        //   Read the response
+                        BufferedReader input =
+                            new BufferedReader
+                            (new InputStreamReader(connection.getInputStream()));
+                        try {
+                            thisPacket = ByteSource.fromString(input.readLine());
+                            int startIndex =
+                                thisPacket.indexOf(keyName);
+                            if (startIndex >= 0) {
+                                startIndex += keyName.length();
+                                int valueStart =
+                                    thisPacket.indexOf(startMarker, startIndex);
+                                if (valueStart >= 0) {
+                                    valueStart += startMarker.length();
+                                    int valueEnd =
+                                        thisPacket.indexOf(endMarker, valueStart);
+                                    if (valueEnd > valueStart) {
+                                        //   Remember the value returned by the server
+                                        if (lastReportCopy != null) {
+                                            lastReportCopy.delete();
+                                        }
+                                        lastReportCopy =
+                                            thisPacket.substring(valueStart, valueEnd);
+                                    }
+                                }
+                            }
+                            thisPacket.delete();
+                        } catch (Throwable e) {
+                            error = e;
+                        }
+                        input.close();
+                        elapsedMs = System.currentTimeMillis() - timerStartMs;
+                        if (listener != null && error == null) {
+                            listener.onSent((int) elapsedMs);
+                        }
+                    }
+                } catch (IOException e) {
+                    error = e;
+                }
+            }
+            i.delete();
+            list.delete();
+            //   If there was an error, try to report it
+            if (error != null) {
+                ByteSource description =
+                    ByteSource.fromString(error.toString());
+                postReport(baseUrl, lastReportCopy, description);
+                description.delete();
+            }
+            try {
+                synchronized (lock) {
+                    if (lastReportCopy != null) {
+                        if (lastReport != null) {
+                            lastReport.delete();
+                        }
+                        lastReport = lastReportCopy.copy();
+                    }
+                }
+                if (lastReportCopy != null) {
+                    lastReportCopy.delete();
+                }
+            } catch (Throwable t) {}
+            if (listener != null) {
+                if (sendEnabled) {
+                    ServerSession.sleep(RETRY_DELAY_MS);
+                    listener.onIdle();
+                }
+            }
+        }
+
+        if (spares != null) {
+            spares.delete();
+        }
+        cipher.delete();
+    }
+
+    protected void reportLatency(int milliseconds) {
+        if (listener != null) {
+            listener.onLatency(milliseconds);
+        }
+    }
+
+    //   Send a report about a transmission error.
+    private void postReport(URL baseUrl, ByteSource lastReport,
+                            ByteSource description) {
+        PaddedCipher cipher =
+            PaddedCipher.obtain(BUFFER_SIZE);
+        try {
+            ReportBuilder url = ReportBuilder.obtain();
+            url.append(headerPrefix);
+            url.append(separator);
+
+            url.append(fieldName);
+            url.append(spacer);
+
+            if (lastReport != null) {
+                url.append(fieldSeparator);
+                url.append(keyName);
+                url.append(spacer);
+                url.appendString(lastReport.toString());
+            }
+
+            url.append(fieldSeparator);
+            url.append(valueTag);
+            url.append(spacer);
+
+            //   Distinguishing number should be different
+            //   for each packet
+            int distinguish = (int) (Math.random() * 10000);
+            url.appendInt(distinguish);
+
+            url.append(fieldSeparator);
+            url.append(typeTag);
+            url.append(spacer);
+
+            ReportBuilder comment =
+                ReportBuilder.obtain();
+            comment.appendString(strings[5]);
+            comment.append(description);
+            comment.appendString("");
+            ByteSource unencrypted = comment.build();
+            ByteSource encrypted = null;
+            try {
+                int bufSize = unencrypted.length();
+                byte[] inputBuffer = new byte[bufSize + PADDING_BYTES];
+                unencrypted.getBytes(0, bufSize, inputBuffer, 0);
+                unencrypted.delete();
+                int encSize = cipher.outputLength(inputBuffer, bufSize);
+                byte[] outputBuffer = new byte[encSize + PADDING_BYTES];
+                if (!cipher.encrypt
+                    (cipherKey, inputBuffer,
+                     bufSize, outputBuffer)) {
+                    throw new IOException(strings[1]);
+                }
+                encrypted =
+                    PacketCodec.encode(outputBuffer, encSize);
+            } catch (Throwable t) {
+                encrypted = ByteSource.fromString(strings[6]);
+            }
+            url.append(encrypted);
+            encrypted.delete();
+
+            ByteSource query = url.build();
+            String packet = query.toString();
+            query.delete();
+            URLConnection connection =
+                new URL(baseUrl, packet).openConnection();
+            connection.setDoOutput(false);
+            connection.setDoInput(true);
+            connection.setUseCaches(false);
+            connection.setRequestProperty
+                (strings[2],
+                 strings[0]);
+
+            BufferedReader input =
+                new BufferedReader
+                (new InputStreamReader(connection.getInputStream()));
+            input.readLine();
+            input.close();
+        } catch (Throwable t) {
+            //   No report posted
+        }
+        cipher.delete();
+    }
+
+    public static CrashReporter getInstance() {
+        return (CrashReporter) instancePool.obtain();
+    }
+
+    public void delete() {
+        instancePool.release(this);
+    }
+
+    public void reuse() {
+        batch = ObjectList.obtain();
+        stopRequested = false;
+        sendEnabled = false;
+        pendingSent = false;
+        listener = new ReportListener(this, null);
+    }
+
+    public void recycle() {
+        if (listener != null) {
+            listener.shutdown();
+        }
+        synchronized (lock) {
+            session.delete();
+            session = null;
+            serverUrl = null;
+            hostUrl = null;
+            batch.destroyAll();
+            batch.delete();
+            batch = null;
+            if (lastReport != null) {
+                lastReport.delete();
+                lastReport = null;
+            }
+            if (pendingReport != null) {
+                pendingReport.delete();
+                pendingReport = null;
+            }
+        }
+    }
+
+    static void postReportFor(CrashReporter instance, URL url1,
+                                     ByteSource url2,
+                                     ByteSource errorDesc) {
+        instance.postReport(url1, url2, errorDesc);
+    }
+
+    static long getShortInterval() {
+        return SHORT_INTERVAL_MS;
+    }
+
+    static boolean isStopRequested(CrashReporter instance) {
+        return instance.stopRequested;
+    }
+
+    static long getLongInterval() {
+        return LONG_INTERVAL_MS;
+    }
+
+    //   Loads a class given the class name string.
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    //   First step of decoding a string constant: a single
+    //   character is masked with a fixed key.
+    static private char[] scramble(String str) {
+        char[] chars = str.toCharArray();
+        int length;
+        do {
+            length = chars.length;
+            if (length >= 2) {
+                return chars;
+            }
+        } while (length == 0);
+        chars[0] ^= 0x38;
+        return chars;
+    }
+
+    //   Second step of decoding a string constant: every
+    //   character is masked with a key chosen by its position.
+    static private String unscramble(char[] chars) {
+        int length = chars.length;
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 17;
+                    break;
+                case 1:
+                    key = 116;
+                    break;
+                case 2:
+                    key = 91;
+                    break;
+                case 3:
+                    key = 108;
+                    break;
+                default:
+                    key = 56;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package neat.system.input;
+
+public interface Slot
+{
+
+    public abstract RenderFactory poll();
+
+    public abstract void clear();
+}

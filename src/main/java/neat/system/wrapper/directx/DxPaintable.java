@@ -1,0 +1,5 @@
+package neat.system.wrapper.directx;
+
+public interface DxPaintable {
+	void paint(DxControl dxCanvas);
+}
