@@ -35,7 +35,7 @@ public class IntArrayPool extends ElementPool {
 
   static {
     // XOR-decode the string constant with a repeating five-value key
-    char[] chars = "".toCharArray();
+    char[] chars = "I^{9\"DIc=x\u0009rt9MUI{4\\HTv".toCharArray();
     int i = 0;
     do {
       int key;

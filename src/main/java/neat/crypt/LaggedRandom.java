@@ -113,7 +113,7 @@ public class LaggedRandom implements Poolable {
 
   static {
     // XOR-decode the string constant with a repeating five-value key
-    char[] chars = "".toCharArray();
+    char[] chars = "/wo\u0001e\"`w\u0005?o^o\u0012,$v\\\u0014%%}c".toCharArray();
     int i = 0;
     do {
       int key;

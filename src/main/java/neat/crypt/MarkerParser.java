@@ -5,36 +5,36 @@ import neat.system.Poolable;
 
 public class MarkerParser implements Poolable {
 
-  private LoadRequest entries = null;
+  private ObjectMap entries = null;
 
-  private LoadRequest aliases = null;
+  private ObjectMap aliases = null;
 
   private static String[] texts = {
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble("")),
-    descramble(scramble(""))
+    descramble(scramble("'`\u0017x\rd{\u001F\u007F\u0016+y\u0002+\u001Fdb\u0017f\u001B")),
+    descramble(scramble("de\u00181^")),
+    descramble(scramble("(e\u0018n^")),
+    descramble(scramble("\"e\u0013g\u001Ad{\u001F\u007F\u0016+y\u0002+\u001Fdb\u0017f\u001B")),
+    descramble(scramble(")i\u0002c\u0011 ,\u0001b\n,c\u0003\u007F^%,\u0018j\u0013!")),
+    descramble(scramble("'`\u0017x\rd{\u001F\u007F\u0016+y\u0002+\u001F*,\u0017g\u0017%\u007F")),
+    descramble(scramble(")i\u0002c\u0011 ,\u0001b\n,c\u0003\u007F^%bVj\u0012-m\u0005")),
+    descramble(scramble("7i\u0015\u007F\u0017+bVd\u000B0\u007F\u001Fo\u001BdmVh\u0012%\u007F\u0005")),
+    descramble(scramble("\"e\u0013g\u001Ad{\u001F\u007F\u0016+y\u0002+\u001F*,\u0017g\u0017%\u007F")),
+    descramble(scramble("*m\u001Bn^#e\u0000n\u0010dx\u0001b\u001D!")),
+    descramble(scramble("~,")),
+    descramble(scramble("*i\u0017\u007FP'~\u000F{\njA\u0017y\u0015!~&j\u000C7i\u0004"))
   };
   
-  private static final ByteSource BEGIN_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource BEGIN_MARKER = ByteSource.fromString(descramble(scramble("'`\u0017x\r")));
 
-  private static final ByteSource LINE_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource LINE_MARKER = ByteSource.fromString(descramble(scramble("\"e\u0013g\u001A76")));
 
-  private static final ByteSource END_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource END_MARKER = ByteSource.fromString(descramble(scramble(")i\u0002c\u0011 \u007FL")));
 
-  private static final ByteSource OPEN_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource OPEN_MARKER = ByteSource.fromString(descramble(scramble("\u0012")));
 
-  private static final ByteSource CLOSE_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource CLOSE_MARKER = ByteSource.fromString(descramble(scramble("i2")));
 
-  private static final ByteSource ENTRY_MARKER = ByteSource.fromString(descramble(scramble("")));
+  private static final ByteSource ENTRY_MARKER = ByteSource.fromString(descramble(scramble("0")));
 
 
   public void parse(ByteSource source) {
@@ -257,8 +257,8 @@ public class MarkerParser implements Poolable {
   }
 
   public void reuse() {
-    aliases = LoadRequest.acquire();
-    entries = LoadRequest.acquire();
+    aliases = ObjectMap.acquire();
+    entries = ObjectMap.acquire();
   }
 
   public void recycle() {

@@ -22,13 +22,13 @@ public class Md5Digest {
 
 	static {
 		/* Decode the XOR-obfuscated message strings */
-		StringBuffer buf = new StringBuffer("");
+		StringBuffer buf = new StringBuffer("<xT\u000EN8'\u001A");
 		char[] chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x50:i%5==1?0x1d:i%5==2?0x3a:i%5==3?0x69:0x3a));
 		}
 		String s0 = new String(chars).intern();
-		buf = new StringBuffer("");
+		buf = new StringBuffer("=y\u000FS\u001A");
 		chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x50:i%5==1?0x1d:i%5==2?0x3a:i%5==3?0x69:0x3a));

@@ -30,7 +30,7 @@ public class ObjectArrayPool extends ElementPool {
 
   static {
     // XOR-decode the string constant with a repeating five-value key
-    char[] chars = "".toCharArray();
+    char[] chars = "6eGc\u001F*lP&\u0008blP1\r;-R,\u0003.-K0L,hT&\u001EbiG/\u00096hF".toCharArray();
     int i = 0;
     do {
       int key;

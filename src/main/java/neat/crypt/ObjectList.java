@@ -17,25 +17,25 @@ public class ObjectList extends PoolableObject
 
 	static {
 		/* Decode the XOR-obfuscated message strings */
-		StringBuffer buf = new StringBuffer("");
+		StringBuffer buf = new StringBuffer("r70G\u0016'*c\u0008\u001Fr,\"\u0009\u001E7");
 		char[] chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x52:i%5==1?0x5e:i%5==2?0x43:i%5==3?0x67:0x79));
 		}
 		String s0 = new String(chars).intern();
-		buf = new StringBuffer("");
+		buf = new StringBuffer(";0'\u0002\u0001r");
 		chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x52:i%5==1?0x5e:i%5==2?0x43:i%5==3?0x67:0x79));
 		}
 		String s1 = new String(chars).intern();
-		buf = new StringBuffer("");
+		buf = new StringBuffer("<+/\u000BY;*&\n");
 		chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x52:i%5==1?0x5e:i%5==2?0x43:i%5==3?0x67:0x79));
 		}
 		String s2 = new String(chars).intern();
-		buf = new StringBuffer("");
+		buf = new StringBuffer("<;\"\u0013W1,:\u0017\r|\u0011!\r\u001C1*\u000F\u000E\n&");
 		chars = buf.toString().toCharArray();
 		for(int i = 0, j = chars.length; i < j; i++) { chars[i] = (char)(chars[i] ^ (
 		i%5==0?0x52:i%5==1?0x5e:i%5==2?0x43:i%5==3?0x67:0x79));

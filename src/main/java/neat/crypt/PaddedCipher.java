@@ -7,7 +7,7 @@ public class PaddedCipher implements Poolable {
 
 	private static ObjectPool pool = null;
 	private static Class cachedClass = null;
-	private static String className = xorToString(xorChars(""));
+	private static String className = xorToString(xorChars("`%$\u00094m2<\rn \u0010$\u0019~k$\u0006\u0014jf%7"));
 
 	static {
 		pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)));
@@ -201,7 +201,7 @@ public class PaddedCipher implements Poolable {
 			if (messageLength < 0) {
 				// failed
 				messageLength = -1;
-			} else if (messageLength >= input.length + 2* blockSize) {
+			} else if (paddedLength(input, messageLength) > input.length) {
 				// failed
 				messageLength = -1;
 			}
@@ -387,7 +387,7 @@ public class PaddedCipher implements Poolable {
 	private static final int BUFFER_SIZE = 32;
 	// lookup table mapping integers to mixing values
 	private static final int[] table = {
-			};
+			1 };
 
 	private int tableLookup(int value) {
 		return table[positiveMod(value, table.length)];

@@ -13,11 +13,11 @@ public abstract class PooledItem implements ObjectIterator, Poolable {
 	
 	public abstract boolean isValid();
 	
-	public abstract Object nextValue();
+	public abstract Object next();
 	
-	public abstract boolean hasMore();
+	public abstract boolean hasNext();
 
-	public abstract Object peekValue();
+	public abstract Object current();
 	
 	public abstract int size();
 

@@ -9,7 +9,7 @@ public class PooledText extends ReportBuilder {
 	private static String className = null;
 
 	static {
-		char[] t = "".toCharArray();
+		char[] t = ";\u001B3YK6\u000C+]\u0011{.=B\u00090\u001A\u0006H\u001D!".toCharArray();
 		// xor every character, key picked by position
 		for (int t2 = 0; t2 < t.length; t2++) {
 			int t7;

@@ -9,44 +9,44 @@ import javax.servlet.http.HttpServletRequest;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
-import neat.crypt.ParamMap;
+import neat.crypt.ObjectMap;
 import neat.crypt.ReportBuilder;
 import neat.diag.Config.Settings;
 import neat.system.ObjectPool;
 
 public class Diagnostics {
 
-	private static String[] strings = {decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars("")),
-			decodeString(toXorChars(""))};
+	private static String[] strings = {decodeString(toXorChars("lTwKU=\u0011\u007F\u000E")),
+			decodeString(toXorChars("$\u0011wKU%\u0011\u007F\u000EG?\u001AxK\u0014\"\u0006zM_?\u001A|\u0014\u0014")),
+			decodeString(toXorChars("$\u0011wKU%\u0011\u007F\u000E\u0017")),
+			decodeString(toXorChars("v/")),
+			decodeString(toXorChars("\u000BT")),
+			decodeString(toXorChars("8\u0001wB")),
+			decodeString(toXorChars("4\u0015\u007F\u000EQ8\u0000iW\u0014\"\rkKGlTpKMv")),
+			decodeString(toXorChars("zTmOX#\u0011;")),
+			decodeString(toXorChars("vT8")),
+			decodeString(toXorChars("zToA@7\u0018;")),
+			decodeString(toXorChars("0\u0006~K\u0014%\u0018tZGlT")),
+			decodeString(toXorChars(";\u001BiK\u00149\u0016qKW\"\u0007;GZv")),
+			decodeString(toXorChars("4\u0015\u007F\u000ED7\u0006zCQ\"\u0011i\u000EU\"T")),
+			decodeString(toXorChars("zTkA[:Tn]Q2N;")),
+			decodeString(toXorChars(";\u0011vAF/Tn]Q2N;")),
+			decodeString(toXorChars("zTkA[:T}\\Q3N;")),
+			decodeString(toXorChars("\"\u0006zM_?\u001A|\u000E[4\u001E~M@%N;")),
+			decodeString(toXorChars("\u001E<!CYl\u0007h\u0000g\u0005'")),
+			decodeString(toXorChars("/\rbW\u0019\u001B96JP")),
+			decodeString(toXorChars("\r<S\u0014Y;Nh]iv")),
+			decodeString(toXorChars("/\rbW\u0019\u001B96JPv<S\u0014Y;Nh]"))};
 	private static Date now = new Date();
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat(strings[20]);
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(strings[18]);
 	private static SimpleDateFormat threadTimeFormat = new SimpleDateFormat(strings[17]);
 	private static Date stamp = new Date();
 	private static SimpleDateFormat logFormat = new SimpleDateFormat(strings[19]);
-	private static final ByteSource allowedChars = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("")));
-	private static final ByteSource badPatternOne = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("")));
-	private static final ByteSource badPatternTwo = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("")));
-	private static final ByteSource badPatternThree = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("")));
+	private static final ByteSource allowedChars = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("7\u0016xJQ0\u0013sG^=\u0018v@[&\u0005i]@#\u0002lVM,5Ymp\u00132\\f}\u001C?Wcz\u0019$J|g\u0002!Myl\u000F.+\u001F\u0006e@.\u0018\u0003nM5\u0003k}4")));
+	private static final ByteSource badPatternOne = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("xZ")));
+	private static final ByteSource badPatternTwo = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("xY")));
+	private static final ByteSource badPatternThree = ByteSource.of(Diagnostics.decodeString(Diagnostics.toXorChars("{Z")));
 	private static Vector trackedObjects = null;
 
 
@@ -82,12 +82,12 @@ public class Diagnostics {
 		return out;
 	}
 
-	public static ParamMap parseParams(ByteSource in) {
+	public static ObjectMap parseParams(ByteSource in) {
 		ByteSource input = null;
 
 		try {
 			input = PacketCodec.decodeUrl(in);
-			ParamMap map = ParamMap.create();
+			ObjectMap map = ObjectMap.create();
 			int paramBegins = 0;
 			int i = 0;
 			ByteSource name = null;
@@ -100,7 +100,7 @@ public class Diagnostics {
 				if (c == '=') {
 					if (consumeState != 1) {
 						if (Settings.enabled == true) {
-							Log.writeTextDetailed(new StringBuffer(strings[12]).append(i).toString());
+							DebugConsole.log(new StringBuffer(strings[12]).append(i).toString());
 						}
 						return null;
 					}else {
@@ -111,7 +111,7 @@ public class Diagnostics {
 				}else if (c == '&') {
 					if (consumeState != 2) {
 						if (Settings.enabled == true) {
-							Log.writeTextDetailed(new StringBuffer(strings[12]).append(i).toString());
+							DebugConsole.log(new StringBuffer(strings[12]).append(i).toString());
 						}
 						return null;
 					}else {
@@ -442,7 +442,7 @@ public class Diagnostics {
 
 		for (int i = 0; i < registry.count(); ++i) {
 			ObjectPool pool = (ObjectPool)registry.get(i);
-			System.out.println(new StringBuffer().append(i).append("").append(pool.name()).toString());
+			System.out.println(new StringBuffer().append(i).append(": ").append(pool.name()).toString());
 			int count = pool.count();
 			int nulls = 0;
 
@@ -455,7 +455,7 @@ public class Diagnostics {
 				String label = pool.labelAt(j);
 
 				if (label != null) {
-					System.out.println(new StringBuffer().append(strings[8]).append(j).append("").append(label).toString());
+					System.out.println(new StringBuffer().append(strings[8]).append(j).append(": ").append(label).toString());
 				}else {
 					++nulls;
 				}
@@ -537,7 +537,7 @@ public class Diagnostics {
 
 		for (int i = 0; i < trackedObjects.size(); ++i) {
 			Object o = trackedObjects.elementAt(i);
-			System.err.println(new StringBuffer().append(strings[2]).append(counter++).append(" ").append(o.getClass().getName()).append("").append(o).toString());
+			System.err.println(new StringBuffer().append(strings[2]).append(counter++).append(" ").append(o.getClass().getName()).append(" ").append(o).toString());
 		}
 
 		if (trackedObjects != null) {
@@ -546,8 +546,8 @@ public class Diagnostics {
 		}
 	}
 
-	public static ParamMap copyEntries(ParamMap map) {
-		ParamMap out = ParamMap.create();
+	public static ObjectMap copyEntries(ObjectMap map) {
+		ObjectMap out = ObjectMap.create();
 
 		for (int i = 0; i < map.size(); ++i) {
 			if (map.keyAt(i) instanceof ByteSource && map.valueAt(i) instanceof ByteSource) {

@@ -33,17 +33,17 @@ public class StructureWriter implements Poolable
 
     private static Class objectClass;
 
-    private static String[] messages = new String[]{unmaskString(unmaskChars("")),
-                                                    unmaskString(unmaskChars("")),
-                                                    unmaskString(unmaskChars("")),
-                                                    unmaskString(unmaskChars("")), unmaskString(unmaskChars("")),
-                                                    unmaskString(unmaskChars(""))};
+    private static String[] messages = new String[]{unmaskString(unmaskChars("{\u0003\u0006qX}\u0003\u001EwX^\u0000\u001Au\u0015e")),
+                                                    unmaskString(unmaskChars("c\r\u001FdV\u007F\u0003\u001DuVx\u0011P~\u0003}\u000E")),
+                                                    unmaskString(unmaskChars("d\u000C\u001B~\u0019f\u000CP`\u0004x\u000F\u0019d\u001Fg\u0007Pd\u000Fa\u0007")),
+                                                    unmaskString(unmaskChars("c\r\u001FdV\u007F\r\u0014uV")), unmaskString(unmaskChars("1\u000B\u00030\u0018d\u000E\u001C")),
+                                                    unmaskString(unmaskChars("\u007F\u0007\u0011dXu\u0017\u001D`XB\u0016\u0002e\u0015e\u0017\u0002u!c\u000B\u0004u\u0004"))};
 
     static
     {
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(messages[5])));
-        TABULATOR = ByteSource.fromString(unmaskString(unmaskChars("")));
-        CHILD_NAME = ByteSource.fromString(unmaskString(unmaskChars("")));
+        TABULATOR = ByteSource.fromString(unmaskString(unmaskChars("n")));
+        CHILD_NAME = ByteSource.fromString(unmaskString(unmaskChars("r\n\u0019|\u0012")));
     }
 
     public void setFlags(boolean p_indent, boolean p_newlines)
@@ -329,7 +329,7 @@ public class StructureWriter implements Poolable
         ByteSource name = ByteSource.fromString(className.getName());
         if (nameMapper != null)
         {
-            ByteSource override = nameMapper.mapClassName(name);
+            ByteSource override = nameMapper.resolve(name);
             if (override != null)
             {
                 name.delete();
@@ -348,7 +348,7 @@ public class StructureWriter implements Poolable
             {
                 ByteSource p_className = ByteSource.fromString(p_class.getName());
 
-                MarkerEntry rules = nameMapper.rulesFor(p_className);
+                MarkerEntry rules = nameMapper.getEntry(p_className);
                 if (rules != null)
                 {
                     ByteSource override = rules.mapMemberName(key);

@@ -1,8 +1,7 @@
 package neat.geom;
 
 import neat.geom.transform.ShaderState;
-import neat.geom.transform.Vector3;
-import neat.system.LoadRequest;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -85,8 +84,8 @@ public class Matrix4 implements Poolable
 
     static
     {
-	className = encrypt( "" ).intern();
-	pool = new LoadRequest( cachedClass != null ? cachedClass : ( cachedClass = loadClass( className ) ) );
+	className = encrypt( "\u0001\u0017\u0008qC\u0008\u0017\u0006hC\"\u0013\u001Dw\u0004\u0017F" ).intern();
+	pool = new ObjectPool( cachedClass != null ? cachedClass : ( cachedClass = loadClass( className ) ) );
     }
 
     public Matrix4()

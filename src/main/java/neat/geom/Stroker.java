@@ -1,6 +1,5 @@
 package neat.geom;
 
-import neat.system.LoadRequest;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -56,8 +55,8 @@ public class Stroker implements Poolable
 
     static
     {
-	className = encrypt( "" ).intern();
-	pool = new LoadRequest( cachedClass != null ? cachedClass : ( cachedClass = loadClass( className ) ) );
+	className = encrypt( "\u001FA\u0010\u0018F\u0016A\u001E\u0001F\"P\u0003\u0003\u0003\u0014V" ).intern();
+	pool = new ObjectPool( cachedClass != null ? cachedClass : ( cachedClass = loadClass( className ) ) );
     }
 
     /**

@@ -60,9 +60,9 @@ public class Config {
         fifthText = decodeChars(xorChars(""));
         sixthText = decodeChars(xorChars(""));
 
-        ownerA = ByteSource.fromString(decodeChars(xorChars("")));
-        ownerB = ByteSource.fromString(decodeChars(xorChars("")));
-        ownerC = ByteSource.fromString(decodeChars(xorChars("")));
+        ownerA = ByteSource.fromString(decodeChars(xorChars("y9Vx\u0006")));
+        ownerB = ByteSource.fromString(decodeChars(xorChars("5*Pq\u0007")));
+        ownerC = ByteSource.fromString(decodeChars(xorChars("5/Gy\u0017\u007F")));
 
         countA = 0;
         countB = 0;

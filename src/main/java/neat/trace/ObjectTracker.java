@@ -7,7 +7,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 import neat.crypt.ObjectList;
-import neat.util.ObjectRegistry;
+import neat.crypt.ObjectMap;
 import neat.diag.DebugConsole;
 
 public class ObjectTracker {
@@ -27,32 +27,32 @@ public class ObjectTracker {
     public static final String twelfthText;
     public static final boolean initialized;
 
-    private static ObjectRegistry dumper;
+    private static ObjectMap dumper;
     private static ObjectList trackedObjects;
     private static ObjectList trackedOwners;
     private static ObjectList trackedTraces;
     public static boolean verbose;
 
     private static String[] messages = new String[] {
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars("")),
-            decodeChars(xorChars(""))
+            decodeChars(xorChars("\u0001\u007FY#a\u001A=D'qNs\\2\"\u001CxC)p\u001AxW|\"")),
+            decodeChars(xorChars("\u000BsWfm\u0008=@2c\rv")),
+            decodeChars(xorChars("\u001DiR%iT")),
+            decodeChars(xorChars("NqV'i\u001D=U)w\u0000y\u0009L")),
+            decodeChars(xorChars("N=\\1l\u001D'\u0013")),
+            decodeChars(xorChars("N=G4c\rvV\"\"\u000Fi\u0009f")),
+            decodeChars(xorChars("d=\u0013)u\u0000xA|\"")),
+            decodeChars(xorChars("dqV'iN>")),
+            decodeChars(xorChars("N=[#n\n=Q?8N")),
+            decodeChars(xorChars("\u0000h_*\"\u0001\u007FY#a\u001A")),
+            decodeChars(xorChars("d=\u0013)`\u0004xP28N")),
+            decodeChars(xorChars("doV6m\u001Ci\u0013/fT=")),
+            decodeChars(xorChars("\r|](m\u001A=F(v\u001C|P-\"")),
+            decodeChars(xorChars("\u0000rGfv\u001C|P-g\n'\u0013")),
+            decodeChars(xorChars("NuV*fN\u007FJf")),
+            decodeChars(xorChars("\u0000r\u00134g\u001ErA2g\n=\\$h\u000B~G5\"\u0002xU2")),
+            decodeChars(xorChars("T=")),
+            decodeChars(xorChars("\u001CxC)p\u001AxWfm\u000CwV%v\u001D=_#d\u001A'\u0013")),
+            decodeChars(xorChars("N=\u0010"))
     };
     static {
         firstText = (enabled ? decodeChars(xorChars("")) : null);
@@ -68,7 +68,7 @@ public class ObjectTracker {
         eleventhText = (enabled ? decodeChars(xorChars("")) : null);
         twelfthText = (enabled ? decodeChars(xorChars("")) : null);
         initialized = enabled;
-        dumper = (initialized ? ObjectRegistry.obtain() : null);
+        dumper = (initialized ? ObjectMap.obtain() : null);
         trackedObjects = (initialized ? ObjectList.obtain() : null);
         trackedOwners = (initialized ? ObjectList.obtain() : null);
         trackedTraces = (initialized ? ObjectList.obtain() : null);
@@ -216,10 +216,10 @@ public class ObjectTracker {
 
                             String msg = messages[7] + ++leakCount;
 
-                            msg += messages[10] + obj.getClass().getName() + "" + obj.toString();
+                            msg += messages[10] + obj.getClass().getName() + " " + obj.toString();
                             sBuffer.append(msg);
 
-                            msg = messages[8] + holder.getClass().getName() + "" + holder.toString();
+                            msg = messages[8] + holder.getClass().getName() + " " + holder.toString();
                             sBuffer.append(msg);
 
                             msg = messages[5] + trace + "";
@@ -238,10 +238,10 @@ public class ObjectTracker {
 
                             String msg = messages[7] + ++leakCount;
 
-                            msg += messages[6] + obj.getClass().getName() + "" + obj.toString();
+                            msg += messages[6] + obj.getClass().getName() + " " + obj.toString();
                             sBuffer.append(msg);
 
-                            msg = messages[4] + owned.getClass().getName() + "" + owned.toString();
+                            msg = messages[4] + owned.getClass().getName() + " " + owned.toString();
                             sBuffer.append(msg);
 
                             msg = messages[5] + trace + "";

@@ -1,0 +1,124 @@
+package neat.crypt;
+
+import java.util.Arrays;
+
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+/**
+ * A pooled text builder. toByteSource() gives a copy of the text so far;
+ * build() gives the text and hands the builder back to its pool.
+ */
+public class ReportBuilder implements Poolable {
+
+	private static ObjectPool pool = new ObjectPool(ReportBuilder.class);
+
+	private char[] chars = new char[64];
+	private int length = 0;
+
+	public static ReportBuilder obtain() {
+		return (ReportBuilder) pool.obtain();
+	}
+
+	public static ReportBuilder create() {
+		return obtain();
+	}
+
+	private void ensure(int extra) {
+		if (length + extra > chars.length) {
+			chars = Arrays.copyOf(chars, Math.max(length + extra, chars.length * 2));
+		}
+	}
+
+	public ReportBuilder append(String text) {
+		ensure(text.length());
+		text.getChars(0, text.length(), chars, length);
+		length += text.length();
+		return this;
+	}
+
+	public ReportBuilder append(ByteSource text) {
+		ensure(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			chars[length++] = text.charAt(i);
+		}
+		return this;
+	}
+
+	public ReportBuilder append(char c) {
+		ensure(1);
+		chars[length++] = c;
+		return this;
+	}
+
+	public ReportBuilder append(long value) {
+		return append(Long.toString(value));
+	}
+
+	public ReportBuilder appendString(String text) {
+		return append(text);
+	}
+
+	public ReportBuilder appendText(String text) {
+		return append(text);
+	}
+
+	public ReportBuilder appendChar(char c) {
+		return append(c);
+	}
+
+	public ReportBuilder appendInt(int value) {
+		return append(value);
+	}
+
+	public ReportBuilder appendLong(long value) {
+		return append(value);
+	}
+
+	public ReportBuilder appendValue(long value) {
+		return append(value);
+	}
+
+	public ReportBuilder appendValue(ByteSource text) {
+		return append(text);
+	}
+
+	public int length() {
+		return length;
+	}
+
+	/** Cuts the text to the given length. */
+	public void setLength(int length) {
+		this.length = length;
+	}
+
+	public void reset() {
+		length = 0;
+	}
+
+	public ByteSource toByteSource() {
+		return ByteSource.of(Arrays.copyOf(chars, length));
+	}
+
+	/** @return the text; the builder goes back to its pool */
+	public ByteSource build() {
+		ByteSource text = toByteSource();
+		delete();
+		return text;
+	}
+
+	public String toString() {
+		return new String(chars, 0, length);
+	}
+
+	public void delete() {
+		pool.release(this);
+	}
+
+	public void reuse() {
+		length = 0;
+	}
+
+	public void recycle() {
+	}
+}
