@@ -12,7 +12,7 @@ import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.Sprite;
 import neat.crypt.ByteSource;
-import neat.crypt.KeyMap;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
@@ -53,7 +53,7 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 	private Transform primaryParams = null;
 	private int selectedIndex;
 	private int lastIndex;
-	private KeyMap keyMap = null;
+	private ObjectMap keyMap = null;
 	private ObjectList keyList = null;
 	private LayerBase secondaryView = null;
 	private Transform secondaryParams = null;
@@ -310,7 +310,7 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 			primaryParams.set(primaryView.getTransform());
 		}
 
-		keyMap = KeyMap.obtain();
+		keyMap = ObjectMap.obtain();
 		keyList = ObjectList.obtain();
 
 		ObjectIterator it = config.items.iterator();

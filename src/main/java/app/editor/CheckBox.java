@@ -7,11 +7,11 @@ import app.pool.PooledTint;
 import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.Sprite;
-import app.scene.geometry.Bounds;
+import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
-import neat.geom.vector.Transform;
-import neat.geom.vector.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
 public class CheckBox extends NativeWidget {
@@ -234,7 +234,7 @@ public class CheckBox extends NativeWidget {
         }
         currentLabelImage = null;
         if (shape.clipRef2 != null) {
-            labelFrame = shape.clipRef2.create();
+            labelFrame = shape.clipRef2.buildRegion();
         } else if (labelView != null) labelFrame = (Bounds) labelView.getBounds().copy();
         if (labelFrame != null) labelFrameCopy = (Bounds) labelFrame.copy();
         if (shape.maskRef2 != null) {

@@ -11,11 +11,11 @@ import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.geom.Fixed;
-import neat.geom.Scalar;
-import neat.geom.affine.Matrix;
-import neat.geom.affine.Segment;
-import neat.geom.affine.Transform;
-import neat.geom.vector.Quad;
+import neat.geom.Point;
+import neat.geom.linear.Matrix;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.vector.Vector2;
 import neat.system.ObjectPool;
 
 public class DraggablePanel
@@ -51,7 +51,7 @@ extends BasePanel
 	private Matrix trackEnd;
 	private boolean knobHovered;
 	private boolean dragging;
-	private Quad grabOffset;
+	private Vector2 grabOffset;
 	private LayerBase label;
 	private Matrix labelOffset;
 	private ByteSource labelAnimation;
@@ -208,7 +208,7 @@ extends BasePanel
 		this.trackEnd = ((Matrix)this.trackEndOffset.copy());
 		this.knobHovered = false;
 		this.dragging = false;
-		this.grabOffset = Quad.create();
+		this.grabOffset = Vector2.create();
 		if (paramPanelDef.labelResource != null)
 		{
 			this.label = Engine.layers().create(paramPanelDef.labelResource);
@@ -583,7 +583,7 @@ extends BasePanel
 			Matrix localMatrix = Matrix.create();
 			localMatrix.copyFrom(this.trackEnd);
 			localMatrix.subtract(this.trackStart);
-			localMatrix.scale((Scalar)this.value);
+			localMatrix.scale((Point)this.value);
 			localMatrix.concat((Transform)this.trackStart);
 			this.knob.setTransform(localMatrix);
 			localMatrix.delete();
@@ -620,7 +620,7 @@ extends BasePanel
 	private Fixed valueAt(int paramInt1, int paramInt2)
 	{
 		Fixed localFixed = Fixed.create();
-		Segment localSegment = Segment.create();
+		Vector3 localSegment = Vector3.create();
 		localSegment.copyFrom(this.trackEnd);
 		localSegment.subtract(this.trackStart);
 		if (localSegment.x.isGreaterThan(localSegment.y))
@@ -902,7 +902,7 @@ extends BasePanel
 		}
 		Bounds localBounds = this.caption.getBounds();
 
-		int i = localBounds.maxX - localBounds.minX;
+		int i = localBounds.right - localBounds.left;
 		if (this.captionAlignment == '<') {
 			localMatrix1.x.decrease((long)(i + this.width / 2));
 		} else if (this.captionAlignment == '>') {

@@ -13,7 +13,7 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.model.ModelSource;
-import neat.geom.motion.MoveParams;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
 public class Monster 
@@ -311,7 +311,7 @@ public class Monster
        int x = Game.random(200); 
        e.set(ButtonScreen.keyScale, 250+x);
        e.set(ButtonScreen.keyLimit, 150+(x/2));
-       MoveParams kt = MoveParams.obtain();
+       Vector3 kt = Vector3.obtain();
        kt.set(120+Game.random(560), 120+Game.random(360) , 50L);
        e.setMove(kt);
        kt.delete();

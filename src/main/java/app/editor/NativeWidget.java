@@ -3,10 +3,10 @@ package app.editor;
 import app.pool.BaseShape;
 import app.pool.PooledTint;
 import app.scene.SceneView;
-import engine.scene.geometry.Bounds;
+import app.scene.shape.Bounds;
 import java.awt.event.KeyEvent;
-import neat.graphics.base.MutableVector3;
-import neat.graphics.base.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 import neat.system.input.PooledKeyEvent;
 import neat.system.input.PooledKeyEventB;
@@ -32,12 +32,12 @@ public abstract class NativeWidget implements Poolable, Interactive {
 
     private boolean enabled;
     private boolean visible;
-    private MutableVector3 baseColor = null;
+    private Transform baseColor = null;
 
     /**
      * Optional color added on top of the base color.
      */
-    private MutableVector3 overrideColor = null;
+    private Transform overrideColor = null;
     /**
      * Whether input is accepted for hit-testing.
      */
@@ -227,7 +227,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
 
     protected final void setOverrideColor(Vector3 color) {
         if (overrideColor == null) {
-            overrideColor = MutableVector3.create();
+            overrideColor = Transform.create();
             overrideColor.set(color);
         }
     }
@@ -244,8 +244,8 @@ public abstract class NativeWidget implements Poolable, Interactive {
      * Computes the composed color from the base and any override color.
      */
     @Override
-    public MutableVector3 getColor() {
-        MutableVector3 result = MutableVector3.create();
+    public Transform getColor() {
+        Transform result = Transform.create();
         result.set(getBaseColor());
         if (overrideColor != null) {
             result.add(overrideColor);
@@ -312,7 +312,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         pointerY = -1;
 
         if (spec.clipRef != null) {
-            hitRegion = spec.clipRef.toBounds();
+            hitRegion = spec.clipRef.buildRegion();
             scratchRegion = (Bounds) hitRegion.copy();
         }
         syncRegion();
@@ -1096,7 +1096,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         enabled = false;
         visible = false;
         inputActive = false;
-        baseColor = MutableVector3.create();
+        baseColor = Transform.create();
         ready = false;
     }
 

@@ -22,8 +22,8 @@ import core.api.spec.Command;
 import core.util.RandomSource;
 import core.util.RandomState;
 import neat.crypt.ByteSource;
-import neat.crypt.IndexedArray;
-import neat.crypt.KeyedMap;
+import neat.crypt.IntList;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectStack;
@@ -73,7 +73,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
 
     private ObjectList pendingList = null;
 
-    private KeyedMap lookupTable = null;
+    private ObjectMap lookupTable = null;
 
     private ObjectList trailList = null;
 
@@ -733,8 +733,8 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     private void resetSnapshots() {
         clearSnapshots();
 
-        dirtyListA = ObjectList.create();
-        dirtyListB = ObjectList.create();
+        dirtyListA = ObjectList.obtain();
+        dirtyListB = ObjectList.obtain();
     }
 
     private void clearSnapshots() {
@@ -1881,9 +1881,9 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             brushState = (Message) message;
         }
 
-        pendingList = ObjectList.create();
-        lookupTable = KeyedMap.create();
-        trailList = ObjectList.create();
+        pendingList = ObjectList.obtain();
+        lookupTable = ObjectMap.create();
+        trailList = ObjectList.obtain();
     }
 
     private void releaseActors() {
@@ -1969,7 +1969,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         releaseActiveFor(actor);
         releaseMatching(actor);
 
-        if (lookupTable.remove(handle) == null) {
+        if (!lookupTable.remove(handle)) {
             throw new RuntimeException(cachedStrings[15] + actor);
         }
 
@@ -1977,7 +1977,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             throw new RuntimeException(cachedStrings[15] + actor);
         }
 
-        trailList.removeMatching(handle);
+        trailList.removeAndDelete(handle);
         updateFront();
     }
 
@@ -2298,7 +2298,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     private void initTooltips() {
         releaseTooltips();
 
-        deferredList = ObjectList.create();
+        deferredList = ObjectList.obtain();
     }
 
     private void releaseTooltips() {
@@ -2409,7 +2409,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         randomizer.setSeed(random.getSeed());
     }
 
-    public void shuffleArray(IndexedArray array) {
+    public void shuffleArray(IntList array) {
         int size = array.size();
         for (int i = 0; i < size * 3; i++) {
             int first = nextInt(size);

@@ -38,7 +38,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     private int limit;
     
     private LayerBase view = null;
-    private neat.geom.affine.Transform transform = null;
+    private neat.geom.transform.Transform transform = null;
     private neat.crypt.dump.Config frameA = null;
     private neat.crypt.dump.Config frameB = null;
     private int activeFrame;
@@ -56,7 +56,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     private neat.crypt.dump.Config sideImage = null;
     private neat.crypt.dump.Config bottomImage = null;
     private neat.crypt.dump.Config shadowImage = null;
-    private neat.geom.area.Extent shadowScale = null;
+    private neat.geom.vector.Vector2 shadowScale = null;
     private float alphaScale;
     private int duration;
     private int durationElapsed;
@@ -68,7 +68,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     private Bounds swipeRegion = null;
     private LayerBase swipeView = null;
     private int swipeDir;
-    private neat.geom.affine.Transform swipeMatrix = null;
+    private neat.geom.transform.Transform swipeMatrix = null;
     private int swipeDuration;
     
     private Bounds mainMask = null;
@@ -194,7 +194,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
                 throw new RuntimeException(messages[5] + emitter.viewId);
             view.setEnabled(false);
         }
-        transform = neat.geom.affine.Transform.create();
+        transform = neat.geom.transform.Transform.create();
         if (view != null)
             transform.setOffset8(view.getTransform());
         activeFrame = 0;
@@ -285,7 +285,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     {
         if (view == null) return;
         
-        neat.geom.affine.Transform xf = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform xf = neat.geom.transform.Transform.create();
         xf.assign(transform);
         xf.copyFrom(getOffset());
         view.applyState(xf);
@@ -411,7 +411,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         if (secondSet != null)
             bCount = secondSet.size();
         
-        neat.geom.area.Extent region = neat.geom.area.Extent.create();
+        neat.geom.vector.Vector2 region = neat.geom.vector.Vector2.create();
         region.setSize(400, 300);
         neat.geom.Fixed lowestFound = neat.geom.Fixed.create();
         lowestFound.set(1000000);
@@ -437,7 +437,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         region.x.clamp(400);
         region.y.clamp(300);
         
-        neat.geom.affine.Transform range = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform range = neat.geom.transform.Transform.create();
         range.setOffset8(getOffset());
         range.x.assign(region.x);
         range.y.assign(region.y);
@@ -447,7 +447,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         lowestFound.delete();
     }
     
-    private boolean placeCandidate(neat.geom.area.Extent region,
+    private boolean placeCandidate(neat.geom.vector.Vector2 region,
                                    neat.geom.Fixed result,
                                    int dx, int dy, boolean isFirst)
     {
@@ -469,7 +469,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             }
             
             if (scene.target != null) {
-                neat.geom.affine.Vector3 pose = scene.target.getPosition();
+                neat.geom.linear.Vector3 pose = scene.target.getPosition();
                 int px = (int) pose.getX().longValue();
                 int py = (int) pose.getY().longValue();
                 int radius = 0;
@@ -516,7 +516,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     {
         if (other == null) return 0;
         
-        neat.geom.affine.Vector3 pose = getOffset();
+        neat.geom.linear.Vector3 pose = getOffset();
         Bounds inner = Bounds.create();
         inner.copyFrom(regionA);
         inner.setPoint((int) pose.getX().longValue(), (int) pose.getY().longValue());
@@ -626,7 +626,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             Animation low = getResources().findAnimation(bottomImage);
             if (low == null)
                 throw new RuntimeException(messages[2] + bottomImage);
-            neat.geom.affine.Vector3 pose = scene.target.getPosition();
+            neat.geom.linear.Vector3 pose = scene.target.getPosition();
             int x = (int) pose.getX().longValue();
             int y = (int) pose.getY().longValue();
             low.setScale(1, 1);
@@ -735,7 +735,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         if (emitter.swipeBounds != null)
             swipeRegion = emitter.swipeBounds.duplicate();
         swipeDir = 0;
-        swipeMatrix = neat.geom.affine.Transform.create();
+        swipeMatrix = neat.geom.transform.Transform.create();
         swipeDuration = emitter.swipeDuration;
         spinSpeed = emitter.spinSpeed;
         spinFrames = emitter.spinFrames;
@@ -826,21 +826,21 @@ public class StateMachineWidget extends Item implements Engine, Observer
     {
         if (swipeDir != MODE_ONE && swipeDir != MODE_TWO) return;
         
-        neat.geom.affine.Transform start = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform start = neat.geom.transform.Transform.create();
         start.x.set((long) ((target.layout.left + target.layout.right) / 2));
         start.y.set((long) ((target.layout.top + target.layout.bottom) / 2));
-        neat.geom.affine.Transform end = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform end = neat.geom.transform.Transform.create();
         end.set(target.layout.right - target.layout.left, target.layout.bottom - target.layout.top, 0L);
-        end.setScalar((neat.geom.Scalar) neat.geom.Fixed.ZERO);
+        end.setScalar((neat.geom.Point) neat.geom.Fixed.ZERO);
         startSwipeTween(start, end);
         start.delete();
         end.delete();
     }
     
-    private void startSwipeTween(neat.geom.affine.Transform start, neat.geom.affine.Transform end)
+    private void startSwipeTween(neat.geom.transform.Transform start, neat.geom.transform.Transform end)
     {
         neat.crypt.dump.Config sheet;
-        neat.geom.affine.Transform compute = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform compute = neat.geom.transform.Transform.create();
         compute.z.set((long) spinFrames);
         
         // Prefer the left sheet near the right edge and the right sheet near the left edge
@@ -893,7 +893,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         }
         
         swipeMatrix.assign(start);
-        swipeMatrix.copyFrom((neat.geom.affine.Vector3) compute);
+        swipeMatrix.copyFrom((neat.geom.linear.Vector3) compute);
         
         swipeView = getResources().findLayer(sheet);
         if (swipeView == null)
@@ -929,11 +929,11 @@ public class StateMachineWidget extends Item implements Engine, Observer
         if (swipeDir == MODE_NONE) return;
         if (swipeView == null) return;
         
-        neat.geom.affine.Transform compute = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform compute = neat.geom.transform.Transform.create();
         compute.x.set((long) spinPos).offset((long) spinSpeed).scale(2L);
         compute.x.normalize();
         compute.x.scale((long) swipeDuration);
-        compute.copyFrom((neat.geom.affine.Vector3) swipeMatrix);
+        compute.copyFrom((neat.geom.linear.Vector3) swipeMatrix);
         swipeView.applyState(compute);
         compute.delete();
         compute = null;
@@ -1010,7 +1010,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     {
         if (transform == null || mainButton == null) return;
         
-        neat.geom.affine.Transform trans = neat.geom.affine.Transform.create();
+        neat.geom.transform.Transform trans = neat.geom.transform.Transform.create();
         trans.assign(transform);
         trans.copyFrom(getOffset());
         mainButton.copyFrom(mainMask);

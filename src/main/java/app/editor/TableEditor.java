@@ -13,26 +13,26 @@ import app.scene.BlockNode;
 import app.scene.LayerBase;
 import app.scene.SteerableTarget;
 import app.scene.TextBlock;
-import graphics.scene.bounds.Prism;
+import app.core.scene.Prism;
 import graphics.scene.layout.Child;
 import graphics.scene.layout.ChildList;
 import graphics.scene.layout.ItemSpec;
 import graphics.scene.layout.Layout;
 import graphics.scene.layout.NodeSpec;
 import neat.crypt.ByteSource;
-import neat.core.KeyMap;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.core.SlotArray;
+import neat.crypt.ObjectArray;
 import neat.core.data.Resource;
 import neat.core.data.ResourceLoader;
 import neat.core.data.ResourceRef;
 import neat.core.data.ResourceTable;
 import neat.geom.Fixed;
-import neat.math.geom.Point3;
-import neat.math.geom.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.input.PooledKeyEvent;
 import neat.system.input.PooledKeyEventB;
@@ -106,9 +106,9 @@ public class TableEditor
 
 	private boolean dirty = false;
 
-	private SlotArray rowLists = null;
+	private ObjectArray rowLists = null;
 
-	private KeyMap spriteMap = null;
+	private ObjectMap spriteMap = null;
 
 	private CellData selected = null;
 
@@ -257,9 +257,9 @@ public class TableEditor
 	private void loadCells(PooledFrameA frame)
 	{
 		clearCells();
-		rowLists = SlotArray.create();
+		rowLists = ObjectArray.create();
 		rowLists.setSize(10);
-		spriteMap = KeyMap.create();
+		spriteMap = ObjectMap.create();
 		for (int i = 0; i < 10; i++)
 		{
 			ResourceRef groupRef = null;
@@ -336,7 +336,7 @@ public class TableEditor
 				);
 			}
 			ResourceTable table = (ResourceTable) groupResource;
-			SlotArray row = SlotArray.create();
+			ObjectArray row = ObjectArray.create();
 			rowLists.set(i, row);
 			int count = table.size();
 			for (int k = 0; k < count; k++)
@@ -614,7 +614,7 @@ public class TableEditor
 			}
 			table.delete();
 		}
-		cellList = ObjectList.create();
+		cellList = ObjectList.obtain();
 		ByteSource startPath = ByteSource.of(messages[44]);
 		ByteSource startText = PacketCodec.readFile(startPath);
 		if (startText != null)
@@ -647,7 +647,7 @@ public class TableEditor
 		{
 			for (int i = 0; i < rowLists.size(); i++)
 			{
-				SlotArray row = (SlotArray) rowLists.get(i);
+				ObjectArray row = (ObjectArray) rowLists.get(i);
 				if (row != null)
 				{
 					row.clear();
@@ -869,7 +869,7 @@ public class TableEditor
 				if (shape.offset != null)
 				{
 					Vector3 offset = shape.offset.toVector();
-					position.add((Point3) offset);
+					position.add((Vector3) offset);
 					offset.delete();
 				}
 				ReportBuilder keyBuilder = ReportBuilder.obtain();
@@ -1127,8 +1127,8 @@ public class TableEditor
 				}
 				Prism bounds = layer.getState();
 				Vector3 size = Vector3.create();
-				size.assign(bounds.max);
-				size.subtract(bounds.min);
+				size.assign(bounds.end);
+				size.subtract(bounds.start);
 				int width = (int) size.x.longValue();
 				int height = (int) size.y.longValue();
 				int borderX = (width < 6) ? (width / 2) : 3;
@@ -1621,8 +1621,8 @@ public class TableEditor
 			cursorLayer.setEnabled(false);
 		}
 		snapEnabled = true;
-		undoStack = ObjectList.create();
-		redoStack = ObjectList.create();
+		undoStack = ObjectList.obtain();
+		redoStack = ObjectList.obtain();
 		saveCount = 0;
 		menuRow = 0;
 		menuCol = 0;
@@ -1707,7 +1707,7 @@ public class TableEditor
 	/*
 	 * Moves a cell to a position and mirrors the change into its child or layer.
 	 */
-	private void moveCell(CellData cell, Point3 target)
+	private void moveCell(CellData cell, Vector3 target)
 	{
 		Vector3 position = Vector3.create();
 		position.setFrom(target);
@@ -2244,11 +2244,11 @@ public class TableEditor
 						}
 						else
 						{
-							SlotArray row = null;
+							ObjectArray row = null;
 							if ((selected.params.group >= 0)
 								&& (selected.params.group < rowLists.size()))
 							{
-								row = (SlotArray) rowLists.get(selected.params.group);
+								row = (ObjectArray) rowLists.get(selected.params.group);
 							}
 							if (row != null)
 							{
@@ -2396,7 +2396,7 @@ public class TableEditor
 							if ((menuRow >= 0)
 								&& (menuRow < rowLists.size()))
 							{
-								SlotArray row = (SlotArray) rowLists.get(menuRow);
+								ObjectArray row = (ObjectArray) rowLists.get(menuRow);
 								if ((row != null)
 									&& (menuCol >= 0)
 									&& (menuCol < row.size()))
@@ -2604,7 +2604,7 @@ public class TableEditor
 								{
 									delta.set(dx, dy, 0L);
 								}
-								delta.add((Point3) selected.position);
+								delta.add((Vector3) selected.position);
 								moveCell(selected, delta);
 								delta.delete();
 								if (selected.kind == 2)
@@ -3151,7 +3151,7 @@ public class TableEditor
 			Vector3 delta = Vector3.create();
 			delta.x.set(x - selected.dragX);
 			delta.y.set(y - selected.dragY);
-			delta.add((Point3) selected.position);
+			delta.add((Vector3) selected.position);
 			moveCell(selected, delta);
 			delta.delete();
 			selected.dragX = x;
@@ -3206,10 +3206,10 @@ public class TableEditor
 					continue;
 				}
 				Prism bounds = cell.layer.getState();
-				left = (int) bounds.min.x.longValue();
-				top = (int) bounds.min.y.longValue();
-				right = (int) bounds.max.x.longValue();
-				bottom = (int) bounds.max.y.longValue();
+				left = (int) bounds.start.x.longValue();
+				top = (int) bounds.start.y.longValue();
+				right = (int) bounds.end.x.longValue();
+				bottom = (int) bounds.end.y.longValue();
 			}
 			else
 			{

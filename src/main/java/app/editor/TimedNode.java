@@ -7,7 +7,7 @@ import app.scene.LayerBase;
 import app.scene.Sprite;
 import app.scene.SteerableTarget;
 import neat.crypt.ObjectIterator;
-import neat.crypt.PointList;
+import neat.crypt.ObjectList;
 import neat.geom.Fixed;
 import neat.geom.transform.Transform;
 import neat.geom.transform.data.Param;
@@ -30,7 +30,7 @@ public class TimedNode extends NativeWidget {
     private LayerBase viewB = null;
     private Transform pathA = null;
     private Transform pathB = null;
-    private PointList points = null;
+    private ObjectList points = null;
     private int mode;
     private Fixed timer = null;
     private float progress;
@@ -52,7 +52,7 @@ public class TimedNode extends NativeWidget {
             pathB = spec.pathB.createTransform();
         }
         if(spec.points != null) {
-            points = PointList.obtain();
+            points = ObjectList.obtain();
             ObjectIterator it = spec.points.iterator();
             while(it.hasNext()) {
                 Param p = (Param) it.next();

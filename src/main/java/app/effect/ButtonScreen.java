@@ -5,9 +5,9 @@ import app.pool2.Node;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.math.space.Direction3;
-import neat.math.space.SpawnInfo;
-import neat.math.space.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
@@ -37,7 +37,7 @@ public class ButtonScreen extends Node {
 	private int frameCount;
 	private Effect2 frame = null;
 	private Effect2 sprite = null;
-	private Direction3 input = null;
+	private Vector3 input = null;
 	private static Class loaderClass;
 	private static String loaderName;
 
@@ -115,7 +115,7 @@ public class ButtonScreen extends Node {
 		Fixed progress = Fixed.obtain();
 		progress.set(getCount()).divide(getLimit());
 		if (this.frame != null) {
-			SpawnInfo spawn = SpawnInfo.obtain();
+			Transform spawn = Transform.obtain();
 			spawn.setHeading(this.input);
 			this.frame.evaluate(progress);
 			Fixed share = Fixed.obtain();
@@ -150,7 +150,7 @@ public class ButtonScreen extends Node {
 
 	public void reuse() {
 		super.reuse();
-		this.input = Direction3.obtain();
+		this.input = Vector3.obtain();
 	}
 
 	public void recycle() {

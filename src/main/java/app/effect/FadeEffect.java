@@ -5,8 +5,8 @@ import app.pool2.Node;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.geom.linear.Matrix;
-import neat.geom.linear.MatrixMetrics;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Orientation;
 import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
@@ -50,9 +50,9 @@ public class FadeEffect extends Node {
 		}
 		
 		if (active == false) {
-			Matrix temp = resolveMatrix(keyCycle, (Matrix) null);
+			Vector3 temp = resolveMatrix(keyCycle, (Vector3) null);
 			if (temp != null) {
-				MatrixMetrics builder = MatrixMetrics.obtain();
+				Orientation builder = Orientation.obtain();
 				builder.load(temp);
 				Fixed totalCount = builder.measure();
 				totalCount.divide(60)
@@ -67,7 +67,7 @@ public class FadeEffect extends Node {
 			}
 		} else {
 			tick /= 6;
-			Matrix temp = group.getMatrix();
+			Vector3 temp = group.getMatrix();
 			appendMatrix(temp);
 		}
 		setRange(tick, tick);

@@ -8,7 +8,7 @@ import neat.crypt.PacketCodec;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Orientation;
-import neat.geom.linear.Transform;
+import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 

@@ -6,9 +6,9 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.geom.linear.Transform;
+import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
-import neat.geom.planar.Vector2;
+import neat.geom.vector.Vector2;
 import neat.system.ObjectPool;
 
 /**

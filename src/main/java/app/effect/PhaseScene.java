@@ -5,9 +5,9 @@ import app.pool2.Context;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.geom.motion.Cursor;
 import neat.geom.motion.Path;
-import neat.geom.motion.Vector3;
+import neat.geom.motion.Path;
+import neat.geom.linear.Vector3;
 import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
@@ -38,7 +38,7 @@ public class PhaseScene extends TileAction {
     private int traceTime;
     private int traceClock;
     private Fixed offset = null;
-    private Cursor heading = null;
+    private Path heading = null;
 
     public PhaseScene() {
     }
@@ -91,7 +91,7 @@ public class PhaseScene extends TileAction {
         traceClock = 0;
 
         offset = Fixed.obtain();
-        heading = Cursor.obtain();
+        heading = Path.obtain();
 
         setState(STATE_REST);
     }
@@ -181,7 +181,7 @@ public class PhaseScene extends TileAction {
                 path.speed.copyFrom(timeVec).mul(85L);
                 path.speed.add(BASE_SPEED);
 
-                Cursor cursor = Cursor.obtain();
+                Path cursor = Path.obtain();
                 cursor.set(heading);
                 cursor.setTime(dt);
                 cursor.setFrom((Vector3) path);

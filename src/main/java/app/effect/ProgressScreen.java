@@ -6,9 +6,9 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.math.plane.Direction2;
-import neat.math.space.SpawnInfo;
-import neat.math.space.Vector3;
+import neat.geom.vector.Vector2;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
@@ -35,7 +35,7 @@ public class ProgressScreen extends Node {
 	private Effect2 overlay = null;
 	private Effect2 frame = null;
 	private Effect2 sprite = null;
-	private Direction2 bounds = null;
+	private Vector2 bounds = null;
 	private Fixed offset = null;
 	private Effect2 shadow = null;
 	private static Class loaderClass;
@@ -95,7 +95,7 @@ public class ProgressScreen extends Node {
 		Fixed progress = Fixed.obtain();
 		progress.set(getCount()).divide(getLimit());
 		if (this.sprite != null) {
-			SpawnInfo spawn = SpawnInfo.obtain();
+			Transform spawn = Transform.obtain();
 			spawn.setDirection(this.bounds.x, this.bounds.y, Fixed.DEFAULT);
 			this.sprite.evaluate(progress);
 			spawn.applyValue(this.sprite.getValue());
@@ -134,7 +134,7 @@ public class ProgressScreen extends Node {
 
 	public void reuse() {
 		super.reuse();
-		this.bounds = Direction2.obtain();
+		this.bounds = Vector2.obtain();
 		this.offset = Fixed.obtain();
 	}
 

@@ -7,7 +7,7 @@ import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.motion.Path;
-import neat.geom.motion.Vector3;
+import neat.geom.linear.Vector3;
 import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
@@ -17,17 +17,17 @@ public class PursuitScene extends TileAction {
     public static final ByteSource TRACK = ByteSource.of(decodeString(decodeChars("")));
     public static final ByteSource TRACK_INDEX = ByteSource.of(decodeString(decodeChars("")));
     private static final Fixed BASE_SPEED = Fixed.of(5);
-    private static final long LURK_ACCEL = Fixed.raw(1, 0, -3);
-    private static final long LURK_SPEED_MAX = Fixed.raw(3, 0, -2);
-    private static final long TURN_RATE_ALT = Fixed.raw(3, 0, -4);
-    private static final long LURK_SPEED_MIN = Fixed.raw(4, 0, -3);
-    private static final long TURN_RATE_START = Fixed.raw(2, 0, -3);
-    private static final long TURN_RATE_END = Fixed.raw(3, 0, -4);
+    private static final Fixed LURK_ACCEL = Fixed.raw(1, 0, -3);
+    private static final Fixed LURK_SPEED_MAX = Fixed.raw(3, 0, -2);
+    private static final Fixed TURN_RATE_ALT = Fixed.raw(3, 0, -4);
+    private static final Fixed LURK_SPEED_MIN = Fixed.raw(4, 0, -3);
+    private static final Fixed TURN_RATE_START = Fixed.raw(2, 0, -3);
+    private static final Fixed TURN_RATE_END = Fixed.raw(3, 0, -4);
     private static final long RECHECK_DISTANCE = 10L;
-    private static final long PULSE_RATE_MAX = Fixed.raw(2, 0, -2);
-    private static final long PULSE_RATE_MIN = Fixed.raw(3, 0, -3);
-    private static final long LEVEL_MAX = Fixed.raw(1, 0);
-    private static final long LEVEL_MIN = Fixed.raw(0, 5);
+    private static final Fixed PULSE_RATE_MAX = Fixed.raw(2, 0, -2);
+    private static final Fixed PULSE_RATE_MIN = Fixed.raw(3, 0, -3);
+    private static final Fixed LEVEL_MAX = Fixed.raw(1, 0);
+    private static final Fixed LEVEL_MIN = Fixed.raw(0, 5);
     // Object pool.
     private static ObjectPool pool = new ClassObjectPool(PursuitScene.class);
     public static final boolean DEBUG = false;

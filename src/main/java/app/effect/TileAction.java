@@ -7,12 +7,12 @@ import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.math.plane.OffsetVector2;
-import neat.math.plane.ReadableVector2;
-import neat.math.plane.Vector2;
-import neat.math.space.Location;
-import neat.math.space.SpawnInfo;
-import neat.math.space.Vector3;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 
 public abstract class TileAction extends Node {
 
@@ -49,7 +49,7 @@ public abstract class TileAction extends Node {
 		if (count <= 0) count = 1;
 		int bias = index % count * best / count;
 		int chosen = bias + GameContext.get().nextInt(best / count * 2 % 32767);
-		SpawnInfo spawn = SpawnInfo.obtain();
+		Transform spawn = Transform.obtain();
 		if (map.pickSpawn(spawn, 's', chosen)) {
 			spawn.position.assign(position);
 			appendMatrix((Vector3) spawn);
@@ -63,7 +63,7 @@ public abstract class TileAction extends Node {
 		return map.cellAt((int) matrix.getX().toLong(), (int) matrix.getY().toLong());
 	}
 
-	protected boolean traceRoute(Location result, Vector3 matrix, Vector3 target) {
+	protected boolean traceRoute(Vector3 result, Vector3 matrix, Vector3 target) {
 		if (matrix == null) return false;
 		TileGrid map = getMap();
 		if (target == null || map == null) {
@@ -83,11 +83,11 @@ public abstract class TileAction extends Node {
 		// Steps along the line in half units; only 's' and 'm' tiles keep it clear,
 		// and result keeps the last point reached.
 		for (int step = 0; !ray.isAtMost(step); step++) {
-			leg.copyFrom((ReadableVector2) end);
+			leg.copyFrom((Vector2) end);
 			leg.subtract(start);
 			leg.x.scale(step).divideBy(ray);
 			leg.y.scale(step).divideBy(ray);
-			leg.add((OffsetVector2) start);
+			leg.add((Vector2) start);
 			int cx = (int) leg.x.toLong();
 			int cy = (int) leg.y.toLong();
 			if (px != cx || py != cy) {

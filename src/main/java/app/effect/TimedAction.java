@@ -10,8 +10,8 @@ import neat.geom.Point;
  */
 public abstract class TimedAction extends Node {
 
-    private static final long stepPrimary = Fixed.encode(2, 0, -3);
-    private static final long stepSecondary = Fixed.encode(2, 0, -3);
+    private static final Fixed stepPrimary = Fixed.encode(2, 0, -3);
+    private static final Fixed stepSecondary = Fixed.encode(2, 0, -3);
 
     private boolean active;
     private Fixed output = null;
@@ -58,7 +58,7 @@ public abstract class TimedAction extends Node {
             // advance the phase, then ease from rampStart toward rampEnd
             Fixed temp = Fixed.obtain();
             temp.set(TimedAction.stepSecondary).minus(TimedAction.stepPrimary).multiply(phase);
-            temp.multiply(TimedAction.stepPrimary);
+            temp.add(TimedAction.stepPrimary);
             temp.scale((long) deltaMs);
             phase.add(temp);
             if (phase.greaterThan(1L)) {

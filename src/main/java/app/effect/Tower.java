@@ -5,7 +5,7 @@ import app.pool2.Node;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.geom.linear.Solver;
+import neat.geom.linear.Orientation;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.ReflectivePool;
@@ -82,7 +82,7 @@ public class Tower extends Node {
 			Vector3 snapshot = resolveMatrix(Tower.targetStat, (Vector3) null);
 
 			if (snapshot != null) {
-				Solver solver = Solver.obtain();
+				Orientation solver = Orientation.obtain();
 				solver.load(snapshot);
 
 				Fixed dynamicRange = solver.result();

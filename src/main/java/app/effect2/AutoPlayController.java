@@ -611,7 +611,7 @@ public class AutoPlayController implements neat.system.Poolable {
             int count = (host.isPairMode())?2:1;
             neat.crypt.ObjectList list = host.findTiles(slot.target.index,
                     slot.target.kind, -1, nearest, true, false);
-            if(list.count()<count&&slot.target.kind=='m'){
+            if(list.size()<count&&slot.target.kind=='m'){
                 list.delete();
                 list = host.findTiles(slot.target.index, slot.target.kind, 1, false, false, false);
                 count = 1;
@@ -849,7 +849,7 @@ public class AutoPlayController implements neat.system.Poolable {
             if(element!=null){
                 pos.add(element.getPosition());
                 pos.divide(2L);
-                neat.geom.shape.Vector2 range = neat.geom.shape.Vector2.obtain();
+                neat.geom.vector.Vector2 range = neat.geom.vector.Vector2.obtain();
                 path.getPoint(range, pos);
                 int x = (int)range.getX().value();
                 int y = (int)range.getY().value();

@@ -10,8 +10,8 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
     private boolean configured ;
     private boolean running ;
 
-    private neat.geom.vector.PooledVector mainEnvelope = null;
-    private neat.geom.vector.PooledVector secondaryEnvelope = null;
+    private neat.geom.transform.Transform mainEnvelope = null;
+    private neat.geom.transform.Transform secondaryEnvelope = null;
 
     private neat.geom.Fixed primaryAmp = null;
     private neat.geom.Fixed primaryStart = null;
@@ -28,7 +28,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
         configured = true ;
         running = false ;
 
-        mainEnvelope = neat.geom.vector.PooledVector.obtain();
+        mainEnvelope = neat.geom.transform.Transform.obtain();
         if (action_.offset != null) {
             secondaryEnvelope = action_.offset.toVector();
         }
@@ -100,7 +100,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
         }
     }
 
-    protected final void renderFull(neat.geom.vector.Vector3 result) {
+    protected final void renderFull(neat.geom.linear.Vector3 result) {
         if (running) return ;
         running = true ;
         mainEnvelope.setFrom(result);
@@ -113,10 +113,10 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
 
     private void advanceBy(int deltaT) {
         if (! running) return ;
-        neat.geom.vector.PooledVector envelope = neat.geom.vector.PooledVector.obtain();
+        neat.geom.transform.Transform envelope = neat.geom.transform.Transform.obtain();
         envelope.copyFrom(mainEnvelope);
         if (secondaryEnvelope != null)
-            envelope.add((neat.geom.vector.Vector3)secondaryEnvelope);
+            envelope.add((neat.geom.linear.Vector3)secondaryEnvelope);
 
         if (primaryAmp != null) {
             neat.geom.Fixed fixed = neat.geom.Fixed.obtain();
@@ -142,7 +142,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
 
         if (tailAmp != null) {
             // scale about the current position, factor clamped to [0, 1]
-            neat.geom.vector.Vector3 vector = getMatrix();
+            neat.geom.linear.Vector3 vector = getMatrix();
             envelope.subtract(vector);
             neat.geom.Fixed fixed = neat.geom.Fixed.obtain();
             fixed.assign(tailAmp).times(deltaT);
@@ -156,7 +156,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
         envelope.delete();
     }
 
-    protected final void renderPartial(neat.geom.vector.Vector3 result) {
+    protected final void renderPartial(neat.geom.linear.Vector3 result) {
         if (! running) return ;
         mainEnvelope.setFrom(result);
     }

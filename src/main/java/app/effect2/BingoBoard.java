@@ -4,7 +4,7 @@ import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import game.bingo.graphics.EffectSpec;
 import neat.crypt.ByteSource;
-import neat.crypt.CellArray;
+import neat.crypt.ObjectArray;
 import neat.crypt.IntList;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -12,8 +12,8 @@ import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
 import neat.crypt.dump.DataPacket;
 import neat.crypt.dump.Payload;
-import neat.geom.space.Transform;
-import neat.geom.space.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -85,7 +85,7 @@ public class BingoBoard implements Poolable, ElementListener {
   private int effectElapsed;
 
 
-  private CellArray cells = null;
+  private ObjectArray cells = null;
 
 
   private Transform cellTint = null;
@@ -112,10 +112,10 @@ public class BingoBoard implements Poolable, ElementListener {
   private boolean dirty;
 
 
-  private CellArray lanes = null;
+  private ObjectArray lanes = null;
 
 
-  private CellArray slots = null;
+  private ObjectArray slots = null;
 
 
   private int slotIndex;
@@ -431,7 +431,7 @@ public class BingoBoard implements Poolable, ElementListener {
       cellHighlight = spec.highlightSource.build();
     }
     if (spec.cellName != null) {
-      cells = CellArray.create();
+      cells = ObjectArray.create();
       cells.ensureCapacity(CELL_COUNT);
 
       ObjectList ids = null;
@@ -466,7 +466,7 @@ public class BingoBoard implements Poolable, ElementListener {
 
         if (ids != null && (layer instanceof AnimatedSprite)) {
           AnimatedSprite sprite = (AnimatedSprite)layer;
-          sprite.setModelFromKey((ByteSource)ids.get(host.randomIndex(ids.count())));
+          sprite.setModelFromKey((ByteSource)ids.get(host.randomIndex(ids.size())));
         }
       }
       transform.delete();
@@ -598,8 +598,8 @@ public class BingoBoard implements Poolable, ElementListener {
   private void initSlots(EffectSpec spec) {
     releaseSlots();
     dirty = false;
-    lanes = CellArray.create();
-    slots = CellArray.create();
+    lanes = ObjectArray.create();
+    slots = ObjectArray.create();
     slots.ensureCapacity(SLOT_COUNT);
     for (int i = 0; i < SLOT_COUNT; i++) {
       slots.add(IntList.create());

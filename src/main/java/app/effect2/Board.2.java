@@ -17,7 +17,7 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
 import neat.crypt.PacketCodec;
-import neat.crypt.ParamList;
+import neat.crypt.ObjectMap;
 import neat.crypt.ReportBuilder;
 import neat.geom.Fixed;
 import neat.geom.Point;
@@ -101,7 +101,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	private int idleCount;
 	public ReportBuilder controller = null;
 	public boolean enabled2;
-	public ParamList listener = null;
+	public ObjectMap listener = null;
 	private int posX;
 	private int posY;
 	private boolean autoScroll;
@@ -563,7 +563,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 		releaseHandles();
 		// --- values
 		enabled2 = false;
-		listener = ParamList.create();
+		listener = ObjectMap.create();
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	public boolean load(boolean param1, boolean param2) {
 		boolean result = false;
 		// --- write settings
-		ParamList cached = ParamList.create();
+		ObjectMap cached = ObjectMap.create();
 		if (saveAll(cached, param1, param2)) {
 			result |= writeStateRaw(SETTINGS_KEY, true, cached);
 		}
@@ -608,7 +608,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	 * Reads the settings and the snapshot from the profile; reloads the scene if that fails.
 	 */
 	public void trySave() {
-		ParamList cached = ParamList.create();
+		ObjectMap cached = ObjectMap.create();
 		boolean failed = false;
 		// --- read settings
 		if (!readState(SETTINGS_KEY, cached)) {
@@ -718,7 +718,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	/**
 	 * Writes the entries under sub-keys of param1 and an index ("flag,key,subkey,...") under param1.
 	 */
-	private boolean writeStateRaw(ByteSource param1, boolean param2, ParamList param3) {
+	private boolean writeStateRaw(ByteSource param1, boolean param2, ObjectMap param3) {
 		if (param1 == null || param3 == null) {
 			param2 = false;
 		}
@@ -758,7 +758,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	/**
 	 * Reads the index stored under param1 and fills param2 with the entries it names.
 	 */
-	private boolean readState(ByteSource param1, ParamList param2) {
+	private boolean readState(ByteSource param1, ObjectMap param2) {
 		if (param2 == null) { return false; }
 		param2.clear();
 		GameView gv = getDirector();
@@ -783,14 +783,14 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 		}
 		// ---
 		cursor.delete();
-		source.deleteAll(); source.delete();
+		source.destroyAll(); source.delete();
 		return valid;
 	}
 
 	/**
 	 * Collects the current settings into param1; with param2 the snapshot values are preferred.
 	 */
-	private boolean saveAll(ParamList param1, boolean param2, boolean param3) {
+	private boolean saveAll(ObjectMap param1, boolean param2, boolean param3) {
 		if (param1 == null) { return false; }
 		param1.clear();
 		boolean hasData = hasPlan();
@@ -910,7 +910,7 @@ public class Board extends Channel implements Updatable, Drawable, Selectable, R
 	/**
 	 * Applies the settings in param1; with param2 only the snapshot part is applied.
 	 */
-	private boolean loadAll(ParamList param1, boolean param2) {
+	private boolean loadAll(ObjectMap param1, boolean param2) {
 		if (param1 == null) { return false; }
 		boolean error = false;
 		ByteSource value;

@@ -241,7 +241,7 @@ public class Board extends app.game.Channel
         }
     }
 
-    public void setCell(int index, neat.crypt.ByteSource groupId, neat.geom.vec.Vector3 target, int speed) {
+    public void setCell(int index, neat.crypt.ByteSource groupId, neat.geom.linear.Vector3 target, int speed) {
         int row = getSelectedStyle();
         if (infoBox != null) {
             infoBox.addScore(index);
@@ -419,13 +419,13 @@ public class Board extends app.game.Channel
         content.delete();
         Object released = null;
         source.release();
-        blockList.attach(button);
+        blockList.add(button);
         button.setEnabled(true);
         return button;
     }
 
     final void removeBlock(Button button) {
-        if (!blockList.detach(button)) {
+        if (!blockList.remove(button)) {
             throw new RuntimeException(new StringBuffer(messageKeys[47]).append(button).toString());
         }
     }
@@ -521,14 +521,14 @@ public class Board extends app.game.Channel
         return region.contains(point);
     }
 
-    public boolean hitTestWith(Line line, neat.geom.Point point, neat.geom.Pose pose) {
+    public boolean hitTestWith(Line line, neat.geom.Point point, neat.geom.linear.Placement pose) {
         if (pose == null) {
             return region.contains(point);
         }
         return region.containsWith(point, pose);
     }
 
-    public boolean overlapTest(Line line, neat.geom.Point point, neat.geom.Pose pose) {
+    public boolean overlapTest(Line line, neat.geom.Point point, neat.geom.linear.Placement pose) {
         if (pose == null) {
             return region.contains(point);
         }

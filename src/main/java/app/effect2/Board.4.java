@@ -366,7 +366,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
    * @return the item
    */
   public Counter findItemMatching(Cursor lm, boolean flag1, boolean flag2) {
-    ObjectList mimfs = ObjectList.create();
+    ObjectList mimfs = ObjectList.obtain();
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
       EffectRegistry imf = (EffectRegistry) it.next();
@@ -892,7 +892,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
       }
     }
     it.delete();
-    pl.deleteAll();
+    pl.destroyAll();
     pl.delete();
     return f == false;
   }
@@ -1101,7 +1101,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
       ObjectList pl = PacketCodec.split(tmd, ',');
       if (pl != null) {
         if (n >= pl.size()) {
-          pl.deleteAll();
+          pl.destroyAll();
           pl.delete();
           pl = null;
           return false;
@@ -1109,7 +1109,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
         ByteSource tp2 = (ByteSource) pl.get(n);
         s2 = tp2.copy();
         tmd = s2;
-        pl.deleteAll();
+        pl.destroyAll();
         pl.delete();
         pl = null;
       }
@@ -1179,7 +1179,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
    */
   public ObjectList getEditResults() {
     if (activeEdit == null) {
-      return ObjectList.create();
+      return ObjectList.obtain();
     }
     return activeEdit.getResults();
   }
@@ -1194,7 +1194,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
    */
   public ObjectList queryEditResults(boolean flag1, boolean flag2, int fl) {
     if (activeEdit == null) {
-      return ObjectList.create();
+      return ObjectList.obtain();
     }
     return activeEdit.queryResults(flag1, flag2, fl);
   }
@@ -1335,7 +1335,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
    */
   public ObjectList listEditSnapshots() {
     if (activeEdit == null) {
-      return ObjectList.create();
+      return ObjectList.obtain();
     }
     return activeEdit.getSnapshots();
   }
@@ -1354,7 +1354,7 @@ public class Board extends Channel implements Updatable, Drawable, Controllable,
   public ObjectList queryEditSnapshot(int fl, char symbol, int flag1, boolean flag2, boolean flag3,
                                       boolean flag4) {
     if (activeEdit == null) {
-      return ObjectList.create();
+      return ObjectList.obtain();
     }
     return activeEdit.querySnapshot(fl, symbol, flag1, flag2, flag3, flag4);
   }

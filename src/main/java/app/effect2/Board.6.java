@@ -17,15 +17,15 @@ import base.input.ResizeHandler;
 import base.input.TouchHandler;
 import base.util.Timer;
 import neat.crypt.ByteSource;
-import neat.crypt.ItemTable;
-import neat.crypt.KeyMap;
+import neat.crypt.ObjectArray;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
 import neat.crypt.dump.Resource;
 import neat.crypt.dump.ResourceRef;
 import neat.geom.Fixed;
-import neat.geom.Quantity;
+import neat.geom.Point;
 import neat.geom.linear.Vector3;
 
 /**
@@ -51,13 +51,13 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
     private AutoPlayController acceptor = null;
 
     private Animator animator = null;
-    private KeyMap nodes = null;
+    private ObjectMap nodes = null;
     private ObjectList cachedPath = null;
     private EnvelopeEffect envelope = null;
 
     // ── Selection state ──────────────────────────────────────────────
     private boolean active;
-    private ItemTable cursor2 = null;
+    private ObjectArray cursor2 = null;
     private boolean selected;
     private int selectedIndex;
     private ByteSource lastMove = null;
@@ -94,7 +94,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
     private Fixed lowerRampTarget = null;
     private int lowerRampLength;
 
-    private KeyMap keyRegistry = null;
+    private ObjectMap keyRegistry = null;
     private boolean skeletalState;
     private Drawer selectionDrawer = null;
     private Drawer drawer = null;
@@ -113,7 +113,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
     private boolean autoAdvance;
     private boolean finished;
     private boolean aborted;
-    private KeyMap pendingKeys = null;
+    private ObjectMap pendingKeys = null;
     private ObjectList pendingEffects = null;
     private boolean disposed = false;
     private boolean started;
@@ -272,7 +272,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
         LayoutSpec spec = (LayoutSpec) getSpec();
         if (spec.records == null) return;
 
-        cursor2 = ItemTable.create();
+        cursor2 = ObjectArray.create();
         int count = spec.records.size();
         for (int index = 0; index < count; index++) {
             RecordSpec rec = (RecordSpec) spec.records.at(index);
@@ -317,7 +317,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
             lowerRampTarget = spec.extraBounds.copy();
         }
         lowerRampLength = spec.maxLevel;
-        keyRegistry = KeyMap.create();
+        keyRegistry = ObjectMap.create();
         skeletalState = false;
         selected = false;
         selectedIndex = -1;
@@ -726,7 +726,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
 
     public void setSpeed(float value) {}
 
-    private void applyRate(Quantity value) {
+    private void applyRate(Point value) {
         if (bounds != null) {
             bounds.set(value);
         }
@@ -736,7 +736,7 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
         onRateChanged();
     }
 
-    public Quantity getRate() {
+    public Point getRate() {
         if (hasSelection()) return bounds;
         if (baselineEnabled) return baseline;
         return Fixed.DEFAULT;
@@ -869,13 +869,13 @@ public class Board extends app.game.Channel implements TouchHandler, KeyHandler,
 
     private void beforeRateUpdate() {}
 
-    private void reportRate(int channel, int value, Quantity amount) {}
+    private void reportRate(int channel, int value, Point amount) {}
 
-    final void reportFirstRate(int value, Quantity amount) {
+    final void reportFirstRate(int value, Point amount) {
         reportRate(0, value, amount);
     }
 
-    final void reportSecondRate(int value, Quantity amount) {
+    final void reportSecondRate(int value, Point amount) {
         reportRate(1, value, amount);
     }
 

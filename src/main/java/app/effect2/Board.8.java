@@ -19,17 +19,17 @@ import engine.scene.SlotLayer;
 import engine.scene.node.Child;
 import engine.scene.node.NodeSpec;
 import neat.crypt.ByteSource;
-import neat.crypt.IndexArray;
-import neat.crypt.KeyedMap;
+import neat.crypt.IntList;
+import neat.crypt.ObjectMap;
 import neat.crypt.LinkMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.crypt.ValueList;
+import neat.crypt.ObjectArray;
 import neat.crypt.dump.EntrySource;
 import neat.geom.Fixed;
-import neat.geom.affine.Transform;
+import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
 import neat.system.input.PooledKeyEvent;
 import neat.system.input.PooledKeyEventB;
@@ -71,17 +71,17 @@ public class Board extends Channel
     private int pointerY;
 
     private ObjectList blockList = null;
-    private ValueList handleList = null;
-    private ValueList cellList = null;
+    private ObjectArray handleList = null;
+    private ObjectArray cellList = null;
     private LinkMap frameList = null;
-    private ValueList dirtyNodes = null;
+    private ObjectArray dirtyNodes = null;
 
     private int stateCounter;
     private int sessionCounter;
     private int timingStart;
     private int timingOffset;
 
-    private KeyedMap listenerMap = null;
+    private ObjectMap listenerMap = null;
     private ObjectList cachedPath = null;
     private boolean active;
     private int panelIndex;
@@ -97,7 +97,7 @@ public class Board extends Channel
     private boolean rotated;
     private boolean bonusUsed;
 
-    private KeyedMap keyGroup = null;
+    private ObjectMap keyGroup = null;
     private ObjectList selectedSet = null;
     private boolean closingApplied = false;
 
@@ -278,7 +278,7 @@ public class Board extends Channel
         out.set(random.nextFixed());
     }
 
-    public void shuffleList(IndexArray list) {
+    public void shuffleList(IntList list) {
         int n2 = list.size();
         for (int i2 = 0; i2 < n2 * 3; i2++) {
             int a = randomIndex(n2);
@@ -403,8 +403,8 @@ public class Board extends Channel
         while (git.hasNext()) {
             ByteSource key = (ByteSource) git.next();
             Object mapped = keyGroup.get(key);
-            if (mapped instanceof ValueList) {
-                ValueList list = (ValueList) mapped;
+            if (mapped instanceof ObjectArray) {
+                ObjectArray list = (ObjectArray) mapped;
                 list.deleteElements();
             }
         }
@@ -446,7 +446,7 @@ public class Board extends Channel
                 if (!clear) return key;
                 removeNode(key.copy());
             }
-            ValueList list = ValueList.create();
+            ObjectArray list = ObjectArray.create();
             ObjectIterator it = group.members();
             while (it.hasNext()) {
                 ByteSource child = (ByteSource) it.next();
@@ -474,8 +474,8 @@ public class Board extends Channel
         if (mapped != null) {
             if (mapped instanceof ByteSource) {
                 ByteSource sid = (ByteSource) mapped;
-            } else if (mapped instanceof ValueList) {
-                ValueList gid = (ValueList) mapped;
+            } else if (mapped instanceof ObjectArray) {
+                ObjectArray gid = (ObjectArray) mapped;
                 gid.deleteElements();
             }
             keyGroup.remove(key);
@@ -503,8 +503,8 @@ public class Board extends Channel
                             selectedSet.add(sid.copy());
                         }
                     }
-                } else if (mapped instanceof ValueList) {
-                    ValueList list = (ValueList) mapped;
+                } else if (mapped instanceof ObjectArray) {
+                    ObjectArray list = (ObjectArray) mapped;
                     int m = list.size();
                     for (int n = 0; n < m; n++) {
                         ByteSource sid = (ByteSource) list.get(n);
@@ -560,8 +560,8 @@ public class Board extends Channel
         if (mapped == null) return;
         if (mapped instanceof ByteSource) {
             selectNode((ByteSource) mapped);
-        } else if (mapped instanceof ValueList) {
-            ValueList list = (ValueList) mapped;
+        } else if (mapped instanceof ObjectArray) {
+            ObjectArray list = (ObjectArray) mapped;
             int m = list.size();
             if (m == 0) return;
             int n = (index < 0) ? randomIndex(m) : (index % m);
@@ -584,8 +584,8 @@ public class Board extends Channel
         if (mapped == null) return;
         if (mapped instanceof ByteSource) {
             selectItem((ByteSource) mapped, pushState);
-        } else if (mapped instanceof ValueList) {
-            ValueList list = (ValueList) mapped;
+        } else if (mapped instanceof ObjectArray) {
+            ObjectArray list = (ObjectArray) mapped;
             int m = list.size();
             for (int n = 0; n < m; n++) {
                 selectItem((ByteSource) list.get(n), pushState);
@@ -599,7 +599,7 @@ public class Board extends Channel
         Object mapped = keyGroup.get(key);
         if (mapped == null) return 0;
         if (mapped instanceof ByteSource) return 1;
-        if (mapped instanceof ValueList) return ((ValueList) mapped).size();
+        if (mapped instanceof ObjectArray) return ((ObjectArray) mapped).size();
         return 0;
     }
 
@@ -611,8 +611,8 @@ public class Board extends Channel
         if (mapped == null) return;
         if (mapped instanceof ByteSource) {
             st.setVolume((ByteSource) mapped, value);
-        } else if (mapped instanceof ValueList) {
-            ValueList list = (ValueList) mapped;
+        } else if (mapped instanceof ObjectArray) {
+            ObjectArray list = (ObjectArray) mapped;
             int m = list.size();
             for (int n = 0; n < m; n++) {
                 st.setVolume((ByteSource) list.get(n), value);
@@ -635,17 +635,17 @@ public class Board extends Channel
         frozen = false;
         completed = false;
         active = false;
-        blockList = ObjectList.create();
-        handleList = ValueList.create();
-        cellList = ValueList.create();
+        blockList = ObjectList.obtain();
+        handleList = ObjectArray.create();
+        cellList = ObjectArray.create();
         frameList = LinkMap.create();
-        dirtyNodes = ValueList.create();
-        listenerMap = KeyedMap.create();
-        cachedPath = ObjectList.create();
+        dirtyNodes = ObjectArray.create();
+        listenerMap = ObjectMap.create();
+        cachedPath = ObjectList.obtain();
         pointerX = -1;
         pointerY = -1;
-        keyGroup = KeyedMap.create();
-        selectedSet = ObjectList.create();
+        keyGroup = ObjectMap.create();
+        selectedSet = ObjectList.obtain();
         setState(0);
         onPrepare();
     }

@@ -7,7 +7,7 @@ import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.SceneView;
 import app.scene.Sprite;
-import engine.scene.geom.Bounds;
+import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -66,7 +66,7 @@ public class Button implements Poolable, Interactive
 
 		if (state.resourceRef != null)
 		{
-			frame = state.resourceRef.createBounds();
+			frame = state.resourceRef.buildRegion();
 			if (!frame.isValid())
 			{
 				frame.delete(); frame = null;

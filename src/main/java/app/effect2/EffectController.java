@@ -18,10 +18,10 @@ import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.Stroker;
 import neat.geom.linear.Matrix;
-import neat.geom.linear.MatrixBuilder;
+import neat.geom.transform.TransformBuilder;
 import neat.geom.linear.Placement;
-import neat.geom.space.Pose;
-import neat.geom.space.Vector3;
+import neat.geom.linear.Placement;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -32,8 +32,8 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
     private static final int STATE_DONE = 3;
 
     private static final int TIME_OFFSET = 2000;
-    private static final long FIXED_PARAM_A = Fixed.pack(1, 0, -4);
-    private static final long FIXED_PARAM_B = Fixed.pack(1, 0, -4);
+    private static final Fixed FIXED_PARAM_A = Fixed.pack(1, 0, -4);
+    private static final Fixed FIXED_PARAM_B = Fixed.pack(1, 0, -4);
 
     private static final int PHASE_IDLE = 0;
     private static final int PHASE_RISE = 1;
@@ -93,7 +93,7 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
     private Fixed volumeVector;
     private Fixed volumeStep;
     private Fixed pitchVector;
-    private Pose effectChain;
+    private Placement effectChain;
     private int trackElapsed;
 
     private ByteSource sceneHandle;
@@ -633,8 +633,8 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
             return;
         }
 
-        Pose effect = Pose.obtain();
-        MatrixBuilder builder = MatrixBuilder.obtain();
+        Placement effect = Placement.obtain();
+        TransformBuilder builder = TransformBuilder.obtain();
         Fixed delta = Fixed.obtain();
         delta.assign(this.volumeVector).invert();
         builder.rotate(delta);

@@ -1,6 +1,6 @@
 package app.effect2;
 
-import core.scene.shape.Bounds;
+import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpBuffer;
 import neat.system.ObjectPool;

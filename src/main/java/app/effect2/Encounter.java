@@ -9,11 +9,11 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
-import neat.crypt.ValueParser;
+import neat.crypt.PacketCodec;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.geom.matrix.Matrix3;
-import neat.geom.pose.Pose;
+import neat.geom.linear.Placement;
+import neat.geom.linear.Placement;
 import neat.geom.pose.Projector;
 import neat.system.ObjectPool;
 
@@ -320,7 +320,7 @@ public class Encounter extends EffectBase {
     }
 
     /** Moves the progress toward the target; returns true once it is reached. */
-    private boolean stepSpring(Point target, long rate, int ms) {
+    private boolean stepSpring(Point target, Fixed rate, int ms) {
         if (progress.matches(target)) {
             accumulator.set(0L);
             return true;
@@ -416,7 +416,7 @@ public class Encounter extends EffectBase {
         report.appendKey("");
         report.appendInt(stateTime);
         report.appendKey("");
-        report.appendLong(progress.toLong());
+        report.appendLong(progress.getRaw());
     }
 
     /** Reads this data back in. */
@@ -424,15 +424,15 @@ public class Encounter extends EffectBase {
         boolean errored = false;
 
         if (codec.hasNext()) {
-            state = ValueParser.parseInt((ByteSource) codec.next(), 0);
+            state = PacketCodec.parseInt((ByteSource) codec.next(), 0);
             if (!codec.hasNext()) {
                 errored = true;
             } else {
-                stateTime = ValueParser.parseInt((ByteSource) codec.next(), stateTime);
+                stateTime = PacketCodec.parseInt((ByteSource) codec.next(), stateTime);
                 if (!codec.hasNext()) {
                     errored = true;
                 } else {
-                    long value = ValueParser.parseLong((ByteSource) codec.next(), progress.toLong());
+                    long value = PacketCodec.parseLong((ByteSource) codec.next(), progress.getRaw());
                     progress.setRaw(value);
 
                     switch (state) {
@@ -471,7 +471,7 @@ public class Encounter extends EffectBase {
                 if (vent.transform != null) {
                     slot.matrix = vent.transform.toMatrix();
                 } else {
-                    slot.matrix = Matrix3.create();
+                    slot.matrix = Placement.create();
                 }
             }
         }
@@ -482,7 +482,7 @@ public class Encounter extends EffectBase {
     /** Releases the first layer. */
     private void releaseFirstLayer() {
         if (firstLayer != null) {
-            firstLayer.deleteAll();
+            firstLayer.destroyAll();
             firstLayer.delete();
             firstLayer = null;
         }
@@ -505,9 +505,9 @@ public class Encounter extends EffectBase {
             Fixed currentTime = Fixed.create();
             currentTime.assign(getElapsed());
 
-            Matrix3 matrix = Matrix3.create();
+            Placement matrix = Placement.create();
 
-            Pose pose = Pose.create();
+            Placement pose = Placement.create();
             pose.rotation.copy(slot.matrix.rotation);
             pose.scale.copy(slot.matrix.scale);
 
@@ -567,7 +567,7 @@ public class Encounter extends EffectBase {
                 if (puff.transform != null) {
                     slot.matrix = puff.transform.toMatrix();
                 } else {
-                    slot.matrix = Matrix3.create();
+                    slot.matrix = Placement.create();
                 }
 
                 if (puff.minValue != null) {
@@ -595,7 +595,7 @@ public class Encounter extends EffectBase {
     /** Releases the second layer. */
     private void releaseSecondLayer() {
         if (secondLayer != null) {
-            secondLayer.deleteAll();
+            secondLayer.destroyAll();
             secondLayer.delete();
             secondLayer = null;
         }
@@ -632,9 +632,9 @@ public class Encounter extends EffectBase {
             Fixed currentTime = Fixed.create();
             currentTime.assign(getElapsed());
 
-            Matrix3 matrix = Matrix3.create();
+            Placement matrix = Placement.create();
 
-            Pose pose = Pose.create();
+            Placement pose = Placement.create();
             pose.rotation.copy(slot.matrix.rotation);
             pose.scale.copy(slot.matrix.scale);
 
@@ -885,7 +885,7 @@ public class Encounter extends EffectBase {
                 if (entry.transform != null) {
                     slot.matrix = entry.transform.toMatrix();
                 } else {
-                    slot.matrix = Matrix3.create();
+                    slot.matrix = Placement.create();
                 }
             }
         }
@@ -902,7 +902,7 @@ public class Encounter extends EffectBase {
     /** Releases the third layer. */
     private void releaseThirdLayer() {
         if (thirdLayer != null) {
-            thirdLayer.deleteAll();
+            thirdLayer.destroyAll();
             thirdLayer.delete();
             thirdLayer = null;
         }
@@ -954,9 +954,9 @@ public class Encounter extends EffectBase {
             Fixed currentTime = Fixed.create();
             currentTime.assign(getElapsed());
 
-            Matrix3 matrix = Matrix3.create();
+            Placement matrix = Placement.create();
 
-            Pose pose = Pose.create();
+            Placement pose = Placement.create();
             pose.rotation.copy(slot.matrix.rotation);
             pose.scale.copy(slot.matrix.scale);
 

@@ -5,15 +5,15 @@ import app.scene.LayerBase;
 import app.scene.SceneView;
 import app.scene.Sprite;
 import app.stage.StageHost;
-import neat.math.space.Placement;
-import neat.math.space.PlacementBase;
+import neat.geom.linear.Placement;
+import neat.geom.linear.Placement;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.crypt.ByteSource;
-import neat.util.IndexedList;
-import neat.util.Keys;
-import neat.util.NodeIterator;
-import neat.util.NodeList;
+import neat.crypt.ObjectArray;
+import neat.crypt.PacketCodec;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
 import neat.util.res.ImageKey;
 
 public class FadeAnimator implements Poolable {
@@ -32,7 +32,7 @@ public class FadeAnimator implements Poolable {
     private boolean loaded;
     private ImageKey primaryImage;
     private ImageKey secondaryImage;
-    private IndexedList imageList;
+    private ObjectArray imageList;
     private int primaryLimit;
     private int secondaryLimit;
     private Placement primaryEffect;
@@ -45,7 +45,7 @@ public class FadeAnimator implements Poolable {
     private int holdElapsed;
     private float progress;
     private LayerBase currentNode;
-    private NodeList nodeGroup;
+    private ObjectList nodeGroup;
 
     private static ObjectPool POOL;
     private static String[] strings;
@@ -165,10 +165,10 @@ public class FadeAnimator implements Poolable {
         }
 
         // 이미지 리스트 로딩
-        imageList = IndexedList.obtain();
+        imageList = ObjectArray.obtain();
         if( config.images != null ) {
             for(int i = 0; ; i++) {
-                ByteSource key = Keys.of(i);
+                ByteSource key = PacketCodec.fromInt(i);
                 ImageKey element = (ImageKey) config.images.get(key);
                 key.delete();
                 if( element == null ) break;
@@ -276,7 +276,7 @@ public class FadeAnimator implements Poolable {
         currentNode.setEnabled(false);
 
         // 타일 그룹 생성
-        nodeGroup = NodeList.obtain();
+        nodeGroup = ObjectList.obtain();
 
         // 타일 노드 만들기
         int count = bits;
@@ -287,7 +287,7 @@ public class FadeAnimator implements Poolable {
         Placement tileEffect = Placement.obtain();
         tileEffect.set(stageEffectLocal);
         if( effect != null ) {
-            tileEffect.combine((PlacementBase)effect);
+            tileEffect.combine((Placement)effect);
         }
         tileEffect.offset.setTo((long) (tileHeight / 2 + tileY / 2));
 
@@ -415,7 +415,7 @@ public class FadeAnimator implements Poolable {
         }
 
         if( nodeGroup != null ) {
-            NodeIterator it = nodeGroup.iterator();
+            ObjectIterator it = nodeGroup.iterator();
             while( it.hasNext() ) {
                 Object nodeRaw = it.next();
                 LayerBase node = (LayerBase) nodeRaw;

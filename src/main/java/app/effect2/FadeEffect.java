@@ -9,8 +9,8 @@ import neat.geom.linear.Vector3;
 
 public abstract class FadeEffect extends BaseEffect {
 
-    private static final long startTicks;
-    private static final long endTicks;
+    private static final Fixed startTicks;
+    private static final Fixed endTicks;
 
     private static Fixed fadeInCurve;
     private static Fixed fadeOutCurve;

@@ -13,17 +13,17 @@ import app.scene.BlockNode;
 import app.scene.LayerBase;
 import app.scene.SceneView;
 import app.scene.TextBlock;
-import engine.scene.region.Bounds;
+import app.scene.shape.Bounds;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.crypt.ValueList;
+import neat.crypt.ObjectArray;
 import neat.crypt.dump.DumpChannel;
 import neat.geom.linear.Matrix;
-import neat.geom.linear.Transform;
+import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -68,12 +68,12 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
 
     private int filledSlots;
     private int slotCount;
-    private ValueList slots;
+    private ObjectArray slots;
     private int selected;
     private int maxSelected;
     private LayerBase shadow;
-    private ValueList tilesA;
-    private ValueList tileColors;
+    private ObjectArray tilesA;
+    private ObjectArray tileColors;
     private ByteSource hintKeyA;
     private TextBlock hintLabel;
     private ByteSource hintFormat;
@@ -977,7 +977,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         filledSlots = 0;
         slotCount = recyclablelayerstate.slotCount;
         if(recyclablelayerstate.slotName != null) {
-            slots = ValueList.obtain();
+            slots = ObjectArray.obtain();
             slots.setSize(slotCount);
             Matrix matrix = Matrix.obtain();
             for(int i = 0; i < slotCount; i++) {
@@ -1071,10 +1071,10 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         } else {
             matrix = Matrix.obtain();
         }
-        tileColors = ValueList.obtain();
+        tileColors = ObjectArray.obtain();
         tileColors.setSize(maxSelected + 1);
         for(int i = 0; i <= maxSelected; i++) {
-            ValueList valuelist = ValueList.obtain();
+            ObjectArray valuelist = ObjectArray.obtain();
             tileColors.set(i, valuelist);
             ObjectList objectlist = null;
             if(recyclablelayerstate.tilePositions != null) {
@@ -1095,7 +1095,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                     matrix1.multiply((Transform)matrix);
                     valuelist.set(k, matrix1);
                 }
-                objectlist.deleteAll();
+                objectlist.destroyAll();
                 objectlist.delete();
             }
         }
@@ -1109,7 +1109,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             matrix2.delete();
         }
         if(recyclablelayerstate.tileName != null) {
-            tilesA = ValueList.obtain();
+            tilesA = ObjectArray.obtain();
             tilesA.setSize(maxSelected);
             for(int i = 0; i < maxSelected; i++) {
                 AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.tileName);
@@ -1151,7 +1151,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void releaseTiles() {
         if(tileColors != null) {
             for(int i = 0; i < tileColors.size(); i++) {
-                ValueList valuelist = (ValueList)tileColors.get(i);
+                ObjectArray valuelist = (ObjectArray)tileColors.get(i);
                 if(valuelist != null) {
                     valuelist.deleteAll();
                 }
@@ -1208,9 +1208,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void applyTiles() {
         setButtonDisabled(selected > 0 && !pendingNext);
         if(tilesA != null) {
-            ValueList valuelist = null;
+            ObjectArray valuelist = null;
             if(tileColors != null && selected >= 0 && selected < tileColors.size()) {
-                valuelist = (ValueList)tileColors.get(selected);
+                valuelist = (ObjectArray)tileColors.get(selected);
             }
             for(int i = 0; i < tilesA.size(); i++) {
                 LayerBase layerbase = (LayerBase)tilesA.get(i);
@@ -1427,7 +1427,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
 
     private void releaseEffects() {
         if(effects != null) {
-            effects.deleteAll();
+            effects.destroyAll();
             effects.delete();
             effects = null;
         }

@@ -4,8 +4,8 @@ import app.graphics.PooledCommand;
 
 import app.effect2.graphics.LinkCommand;
 
-import neat.math.vector.Point3;
-import neat.math.vector.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
 
 import neat.system.ObjectPool;
 
@@ -41,7 +41,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 		this.owner = owner;
 		owner.addListener(this);
 
-		Point3 startPosition = Point3.obtain();
+		Vector3 startPosition = Vector3.obtain();
 		startPosition.copyFrom(owner.getPosition());
 		setOrigin(startPosition);
 		startPosition.delete();
@@ -54,7 +54,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 		}
 
 		if (owner != null) {
-			Point3 origin = Point3.obtain();
+			Vector3 origin = Vector3.obtain();
 			origin.copyFrom(owner.getPosition());
 			moveTo(origin);
 			origin.delete();

@@ -7,8 +7,8 @@ import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.calc.VectorMath;
 import neat.geom.space.Frame;
-import neat.geom.space.Transform;
-import neat.geom.space.Vector3;
+import neat.geom.space.Frame;
+import neat.geom.linear.Vector3;
 
 public abstract class PooledElement extends LinkedEffectNode {
 	private static String[] strings = new String[] { decode(""), decode(""), decode("") };
@@ -109,16 +109,16 @@ public abstract class PooledElement extends LinkedEffectNode {
 		chain.delete();
 	}
 
-	public void render(Transform context) {
+	public void render(Frame context) {
 		this.renderWithOffset(context, this.getPosition());
 	}
 
-	public void renderWithOffset(Transform context, Point translation) {
+	public void renderWithOffset(Frame context, Point translation) {
 		SplinePath path = this.getPath();
 		if (path == null) throw new RuntimeException( strings[1]);
 		path.apply(context, translation);
 		if (!this.transform.isEmpty()) {
-			Transform transform = Transform.obtain();
+			Frame transform = Frame.obtain();
 			path.applyFrame(transform, this.transform,
 					this.getPosition(), false);
 			context.multiply((Vector3) transform);
@@ -225,7 +225,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 			this.pending = false;
 			this.position.fill(0L);
 		}
-		Transform transform = Transform.obtain();
+		Frame transform = Frame.obtain();
 		transform.offset
 				.assign(this.position);
 		if (this.budget < maxStep)
@@ -281,8 +281,8 @@ public abstract class PooledElement extends LinkedEffectNode {
 	protected void onPrepare() {
 	}
 
-	private void renderCopy(LayerBase layer, Transform context) {
-		Transform copy = Transform.obtain();
+	private void renderCopy(LayerBase layer, Frame context) {
+		Frame copy = Frame.obtain();
 		copy.copyFrom(context);
 		layer.applyTransform(copy);
 		copy.delete();
@@ -374,7 +374,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 		target.setOrder((int) this.getPosition().getZ());
 	}
 
-	public void renderNode(Transform context) {
+	public void renderNode(Frame context) {
 		if (this.anchor == null) {
 			this.render(context);
 		} else {

@@ -26,7 +26,7 @@ public class SimpleEffect extends BaseEnvelopeEffect
     private void start() {
         if (started) return ;
         started = true ;
-        neat.geom.vector.PooledVector envelope = neat.geom.vector.PooledVector.obtain();
+        neat.geom.transform.Transform envelope = neat.geom.transform.Transform.obtain();
         envelope.x.set(world.getPosX());
         envelope.y.set(world.getPosY());
         envelope.z.set(0);
@@ -37,7 +37,7 @@ public class SimpleEffect extends BaseEnvelopeEffect
     /** Passes the current world position on to the envelope. */
     private void updateOutput(int deltaT) {
         if (! started) return ;
-        neat.geom.vector.PooledVector envelope = neat.geom.vector.PooledVector.obtain();
+        neat.geom.transform.Transform envelope = neat.geom.transform.Transform.obtain();
         envelope.x.set(world.getPosX());
         envelope.y.set(world.getPosY());
         envelope.z.set(0);
@@ -55,7 +55,7 @@ public class SimpleEffect extends BaseEnvelopeEffect
 	}
     }
 
-    public void updateMatrix(neat.geom.vector.Vector3 v) {
+    public void updateMatrix(neat.geom.linear.Vector3 v) {
         super.updateMatrix(v);
         start();
     }

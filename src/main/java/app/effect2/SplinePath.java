@@ -2,17 +2,17 @@ package app.effect2;
 
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.math.plane.Trig;
-import neat.math.plane.Vector2;
-import neat.math.space.Delta;
-import neat.math.space.ReadableVector;
-import neat.math.space.Vector;
-import neat.math.space.WritableVector;
+import neat.geom.calc.VectorMath;
+import neat.geom.vector.Vector2;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
-import neat.util.ObjectList;
+import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
 
 public class SplinePath implements Poolable {
@@ -23,7 +23,7 @@ public class SplinePath implements Poolable {
 
 	private SplinePathListener listener = null;
 	private boolean active = false;
-	private Vector startState = null;
+	private Vector3 startState = null;
 	private ByteSource symbols = null;
 	private ByteSource originalSymbols = null;
 	private int index;
@@ -53,8 +53,8 @@ public class SplinePath implements Poolable {
 	private ObjectList segments = null;
 
 	private Fixed scratchPoint = null;
-	private Vector leftState = null;
-	private Vector rightState = null;
+	private Vector3 leftState = null;
+	private Vector3 rightState = null;
 	private Fixed scratchSine = null;
 	private Fixed scratchNext = null;
 	private Fixed scratchDistance = null;
@@ -70,7 +70,7 @@ public class SplinePath implements Poolable {
 
 		this.index = index;
 
-		startState = Vector.obtain();
+		startState = Vector3.obtain();
 		startState.set(x, y, 0L);
 
 		this.symbols = symbols.copy();
@@ -128,7 +128,7 @@ public class SplinePath implements Poolable {
 		rangeEnd.set(-1);
 
 		segments.clear();
-		segments.truncate(0);
+		segments.clear();
 
 		if (symbols == null) {
 			return;
@@ -217,8 +217,8 @@ public class SplinePath implements Poolable {
 		int symbolIndex = 0;
 		char kind = 'p';
 
-		Vector point = Vector.obtain();
-		Delta delta = Delta.obtain();
+		Vector3 point = Vector3.obtain();
+		Vector3 delta = Vector3.obtain();
 
 		point.set(startState);
 
@@ -317,8 +317,8 @@ public class SplinePath implements Poolable {
 		point.delete();
 		delta.delete();
 
-		Vector p = Vector.obtain();
-		Delta d = Delta.obtain();
+		Vector3 p = Vector3.obtain();
+		Vector3 d = Vector3.obtain();
 
 		if (prefixCount > 0) {
 			pointIndex = prefixCount - 1;
@@ -437,7 +437,7 @@ public class SplinePath implements Poolable {
 			segments.add(segmentIndex);
 		}
 
-		Vector s = Vector.obtain();
+		Vector3 s = Vector3.obtain();
 
 		for (int index = 0; index < pointCount; ++index) {
 			s.x.setRaw(slopeX[index]);
@@ -456,7 +456,7 @@ public class SplinePath implements Poolable {
 			rangeStart.set(0);
 		}
 
-		s = Vector.obtain();
+		s = Vector3.obtain();
 
 		for (int index = pointCount - 1; index >= 0; --index) {
 			s.x.setRaw(slopeX[index]);
@@ -506,7 +506,7 @@ public class SplinePath implements Poolable {
 
 		endVector.subtract(startVector);
 
-		Fixed angle = Trig.angleOf(endVector.x, endVector.y);
+		Fixed angle = VectorMath.angleOf(endVector.x, endVector.y);
 
 		startVector.delete();
 		endVector.delete();
@@ -715,7 +715,7 @@ public class SplinePath implements Poolable {
 		return scratchPoint.getRaw();
 	}
 
-	public void getPosition(WritableVector result, Point structure) {
+	public void getPosition(Transform result, Point structure) {
 		int index = locate(structure);
 		long tick = timeToTick(structure);
 
@@ -822,22 +822,22 @@ public class SplinePath implements Poolable {
 		}
 	}
 
-	public void buildOffsetPoints(Vector result, ReadableVector interval, Point structure, boolean horizontal) {
-		Vector position;
+	public void buildOffsetPoints(Vector3 result, Vector3 interval, Point structure, boolean horizontal) {
+		Vector3 position;
 
 		if (!horizontal) {
 			position = rightState;
 			getSineAt(position.x, structure);
 			getCosineAt(position.y, structure);
 
-			Vector destination = leftState;
+			Vector3 destination = leftState;
 			destination.x.copy(position.x).negate();
 			destination.y.copy(position.y);
 			destination.z.set(0);
 			destination.scale(interval.getY());
 			result.set(destination);
 
-			Vector destination2 = leftState;
+			Vector3 destination2 = leftState;
 			destination2.x.copy(position.y);
 			destination2.y.copy(position.x);
 			destination2.z.set(0);
@@ -849,14 +849,14 @@ public class SplinePath implements Poolable {
 			getAngleAt(angle, structure);
 			angle.toRadians();
 
-			Vector destination = leftState;
+			Vector3 destination = leftState;
 			destination.x.copy(angle).sin().negate();
 			destination.y.copy(angle).cos();
 			destination.z.set(0);
 			destination.scale(interval.getY());
 			result.set(destination);
 
-			Vector destination2 = leftState;
+			Vector3 destination2 = leftState;
 			destination2.x.copy(angle).cos();
 			destination2.y.copy(angle).sin();
 			destination2.z.set(0);
@@ -885,7 +885,7 @@ public class SplinePath implements Poolable {
 
 		outStart.set(0);
 
-		Vector s = Vector.obtain();
+		Vector3 s = Vector3.obtain();
 
 		for (int os = 0; os < pointCount; ++os) {
 			int is = os + index;
@@ -920,7 +920,7 @@ public class SplinePath implements Poolable {
 
 		outEnd.set(pointCount - 1);
 
-		s = Vector.obtain();
+		s = Vector3.obtain();
 
 		for (int oe = pointCount - 1; oe >= 0; --oe) {
 			int ie = oe + index;
@@ -974,10 +974,10 @@ public class SplinePath implements Poolable {
 		return segments.iterator();
 	}
 
-	public void collectTicks(Fixed structure, ReadableVector offset) {
+	public void collectTicks(Fixed structure, Vector3 offset) {
 		structure.set(-1);
 
-		Delta delta = Delta.obtain();
+		Vector3 delta = Vector3.obtain();
 
 		Fixed lastTime = Fixed.obtain();
 		lastTime.set(-1);
@@ -1142,8 +1142,8 @@ public class SplinePath implements Poolable {
 		rangeEnd = Fixed.valueOf(-1);
 		segments = ObjectList.obtain();
 		scratchPoint = Fixed.obtain();
-		leftState = Vector.obtain();
-		rightState = Vector.obtain();
+		leftState = Vector3.obtain();
+		rightState = Vector3.obtain();
 		scratchSine = Fixed.obtain();
 		scratchNext = Fixed.obtain();
 		scratchDistance = Fixed.obtain();

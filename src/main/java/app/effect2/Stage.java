@@ -4,7 +4,7 @@ import app.BuildFlags;
 import app.Preferences;
 import app.effect2.config.PooledNode;
 import neat.crypt.ByteSource;
-import neat.crypt.EntryList;
+import neat.crypt.ObjectList;
 import neat.crypt.IntList;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -55,7 +55,7 @@ public class Stage implements Poolable {
     private boolean prepared;                    // configure finished
     private boolean running;                     // set by start, cleared by stop
     private int timeoutTicks;                    // time left before the units are rescanned
-    private EntryList entries;                   // tracked units
+    private ObjectList entries;                   // tracked units
     private int upgradeCount;                    // number of Counter events seen
     private Fixed inputBuffer;
     private int inputPriority;
@@ -1000,7 +1000,7 @@ public class Stage implements Poolable {
     private void configure(PooledNode p) {
         releaseBuffers();
         timeoutTicks = 6000;
-        entries = EntryList.obtain();
+        entries = ObjectList.obtain();
         upgradeCount = 0;
         inputBuffer = Fixed.obtain();
         inputPriority = -1;
@@ -1510,7 +1510,7 @@ public class Stage implements Poolable {
             throw new RuntimeException(strings[0]);
         if (entries == null)
             return;
-        entries.put(unit.getKey(), unit);
+        entries.add(unit);
     }
 
     public void remove(Unit unit) {
@@ -2228,7 +2228,7 @@ public class Stage implements Poolable {
                         upgradeCount = PacketCodec.parseInt((ByteSource) it.next(), 0);
                         if (it.hasNext()) {
                             timerReady = PacketCodec.parseBoolean((ByteSource) it.next(), timerReady);
-                            entries.reset();
+                            entries.clear();
                         }
                     }
                 }

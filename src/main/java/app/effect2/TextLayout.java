@@ -6,9 +6,9 @@ import app.graphics.RecyclableTimerState;
 import app.graphics.Selector;
 import app.scene.Animation;
 import app.scene.SceneRenderer;
-import engine.scene.shape.Bounds;
+import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
-import neat.crypt.IntArray;
+import neat.crypt.IntList;
 import neat.crypt.ObjectArray;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -1018,9 +1018,9 @@ public class TextLayout implements Poolable
             return null;
         }
         
-        IntArray levels = IntArray.obtain ( );
+        IntList levels = IntList.obtain ( );
         ObjectArray sets = ObjectArray.obtain ( );
-        IntArray quotas = IntArray.obtain ( );
+        IntList quotas = IntList.obtain ( );
         
         ObjectIterator itr = dirtyKeys.iterator ( );
         for ( ;itr.hasNext ( );)
@@ -1064,7 +1064,7 @@ public class TextLayout implements Poolable
             total += pool.size ( );
         }
         ib credits = null;
-        IntArray creditTable = IntArray.obtain ( );
+        IntList creditTable = IntList.obtain ( );
         
         i = 0;
         for ( ;i < levelCount;i++ )

@@ -19,7 +19,7 @@ public class Tile implements neat.system.Poolable, engine.scene.layer.Layerable 
 
     public boolean dirty;
 
-    public engine.scene.layer.Bounds layout = null;
+    public app.scene.shape.Bounds layout = null;
 
     public int frame;
 
@@ -119,7 +119,7 @@ public class Tile implements neat.system.Poolable, engine.scene.layer.Layerable 
         anchorIndex = -1;
         keyList = neat.geom.vector.Vec.create();
         dirty = false;
-        layout = engine.scene.layer.Bounds.create();
+        layout = app.scene.shape.Bounds.create();
         frame = 0;
         extraKeys = neat.geom.vector.Vec.create();
         altIndex = -1;

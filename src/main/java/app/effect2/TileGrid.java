@@ -1,6 +1,6 @@
 package app.effect2;
 
-import neat.math.vector.Point3;
+import neat.geom.linear.Vector3;
 
 import neat.system.ObjectPool;
 
@@ -8,7 +8,7 @@ import neat.system.Poolable;
 
 import neat.crypt.ByteSource;
 import neat.util.CharArrayPool;
-import neat.util.IntList;
+import neat.crypt.IntList;
 import neat.crypt.PacketCodec;
 
 public class TileGrid implements Poolable {
@@ -236,7 +236,7 @@ public class TileGrid implements Poolable {
 		return 0;
 	}
 
-	public boolean fillSlot(Point3 target, char symbol, int ordinal) {
+	public boolean fillSlot(Vector3 target, char symbol, int ordinal) {
 		if (target == null || !dirty) {
 			return false;
 		}

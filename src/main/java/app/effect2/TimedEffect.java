@@ -38,7 +38,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
 
     private void attach() {
         if (active) return;
-        neat.geom.vector.PooledVector transform = neat.geom.vector.PooledVector.obtain();
+        neat.geom.transform.Transform transform = neat.geom.transform.Transform.obtain();
 	SplinePath path = null;
 	EffectRegistry state = world.lastFrame();
 	if (state != null) {
@@ -77,7 +77,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
 	}
     }
 
-    public void updateMatrix(neat.geom.vector.Vector3 v) {
+    public void updateMatrix(neat.geom.linear.Vector3 v) {
         super.updateMatrix(v);
         attach();
     }
@@ -92,7 +92,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
         if (! active) return;
 
         if (slot != null){
-            neat.geom.vector.PooledVector v = neat.geom.vector.PooledVector.obtain();
+            neat.geom.transform.Transform v = neat.geom.transform.Transform.obtain();
             slot.getPosition(v);
             setTarget(v);
             v.delete();

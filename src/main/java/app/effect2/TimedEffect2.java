@@ -10,7 +10,7 @@ import app.scene.Sprite;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpSource;
 import neat.geom.Fixed;
-import neat.geom.vector.Vector3;
+import neat.geom.linear.Vector3;
 import neat.geom.vector.Vector3Group;
 import neat.system.Poolable;
 

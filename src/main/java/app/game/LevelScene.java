@@ -17,12 +17,12 @@ import engine.scene.SceneController;
 import engine.scene.SkipButton;
 import engine.scene.data.GameSettings;
 import engine.scene.data.SceneData;
-import neat.data.IntList;
-import neat.data.ObjectList;
-import neat.data.PooledString;
+import neat.crypt.IntList;
+import neat.crypt.ObjectArray;
+import neat.crypt.ByteSource;
 import neat.data.resource.Resource;
 import neat.data.resource.ResourceRef;
-import neat.math.Vector;
+import neat.geom.linear.Vector3;
 import neat.math.shading.Material;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Layer;
@@ -90,7 +90,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	private int phaseFrames;
 
 	// 关卡
-	private PooledString level = null;
+	private ByteSource level = null;
 	// 节点加载器
 	private NodeLoader curNodeLoader = null;
 	// 战场盘
@@ -112,7 +112,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	// 提示节点
 	private Node hintNode = null;
 	// 提示动画列表
-	private ObjectList hintAnims = null;
+	private ObjectArray hintAnims = null;
 	// 当前提示索引
 	private int hintIndex;
 	// 提示时长列表
@@ -131,13 +131,13 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	private Node pLineAnim = null;
 
 	// 颜色起始值
-	private Vector motionLeftPuzzleBack = null;
+	private Vector3 motionLeftPuzzleBack = null;
 	// 颜色结束值
-	private Vector motionRightPuzzleBack = null;
+	private Vector3 motionRightPuzzleBack = null;
 	// 当前颜色
-	private Vector motionPuzzleBackSequence = null;
+	private Vector3 motionPuzzleBackSequence = null;
 	// 每毫秒颜色步长
-	private Vector motionPuzzleBack = null;
+	private Vector3 motionPuzzleBack = null;
 
 	// 切换间隔
 	private int changeFrameCount;
@@ -223,7 +223,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			onSuccessful();
 			break;
 		case PHASE_FINISH : {
-			PooledString message = PooledString.create( messages[ 0 ] );
+			ByteSource message = ByteSource.create( messages[ 0 ] );
 			sendMessage( message );
 			message.delete();
 			break;
@@ -657,7 +657,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			}
 			hintNode.setVisible( false );
 		}
-		hintAnims = ObjectList.obtain();
+		hintAnims = ObjectArray.obtain();
 		hintAnims.setSize( HINT_ANIM_COUNT );
 		hintDurations = IntList.obtain();
 		hintDurations.setSize( HINT_ANIM_COUNT );
@@ -854,23 +854,23 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			if ( data.backStart != null ) {
 				motionLeftPuzzleBack = data.backStart.copy();
 			} else {
-				motionLeftPuzzleBack = Vector.obtain();
+				motionLeftPuzzleBack = Vector3.obtain();
 			}
 			if ( data.backEnd != null ) {
 				motionRightPuzzleBack = data.backEnd.copy();
 			} else {
-				motionRightPuzzleBack = Vector.obtain();
+				motionRightPuzzleBack = Vector3.obtain();
 			}
 			if ( data.backStep != null ) {
 				motionPuzzleBack = data.backStep.copy();
 			} else {
-				motionPuzzleBack = Vector.obtain();
+				motionPuzzleBack = Vector3.obtain();
 			}
 			changeFrameCount = data.changeFrameCount;
 			if ( changeFrameCount <= 0 ) {
 				changeFrameCount = 1;
 			}
-			motionPuzzleBackSequence = Vector.obtain();
+			motionPuzzleBackSequence = Vector3.obtain();
 			motionPuzzleBackSequence.set( motionLeftPuzzleBack );
 			frameCount = 0;
 		}
@@ -1010,7 +1010,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 				pLineAnim.setVisible( true );
 				if ( frameCount <= 0 ) {
 					// 颜色按步长推进，到达结束值后回到起始值并随机等待
-					Vector step = Vector.obtain();
+					Vector3 step = Vector3.obtain();
 					step.set( motionPuzzleBack ).scale( ( long )delta );
 					motionPuzzleBackSequence.add( step );
 					step.delete();

@@ -145,13 +145,13 @@ public class Sequencer extends Channel implements CacheAccessor {
 	}
 	public void startRandom(ObjectList handles) {
 		if (handles==null) return;
-		if (handles.count()==0) return;
-		int i = GameManager.random(handles.count());
+		if (handles.size()==0) return;
+		int i = GameManager.random(handles.size());
 		startChannel((ByteSource) handles.get(i));
 	}
 	public void stopAll(ObjectList handles) {
 		if (handles==null) return;
-		if (handles.count()==0) return;
+		if (handles.size()==0) return;
 		ObjectIterator it = handles.iterator();
 		while (it.hasNext()) {
 			stopChannel((ByteSource) it.next());
@@ -338,15 +338,15 @@ public class Sequencer extends Channel implements CacheAccessor {
 					r = best.handle;
 					break;
 				}
-				if (cycleList == null || cycleList.count()==0) {
+				if (cycleList == null || cycleList.size()==0) {
 					break;
 				}
 				if (cursorAdvance) {
 					cursorAdvance = false;
 					cursor++;
-					if (cursor>=cycleList.count()) cursor = 0;
+					if (cursor>=cycleList.size()) cursor = 0;
 				}
-				slot = cursor % cycleList.count();
+				slot = cursor % cycleList.size();
 				r = (ByteSource) cycleList.get(slot);
 				break;
 			case SLOT_2:

@@ -15,8 +15,8 @@ import neat.system.ObjectPool;
 import neat.system.input.InputSystem;
 import neat.crypt.ByteSource;
 import neat.crypt.CodeChecker;
-import neat.util.IndexedList;
-import neat.util.KeyValueMap;
+import neat.crypt.ObjectArray;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
@@ -60,10 +60,10 @@ implements app.core.CacheAccessor
   private int state;
 
   private SnapshotLoader loader = null;
-  private KeyValueMap memoryCache = null;
+  private ObjectMap memoryCache = null;
 
   private RemoteLoader remoteLoader = null;
-  private KeyValueMap remoteCache = null;
+  private ObjectMap remoteCache = null;
 
   public app.page.element.GameState getData()
   {
@@ -380,9 +380,9 @@ implements app.core.CacheAccessor
     return item.valueNode;
   }
 
-  public KeyValueMap getEntries(ByteSource slotCode, ByteSource recordCode)
+  public ObjectMap getEntries(ByteSource slotCode, ByteSource recordCode)
   {
-    KeyValueMap result = KeyValueMap.obtain();
+    ObjectMap result = ObjectMap.obtain();
 
     app.page.element.ValueElement n = resolveNode(slotCode, recordCode, false);
     if(n == null || n.valueMap == null)
@@ -505,7 +505,7 @@ implements app.core.CacheAccessor
     if(gameState.entryMap == null)
       return;
 
-    IndexedList removed = IndexedList.obtain();
+    ObjectArray removed = ObjectArray.obtain();
     removed.setSize(count);
 
     for(int i=0; i < count; i++)
@@ -540,7 +540,7 @@ implements app.core.CacheAccessor
     }
   }
 
-  public boolean putAll(ByteSource slotCode, ByteSource recordCode, KeyValueMap items)
+  public boolean putAll(ByteSource slotCode, ByteSource recordCode, ObjectMap items)
   {
     app.page.element.ValueElement n = resolveNode(slotCode, recordCode, true);
     if(n == null)
@@ -585,7 +585,7 @@ implements app.core.CacheAccessor
       while(!loader.isDone())
         ServerSession.sleep(50);
 
-      memoryCache = KeyValueMap.obtain();
+      memoryCache = ObjectMap.obtain();
     }
 
     if(Application.remoteCacheEnabled && Application.remoteEndpoint != null)
@@ -606,7 +606,7 @@ implements app.core.CacheAccessor
       endpoint.delete();
       endpoint = null;
 
-      remoteCache = KeyValueMap.obtain();
+      remoteCache = ObjectMap.obtain();
     }
 
     state = STATE_READY;
@@ -732,7 +732,7 @@ implements app.core.CacheAccessor
     long limit = System.currentTimeMillis();
     for(int i=0; i < 2; i++)
     {
-      KeyValueMap cache = null;
+      ObjectMap cache = null;
       if(i == 0)
         cache = memoryCache;
       else
@@ -910,7 +910,7 @@ implements app.core.CacheAccessor
     if(index == null)
       return null;
 
-    KeyValueMap cache = null;
+    ObjectMap cache = null;
     if(!remote)
       cache = memoryCache;
     else

@@ -1,10 +1,10 @@
 package app.pool2;
 
 import neat.geom.Fixed;
-import neat.geom.Scalar;
-import neat.geom.linear.Basis;
-import neat.geom.linear.Matrix4;
-import neat.geom.linear.Transform;
+import neat.geom.Point;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Matrix;
+import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.PoolImpl;
@@ -13,11 +13,11 @@ public class CompositeEffect extends Effect {
     /**
      * Lower corner of the area
      */
-    public Matrix4 baseMatrix = null;
+    public Matrix baseMatrix = null;
     /**
      * Upper corner of the area
      */
-    public Matrix4 offsetMatrix = null;
+    public Matrix offsetMatrix = null;
     /**
      * Optional margin used when picking a point
      */
@@ -39,12 +39,12 @@ public class CompositeEffect extends Effect {
         prepare();
 
         if ( baseMatrix == null ) {
-            baseMatrix = Matrix4.obtain();
+            baseMatrix = Matrix.obtain();
         }
         baseMatrix.setInts( -width / 2, -height / 2, -depth / 2 );
 
         if ( offsetMatrix == null ) {
-            offsetMatrix = Matrix4.obtain();
+            offsetMatrix = Matrix.obtain();
         }
         offsetMatrix.setInts( width, height, depth );
         offsetMatrix.add( (Vector3) baseMatrix );
@@ -58,12 +58,12 @@ public class CompositeEffect extends Effect {
         prepare();
 
         if ( baseMatrix == null ) {
-            baseMatrix = Matrix4.obtain();
+            baseMatrix = Matrix.obtain();
         }
         baseMatrix.set( Fixed.MINUS_HALF, Fixed.MINUS_HALF, Fixed.MINUS_HALF );
 
         if ( offsetMatrix == null ) {
-            offsetMatrix = Matrix4.obtain();
+            offsetMatrix = Matrix.obtain();
         }
         offsetMatrix.set( Fixed.HALF, Fixed.HALF, Fixed.HALF );
 
@@ -77,17 +77,17 @@ public class CompositeEffect extends Effect {
      */
     public Vector3 getContext() {
         // temporary values owned by the context
-        Matrix4 sourceContext = owner.matrixA;
+        Matrix sourceContext = owner.matrixA;
 
         // size of the area
-        Matrix4 deltaContext = owner.matrixB;
+        Matrix deltaContext = owner.matrixB;
         deltaContext.copy( offsetMatrix );
         deltaContext.sub( baseMatrix );
 
         // half the size of the area
-        Matrix4 finalContext = owner.matrixC;
+        Matrix finalContext = owner.matrixC;
         finalContext.copy( deltaContext );
-        finalContext.scale( (Scalar) Fixed.HALF );
+        finalContext.scale( (Point) Fixed.HALF );
 
         if ( mirrored ) {
             owner.randomize( sourceContext.x );
@@ -140,7 +140,7 @@ public class CompositeEffect extends Effect {
             sourceContext.z.setLong( 0L );
 
             Transform deltaTransform = owner.transform;
-            Basis basis = owner.basis;
+            Vector3 basis = owner.basis;
             // a flat area is only rotated around z
             if ( deltaContext.z.isZero() ) {
                 basis.x.setLong( 0L );

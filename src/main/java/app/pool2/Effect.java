@@ -1,6 +1,6 @@
 package app.pool2;
 
-import neat.geom.linear.Matrix4;
+import neat.geom.linear.Matrix;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.PoolImpl;
@@ -9,7 +9,7 @@ import neat.system.PoolImpl;
  * Pooled effect that keeps its result in a reusable vector.
  */
 public class Effect extends PooledObject {
-    protected Matrix4 context = null;
+    protected Matrix context = null;
 
     public Vector3 getContext() {
         return context;
@@ -17,7 +17,7 @@ public class Effect extends PooledObject {
 
     public void prepare() {
         if ( context == null ) {
-            context = Matrix4.obtain();
+            context = Matrix.obtain();
         }
         context.setZero();
     }
@@ -48,7 +48,7 @@ public class Effect extends PooledObject {
      */
     public void reuse() {
         super.reuse();
-        context = Matrix4.obtain();
+        context = Matrix.obtain();
     }
 
     /**

@@ -33,8 +33,8 @@ public class Navigation extends PooledObject {
      */
     public Effect2 acquireFrom( Effect2 done ) {
         Waypoint waypoint = null;
-        if ( stack.count() >= maxDepth ) {
-            waypoint = (Waypoint) stack.get( Context.randomInt( stack.count() ) );
+        if ( stack.size() >= maxDepth ) {
+            waypoint = (Waypoint) stack.get( Context.randomInt( stack.size() ) );
         } else {
             waypoint = Waypoint.obtain( this, done );
             stack.add( waypoint );

@@ -4,14 +4,14 @@ import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.Sprite;
 import neat.crypt.ByteSource;
-import neat.crypt.IndexedList;
+import neat.crypt.ObjectArray;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
 import neat.crypt.dump.Config;
 import neat.geom.Fixed;
-import neat.geom.transform.CompositeMatrix;
-import neat.geom.transform.Matrix;
-import neat.geom.transform.Vector3;
+import neat.geom.linear.Matrix;
+import neat.geom.linear.Matrix;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -35,7 +35,7 @@ public abstract class Node implements Poolable
     private Fixed posVec = null;
     private Fixed scaleVec = null;
     private Fixed rotVec = null;
-    private IndexedList bindings = null;
+    private ObjectArray bindings = null;
 
     public static int MAX_LEVEL;
 
@@ -536,7 +536,7 @@ public abstract class Node implements Poolable
 
 
     private void initBindings() {
-        bindings = IndexedList.obtain( );
+        bindings = ObjectArray.obtain( );
     }
 
     private void releaseBindings(  ) {
@@ -603,7 +603,7 @@ public abstract class Node implements Poolable
             if( target.material == null && slot.material == null ) {
                 target.texture.setTransform( matrix );
             } else {
-                CompositeMatrix temp = layout.context().tempMatrix;
+                Matrix temp = layout.context().tempMatrix;
                 temp.concat( matrix );
                 if( target.material != null ) {
                     temp.concat( (Vector3) target.material );

@@ -1,7 +1,7 @@
 package app.pool2;
 
 import neat.geom.Fixed;
-import neat.geom.linear.Matrix4;
+import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
 import neat.system.PoolImpl;
 import neat.system.Poolable;
@@ -20,7 +20,7 @@ public class Particle implements Poolable {
     public int frame;
     public float offsetX;
     public float offsetY;
-    public Matrix4 material = null;
+    public Matrix material = null;
     public Fixed shape = null;
     /**
      * Defaults to 1

@@ -1,9 +1,9 @@
 package app.pool2;
 
 import app.scene.LayerBase;
-import gfx.scene.shape.Prism;
+import app.core.scene.Prism;
 import neat.crypt.ByteSource;
-import neat.geom.linear.Matrix4;
+import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
 import neat.system.PoolImpl;
 import neat.system.Poolable;
@@ -16,7 +16,7 @@ public class RenderNode implements Poolable {
     protected ByteSource shadow = null;
     protected ByteSource outline = null;
     public LayerBase texture = null;
-    public Matrix4 material = null;
+    public Matrix material = null;
     public Prism geometry = null;
     /**
      * Renderer assigned to this node, not owned by it

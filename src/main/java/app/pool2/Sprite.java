@@ -3,13 +3,13 @@ package app.pool2;
 import app.scene.LayerBase;
 import app.scene.SceneView;
 import neat.crypt.dump.Config;
-import neat.geom.linear.Matrix4;
+import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
 import neat.system.PoolImpl;
 
 public class Sprite extends PooledObject {
     public Config model = null;
-    public Matrix4 material = null;
+    public Matrix material = null;
     /**
      * Defaults to 1
      */

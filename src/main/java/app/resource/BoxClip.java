@@ -1,8 +1,8 @@
 package app.resource;
 
 import app.core.scene.Clip;
-import app.core.scene.Region3D;
-import neat.geometry.space.Vector3;
+import app.core.scene.Prism;
+import neat.geom.linear.Vector3;
 import neat.geometry.space.binding.Vector3Expression;
 import neat.object.shadow.Shadow;
 import neat.system.ObjectPool;
@@ -13,7 +13,7 @@ public class BoxClip extends TransformedClip {
     public Vector3Expression thirdOperand = null;
     public Vector3Expression fourthOperand = null;
 
-    public Region3D buildRegion() {
+    public Prism buildRegion() {
         Vector3 dimension;
         Vector3 point;
         int firstX;
@@ -26,7 +26,7 @@ public class BoxClip extends TransformedClip {
         int thirdY;
         int thirdZ;
 
-        Region3D region = Region3D.obtain();
+        Prism region = Prism.obtain();
 
         firstX = 1;
         firstY = 1;

@@ -1,10 +1,10 @@
 package app.resource;
 
-import app.core.scene.Bounds;
-import app.core.scene.Canvas;
+import app.scene.shape.Bounds;
+import app.scene.shape.Canvas;
 import app.core.scene.Clip;
-import neat.geometry.plane.Tuple2;
-import neat.geometry.plane.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
 import neat.geometry.plane.binding.Vector2Expression;
 import neat.geometry.plane.binding.Vector2Property;
 import neat.object.shadow.Shadow;
@@ -79,7 +79,7 @@ public class PathClip extends SimpleClipShape {
                 p1.subtract(linestring);
             } else if (p2 == null) {
                 p2 = (Vector2) p1.copy();
-                p2.add((Tuple2) linestring);
+                p2.add((Vector2) linestring);
             }
             linestring.delete();
             linestring = null;

@@ -2,8 +2,8 @@ package app.resource;
 
 import app.core.scene.Clip;
 import app.core.scene.Prism;
-import neat.geometry.space.Tuple3;
-import neat.geometry.space.Vector3;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
 import neat.geometry.space.binding.Vector3Expression;
 import neat.geometry.space.binding.Vector3Property;
 import neat.object.shadow.Shadow;
@@ -78,7 +78,7 @@ public class PrismClip extends TransformedClip {
                 p1.subtract(linestring);
             } else if (p2 == null) {
                 p2 = (Vector3) p1.copy();
-                p2.add((Tuple3) linestring);
+                p2.add((Vector3) linestring);
             }
             linestring.delete();
             linestring = null;
@@ -90,8 +90,8 @@ public class PrismClip extends TransformedClip {
 
         if (path != null) {
             // shift both corners by the offset
-            prism.start.add((Tuple3) path);
-            prism.end.add((Tuple3) path);
+            prism.start.add((Vector3) path);
+            prism.end.add((Vector3) path);
             prism.update();
         }
 

@@ -1,8 +1,8 @@
 package app.resource;
 
-import app.core.scene.Bounds;
+import app.scene.shape.Bounds;
 import app.core.scene.Clip;
-import neat.geometry.plane.Vector2;
+import neat.geom.vector.Vector2;
 import neat.geometry.plane.binding.Vector2Property;
 import neat.object.shadow.Shadow;
 import neat.system.ObjectPool;

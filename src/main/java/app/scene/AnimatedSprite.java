@@ -2,8 +2,8 @@ package app.scene;
 
 import app.scene.defs.AnimatedSpriteDef;
 import app.scene.defs.NodeSpec;
-import app.scene.render.Bounds;
-import app.scene.render.Canvas;
+import app.scene.shape.Bounds;
+import app.scene.shape.Canvas;
 import neat.crypt.ByteSource;
 import neat.crypt.ReportBuilder;
 import neat.crypt.dump.Config;
@@ -401,7 +401,7 @@ public class AnimatedSprite extends Sprite
 
 			clock.set(getAngle());
 			clock.add(45L);
-			clock.divide(90L);
+			clock.divide(90L).floor();
 			clock.remainder(4L);
 
 			if(clock.isNegative()) { clock.add(4L); }
@@ -484,7 +484,7 @@ public class AnimatedSprite extends Sprite
 	}
 	 
 	protected void renderWithModel(final Canvas C,
-                                       final neat.geom.transform.Matrix M,
+                                       final neat.geom.linear.Matrix M,
                                        final Bounds viewBounds)
 	{
 		if(model == null) { return; }

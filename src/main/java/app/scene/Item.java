@@ -49,7 +49,7 @@ public class Item extends Poolable {
         return this.active && LayerBase.isEnabled();
     }
 
-    public void setPosition(final neat.geom.vector.VectorView position) {
+    public void setPosition(final neat.geom.vector.Vector2 position) {
         if (this.position.equals(position)) {
             return;
         }
@@ -64,7 +64,7 @@ public class Item extends Poolable {
         vector.delete();
     }
 
-    public neat.geom.vector.VectorView getPosition() {
+    public neat.geom.vector.Vector2 getPosition() {
         return this.position;
     }
 
@@ -82,7 +82,7 @@ public class Item extends Poolable {
     }
 
     public void setRegion(final Canvas region) {
-        this.size.assign((neat.geom.vector.BaseVector) region.max);
+        this.size.assign((neat.geom.linear.Vector3) region.max);
         this.size.subtract(region.min);
         markDirty();
     }
@@ -104,7 +104,7 @@ public class Item extends Poolable {
         return (int) this.size.y.longValue();
     }
 
-    public neat.geom.vector.VectorView getSize() {
+    public neat.geom.vector.Vector2 getSize() {
         return this.size;
     }
 

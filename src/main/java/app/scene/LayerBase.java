@@ -3,20 +3,20 @@ package app.scene;
 import app.config.Config;
 import app.config.ItemSpec;
 import app.config.StateSpec;
-import app.graphics.Bounds;
-import app.graphics.Canvas;
-import app.graphics.Clip;
+import app.scene.shape.Bounds;
+import app.scene.shape.Canvas;
+import app.core.scene.Clip;
 import app.graphics.Handle;
 import app.graphics.HandleListener;
 import app.graphics.ItemLink;
 import app.graphics.LayerGroup;
 import app.graphics.LinkListener;
 import app.graphics.MaskBuffer;
-import app.graphics.Prism;
+import app.core.scene.Prism;
 import app.graphics.SceneItem;
 import app.graphics.Sortable;
 import app.graphics.shape.BoundsShape;
-import neat.crypt.Booleans;
+import neat.crypt.PacketCodec;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -25,9 +25,9 @@ import neat.crypt.dump.ResourceEntry;
 import neat.geom.Fixed;
 import neat.geom.Matrix4;
 import neat.geom.Point;
-import neat.geom.affine.Affine;
-import neat.geom.affine.Transform;
-import neat.geom.affine.Vector3;
+import neat.geom.linear.Placement;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
 import neat.geom.paint.Paint;
 import neat.geom.paint.PaintBase;
 import neat.geom.paint.PaintFilter;
@@ -262,7 +262,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         prism.end.x.set(prism.anchor.x).add((long) bounds.right);
         prism.end.y.set(prism.anchor.y).add((long) bounds.bottom);
 
-        prism.retain();
+        prism.update();
         updateSceneScale();
 
         setLayerBounds(bounds);
@@ -277,7 +277,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         prism.end.x.set(prism.start.x).add((long) dx);
         prism.end.y.set(prism.start.y).add((long) dy);
 
-        prism.retain();
+        prism.update();
         updateSceneScale();
 
         resizeLayer(dx, dy);
@@ -289,7 +289,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         prism.end.x.set(prism.start.x).add((long) w);
         prism.end.y.set(prism.start.y).add((long) h);
 
-        prism.retain();
+        prism.update();
         updateSceneScale();
 
         setLayerRect(w, h);
@@ -663,7 +663,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
 
         if (source.maskFlag != null) {
-            masked = Booleans.parse(source.maskFlag, false);
+            masked = PacketCodec.parseBoolean(source.maskFlag, false);
 
             config = (Config)host.findConfig(source.configKey, masked ? 2 : 1);
             if (config == null) {
@@ -1082,7 +1082,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             layerBounds.right = layerBounds.left + (int)currentX.toLong();
             currentX.set(prism.end.y).minus(prism.start.y);
             layerBounds.bottom = layerBounds.top + (int)currentX.toLong();
-            layerBounds.retain();
+            layerBounds.normalize();
 
             currentX.delete();
          }
@@ -1611,7 +1611,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         tempBounds = Bounds.obtain();
         tempBounds2 = Bounds.obtain();
         tempBounds3 = Bounds.obtain();
-        tempMatrix = Affine.obtain();
+        tempMatrix = Placement.obtain();
     }
     private void releaseScratchState() {
         if (stateA != null) {
@@ -1867,7 +1867,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             }
             state.imageTransform |= (state.dependent | state.occluded);
             if (state.imageTransform) {
-                state.matrix = Affine.obtain();
+                state.matrix = Placement.obtain();
                 state.imageRotation = Fixed.zero();
                 state.rotationDegrees = 0.0f;
             }
@@ -1904,7 +1904,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     private Bounds tempBounds = null;
     private Bounds tempBounds2 = null;
     private Bounds tempBounds3 = null;
-    private Affine tempMatrix = null;
+    private Placement tempMatrix = null;
 
     private int passIndex;
 
@@ -2188,7 +2188,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             return false;
         }
 
-        Affine matrix = tempMatrix;
+        Placement matrix = tempMatrix;
         matrix.set(comp.matrix);
         if (angle != null) {
             host.rotate(matrix, angle);

@@ -79,7 +79,7 @@ public class LayoutNode extends Poolable {
         return this.active && LayerBase.isEnabled();
     }
 
-    public void setPosition(final neat.geom.vector.VectorView position) {
+    public void setPosition(final neat.geom.vector.Vector2 position) {
         if (this.position.equals(position)) {
             return;
         }
@@ -94,7 +94,7 @@ public class LayoutNode extends Poolable {
         vector.delete();
     }
 
-    public neat.geom.vector.VectorView getPosition() {
+    public neat.geom.vector.Vector2 getPosition() {
         return this.position;
     }
 
@@ -197,7 +197,7 @@ public class LayoutNode extends Poolable {
     }
 
     public void setSizeRegion(final Canvas region) {
-        this.size.assign((neat.geom.vector.BaseVector) region.max);
+        this.size.assign((neat.geom.linear.Vector3) region.max);
         this.size.subtract(region.min);
         markDirty();
     }
@@ -219,7 +219,7 @@ public class LayoutNode extends Poolable {
         return (int) this.size.y.longValue();
     }
 
-    public neat.geom.vector.VectorView getSize() {
+    public neat.geom.vector.Vector2 getSize() {
         return this.size;
     }
 
@@ -408,8 +408,8 @@ public class LayoutNode extends Poolable {
         if (this.region.isSet()) {
             logicalX=(int) this.region.min.x.longValue();
             logicalY=(int) this.region.min.y.longValue();
-            final neat.geom.vector.DeltaVector sizeVec=neat.geom.vector.DeltaVector.obtain();
-            sizeVec.assign((neat.geom.vector.BaseVector) this.region.max);
+            final neat.geom.vector.Vector2 sizeVec=neat.geom.vector.Vector2.obtain();
+            sizeVec.assign((neat.geom.linear.Vector3) this.region.max);
             sizeVec.subtract(this.region.min);
             logicalW=(int) sizeVec.x.longValue();
             logicalH=(int) sizeVec.y.longValue();

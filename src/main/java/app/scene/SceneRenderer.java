@@ -6,7 +6,7 @@ import app.scene.spec.LayerSpec;
 import app.scene.spec.SpriteSpec;
 
 import neat.crypt.ByteSource;
-import neat.crypt.IntMap;
+import neat.crypt.ObjectMap;
 import neat.crypt.ReportBuilder;
 import neat.crypt.PacketCodec;
 import neat.crypt.ObjectIterator;
@@ -99,7 +99,7 @@ public class SceneRenderer implements Poolable {
 
 	private void rebuildMainStore() {
 		releaseMainStore();
-		mainStore = ObjectList.create();
+		mainStore = ObjectList.obtain();
 	}
 
 	private void releaseMainStore() {
@@ -145,7 +145,7 @@ public class SceneRenderer implements Poolable {
 
 	private void resetSecondary() {
 		releaseSecondary();
-		secondaryStore = ObjectList.create();
+		secondaryStore = ObjectList.obtain();
 		keyedCache = ObjectMap.create();
 	}
 
@@ -548,8 +548,8 @@ public class SceneRenderer implements Poolable {
 		int maxHeight = -1;
 		boolean measure = (target == null && width <= 0 && height <= 0);
 
-		IntMap parts = IntMap.create();
-		ObjectList masks = ObjectList.create();
+		ObjectMap parts = ObjectMap.create();
+		ObjectList masks = ObjectList.obtain();
 
 		if (composite.layers != null) {
 			parts.ensureCapacity(composite.layers.size());

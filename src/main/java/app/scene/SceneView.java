@@ -1,13 +1,13 @@
 package app.scene;
 
-import app.scene.render.Bounds;
-import app.scene.render.Clip;
+import app.scene.shape.Bounds;
+import app.core.scene.Clip;
 import app.scene.render.ItemLink;
 import app.scene.render.ItemTable;
 import app.scene.render.LayerGroup;
 import app.scene.render.MaskBuffer;
 import app.scene.render.OcclusionMap;
-import app.scene.render.Prism;
+import app.core.scene.Prism;
 import app.scene.render.Sortable;
 import app.scene.render.ViewBuffer;
 import app.scene.spec.BlockSpec;
@@ -32,14 +32,14 @@ import neat.crypt.data.DataTable;
 import neat.geom.Fixed;
 import neat.geom.Matrix4;
 import neat.geom.Point;
-import neat.geom.plane.MutableVector2;
-import neat.geom.plane.Offset2;
-import neat.geom.plane.Position2;
-import neat.geom.plane.Vector2;
-import neat.geom.space.Anchor3;
-import neat.geom.space.MutableVector3;
-import neat.geom.space.Position3;
-import neat.geom.space.Vector3;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.vector.Vector2;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
+import neat.geom.linear.Vector3;
+import neat.geom.linear.Vector3;
 import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
@@ -151,19 +151,19 @@ public class SceneView implements Poolable {
   private int keyCounter;
   private ObjectList entityList;
   private RenderSpec renderSpec;
-  private MutableVector3 transformBase;
-  private MutableVector2 transformA;
-  private MutableVector2 transformB;
+  private Transform transformBase;
+  private Vector2 transformA;
+  private Vector2 transformB;
   private Fixed zeroOffset;
   private Fixed scratchOffset;
-  private MutableVector2 scratchTransform;
-  private MutableVector2 scratchTransform2;
+  private Vector2 scratchTransform;
+  private Vector2 scratchTransform2;
   private OverlaySpec overlaySpec;
-  private MutableVector3 overlayBase;
-  private MutableVector2 overlayA;
+  private Transform overlayBase;
+  private Vector2 overlayA;
   private Fixed overlayFirst;
   private Fixed overlaySecond;
-  private Position3 overlayEnd;
+  private Vector3 overlayEnd;
   private ItemTable itemTable;
   private OcclusionMap occlusionMap;
   private long occlusionFlags;
@@ -569,7 +569,7 @@ public class SceneView implements Poolable {
     if(selectionGroup != null) {
       selectionGroup.setSource(captureCallback);
       selectionGroup.apply(captureCallback);
-      selectionGroup.setPosition(bounds.x, bounds.y);
+      selectionGroup.setPosition(bounds.left, bounds.top);
       selectionGroup.markDirty();
       refreshSelection();
     }
@@ -897,7 +897,7 @@ public class SceneView implements Poolable {
     } else {
       throw new RuntimeException(encodedStrings[9] + desc);
     }
-    transformBase = MutableVector3.obtain();
+    transformBase = Transform.obtain();
     if(renderSpec.scaleX != null) {
       transformBase.x.set(renderSpec.scaleX);
     }
@@ -905,14 +905,14 @@ public class SceneView implements Poolable {
       transformBase.y.set(renderSpec.scaleY);
     }
     transformBase.z.setRaw(1L);
-    transformA = MutableVector2.obtain();
+    transformA = Vector2.obtain();
     transformA.x.add(transformBase.x);
     transformA.y.add(transformBase.y);
     zeroOffset = Fixed.obtain();
     if(renderSpec.baseDepth != null) {
       zeroOffset.set(renderSpec.baseDepth);
     }
-    transformB = MutableVector2.obtain();
+    transformB = Vector2.obtain();
     if(renderSpec.offsetX != null) {
       transformB.x.set(renderSpec.offsetX);
     }
@@ -920,8 +920,8 @@ public class SceneView implements Poolable {
       transformB.y.set(renderSpec.offsetY);
     }
     scratchOffset = Fixed.obtain();
-    scratchTransform = MutableVector2.obtain();
-    scratchTransform2 = MutableVector2.obtain();
+    scratchTransform = Vector2.obtain();
+    scratchTransform2 = Vector2.obtain();
   }
   
   private void releaseRenderLayer() {
@@ -959,11 +959,11 @@ public class SceneView implements Poolable {
     }
   }
   
-  public Position2 computeTransform(Vector3 pos, Point offset, boolean bypass) {
+  public Vector2 computeTransform(Vector3 pos, Point offset, boolean bypass) {
     if(pos == null || offset == null) {
       throw new RuntimeException(encodedStrings[14] + pos + encodedStrings[13] + offset);
     }
-    Position2 ret = Position2.obtain();
+    Vector2 ret = Vector2.obtain();
     if(renderSpec == null || bypass) {
       ret.x.set(pos.getX());
       ret.y.set(pos.getY());
@@ -976,8 +976,8 @@ public class SceneView implements Poolable {
     return ret;
   }
   
-  public Position2 computeDefaultTransform(Vector3 pos, boolean bypass) {
-    Position2 ret = null;
+  public Vector2 computeDefaultTransform(Vector3 pos, boolean bypass) {
+    Vector2 ret = null;
     if(renderSpec != null && !bypass) {
       ret = computeTransform(pos, zeroOffset, false);
     } else {
@@ -989,7 +989,7 @@ public class SceneView implements Poolable {
     return ret;
   }
   
-  public void applyTransform(Offset2 output, Point offset, boolean bypass) {
+  public void applyTransform(Vector2 output, Point offset, boolean bypass) {
     if(output == null || offset == null) {
       throw new RuntimeException(encodedStrings[14] + output + encodedStrings[13] + offset);
     }
@@ -1006,7 +1006,7 @@ public class SceneView implements Poolable {
     drawPassWithFilter(position, offset, pos, null, bypass);
   }
   
-  public void drawPassWithFilter(Bounds position, Point offset, Vector3 pos, Offset2 output, boolean bypass) {
+  public void drawPassWithFilter(Bounds position, Point offset, Vector3 pos, Vector2 output, boolean bypass) {
     if(position == null) {
       throw new RuntimeException(encodedStrings[14] + position);
     }
@@ -1077,34 +1077,34 @@ public class SceneView implements Poolable {
       if(!a.isValid() || !b.isValid()) {
         throw new RuntimeException(encodedStrings[21] + a + encodedStrings[22] + b);
       }
-      if(b.max.z.isAtMost(a.min.z)) {
+      if(b.end.z.isAtMost(a.start.z)) {
         return 1;
       }
-      if(b.min.z.isAtLeast(a.max.z)) {
+      if(b.start.z.isAtLeast(a.end.z)) {
         return -1;
       }
       // 2 marks an axis that does not take part in the ordering
       int ax = 0;
       if(transformA.x.isZero()) {
         ax = 2;
-      } else if(b.min.x.isAtLeast(a.max.x)) {
+      } else if(b.start.x.isAtLeast(a.end.x)) {
         ax = 1;
-      } else if(b.max.x.isAtMost(a.min.x)) {
+      } else if(b.end.x.isAtMost(a.start.x)) {
         ax = -1;
       }
       int ay = 0;
       if(transformA.y.isZero()) {
         ay = 2;
-      } else if(b.min.y.isAtLeast(a.max.y)) {
+      } else if(b.start.y.isAtLeast(a.end.y)) {
         ay = 1;
-      } else if(b.max.y.isAtMost(a.min.y)) {
+      } else if(b.end.y.isAtMost(a.start.y)) {
         ay = -1;
       }
       if((ax + ay) == 4) {
         return 0;
       }
       if(ax == 0 && ay == 0) {
-        return b.max.z.isGreaterThan(a.max.z) ? -1 : 1;
+        return b.end.z.isGreaterThan(a.end.z) ? -1 : 1;
       }
       if(ax == 2) {
         ax = 0;
@@ -1135,7 +1135,7 @@ public class SceneView implements Poolable {
     } else {
       throw new RuntimeException(encodedStrings[9] + desc);
     }
-    overlayBase = MutableVector3.obtain();
+    overlayBase = Transform.obtain();
     if(overlaySpec.scaleX != null) {
       overlayBase.x.set(overlaySpec.scaleX);
     }
@@ -1143,7 +1143,7 @@ public class SceneView implements Poolable {
       overlayBase.y.set(overlaySpec.scaleY);
     }
     overlayBase.z.setRaw(1L);
-    overlayA = MutableVector2.obtain();
+    overlayA = Vector2.obtain();
     overlayA.x.add(overlayBase.x);
     overlayA.y.add(overlayBase.y);
     if(overlaySpec.firstDepth != null) {
@@ -1156,7 +1156,7 @@ public class SceneView implements Poolable {
     } else {
       overlaySecond = Fixed.valueOf(0);
     }
-    overlayEnd = Position3.obtain();
+    overlayEnd = Vector3.obtain();
   }
   
   private void releaseOverlayLayer() {
@@ -1186,7 +1186,7 @@ public class SceneView implements Poolable {
     }
   }
   
-  public void applyOverlayTransform(Anchor3 input, Point offset) {
+  public void applyOverlayTransform(Vector3 input, Point offset) {
     if(input == null || offset == null) {
       throw new RuntimeException(encodedStrings[14] + input + encodedStrings[13] + offset);
     }
@@ -1465,8 +1465,8 @@ public class SceneView implements Poolable {
     clipBounds.set(0, 32, width, height);
     viewBounds = Bounds.create();
     viewBounds.copyFrom(sceneBounds);
-    viewBounds.translate(sceneBounds.x, sceneBounds.y);
-    int capWidth = viewBounds.width, capHeight = viewBounds.height;
+    viewBounds.translate(sceneBounds.left, sceneBounds.top);
+    int capWidth = viewBounds.width(), capHeight = viewBounds.height();
     if(sceneHeader.layeredMode) {
       if(sceneHeader.directMode) {
         throw new RuntimeException(encodedStrings[15]);
@@ -1744,11 +1744,11 @@ public class SceneView implements Poolable {
     return sceneBounds;
   }
   
-  public final boolean hitTest(Position3 pos) {
+  public final boolean hitTest(Vector3 pos) {
     if(sceneBounds == null) {
       return false;
     }
-    Position2 check = computeDefaultTransform(pos, false);
+    Vector2 check = computeDefaultTransform(pos, false);
     if(check == null) {
       return false;
     }
@@ -1757,28 +1757,28 @@ public class SceneView implements Poolable {
     return ret;
   }
   
-  public final boolean hitTestWithOffset(Position3 pos, Point offset) {
+  public final boolean hitTestWithOffset(Vector3 pos, Point offset) {
     if(sceneBounds == null) {
       return false;
     }
-    Position2 check = computeDefaultTransform(pos, false);
+    Vector2 check = computeDefaultTransform(pos, false);
     if(check == null) {
       return false;
     }
-    boolean ret = sceneBounds.isInside((int)check.getX().getValue(), (int)check.getY().getValue(), (int)offset.getValue());
+    boolean ret = sceneBounds.isInside((int)check.getX().getValue(), (int)check.getY().getValue(), (int)((Fixed)offset).getValue());
     check.delete();
     return ret;
   }
   
-  public final boolean hitTestCached(Position3 pos, Point offset) {
+  public final boolean hitTestCached(Vector3 pos, Point offset) {
     if(sceneBounds == null) {
       return false;
     }
-    Position2 check = computeDefaultTransform(pos, false);
+    Vector2 check = computeDefaultTransform(pos, false);
     if(check == null) {
       return false;
     }
-    boolean ret = clipBounds.touches((int)check.getX().getValue(), (int)check.getY().getValue(), (int)offset.getValue());
+    boolean ret = clipBounds.touches((int)check.getX().getValue(), (int)check.getY().getValue(), (int)((Fixed)offset).getValue());
     check.delete();
     return ret;
   }

@@ -1,8 +1,8 @@
 package app.scene;
 
 import app.scene.defs.SpriteDef;
-import app.scene.render.Bounds;
-import app.scene.render.Canvas;
+import app.scene.shape.Bounds;
+import app.scene.shape.Canvas;
 
 public abstract class Sprite extends LayerBase
 {
@@ -72,7 +72,7 @@ public abstract class Sprite extends LayerBase
 	public float getScaleY2() { return (scaleY2); }
 
 	protected final void drawWithEffects(final Object obj, final Animation model, final Canvas canvas,
-			final neat.geom.transform.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
+			final neat.geom.linear.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
 			final int width, final int height, final Bounds renderRegion)
 	{
 		if(host.isPassOverlay())
@@ -123,7 +123,7 @@ public abstract class Sprite extends LayerBase
 	}
 
 	private void recordDraw(final Object obj, final Animation model, final Canvas canvas,
-				final neat.geom.transform.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
+				final neat.geom.linear.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
 				final int width, final int height, final Bounds renderRegion)
 	{
 		if(model == null || canvas == null || renderRegion == null)
@@ -310,7 +310,7 @@ public abstract class Sprite extends LayerBase
 
 	protected final void drawScaledAt(final Animation model,
 				    final Canvas canvas,
-				    final neat.geom.transform.Matrix matrix,
+				    final neat.geom.linear.Matrix matrix,
 				    final float rotation,
 				    final float scale,
 				    final float absX,
@@ -322,7 +322,7 @@ public abstract class Sprite extends LayerBase
 
 	protected final void drawAt(final Animation model,
 				    final Canvas canvas,
-				    final neat.geom.transform.Matrix matrix,
+				    final neat.geom.linear.Matrix matrix,
 				    final Bounds renderRegion)
 	{
 		drawWithEffects(null, model, canvas, matrix, 0F, 1F, 1F,

@@ -1,14 +1,14 @@
 package app.scene;
 
-import app.scene.graphics.Bounds;
-import app.scene.graphics.Canvas;
+import app.scene.shape.Bounds;
+import app.scene.shape.Canvas;
 import app.scene.model.GlyphInfo;
 import app.scene.model.TextStyle;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
-import neat.graphics.paint.Transform;
+import neat.geom.transform.Transform;
 import neat.system.ClassPool;
 import neat.system.ObjectPool;
 

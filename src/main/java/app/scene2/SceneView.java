@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import neat.crypt.ByteSource;
-import neat.crypt.LoadRequest;
+import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
@@ -37,9 +37,9 @@ public abstract class SceneView implements Poolable {
     private ByteSource prefix = null;
     private ByteSource firstKey = null;
     private ByteSource secondKey = null;
-    private LoadRequest handleCache = null;
-    private LoadRequest textureCache = null;
-    private LoadRequest viewCache = null;
+    private ObjectMap handleCache = null;
+    private ObjectMap textureCache = null;
+    private ObjectMap viewCache = null;
     private ObjectList overlays = null;
     private boolean paused;
     private int sentCount;
@@ -758,7 +758,7 @@ public abstract class SceneView implements Poolable {
         int totalHeight = -1;
 
         boolean childDeclared = true;
-        neat.crypt.ArrayMap childReady = neat.crypt.ArrayMap.obtain();
+        neat.crypt.ObjectMap childReady = neat.crypt.ObjectMap.obtain();
         if (groupProps.children != null) {
             ObjectIterator childIter = groupProps.children.iterator();
             while (childIter.hasNext()) {
@@ -1252,7 +1252,7 @@ public abstract class SceneView implements Poolable {
                 throw new RuntimeException(decodedStrings[8] + key);
             }
 
-            if (viewCache.remove(key) == null) {
+            if (!viewCache.remove(key)) {
                 throw new RuntimeException(decodedStrings[8] + key);
             }
             RenderHandle handle;
@@ -1671,9 +1671,9 @@ public abstract class SceneView implements Poolable {
 
     public void reuse() {
         graph = ViewGraph.obtain();
-        handleCache = LoadRequest.obtain();
-        textureCache = LoadRequest.obtain();
-        viewCache = LoadRequest.obtain();
+        handleCache = ObjectMap.obtain();
+        textureCache = ObjectMap.obtain();
+        viewCache = ObjectMap.obtain();
         overlays = ObjectList.obtain();
         altEpoch = false;
         lastStamp = 0;

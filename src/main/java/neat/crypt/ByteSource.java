@@ -1,5 +1,7 @@
 package neat.crypt;
 
+import java.util.Arrays;
+
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -17,7 +19,7 @@ public class ByteSource implements Poolable {
 	private int length = 0;
 	private int hash = 0;
 
-	private static ByteSource obtain(char[] source, int offset, int count) {
+	private static ByteSource make(char[] source, int offset, int count) {
 		ByteSource text = (ByteSource) pool.obtain();
 		if (text.chars.length < count) {
 			text.chars = new char[count];
@@ -29,15 +31,15 @@ public class ByteSource implements Poolable {
 	}
 
 	public static ByteSource of(String text) {
-		return obtain(text.toCharArray(), 0, text.length());
+		return make(text.toCharArray(), 0, text.length());
 	}
 
 	public static ByteSource of(char c) {
-		return obtain(new char[] { c }, 0, 1);
+		return make(new char[] { c }, 0, 1);
 	}
 
 	public static ByteSource of(char[] text) {
-		return obtain(text, 0, text.length);
+		return make(text, 0, text.length);
 	}
 
 	public static ByteSource fromString(String text) {
@@ -48,8 +50,16 @@ public class ByteSource implements Poolable {
 		return of(c);
 	}
 
+	public static ByteSource from(String text) {
+		return of(text);
+	}
+
+	public static ByteSource create(String text) {
+		return of(text);
+	}
+
 	public static ByteSource empty() {
-		return obtain(new char[0], 0, 0);
+		return make(new char[0], 0, 0);
 	}
 
 	public int length() {
@@ -112,6 +122,25 @@ public class ByteSource implements Poolable {
 		return true;
 	}
 
+	public boolean startsWith(ByteSource prefix) {
+		return prefix.length <= length && regionMatches(0, prefix);
+	}
+
+	public boolean endsWith(ByteSource suffix) {
+		return suffix.length <= length && regionMatches(length - suffix.length, suffix);
+	}
+
+	/** Compares the characters one by one; a text that is the start of the other comes first. */
+	public int compareTo(ByteSource other) {
+		int common = Math.min(length, other.length);
+		for (int i = 0; i < common; i++) {
+			if (chars[i] != other.chars[i]) {
+				return chars[i] - other.chars[i];
+			}
+		}
+		return length - other.length;
+	}
+
 	public ByteSource substring(int begin) {
 		return substring(begin, length);
 	}
@@ -120,14 +149,46 @@ public class ByteSource implements Poolable {
 		if (begin < 0 || end > length || begin > end) {
 			throw new StringIndexOutOfBoundsException(begin);
 		}
-		return obtain(chars, begin, end - begin);
+		return make(chars, begin, end - begin);
+	}
+
+	public ByteSource slice(int begin, int end) {
+		return substring(begin, end);
+	}
+
+	public ByteSource tail(int begin) {
+		return substring(begin);
+	}
+
+	/** @return this text followed by other */
+	public ByteSource concat(ByteSource other) {
+		char[] joined = Arrays.copyOf(chars, length + other.length);
+		System.arraycopy(other.chars, 0, joined, length, other.length);
+		return make(joined, 0, joined.length);
 	}
 
 	public ByteSource copy() {
-		return obtain(chars, 0, length);
+		return make(chars, 0, length);
 	}
 
 	public ByteSource duplicate() {
+		return copy();
+	}
+
+	public ByteSource create() {
+		return copy();
+	}
+
+	public ByteSource obtain() {
+		return copy();
+	}
+
+	public ByteSource retain() {
+		return copy();
+	}
+
+	/** @return a copy to be kept as a map key */
+	public ByteSource toKey() {
 		return copy();
 	}
 
@@ -141,6 +202,15 @@ public class ByteSource implements Poolable {
 			out[offset++] = (byte) chars[start + i];
 		}
 		return offset;
+	}
+
+	public int getBytes(int start, int count, byte[] out, int offset) {
+		return copyTo(start, count, out, offset);
+	}
+
+	/** @return the bytes the text takes, one per character */
+	public int memorySize() {
+		return length;
 	}
 
 	public boolean equals(Object other) {

@@ -71,7 +71,7 @@ public class ListCursor extends PooledItem implements ListObserver {
 		if (list == null) {
 			return 0;
 		}
-		return length < 0 ? list.count() : Math.min(length, list.count());
+		return length < 0 ? list.size() : Math.min(length, list.size());
 	}
 
 	public boolean hasNext() {
@@ -101,6 +101,14 @@ public class ListCursor extends PooledItem implements ListObserver {
 
 	public Object key() {
 		return Integer.valueOf(position);
+	}
+
+	public Object currentKey() {
+		return key();
+	}
+
+	public int index() {
+		return position;
 	}
 
 	public void remove() {

@@ -22,6 +22,11 @@ public interface ObjectIterator extends Deletable {
 	/** @return the key of the current item: its index in a list */
 	public Object key();
 
+	public Object currentKey();
+
+	/** @return the index of the current item */
+	public int index();
+
 	/** Removes the current item from the underlying list. */
 	public void remove();
 }

@@ -242,6 +242,16 @@ public class ObjectList extends PoolableObject
     return removeAt(size - 1);
   }
 
+	/** Removes the first object from the list and returns it.
+	@return The removed object, or null if the list is empty */
+	public Object poll()
+	{
+    if(size == 0) {
+      return null;
+    }
+    return removeAt(0);
+  }
+
   /** Removes the given object from the list, if it is in the list.
 	@return True if the object was in the list */
 	public boolean remove(Object obj)
@@ -270,7 +280,7 @@ public class ObjectList extends PoolableObject
 
 
   /** Returns the number of objects in the list. */
-	public int count() {
+	public int size() {
 		return size;
   }
 
@@ -310,7 +320,7 @@ public class ObjectList extends PoolableObject
 	number of items, and expands the list if there is not.
 	@param number The number of additional objects you expect to add to the list
 	*/
-	private void ensureCapacity(int number)
+	public void ensureCapacity(int number)
 	{
 		if(size + number <= items.length) {
       return;

@@ -2,6 +2,7 @@ package neat.crypt;
 
 import java.util.Arrays;
 
+import neat.system.Deletable;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -17,6 +18,9 @@ public class ObjectMap implements Poolable {
 	private Object[] values = new Object[8];
 	private int[] hashes = new int[8];
 	private int size = 0;
+	/** the keys and the values as lists, for the cursors of keys() and values() */
+	private final Column keyColumn = new Column(true);
+	private final Column valueColumn = new Column(false);
 
 	public static ObjectMap obtain() {
 		return (ObjectMap) pool.obtain();
@@ -56,6 +60,8 @@ public class ObjectMap implements Poolable {
 		keys[size] = key;
 		values[size] = value;
 		hashes[size++] = key.hashCode();
+		keyColumn.fireInserted(size - 1);
+		valueColumn.fireInserted(size - 1);
 		return null;
 	}
 
@@ -74,6 +80,15 @@ public class ObjectMap implements Poolable {
 		if (i < 0) {
 			return false;
 		}
+		removeAt(i);
+		return true;
+	}
+
+	public boolean discard(Object key) {
+		return remove(key);
+	}
+
+	private void removeAt(int i) {
 		int tail = size - i - 1;
 		System.arraycopy(keys, i + 1, keys, i, tail);
 		System.arraycopy(values, i + 1, values, i, tail);
@@ -81,7 +96,40 @@ public class ObjectMap implements Poolable {
 		size--;
 		keys[size] = null;
 		values[size] = null;
-		return true;
+		keyColumn.fireRemoved(i);
+		valueColumn.fireRemoved(i);
+	}
+
+	/** @return the first key mapped to value (the same object), or null */
+	public Object keyOf(Object value) {
+		for (int i = 0; i < size; i++) {
+			if (values[i] == value) {
+				return keys[i];
+			}
+		}
+		return null;
+	}
+
+	/** @return a cursor over the keys, in order; it keeps its place when entries are removed */
+	public ObjectIterator keys() {
+		return keyColumn.iterator();
+	}
+
+	public ObjectIterator keyIterator() {
+		return keys();
+	}
+
+	/** @return a cursor over the values, in order */
+	public ObjectIterator values() {
+		return valueColumn.iterator();
+	}
+
+	public void ensureCapacity(int capacity) {
+		if (capacity > keys.length) {
+			keys = Arrays.copyOf(keys, capacity);
+			values = Arrays.copyOf(values, capacity);
+			hashes = Arrays.copyOf(hashes, capacity);
+		}
 	}
 
 	public int size() {
@@ -104,6 +152,28 @@ public class ObjectMap implements Poolable {
 		Arrays.fill(keys, 0, size, null);
 		Arrays.fill(values, 0, size, null);
 		size = 0;
+		keyColumn.fireCleared();
+		valueColumn.fireCleared();
+	}
+
+	/** Deletes the keys that are Deletable, and empties the map. */
+	public void releaseKeys() {
+		for (int i = 0; i < size; i++) {
+			if (keys[i] instanceof Deletable) {
+				((Deletable) keys[i]).delete();
+			}
+		}
+		clear();
+	}
+
+	/** Deletes the keys and the values that are Deletable, and empties the map. */
+	public void clearAll() {
+		for (int i = 0; i < size; i++) {
+			if (values[i] instanceof Deletable) {
+				((Deletable) values[i]).delete();
+			}
+		}
+		releaseKeys();
 	}
 
 	public void delete() {
@@ -115,5 +185,38 @@ public class ObjectMap implements Poolable {
 
 	public void recycle() {
 		clear();
+	}
+
+	/** The keys or the values of the map, read by index by a ListCursor. */
+	private class Column extends PoolableObject {
+
+		private final boolean ofKeys;
+
+		Column(boolean ofKeys) {
+			this.ofKeys = ofKeys;
+		}
+
+		ObjectIterator iterator() {
+			ListCursor cursor = ListCursor.obtain(this);
+			addObserver(cursor);
+			return cursor;
+		}
+
+		public int size() {
+			return size;
+		}
+
+		public Object get(int index) {
+			return ofKeys ? keys[index] : values[index];
+		}
+
+		public Object removeAt(int index) {
+			Object item = get(index);
+			ObjectMap.this.removeAt(index);
+			return item;
+		}
+
+		public void delete() {
+		}
 	}
 }

@@ -11,7 +11,7 @@ public abstract class PoolableObject implements Poolable {
 	private ListObserver[] observers = new ListObserver[2];
 	private int observerCount = 0;
 
-	public abstract int count();
+	public abstract int size();
 
 	public abstract Object get(int index);
 

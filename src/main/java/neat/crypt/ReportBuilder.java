@@ -2,6 +2,7 @@ package neat.crypt;
 
 import java.util.Arrays;
 
+import neat.geom.Fixed;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -63,6 +64,44 @@ public class ReportBuilder implements Poolable {
 		return append(text);
 	}
 
+	public ReportBuilder appendText(ByteSource text) {
+		return append(text);
+	}
+
+	public ReportBuilder appendBytes(ByteSource text) {
+		return append(text);
+	}
+
+	public ReportBuilder appendKey(String key) {
+		return append(key);
+	}
+
+	public ReportBuilder writeKey(String key) {
+		return append(key);
+	}
+
+	/** Appends the text of another builder, which stays as it is. */
+	public ReportBuilder appendBuilder(ReportBuilder other) {
+		ensure(other.length);
+		System.arraycopy(other.chars, 0, chars, length, other.length);
+		length += other.length;
+		return this;
+	}
+
+	/** Appends the value in decimals, as in 1.5 */
+	public ReportBuilder appendFixed(Fixed value) {
+		return append(value.toString());
+	}
+
+	/** Appends true or false, the text PacketCodec.parseBoolean reads. */
+	public ReportBuilder appendBoolean(boolean value) {
+		return append(value ? "true" : "false");
+	}
+
+	public ReportBuilder appendFlag(boolean value) {
+		return appendBoolean(value);
+	}
+
 	public ReportBuilder appendChar(char c) {
 		return append(c);
 	}
@@ -72,6 +111,18 @@ public class ReportBuilder implements Poolable {
 	}
 
 	public ReportBuilder appendLong(long value) {
+		return append(value);
+	}
+
+	public ReportBuilder appendNumber(long value) {
+		return append(value);
+	}
+
+	public ReportBuilder writeInt(int value) {
+		return append(value);
+	}
+
+	public ReportBuilder writeLong(long value) {
 		return append(value);
 	}
 
@@ -100,11 +151,19 @@ public class ReportBuilder implements Poolable {
 		return ByteSource.of(Arrays.copyOf(chars, length));
 	}
 
+	public ByteSource toSource() {
+		return toByteSource();
+	}
+
 	/** @return the text; the builder goes back to its pool */
 	public ByteSource build() {
 		ByteSource text = toByteSource();
 		delete();
 		return text;
+	}
+
+	public ByteSource finish() {
+		return build();
 	}
 
 	public String toString() {

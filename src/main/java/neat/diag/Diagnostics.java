@@ -440,7 +440,7 @@ public class Diagnostics {
 	public static void dumpModules(int limit) {
 		ObjectList registry = ObjectPool.registry();
 
-		for (int i = 0; i < registry.count(); ++i) {
+		for (int i = 0; i < registry.size(); ++i) {
 			ObjectPool pool = (ObjectPool)registry.get(i);
 			System.out.println(new StringBuffer().append(i).append(": ").append(pool.name()).toString());
 			int count = pool.count();
@@ -482,7 +482,7 @@ public class Diagnostics {
 		trackedObjects = new Vector();
 		ObjectList registry = ObjectPool.registry();
 
-		for (int i = 0; i < registry.count(); ++i) {
+		for (int i = 0; i < registry.size(); ++i) {
 			ObjectPool pool = (ObjectPool)registry.get(i);
 			int count = pool.count();
 
@@ -505,7 +505,7 @@ public class Diagnostics {
 		int counter = 0;
 		ObjectList registry = ObjectPool.registry();
 
-		for (int i = 0; i < registry.count(); ++i) {
+		for (int i = 0; i < registry.size(); ++i) {
 			ObjectPool pool = (ObjectPool)registry.get(i);
 			int count = pool.count();
 

@@ -26,5 +26,5 @@ public interface Point
     /**
      * @param target Fixed der bruges af punktet
      */
-    void assign( Fixed target );
+    Point assign( Fixed target );
 }

@@ -106,6 +106,10 @@ public class ObjectPool {
 		release(o);
 	}
 
+	public void put(Object o) {
+		release(o);
+	}
+
 	private static void count(int change) {
 		synchronized (pools) {
 			active += change;
@@ -151,6 +155,10 @@ public class ObjectPool {
 		synchronized (pools) {
 			return active;
 		}
+	}
+
+	public static int currentCount() {
+		return activeCount();
 	}
 
 	public static byte[] createBytes(int size) {

@@ -174,7 +174,7 @@ public class ObjectTracker {
                 try {
                     int i = 0;
                     while (true) {
-                        if (i < trackedObjects.count()) {
+                        if (i < trackedObjects.size()) {
                             if (trackedObjects.get(i) != obj ||
                                     trackedOwners.get(i) != holder) {
                                 i++;
@@ -206,7 +206,7 @@ public class ObjectTracker {
                 int leakCount = 0;
                 StringBuffer sBuffer = null;
                 try {
-                    for (int i = 0; i < trackedObjects.count(); i++) {
+                    for (int i = 0; i < trackedObjects.size(); i++) {
                         if (trackedObjects.get(i) == obj) {
                             if (sBuffer == null) {
                                 sBuffer = new StringBuffer();
@@ -228,7 +228,7 @@ public class ObjectTracker {
                             sBuffer.append("\n");
                         }
                     }
-                    for (int i = 0; i < trackedOwners.count(); i++) {
+                    for (int i = 0; i < trackedOwners.size(); i++) {
                         if (trackedOwners.get(i) == obj) {
                             if (sBuffer == null) {
                                 sBuffer = new StringBuffer();

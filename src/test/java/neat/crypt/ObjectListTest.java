@@ -83,7 +83,7 @@ public class ObjectListTest {
 
 	private static String contents(ObjectList list) {
 		StringBuilder s = new StringBuilder("[");
-		for (int i = 0; i < list.count(); i++) {
+		for (int i = 0; i < list.size(); i++) {
 			s.append(i == 0 ? "" : ", ").append(list.get(i));
 		}
 		return s.append(']').toString();

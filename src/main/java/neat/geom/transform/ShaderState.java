@@ -6,14 +6,19 @@ import neat.system.ObjectPool;
 import neat.system.Poolable;
 
 /**
- * A pooled placement: orientation and position, from which Matrix4 builds
- * its matrix.
+ * A pooled placement: a transform, whose orientation and position (its
+ * translation) Matrix4 builds its matrix from.
  */
 public class ShaderState implements Poolable {
 
 	private static ObjectPool pool = new ObjectPool(ShaderState.class);
 
+	public Transform transform = null;
+
+	/** the orientation of transform */
 	public Orientation orientation = null;
+
+	/** the translation of transform */
 	public Vector3 position = null;
 
 	public static ShaderState obtain() {
@@ -25,13 +30,14 @@ public class ShaderState implements Poolable {
 	}
 
 	public void reuse() {
-		orientation = Orientation.obtain();
-		position = Vector3.obtain();
+		transform = Transform.obtain();
+		orientation = transform.orientation;
+		position = transform;
 	}
 
 	public void recycle() {
-		orientation.delete();
-		position.delete();
+		transform.delete();
+		transform = null;
 		orientation = null;
 		position = null;
 	}

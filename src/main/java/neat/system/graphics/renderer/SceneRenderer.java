@@ -13,7 +13,7 @@ import neat.geom.Point;
 import neat.geom.transform.ShaderState;
 import neat.geom.transform.Transform;
 import neat.geom.transform.TransformBuilder;
-import neat.geom.transform.Vector3;
+import neat.geom.linear.Vector3;
 import neat.metrics.MetricsSnapshot;
 import neat.system.Drawable;
 import neat.system.Resource;
