@@ -239,11 +239,13 @@ public class PacketCodec {
 			char c = text.charAt(i);
 			if (c == '+') {
 				c = ' ';
-			} else if (c == '%' && i + 2 < text.length()
-					&& Character.digit(text.charAt(i + 1), 16) >= 0
-					&& Character.digit(text.charAt(i + 2), 16) >= 0) {
-				c = (char) (Character.digit(text.charAt(i + 1), 16) * 16 + Character.digit(text.charAt(i + 2), 16));
-				i += 2;
+			} else if (c == '%' && i + 2 < text.length()) {
+				int high = Character.digit(text.charAt(i + 1), 16);
+				int low = Character.digit(text.charAt(i + 2), 16);
+				if (high >= 0 && low >= 0) {
+					c = (char) (high * 16 + low);
+					i += 2;
+				}
 			}
 			out.append(c);
 		}

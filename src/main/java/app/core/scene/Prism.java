@@ -145,13 +145,11 @@ public class Prism implements Clip, Poolable {
 
 	// helpers
 
-
 	private static void add(Vector3 v, long dx, long dy, long dz) {
 		v.x.setRaw(v.x.getX() + dx);
 		v.y.setRaw(v.y.getX() + dy);
 		v.z.setRaw(v.z.getX() + dz);
 	}
-
 
 	private static void order(Fixed low, Fixed high) {
 		if (high.lessThan(low)) {

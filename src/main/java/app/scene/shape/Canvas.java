@@ -158,8 +158,6 @@ public class Canvas implements Clip, Poolable {
 
 	// helpers
 
-
-
 	private static void order(Fixed low, Fixed high) {
 		if (high.lessThan(low)) {
 			long swap = low.getX();

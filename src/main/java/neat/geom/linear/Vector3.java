@@ -99,10 +99,7 @@ public class Vector3 implements Poolable {
 	}
 
 	public Vector3 setZero() {
-		x.set(0L);
-		y.set(0L);
-		z.set(0L);
-		return this;
+		return set(0L, 0L, 0L);
 	}
 
 	public Vector3 clear() {
