@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -15,7 +14,11 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
 import neat.crypt.LaggedRandom;
+import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.SceneRenderer;
+import neat.system.graphics.renderer.Viewport;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -40,6 +43,12 @@ public class Engine {
 
 	private Frame window = null;
 	private GraphicsContext graphics = null;
+
+	/** the program's services; the renderer is one of them */
+	protected ServiceHost services = null;
+
+	/** draws the scene into the window each frame */
+	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 
 	public Engine() {
@@ -83,6 +92,10 @@ public class Engine {
 	private void open() {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
+		services = ServiceHost.obtain();
+		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
+		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
+		renderer.prepare();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -158,11 +171,9 @@ public class Engine {
 	protected void update(int elapsed) {
 	}
 
+	/** Draws the scene: the renderer draws what changed and shows the frame. */
 	private void draw() {
-		Graphics2D g = graphics.begin();
-		g.setColor(Color.BLACK);
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		graphics.end();
+		renderer.renderFrame();
 	}
 
 	private void close() {
@@ -170,6 +181,10 @@ public class Engine {
 			window.dispose();
 			window = null;
 		}
+		renderer.delete();
+		renderer = null;
+		services.delete();
+		services = null;
 		random.delete();
 		random = null;
 	}

@@ -194,6 +194,10 @@ public class Fixed implements Point, Poolable {
 		return copyOf(this);
 	}
 
+	public Fixed toFixed() {
+		return copy();
+	}
+
 	// Point
 
 	public long getX() {

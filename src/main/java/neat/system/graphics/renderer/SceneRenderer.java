@@ -3,6 +3,7 @@ package neat.system.graphics.renderer;
 import java.awt.Image;
 import java.io.InvalidObjectException;
 
+import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
@@ -23,7 +24,7 @@ import neat.system.registry.ResourceTable;
 
 public class SceneRenderer 
 	extends Resource 
-	implements Drawable, RenderTarget, Layered {
+	implements Drawable, RenderTarget, Layered, Renderer {
 	
 	public final static int TYPE_BASE = 0;
 	public final static int TYPE_BITMAP = 1;
@@ -37,10 +38,10 @@ public class SceneRenderer
 	public final static int TYPE_EFFECT = 9;
 	public final static int TYPE_OVERLAY = 10;
 	
-	public final static ByteSource KEY_ONE = ByteSource.create(decodeString(toMaskedChars("")));
-	public final static ByteSource KEY_TWO = ByteSource.create(decodeString(toMaskedChars("")));
-	public final static ByteSource KEY_THREE = ByteSource.create(decodeString(toMaskedChars("")));
-	public final static ByteSource KEY_FOUR = ByteSource.create(decodeString(toMaskedChars("")));
+	public final static ByteSource KEY_ONE = ByteSource.create(decodeString(toMaskedChars("\u0005Hz")));
+	public final static ByteSource KEY_TWO = ByteSource.create(decodeString(toMaskedChars("\u001EQp")));
+	public final static ByteSource KEY_THREE = ByteSource.create(decodeString(toMaskedChars("\u001ENm\u0003\u0018")));
+	public final static ByteSource KEY_FOUR = ByteSource.create(decodeString(toMaskedChars("\u000CIj\u0014")));
 	
 	public final static int ALIGN_NONE = -1;
 	public final static int ALIGN_LEFT = 0;
@@ -64,13 +65,13 @@ public class SceneRenderer
 	public static int recycledCount = 0;
 	
 	private static String[] strings = {
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars("")),
-		decodeString(toMaskedChars(""))
+		decodeString(toMaskedChars("\u0004I?\u0014\u0018\u0004Bz\u0014]\u000CG|\u0012\u0012\u0018_")),
+		decodeString(toMaskedChars("\u0006Gf\u0003\u000FJHp\u0012]\u0003H?\n\u0014\u0019R")),
+		decodeString(toMaskedChars("\u0003U?\u0008\u0012\u001E\u0006v\u0008]\u001ENv\u0015]\u0018Cq\u0002\u0018\u0018Cm")),
+		decodeString(toMaskedChars("\u0006Gf\u0003\u000FJ")),
+		decodeString(toMaskedChars("\u0003U?\u0012\u0015\u000F\u0006}\u0007\u001E\u0001\u0006s\u0007\u0004\u000FT")),
+		decodeString(toMaskedChars("\u0005Du\u0003\u001E\u001E\u0006q\u0009\u0009JOqF\u0011\u0003Uk")),
+		decodeString(toMaskedChars("\u0018Cq\u0002\u0018\u0018Cm"))
 	};
 	
 	private Surface surface = null;
@@ -80,8 +81,8 @@ public class SceneRenderer
 	
 	private ObjectList pendingLayers;
 	
-	private Region viewRegion;
-	private Region dirtyRegion;
+	private Bounds viewRegion;
+	private Bounds dirtyRegion;
 	
 	private boolean busy;
 	
@@ -185,7 +186,7 @@ public class SceneRenderer
 		
 	}
 	
-	public void removeObject(RenderObject object) {
+	public void releaseObject(RenderObject object) {
 		
 		object.setActive(false);
 		
@@ -199,6 +200,90 @@ public class SceneRenderer
 		
 		factory.releaseObject(object);
 		
+	}
+	
+	public void releaseLayer(RenderLayer layer) {
+		removeLayer((Config) layer);
+	}
+	
+	// images of the scenes; an image that can't be loaded is a blank placeholder
+	
+	public Canvas loadImage(ByteSource path, int mode) {
+		return factory.loadImage(path, mode);
+	}
+	
+	public Canvas loadPinnedImage(ByteSource path, int mode) {
+		return loadImage(path, mode);
+	}
+	
+	public Canvas loadTexture(ByteSource path, int mode) {
+		return loadImage(path, mode);
+	}
+	
+	public Canvas createSurface(int width, int height, int mode) {
+		return createCanvas(width, height, mode);
+	}
+	
+	public Canvas createPinnedSurface(int width, int height, int mode) {
+		return createCanvas(width, height, mode);
+	}
+	
+	public Canvas allocatePinnedSurface(int width, int height) {
+		return createCanvas(width, height);
+	}
+	
+	public Canvas createImage(int width, int height, int mode) {
+		return createCanvas(width, height, mode);
+	}
+	
+	public Canvas createTexture(int width, int height, int mode) {
+		return createCanvas(width, height, mode);
+	}
+	
+	public Canvas copySurface(neat.system.graphics.renderer.Surface source) {
+		return copyCanvas((Canvas) source);
+	}
+	
+	public Canvas copyTexture(RenderHandle source) {
+		return copyCanvas((Canvas) source);
+	}
+	
+	/** Gives up one retain of the image; it goes when none is left. */
+	public void releaseImage(RenderHandle image) {
+		if (((Canvas) image).release()) {
+			storeCanvas((Canvas) image);
+		}
+	}
+	
+	public void releaseTexture(RenderHandle image) {
+		releaseImage(image);
+	}
+	
+	public void release(neat.system.graphics.renderer.Surface image) {
+		releaseImage((Canvas) image);
+	}
+	
+	public void releasePinned(neat.system.graphics.renderer.Surface image) {
+		releaseImage((Canvas) image);
+	}
+	
+	/** @return a copy of the colour matrix m as the images take it */
+	public int[] createEffect(Matrix4 m) {
+		return (int[]) extractMatrix(m).clone();
+	}
+	
+	/** @return the setting stored under key, or null */
+	public ByteSource readSetting(ByteSource key) {
+		return factory.readSetting(key);
+	}
+	
+	public void writeSetting(ByteSource key, ByteSource value) {
+		factory.writeSetting(key, value);
+	}
+	
+	/** Stops drawing: the frame drawn last stays on the screen. */
+	public void shutdown(ByteSource reason) {
+		factory.shutdown();
 	}
 	
 	public Canvas getDefaultCanvas() {
@@ -380,7 +465,7 @@ public class SceneRenderer
 		
 		Config lyr;
 		
-		Region objRegion = Region.obtain();
+		Bounds objRegion = Bounds.obtain();
 		
 		objRegion.copyFrom(object.getBounds());
 		
@@ -619,8 +704,8 @@ public class SceneRenderer
 			
 			ObjectIterator layerIter = layers.iterator();
 			
-			Region lyrRgn;
-			Region otherRegion;
+			Bounds lyrRgn;
+			Bounds otherRegion;
 			
 			ObjectIterator otherIter;
 			
@@ -639,7 +724,7 @@ public class SceneRenderer
 				
 				lyrRgn = layer.getDirtyRegion();
 				
-				otherRegion = Region.obtain();
+				otherRegion = Bounds.obtain();
 				
 				otherIter = layers.iterator();
 				
@@ -659,7 +744,7 @@ public class SceneRenderer
 						
 						other.invalidate(lyrRgn);
 						
-						if (!otherRegion.equals(other.getDirtyRegion())) appliedHit = true;
+						if (!otherRegion.sameAs(other.getDirtyRegion())) appliedHit = true;
 						
 					} else {
 						
@@ -727,7 +812,7 @@ public class SceneRenderer
 			
 		}
 		
-		Region resolve = Region.obtain();
+		Bounds resolve = Bounds.obtain();
 		RenderObject o;
 		ObjectIterator objIter;
 		
@@ -1353,8 +1438,8 @@ public class SceneRenderer
 		
 		pendingLayers = ObjectList.obtain();
 		
-		viewRegion = Region.obtain();
-		dirtyRegion = Region.obtain();
+		viewRegion = Bounds.obtain();
+		dirtyRegion = Bounds.obtain();
 		
 		resetDepthRange();
 		

@@ -1,0 +1,7 @@
+package neat.system;
+
+/**
+ * A resource that draws something on the screen.
+ */
+public interface Drawable {
+}

@@ -1,0 +1,7 @@
+package neat.system.graphics.renderer;
+
+/**
+ * A renderer that draws in layers.
+ */
+public interface Layered {
+}

@@ -1,0 +1,57 @@
+package neat.system.graphics.renderer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import neat.geom.Fixed;
+import neat.geom.Matrix4;
+import neat.system.ServiceHost;
+import neat.system.graphics.GraphicsContext;
+
+public class SceneRendererTest {
+
+	private static final int BLACK = 0xFF000000;
+	private static final int RED = 0xFFFF0000;
+
+	@Test
+	public void drawsWhatChangedOverItsLayerAndFiltersColours() {
+		GraphicsContext.initialize();
+		GraphicsContext context = GraphicsContext.current();
+		context.attach(null, 40, 30);
+		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(context, 40, 30));
+		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
+		renderer.prepare();
+		Canvas red = renderer.createCanvas(10, 10);
+		red.fillRect(0, 0, 10, 10, RED);
+		RenderObject sprite = renderer.createObject();
+		sprite.addLayer(renderer.getBackLayer());
+		sprite.setImage(red);
+		sprite.setPosition(5, 5);
+		sprite.setActive(true);
+		sprite.setVisible(true);
+		renderer.renderFrame();
+		BufferedImage frame = renderer.getDefaultCanvas().getImage();
+		assertEquals(RED, frame.getRGB(10, 10));
+		assertEquals(BLACK, frame.getRGB(30, 20));
+
+		sprite.setPosition(20, 15);
+		renderer.renderFrame();
+		assertEquals("the old place is cleared", BLACK, frame.getRGB(10, 10));
+		assertEquals(RED, frame.getRGB(25, 20));
+
+		Matrix4 luma = renderer.buildLuma(Fixed.of(0));
+		red.setPaint(renderer.extractMatrix(luma));
+		luma.delete();
+		sprite.setImage(red);
+		renderer.renderFrame();
+		int pixel = frame.getRGB(25, 20);
+		int grey = Math.round(255 * 0.299f);
+		assertEquals("red as luma", grey, (pixel >> 16) & 255, 1);
+		assertEquals(grey, (pixel >> 8) & 255, 1);
+		assertEquals(grey, pixel & 255, 1);
+		renderer.delete();
+	}
+}
