@@ -4,7 +4,7 @@ import app.view.Listener;
 import app.view.View;
 import app.view.ViewGraph;
 import app.view.ViewOwner;
-import app.view.command.Command;
+import neat.dump.core.Command;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -160,8 +160,8 @@ public abstract class SceneView implements Poolable {
     public static boolean debugMode = false;
 
     static {
-        baseTitleText = decodeString(xorChars(""));
-        baseSubtitleText = decodeString(xorChars(""));
+        baseTitleText = decodeString(xorChars("\u007F\u0004|g"));
+        baseSubtitleText = decodeString(xorChars("|\u0000|m\u0007N\u0000cqNW\u000B"));
         titleText = baseTitleText;
         subtitleText = baseSubtitleText;
 
@@ -239,7 +239,7 @@ public abstract class SceneView implements Poolable {
                 hasBackground = true;
                 hasForeground = true;
                 hasOverlay = true;
-                backgroundKey = ByteSource.fromString(decodeString(xorChars("")));
+                backgroundKey = ByteSource.fromString(decodeString(xorChars("Z\u0004ri@J\ndlC")));
                 break;
             case 10000000:
                 hasBackground = true;
@@ -268,7 +268,7 @@ public abstract class SceneView implements Poolable {
             case CODE_5180:
                 timerEnabled = true;
                 timerMinutes = 60;
-                timerKeyName = decodeString(xorChars(""));
+                timerKeyName = decodeString(xorChars("L\u0017xcKl\u000C|g"));
                 break;
             default:
                 timerEnabled = false;
@@ -323,7 +323,7 @@ public abstract class SceneView implements Poolable {
                 break;
         }
 
-        toolbarKey = ByteSource.fromString(decodeString(xorChars("")));
+        toolbarKey = ByteSource.fromString(decodeString(xorChars("L\n~nEY\u0017")));
 
         switch (CODE_5180_B) {
             case CODE_5021:
@@ -393,8 +393,8 @@ public abstract class SceneView implements Poolable {
                 break;
         }
 
-        selectionKey = ByteSource.fromString(decodeString(xorChars("")));
-        focusKey = ByteSource.fromString(decodeString(xorChars("")));
+        selectionKey = ByteSource.fromString(decodeString(xorChars("K\u0000}gDL\u000C~l")));
+        focusKey = ByteSource.fromString(decodeString(xorChars("^\nrwT")));
 
         timerKey = ByteSource.fromString(timerKeyName);
     }
@@ -487,11 +487,11 @@ public abstract class SceneView implements Poolable {
         return graph.createView(command);
     }
 
-    public void loadTree(neat.crypt.dump.Dump dump) {
+    public void loadTree(neat.crypt.dump.DumpList dump) {
         ObjectIterator iter = dump.entries();
         while (iter.hasNext()) {
-            neat.crypt.dump.DumpEntry entry = (neat.crypt.dump.DumpEntry) iter.next();
-            neat.crypt.dump.DumpNode node = entry.load();
+            neat.crypt.dump.Handle entry = (neat.crypt.dump.Handle) iter.next();
+            neat.crypt.dump.Shadow node = entry.load();
             if (node instanceof Command) {
                 Command cmd = (Command) node;
                 newView(cmd);
@@ -630,6 +630,7 @@ public abstract class SceneView implements Poolable {
         RenderHandle handle = (RenderHandle) handleCache.get(tmpKey);
         if (handle == null) {
             handle = getRenderer().loadImage(tmpKey, layer);
+            handleCache.put(tmpKey.copy(), handle);
         }
         tmpKey.delete();
         handle.retain();
@@ -716,7 +717,7 @@ public abstract class SceneView implements Poolable {
     }
 
     // loads a sprite's texture once and frees it again, reporting whether it could be loaded
-    public boolean probeTexture(neat.crypt.dump.DumpNode node, boolean force) {
+    public boolean probeTexture(neat.crypt.dump.Shadow node, boolean force) {
         if (node == null) {
             return false;
         }
@@ -773,7 +774,7 @@ public abstract class SceneView implements Poolable {
                         child = loadHandle(childProps.resource, childProps.anchor, childProps.layer, true, false);
                     }
                 } else if (childProps.groupEntry != null) {
-                    neat.crypt.dump.DumpNode childNode = childProps.groupEntry.load();
+                    neat.crypt.dump.Shadow childNode = childProps.groupEntry.load();
                     if (!(childNode instanceof app.scene2.node.GroupNode)) {
                         throw new RuntimeException(decodedStrings[4] + childProps.groupEntry);
                     }
@@ -947,7 +948,7 @@ public abstract class SceneView implements Poolable {
                             imgHandle = renderer.copyTexture(childHandle);
                         }
 
-                        Matrix4 lastMatrix = renderer.createMatrix(childProps.effect);
+                        Matrix4 lastMatrix = renderer.buildFilter(childProps.effect);
                         imgHandle.setEffect(renderer.createEffect(lastMatrix));
                         lastMatrix.delete();
                     }
@@ -1058,7 +1059,7 @@ public abstract class SceneView implements Poolable {
         syncHandles();
     }
 
-    public boolean applyCommand(neat.crypt.dump.DumpNode showCmd) {
+    public boolean applyCommand(neat.crypt.dump.Shadow showCmd) {
         clearCurrent();
 
         boolean done = false;
@@ -1081,7 +1082,7 @@ public abstract class SceneView implements Poolable {
             }
 
             view.setAlpha(show_Cmd.alpha);
-            viewCache.put(showCmd.getKey().copy(), view);
+            viewCache.put(showCmd.name().copy(), view);
 
             done = true;
         }
@@ -1127,8 +1128,8 @@ public abstract class SceneView implements Poolable {
         return renderer.getBackLayer();
     }
 
-    public RenderLayer applyView(neat.crypt.dump.DumpEntry entry) {
-        neat.crypt.dump.DumpNode node = entry.load();
+    public RenderLayer applyView(neat.crypt.dump.Handle entry) {
+        neat.crypt.dump.Shadow node = entry.load();
 
         if (node == null) {
             return null;
@@ -1140,7 +1141,7 @@ public abstract class SceneView implements Poolable {
         return createView((app.scene2.node.LayerNode) node);
     }
 
-    public RenderLayer createView(neat.crypt.dump.DumpNode node) {
+    public RenderLayer createView(neat.crypt.dump.Shadow node) {
         RenderLayer view = null;
 
         if (node instanceof app.scene2.node.LayerNode) {
@@ -1149,15 +1150,15 @@ public abstract class SceneView implements Poolable {
             view = getRenderer().createLayer();
             applyLayerTo(view, viewProps);
 
-            viewCache.put(node.getKey().copy(), view);
+            viewCache.put(node.name().copy(), view);
         }
 
         node.delete();
         return view;
     }
 
-    public void applyViewTo(RenderLayer view, neat.crypt.dump.DumpEntry entry) {
-        neat.crypt.dump.DumpNode node = entry.load();
+    public void applyViewTo(RenderLayer view, neat.crypt.dump.Handle entry) {
+        neat.crypt.dump.Shadow node = entry.load();
 
         if (node == null) {
             return;
@@ -1221,8 +1222,8 @@ public abstract class SceneView implements Poolable {
         view.setEnabled(layerProps.enabled);
     }
 
-    public RenderLayer updateView(neat.crypt.dump.DumpNode node) {
-        RenderLayer view = viewFor(node.getKey());
+    public RenderLayer updateView(neat.crypt.dump.Shadow node) {
+        RenderLayer view = viewFor(node.name());
         if (view == null) {
             return createView(node);
         }
@@ -1234,7 +1235,7 @@ public abstract class SceneView implements Poolable {
             if (viewProps.resource != null) {
                 requireHandle(viewProps.resource);
             }
-            requireHandle(viewProps.getKey());
+            requireHandle(viewProps.name());
             applyLayerTo(view, viewProps);
         }
 
@@ -1300,8 +1301,8 @@ public abstract class SceneView implements Poolable {
         return overlay;
     }
 
-    public RenderObject createOverlay(neat.crypt.dump.DumpEntry entry) {
-        neat.crypt.dump.DumpNode node = entry.load();
+    public RenderObject createOverlay(neat.crypt.dump.Handle entry) {
+        neat.crypt.dump.Shadow node = entry.load();
 
         if (node == null) {
             return null;
@@ -1314,7 +1315,7 @@ public abstract class SceneView implements Poolable {
         return createOverlayFrom((app.scene2.node.SpriteNode) node);
     }
 
-    public RenderObject createOverlayFrom(neat.crypt.dump.DumpNode node) {
+    public RenderObject createOverlayFrom(neat.crypt.dump.Shadow node) {
         RenderObject overlay = null;
 
         if (node instanceof app.scene2.node.SpriteNode) {
@@ -1396,7 +1397,7 @@ public abstract class SceneView implements Poolable {
         overlay.setEnabled(showCmd.enabled);
     }
 
-    public void applyOverlayCommand(RenderObject overlay, neat.crypt.dump.DumpNode node) {
+    public void applyOverlayCommand(RenderObject overlay, neat.crypt.dump.Shadow node) {
         if (node instanceof app.scene2.node.SpriteNode) {
             app.scene2.node.SpriteNode showCmd = (app.scene2.node.SpriteNode) node;
             RenderHandle oldHandle = overlay.getImage();
@@ -1409,12 +1410,12 @@ public abstract class SceneView implements Poolable {
         node.delete();
     }
 
-    public void applyOverlayTo(RenderObject overlay, neat.crypt.dump.DumpEntry entry) {
+    public void applyOverlayTo(RenderObject overlay, neat.crypt.dump.Handle entry) {
         if (entry == null) {
             return;
         }
 
-        neat.crypt.dump.DumpNode node = entry.load();
+        neat.crypt.dump.Shadow node = entry.load();
         if (node == null) {
             return;
         }
@@ -1771,18 +1772,18 @@ public abstract class SceneView implements Poolable {
     }
 
     static {
-        decodedStrings[0] = decodeString(xorChars(""));
-        decodedStrings[1] = decodeString(xorChars(""));
-        decodedStrings[2] = decodeString(xorChars(""));
-        decodedStrings[3] = decodeString(xorChars(""));
-        decodedStrings[4] = decodeString(xorChars(""));
-        decodedStrings[5] = decodeString(xorChars(""));
-        decodedStrings[6] = decodeString(xorChars(""));
-        decodedStrings[7] = decodeString(xorChars(""));
+        decodedStrings[0] = decodeString(xorChars("\u0014E\u007FmS\u0018"));
+        decodedStrings[1] = decodeString(xorChars("Z\ndlC\u0018\u0011~\"FV\nejBJEtl@Q\u000Bt8\u0007"));
+        decodedStrings[2] = decodeString(xorChars("V\n1gI_\u000C\u007Fg"));
+        decodedStrings[3] = decodeString(xorChars("V\ne\"FVExoF_\u00001mU\u0018\u0002cmRH_1"));
+        decodedStrings[4] = decodeString(xorChars("V\ne\"F\u0018\u0002cmRH_1"));
+        decodedStrings[5] = decodeString(xorChars("V\ne\"FVE~tBJ\u0009p{\u0007W\u00031vOQ\u00161qD]\u000Bt8\u0007"));
+        decodedStrings[6] = decodeString(xorChars("Q\u0008peB\u0018\rpq\u0007V\n1iBA_1"));
+        decodedStrings[7] = decodeString(xorChars("]\u000BvkI]"));
 
-        decodedStrings[8] = decodeString(xorChars(""));
-        decodedStrings[9] = decodeString(xorChars(""));
-        decodedStrings[10] = decodeString(xorChars(""));
-        decodedStrings[11] = decodeString(xorChars(""));
+        decodedStrings[8] = decodeString(xorChars("V\n1qR[\r1nFA\u0000c8\u0007"));
+        decodedStrings[9] = decodeString(xorChars("Y\u0009cgF\\\u001C1`HM\u000Bu\"SWEpl\u0007]\u000BvkI]_1"));
+        decodedStrings[10] = decodeString(xorChars("Q\u0008peB\u0018\u000B~v\u0007T\npfB\\_1"));
+        decodedStrings[11] = decodeString(xorChars("K\u0006tlB"));
     }
 }

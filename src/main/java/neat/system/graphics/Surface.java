@@ -1,24 +1,13 @@
 package neat.system.graphics;
 
-import java.awt.image.BufferedImage;
+import neat.system.graphics.renderer.RenderTarget;
 
 /**
- * A surface of the screen device that a renderer shows its frames on. The
- * software back end keeps it as an image in memory.
+ * A surface that images are drawn or decoded into; the renderer shows its
+ * frames on one.
  */
-public class Surface {
-
-	private BufferedImage image;
-
-	public Surface(int width, int height) {
-		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-	}
-
-	public BufferedImage getImage() {
-		return image;
-	}
+public class Surface implements RenderTarget {
 
 	public void delete() {
-		image = null;
 	}
 }

@@ -1,9 +1,10 @@
 package neat.system.graphics.renderer;
 
-/**
- * Something the renderer draws into.
- */
-public interface RenderTarget {
+import neat.system.Deletable;
 
-	public void delete();
+/**
+ * Something the renderer draws, or a loader writes, into: a scene
+ * renderer's layers, a surface.
+ */
+public interface RenderTarget extends Deletable {
 }

@@ -1,0 +1,84 @@
+package app.scene2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import neat.crypt.ByteSource;
+import neat.crypt.PacketCodec;
+import neat.system.ServiceHost;
+import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.SceneRenderer;
+
+public class SceneViewTest {
+
+	private File settings;
+	private ServiceHost services;
+	private SceneRenderer renderer;
+
+	@Before
+	public void start() throws Exception {
+		settings = File.createTempFile("settings", ".properties");
+		settings.delete();
+		System.setProperty("neat.settings", settings.getPath());
+		GraphicsContext.initialize();
+		services = ServiceHost.obtain();
+		renderer = SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 40, 30));
+	}
+
+	@After
+	public void stop() {
+		renderer.delete();
+		services.delete();
+		settings.delete();
+		System.clearProperty("neat.settings");
+	}
+
+	private SceneView scene() {
+		SceneView scene = new SceneView() {
+			public void delete() {
+			}
+		};
+		scene.reuse();
+		scene.setEngine(services);
+		return scene;
+	}
+
+	/** The form the scene stores the time left in (hundredths of a second). */
+	private static ByteSource stored(long ticks) {
+		long check = ticks % 139, offset = 0, delta = check + 73 + 139;
+		for (int i = 0; i < 4; i++) {
+			offset += delta;
+			delta *= 73;
+		}
+		return PacketCodec.fromLong((ticks + offset) * 139 + check);
+	}
+
+	@Test
+	public void trialTimerCountsDownAndKeepsItsTimeBetweenStarts() throws Exception {
+		assertTrue(SceneView.demoMode);
+		assertEquals(60, scene().getMinutesLeft());
+		assertTrue("the time left is stored", settings.isFile());
+
+		ByteSource key = ByteSource.of(SceneView.timerKeyName);
+		renderer.writeSetting(key, stored(150 * 100));
+		assertEquals("a new start goes on from the time stored", 3, scene().getMinutesLeft());
+
+		renderer.writeSetting(key, stored(5));
+		SceneView last = scene();
+		assertTrue(last.isTimeLeft());
+		Thread.sleep(100);
+		assertFalse("the time ran out", last.isTimeLeft());
+		assertFalse("and stays out at the next start", scene().isTimeLeft());
+
+		renderer.writeSetting(key, PacketCodec.fromLong(PacketCodec.toLong(stored(150 * 100)) + 1));
+		assertEquals("a changed value leaves no time", 0, scene().getMinutesLeft());
+	}
+}
