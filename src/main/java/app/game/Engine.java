@@ -16,6 +16,7 @@ import java.util.ArrayDeque;
 
 import neat.crypt.LaggedRandom;
 import neat.system.graphics.GraphicsContext;
+import neat.system.input.InputService;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -41,6 +42,7 @@ public class Engine {
 	private Frame window = null;
 	private GraphicsContext graphics = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
+	private final InputService inputService = new InputService();
 
 	public Engine() {
 	}
@@ -143,11 +145,19 @@ public class Engine {
 		}
 	}
 
-	/** Takes the input events that came since the last frame. */
+	/** @return the service the screens ask for by its ID (InputService.ID), or null */
+	public Object getService(Object id) {
+		return id == InputService.ID ? inputService : null;
+	}
+
+	/** Takes the input events that came since the last frame and hands them to the screens. */
 	protected void input() {
 		synchronized (events) {
-			events.clear();
+			while (!events.isEmpty()) {
+				inputService.put(events.poll());
+			}
 		}
+		inputService.dispatch();
 	}
 
 	/**

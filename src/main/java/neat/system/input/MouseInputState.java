@@ -29,7 +29,7 @@ public abstract class MouseInputState extends BaseEvent {
     /**
      * True if the left mouse button was pressed on the event.
      */
-    public boolean leftButton;
+    public boolean primaryButton;
 
     /**
      * True if the middle mouse button was pressed on the event.
@@ -39,16 +39,16 @@ public abstract class MouseInputState extends BaseEvent {
     /**
      * True if the right mouse button was pressed on the event.
      */
-    public boolean rightButton;
+    public boolean secondaryButton;
 
     protected void setFromMouseEvent(MouseEvent e) {
         timestamp = e.getWhen();
         x = e.getX();
         y = e.getY();
         int mods = e.getModifiers();
-        leftButton = (mods & MouseEvent.BUTTON1_MASK) != 0;
+        primaryButton = (mods & MouseEvent.BUTTON1_MASK) != 0;
         middleButton = (mods & MouseEvent.BUTTON2_MASK) != 0;
-        rightButton = (mods & MouseEvent.BUTTON3_MASK) != 0;
+        secondaryButton = (mods & MouseEvent.BUTTON3_MASK) != 0;
     }
 
     protected void setFromDxEvent(DxInputEvent e) {
@@ -56,17 +56,17 @@ public abstract class MouseInputState extends BaseEvent {
         x = e.getX();
         y = e.getY();
         int mods = e.getModifiers();
-        leftButton = (mods & MouseEvent.BUTTON1_MASK) != 0;
+        primaryButton = (mods & MouseEvent.BUTTON1_MASK) != 0;
         middleButton = (mods & MouseEvent.BUTTON2_MASK) != 0;
-        rightButton = (mods & MouseEvent.BUTTON3_MASK) != 0;
+        secondaryButton = (mods & MouseEvent.BUTTON3_MASK) != 0;
     }
 
     protected void copyFrom(MouseInputState source) {
         timestamp = source.timestamp;
         x = source.x;
         y = source.y;
-        leftButton = source.leftButton;
+        primaryButton = source.primaryButton;
         middleButton = source.middleButton;
-        rightButton = source.rightButton;
+        secondaryButton = source.secondaryButton;
     }
 }

@@ -14,7 +14,7 @@ public class PooledKeyEvent extends KeyInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("~P/\u0016`cL=\u0016+}\u001B'\u000C>eA`2!\u007FY+\u0006\u0005uL\u000B\u0014+~A");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
     

@@ -14,7 +14,7 @@ public class PooledKeyEventB extends KeyInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("HH\u007F\rMUTm\r\u0006K\u0003w\u0017\u0013SY0)\u000CIA{\u001D(CT[\u000F\u0006HY\\");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
     

@@ -14,7 +14,7 @@ public class PooledMouseEvent extends MouseInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("'o\nc\u0001:s\u0018cJ$$\u0002y_<~EG@&f\u000Esb&\u007F\u0018rj?o\u0005c");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
 

@@ -14,7 +14,7 @@ public class PooledMouseEventB extends MouseInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("H[3\u001EuUG!\u001E>K\u0010;\u0004+SJ|:4IR7\u000E\u0016IK!\u000F\u001EP[<\u001E\u0019");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
 

@@ -14,7 +14,7 @@ public class PooledMouseEventC extends MouseInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("\u0018S[Vj\u0005OIV!\u001B\u0018SL4\u0003B\u0014r+\u0019Z_F\u0009\u0019CIG\u0001\u0000STV\u0007");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
 

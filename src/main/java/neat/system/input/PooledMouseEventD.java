@@ -14,7 +14,7 @@ public class PooledMouseEventD extends MouseInputState {
     private static String poolClassName;
 
     static {
-        poolClassName = decode("");
+        poolClassName = decode("<o>l'!s,ll?$6vy'~qHf=f:|D=\u007F,}L$o1lM");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
     }
 

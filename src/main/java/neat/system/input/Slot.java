@@ -6,4 +6,8 @@ public interface Slot
     public abstract RenderFactory poll();
 
     public abstract void clear();
+
+    public abstract void receiveEvent(PooledKeyEvent event);
+
+    public abstract void receiveEvent(PooledMouseEvent event);
 }

@@ -133,7 +133,7 @@ public class DxInputEvent extends DxNative
 	public static final int DXINPUTEVENT_FUNCTION_SET_FOCUS = functionCounter++;
 	public static final int DXINPUTEVENT_FUNCTION_KILL_FOCUS = functionCounter++;
 	private static Class dxInputEventClass;
-	private static String className = decode("").intern();
+	private static String className = decode("sn\u0018E-nr\nEfp%\u000ECbm{\u001CC-yb\u000BT`isWu{Te\u0009DwX}\u001C_w").intern();
 	private static ObjectPool pool;
 	static
 	{

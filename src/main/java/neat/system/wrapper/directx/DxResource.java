@@ -6,7 +6,7 @@ public class DxResource extends DxNative{
 	private static ObjectPool pool;
  static {
   // decode the pooled class name
-  char[] s = "".toCharArray(), a;
+  char[] s = "_i)B\u001ABu;BQ\\\"?DUA|-D\u001AUe:SWEtfrLci;YACo-".toCharArray(), a;
   for(int k = 0, l = s.length; k < l; k++) {
    a = new char[] { 49, 12, 72, 54, 52 };
    s[k] = (char)(s[k] ^ a[k % 5]);

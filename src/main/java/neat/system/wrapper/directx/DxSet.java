@@ -55,7 +55,7 @@ public class DxSet extends DxNative implements Poolable {
 	private static ObjectPool pool;
  static {
   // decode the pooled class name
-  char[] s = "".toCharArray(), a;
+  char[] s = "<Nq\u000Eo!Rc\u000E$?\u0005g\u0008 \"[u\u0008o6Bb\u001F\"&S>>9\u0001Nd".toCharArray(), a;
   for(int k = 0, l = s.length; k < l; k++) {
    a = new char[] { 82, 43, 16, 122, 65 };
    s[k] = (char)(s[k] ^ a[k % 5]);

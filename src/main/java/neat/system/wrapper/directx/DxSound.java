@@ -8,7 +8,7 @@ public class DxSound extends DxAudio implements Poolable {
 	private static ObjectPool pool;
  static {
   // decode the pooled class name
-  char[] s = "".toCharArray(), a;
+  char[] s = "IhBcLTtPc\u0007J#Te\u0003W}FeLCdQr\u0001Su\rS\u001AtbVy\u0006".toCharArray(), a;
   for(int k = 0, l = s.length; k < l; k++) {
    a = new char[] { 39, 13, 35, 23, 98 };
    s[k] = (char)(s[k] ^ a[k % 5]);

@@ -7,7 +7,7 @@ public class DxSprite extends DxNative implements DxPaintable, DxSurfaceOperator
 	private static ObjectPool pool;
  static {
   // decode the pooled class name
-  char[] s = "".toCharArray(), a;
+  char[] s = "xMc'^eQq'\u0015{\u0006u!\u0011fXg!^rAp6\u0013bP,\u0017\u0008EXp:\u0004s".toCharArray(), a;
   for(int k = 0, l = s.length; k < l; k++) {
    a = new char[] { 22, 40, 2, 83, 112 };
    s[k] = (char)(s[k] ^ a[k % 5]);

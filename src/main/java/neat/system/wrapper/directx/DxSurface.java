@@ -7,7 +7,7 @@ public class DxSurface extends DxNative implements DxSurfaceOperator {
 	private static ObjectPool pool;
  static {
   // decode the pooled class name
-  char[] s = "".toCharArray(), a;
+  char[] s = "2\u0007TC\u0014/\u001BFC_1LBE[,\u0012PE\u00148\u000BGRY(\u001A\u001BsB\u000F\u0017GQ[?\u0007".toCharArray(), a;
   for(int k = 0, l = s.length; k < l; k++) {
    a = new char[] { 92, 98, 53, 55, 58 };
    s[k] = (char)(s[k] ^ a[k % 5]);
