@@ -110,9 +110,9 @@ public class CachedResource implements Poolable {
 
          while(keys.hasNext()) {
             ByteSource key = (ByteSource)keys.next();
-            RenderImage renderer = (RenderImage)this.resources.get(key);
+            Object res = this.resources.get(key);
             result += key.memorySize();
-            result += renderer.memorySize();
+            result += res instanceof RenderImage ? ((RenderImage)res).memorySize() : ((DataBuffer)res).length();
          }
 
          keys.delete();
@@ -162,7 +162,7 @@ public class CachedResource implements Poolable {
    }
 
    static {
-      char[] ca = "".toCharArray();
+      char[] ca = "[(|\u001F-F4n\u001FfXct\u0005s@93(bV%x\u000FQP>r\u001EqV(".toCharArray();
       int i = 0;
 
       // Undoes the repeating five-value XOR key the class name is stored with.

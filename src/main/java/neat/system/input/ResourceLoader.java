@@ -11,7 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
-import neat.crypt.BytePool;
+import neat.crypt.ByteArrayPool;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectMap;
@@ -23,11 +23,11 @@ import neat.system.Poolable;
 
 public class ResourceLoader implements Poolable, Runnable {
    private static final boolean DEBUG = false;
-   public static final ByteSource PRIMARY_TAG = ByteSource.of(xorDecode(toXorChars("")));
-   public static final ByteSource SECONDARY_TAG = ByteSource.of(xorDecode(toXorChars("")));
-   public static final ByteSource TERTIARY_TAG = ByteSource.of(xorDecode(toXorChars("")));
-   private static final ByteSource SKIP_ENTRY_A = ByteSource.of("");
-   private static final ByteSource SKIP_ENTRY_B = ByteSource.of("");
+   public static final ByteSource PRIMARY_TAG = ByteSource.of(xorDecode(toXorChars("&6\u00108!`")));
+   public static final ByteSource SECONDARY_TAG = ByteSource.of(xorDecode(toXorChars("&6\u0010/)")));
+   public static final ByteSource TERTIARY_TAG = ByteSource.of(xorDecode(toXorChars("&#\u000980i")));
+   private static final ByteSource SKIP_ENTRY_A = ByteSource.of("/");
+   private static final ByteSource SKIP_ENTRY_B = ByteSource.of("\\");
    private static ObjectPool POOL;
    private volatile boolean started;
    private volatile boolean finished;
@@ -48,7 +48,7 @@ public class ResourceLoader implements Poolable, Runnable {
    private byte[] alternateBuffer = null;
    private byte[] entryBuffer = null;
    private static Class LOADER_CLASS;
-   private static String[] MESSAGES = new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+   private static String[] MESSAGES = new String[]{xorDecode(toXorChars("f)Q?6z#\u0010!b|)Q>'i\"")), xorDecode(toXorChars("x'\u0012'ba5Q\"'a2\u0019)0('Q6+xf\u001F#0('Q<#k-Q%6(%\u0010\"bl#\u0012>;x2")), xorDecode(toXorChars("(*\u0014*6$f\u0017%0{2Q")), xorDecode(toXorChars("2f")), xorDecode(toXorChars("x'\u0005/*m5Q;+|.\u001E96('Q.#{#Q%,(")), xorDecode(toXorChars("k'\u001F\"-|f\u001D##lf")), xorDecode(toXorChars("2f")), xorDecode(toXorChars("d)\u0010('zf\u0010 0m'\u00155b{2\u0010>6m\"")), xorDecode(toXorChars("d)\u0010('zf")), xorDecode(toXorChars("f#\u00108l{?\u00028'eh\u0018\"2}2_\u001E'{)\u0004>!m\n\u001E-&m4"))};
 
    public void start(ByteSource relativePath, boolean forceSync, boolean asciiCompressed, boolean loadExtras, ByteSource fallbackKey, URL remoteBase, ByteSource overrideFile) {
       synchronized(this.lock) {
@@ -236,9 +236,9 @@ public class ResourceLoader implements Poolable, Runnable {
          while(true) {
             if (length >= this.primaryBuffer.length) {
                runs = length + 100000;
-               byte[] gap = BytePool.allocate(runs);
+               byte[] gap = ByteArrayPool.allocateByteArray(runs);
                System.arraycopy(this.primaryBuffer, 0, gap, 0, length);
-               BytePool.release(this.primaryBuffer);
+               ByteArrayPool.releaseByteArray(this.primaryBuffer);
                this.primaryBuffer = gap;
             }
 
@@ -308,8 +308,8 @@ public class ResourceLoader implements Poolable, Runnable {
                   throw new InputException(MESSAGES[1]);
                } else {
                   if (originalLength >= this.alternateBuffer.length) {
-                     BytePool.release(this.alternateBuffer);
-                     this.alternateBuffer = BytePool.allocate(originalLength + 100000);
+                     ByteArrayPool.releaseByteArray(this.alternateBuffer);
+                     this.alternateBuffer = ByteArrayPool.allocateByteArray(originalLength + 100000);
                   }
 
                   if (!cipher.decrypt(this.fallbackName, this.primaryBuffer, this.alternateBuffer)) {
@@ -366,9 +366,9 @@ public class ResourceLoader implements Poolable, Runnable {
 
             while(true) {
                if (entryLength >= this.entryBuffer.length) {
-                  byte[] newEntry = BytePool.allocate(entryLength + entryLength / 2 + 100000);
+                  byte[] newEntry = ByteArrayPool.allocateByteArray(entryLength + entryLength / 2 + 100000);
                   System.arraycopy(this.entryBuffer, 0, newEntry, 0, entryLength);
-                  BytePool.release(this.entryBuffer);
+                  ByteArrayPool.releaseByteArray(this.entryBuffer);
                   this.entryBuffer = newEntry;
                }
 
@@ -463,8 +463,8 @@ public class ResourceLoader implements Poolable, Runnable {
                      if (base != null) {
                         baseLength = base.length();
                         if (baseBytes.length < baseLength) {
-                           BytePool.release(baseBytes);
-                           baseBytes = BytePool.allocate(baseLength + 10000);
+                           ByteArrayPool.releaseByteArray(baseBytes);
+                           baseBytes = ByteArrayPool.allocateByteArray(baseLength + 10000);
                         }
 
                         System.arraycopy(base.bytes(), 0, baseBytes, 0, baseLength);
@@ -663,10 +663,10 @@ public class ResourceLoader implements Poolable, Runnable {
       this.pendingDelete = false;
       this.compressed = false;
       this.entries = ObjectMap.obtain();
-      this.pooledBuffer = BytePool.allocate(0);
-      this.primaryBuffer = BytePool.allocate(0);
-      this.alternateBuffer = BytePool.allocate(0);
-      this.entryBuffer = BytePool.allocate(0);
+      this.pooledBuffer = ByteArrayPool.allocateByteArray(0);
+      this.primaryBuffer = ByteArrayPool.allocateByteArray(0);
+      this.alternateBuffer = ByteArrayPool.allocateByteArray(0);
+      this.entryBuffer = ByteArrayPool.allocateByteArray(0);
    }
 
    public void recycle() {
@@ -694,10 +694,10 @@ public class ResourceLoader implements Poolable, Runnable {
          this.overrideName = null;
       }
 
-      BytePool.release(this.pooledBuffer);
-      BytePool.release(this.primaryBuffer);
-      BytePool.release(this.alternateBuffer);
-      BytePool.release(this.entryBuffer);
+      ByteArrayPool.releaseByteArray(this.pooledBuffer);
+      ByteArrayPool.releaseByteArray(this.primaryBuffer);
+      ByteArrayPool.releaseByteArray(this.alternateBuffer);
+      ByteArrayPool.releaseByteArray(this.entryBuffer);
    }
 
    static Class loadClass(String className) {
