@@ -25,8 +25,8 @@ public class AsyncTask implements Poolable {
 
     static {
         String[] names = new String[2];
-        names[0] = decode("");
-        names[1] = decode("");
+        names[0] = decode("L1a0ZQ#2(\u000EQ<~{\u000BM5g>\u001E");
+        names[1] = decode("V5s/TK)a/\u001FU~{5\nM$<\u001A\u0009A>q\u000F\u001BK;");
         implNames = names;
         scheduler = null;
         pool = new ObjectPool(implClass != null ? implClass : (implClass = loadClass(implNames[1])));

@@ -6,7 +6,7 @@ import neat.system.Poolable;
 /**
  * A pooled copy of a run of bytes: a loaded pack, or one entry of it.
  */
-public class DataBuffer implements Poolable {
+public class DataBuffer implements Poolable, DataSource {
 
 	private static ObjectPool pool = new ObjectPool(DataBuffer.class);
 
@@ -39,6 +39,18 @@ public class DataBuffer implements Poolable {
 
 	public void delete() {
 		pool.release(this);
+	}
+
+	public byte[] getData() {
+		return bytes();
+	}
+
+	public int getLength() {
+		return length();
+	}
+
+	public void release() {
+		delete();
 	}
 
 	public void reuse() {

@@ -362,9 +362,9 @@ public class StreamLoader
     static 
     {
         String decoded[] = new String[3];
-        decoded[0] = decrypt("");
-        decoded[1] = decrypt("");
-        decoded[2] = decrypt("");
+        decoded[0] = decrypt("@&DW;^rZ];W7D");
+        decoded[1] = decrypt("G3EYzZ!\u0016V?P=RW>\u00133Z@?R6O");
+        decoded[2] = decrypt("]7WFt@+EF?^|_\\*F&\u0018a.A7W_\u0016\\3RW(");
         strings = decoded;
         lock = new Object();
         pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(strings[2])));

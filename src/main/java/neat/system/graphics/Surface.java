@@ -1,0 +1,25 @@
+package neat.system.graphics;
+
+import neat.system.graphics.renderer.RenderTarget;
+import neat.system.wrapper.directx.DxResource;
+
+/**
+ * A surface that images are drawn or decoded into. On the DirectX back end
+ * it holds the wrapper's resource, which a stream decoder locks while it
+ * writes into it; the software back end's surfaces have none.
+ */
+public class Surface implements RenderTarget {
+
+	protected DxResource resource = null;
+
+	/** @return the DirectX resource to write into, or null on the software back end */
+	public DxResource lockResource() {
+		return resource;
+	}
+
+	public void unlockResource() {
+	}
+
+	public void delete() {
+	}
+}
