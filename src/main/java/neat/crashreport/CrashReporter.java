@@ -24,43 +24,43 @@ import neat.system.Poolable;
 public class CrashReporter implements Poolable, Runnable {
 
     private static String[] strings = {
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble("")),
-        unscramble(scramble(""))
+        unscramble(scramble("e\u0011#\u0018\u0017a\u0018:\u0005V")),
+        unscramble(scramble("r\u00155\u0002WeT>\u0002[c\r+\u0018\u0018e\u001C>LJt\u00044\u001EL")),
+        unscramble(scramble("R\u001B5\u0018]\u007F\u0000v8Aa\u0011")),
+        unscramble(scramble("#")),
+        unscramble(scramble("t\u000C8\u0009He\u001D4\u0002\u00021")),
+        unscramble(scramble("e\u0006:\u0002K|\u001D(\u001FQ~\u001A{\u0009Jc\u001B)V\u0018")),
+        unscramble(scramble("d\u001A>\u0002[c\r+\u0018]u")),
+        unscramble(scramble("\u001B\u0012)\u0009]1\u0019>\u0001Wc\raL")),
+        unscramble(scramble("g\u00115\u0008WcN{")),
+        unscramble(scramble("{\u0015-\r\u0016g\u0011)\u001FQ~\u001A")),
+        unscramble(scramble("S\u00012\u0000\\X\u001A8\u001E]|\u00115\u0018")),
+        unscramble(scramble("=T1\rNpT")),
+        unscramble(scramble("=T/\u0003Lp\u0018{\u0001]|\u001B)\u0015\u00021")),
+        unscramble(scramble("d\u0007>\u001E\u0016\u007F\u00156\u0009")),
+        unscramble(scramble("u\u001D)\u0009[e\u000C")),
+        unscramble(scramble("b\u0011)\u001A]cN{")),
+        unscramble(scramble("\u0009")),
+        unscramble(scramble("b\u001B=\u0018Op\u0006>")),
+        unscramble(scramble("~\u0007u\u0002Y|\u0011")),
+        unscramble(scramble("\u007F\u001B{\u000BJp\u00043\u0005[b")),
+        unscramble(scramble("r\u001B6BUbZ.\u0018Q}Z\u0008\u0015Ke\u00116:]c\u00072\u0003V\\\u00155\r_t\u0006")),
+        unscramble(scramble("d\u0007>\u001E\u00021")),
+        unscramble(scramble("v\u0006:\u001CPx\u0017(V\u0018")),
+        unscramble(scramble("p\u0013>\u0002L+T")),
+        unscramble(scramble("{\u0015-\r\u0016g\u00115\u0008Wc")),
+        unscramble(scramble("g\u0019{\u000EMx\u0018?V\u0018")),
+        unscramble(scramble("~\u0007u\u001A]c\u00072\u0003V")),
+        unscramble(scramble("\\\u001D8\u001EWb\u001B=\u0018")),
+        unscramble(scramble("=T+\u0003W}\u0011?LWs\u001E>\u000FLbN{")),
+        unscramble(scramble("~\u0007aL")),
+        unscramble(scramble("v\u0011/:uG\u0011)\u001FQ~\u001A")),
+        unscramble(scramble("b\u0000:\u001ELt\u0010")),
+        unscramble(scramble("b\r(\u0018]|T)\u0009H~\u0006/")),
+        unscramble(scramble("\u001B\u00064\u0019VuT/\u001EQaT6\u001F\u00021")),
+        unscramble(scramble("a\u0018:\u0018^~\u00066V\u0018")),
+        unscramble(scramble("r\u0006:\u001FP1\u0006>\u001CWc\u0000>\u001E")),
+        unscramble(scramble("\u007F\u0011:\u0018\u0016r\u0006:\u001FPc\u0011+\u0003JeZ\u0018\u001EYb\u001C\u0009\u0009H~\u0006/\u0009J"))
     };
 
     private static Class poolClass;
@@ -74,25 +74,25 @@ public class CrashReporter implements Poolable, Runnable {
                         = loadClass(strings[36])));
 
     public static final ByteSource headerPrefix =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble(">\u0006>\u001CWc\u0000")));
     private static final ByteSource separator =
-        ByteSource.fromString("");
+        ByteSource.fromString("?");
     private static final ByteSource fieldSeparator =
-        ByteSource.fromString("");
+        ByteSource.fromString("&");
     private static final ByteSource spacer =
-        ByteSource.fromString("");
+        ByteSource.fromString("=");
     public static final ByteSource fieldName =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble("a\u001B(\u0018")));
     public static final ByteSource keyName =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble("e\u001B0\u0009V")));
     public static final ByteSource valueTag =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble("G")));
     public static final ByteSource typeTag =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble("t\u0006)\u0003J")));
     public static final ByteSource startMarker =
-        ByteSource.fromString("");
+        ByteSource.fromString("\"");
     public static final ByteSource endMarker =
-        ByteSource.fromString("");
+        ByteSource.fromString("\"");
 
     public static final int BUFFER_SIZE = 0x28;
 
@@ -100,7 +100,7 @@ public class CrashReporter implements Poolable, Runnable {
 
     //   Key passed to the cipher when encoding reports
     public static final ByteSource cipherKey =
-        ByteSource.fromString(unscramble(scramble("")));
+        ByteSource.fromString(unscramble(scramble("r\u0006:\u001FP1\u0006>\u001CWc\u0000")));
 
     private static final int WAIT_TIMEOUT_MS = 5000;
     private static final int RETRY_DELAY_MS = 5000;
@@ -130,7 +130,7 @@ public class CrashReporter implements Poolable, Runnable {
 
     private long elapsedMs;
 
-    private ReportListener listener = null;
+    private ReporterBinding listener = null;
 
     //   Set the server URL for report submission.
     public void setServerUrl(URL url) {
@@ -203,7 +203,7 @@ public class CrashReporter implements Poolable, Runnable {
         builder.appendLong(elapsedMs);
 
         builder.appendString(strings[3]);
-        builder.appendString("");
+        builder.appendString("message: ");
 
         builder.append(label);
         builder.appendString(strings[3]);
@@ -280,14 +280,14 @@ public class CrashReporter implements Poolable, Runnable {
             builder.appendString(System.getProperty(strings[13]));
         } catch (Throwable t) {}
 
-        builder.appendString("");
+        builder.appendString("\n");
 
         try {
             String userAgent = System.getProperty(strings[24]);
 
             builder.appendString(strings[8]);
             builder.appendString(userAgent);
-            builder.appendString("");
+            builder.appendString("\n");
 
             if (userAgent.startsWith(strings[27])) {
                 Properties prop = (Properties)
@@ -298,7 +298,7 @@ public class CrashReporter implements Poolable, Runnable {
                 String runtimeProperty = prop.getProperty(strings[10]);
                 builder.appendString(strings[25]);
                 builder.appendString(runtimeProperty);
-                builder.appendString("");
+                builder.appendString("\n");
             }
 
             GraphicsContext.initialize();
@@ -317,7 +317,7 @@ public class CrashReporter implements Poolable, Runnable {
             else {
                 builder.appendString(strings[14]);
             }
-            builder.appendString("");
+            builder.appendString("\n");
         } catch (Throwable t) {}
 
         builder.appendString("\n");
@@ -444,7 +444,7 @@ public class CrashReporter implements Poolable, Runnable {
                         inputBuffer = new byte[bufSize + PADDING_BYTES];
                     }
                     thisPacket.getBytes(0, bufSize, inputBuffer, 0);
-                    int encSize = cipher.outputLength(inputBuffer, bufSize);
+                    int encSize = cipher.paddedLength(inputBuffer, bufSize);
                     if (outputBuffer.length < encSize) {
                         outputBuffer = new byte[encSize + PADDING_BYTES];
                     }
@@ -627,7 +627,7 @@ public class CrashReporter implements Poolable, Runnable {
                 ReportBuilder.obtain();
             comment.appendString(strings[5]);
             comment.append(description);
-            comment.appendString("");
+            comment.appendString("\n");
             ByteSource unencrypted = comment.build();
             ByteSource encrypted = null;
             try {
@@ -635,7 +635,7 @@ public class CrashReporter implements Poolable, Runnable {
                 byte[] inputBuffer = new byte[bufSize + PADDING_BYTES];
                 unencrypted.getBytes(0, bufSize, inputBuffer, 0);
                 unencrypted.delete();
-                int encSize = cipher.outputLength(inputBuffer, bufSize);
+                int encSize = cipher.paddedLength(inputBuffer, bufSize);
                 byte[] outputBuffer = new byte[encSize + PADDING_BYTES];
                 if (!cipher.encrypt
                     (cipherKey, inputBuffer,
@@ -686,7 +686,7 @@ public class CrashReporter implements Poolable, Runnable {
         stopRequested = false;
         sendEnabled = false;
         pendingSent = false;
-        listener = new ReportListener(this, null);
+        listener = new ReporterBinding(this);
     }
 
     public void recycle() {
@@ -694,7 +694,7 @@ public class CrashReporter implements Poolable, Runnable {
             listener.shutdown();
         }
         synchronized (lock) {
-            session.delete();
+            if (session != null) session.delete();
             session = null;
             serverUrl = null;
             hostUrl = null;
