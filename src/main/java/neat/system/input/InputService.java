@@ -6,13 +6,13 @@ import java.awt.event.MouseEvent;
 
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
+import neat.system.event.BaseEvent;
 
 /**
  * The program's input dispatch point. The window's key and mouse events are
- * put here as pooled events (PooledKeyEvent for a pressed key,
- * PooledMouseEvent for a moved, dragged or pressed mouse, with its buttons);
- * once a frame dispatch() hands each one to the listening screens, in the
- * order they came, and gives it back to its pool.
+ * put here as pooled events, one class a kind (see put); once a frame
+ * dispatch() hands each one to the listening screens, in the order they
+ * came, and gives it back to its pool.
  */
 public class InputService implements RenderFactory {
 
@@ -36,17 +36,33 @@ public class InputService implements RenderFactory {
 		return listeners.indexOf(listener) >= 0;
 	}
 
-	/** Takes an AWT event of the window; the kinds that have no pooled event are left out. */
+	/**
+	 * Takes an AWT event of the window as the pooled event of its kind: a
+	 * pressed key is a PooledKeyEvent and a released one a PooledKeyEventB; a
+	 * moved mouse is a PooledMouseEvent, a dragged one a PooledMouseEventB, a
+	 * pressed button a PooledMouseEventC and a released one a
+	 * PooledMouseEventD. Other kinds are left out.
+	 */
 	public void put(Object value) {
 		AWTEvent event = (AWTEvent) value;
 		switch (event.getID()) {
 		case KeyEvent.KEY_PRESSED:
 			pending.add(PooledKeyEvent.obtain((KeyEvent) event));
 			break;
-		case MouseEvent.MOUSE_PRESSED:
+		case KeyEvent.KEY_RELEASED:
+			pending.add(PooledKeyEventB.obtain((KeyEvent) event));
+			break;
 		case MouseEvent.MOUSE_MOVED:
-		case MouseEvent.MOUSE_DRAGGED:
 			pending.add(PooledMouseEvent.obtain((MouseEvent) event));
+			break;
+		case MouseEvent.MOUSE_DRAGGED:
+			pending.add(PooledMouseEventB.obtain((MouseEvent) event));
+			break;
+		case MouseEvent.MOUSE_PRESSED:
+			pending.add(PooledMouseEventC.obtain((MouseEvent) event));
+			break;
+		case MouseEvent.MOUSE_RELEASED:
+			pending.add(PooledMouseEventD.obtain((MouseEvent) event));
 			break;
 		}
 	}
@@ -54,22 +70,45 @@ public class InputService implements RenderFactory {
 	/** Hands the events put since the last call to every listener, then gives them back. */
 	public void dispatch() {
 		while (!pending.isEmpty()) {
-			Object event = pending.removeAt(0);
+			BaseEvent event = (BaseEvent) pending.removeAt(0);
 			ObjectIterator i = listeners.iterator();
 			while (i.hasNext()) {
-				Slot listener = (Slot) i.next();
-				if (event instanceof PooledKeyEvent) {
-					listener.receiveEvent((PooledKeyEvent) event);
-				} else {
-					listener.receiveEvent((PooledMouseEvent) event);
-				}
+				send((Slot) i.next(), event);
 			}
 			i.delete();
-			if (event instanceof PooledKeyEvent) {
-				((PooledKeyEvent) event).delete();
-			} else {
-				((PooledMouseEvent) event).delete();
-			}
+			release(event);
+		}
+	}
+
+	private static void send(Slot listener, BaseEvent event) {
+		if (event instanceof PooledKeyEvent) {
+			listener.receiveEvent((PooledKeyEvent) event);
+		} else if (event instanceof PooledKeyEventB) {
+			listener.receiveEvent((PooledKeyEventB) event);
+		} else if (event instanceof PooledMouseEvent) {
+			listener.receiveEvent((PooledMouseEvent) event);
+		} else if (event instanceof PooledMouseEventB) {
+			listener.receiveEvent((PooledMouseEventB) event);
+		} else if (event instanceof PooledMouseEventC) {
+			listener.receiveEvent((PooledMouseEventC) event);
+		} else {
+			listener.receiveEvent((PooledMouseEventD) event);
+		}
+	}
+
+	private static void release(BaseEvent event) {
+		if (event instanceof PooledKeyEvent) {
+			((PooledKeyEvent) event).delete();
+		} else if (event instanceof PooledKeyEventB) {
+			((PooledKeyEventB) event).delete();
+		} else if (event instanceof PooledMouseEvent) {
+			((PooledMouseEvent) event).delete();
+		} else if (event instanceof PooledMouseEventB) {
+			((PooledMouseEventB) event).delete();
+		} else if (event instanceof PooledMouseEventC) {
+			((PooledMouseEventC) event).delete();
+		} else {
+			((PooledMouseEventD) event).delete();
 		}
 	}
 }
