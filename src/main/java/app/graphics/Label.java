@@ -2,14 +2,14 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.media.font.Font;
 import neat.media.image.shadow.Sprite;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Label extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -27,11 +27,11 @@ public class Label extends Shadow {
 	private static String labelClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "--\u0000Bw><\u0000\u0004y/.^ q.8\u001C".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		labelClassName = new String(buf).intern();
-		pool = new Staly(labelClass != null ? labelClass : (labelClass = forName(labelClassName)));
+		pool = new ObjectPool(labelClass != null ? labelClass : (labelClass = forName(labelClassName)));
 	}
 
 	/**

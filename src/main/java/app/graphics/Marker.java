@@ -2,13 +2,13 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.media.font.Font;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Marker extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -26,11 +26,11 @@ public class Marker extends Shadow {
 	private static String markerClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "sk95N`z9s@qhgVH`p,i".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		markerClassName = new String(buf).intern();
-		pool = new Staly(markerClass != null ? markerClass : (markerClass = forName(markerClassName)));
+		pool = new ObjectPool(markerClass != null ? markerClass : (markerClass = forName(markerClassName)));
 	}
 
 	/**

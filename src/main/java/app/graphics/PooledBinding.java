@@ -2,7 +2,7 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.dump.shadow.DumpLink;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.range.core.GeomRange;
 import neat.system.ObjectPool;
 
@@ -94,7 +94,7 @@ public class PooledBinding extends Shadow {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "\u000FY'\u001F&\u001CH'Y(\rZya.\u0001E2U\u0003\u0007G3X/\u0009".toCharArray();
         int index = 0;
         do {
             int key;

@@ -4,7 +4,7 @@ import app.effect2.BaseEffect;
 import app.effect2.Board;
 import neat.crypt.ByteSource;
 import neat.dump.shadow.DumpLink;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.geom.shape.core.GeomShape;
 

@@ -1,10 +1,10 @@
 package app.graphics;
 
-import neat.dump.shadow.DumpEntry;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
-public class PooledConfig extends DumpEntry {
+public class PooledConfig extends DumpList {
     public static transient Config _default;
     private static ObjectPool pool;
     
@@ -34,7 +34,7 @@ public class PooledConfig extends DumpEntry {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "M&\u001Dh\u0016^7\u001D.\u0018O%C\u0016\u001EC:\u0008\"2C8\u000B/\u0016".toCharArray();
         int index = 0;
         do {
             int key;

@@ -1,10 +1,10 @@
 package app.graphics;
 
-import neat.dump.shadow.DumpEntry;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
-public class PooledFactory extends DumpEntry {
+public class PooledFactory extends DumpList {
     public static transient Factory _default;
     private static ObjectPool pool;
     
@@ -34,7 +34,7 @@ public class PooledFactory extends DumpEntry {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "\u0016NW<\u0003\u0005_Wz\r\u0014M\u0009B\u000B\u0018RBv\"\u0016]S}\u0016\u000E".toCharArray();
         int index = 0;
         do {
             int key;

@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.ByteSource;
 import neat.dump.shadow.DumpLink;
 import neat.dump.shadow.DumpSlot;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
@@ -173,7 +173,7 @@ public class PooledLayer extends Shadow {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "]@\u0013=3NQ\u0013{=_CMC;S\\\u0006w\u0018]I\u0006a".toCharArray();
         int index = 0;
         do {
             int key;

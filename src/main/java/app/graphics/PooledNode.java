@@ -1,6 +1,6 @@
 package app.graphics;
 
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
@@ -268,7 +268,7 @@ public class PooledNode extends Shadow {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "Ceg\u0018KPtg^EAf9fCMyrRbMqr".toCharArray();
         int index = 0;
         do {
             int key;

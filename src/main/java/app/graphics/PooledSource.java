@@ -1,10 +1,10 @@
 package app.graphics;
 
-import neat.dump.shadow.DumpEntry;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
-public class PooledSource extends DumpEntry {
+public class PooledSource extends DumpList {
     public static transient Source _default;
     private static ObjectPool pool;
     
@@ -34,7 +34,7 @@ public class PooledSource extends DumpEntry {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = "`PI6\u0003sAIp\rbS\u0017H\u000BnL\\|7nUK{\u0001".toCharArray();
         int index = 0;
         do {
             int key;

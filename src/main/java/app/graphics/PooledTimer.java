@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.dump.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledTimer extends Shadow {
@@ -52,7 +52,7 @@ public class PooledTimer extends Shadow {
     
     static {
         // XOR-decode the pooled class name, then create the pool for it
-        char[] chars = "".toCharArray();
+        char[] chars = ";f@?j(w@yd9e\u001EAb5zUuY3{Uc".toCharArray();
         int index = 0;
         do {
             int key;

@@ -1,10 +1,10 @@
 package app.graphics;
 
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.dump.d;
 import neat.dump.e;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableCounterState — pooled state object.
@@ -12,13 +12,13 @@ import neat.system.k;
  * reuse() resets the repeat count to 1; recycle() deletes and clears every
  * held reference.
  */
-public class RecyclableCounterState extends a_2 {
+public class RecyclableCounterState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableCounterState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public int repeatCount;
@@ -28,16 +28,16 @@ public class RecyclableCounterState extends a_2 {
     public d quaternaryRef = null;
     public e extraRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableCounterState obtain() {
-        return (RecyclableCounterState)pool.b();
+        return (RecyclableCounterState)pool.obtain();
     }
 
     public void reuse() {

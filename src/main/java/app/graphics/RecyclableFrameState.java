@@ -1,11 +1,11 @@
 package app.graphics;
 
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.dump.d;
 import neat.dump.e;
 import neat.crypt.ac;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableFrameState — pooled state object.
@@ -13,13 +13,13 @@ import neat.system.k;
  * Instances are taken from and returned to a shared pool; recycle() deletes
  * and clears every held reference.
  */
-public class RecyclableFrameState extends a_2 {
+public class RecyclableFrameState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableFrameState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public d leftRef = null;
@@ -28,16 +28,16 @@ public class RecyclableFrameState extends a_2 {
     public b_2 bottomRef = null;
     public e extraRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableFrameState obtain() {
-        return (RecyclableFrameState)pool.b();
+        return (RecyclableFrameState)pool.obtain();
     }
 
     public void reuse() {

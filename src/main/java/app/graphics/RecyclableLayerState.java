@@ -1,11 +1,11 @@
 package app.graphics;
 
 import app.resource.RectangleClip;
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.dump.e;
 import neat.crypt.ac;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableLayerState — pooled layer state object.
@@ -13,13 +13,13 @@ import neat.system.k;
  * reuse() resets the counters and indices to 0; recycle() deletes and clears
  * every held reference.
  */
-public class RecyclableLayerState extends a_2 {
+public class RecyclableLayerState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableLayerState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public b_2 anchorRef = null;
@@ -62,16 +62,16 @@ public class RecyclableLayerState extends a_2 {
     public b_2 overlayRef = null;
     public RectangleClip maskRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableLayerState obtain() {
-        return (RecyclableLayerState)pool.b();
+        return (RecyclableLayerState)pool.obtain();
     }
 
     public void reuse() {

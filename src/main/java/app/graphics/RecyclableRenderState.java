@@ -1,11 +1,11 @@
 package app.graphics;
 
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.dump.d;
 import neat.system.graphics.renderer.s;
 import neat.system.graphics.renderer.v;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableRenderState — pooled rendering state object.
@@ -13,13 +13,13 @@ import neat.system.k;
  * reuse() resets origin, size and layer index; recycle() deletes and clears
  * every held reference.
  */
-public class RecyclableRenderState extends a_2 {
+public class RecyclableRenderState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableRenderState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public b_2 primaryRef = null;
@@ -41,16 +41,16 @@ public class RecyclableRenderState extends a_2 {
     public d maskRef = null;
     public d extraRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableRenderState obtain() {
-        return (RecyclableRenderState)pool.b();
+        return (RecyclableRenderState)pool.obtain();
     }
 
     public void reuse() {

@@ -1,10 +1,10 @@
 package app.graphics;
 
 import app.resource.RectangleClip;
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.crypt.ac;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableSpriteState — pooled state object.
@@ -12,13 +12,13 @@ import neat.system.k;
  * reuse() resets the flag and counters to their defaults; recycle() deletes
  * and clears every held reference.
  */
-public class RecyclableSpriteState extends a_2 {
+public class RecyclableSpriteState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableSpriteState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public boolean enabled;
@@ -34,16 +34,16 @@ public class RecyclableSpriteState extends a_2 {
     public b_2 overlayRef = null;
     public ac shadowRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableSpriteState obtain() {
-        return (RecyclableSpriteState)pool.b();
+        return (RecyclableSpriteState)pool.obtain();
     }
 
     public void reuse() {

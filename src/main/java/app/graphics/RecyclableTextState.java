@@ -1,9 +1,9 @@
 package app.graphics;
 
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.dump.b_2;
 import neat.dump.d;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableTextState — pooled state object holding two child frame states.
@@ -11,13 +11,13 @@ import neat.system.k;
  * recycle() runs the base recycle first, then deletes and clears every held
  * reference.
  */
-public class RecyclableTextState extends a_2 {
+public class RecyclableTextState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableTextState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public d mainRef = null;
@@ -25,16 +25,16 @@ public class RecyclableTextState extends a_2 {
     public RecyclableFrameState secondChildRef = null;
     public b_2 extraRef = null;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableTextState obtain() {
-        return (RecyclableTextState)pool.b();
+        return (RecyclableTextState)pool.obtain();
     }
 
     public void reuse() {

@@ -1,8 +1,8 @@
 package app.graphics;
 
-import neat.dump.a_2;
+import neat.crypt.dump.Shadow;
 import neat.crypt.ac;
-import neat.system.k;
+import neat.system.ObjectPool;
 
 /**
  * RecyclableTimerState — pooled state object.
@@ -10,28 +10,28 @@ import neat.system.k;
  * reuse() resets the count limit to 10; recycle() deletes and clears the
  * held reference.
  */
-public class RecyclableTimerState extends a_2 {
+public class RecyclableTimerState extends Shadow {
 
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.RecyclableTimerState".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public ac bodyRef = null;
     public int maxCount;
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static RecyclableTimerState obtain() {
-        return (RecyclableTimerState)pool.b();
+        return (RecyclableTimerState)pool.obtain();
     }
 
     public void reuse() {

@@ -4,16 +4,16 @@ import app.resource.PathClip;
 import neat.crypt.ByteSource;
 import neat.core.shadow.Figure;
 import neat.core.shadow.Shader;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.core.shadow.Shape;
 import neat.media.brush.shadow.Brush;
 import neat.media.image.shadow.Picture;
 import neat.media.image.shadow.Sprite;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Scene extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -31,11 +31,11 @@ public class Scene extends Shadow {
 	private static String sceneClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = ".K\u00026l=Z\u0002pb,H\\Kh*U\u0017".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		sceneClassName = new String(buf).intern();
-		pool = new Staly(sceneClass != null ? sceneClass : (sceneClass = forName(sceneClassName)));
+		pool = new ObjectPool(sceneClass != null ? sceneClass : (sceneClass = forName(sceneClassName)));
 	}
 
 	/**

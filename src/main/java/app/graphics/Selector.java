@@ -2,13 +2,13 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.media.brush.shadow.Stroke;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Selector extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -26,11 +26,11 @@ public class Selector extends Shadow {
 	private static String selectorClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "bT% \u0016qE%f\u0018`W{]\u0014oA6z\u001Eq".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		selectorClassName = new String(buf).intern();
-		pool = new Staly(selectorClass != null ? selectorClass : (selectorClass = forName(selectorClassName)));
+		pool = new ObjectPool(selectorClass != null ? selectorClass : (selectorClass = forName(selectorClassName)));
 	}
 
 	/**

@@ -1,33 +1,33 @@
 package app.graphics;
 
-import neat.dump.a_2;
-import neat.dump.c;
-import neat.system.k;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.DumpList;
+import neat.system.ObjectPool;
 
 /**
  * SharedDefaultsHolder — pooled object exposing a shared static default instance.
  */
-public class SharedDefaultsHolder extends c {
+public class SharedDefaultsHolder extends DumpList {
 
     public static transient SharedDefaults _default;
     private static Class classRef;
     private static String className;
-    private static k pool;
+    private static ObjectPool pool;
     static {
-        className = "".intern();
+        className = "app.graphics.SharedDefaultsHolder".intern();
         pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
     }
 
-    public void d() {
-        pool.a(this);
+    public void release() {
+        pool.release(this);
     }
 
-    public static a_2 newShadow() {
-        return (a_2)pool.b();
+    public static Shadow newShadow() {
+        return (Shadow)pool.obtain();
     }
 
     public static SharedDefaultsHolder obtain() {
-        return (SharedDefaultsHolder)pool.b();
+        return (SharedDefaultsHolder)pool.obtain();
     }
 
     static Class loadClass(String className) {

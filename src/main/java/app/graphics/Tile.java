@@ -1,14 +1,14 @@
 package app.graphics;
 
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.core.shadow.Shape;
 import neat.media.image.shadow.Sprite;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Tile extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -26,11 +26,11 @@ public class Tile extends Shadow {
 	private static String tileClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "\u001DLEE\u0008\u000E]E\u0003\u0006\u001FO\u001B?\u0006\u0010Y".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		tileClassName = new String(buf).intern();
-		pool = new Staly(tileClass != null ? tileClass : (tileClass = forName(tileClassName)));
+		pool = new ObjectPool(tileClass != null ? tileClass : (tileClass = forName(tileClassName)));
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package app.graphics;
 
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
-import neat.system.Staly;
+import neat.crypt.dump.Shadow;
+import neat.system.ObjectPool;
 
 public class Toggle extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -24,11 +24,11 @@ public class Toggle extends Shadow {
 	private static String toggleClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "-\u0011^\u0008<>\u0000^N2/\u0012\u0000r4+\u0006BC".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		toggleClassName = new String(buf).intern();
-		pool = new Staly(toggleClass != null ? toggleClass : (toggleClass = forName(toggleClassName)));
+		pool = new ObjectPool(toggleClass != null ? toggleClass : (toggleClass = forName(toggleClassName)));
 	}
 
 	/**

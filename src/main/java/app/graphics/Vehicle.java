@@ -2,13 +2,13 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.core.shadow.Figure;
-import neat.core.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.media.font.Font;
-import neat.system.Staly;
+import neat.system.ObjectPool;
 
 public class Vehicle extends Shadow {
 
-	private static Staly pool;
+	private static ObjectPool pool;
 
 	/**
 	 * Key for decoding the pooled class name.
@@ -26,11 +26,11 @@ public class Vehicle extends Shadow {
 	private static String vehicleClassName;
 
 	static {
-		char[] buf = "".toCharArray();
+		char[] buf = "_P+\u00197LA+_9]Sua5VI8[5".toCharArray();
 		for (int i = 0, imax = buf.length; i < imax; ++i)
 			buf[i] = (char) (buf[i] ^ cipher[i % 5]);
 		vehicleClassName = new String(buf).intern();
-		pool = new Staly(vehicleClass != null ? vehicleClass : (vehicleClass = forName(vehicleClassName)));
+		pool = new ObjectPool(vehicleClass != null ? vehicleClass : (vehicleClass = forName(vehicleClassName)));
 	}
 
 	/**

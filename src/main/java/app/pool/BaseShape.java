@@ -5,10 +5,10 @@ import app.editor.NativeWidget;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.geom.shape.ref.GeomRef;
 
-public abstract class BaseShape extends NativeObject
+public abstract class BaseShape extends Shadow
 {
 
     public NativeHandle ownerRef;

@@ -17,7 +17,7 @@ public class FrameCell extends PooledSceneNode {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "m+Ni/c4Ri\u0019~:S\"\u001Ci7R".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -46,7 +46,7 @@ public class FrameCell extends PooledSceneNode {
 	public Actor createActor(Scene2 scene) {
 		return ActorFactory.create(scene);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

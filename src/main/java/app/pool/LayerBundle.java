@@ -22,7 +22,7 @@ public class LayerBundle extends PooledTint {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0004AO\u0004\u0011\n^S\u0004-\u0004HZX#\u0010_[F\u0004".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -51,7 +51,7 @@ public class LayerBundle extends PooledTint {
 	public NativeWidget createWidget(Actor actor) {
 		return CheckBox.obtain(actor);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

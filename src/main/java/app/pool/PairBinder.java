@@ -16,7 +16,7 @@ public class PairBinder extends PooledRenderable {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0010)98_\u001E6%8\u007F\u00100;TF\u001F=,d".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -45,7 +45,7 @@ public class PairBinder extends PooledRenderable {
 	public Actor createActor(Scene2 scene) {
 		return SpriteFactory.create(scene);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

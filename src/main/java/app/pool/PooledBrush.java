@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Dialog2;
 import app.editor.Scene2;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledBrush extends PooledSceneNode {
@@ -19,7 +19,7 @@ public class PooledBrush extends PooledSceneNode {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "\u001CJ\u001B\u0017P\u0012U\u0007\u0017p\u0012U\u0007\\D?H\u001EJH".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x7d : 
 					(_p % 5 == 1 ? 0x3a : (_p % 5 == 2 ? 0x6b : (_p % 5 == 3 ? 0x39 : 0x20)))));
@@ -36,8 +36,8 @@ public class PooledBrush extends PooledSceneNode {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledBrush obtain() {

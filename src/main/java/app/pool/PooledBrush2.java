@@ -5,7 +5,7 @@ import app.editor.MenuScreen;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledBrush2 extends PooledSceneNode
@@ -53,8 +53,8 @@ public class PooledBrush2 extends PooledSceneNode
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledBrush2 obtain() {
@@ -129,7 +129,7 @@ public class PooledBrush2 extends PooledSceneNode
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "|+w\u0016Vr4k\u0016vr4k]B_)rKN/".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

@@ -3,7 +3,7 @@ package app.pool;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.path.GeomPath;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
@@ -64,7 +64,7 @@ public class PooledCanvas extends ScaledSprite {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "oWP\r4aHL\r\u0014aHLF MFNU%}".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0xe : 
 					(_p % 5 == 1 ? 0x27 : (_p % 5 == 2 ? 0x20 : (_p % 5 == 3 ? 0x23 : 0x44)))));
@@ -78,8 +78,8 @@ public class PooledCanvas extends ScaledSprite {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledCanvas obtain() {

@@ -1,6 +1,6 @@
 package app.pool;
 
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledCell extends PooledMesh
@@ -17,8 +17,8 @@ public class PooledCell extends PooledMesh
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledCell obtainCell() {
@@ -45,7 +45,7 @@ public class PooledCell extends PooledMesh
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "9\u000F\u0005RJ7\u0010\u0019Rj7\u0010\u0019\u0019^\u001B\u001A\u0019\u0010".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

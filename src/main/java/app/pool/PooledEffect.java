@@ -51,7 +51,7 @@ public class PooledEffect extends Message {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "YUSH*WJOH\nWJO\u0003>}CE\u00039L".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

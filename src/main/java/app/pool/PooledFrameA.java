@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.TableEditor;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameA extends Message {
@@ -33,7 +33,7 @@ public class PooledFrameA extends Message {
 		return TableEditor.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -126,7 +126,7 @@ public class PooledFrameA extends Message {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "/\u001C\\)=!\u0003@)\u001D!\u0003@b)\u0008\u001EMj(\u000F".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.ItemMenu;
 import app.editor.Scene2;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameB extends PooledSceneNode {
@@ -17,7 +17,7 @@ public class PooledFrameB extends PooledSceneNode {
 		return ItemMenu.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -46,7 +46,7 @@ public class PooledFrameB extends PooledSceneNode {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u001C;\u0015o\u0001\u0012$\u0009o!\u0012$\u0009$\u0015;9\u0004,\u0014?".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

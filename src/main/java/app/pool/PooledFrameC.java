@@ -1,7 +1,7 @@
 package app.pool;
 
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameC extends Shadow {
@@ -11,7 +11,7 @@ public class PooledFrameC extends Shadow {
 	public int count;
 	public PooledExtra extra = null;
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -45,7 +45,7 @@ public class PooledFrameC extends Shadow {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "^S#$\u0009PL?$)PL?o\u001DyQ2g\u001C|".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

@@ -5,7 +5,7 @@ import app.editor.Monster;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameD extends Message {
@@ -23,7 +23,7 @@ public class PooledFrameD extends Message {
 		return Monster.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -72,7 +72,7 @@ public class PooledFrameD extends Message {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "otX\u0013&akD\u0013\u0006akDX2HvIP3J".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

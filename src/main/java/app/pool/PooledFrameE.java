@@ -5,7 +5,7 @@ import app.editor.OpFactoryD;
 import app.editor.Scene2;
 import app.resource.RectangleClip;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameE extends PooledSceneNode {
@@ -31,7 +31,7 @@ public class PooledFrameE extends PooledSceneNode {
 		return OpFactoryD.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -101,7 +101,7 @@ public class PooledFrameE extends PooledSceneNode {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0004Qu\u0009\u001B\nNi\u0009;\nNiB\u000F#SdJ\u000E ".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

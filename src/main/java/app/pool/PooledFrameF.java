@@ -1,15 +1,15 @@
 package app.pool;
 
-import neat.dump.Shadow;
-import neat.dump.ShadowRecord;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.DumpList;
 import neat.system.ObjectPool;
 
-public class PooledFrameF extends ShadowRecord {
+public class PooledFrameF extends DumpList {
 	private static ObjectPool pool;
 	
 	public static transient PooledTile _default;
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -26,7 +26,7 @@ public class PooledFrameF extends ShadowRecord {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u001Bq6A<\u0015n*A\u001C\u0015n*\n(<s'\u0002)<".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

@@ -6,7 +6,7 @@ import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.dump.Element;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameG extends Message {
@@ -51,7 +51,7 @@ public class PooledFrameG extends Message {
 		return OpFactoryE.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -196,7 +196,7 @@ public class PooledFrameG extends Message {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "]u#${Sj?$[Sj?oozw2gn{".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.GameFlow;
 import app.editor.Scene2;
 import neat.dump.Handle;
-import neat.dump.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFrameH extends PooledSceneNode {
@@ -27,7 +27,7 @@ public class PooledFrameH extends PooledSceneNode {
 		return GameFlow.create(scene);
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	
@@ -96,7 +96,7 @@ public class PooledFrameH extends PooledSceneNode {
 
 	// The pooled class name is stored XOR-encoded.
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "e;r\u007FRk$n\u007Frk$n4FB9c<GL".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {

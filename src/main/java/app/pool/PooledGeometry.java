@@ -2,7 +2,7 @@ package app.pool;
 
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
@@ -28,7 +28,7 @@ public class PooledGeometry extends ScaledSprite {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "\\K\u0004\u000FURT\u0018\u000FuRT\u0018DAz^\u001BL@II\r".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x3d : 
 					(_p % 5 == 1 ? 0x3b : (_p % 5 == 2 ? 0x74 : (_p % 5 == 3 ? 0x21 : 0x25)))));
@@ -42,8 +42,8 @@ public class PooledGeometry extends ScaledSprite {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledGeometry obtain() {

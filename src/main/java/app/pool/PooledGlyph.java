@@ -5,7 +5,7 @@ import app.editor.GlyphFactory;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.geom.data.GeomHandle;
 import neat.system.ObjectPool;
 
@@ -51,8 +51,8 @@ public class PooledGlyph extends BaseRecord
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledGlyph obtain() {
@@ -133,7 +133,7 @@ public class PooledGlyph extends BaseRecord
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "QOU\u0015S_PI\u0015s_PI^GwS\\KK".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

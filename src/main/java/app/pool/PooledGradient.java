@@ -5,7 +5,7 @@ import app.editor.Scene2;
 import app.editor.SelectionPanel;
 import neat.crypt.dump.NativeBuffer;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledGradient extends PooledSceneNode
@@ -40,8 +40,8 @@ public class PooledGradient extends PooledSceneNode
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledGradient obtain() {
@@ -92,7 +92,7 @@ public class PooledGradient extends PooledSceneNode
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "*P>c*$O\"c\n$O\"(>\u000CR/)3.N:".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

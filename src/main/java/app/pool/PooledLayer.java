@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.MarkerFactory;
 import app.editor.Scene2;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledLayer extends PooledSceneNode {
@@ -21,7 +21,7 @@ public class PooledLayer extends PooledSceneNode {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "\u001F\u00088F7\u0011\u0017$F\u0017\u0011\u0017$\r#2\u00191\r5".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x7e : 
 					(_p % 5 == 1 ? 0x78 : (_p % 5 == 2 ? 0x48 : (_p % 5 == 3 ? 0x68 : 0x47)))));
@@ -38,8 +38,8 @@ public class PooledLayer extends PooledSceneNode {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledLayer obtain() {

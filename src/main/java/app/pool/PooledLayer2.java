@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.ActorFactory;
 import app.editor.Scene2;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledLayer2 extends PooledSceneNode
@@ -31,8 +31,8 @@ public class PooledLayer2 extends PooledSceneNode
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledLayer2 obtain() {
@@ -67,7 +67,7 @@ public class PooledLayer2 extends PooledSceneNode
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "\u000F<N^(\u0001#R^\u0008\u0001#R\u0015<\"-G\u0015*\\".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Confirm;
 import app.editor.Scene2;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledMarker extends PooledSceneNode {
@@ -19,7 +19,7 @@ public class PooledMarker extends PooledSceneNode {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "jGlg5dXpg\u0015dXp,!FVn\" y".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0xb : 
 					(_p % 5 == 1 ? 0x37 : (_p % 5 == 2 ? 0x1c : (_p % 5 == 3 ? 0x49 : 0x45)))));
@@ -37,8 +37,8 @@ public class PooledMarker extends PooledSceneNode {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledMarker obtain() {

@@ -29,7 +29,7 @@ public class PooledMask extends PooledSceneNode {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "p\u0018\u0001o.~\u0007\u001Do\u000E~\u0007\u001D$:\\\u0009\u0002*".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

@@ -1,7 +1,7 @@
 package app.pool;
 
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
@@ -19,7 +19,7 @@ public class PooledMesh extends PooledGeometry {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "\u0007m* Y\u0009r6 y\u0009r6kM+x)f".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x66 : 
 					(_p % 5 == 1 ? 0x1d : (_p % 5 == 2 ? 0x5a : (_p % 5 == 3 ? 0xe : 0x29)))));
@@ -33,8 +33,8 @@ public class PooledMesh extends PooledGeometry {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledMesh obtainMesh() {

@@ -29,7 +29,7 @@ public class PooledPath extends PooledRenderable {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "A\u0012}ShO\raSHO\ra\u0018|p\u0003y\u0015".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

@@ -6,7 +6,7 @@ import app.editor.NativeWidget;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.NativeHandle;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.geom.shape.ref.GeomRef;
 import neat.system.ObjectPool;
 
@@ -43,8 +43,8 @@ public class PooledPath2 extends BaseShape
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledPath2 obtain() {
@@ -96,7 +96,7 @@ public class PooledPath2 extends BaseShape
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "f03H\u0018h//H8h//\u0003\u000CW!7\u000EZ".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

@@ -29,7 +29,7 @@ public class PooledShape extends PooledSceneNode {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "%\u0010GXM+\u000F[Xm+\u000F[\u0013Y\u0017\u0008V\u0006X".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

@@ -82,7 +82,7 @@ public class PooledSprite extends ElementBase {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "\u0015(:\rq\u001B7&\rQ\u001B7&Fe'(8Ju\u0011".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.SpriteFactory;
 import neat.crypt.dump.DumpHandle;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledSprite2 extends PooledSceneNode {
@@ -19,7 +19,7 @@ public class PooledSprite2 extends PooledSceneNode {
 
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "<*K Z25W z25WkN\u000E*Ig^8h".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x5d : 
 					(_p % 5 == 1 ? 0x5a : (_p % 5 == 2 ? 0x3b : (_p % 5 == 3 ? 0xe : 0x2a)))));
@@ -36,8 +36,8 @@ public class PooledSprite2 extends PooledSceneNode {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledSprite2 obtain() {

@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.SpriteFactory;
-import neat.crypt.dump.NativeObject;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledSprite3 extends RecordPair
@@ -25,8 +25,8 @@ public class PooledSprite3 extends RecordPair
         pool.release(this);
     }
 
-    public static NativeObject newShadow() {
-        return (NativeObject) pool.obtain();
+    public static Shadow newShadow() {
+        return (Shadow) pool.obtain();
     }
 
     public static PooledSprite3 obtain() {
@@ -53,7 +53,7 @@ public class PooledSprite3 extends RecordPair
 
     static {
         // XOR-decodes the pooled class name, one key per index mod 5
-        char[] chars = "".toCharArray();
+        char[] chars = "{}N\u0002zubR\u0002ZubRInI}LE~\u007F>".toCharArray();
         int i = 0;
         int size = chars.length;
         boolean decode = size <= 1;

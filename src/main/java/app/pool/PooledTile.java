@@ -30,7 +30,7 @@ public class PooledTile extends Shadow {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = ")8\u0005$9''\u0019$\u0019''\u0019o-\u001C!\u0019o".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

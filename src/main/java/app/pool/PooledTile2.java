@@ -7,7 +7,7 @@ import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpHandle;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.DumpRef;
-import neat.crypt.dump.DumpShadow;
+import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
@@ -21,7 +21,7 @@ public class PooledTile2 extends PooledRenderable {
 	
 	static {
 		// decode the pooled class's name, then create the pool for it
-		char[] _chars = "".toCharArray();
+		char[] _chars = "\u001F~P9q\u0011aL9Q\u0011aLre*gLr3".toCharArray();
 		for (int _p = 0, _l = _p + _chars.length; _p < _l; ++_p) {
 			_chars[_p] = (char) (_chars[_p] ^ (_p % 5 == 0 ? 0x7e : 
 					(_p % 5 == 1 ? 0xe : (_p % 5 == 2 ? 0x20 : (_p % 5 == 3 ? 0x17 : 0x1)))));
@@ -100,8 +100,8 @@ public class PooledTile2 extends PooledRenderable {
 		pool.free(this);
 	}
 
-	public static DumpShadow newShadow() {
-		return (DumpShadow)pool.obtain();
+	public static Shadow newShadow() {
+		return (Shadow)pool.obtain();
 	}
 
 	public static PooledTile2 obtain() {

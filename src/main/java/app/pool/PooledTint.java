@@ -36,7 +36,7 @@ public class PooledTint extends Shadow {
 
     static {
         // Decodes the class name handed to the pool.
-        char[] chars = "".toCharArray();
+        char[] chars = "\neT_;\u0004zH_\u001B\u0004zH\u0014/?|J\u0005".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

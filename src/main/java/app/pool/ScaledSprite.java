@@ -30,7 +30,7 @@ public class ScaledSprite extends PooledTint {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "o~WF7aaKF\u0014moK\r#]~U\u00013k".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -56,7 +56,7 @@ public class ScaledSprite extends PooledTint {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
 	}
 
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

@@ -20,7 +20,7 @@ public class ShapeBundle extends PooledSceneNode {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "\u001D|'u'\u0013c;u\u0004\u0014m'>\u0015\u0009b372".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -49,7 +49,7 @@ public class ShapeBundle extends PooledSceneNode {
 	public Actor createActor(Scene2 scene) {
 		return ButtonView.obtain(scene);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

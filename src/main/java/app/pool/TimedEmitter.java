@@ -41,7 +41,7 @@ public class TimedEmitter extends PooledRenderable {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "q/W\u0009q\u007F0K\u0009Uy2BCD}6SSdb".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -70,7 +70,7 @@ public class TimedEmitter extends PooledRenderable {
 	public Actor createActor(Scene2 scene) {
 		return StateMachineWidget.create(scene);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

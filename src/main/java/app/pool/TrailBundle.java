@@ -23,7 +23,7 @@ public class TrailBundle extends PooledSceneNode {
 
 	static {
 		// decode the name of the pooled class
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0004\u0017\u0012\u000Eo\n\u0008\u000E\u000EK\u0017\u0006\u000BL]\u0010\u0009\u0006Lz".toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int key;
 			switch (i % 5) {
@@ -52,7 +52,7 @@ public class TrailBundle extends PooledSceneNode {
 	public Actor createActor(Scene2 scene) {
 		return FadeView.obtain(scene);
 	}
-	public void releaseToPool() {
+	public void release() {
 		pool.release(this);
 	}
 	public static Shadow newShadow() {

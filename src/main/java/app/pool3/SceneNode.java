@@ -9,8 +9,8 @@ import ui.view.View;
 import neat.system.ObjectPool;
 
 import neat.util.data.Config;
-import neat.util.data.DataList;
-import neat.util.data.DataObject;
+import neat.crypt.dump.DumpList;
+import neat.dump.core.Command;
 
 public class SceneNode extends ElementBase {
 
@@ -22,12 +22,12 @@ public class SceneNode extends ElementBase {
 		return Sequencer.obtain();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static SceneNode obtain() {
@@ -56,15 +56,15 @@ public class SceneNode extends ElementBase {
 
 
 	public static int count = 0;
-	public DataList childA = null;
-	public DataList childB = null;
+	public DumpList childA = null;
+	public DumpList childB = null;
 	public Config nodeA = null;
 	public Config nodeB = null;
 	public Config nodeC = null;
 	public Config nodeD = null;
 	public Config nodeE = null;
-	public DataList nodeF = null;
-	public DataList nodeG = null;
+	public DumpList nodeF = null;
+	public DumpList nodeG = null;
 	public Config nodeH = null;
 	public Config nodeI = null;
 
@@ -72,7 +72,7 @@ public class SceneNode extends ElementBase {
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0015Fz,9\u001BYf1g'Uol,:Yng".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)

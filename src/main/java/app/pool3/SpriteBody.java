@@ -9,7 +9,7 @@ import ui.view.View;
 import neat.system.ObjectPool;
 
 import neat.util.data.Config;
-import neat.util.data.DataObject;
+import neat.dump.core.Command;
 
 import neat.math.shape.Frame;
 
@@ -23,12 +23,12 @@ public class SpriteBody extends LayerElement {
 		return LevelScene.getInstance();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static SpriteBody obtain() {
@@ -127,7 +127,7 @@ public class SpriteBody extends LayerElement {
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = ":;\u0014\u001EN4$\u0008\u0003\u0010\u0008;\u0016YJ>\u0009\u000BTG".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)

@@ -9,8 +9,8 @@ import app.game.GameView;
 import neat.system.ObjectPool;
 
 import neat.util.data.Config;
-import neat.util.data.DataList;
-import neat.util.data.DataObject;
+import neat.crypt.dump.DumpList;
+import neat.dump.core.Command;
 
 public class SpriteSlot extends LayerElement {
 
@@ -22,12 +22,12 @@ public class SpriteSlot extends LayerElement {
 		return GameView.getInstance();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static SpriteSlot obtain() {
@@ -80,7 +80,7 @@ public class SpriteSlot extends LayerElement {
 
 
 	public Config primary = null;
-	public DataList secondary = null;
+	public DumpList secondary = null;
 	public Config tertiary = null;
 	public Config outline = null;
 	public Config shadow = null;
@@ -91,7 +91,7 @@ public class SpriteSlot extends LayerElement {
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u000B\"\u0006\u000F\u0001\u0005=\u001A\u0012_9\"\u0004H\u0005\u000F\u0001\u001AN\u0005".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)

@@ -3,20 +3,20 @@ package app.pool3;
 import neat.system.ObjectPool;
 
 import neat.util.data.Config;
-import neat.util.data.DataObject;
+import neat.dump.core.Command;
 
-public class StepDescriptor extends DataObject {
+public class StepDescriptor extends Command {
 
 	private static Class poolClass;
 
 	private static ObjectPool pool;
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static StepDescriptor obtain() {
@@ -75,7 +75,7 @@ public class StepDescriptor extends DataObject {
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "6\u0013@M\u00098\u000C\\PW\u0004\u0017U\u0013=2\u0010S\u0011\u0010'\u0017_\u0011".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)

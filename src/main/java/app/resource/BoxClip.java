@@ -4,7 +4,7 @@ import app.core.scene.Clip;
 import app.core.scene.Prism;
 import neat.geom.linear.Vector3;
 import neat.geometry.space.binding.Vector3Expression;
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class BoxClip extends TransformedClip {
@@ -154,7 +154,7 @@ public class BoxClip extends TransformedClip {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "'k\"7Y#h=lY%~|[D>X>p[".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.core.scene.Clip;
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 
 public abstract class ClipShape extends Shadow {
     public static int instances;

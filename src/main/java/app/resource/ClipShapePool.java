@@ -1,6 +1,6 @@
 package app.resource;
 
-import neat.object.shadow.ShadowType;
+import neat.crypt.dump.DumpList;
 
-public abstract class ClipShapePool extends ShadowType {
+public abstract class ClipShapePool extends DumpList {
 }

@@ -5,13 +5,13 @@ import app.scene.shape.Canvas;
 import app.core.scene.Clip;
 import neat.geom.vector.Vector2;
 import neat.geom.vector.Vector2;
-import neat.geometry.plane.binding.Vector2Expression;
 import neat.geometry.plane.binding.Vector2Property;
-import neat.object.shadow.Shadow;
+import neat.geometry.plane.binding.Vector2Property;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PathClip extends SimpleClipShape {
-    public Vector2Expression firstOperand = null;
+    public Vector2Property firstOperand = null;
     public Vector2Property secondOperand = null;
     public Vector2Property thirdOperand = null;
     public Vector2Property fourthOperand = null;
@@ -159,7 +159,7 @@ public class PathClip extends SimpleClipShape {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "V|\u001BaXR\u007F\u0004:XTiE\u001FKCd(#CG".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

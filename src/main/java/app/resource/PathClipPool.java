@@ -1,6 +1,6 @@
 package app.resource;
 
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PathClipPool extends ClipShapePool {
@@ -25,7 +25,7 @@ public class PathClipPool extends ClipShapePool {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "E\u0010b\u0008\u0006A\u0013}S\u0006G\u0005<v\u0015P\u0008QJ\u001DT0}I\u0018".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

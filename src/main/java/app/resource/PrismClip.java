@@ -5,16 +5,16 @@ import app.core.scene.Prism;
 import neat.geom.linear.Vector3;
 import neat.geom.linear.Vector3;
 import neat.geometry.space.binding.Vector3Expression;
-import neat.geometry.space.binding.Vector3Property;
-import neat.object.shadow.Shadow;
+import neat.geometry.space.binding.Vector3Expression;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PrismClip extends TransformedClip {
     public Vector3Expression firstOperand = null;
-    public Vector3Property secondOperand = null;
-    public Vector3Property thirdOperand = null;
-    public Vector3Property fourthOperand = null;
-    public Vector3Property fifthOperand = null;
+    public Vector3Expression secondOperand = null;
+    public Vector3Expression thirdOperand = null;
+    public Vector3Expression fourthOperand = null;
+    public Vector3Expression fifthOperand = null;
 
     public Prism buildPrism() {
         Prism prism;
@@ -174,7 +174,7 @@ public class PrismClip extends TransformedClip {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "\"\u0006KsH&\u0005T(H \u0013\u0015\rH*\u0005V\u001EV*\u0006".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

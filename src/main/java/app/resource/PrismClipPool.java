@@ -1,6 +1,6 @@
 package app.resource;
 
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PrismClipPool extends ClipShapePool {
@@ -25,7 +25,7 @@ public class PrismClipPool extends ClipShapePool {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "It\u007FowMw`4wKa!\u0011wAwb\u0002iAt_.jD".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

@@ -4,7 +4,7 @@ import app.scene.shape.Bounds;
 import app.core.scene.Clip;
 import neat.geom.vector.Vector2;
 import neat.geometry.plane.binding.Vector2Property;
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class RectangleClip extends SimpleClipShape {
@@ -143,7 +143,7 @@ public class RectangleClip extends SimpleClipShape {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "PcI\u0013)T`VH)Rv\u0017o>RgXS<]vzQ2A".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

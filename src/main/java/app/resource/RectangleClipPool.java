@@ -1,6 +1,6 @@
 package app.resource;
 
-import neat.object.shadow.Shadow;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class RectangleClipPool extends ClipShapePool {
@@ -25,7 +25,7 @@ public class RectangleClipPool extends ClipShapePool {
     private static String className;
 
     static {
-        char[] encoded = "".toCharArray();
+        char[] encoded = "StE6\u0000WwZm\u0000Qa\u001BJ\u0017QpTv\u0015^avt\u001BBTZw\u001E".toCharArray();
         int length = encoded.length;
         int index = 0;
         int limit = length;

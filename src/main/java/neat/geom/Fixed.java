@@ -639,6 +639,10 @@ public class Fixed implements Point, Poolable {
 		return toLong();
 	}
 
+	public long get() {
+		return toLong();
+	}
+
 	public long getValue() {
 		return toLong();
 	}

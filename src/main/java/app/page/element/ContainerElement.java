@@ -11,7 +11,7 @@ public abstract class ContainerElement extends Command {
 
   public abstract ContainerLayout createView ();
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -32,7 +32,7 @@ public abstract class ContainerElement extends Command {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("\r\u001E!T\u0008\r\u00094T\u001D\u0000\u000B<\u001F\u0016\u0018@\u0012\u0015\u0016\u0018\u000F8\u0014\u001D\u001E+=\u001F\u0015\u0009\u0000%");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

@@ -1,8 +1,8 @@
 package app.page.element;
 
-import app.view.model.ModelBase;
+import neat.dump.core.Command;
 
-public abstract class ElementBase extends ModelBase {
+public abstract class ElementBase extends Command {
 
   static public boolean enabled;
 

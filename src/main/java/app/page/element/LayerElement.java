@@ -13,7 +13,7 @@ public class LayerElement extends ElementBase {
     return BaseScene.create();
   }
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -29,7 +29,7 @@ public class LayerElement extends ElementBase {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("I,S\u0018-I;F\u00188D9NS3\\roW$M.fZ8E9MB");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

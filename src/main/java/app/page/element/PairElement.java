@@ -15,7 +15,7 @@ public class PairElement extends ElementBase {
     return ZoneSession.obtain();
   }
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -31,7 +31,7 @@ public class PairElement extends ElementBase {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("_2&oO_%3oZR';$QJl\u0006 VL\u0007:$R[,\"");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

@@ -20,7 +20,7 @@ public class ShapeElement extends ElementBase {
   public boolean dashed;
   public boolean rounded;
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -36,7 +36,7 @@ public class ShapeElement extends ElementBase {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("\u0009W\u0010\u000E\u0014\u0009@\u0005\u000E\u0001\u0004B\rE\n\u001C\u00093H\u0005\u0018B%L\u0001\u0005B\u000ET");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

@@ -13,7 +13,7 @@ public class SpriteElement extends ElementBase {
     return PageLoader.obtain();
   }
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -29,7 +29,7 @@ public class SpriteElement extends ElementBase {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("3\u0018ZJ\u00063\u000FOJ\u0013>\rG\u0001\u0018&Fy\u0014\u0004;\u001CO!\u001A7\u0005O\n\u0002");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

@@ -14,7 +14,7 @@ public class TextElement extends ElementBase {
     return RenderNode.obtain();
   }
 
-  public void returnToPool () {
+  public void release() {
     pool.release (this);
   }
 
@@ -30,7 +30,7 @@ public class TextElement extends ElementBase {
   static private String poolClassName;
 
   static {
-    poolClassName = decodeString ("");
+    poolClassName = decodeString ("f'A]Nf0T][k2\\\u0016Psye\u0016Fs\u0012]\u0016Sb9E");
     if (poolClass == null) {
       poolClass = loadClass (poolClassName);
     }

@@ -3,6 +3,7 @@ package app.scene.shape;
 import app.core.scene.Clip;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
+import neat.geom.vector.Vector2;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -51,21 +52,45 @@ public class Canvas implements Clip, Poolable {
 
 	/** Moves the rectangle so that its origin is at the point. */
 	public void setOrigin(Vector3 point) {
-		moveRaw(point.x.getX() - origin.x.getX(), point.y.getX() - origin.y.getX());
+		setOrigin(point.x, point.y);
+	}
+
+	public void setOrigin(Vector2 point) {
+		setOrigin(point.x, point.y);
+	}
+
+	private void setOrigin(Fixed x, Fixed y) {
+		moveRaw(x.getX() - origin.x.getX(), y.getX() - origin.y.getX());
 	}
 
 	/** Sets a rectangle of the given size centred on the origin. */
 	public void setSize(Vector3 size) {
-		min.x.setRaw(origin.x.getX() - size.x.getX() / 2);
-		min.y.setRaw(origin.y.getX() - size.y.getX() / 2);
-		max.x.setRaw(min.x.getX() + size.x.getX());
-		max.y.setRaw(min.y.getX() + size.y.getX());
+		setSize(size.x, size.y);
+	}
+
+	public void setSize(Vector2 size) {
+		setSize(size.x, size.y);
+	}
+
+	private void setSize(Fixed width, Fixed height) {
+		min.x.setRaw(origin.x.getX() - width.getX() / 2);
+		min.y.setRaw(origin.y.getX() - height.getX() / 2);
+		max.x.setRaw(min.x.getX() + width.getX());
+		max.y.setRaw(min.y.getX() + height.getX());
 	}
 
 	/** Sets the rectangle between two opposite corners. */
 	public void setCorners(Vector3 first, Vector3 second) {
 		min.set(first);
 		max.set(second);
+		normalize();
+	}
+
+	public void setCorners(Vector2 first, Vector2 second) {
+		min.x.setRaw(first.x.getX());
+		min.y.setRaw(first.y.getX());
+		max.x.setRaw(second.x.getX());
+		max.y.setRaw(second.y.getX());
 		normalize();
 	}
 
