@@ -14,7 +14,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.dump.DumpList;
 import neat.system.graphics.GraphicsContext;
 
 /**
@@ -38,6 +41,15 @@ public class Engine {
 	/** frames run so far */
 	protected long frameCount = 0;
 
+	/** the folder (or class path folder) the game's data documents are read from */
+	public static final String DATA_PATH = "data/";
+	/** the document, and the list in it, of the views the game starts with */
+	public static final String START_DOCUMENT = "game";
+	public static final String START_VIEWS = "views";
+
+	/** references to the records of the views the game starts with, read at start */
+	protected DumpList views = null;
+
 	private Frame window = null;
 	private GraphicsContext graphics = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
@@ -54,6 +66,7 @@ public class Engine {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
 		running = true;
+		load();
 		open();
 		long last = System.currentTimeMillis();
 		while (running) {
@@ -137,6 +150,31 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the folder the game's data documents are read from */
+	public ByteSource getBasePath() {
+		return ByteSource.of(DATA_PATH);
+	}
+
+	/**
+	 * Reads the game's data: references to records resolve through the
+	 * shared loader, which reads the documents from the base path; the list
+	 * of start views is read now, so that a broken document stops the start.
+	 */
+	protected void load() {
+		ResourceLoader data = ResourceLoader.getInstance();
+		ByteSource path = getBasePath();
+		data.addPath(path);
+		path.delete();
+		ByteSource document = ByteSource.of(START_DOCUMENT);
+		ByteSource name = ByteSource.of(START_VIEWS);
+		views = (DumpList) data.load(document, null, name);
+		document.delete();
+		name.delete();
+		if (views == null) {
+			throw new RuntimeException("no " + START_VIEWS + " in the " + START_DOCUMENT + " data");
+		}
+	}
+
 	private void post(AWTEvent e) {
 		synchronized (events) {
 			events.add(e);
@@ -172,5 +210,7 @@ public class Engine {
 		}
 		random.delete();
 		random = null;
+		views.delete();
+		views = null;
 	}
 }
