@@ -4,11 +4,11 @@ import app.page.element.ElementBase;
 
 import app.game.Sequencer;
 
-import ui.view.View;
+import app.view.View;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
 import neat.dump.core.Command;
 
@@ -18,7 +18,7 @@ public class SceneNode extends ElementBase {
 
 	private static ObjectPool pool;
 
-	public View createHandle() {
+	public View createView() {
 		return Sequencer.obtain();
 	}
 
@@ -40,33 +40,33 @@ public class SceneNode extends ElementBase {
 	}
 
 	public void recycle() {
-		if(childA!=null) { childA.delete(); childA = null; }
-		if(childB!=null) { childB.delete(); childB = null; }
-		if(nodeA!=null) { nodeA.delete(); nodeA = null; }
-		if(nodeB!=null) { nodeB.delete(); nodeB = null; }
-		if(nodeC!=null) { nodeC.delete(); nodeC = null; }
-		if(nodeD!=null) { nodeD.delete(); nodeD = null; }
-		if(nodeF!=null) { nodeF.delete(); nodeF = null; }
-		if(nodeG!=null) { nodeG.delete(); nodeG = null; }
-		if(nodeE!=null) { nodeE.delete(); nodeE = null; }
-		if(nodeH!=null) { nodeH.delete(); nodeH = null; }
-		if(nodeI!=null) { nodeI.delete(); nodeI = null; }
+		if(introClips!=null) { introClips.delete(); introClips = null; }
+		if(outroClips!=null) { outroClips.delete(); outroClips = null; }
+		if(slot0Clip!=null) { slot0Clip.delete(); slot0Clip = null; }
+		if(slot2Clip!=null) { slot2Clip.delete(); slot2Clip = null; }
+		if(slot3Clip!=null) { slot3Clip.delete(); slot3Clip = null; }
+		if(slot4Clip!=null) { slot4Clip.delete(); slot4Clip = null; }
+		if(slot1Clips!=null) { slot1Clips.delete(); slot1Clips = null; }
+		if(boardClips!=null) { boardClips.delete(); boardClips = null; }
+		if(slot5Clip!=null) { slot5Clip.delete(); slot5Clip = null; }
+		if(slot7Clip!=null) { slot7Clip.delete(); slot7Clip = null; }
+		if(slot8Clip!=null) { slot8Clip.delete(); slot8Clip = null; }
 		super.recycle();
 	}
 
 
 	public static int count = 0;
-	public DumpList childA = null;
-	public DumpList childB = null;
-	public Config nodeA = null;
-	public Config nodeB = null;
-	public Config nodeC = null;
-	public Config nodeD = null;
-	public Config nodeE = null;
-	public DumpList nodeF = null;
-	public DumpList nodeG = null;
-	public Config nodeH = null;
-	public Config nodeI = null;
+	public DumpList introClips = null;
+	public DumpList outroClips = null;
+	public Handle slot0Clip = null;
+	public Handle slot2Clip = null;
+	public Handle slot3Clip = null;
+	public Handle slot4Clip = null;
+	public Handle slot5Clip = null;
+	public DumpList slot1Clips = null;
+	public DumpList boardClips = null;
+	public Handle slot7Clip = null;
+	public Handle slot8Clip = null;
 
 	private static String poolClassName;
 

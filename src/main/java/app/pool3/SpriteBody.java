@@ -4,11 +4,11 @@ import app.page.element.LayerElement;
 
 import app.game.LevelScene;
 
-import ui.view.View;
+import app.view.View;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
+import neat.crypt.dump.Handle;
 import neat.dump.core.Command;
 
 import neat.math.shape.Frame;
@@ -19,7 +19,7 @@ public class SpriteBody extends LayerElement {
 
 	private static ObjectPool pool;
 
-	public View createHandle() {
+	public View createView() {
 		return LevelScene.getInstance();
 	}
 
@@ -107,21 +107,21 @@ public class SpriteBody extends LayerElement {
 	}
 
 
-	public Config bodyFront = null;
-	public Config bodyBack = null;
-	public Config bodyLeft = null;
-	public Config bodyRight = null;
-	public Config bodyTop = null;
-	public Config bodyBottom = null;
-	public Config bodyCore = null;
-	public Config bodyEdge = null;
+	public Handle bodyFront = null;
+	public Handle bodyBack = null;
+	public Handle bodyLeft = null;
+	public Handle bodyRight = null;
+	public Handle bodyTop = null;
+	public Handle bodyBottom = null;
+	public Handle bodyCore = null;
+	public Handle bodyEdge = null;
 	public Frame leftFrame = null;
 	public Frame rightFrame = null;
 	public Frame frameBase = null;
 	public int width;
 	public int offsetX;
 	public int offsetY;
-	public Config bodyExtra = null;
+	public Handle bodyExtra = null;
 
 	private static String poolClassName;
 

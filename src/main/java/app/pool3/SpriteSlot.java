@@ -2,13 +2,13 @@ package app.pool3;
 
 import app.page.element.LayerElement;
 
-import ui.view.View;
+import app.view.View;
 
 import app.game.GameView;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
 import neat.dump.core.Command;
 
@@ -18,7 +18,7 @@ public class SpriteSlot extends LayerElement {
 
 	private static ObjectPool pool;
 
-	public View createHandle() {
+	public View createView() {
 		return GameView.getInstance();
 	}
 
@@ -79,13 +79,13 @@ public class SpriteSlot extends LayerElement {
 	}
 
 
-	public Config primary = null;
+	public Handle primary = null;
 	public DumpList secondary = null;
-	public Config tertiary = null;
-	public Config outline = null;
-	public Config shadow = null;
-	public Config highlight = null;
-	public Config overlay = null;
+	public Handle tertiary = null;
+	public Handle outline = null;
+	public Handle shadow = null;
+	public Handle highlight = null;
+	public Handle overlay = null;
 
 	private static String poolClassName;
 

@@ -2,7 +2,7 @@ package app.pool3;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
+import neat.crypt.dump.Handle;
 import neat.dump.core.Command;
 
 public class StepDescriptor extends Command {
@@ -59,16 +59,16 @@ public class StepDescriptor extends Command {
 	}
 
 
-	public Config first = null;
-	public Config second = null;
+	public Handle first = null;
+	public Handle second = null;
 	public int offset;
 	public int scale;
 	public int speed;
 	public int delay;
 	public int index;
-	public Config config = null;
+	public Handle config = null;
 	public int weight;
-	public Config limit = null;
+	public Handle limit = null;
 	public int bound;
 
 	private static String poolClassName;
