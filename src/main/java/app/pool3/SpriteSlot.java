@@ -2,15 +2,15 @@ package app.pool3;
 
 import app.page.element.LayerElement;
 
-import ui.view.View;
+import app.view.View;
 
 import app.game.GameView;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
-import neat.util.data.DataList;
-import neat.util.data.DataObject;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
+import neat.dump.core.Command;
 
 public class SpriteSlot extends LayerElement {
 
@@ -18,16 +18,16 @@ public class SpriteSlot extends LayerElement {
 
 	private static ObjectPool pool;
 
-	public View createHandle() {
+	public View createView() {
 		return GameView.getInstance();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static SpriteSlot obtain() {
@@ -79,19 +79,19 @@ public class SpriteSlot extends LayerElement {
 	}
 
 
-	public Config primary = null;
-	public DataList secondary = null;
-	public Config tertiary = null;
-	public Config outline = null;
-	public Config shadow = null;
-	public Config highlight = null;
-	public Config overlay = null;
+	public Handle primary = null;
+	public DumpList secondary = null;
+	public Handle tertiary = null;
+	public Handle outline = null;
+	public Handle shadow = null;
+	public Handle highlight = null;
+	public Handle overlay = null;
 
 	private static String poolClassName;
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u000B\"\u0006\u000F\u0001\u0005=\u001A\u0012_9\"\u0004H\u0005\u000F\u0001\u001AN\u0005".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)
