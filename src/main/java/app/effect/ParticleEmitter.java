@@ -114,7 +114,7 @@ public class ParticleEmitter extends Node {
 		transform.delete();
 		this.primaryEffect = this.findRef(effectKey);
 
-		CompositeEffect composite = CompositeEffect.obtain8(this.getContext());
+		CompositeEffect composite = CompositeEffect.obtainComposite(this.getContext());
 		composite.applyDefaults();
 		this.colorFilter.setFrom(composite.getContext());
 		this.colorFilter.setPivot((Point) bufferDesc);

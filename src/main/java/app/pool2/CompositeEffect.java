@@ -7,7 +7,6 @@ import neat.geom.linear.Matrix;
 import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 
 public class CompositeEffect extends Effect {
     /**
@@ -225,7 +224,7 @@ public class CompositeEffect extends Effect {
     }
 
     private static ObjectPool compositePool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "\u0005\u000Eku)\u000B\u0011wiw'\u0011v+6\u0017\u0017o>\u001C\u0002\u0018~8-" ) ) );
 
     /**
      * Put this instance into object pool.

@@ -3,7 +3,6 @@ package app.pool2;
 import neat.geom.linear.Matrix;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 
 /**
  * Pooled effect that keeps its result in a reusable vector.
@@ -34,7 +33,7 @@ public class Effect extends PooledObject {
     }
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "\u000B\r\u0008o\u0014\u0005\u0012\u0014sJ/\u001B\u001E$\u0007\u001E" ) ) );
 
     /**
      * Put this instance into object pool.

@@ -2,13 +2,11 @@ package app.pool2;
 
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
-import neat.crypt.Path;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 
 public class Navigation extends PooledObject {
-    public Path startPath = null;
-    public Path endPath = null;
+    public ObjectList startPath = null;
+    public ObjectList endPath = null;
     private ObjectList stack = null;
     private int maxDepth;
 
@@ -70,7 +68,7 @@ public class Navigation extends PooledObject {
     }
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "Bk6QdLt*M:mz0\u0016sBo/\u0010z" ) ) );
 
     /**
      * Obtains new instance from object pool
@@ -95,8 +93,8 @@ public class Navigation extends PooledObject {
      */
     public void reuse() {
         super.reuse();
-        startPath = Path.obtain();
-        endPath = Path.obtain();
+        startPath = ObjectList.obtain();
+        endPath = ObjectList.obtain();
         initStack();
     }
 

@@ -1065,7 +1065,7 @@ public abstract class Node implements Poolable
     }
 
 
-    private static String[] messages = { decode( "" ), decode( "" ) };
+    private static String[] messages = { decode( "$8b@\"%;bV\"8w)U4j" ), decode( "&6;_8>w#\\?/6&Im926" ) };
 
     // Stored strings are masked by XOR with a repeating five-value key
     private static String decode( String value ) {

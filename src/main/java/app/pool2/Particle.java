@@ -3,7 +3,6 @@ package app.pool2;
 import neat.geom.Fixed;
 import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 import neat.system.Poolable;
 
 /**
@@ -32,7 +31,7 @@ public class Particle implements Poolable {
     public float scaleY;
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "7\u001F\u0016(=9\u0000\n4c\u0006\u000E\u0014r$5\u0003\u0003" ) ) );
 
     /**
      * Obtains new instance from object pool

@@ -46,7 +46,7 @@ public abstract class PooledObject implements Poolable {
      */
     public abstract void delete();
 
-    private static String errorMessage = decode( "" );
+    private static String errorMessage = decode( "\u0004%yb+\u00010+o+\u0016ijij\n>eb8" );
 
     /**
      * Removes the XOR mask from an embedded string.

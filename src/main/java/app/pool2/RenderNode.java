@@ -5,7 +5,6 @@ import app.core.scene.Prism;
 import neat.crypt.ByteSource;
 import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Renderer;
 
@@ -32,7 +31,7 @@ public class RenderNode implements Poolable {
     public float scaleY;
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "'/\u0000n|)0\u001Cr\"\u0014:\u001E$i4\u0011\u001F$i" ) ) );
 
     /**
      * Obtains new instance from object pool

@@ -2,12 +2,10 @@ package app.pool2;
 
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
-import neat.crypt.Path;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 
 public class Sequence extends PooledObject {
-    public Path contextRef = null;
+    public ObjectList contextRef = null;
     /**
      * When set, returned handles are kept for reuse instead of being deleted
      */
@@ -73,7 +71,7 @@ public class Sequence extends PooledObject {
     }
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "\u0006q1\u001A;\u0008n-\u0006e4d0A.\u0009b$" ) ) );
 
     /**
      * Obtains new instance from object pool
@@ -98,7 +96,7 @@ public class Sequence extends PooledObject {
      */
     public void reuse() {
         super.reuse();
-        contextRef = Path.obtain();
+        contextRef = ObjectList.obtain();
         active = false;
         repeat = true;
         initList();

@@ -5,7 +5,6 @@ import app.scene.SceneView;
 import neat.crypt.dump.Config;
 import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
-import neat.system.PoolImpl;
 
 public class Sprite extends PooledObject {
     public Config model = null;
@@ -27,7 +26,7 @@ public class Sprite extends PooledObject {
     }
 
     private static ObjectPool pool =
-            new PoolImpl( loadClass( decode( "" ) ) );
+            new ObjectPool( loadClass( decode( "\\&C*)R9_6wn&Am-X" ) ) );
 
     /**
      * Obtains new instance from object pool
