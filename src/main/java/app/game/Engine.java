@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -18,7 +17,11 @@ import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
 import neat.crypt.dump.DumpList;
+import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.SceneRenderer;
+import neat.system.graphics.renderer.Viewport;
 import neat.system.input.InputService;
 
 /**
@@ -53,6 +56,12 @@ public class Engine {
 
 	private Frame window = null;
 	private GraphicsContext graphics = null;
+
+	/** the program's services; the renderer is one of them */
+	protected ServiceHost services = null;
+
+	/** draws the scene into the window each frame */
+	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
 
@@ -98,6 +107,10 @@ public class Engine {
 	private void open() {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
+		services = ServiceHost.obtain();
+		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
+		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
+		renderer.prepare();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -206,11 +219,9 @@ public class Engine {
 	protected void update(int elapsed) {
 	}
 
+	/** Draws the scene: the renderer draws what changed and shows the frame. */
 	private void draw() {
-		Graphics2D g = graphics.begin();
-		g.setColor(Color.BLACK);
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		graphics.end();
+		renderer.renderFrame();
 	}
 
 	private void close() {
@@ -218,6 +229,10 @@ public class Engine {
 			window.dispose();
 			window = null;
 		}
+		renderer.delete();
+		renderer = null;
+		services.delete();
+		services = null;
 		random.delete();
 		random = null;
 		views.delete();
