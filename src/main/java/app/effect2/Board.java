@@ -246,205 +246,205 @@ public class Board extends Channel implements
     private long startTime;
     public static boolean debugMode;
     // Decoded string table
-    private static String[] messageKeys = {decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")), decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")), decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")), decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")),
-            decodeString(fromStringChars("")), decodeString(fromStringChars(""))};
+    private static String[] messageKeys = {decodeString(fromStringChars("Xt)m\u001EWxlp\u0017Xo)q\u0013Ot|iH\u0016")),
+            decodeString(fromStringChars("Btf=\u0014Sl)o\u0013B~)x\u0004Su}nH\u0016")), decodeString(fromStringChars("Xt)|\u0005Wim=\u0016Woh'R")),
+            decodeString(fromStringChars("Xt)m\u0013Bs3=")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016khi\u001A\u000C;")),
+            decodeString(fromStringChars("Xt)x\u0016_o)n\u0011Sul'R")),
+            decodeString(fromStringChars("Xt)o\u0017EneiREohi\u0017")),
+            decodeString(fromStringChars("Xt)\u007F\u0007BofsH\u0016")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016whd\u001DCo3=")),
+            decodeString(fromStringChars("Xt}=\u0013X;`i\u0017[;no\u001DCk3=")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016ufy\u0017\u000C;")),
+            decodeString(fromStringChars("Xt)|\u0007Bt$m\u001EWb)y\u0013Bz3=")),
+            decodeString(fromStringChars("Xt)o\u0017EneiREohi\u0017")),
+            decodeString(fromStringChars("Xt)y\u0007Dz}t\u001DX!)")),
+            decodeString(fromStringChars("Xt)i\u001DQ|exH\u0016")),
+            decodeString(fromStringChars("Xt)~\u001DXo{r\u001EZ~{=\u001EWylqH\u0016")),
+            decodeString(fromStringChars("Xt)\u007F\u0007BofsH\u0016")),
+            decodeString(fromStringChars("Xt)m\u0013Q~3=")),
+            decodeString(fromStringChars("Tzm=\u001BX\u007FleH\u0016")),
+            decodeString(fromStringChars("Xt){\u0000Wvl=\u0001F~j")),
+            decodeString(fromStringChars("Tzm=\u0016Sxlq\u0017Dz}t\u001DX!)")),
+            decodeString(fromStringChars("Xt)o\u0017EneiREohi\u0017")),
+            decodeString(fromStringChars("Tzm=\u0001F~lyH\u0016")),
+            decodeString(fromStringChars("Tzm=\u001FWc)n\u0002S~m'R")),
+            decodeString(fromStringChars("Tzm=\u0013Uxlq\u0017Dz}t\u001DX!)")),
+            decodeString(fromStringChars("Tzm=\u001BXolo\u0004Ww3=")),
+            decodeString(fromStringChars("Tzm=\u001E_v`iH\u0016")),
+            decodeString(fromStringChars("Tzm=\u0016Cihi\u001BYu3=")),
+            decodeString(fromStringChars("Xt)n\u0006W|l'R")),
+            decodeString(fromStringChars("Tzm=\u0001Fil|\u0016\u000C;")),
+            decodeString(fromStringChars("Tzm=\u0011YngiH\u0016")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016ufy\u0017\u0016uhp\u0017\u000C;")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016hjx\u001CS;zm\u0017U!)")),
+            decodeString(fromStringChars("Xt)n\u0011Sul=\u0001F~j'R")), decodeString(fromStringChars("Eolm")),
+            decodeString(fromStringChars("Xt)n\u0006Sk)n\u0006Wol'R")),
+            decodeString(fromStringChars("EolmREwfiRBzbx\u001C")),
+            decodeString(fromStringChars("Xt)z\u0000_\u007F)v\u0017O!)")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016mhq\u0007S!)")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016her\u0006\u0016w`n\u0006\u000C;")), decodeString(fromStringChars("Xt)n\u001EYo)x\u001CBi`x\u0001\u000C;")),
+            decodeString(fromStringChars("Xt)n\u0011Sul")),
+            decodeString(fromStringChars("Xt)n\u0011Sul=\u001EWbloH\u0016")),
+            decodeString(fromStringChars("Zthy\u001BX|)n\u0011Sul")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016ole\u0006\u0016h}|\u0006S!)")),
+            decodeString(fromStringChars("ZrgxRBzbx\u001C\u0016z}=Z")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016l`y\u0015So3=")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016yer\u0011]!)")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016ole\u0006Cil'R")),
+            decodeString(fromStringChars("U~eqREwfiRBzbx\u001C")),
+            decodeString(fromStringChars("Xt)~\u0017Zw)n\u0002Sx3=")),
+            decodeString(fromStringChars("Xt)y\u0000WlloH\u0016")),
+            decodeString(fromStringChars("Xt}=\u0013\u0016\u007F{|\u0005Si3=")),
+            decodeString(fromStringChars("Xt)n\u0006Owl'R")),
+            decodeString(fromStringChars("Xt)s\u001DR~)s\u0013[~")), decodeString(fromStringChars("Wky3\u0017P}l~\u0006\u00045Kr\u0013D\u007F"))};
 
     static {
-        BLANK_SETTINGS = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_N = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_O = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_P = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_Q = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_R = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_S = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_T = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_U = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_V = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_W = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_X = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_Y = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_Z = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_AB = ByteSource.of(decodeString(fromStringChars("")));
-        spacingKey = ByteSource.of(decodeString(fromStringChars("")));
-        ratioKey = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_DB = ByteSource.of(decodeString(fromStringChars("")));
-        COUNT_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_FB = ByteSource.of(decodeString(fromStringChars("")));
-        SPACING_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_HB = ByteSource.of(decodeString(fromStringChars("")));
-        colorKey = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_JB = ByteSource.of(decodeString(fromStringChars("")));
-        EMPTY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_LB = ByteSource.of(decodeString(fromStringChars("")));
-        DURATION_KEY = ByteSource.of(decodeString(fromStringChars("")));
+        BLANK_SETTINGS = ByteSource.of(decodeString(fromStringChars("Twhs\u0019")));
+        ENTRY_N = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bx")));
+        ENTRY_O = ByteSource.of(decodeString(fromStringChars("Su}o\u000By")));
+        ENTRY_P = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bf")));
+        ENTRY_Q = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bg")));
+        ENTRY_R = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bd")));
+        ENTRY_S = ByteSource.of(decodeString(fromStringChars("Su}o\u000Be")));
+        ENTRY_T = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bb")));
+        ENTRY_U = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bc")));
+        ENTRY_V = ByteSource.of(decodeString(fromStringChars("Su}o\u000B`")));
+        ENTRY_W = ByteSource.of(decodeString(fromStringChars("Su}o\u000Ba")));
+        ENTRY_X = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bn")));
+        ENTRY_Y = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bo")));
+        ENTRY_Z = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bl")));
+        ENTRY_AB = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bwy")));
+        spacingKey = ByteSource.of(decodeString(fromStringChars("Ekh~\u001BX|Bx\u000B")));
+        ratioKey = ByteSource.of(decodeString(fromStringChars("Dz}t\u001D}~p")));
+        ENTRY_DB = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bry")));
+        COUNT_KEY = ByteSource.of(decodeString(fromStringChars("Ut|s\u0006")));
+        ENTRY_FB = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bpy")));
+        SPACING_KEY = ByteSource.of(decodeString(fromStringChars("Ekh~\u001BX|")));
+        ENTRY_HB = ByteSource.of(decodeString(fromStringChars("Su}o\u000B~y")));
+        colorKey = ByteSource.of(decodeString(fromStringChars("Uter\u0000}~p")));
+        ENTRY_JB = ByteSource.of(decodeString(fromStringChars("Su}o\u000B|y")));
+        EMPTY_KEY = ByteSource.of(decodeString(fromStringChars("Svyi\u000B")));
+        ENTRY_LB = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bzy")));
+        DURATION_KEY = ByteSource.of(decodeString(fromStringChars("Rn{|\u0006_tg")));
         EMPTY_BOUNDS = neat.geom.Fixed.copyOf(neat.geom.Fixed.create(0, 8));
-        ENTRY_FC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_GC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_HC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_IC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_JC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_LC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_MC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_NC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_OC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_PC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_QC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_RC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_SC = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_TC = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_N = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_O = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_P = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_Q = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_R = ByteSource.of(decodeString(fromStringChars("")));
+        ENTRY_FC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bpx")));
+        ENTRY_GC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bqx")));
+        ENTRY_HC = ByteSource.of(decodeString(fromStringChars("Su}o\u000B~x")));
+        ENTRY_IC = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u007Fx")));
+        ENTRY_JC = ByteSource.of(decodeString(fromStringChars("Su}o\u000B|x")));
+        ENTRY_KC = ByteSource.of(decodeString(fromStringChars("Su}o\u000B}x")));
+        ENTRY_LC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bzx")));
+        ENTRY_MC = ByteSource.of(decodeString(fromStringChars("Su}o\u000B{x")));
+        ENTRY_NC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bxx")));
+        ENTRY_OC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Byx")));
+        ENTRY_PC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bfx")));
+        ENTRY_QC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bgx")));
+        ENTRY_RC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bdx")));
+        ENTRY_SC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bex")));
+        ENTRY_TC = ByteSource.of(decodeString(fromStringChars("Su}o\u000Bbx")));
+        KEY_N = ByteSource.of(decodeString(fromStringChars("*")));
+        KEY_O = ByteSource.of(decodeString(fromStringChars("+")));
+        KEY_P = ByteSource.of(decodeString(fromStringChars("4")));
+        KEY_Q = ByteSource.of(decodeString(fromStringChars("5")));
+        KEY_R = ByteSource.of(decodeString(fromStringChars("6")));
         DEBUG_ENABLED = false;
-        KEY_T = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_1 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_2 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_3 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_4 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_5 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_6 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_7 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_8 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_9 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_10 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_11 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_12 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_13 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_14 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_15 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_16 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_17 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_18 = ByteSource.of(decodeString(fromStringChars("")));
-        ENTRY_KEY_19 = ByteSource.of(decodeString(fromStringChars("")));
-        SETTINGS_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        SNAPSHOT_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        STYLE_KEY_A = ByteSource.of(decodeString(fromStringChars("")));
-        STYLE_KEY_B = ByteSource.of(decodeString(fromStringChars("")));
-        SELECTION_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        LAYERS_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        blockKey = ByteSource.of(decodeString(fromStringChars("")));
-        STATE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        OPTIONS_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ROOT_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        TIMING_KEY_A = ByteSource.of(decodeString(fromStringChars("")));
-        TIMING_KEY_B = ByteSource.of(decodeString(fromStringChars("")));
-        SECTION_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        BOUNDS_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        PAUSED_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        AUX_KEY_1 = ByteSource.of(decodeString(fromStringChars("")));
-        AUX_KEY_2 = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_HEIGHT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_WIDTH = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_LAYERS = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_MIN_COUNT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_MAX_COUNT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_DURATION = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_LIMIT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_DELAY = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_INTERVAL = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_SPEED = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_ACCELERATION = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_DECELERATION = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_MAX_SPEED = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_OFFSET = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_BIAS = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_COUNT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_SPREAD = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_BONUS_AMOUNT = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_BONUS_ID = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_FRAME_OFFSET = ByteSource.of(decodeString(fromStringChars("")));
-        KEY_BONUS_RATE = ByteSource.of(decodeString(fromStringChars("")));
-        MODE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        LEVEL_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        FLAG_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        INDEX_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        LIMIT_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        SCORE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        TIME_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        COLOR_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        SIZE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        TYPE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        NAME_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        DEFAULT_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        HEADER_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        DELAY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ATTRIBUTE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        PROPERTY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        PARAMETER_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        FIELD_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        RECORD_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        OPTION_KEY = ByteSource.of(decodeString(fromStringChars("")));
+        KEY_T = ByteSource.of(decodeString(fromStringChars("0")));
+        ENTRY_KEY_1 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007")));
+        ENTRY_KEY_2 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0004")));
+        ENTRY_KEY_3 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0005")));
+        ENTRY_KEY_4 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0002")));
+        ENTRY_KEY_5 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0003")));
+        ENTRY_KEY_6 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0000")));
+        ENTRY_KEY_7 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0001")));
+        ENTRY_KEY_8 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u000E")));
+        ENTRY_KEY_9 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u000F")));
+        ENTRY_KEY_10 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007+")));
+        ENTRY_KEY_11 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007*")));
+        ENTRY_KEY_12 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007)")));
+        ENTRY_KEY_13 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007(")));
+        ENTRY_KEY_14 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007/")));
+        ENTRY_KEY_15 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007.")));
+        ENTRY_KEY_16 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007-")));
+        ENTRY_KEY_17 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007,")));
+        ENTRY_KEY_18 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007#")));
+        ENTRY_KEY_19 = ByteSource.of(decodeString(fromStringChars("Su}o\u000B\u0007\"")));
+        SETTINGS_KEY = ByteSource.of(decodeString(fromStringChars("Ttho\u0016")));
+        SNAPSHOT_KEY = ByteSource.of(decodeString(fromStringChars("Euhm\u0001^t}")));
+        STYLE_KEY_A = ByteSource.of(decodeString(fromStringChars("Eopq\u0017w")));
+        STYLE_KEY_B = ByteSource.of(decodeString(fromStringChars("Eopq\u0017t")));
+        SELECTION_KEY = ByteSource.of(decodeString(fromStringChars("E~ex\u0011Brfs")));
+        LAYERS_KEY = ByteSource.of(decodeString(fromStringChars("Zzpx\u0000E")));
+        blockKey = ByteSource.of(decodeString(fromStringChars("Twf~\u0019}~p")));
+        STATE_KEY = ByteSource.of(decodeString(fromStringChars("Eohi\u0017")));
+        OPTIONS_KEY = ByteSource.of(decodeString(fromStringChars("Yk}t\u001DXh")));
+        ROOT_KEY = ByteSource.of(decodeString(fromStringChars("Dtfi")));
+        TIMING_KEY_A = ByteSource.of(decodeString(fromStringChars("Brdt\u001CQZ")));
+        TIMING_KEY_B = ByteSource.of(decodeString(fromStringChars("Brdt\u001CQY")));
+        SECTION_KEY = ByteSource.of(decodeString(fromStringChars("E~ji\u001BYu")));
+        BOUNDS_KEY = ByteSource.of(decodeString(fromStringChars("Tt|s\u0016E")));
+        PAUSED_KEY = ByteSource.of(decodeString(fromStringChars("Fz|n\u0017R")));
+        AUX_KEY_1 = ByteSource.of(decodeString(fromStringChars("Wnq,")));
+        AUX_KEY_2 = ByteSource.of(decodeString(fromStringChars("Wnq/")));
+        KEY_HEIGHT = ByteSource.of(decodeString(fromStringChars("^~`z\u001AB")));
+        KEY_WIDTH = ByteSource.of(decodeString(fromStringChars("Armi\u001A")));
+        KEY_LAYERS = ByteSource.of(decodeString(fromStringChars("Zzpx\u0000EPld")));
+        KEY_MIN_COUNT = ByteSource.of(decodeString(fromStringChars("[rg^\u001DCu}")));
+        KEY_MAX_COUNT = ByteSource.of(decodeString(fromStringChars("[zq^\u001DCu}")));
+        KEY_DURATION = ByteSource.of(decodeString(fromStringChars("Rn{|\u0006_tgV\u0017O")));
+        KEY_LIMIT = ByteSource.of(decodeString(fromStringChars("Zrdt\u0006")));
+        KEY_DELAY = ByteSource.of(decodeString(fromStringChars("R~e|\u000B")));
+        KEY_INTERVAL = ByteSource.of(decodeString(fromStringChars("_u}x\u0000@ze")));
+        KEY_SPEED = ByteSource.of(decodeString(fromStringChars("Eklx\u0016")));
+        KEY_ACCELERATION = ByteSource.of(decodeString(fromStringChars("Wxjx\u001ESihi\u001BYu")));
+        KEY_DECELERATION = ByteSource.of(decodeString(fromStringChars("R~jx\u001ESihi\u001BYu")));
+        KEY_MAX_SPEED = ByteSource.of(decodeString(fromStringChars("[zqN\u0002S~m")));
+        KEY_OFFSET = ByteSource.of(decodeString(fromStringChars("Y}on\u0017B")));
+        KEY_BIAS = ByteSource.of(decodeString(fromStringChars("Trhn")));
+        KEY_COUNT = ByteSource.of(decodeString(fromStringChars("Ut|s\u0006}~p")));
+        KEY_SPREAD = ByteSource.of(decodeString(fromStringChars("Ek{x\u0013R")));
+        KEY_BONUS_AMOUNT = ByteSource.of(decodeString(fromStringChars("Ttgh\u0001wvfh\u001CB")));
+        KEY_BONUS_ID = ByteSource.of(decodeString(fromStringChars("Ttgh\u0001\u007F\u007F")));
+        KEY_FRAME_OFFSET = ByteSource.of(decodeString(fromStringChars("Pihp\u0017y}on\u0017B")));
+        KEY_BONUS_RATE = ByteSource.of(decodeString(fromStringChars("Ttgh\u0001dz}x")));
+        MODE_KEY = ByteSource.of(decodeString(fromStringChars("[tmx")));
+        LEVEL_KEY = ByteSource.of(decodeString(fromStringChars("Z~\u007Fx\u001E")));
+        FLAG_KEY = ByteSource.of(decodeString(fromStringChars("Pwhz")));
+        INDEX_KEY = ByteSource.of(decodeString(fromStringChars("_umx\n")));
+        LIMIT_KEY = ByteSource.of(decodeString(fromStringChars("Zrdt\u0006}~p")));
+        SCORE_KEY = ByteSource.of(decodeString(fromStringChars("Exfo\u0017")));
+        TIME_KEY = ByteSource.of(decodeString(fromStringChars("Brdx")));
+        COLOR_KEY = ByteSource.of(decodeString(fromStringChars("Uter\u0000")));
+        SIZE_KEY = ByteSource.of(decodeString(fromStringChars("Ersx")));
+        TYPE_KEY = ByteSource.of(decodeString(fromStringChars("Bbyx")));
+        NAME_KEY = ByteSource.of(decodeString(fromStringChars("Xzdx")));
+        DEFAULT_KEY = ByteSource.of(decodeString(fromStringChars("R~o|\u0007Zo")));
+        HEADER_KEY = ByteSource.of(decodeString(fromStringChars("^~hy\u0017D")));
+        DELAY_KEY = ByteSource.of(decodeString(fromStringChars("R~e|\u000B}~p")));
+        ATTRIBUTE_KEY = ByteSource.of(decodeString(fromStringChars("Wo}o\u001BTn}x")));
+        PROPERTY_KEY = ByteSource.of(decodeString(fromStringChars("Fifm\u0017Dop")));
+        PARAMETER_KEY = ByteSource.of(decodeString(fromStringChars("Fz{|\u001FSolo")));
+        FIELD_KEY = ByteSource.of(decodeString(fromStringChars("Prlq\u0016")));
+        RECORD_KEY = ByteSource.of(decodeString(fromStringChars("D~jr\u0000R")));
+        OPTION_KEY = ByteSource.of(decodeString(fromStringChars("Yk}t\u001DX")));
         DEBUG = false;
-        ENTRY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        VALUE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        STYLE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ALT_STYLE_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        TIMING_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        ALT_TIMING_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        START_PREFIX = ByteSource.of(decodeString(fromStringChars("")));
-        ITEM_PREFIX = ByteSource.of(decodeString(fromStringChars("")));
-        DYNAMIC_START_TAG = ByteSource.of(decodeString(fromStringChars("")));
-        EMITTER_PREFIX = ByteSource.of(decodeString(fromStringChars("")));
-        DYNAMIC_EMITTER_PREFIX = ByteSource.of(decodeString(fromStringChars("")));
-        PRIMARY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        SECONDARY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        TERTIARY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        QUATERNARY_KEY = ByteSource.of(decodeString(fromStringChars("")));
-        HIGH_DETAIL_TAG = ByteSource.of(decodeString(fromStringChars("")));
-        NODE_KEY_SUFFIX = ByteSource.of(decodeString(fromStringChars("")));
+        ENTRY_KEY = ByteSource.of(decodeString(fromStringChars("Su}o\u000B")));
+        VALUE_KEY = ByteSource.of(decodeString(fromStringChars("@zeh\u0017")));
+        STYLE_KEY = ByteSource.of(decodeString(fromStringChars("Eopq\u0017")));
+        ALT_STYLE_KEY = ByteSource.of(decodeString(fromStringChars("Ww}N\u0006Owl")));
+        TIMING_KEY = ByteSource.of(decodeString(fromStringChars("Brdt\u001CQ")));
+        ALT_TIMING_KEY = ByteSource.of(decodeString(fromStringChars("Ww}I\u001B[rgz")));
+        START_PREFIX = ByteSource.of(decodeString(fromStringChars("Eoho\u0006")));
+        ITEM_PREFIX = ByteSource.of(decodeString(fromStringChars("_olpH")));
+        DYNAMIC_START_TAG = ByteSource.of(decodeString(fromStringChars("Rbgn\u0006Wi}")));
+        EMITTER_PREFIX = ByteSource.of(decodeString(fromStringChars("Sv`iH")));
+        DYNAMIC_EMITTER_PREFIX = ByteSource.of(decodeString(fromStringChars("Rbgx\u001F_o3")));
+        PRIMARY_KEY = ByteSource.of(decodeString(fromStringChars("Fi`p\u0013Db")));
+        SECONDARY_KEY = ByteSource.of(decodeString(fromStringChars("E~jr\u001CRz{d")));
+        TERTIARY_KEY = ByteSource.of(decodeString(fromStringChars("B~{i\u001BWip")));
+        QUATERNARY_KEY = ByteSource.of(decodeString(fromStringChars("Gnhi\u0017Duho\u000B")));
+        HIGH_DETAIL_TAG = ByteSource.of(decodeString(fromStringChars("R~}|\u001BZ")));
+        NODE_KEY_SUFFIX = ByteSource.of(decodeString(fromStringChars("\u0015ufy\u0017")));
         fontCache = new neat.system.ObjectPool(Board.class);
     }
 
