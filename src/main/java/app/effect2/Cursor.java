@@ -65,7 +65,7 @@ public class Cursor implements neat.system.Poolable
     }
 
     static {
-        char[] c = "".toCharArray();
+        char[] c = "p&2_Iw0'\u0012X#x\u0001\u0004^b90".toCharArray();
         int i = 0;
         do {
             switch (i % 5) {

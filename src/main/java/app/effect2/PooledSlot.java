@@ -6,7 +6,7 @@ import neat.system.Poolable;
 
 public class PooledSlot implements Poolable {
 	private static Class poolClass;
-	private static String poolClassName = decode("");
+	private static String poolClassName = decode("\u000Eo,0\u0006\u0009y9}\u0017]1\u000Cq\u000C\u0003z8M\u000F\u0000k");
 
 	public static PooledSlot obtain() {
 		return (PooledSlot) pool.obtain();

@@ -1203,7 +1203,9 @@ public class SplinePath implements Poolable {
 	private static String[] messages;
 	static {
 		messages = new String[] {
-			"","","",
+			"}SPJ$c]P\u0002whF",
+			"y]K\u0002il\\]\u0002tb[JVw7\u0012",
+			"lBT\u000CakTAAp?\u001CwRhd\\AreyZ",
 		};
 
 		// each entry is masked with a key that cycles every five characters

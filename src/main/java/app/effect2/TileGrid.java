@@ -262,11 +262,11 @@ public class TileGrid implements Poolable {
 			if (countInRow > slot) {
 				int column = 0;
 				while (column < columns) {
-					if (slot <= 0) {
-						target.set(column + originX, row + originY, 0L);
-						return true;
-					}
 					if (cells[column + row * columns] == symbol) {
+						if (slot <= 0) {
+							target.set(column + originX, row + originY, 0L);
+							return true;
+						}
 						slot--;
 					}
 					column++;
@@ -299,7 +299,7 @@ public class TileGrid implements Poolable {
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "9U\u000F\u000E|>C\u001ACmj\u000B+Iu=b\rI}".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)

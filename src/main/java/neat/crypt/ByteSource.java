@@ -86,6 +86,10 @@ public class ByteSource implements Poolable {
 		return -1;
 	}
 
+	public int indexOf(int c, int from) {
+		return indexOf((char) c, from);
+	}
+
 	public int lastIndexOf(char c) {
 		for (int i = length - 1; i >= 0; i--) {
 			if (chars[i] == c) {

@@ -36,6 +36,15 @@ public class ArrayAllocator {
 		liveBytes -= array.length;
 	}
 
+	public static synchronized char[] newCharArray(int size) {
+		liveBytes += 2L * size;
+		return new char[size];
+	}
+
+	public static synchronized void freeCharArray(char[] array) {
+		liveBytes -= 2L * array.length;
+	}
+
 	/** Counts an array as lying unused in a pool (held true) or as taken out of it. */
 	public static synchronized void hold(Object array, boolean held) {
 		long bytes = sizeOf(array);
@@ -55,6 +64,9 @@ public class ArrayAllocator {
 	private static long sizeOf(Object array) {
 		if (array instanceof byte[]) {
 			return ((byte[]) array).length;
+		}
+		if (array instanceof char[]) {
+			return 2L * ((char[]) array).length;
 		}
 		if (array instanceof int[]) {
 			return 4L * ((int[]) array).length;

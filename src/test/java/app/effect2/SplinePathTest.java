@@ -1,0 +1,57 @@
+package app.effect2;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import neat.crypt.ByteSource;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
+
+public class SplinePathTest {
+
+	/** An owner whose area holds every step. */
+	private static class Everywhere implements SplinePathListener {
+		public boolean accepts(SplinePath path, Vector3 step) {
+			return true;
+		}
+
+		public boolean acceptsFiltered(SplinePath path, Vector3 step, Fixed origin) {
+			return true;
+		}
+
+		public boolean acceptsRelative(SplinePath path, Vector3 step, Fixed origin) {
+			return true;
+		}
+
+		public void onRecycle(SplinePath path) {
+		}
+	}
+
+	private static long[] at(SplinePath path, int point) {
+		Transform t = Transform.obtain();
+		path.getPosition(t, Fixed.valueOf(point));
+		long[] xy = { t.x.longValue(), t.y.longValue() };
+		t.delete();
+		return xy;
+	}
+
+	@Test
+	public void digitsStepThePathAndLettersMarkItsHeadAndTail() {
+		SplinePath path = SplinePath.create(new Everywhere());
+		// one step right, the head marker, six right, the tail marker, five down
+		path.configure(0, 10, 20, ByteSource.of("4d444444e66666"), 0, 0, false, 1);
+
+		assertEquals(1, ((Fixed) path.getHead()).longValue());
+		assertEquals(7, ((Fixed) path.getTail()).longValue());
+		assertEquals('d', path.getKindAt(Fixed.valueOf(1)));
+		assertEquals('e', path.getKindAt(Fixed.valueOf(7)));
+		assertEquals('p', path.getKindAt(Fixed.valueOf(8)));
+		assertEquals(10, at(path, 0)[0]);
+		assertEquals(17, at(path, 7)[0]);
+		assertEquals(20, at(path, 7)[1]);
+		assertEquals(25, at(path, 12)[1]);
+		path.delete();
+	}
+}
