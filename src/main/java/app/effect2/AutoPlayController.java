@@ -2,14 +2,14 @@ package app.effect2;
 
 import app.editor.Scene;
 
-import neat.crypt.dump.Payload;
+import neat.crypt.dump.Shadow;
 
 public class AutoPlayController implements neat.system.Poolable {
     private static final neat.crypt.ByteSource rootKey =
             neat.crypt.ByteSource.fromString(xorChars(fromStringChars("")));
     private static final int RESET_DELAY_MS = 20000;
     
-    private Config host = null;
+    private Board host = null;
     private boolean enabled;
 
     private neat.crypt.ObjectMap settings = null;
@@ -225,9 +225,9 @@ public class AutoPlayController implements neat.system.Poolable {
 
         releaseAllSlots();
 
-        neat.crypt.dump.Entry node = (neat.crypt.dump.Entry)settings.get(key);
+        neat.crypt.dump.Handle node = (neat.crypt.dump.Handle)settings.get(key);
         if(node==null)return;
-        Payload payload = node.getPayload();
+        Shadow payload = node.getPayload();
         if(!(payload instanceof app.effect2.graphics.SlotTable)){
             throw new RuntimeException(new StringBuffer(strings[4]).append(node).toString());
         }
@@ -1708,7 +1708,7 @@ public class AutoPlayController implements neat.system.Poolable {
         return true;
     }
 
-    public static AutoPlayController obtain(Config host) {
+    public static AutoPlayController obtain(Board host) {
         AutoPlayController obj = (AutoPlayController)pool.obtain();
         obj.host = host;
         return obj;

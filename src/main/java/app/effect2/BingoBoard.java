@@ -10,8 +10,8 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.crypt.dump.DataPacket;
-import neat.crypt.dump.Payload;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
@@ -123,7 +123,7 @@ public class BingoBoard implements Poolable, ElementListener {
 
   private int slotTimer;
 
-  final boolean load(DataPacket data) {
+  final boolean load(Handle data) {
     reset();
     if (!host.isPrimaryActive()) {
       return false;
@@ -131,7 +131,7 @@ public class BingoBoard implements Poolable, ElementListener {
     if (data == null) {
       return false;
     }
-    Payload payload = data.getPayload();
+    Shadow payload = data.getPayload();
     if (!(payload instanceof EffectSpec)) {
       throw new RuntimeException(messages[1] + data);
     }

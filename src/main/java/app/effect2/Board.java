@@ -30,8 +30,8 @@ import app.graphics.PooledSource;
 import app.graphics.Scene;
 import app.graphics.TextLayoutSpec;
 import neat.crypt.IntList;
-import neat.crypt.dump.Asset;
-import neat.crypt.dump.Resource;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.geom.input.TouchEvent;
 import neat.system.ObjectPool;
 import app.Profile;
@@ -39,8 +39,6 @@ import app.effect2.data.AutoPlayData;
 import app.effect2.data.AwardData;
 import app.effect2.data.BoardData;
 import app.graphics.StepState;
-import neat.dump.Dumpable;
-import neat.dump.Handle;
 import app.graphics.ControlAction;
 import app.graphics.PooledCommand;
 import app.graphics.RecordSpec;
@@ -48,7 +46,6 @@ import app.graphics.RecyclableTextState;
 import app.effect2.graphics.Substitution;
 import app.graphics.Vehicle;
 import neat.crypt.ObjectArray;
-import neat.crypt.dump.ResourceRef;
 import neat.geom.linear.Vector3;
 import app.effect2.graphics.ItemGroup;
 import app.effect2.graphics.KeyedSpecMap;
@@ -78,7 +75,7 @@ import neat.system.input.PooledMouseEventB;
 import neat.system.input.PooledMouseEventC;
 import neat.system.input.PooledMouseEventD;
 import app.effect2.graphics.GridSpec;
-import app.core.model.Command;
+import neat.dump.core.Command;
 import neat.crypt.LaggedRandom;
 
 public class Board extends Channel implements
@@ -1631,12 +1628,12 @@ public class Board extends Channel implements
         endBlocks();
     }
 
-    private void loadPage(neat.crypt.dump.Source source) {
+    private void loadPage(neat.crypt.dump.Handle source) {
         closePage();
         if (source == null) {
             return;
         }
-        RecyclableLayerState content = (RecyclableLayerState) source.getContent();
+        RecyclableLayerState content = (RecyclableLayerState) source.resolve();
         if (content == null) {
             throw new RuntimeException(new StringBuffer(messageKeys[17]).append(source).toString());
         }
@@ -1878,11 +1875,11 @@ public class Board extends Channel implements
         }
     }
 
-    public Button loadBlock(neat.crypt.dump.Source source) {
+    public Button loadBlock(neat.crypt.dump.Handle source) {
         if (source == null) {
             return null;
         }
-        RecyclableSpriteState content = (RecyclableSpriteState) source.getContent();
+        RecyclableSpriteState content = (RecyclableSpriteState) source.resolve();
         if (content == null) {
             throw new RuntimeException(new StringBuffer(messageKeys[7]).append(source).toString());
         }
@@ -2011,14 +2008,14 @@ public class Board extends Channel implements
         lineList.removeAt(line.getIndex());
     }
 
-    private void loadCell(neat.crypt.dump.Source source, int index) {
+    private void loadCell(neat.crypt.dump.Handle source, int index) {
         if (index < 0) {
             throw new RuntimeException(new StringBuffer(messageKeys[18]).append(index).toString());
         }
         if (source == null) {
             return;
         }
-        CellSpec spec = (CellSpec) source.getContent();
+        CellSpec spec = (CellSpec) source.resolve();
         if (spec == null) {
             throw new RuntimeException(new StringBuffer(messageKeys[50]).append(source).toString());
         }
@@ -2102,12 +2099,12 @@ public class Board extends Channel implements
         return true;
     }
 
-    private void loadStage(neat.crypt.dump.Source source) {
+    private void loadStage(neat.crypt.dump.Handle source) {
         clearSection();
         if (source == null) {
             return;
         }
-        StageSpec spec = (StageSpec) source.getContent();
+        StageSpec spec = (StageSpec) source.resolve();
         if (spec == null) {
             throw new RuntimeException(new StringBuffer(messageKeys[28]).append(source).toString());
         }
@@ -3137,7 +3134,7 @@ public class Board extends Channel implements
    * @param mv the mv
    * @param gs the gs
    */
-  private void beginAnimation(Asset fb, Movement mv, Asset gs) {
+  private void beginAnimation(Handle fb, Movement mv, Handle gs) {
     endActiveEdit();
     if (fb == null) {
       return;
@@ -3156,7 +3153,7 @@ public class Board extends Channel implements
     rule = null;
     fb.release();
     if (gs != null) {
-      Resource ii = gs.load();
+      Shadow ii = gs.load();
       if (ii == null) {
         throw new RuntimeException(messageKeys[3] + gs);
       }
@@ -3804,7 +3801,7 @@ public class Board extends Channel implements
    *
    * @param fb the fb
    */
-  private void beginPlacement(Asset fb) {
+  private void beginPlacement(Handle fb) {
     releasePlacement();
     if (fb == null) {
       return;
@@ -4549,7 +4546,7 @@ public class Board extends Channel implements
         if (data.awardHandle == null) {
             return;
         }
-        Dumpable stored = data.awardHandle.get();
+        Shadow stored = data.awardHandle.get();
         if (!(stored instanceof AwardData)) {
             throw new RuntimeException(messageKeys[2] + data.awardHandle);
         }
@@ -4717,7 +4714,7 @@ public class Board extends Channel implements
         if (data.autoPlayHandle == null) {
             return;
         }
-        Dumpable stored = data.autoPlayHandle.get();
+        Shadow stored = data.autoPlayHandle.get();
         if (!(stored instanceof AutoPlayData)) {
             throw new RuntimeException(messageKeys[11] + data.autoPlayHandle);
         }
@@ -4840,7 +4837,7 @@ public class Board extends Channel implements
     private void bindTexture(LayoutSpec spec) {
         releaseTexture();
         if (spec.textureRef == null) return;
-        Resource res = spec.textureRef.resolve();
+        Shadow res = spec.textureRef.resolve();
         if (!(res instanceof Vehicle)) {
             throw new RuntimeException(messageKeys[48] + spec.textureRef);
         }
@@ -4892,9 +4889,9 @@ public class Board extends Channel implements
 
     // ── Widgets ──────────────────────────────────────────────────────
 
-    public BaseEffect createWidget(ResourceRef ref, Vector3 value) {
+    public BaseEffect createWidget(Handle ref, Vector3 value) {
         if (ref == null || value == null) return null;
-        Resource res = ref.resolve();
+        Shadow res = ref.resolve();
         if (!(res instanceof PooledCommand)) {
             throw new RuntimeException(messageKeys[46] + ref);
         }
@@ -4980,7 +4977,7 @@ public class Board extends Channel implements
         for (int index = 0; index < count; index++) {
             RecordSpec rec = (RecordSpec) spec.records.at(index);
             if (rec.textRef != null) {
-                Resource res = rec.textRef.resolve();
+                Shadow res = rec.textRef.resolve();
                 if (res != null) {
                     if (!(res instanceof RecyclableTextState)) {
                         throw new RuntimeException(messageKeys[44] + rec.textRef);
@@ -5179,7 +5176,7 @@ public class Board extends Channel implements
 
         // Selection drawer.
         if (rec.drawRef != null) {
-            Resource res = rec.drawRef.resolve();
+            Shadow res = rec.drawRef.resolve();
             if (!(res instanceof Drawer)) {
                 throw new RuntimeException(messageKeys[52] + rec.drawRef);
             }
@@ -5210,10 +5207,10 @@ public class Board extends Channel implements
 
     // ── Customization ────────────────────────────────────────────────
 
-    private void setOverrideTarget(ResourceRef ref) {
+    private void setOverrideTarget(Handle ref) {
         releaseOverride();
         if (ref == null) return;
-        Resource res = ref.resolve();
+        Shadow res = ref.resolve();
         if (!(res instanceof Drawer)) {
             throw new RuntimeException(messageKeys[52] + ref);
         }
@@ -5723,7 +5720,7 @@ public class Board extends Channel implements
     settingsCache = null;
   }
 
-  private void applyRecord(final neat.crypt.dump.DumpRef ref) {
+  private void applyRecord(final neat.crypt.dump.Handle ref) {
     releaseControllers();
 
     final ResultState state = getResultState();
@@ -5990,7 +5987,7 @@ public class Board extends Channel implements
 
     engineState = state.getStyleRef();
 
-    neat.crypt.dump.DumpRef sceneRef = engineState.sceneRef;
+    neat.crypt.dump.Handle sceneRef = engineState.sceneRef;
     if (sceneRef == null && fallback != null) {
       sceneRef = fallback.sceneRef;
     }
@@ -6003,7 +6000,7 @@ public class Board extends Channel implements
     fontHandle.setVisible(isShown());
     fontHandle.beginLoad();
 
-    neat.crypt.dump.DumpRef overrideRef = engineState.overrideRef;
+    neat.crypt.dump.Handle overrideRef = engineState.overrideRef;
     if (overrideRef == null && fallback != null) {
       overrideRef = fallback.overrideRef;
     }
@@ -6011,7 +6008,7 @@ public class Board extends Channel implements
       setOverrideTarget(overrideRef);
     }
 
-    neat.crypt.dump.DumpRef recordRef = engineState.recordRef;
+    neat.crypt.dump.Handle recordRef = engineState.recordRef;
     if (recordRef == null && fallback != null) {
       recordRef = fallback.recordRef;
     }
@@ -6025,7 +6022,7 @@ public class Board extends Channel implements
     }
     updateSelectionHighlight(tagKey);
 
-    neat.crypt.dump.DumpRef sectionRef = engineState.sectionRef;
+    neat.crypt.dump.Handle sectionRef = engineState.sectionRef;
     if (sectionRef == null && fallback != null) {
       sectionRef = fallback.sectionRef;
     }
@@ -6033,7 +6030,7 @@ public class Board extends Channel implements
       loadStage(sectionRef);
     }
 
-    neat.crypt.dump.DumpRef handlerRef = engineState.handlerRef;
+    neat.crypt.dump.Handle handlerRef = engineState.handlerRef;
     if (handlerRef == null && fallback != null) {
       handlerRef = fallback.handlerRef;
     }
@@ -6041,7 +6038,7 @@ public class Board extends Channel implements
       beginAnimation(handlerRef, engineState.handlerParam, engineState.handlerOption);
     }
 
-    neat.crypt.dump.DumpRef rootRef = engineState.rootRef;
+    neat.crypt.dump.Handle rootRef = engineState.rootRef;
     if (rootRef == null && fallback != null) {
       rootRef = fallback.rootRef;
     }
@@ -6083,7 +6080,7 @@ public class Board extends Channel implements
           neat.crypt.ByteSource boundKey = null;
 
           if (action.valueRef != null) {
-            final neat.crypt.dump.DumpNode node = action.valueRef.resolve();
+            final neat.crypt.dump.Shadow node = action.valueRef.resolve();
             if (!(node instanceof ValueSpec)) {
               throw new RuntimeException(new StringBuffer(messageKeys[38])
                   .append(action.valueRef).toString());
@@ -6140,7 +6137,7 @@ public class Board extends Channel implements
     final neat.geom.shape.Polygon markers = collectMarkers();
 
     if (engineState.slotListRef != null) {
-      final neat.crypt.dump.DumpNode node = engineState.slotListRef.resolve();
+      final neat.crypt.dump.Shadow node = engineState.slotListRef.resolve();
       if (!(node instanceof ListSpec)) {
         throw new RuntimeException(new StringBuffer(messageKeys[39])
             .append(engineState.slotListRef).toString());
@@ -6216,7 +6213,7 @@ public class Board extends Channel implements
                 point.delete();
               }
 
-              neat.crypt.dump.DumpRef slotRecordRef = engineState.slotRecordRef;
+              neat.crypt.dump.Handle slotRecordRef = engineState.slotRecordRef;
               if (slotRecordRef == null && fallback != null) {
                 slotRecordRef = fallback.slotRecordRef;
               }
@@ -6420,7 +6417,7 @@ public class Board extends Channel implements
 
     if (engineState != null) {
       if (engineState.metaRef != null) {
-        final neat.crypt.dump.DumpNode node = engineState.metaRef.resolve();
+        final neat.crypt.dump.Shadow node = engineState.metaRef.resolve();
         if (node == null) {
           throw new RuntimeException(new StringBuffer(messageKeys[33])
               .append(engineState.metaRef).toString());
@@ -6446,7 +6443,7 @@ public class Board extends Channel implements
 
     getLevelIndex();
     for (int pass = 0; pass < 4; ++pass) {
-      neat.crypt.dump.DumpRef groupRef = null;
+      neat.crypt.dump.Handle groupRef = null;
 
       switch (pass) {
       case 0: {
@@ -6474,7 +6471,7 @@ public class Board extends Channel implements
         continue;
       }
 
-      final neat.crypt.dump.DumpNode node = groupRef.resolve();
+      final neat.crypt.dump.Shadow node = groupRef.resolve();
       if (!(node instanceof ItemGroup)) {
         throw new RuntimeException(new StringBuffer(messageKeys[9]).append(groupRef)
             .toString());
@@ -6496,7 +6493,7 @@ public class Board extends Channel implements
         NodeSpec loaded = null;
 
         if (link.nodeRef != null) {
-          final neat.crypt.dump.DumpNode linkNode = link.nodeRef.resolve();
+          final neat.crypt.dump.Shadow linkNode = link.nodeRef.resolve();
           if (linkNode != null) {
             if (!(linkNode instanceof NodeSpec)) {
               throw new RuntimeException(new StringBuffer(

@@ -2,7 +2,7 @@ package app.effect2;
 
 import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpBuffer;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -22,7 +22,7 @@ public class EffectSlot2 implements Poolable {
     public ByteSource handle = null;
     public int slotIndex;
     public int sequenceIndex;
-    public DumpBuffer resource = null;
+    public Handle resource = null;
     public int ticks;
     public Cursor tracker = null;
     public Bounds timer = null;

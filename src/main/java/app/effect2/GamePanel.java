@@ -21,7 +21,7 @@ import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
 import neat.crypt.ObjectArray;
-import neat.crypt.dump.DumpChannel;
+import neat.crypt.dump.Handle;
 import neat.geom.linear.Matrix;
 import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
@@ -30,7 +30,7 @@ import neat.system.Poolable;
 public class GamePanel implements Poolable, TransitionListener, Interactive {
     private static final String[] strings;
 
-    private Config host;
+    private Board host;
 
     private boolean visible;
     private boolean active;
@@ -1433,7 +1433,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private TouchHandler createEffect(DumpChannel triggerlist, RectangleClip clip) {
+    private TouchHandler createEffect(Handle triggerlist, RectangleClip clip) {
         if(triggerlist == null) {
             return null;
         }
@@ -1481,7 +1481,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     public void onEvent(TooltipHandle tooltiphandle) {
     }
 
-    public static GamePanel obtain(Config config) {
+    public static GamePanel obtain(Board config) {
         GamePanel panel = (GamePanel)pool.acquire();
         panel.host = config;
         return panel;

@@ -14,8 +14,8 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
 import neat.crypt.PacketCodec;
-import neat.crypt.dump.Asset;
-import neat.crypt.dump.AssetKey;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.Handle;
 import neat.geom.Matrix4;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
@@ -108,7 +108,7 @@ public class TextLayout implements Poolable
             return;
         }
         
-        Asset asset = renderState.primaryRef.resolve ( );
+        Shadow asset = renderState.primaryRef.resolve ( );
         if ( asset == null )
         {
             throw new RuntimeException ( new StringBuffer ( stringTable[1] ).append ( renderState.primaryRef ).toString ( ) );
@@ -205,7 +205,7 @@ public class TextLayout implements Poolable
             for ( ;i < len;i++ )
             {
                 Animation sprite, image2 = null;
-                AssetKey key = (AssetKey) renderState.ownerRef.elementAt ( i );
+                Handle key = (Handle) renderState.ownerRef.elementAt ( i );
                 sprite = renderer.resolveSprite ( key );
                 if ( sprite == null )
                 {
@@ -216,7 +216,7 @@ public class TextLayout implements Poolable
                 
                 if ( renderState.parentRef != null && i >= 0 && i < renderState.parentRef.size ( ) )
                 {
-                    AssetKey imageKey = (AssetKey) renderState.parentRef.elementAt ( i );
+                    Handle imageKey = (Handle) renderState.parentRef.elementAt ( i );
                     image2 = renderer.resolveSprite ( imageKey );
                     if ( image2 == null )
                     {
@@ -409,7 +409,7 @@ public class TextLayout implements Poolable
             for ( ;itr.hasNext ( );)
             {
                 ByteSource key = (ByteSource) itr.next ( );
-                AssetKey textureKey = (AssetKey) renderState.maskRef.lookup ( key );
+                Handle textureKey = (Handle) renderState.maskRef.lookup ( key );
                 Animation sprite = renderer.resolveSprite ( textureKey );
                 if ( sprite == null )
                 {
@@ -427,7 +427,7 @@ public class TextLayout implements Poolable
             for ( ;itr.hasNext ( );)
             {
                 ByteSource key = (ByteSource) itr.next ( );
-                AssetKey textureKey = (AssetKey) renderState.altMaskRef.lookup ( key );
+                Handle textureKey = (Handle) renderState.altMaskRef.lookup ( key );
                 Animation sprite = renderer.resolveSprite ( textureKey );
                 if ( sprite == null )
                 {
@@ -855,9 +855,9 @@ public class TextLayout implements Poolable
         for ( ;itr.hasNext ( );)
         {
             ByteSource key = (ByteSource) itr.next ( );
-            AssetKey spriteKey = (AssetKey) renderState.secondaryRef.lookup ( key );
+            Handle spriteKey = (Handle) renderState.secondaryRef.lookup ( key );
             
-            Asset asset = spriteKey.resolve ( );
+            Shadow asset = spriteKey.resolve ( );
             if ( ! ( asset instanceof RecyclableTimerState ) )
             {
                 throw new RuntimeException ( new StringBuffer ( stringTable[0] ).append ( spriteKey ).toString ( ) );
