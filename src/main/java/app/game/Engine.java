@@ -13,12 +13,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.dump.DumpList;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.SceneRenderer;
 import neat.system.graphics.renderer.Viewport;
+import neat.system.input.InputService;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -41,6 +45,15 @@ public class Engine {
 	/** frames run so far */
 	protected long frameCount = 0;
 
+	/** the folder (or class path folder) the game's data documents are read from */
+	public static final String DATA_PATH = "data/";
+	/** the document, and the list in it, of the views the game starts with */
+	public static final String START_DOCUMENT = "game";
+	public static final String START_VIEWS = "views";
+
+	/** references to the records of the views the game starts with, read at start */
+	protected DumpList views = null;
+
 	private Frame window = null;
 	private GraphicsContext graphics = null;
 
@@ -50,6 +63,7 @@ public class Engine {
 	/** draws the scene into the window each frame */
 	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
+	private final InputService inputService = new InputService();
 
 	public Engine() {
 	}
@@ -63,6 +77,7 @@ public class Engine {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
 		running = true;
+		load();
 		open();
 		long last = System.currentTimeMillis();
 		while (running) {
@@ -150,17 +165,50 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the folder the game's data documents are read from */
+	public ByteSource getBasePath() {
+		return ByteSource.of(DATA_PATH);
+	}
+
+	/**
+	 * Reads the game's data: references to records resolve through the
+	 * shared loader, which reads the documents from the base path; the list
+	 * of start views is read now, so that a broken document stops the start.
+	 */
+	protected void load() {
+		ResourceLoader data = ResourceLoader.getInstance();
+		ByteSource path = getBasePath();
+		data.addPath(path);
+		path.delete();
+		ByteSource document = ByteSource.of(START_DOCUMENT);
+		ByteSource name = ByteSource.of(START_VIEWS);
+		views = (DumpList) data.load(document, null, name);
+		document.delete();
+		name.delete();
+		if (views == null) {
+			throw new RuntimeException("no " + START_VIEWS + " in the " + START_DOCUMENT + " data");
+		}
+	}
+
 	private void post(AWTEvent e) {
 		synchronized (events) {
 			events.add(e);
 		}
 	}
 
-	/** Takes the input events that came since the last frame. */
+	/** @return the service the screens ask for by its ID (InputService.ID), or null */
+	public Object getService(Object id) {
+		return id == InputService.ID ? inputService : null;
+	}
+
+	/** Takes the input events that came since the last frame and hands them to the screens. */
 	protected void input() {
 		synchronized (events) {
-			events.clear();
+			while (!events.isEmpty()) {
+				inputService.put(events.poll());
+			}
 		}
+		inputService.dispatch();
 	}
 
 	/**
@@ -187,5 +235,7 @@ public class Engine {
 		services = null;
 		random.delete();
 		random = null;
+		views.delete();
+		views = null;
 	}
 }

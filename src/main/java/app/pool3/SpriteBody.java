@@ -4,12 +4,12 @@ import app.page.element.LayerElement;
 
 import app.game.LevelScene;
 
-import ui.view.View;
+import app.view.View;
 
 import neat.system.ObjectPool;
 
-import neat.util.data.Config;
-import neat.util.data.DataObject;
+import neat.crypt.dump.Handle;
+import neat.dump.core.Command;
 
 import neat.math.shape.Frame;
 
@@ -19,16 +19,16 @@ public class SpriteBody extends LayerElement {
 
 	private static ObjectPool pool;
 
-	public View createHandle() {
+	public View createView() {
 		return LevelScene.getInstance();
 	}
 
-	public void returnToPool() {
+	public void release() {
 		pool.release(this);
 	}
 
-	public static DataObject newShadow() {
-		return (DataObject) pool.obtain();
+	public static Command newShadow() {
+		return (Command) pool.obtain();
 	}
 
 	public static SpriteBody obtain() {
@@ -107,27 +107,27 @@ public class SpriteBody extends LayerElement {
 	}
 
 
-	public Config bodyFront = null;
-	public Config bodyBack = null;
-	public Config bodyLeft = null;
-	public Config bodyRight = null;
-	public Config bodyTop = null;
-	public Config bodyBottom = null;
-	public Config bodyCore = null;
-	public Config bodyEdge = null;
+	public Handle bodyFront = null;
+	public Handle bodyBack = null;
+	public Handle bodyLeft = null;
+	public Handle bodyRight = null;
+	public Handle bodyTop = null;
+	public Handle bodyBottom = null;
+	public Handle bodyCore = null;
+	public Handle bodyEdge = null;
 	public Frame leftFrame = null;
 	public Frame rightFrame = null;
 	public Frame frameBase = null;
 	public int width;
 	public int offsetX;
 	public int offsetY;
-	public Config bodyExtra = null;
+	public Handle bodyExtra = null;
 
 	private static String poolClassName;
 
 	// decodes the pooled class name, then creates the pool
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = ":;\u0014\u001EN4$\u0008\u0003\u0010\u0008;\u0016YJ>\u0009\u000BTG".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)
