@@ -49,6 +49,8 @@ public class RenderFactory {
 	private final ObjectMap sprites = ObjectMap.obtain();
 	private int nextSprite = 1;
 
+	private final ParticleBlock particles = new ParticleBlock();
+
 	private final ObjectMap textStyles = ObjectMap.obtain();
 	private final ObjectMap textLinks = ObjectMap.obtain();
 	private ByteSource textStyle = null;
@@ -284,6 +286,11 @@ public class RenderFactory {
 
 	public void applyTextStyle(ByteSource style) {
 		textStyle = style;
+	}
+
+	/** @return the slots the particle effects write into */
+	public ParticleBlock getParticles() {
+		return particles;
 	}
 
 	// settings

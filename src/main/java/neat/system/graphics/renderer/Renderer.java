@@ -59,4 +59,13 @@ public interface Renderer {
 	public Matrix4 buildFilter(CompositeSpec spec);
 
 	public Matrix4 buildFilterFromSpec(FilterSpec spec);
+
+	/** @return the block of particle slots (SLOT_SIZE floats each) */
+	public float[] getData();
+
+	/** @return the offset in getData() of a free particle slot */
+	public int allocate();
+
+	/** Gives back the particle slot at offset. */
+	public void free(int offset);
 }

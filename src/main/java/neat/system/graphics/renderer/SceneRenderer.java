@@ -1382,6 +1382,18 @@ public class SceneRenderer
 		
 	}
 	
+	public float[] getData() {
+		return factory.getParticles().getData();
+	}
+	
+	public int allocate() {
+		return factory.getParticles().allocate();
+	}
+	
+	public void free(int offset) {
+		factory.getParticles().free(offset);
+	}
+	
 	public void setColorOverride(int r, int g, int b) {
 		colorOverrideEnabled = true;
 		overrideRed = r;

@@ -1,0 +1,28 @@
+package app.scene;
+
+import neat.geom.Fixed;
+
+/**
+ * A scene layer that is steered part by part: by axis (an angle or offset
+ * per axis), by frame index, by row, and by colour channel (a scale and an
+ * offset per channel).
+ */
+public interface SteerableTarget {
+
+	public void setAxis(int axis, Fixed value);
+
+	public void setFrame(int index, Fixed frame);
+
+	public void setRow(int row);
+
+	/** Draws channel (0 red, 1 green, 2 blue) as value * scale + offset. */
+	public void setBlend(int channel, float scale, float offset);
+
+	public default void setChannel(int channel, float scale, float offset) {
+		setBlend(channel, scale, offset);
+	}
+
+	public default void setKey(int channel, float scale, float offset) {
+		setBlend(channel, scale, offset);
+	}
+}
