@@ -1,7 +1,6 @@
 package app.scene;
 
 import app.scene.shape.Bounds;
-import neat.system.ObjectDebugPool;
 import neat.system.ObjectPool;
 
 public class ViewCell implements neat.system.Poolable {
@@ -15,7 +14,7 @@ public class ViewCell implements neat.system.Poolable {
     private static ObjectPool pool;
 
     static {
-        pool = new ObjectDebugPool(ViewCell.class);
+        pool = new ObjectPool(ViewCell.class);
     }
 
     public static ViewCell obtain() {
