@@ -2,6 +2,7 @@ package app.scene2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import neat.crypt.PacketCodec;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.RenderHandle;
 import neat.system.graphics.renderer.SceneRenderer;
 
 public class SceneViewTest {
@@ -80,5 +82,14 @@ public class SceneViewTest {
 
 		renderer.writeSetting(key, PacketCodec.fromLong(PacketCodec.toLong(stored(150 * 100)) + 1));
 		assertEquals("a changed value leaves no time", 0, scene().getMinutesLeft());
+	}
+
+	@Test
+	public void missingArtIsABlankPlaceholderLoadedOnce() {
+		SceneView scene = scene();
+		ByteSource path = ByteSource.of("art/none");
+		RenderHandle first = scene.getHandle(path, null, -1, true);
+		assertEquals(RenderFactory.PLACEHOLDER_SIZE, first.getWidth());
+		assertSame("the cache keeps the image", first, scene.getHandle(path, null, -1, true));
 	}
 }

@@ -67,7 +67,13 @@ public class Config implements RenderLayer, Poolable {
 
 	// state
 
+	/** An inactive layer is drawn no more: what it covered is drawn again from the back layer up. */
 	public void setActive(boolean active) {
+		if (this.active && !active && renderer != null && renderer.getBackLayer() != this) {
+			Config back = renderer.getBackLayer();
+			back.invalidate(bounds);
+			renderer.markLayerDirty(back);
+		}
 		this.active = active;
 		changed();
 	}

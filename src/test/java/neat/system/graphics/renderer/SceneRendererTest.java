@@ -54,4 +54,30 @@ public class SceneRendererTest {
 		assertEquals(grey, pixel & 255, 1);
 		renderer.delete();
 	}
+
+	@Test
+	public void anOpaqueLayerHidesTheLayersBelowIt() {
+		GraphicsContext.initialize();
+		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(GraphicsContext.current(), 40, 30));
+		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
+		renderer.prepare();
+		Canvas red = renderer.createCanvas(10, 10);
+		red.fillRect(0, 0, 10, 10, RED);
+		RenderObject sprite = renderer.createObject();
+		sprite.addLayer(renderer.getBackLayer());
+		sprite.setImage(red);
+		sprite.setActive(true);
+		sprite.setVisible(true);
+		Canvas blue = renderer.createCanvas(40, 30);
+		blue.fillRect(0, 0, 40, 30, 0xFF0000FF);
+		Config cover = renderer.createLayer();
+		cover.setImage(blue);
+		renderer.renderFrame();
+		assertEquals(0xFF0000FF, renderer.getDefaultCanvas().getImage().getRGB(5, 5));
+
+		renderer.releaseLayer(cover);
+		renderer.renderFrame();
+		assertEquals("without it the sprite shows", RED, renderer.getDefaultCanvas().getImage().getRGB(5, 5));
+		renderer.delete();
+	}
 }
