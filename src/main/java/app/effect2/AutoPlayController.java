@@ -643,11 +643,11 @@ public class AutoPlayController implements neat.system.Poolable {
                         if(tile.state.index!=value)continue;
                     }
                     if(first!=null){
-                        if(!bestDist.lessThan(tile.keyList.weight))continue;
+                        if(!bestDist.greaterThan(tile.keyList.weight))continue;
                     }
 
                     first = tile;
-                    bestDist.add(tile.keyList.weight);
+                    bestDist.copy(tile.keyList.weight);
                 }
                 iter.delete();
                 bestDist.delete();
@@ -700,12 +700,12 @@ public class AutoPlayController implements neat.system.Poolable {
                 if(bestTile!=null){
                     if(bestCount>count)continue;
                     if(bestCount==count){
-                        if(!bestDist.lessThan(tile.keyList.weight))continue;
+                        if(!bestDist.greaterThan(tile.keyList.weight))continue;
                     }
                 }
 
                 bestTile = tile;
-                bestDist.add(tile.keyList.weight);
+                bestDist.copy(tile.keyList.weight);
                 bestCount = count;
             }
             iter.delete();
@@ -978,7 +978,11 @@ public class AutoPlayController implements neat.system.Poolable {
             neat.crypt.ObjectIterator iter = list.iterator();
             while(iter.hasNext()){
                 tile = (Tile)iter.next();
-                if(tile.state.isGeneric())return;
+                if(tile.state.isGeneric()){
+                    iter.delete();
+                    list.delete();
+                    return;
+                }
 
                 neat.crypt.ByteSource key = null;
                 if(second)key = secondaryKey;

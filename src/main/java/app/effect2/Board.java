@@ -2265,7 +2265,7 @@ public class Board extends Channel implements
         }
         neat.geom.Fixed bonusRateValue = neat.geom.Fixed.fromFloat(bonusRate);
         if (isResized() && bonusAmount > 0.0F) {
-            float doubledAmount = bonusAmount * 2.0F;
+            bonusValue.assign(bonusAmount * 2.0F);
         }
         display.setBonus(bonusValue, bonusKey, bonusRateValue);
         bonusValue.delete();
@@ -7064,8 +7064,8 @@ public class Board extends Channel implements
                 Object mapped = keyGroup.get(key);
                 if (mapped instanceof ByteSource) {
                     ByteSource sid = (ByteSource) mapped;
-                    if (st.isPlaying(sid)) {
-                        st.stop(sid);
+                    if (st.isActive(sid)) {
+                        st.stopChannel(sid);
                         if (!selectedSet.contains(sid)) {
                             selectedSet.add(sid.copy());
                         }
@@ -7075,8 +7075,8 @@ public class Board extends Channel implements
                     int m = list.size();
                     for (int n = 0; n < m; n++) {
                         ByteSource sid = (ByteSource) list.get(n);
-                        if (st.isPlaying(sid)) {
-                            st.stop(sid);
+                        if (st.isActive(sid)) {
+                            st.stopChannel(sid);
                             if (!selectedSet.contains(sid)) {
                                 selectedSet.add(sid.copy());
                             }
@@ -7090,7 +7090,7 @@ public class Board extends Channel implements
         ObjectIterator idit = selectedSet.iterator();
         while (idit.hasNext()) {
             ByteSource sid = (ByteSource) idit.next();
-            st.play(sid);
+            st.startChannel(sid);
         }
         idit.delete();
         selectedSet.clear();
@@ -7100,22 +7100,22 @@ public class Board extends Channel implements
         if (id == null) return;
         Sequencer st = getSequencer();
         if (st == null) return;
-        if (closingApplied && st.isPlaying(id)) {
+        if (closingApplied && st.isActive(id)) {
             if (!selectedSet.contains(id)) {
                 selectedSet.add(id.copy());
             }
             return;
         }
-        st.play(id);
+        st.startChannel(id);
     }
 
     private void selectItem(ByteSource id, boolean pushState) {
         if (id == null) return;
         Sequencer st = getSequencer();
         if (st == null) return;
-        if (pushState && !st.isPlaying(id)) return;
-        st.stop(id);
-        if (closingApplied && st.isPlaying(id)) {
+        if (pushState && !st.isActive(id)) return;
+        st.stopChannel(id);
+        if (closingApplied) {
             selectedSet.remove(id);
         }
     }
@@ -7177,12 +7177,12 @@ public class Board extends Channel implements
         Object mapped = keyGroup.get(key);
         if (mapped == null) return;
         if (mapped instanceof ByteSource) {
-            st.setVolume((ByteSource) mapped, value);
+            st.setChannelVolume((ByteSource) mapped, value);
         } else if (mapped instanceof ObjectArray) {
             ObjectArray list = (ObjectArray) mapped;
             int m = list.size();
             for (int n = 0; n < m; n++) {
-                st.setVolume((ByteSource) list.get(n), value);
+                st.setChannelVolume((ByteSource) list.get(n), value);
             }
         }
     }

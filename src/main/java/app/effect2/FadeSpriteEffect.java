@@ -28,10 +28,9 @@ public class FadeSpriteEffect extends ComponentNode {
     }
 
     protected final void releaseSprite() {
-        detachSprite();
-        if (this.sprite != null) {
-            this.sprite.delete();
-            this.sprite = null;
+        LayerBase detached = detachSprite();
+        if (detached != null) {
+            detached.delete();
         }
     }
 

@@ -1546,10 +1546,10 @@ public class Stage implements Poolable {
         ObjectIterator it = owner.unitIterator();
         while (it.hasNext()) {
             int id = ((UnitEntry) it.next()).getId();
-            if (getUnit(id) != null)
-                continue;
             int index = owner.indexOfUnit(id);
             if (index < 0)
+                continue;
+            if (contains(owner.unitAt(index)))
                 continue;
             add(owner.unitAt(index));
         }
@@ -2061,7 +2061,7 @@ public class Stage implements Poolable {
                 pullBuffer.set(1L);
         } else {
             Fixed floor = Fixed.obtain();
-            floor.mul((long) strength).div(1000L);
+            floor.set(1L).mul((long) strength).div(1000L);
             if (pullBuffer.lessThan(floor))
                 pullBuffer.copy(floor);
             floor.delete();
