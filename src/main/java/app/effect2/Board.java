@@ -69,11 +69,7 @@ import engine.scene.node.NodeSpec;
 import neat.crypt.dump.EntrySource;
 import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
-import neat.system.input.PooledKeyEventB;
 import neat.system.input.PooledMouseEvent;
-import neat.system.input.PooledMouseEventB;
-import neat.system.input.PooledMouseEventC;
-import neat.system.input.PooledMouseEventD;
 import app.effect2.graphics.GridSpec;
 import neat.dump.core.Command;
 import neat.crypt.LaggedRandom;
@@ -6918,21 +6914,21 @@ public class Board extends Channel implements
         resumeTimer();
     }
 
-    public boolean handleMouseDown(PooledMouseEventC ev) {
+    public boolean handleMouseDown(PooledMouseEvent ev) {
         recordMouse(ev.x, ev.y);
         if (ev.primaryButton && setClickedAt(ev.x, ev.y)) return true;
         if (ev.secondaryButton && selectItemAt(true, ev.x, ev.y)) return true;
         return false;
     }
 
-    public boolean handleMouseUp(PooledMouseEventD ev) {
+    public boolean handleMouseUp(PooledMouseEvent ev) {
         recordMouse(ev.x, ev.y);
         if (ev.primaryButton && releaseAt(ev.x, ev.y)) return true;
         if (ev.secondaryButton && selectItemAt(false, ev.x, ev.y)) return true;
         return false;
     }
 
-    public boolean handleMouseDrag(PooledMouseEventB ev) {
+    public boolean handleMouseDrag(PooledMouseEvent ev) {
         return recordMouse(ev.x, ev.y);
     }
 
@@ -6945,7 +6941,7 @@ public class Board extends Channel implements
         return false;
     }
 
-    public boolean handleKeyAlt(PooledKeyEventB ev) {
+    public boolean handleKeyAlt(PooledKeyEvent ev) {
         return false;
     }
 
