@@ -1,16 +1,33 @@
 package neat.system.graphics;
 
+import java.awt.image.BufferedImage;
+
 import neat.system.graphics.renderer.RenderTarget;
 import neat.system.wrapper.directx.DxResource;
 
 /**
- * A surface that images are drawn or decoded into. On the DirectX back end
- * it holds the wrapper's resource, which a stream decoder locks while it
- * writes into it; the software back end's surfaces have none.
+ * A surface that frames are shown on, or images are drawn or decoded into.
+ * The software back end keeps it as an image in memory; on the DirectX back
+ * end it holds the wrapper's resource, which a stream decoder locks while it
+ * writes into it.
  */
 public class Surface implements RenderTarget {
 
+	private BufferedImage image;
+
 	protected DxResource resource = null;
+
+	/** A surface with no image of its own: one a decoder writes into. */
+	public Surface() {
+	}
+
+	public Surface(int width, int height) {
+		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+	}
+
+	public BufferedImage getImage() {
+		return image;
+	}
 
 	/** @return the DirectX resource to write into, or null on the software back end */
 	public DxResource lockResource() {
@@ -21,5 +38,6 @@ public class Surface implements RenderTarget {
 	}
 
 	public void delete() {
+		image = null;
 	}
 }
