@@ -91,7 +91,7 @@ public class EffectSlot2 implements Poolable {
 
     // decodes the pooled class name and creates the pool
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "13S\u000C\u000F6%FA\u001EbmfD\u000C5 Wq\u0006?7\u0011".toCharArray();
         int length = chars.length;
         int index = 0;
         int limit = length;
