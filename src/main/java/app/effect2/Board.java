@@ -69,7 +69,11 @@ import engine.scene.node.NodeSpec;
 import neat.crypt.dump.EntrySource;
 import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
+import neat.system.input.PooledKeyEventB;
 import neat.system.input.PooledMouseEvent;
+import neat.system.input.PooledMouseEventB;
+import neat.system.input.PooledMouseEventC;
+import neat.system.input.PooledMouseEventD;
 import app.effect2.graphics.GridSpec;
 import neat.dump.core.Command;
 import neat.crypt.LaggedRandom;
@@ -6914,21 +6918,21 @@ public class Board extends Channel implements
         resumeTimer();
     }
 
-    public boolean handleMouseDown(PooledMouseEvent ev) {
+    public boolean handleMouseDown(PooledMouseEventC ev) {
         recordMouse(ev.x, ev.y);
         if (ev.primaryButton && setClickedAt(ev.x, ev.y)) return true;
         if (ev.secondaryButton && selectItemAt(true, ev.x, ev.y)) return true;
         return false;
     }
 
-    public boolean handleMouseUp(PooledMouseEvent ev) {
+    public boolean handleMouseUp(PooledMouseEventD ev) {
         recordMouse(ev.x, ev.y);
         if (ev.primaryButton && releaseAt(ev.x, ev.y)) return true;
         if (ev.secondaryButton && selectItemAt(false, ev.x, ev.y)) return true;
         return false;
     }
 
-    public boolean handleMouseDrag(PooledMouseEvent ev) {
+    public boolean handleMouseDrag(PooledMouseEventB ev) {
         return recordMouse(ev.x, ev.y);
     }
 
@@ -6941,7 +6945,7 @@ public class Board extends Channel implements
         return false;
     }
 
-    public boolean handleKeyAlt(PooledKeyEvent ev) {
+    public boolean handleKeyAlt(PooledKeyEventB ev) {
         return false;
     }
 
