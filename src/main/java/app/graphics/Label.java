@@ -1,9 +1,9 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.media.font.Font;
+import neat.geom.handle.GeomHandle;
 import neat.media.image.shadow.Sprite;
 import neat.system.ObjectPool;
 
@@ -116,23 +116,23 @@ public class Label extends Shadow {
 
 	public int spacing;
 
-	public Figure textA = null;
+	public Handle textA = null;
 
-	public Font fontA = null;
+	public GeomHandle fontA = null;
 
-	public Font fontB = null;
+	public GeomHandle fontB = null;
 
-	public Figure textB = null;
+	public Handle textB = null;
 
 	public ByteSource pathA = null;
 
-	public Font fontC = null;
+	public GeomHandle fontC = null;
 
-	public Font fontD = null;
+	public GeomHandle fontD = null;
 
 	public Sprite styleA = null;
 
-	public Figure textC = null;
+	public Handle textC = null;
 
 	public ByteSource pathB = null;
 

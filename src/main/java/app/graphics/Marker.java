@@ -1,9 +1,9 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.media.font.Font;
+import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
 public class Marker extends Shadow {
@@ -123,25 +123,25 @@ public class Marker extends Shadow {
 
 	public int markerIndex;
 
-	public Font brushA = null;
+	public GeomHandle brushA = null;
 
-	public Font brushB = null;
+	public GeomHandle brushB = null;
 
 	public ByteSource pathA = null;
 
-	public Figure shapeA = null;
+	public Handle shapeA = null;
 
-	public Font brushC = null;
+	public GeomHandle brushC = null;
 
-	public Font brushD = null;
+	public GeomHandle brushD = null;
 
-	public Font brushE = null;
+	public GeomHandle brushE = null;
 
-	public Figure shapeB = null;
+	public Handle shapeB = null;
 
-	public Font brushF = null;
+	public GeomHandle brushF = null;
 
-	public Font brushG = null;
+	public GeomHandle brushG = null;
 
 	public ByteSource pathB = null;
 

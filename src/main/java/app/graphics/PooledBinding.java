@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.dump.shadow.DumpLink;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.range.core.GeomRange;
 import neat.system.ObjectPool;
@@ -12,7 +12,7 @@ public class PooledBinding extends Shadow {
     public int visible;
     public int startX;
     public int startY;
-    public DumpLink binding = null;
+    public Handle binding = null;
     public ByteSource firstSource = null;
     public ByteSource secondSource = null;
     public ByteSource thirdSource = null;

@@ -3,14 +3,14 @@ package app.graphics;
 import app.effect2.BaseEffect;
 import app.effect2.Board;
 import neat.crypt.ByteSource;
-import neat.dump.shadow.DumpLink;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.geom.shape.core.GeomShape;
 
 public abstract class PooledCommand extends Shadow {
-    public DumpLink primary = null;
-    public DumpLink secondary = null;
+    public Handle primary = null;
+    public Handle secondary = null;
     public ByteSource sink = null;
     public ByteSource sinkAlt = null;
     public GeomShape store = null;

@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.dump.shadow.DumpLink;
+import neat.crypt.dump.Handle;
 import neat.dump.shadow.DumpSlot;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
@@ -15,8 +15,8 @@ public class PooledLayer extends Shadow {
     public int dirty;
     public int active;
     public int focused;
-    public DumpLink leftBinding = null;
-    public DumpLink rightBinding = null;
+    public Handle leftBinding = null;
+    public Handle rightBinding = null;
     public DumpSlot leftChild = null;
     public int offsetX;
     public int offsetY;
@@ -24,7 +24,7 @@ public class PooledLayer extends Shadow {
     public DumpSlot topChild = null;
     public DumpSlot bottomChild = null;
     public ByteSource leftLink = null;
-    public DumpLink rightLink = null;
+    public Handle rightLink = null;
     public int mode;
     public int state;
     public int flags;

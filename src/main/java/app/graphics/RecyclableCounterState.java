@@ -1,8 +1,8 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
-import neat.dump.d;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.dump.e;
 import neat.system.ObjectPool;
 
@@ -19,13 +19,13 @@ public class RecyclableCounterState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableCounterState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public int repeatCount;
-    public b_2 primaryRef = null;
-    public d secondaryRef = null;
-    public b_2 tertiaryRef = null;
-    public d quaternaryRef = null;
+    public Handle primaryRef = null;
+    public DumpList secondaryRef = null;
+    public Handle tertiaryRef = null;
+    public DumpList quaternaryRef = null;
     public e extraRef = null;
 
     public void release() {

@@ -1,10 +1,10 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
-import neat.dump.d;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.dump.e;
-import neat.crypt.ac;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 /**
@@ -20,12 +20,12 @@ public class RecyclableFrameState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableFrameState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public d leftRef = null;
-    public ac rightRef = null;
-    public b_2 topRef = null;
-    public b_2 bottomRef = null;
+    public DumpList leftRef = null;
+    public Handle rightRef = null;
+    public Handle topRef = null;
+    public Handle bottomRef = null;
     public e extraRef = null;
 
     public void release() {

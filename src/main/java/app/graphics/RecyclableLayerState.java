@@ -2,9 +2,9 @@ package app.graphics;
 
 import app.resource.RectangleClip;
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
+import neat.crypt.dump.Handle;
 import neat.dump.e;
-import neat.crypt.ac;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 /**
@@ -20,46 +20,46 @@ public class RecyclableLayerState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableLayerState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public b_2 anchorRef = null;
+    public Handle anchorRef = null;
     public RectangleClip resourceRef = null;
-    public b_2 startRef = null;
-    public b_2 endRef = null;
-    public b_2 leftRef = null;
-    public b_2 rightRef = null;
-    public b_2 topRef = null;
-    public b_2 bottomRef = null;
-    public b_2 centerRef = null;
-    public b_2 pivotRef = null;
-    public b_2 originRef = null;
-    public b_2 offsetRef = null;
-    public ac sizeRef = null;
+    public Handle startRef = null;
+    public Handle endRef = null;
+    public Handle leftRef = null;
+    public Handle rightRef = null;
+    public Handle topRef = null;
+    public Handle bottomRef = null;
+    public Handle centerRef = null;
+    public Handle pivotRef = null;
+    public Handle originRef = null;
+    public Handle offsetRef = null;
+    public Handle sizeRef = null;
     public int rowCount;
-    public b_2 ownerRef = null;
+    public Handle ownerRef = null;
     public RectangleClip parentRef = null;
     public int columnCount;
-    public b_2 extraRef = null;
+    public Handle extraRef = null;
     public int indexA;
     public int indexB;
     public int indexC;
     public neat.b.a.a.b_2 textRef = null;
-    public b_2 labelRef = null;
-    public b_2 iconRef = null;
+    public Handle labelRef = null;
+    public Handle iconRef = null;
     public e tooltipRef = null;
-    public b_2 hintRef = null;
-    public b_2 subRef = null;
-    public ac boundsRef = null;
-    public b_2 effectRef = null;
+    public Handle hintRef = null;
+    public Handle subRef = null;
+    public Handle boundsRef = null;
+    public Handle effectRef = null;
     public RectangleClip frameRef = null;
-    public ac shadowRef = null;
-    public ac glowRef = null;
-    public b_2 borderRef = null;
-    public b_2 backgroundRef = null;
-    public ac markerRef = null;
-    public ac cursorRef = null;
-    public ac selectionRef = null;
-    public b_2 overlayRef = null;
+    public Handle shadowRef = null;
+    public Handle glowRef = null;
+    public Handle borderRef = null;
+    public Handle backgroundRef = null;
+    public Handle markerRef = null;
+    public Handle cursorRef = null;
+    public Handle selectionRef = null;
+    public Handle overlayRef = null;
     public RectangleClip maskRef = null;
 
     public void release() {

@@ -1,10 +1,10 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
-import neat.dump.d;
-import neat.system.graphics.renderer.s;
-import neat.system.graphics.renderer.v;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
+import neat.system.graphics.renderer.Texture;
+import neat.crypt.dump.DumpList;
 import neat.system.ObjectPool;
 
 /**
@@ -20,26 +20,26 @@ public class RecyclableRenderState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableRenderState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public b_2 primaryRef = null;
-    public d secondaryRef = null;
-    public b_2 tertiaryRef = null;
-    public b_2 quaternaryRef = null;
+    public Handle primaryRef = null;
+    public DumpList secondaryRef = null;
+    public Handle tertiaryRef = null;
+    public Handle quaternaryRef = null;
     public int originX;
     public int originY;
     public int widthVal;
     public int heightVal;
-    public d ownerRef = null;
-    public d parentRef = null;
-    public s rendererA = null;
-    public s rendererB = null;
-    public v rendererC = null;
-    public v rendererD = null;
-    public v rendererE = null;
+    public DumpList ownerRef = null;
+    public DumpList parentRef = null;
+    public Texture rendererA = null;
+    public Texture rendererB = null;
+    public DumpList rendererC = null;
+    public DumpList rendererD = null;
+    public DumpList rendererE = null;
     public int layerIndex;
-    public d maskRef = null;
-    public d extraRef = null;
+    public DumpList maskRef = null;
+    public DumpList altMaskRef = null;
 
     public void release() {
         pool.release(this);
@@ -112,9 +112,9 @@ public class RecyclableRenderState extends Shadow {
             maskRef.delete();
             maskRef = null;
         }
-        if (extraRef != null) {
-            extraRef.delete();
-            extraRef = null;
+        if (altMaskRef != null) {
+            altMaskRef.delete();
+            altMaskRef = null;
         }
         super.recycle();
     }

@@ -2,8 +2,8 @@ package app.graphics;
 
 import app.resource.RectangleClip;
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
-import neat.crypt.ac;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 /**
@@ -19,20 +19,20 @@ public class RecyclableSpriteState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableSpriteState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
     public boolean enabled;
     public int count;
     public int capacity;
-    public b_2 primaryRef = null;
+    public Handle primaryRef = null;
     public neat.b.a.a.b_2 auxRef = null;
-    public ac sizeRef = null;
-    public ac offsetRef = null;
-    public ac scaleRef = null;
-    public ac tintRef = null;
+    public Handle sizeRef = null;
+    public Handle offsetRef = null;
+    public Handle scaleRef = null;
+    public Handle tintRef = null;
     public RectangleClip resourceRef = null;
-    public b_2 overlayRef = null;
-    public ac shadowRef = null;
+    public Handle overlayRef = null;
+    public Handle shadowRef = null;
 
     public void release() {
         pool.release(this);

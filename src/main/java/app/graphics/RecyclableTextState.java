@@ -1,8 +1,8 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.dump.b_2;
-import neat.dump.d;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.system.ObjectPool;
 
 /**
@@ -18,12 +18,12 @@ public class RecyclableTextState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableTextState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public d mainRef = null;
+    public DumpList mainRef = null;
     public RecyclableFrameState firstChildRef = null;
     public RecyclableFrameState secondChildRef = null;
-    public b_2 extraRef = null;
+    public Handle extraRef = null;
 
     public void release() {
         pool.release(this);

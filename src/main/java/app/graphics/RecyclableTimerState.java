@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.crypt.ac;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 /**
@@ -17,9 +17,9 @@ public class RecyclableTimerState extends Shadow {
     private static ObjectPool pool;
     static {
         className = "app.graphics.RecyclableTimerState".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public ac bodyRef = null;
+    public Handle bodyRef = null;
     public int maxCount;
 
     public void release() {

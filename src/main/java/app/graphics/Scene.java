@@ -2,10 +2,10 @@ package app.graphics;
 
 import app.resource.PathClip;
 import neat.crypt.ByteSource;
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.core.shadow.Shader;
 import neat.crypt.dump.Shadow;
-import neat.core.shadow.Shape;
+import neat.crypt.dump.Handle;
 import neat.media.brush.shadow.Brush;
 import neat.media.image.shadow.Picture;
 import neat.media.image.shadow.Sprite;
@@ -213,7 +213,7 @@ public class Scene extends Shadow {
 		super.recycle();
 	}
 
-	public Figure backdrop = null;
+	public Handle backdrop = null;
 
 	public Brush brushA = null;
 
@@ -221,17 +221,17 @@ public class Scene extends Shadow {
 
 	public PathClip texture = null;
 
-	public Figure overlay = null;
+	public Handle overlay = null;
 
 	public Picture brushC = null;
 
 	public int maxDepth;
 
-	public Figure outline = null;
+	public Handle outline = null;
 
 	public Picture brushD = null;
 
-	public Figure gradient = null;
+	public Handle gradient = null;
 
 	public Picture brushE = null;
 
@@ -249,7 +249,7 @@ public class Scene extends Shadow {
 
 	public float scale;
 
-	public Shape matrix = null;
+	public Handle matrix = null;
 
 	public ByteSource clipA = null;
 
@@ -277,9 +277,9 @@ public class Scene extends Shadow {
 
 	public ByteSource clipG = null;
 
-	public Figure maskA = null;
+	public Handle maskA = null;
 
-	public Figure maskB = null;
+	public Handle maskB = null;
 
 	public ByteSource clipH = null;
 

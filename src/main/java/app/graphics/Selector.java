@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.media.brush.shadow.Stroke;
 import neat.system.ObjectPool;
@@ -100,13 +100,13 @@ public class Selector extends Shadow {
 
 	public boolean selected;
 
-	public Figure brushA = null;
+	public Handle brushA = null;
 
 	public Stroke pointerA = null;
 
 	public ByteSource pathA = null;
 
-	public Figure brushB = null;
+	public Handle brushB = null;
 
 	public int index;
 

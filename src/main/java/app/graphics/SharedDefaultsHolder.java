@@ -15,7 +15,7 @@ public class SharedDefaultsHolder extends DumpList {
     private static ObjectPool pool;
     static {
         className = "app.graphics.SharedDefaultsHolder".intern();
-        pool = new k(classRef != null ? classRef : (classRef = loadClass(className)));
+        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
 
     public void release() {

@@ -1,8 +1,8 @@
 package app.graphics;
 
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.core.shadow.Shape;
+import neat.crypt.dump.Handle;
 import neat.media.image.shadow.Sprite;
 import neat.system.ObjectPool;
 
@@ -110,11 +110,11 @@ public class Tile extends Shadow {
 
 	public int height;
 
-	public Figure brushA = null;
+	public Handle brushA = null;
 
-	public Figure brushB = null;
+	public Handle brushB = null;
 
-	public Shape shapeA = null;
+	public Handle shapeA = null;
 
 	public Sprite layerA = null;
 
@@ -124,7 +124,7 @@ public class Tile extends Shadow {
 
 	public int offsetY;
 
-	public Figure maskA = null;
+	public Handle maskA = null;
 
 	public Sprite pathA = null;
 

@@ -1,6 +1,6 @@
 package app.graphics;
 
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -61,32 +61,32 @@ public class Toggle extends Shadow {
 	 */
 	public void reuse() {
 		super.reuse();
-		enabled = false;
-		visible = false;
+		primaryEnabled = false;
+		secondaryEnabled = false;
 	}
 
 	/**
 	 * Deletes the held objects and clears their references.
 	 */
 	public void recycle() {
-		if (brushA != null) {
-			brushA.delete();
-			brushA = null;
+		if (controllerRef != null) {
+			controllerRef.delete();
+			controllerRef = null;
 		}
-		if (brushB != null) {
-			brushB.delete();
-			brushB = null;
+		if (buttonRef != null) {
+			buttonRef.delete();
+			buttonRef = null;
 		}
 		super.recycle();
 	}
 
-	public boolean enabled;
+	public boolean primaryEnabled;
 
-	public boolean visible;
+	public boolean secondaryEnabled;
 
-	public Figure brushA = null;
+	public Handle controllerRef = null;
 
-	public Figure brushB = null;
+	public Handle buttonRef = null;
 
 	/**
 	 * Performs a static lookup on a class type.

@@ -1,9 +1,9 @@
 package app.graphics;
 
 import neat.crypt.ByteSource;
-import neat.core.shadow.Figure;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.media.font.Font;
+import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
 public class Vehicle extends Shadow {
@@ -121,9 +121,9 @@ public class Vehicle extends Shadow {
 
 	public int maxSpeed;
 
-	public Figure brushA = null;
+	public Handle brushA = null;
 
-	public Figure brushB = null;
+	public Handle brushB = null;
 
 	public ByteSource pathA = null;
 
@@ -131,9 +131,9 @@ public class Vehicle extends Shadow {
 
 	public ByteSource pathC = null;
 
-	public Font bodyA = null;
+	public GeomHandle bodyA = null;
 
-	public Font bodyB = null;
+	public GeomHandle bodyB = null;
 
 	/**
 	 * Performs a static lookup on a class type.

@@ -1,16 +1,16 @@
 package app.pool;
 
 import neat.crypt.ByteSource;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 
 public abstract class BaseRecord extends PooledRenderable
 {
 
-    public NativeHandle baseRef;
-    public NativeHandle endRef;
-    public NativeHandle controlRef;
-    public NativeHandle cornerRef;
-    public NativeHandle anchorRef;
+    public Handle baseRef;
+    public Handle endRef;
+    public Handle controlRef;
+    public Handle cornerRef;
+    public Handle anchorRef;
     public ByteSource matrixRef;
 
     public BaseRecord() {

@@ -4,21 +4,21 @@ import app.editor.Actor;
 import app.editor.NativeWidget;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.shape.ref.GeomRef;
 
 public abstract class BaseShape extends Shadow
 {
 
-    public NativeHandle ownerRef;
+    public Handle ownerRef;
     public GeomRef maskRef;
     public RectangleClip clipRef;
     public boolean visible;
     public int offsetX;
     public int offsetY;
     public ByteSource transformRef;
-    public NativeHandle shaderRef;
+    public Handle shaderRef;
 
     public BaseShape() {
         ownerRef = null;

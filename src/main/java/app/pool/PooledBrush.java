@@ -3,13 +3,13 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Dialog2;
 import app.editor.Scene2;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledBrush extends PooledSceneNode {
 
-	public DumpHandle brushVertexBuffer = null;
+	public Handle brushVertexBuffer = null;
 
 	private static Class poolClass;
 

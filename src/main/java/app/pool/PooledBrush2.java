@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.MenuScreen;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -20,13 +20,13 @@ public class PooledBrush2 extends PooledSceneNode
     public ByteSource pointC;
     public ByteSource pointD;
     public ByteSource pointE;
-    public NativeHandle paintA;
-    public NativeHandle paintB;
-    public NativeHandle paintC;
-    public NativeHandle paintD;
-    public NativeHandle paintE;
-    public NativeHandle paintF;
-    public NativeHandle paintG;
+    public Handle paintA;
+    public Handle paintB;
+    public Handle paintC;
+    public Handle paintD;
+    public Handle paintE;
+    public Handle paintF;
+    public Handle paintG;
 
     public PooledBrush2() {
         pointA = null;

@@ -2,7 +2,7 @@ package app.pool;
 
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.path.GeomPath;
 import neat.geom.shape.buffer.GeomBuffer;
@@ -12,13 +12,13 @@ public class PooledCanvas extends ScaledSprite {
 
 	public ByteSource vertexBuffer = null;
 
-	public DumpHandle indexBuffer = null;
+	public Handle indexBuffer = null;
 
 	public GeomBuffer colorBuffer = null;
 
 	public RectangleClip depthBuffer = null;
 
-	public DumpHandle stencilBuffer = null;
+	public Handle stencilBuffer = null;
 
 	public GeomBuffer normalBuffer = null;
 
@@ -28,7 +28,7 @@ public class PooledCanvas extends ScaledSprite {
 
 	public RectangleClip matrixState = null;
 
-	public DumpHandle lightBuffer = null;
+	public Handle lightBuffer = null;
 
 	public GeomBuffer shadowBuffer = null;
 
@@ -38,7 +38,7 @@ public class PooledCanvas extends ScaledSprite {
 
 	public RectangleClip clipState = null;
 
-	public DumpHandle fogBuffer = null;
+	public Handle fogBuffer = null;
 
 	public GeomBuffer jointBuffer = null;
 

@@ -5,31 +5,31 @@ import app.editor.EffectActor;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.ShadowRef;
+import neat.crypt.dump.Handle;
 import neat.geom.mesh.Mesh;
 import neat.geom.model.part.ModelPart;
 import neat.system.ObjectPool;
 
 public class PooledEffect extends Message {
 
-    public ShadowRef slotI = null;
-    public ShadowRef slotJ = null;
-    public ShadowRef slotK = null;
+    public Handle slotI = null;
+    public Handle slotJ = null;
+    public Handle slotK = null;
     public ModelPart slotL = null;
-    public ShadowRef slotM = null;
+    public Handle slotM = null;
     public ModelPart slotN = null;
     public ByteSource slotO = null;
-    public ShadowRef slotP = null;
-    public ShadowRef slotQ = null;
+    public Handle slotP = null;
+    public Handle slotQ = null;
     public ModelPart slotR = null;
-    public ShadowRef slotS = null;
-    public ShadowRef slotT = null;
-    public ShadowRef slotU = null;
-    public ShadowRef slotV = null;
-    public ShadowRef slotW = null;
+    public Handle slotS = null;
+    public Handle slotT = null;
+    public Handle slotU = null;
+    public Handle slotV = null;
+    public Handle slotW = null;
     public ByteSource slotX = null;
     public ByteSource slotY = null;
-    public ShadowRef slotZ = null;
+    public Handle slotZ = null;
     public Mesh slotAb = null;
     public ByteSource slotBb = null;
 

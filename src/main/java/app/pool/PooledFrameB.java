@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.ItemMenu;
 import app.editor.Scene2;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 

@@ -1,6 +1,6 @@
 package app.pool;
 
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 

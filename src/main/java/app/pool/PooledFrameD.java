@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Monster;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 

@@ -4,8 +4,8 @@ import app.editor.Actor;
 import app.editor.OpFactoryE;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
-import neat.dump.Element;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -20,9 +20,9 @@ public class PooledFrameG extends Message {
 	public Handle partN = null;
 	public Handle partO = null;
 	public Handle partP = null;
-	public Element partQ = null;
+	public Handle partQ = null;
 	public Handle partR = null;
-	public Element partS = null;
+	public Handle partS = null;
 	public Handle partT = null;
 	public ByteSource partU = null;
 	public ByteSource partV = null;

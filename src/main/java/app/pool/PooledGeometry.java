@@ -1,18 +1,18 @@
 package app.pool;
 
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
 public class PooledGeometry extends ScaledSprite {
 
-	public DumpHandle vertexBuffer = null;
+	public Handle vertexBuffer = null;
 
 	public ByteSource indexBuffer = null;
 
-	public DumpHandle colorBuffer = null;
+	public Handle colorBuffer = null;
 
 	public GeomBuffer uvBuffer = null;
 

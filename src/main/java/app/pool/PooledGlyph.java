@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.GlyphFactory;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.data.GeomHandle;
 import neat.system.ObjectPool;
@@ -17,14 +17,14 @@ public class PooledGlyph extends BaseRecord
     private static ObjectPool pool;
     public ByteSource startRef;
     public ByteSource endRef2;
-    public NativeHandle fillRef;
-    public NativeHandle strokeRef;
+    public Handle fillRef;
+    public Handle strokeRef;
     public GeomHandle glyphA;
     public GeomHandle glyphB;
     public GeomHandle glyphC;
     public int glyphIndex;
-    public NativeHandle labelA;
-    public NativeHandle labelB;
+    public Handle labelA;
+    public Handle labelB;
     public ByteSource labelRef;
     public int labelIndex;
 

@@ -3,8 +3,8 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.SelectionPanel;
-import neat.crypt.dump.NativeBuffer;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -14,12 +14,12 @@ public class PooledGradient extends PooledSceneNode
     private static Class poolClass;
     private static String poolClassName;
     private static ObjectPool pool;
-    public NativeBuffer matrix;
-    public NativeHandle colorA;
-    public NativeHandle colorB;
-    public NativeHandle colorC;
-    public NativeHandle colorD;
-    public NativeHandle colorE;
+    public Handle matrix;
+    public Handle colorA;
+    public Handle colorB;
+    public Handle colorC;
+    public Handle colorD;
+    public Handle colorE;
 
     public PooledGradient() {
         matrix = null;

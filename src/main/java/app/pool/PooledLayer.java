@@ -3,15 +3,15 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.MarkerFactory;
 import app.editor.Scene2;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledLayer extends PooledSceneNode {
 
-	public DumpHandle layerVertexBuffer = null;
+	public Handle layerVertexBuffer = null;
 
-	public DumpHandle layerIndexBuffer = null;
+	public Handle layerIndexBuffer = null;
 
 	private static Class poolClass;
 

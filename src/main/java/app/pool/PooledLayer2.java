@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.ActorFactory;
 import app.editor.Scene2;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -13,8 +13,8 @@ public class PooledLayer2 extends PooledSceneNode
     private static Class poolClass;
     private static String poolClassName;
     private static ObjectPool pool;
-    public NativeHandle fillPaint;
-    public NativeHandle strokePaint;
+    public Handle fillPaint;
+    public Handle strokePaint;
 
     public PooledLayer2() {
         fillPaint = null;

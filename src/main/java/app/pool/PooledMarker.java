@@ -3,13 +3,13 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Confirm;
 import app.editor.Scene2;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledMarker extends PooledSceneNode {
 
-	public DumpHandle markerVertexBuffer = null;
+	public Handle markerVertexBuffer = null;
 
 	private static Class poolClass;
 

@@ -4,12 +4,12 @@ import app.editor.Actor;
 import app.editor.MaskActor;
 import app.editor.Scene2;
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.ShadowRef;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class PooledMask extends PooledSceneNode {
 
-    public ShadowRef slotBb = null;
+    public Handle slotBb = null;
 
     public Actor createActor(Scene2 gizmo) {
         return MaskActor.create(gizmo);

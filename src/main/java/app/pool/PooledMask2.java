@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.TextFactory;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -13,8 +13,8 @@ public class PooledMask2 extends PooledSceneNode
     private static Class poolClass;
     private static String poolClassName;
     private static ObjectPool pool;
-    public NativeHandle maskRef;
-    public NativeHandle alphaRef;
+    public Handle maskRef;
+    public Handle alphaRef;
 
     public PooledMask2() {
         maskRef = null;

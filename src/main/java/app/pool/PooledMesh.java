@@ -1,13 +1,13 @@
 package app.pool;
 
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
 public class PooledMesh extends PooledGeometry {
 
-	public DumpHandle meshVertexBuffer = null;
+	public Handle meshVertexBuffer = null;
 
 	public GeomBuffer meshIndexBuffer = null;
 

@@ -4,12 +4,12 @@ import app.editor.Actor;
 import app.editor.PathActor;
 import app.editor.Scene2;
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.ShadowRef;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class PooledPath extends PooledRenderable {
 
-    public ShadowRef slotS = null;
+    public Handle slotS = null;
 
     public Actor createActor(Scene2 gizmo) {
         return PathActor.create(gizmo);

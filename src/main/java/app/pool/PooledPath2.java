@@ -5,7 +5,7 @@ import app.editor.CheckBox;
 import app.editor.NativeWidget;
 import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.shape.ref.GeomRef;
 import neat.system.ObjectPool;
@@ -17,7 +17,7 @@ public class PooledPath2 extends BaseShape
     private static String poolClassName;
     private static ObjectPool pool;
     public boolean closed;
-    public NativeHandle pathRef;
+    public Handle pathRef;
     public ByteSource startRef;
     public ByteSource endRef;
     public RectangleClip clipRef2;

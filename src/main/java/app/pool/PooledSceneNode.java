@@ -1,23 +1,23 @@
 package app.pool;
 
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
 
 public abstract class PooledSceneNode extends PooledRenderable {
 
-	public DumpHandle vertexBuffer = null;
+	public Handle vertexBuffer = null;
 
-	public DumpHandle indexBuffer = null;
+	public Handle indexBuffer = null;
 
-	public DumpHandle colorBuffer = null;
+	public Handle colorBuffer = null;
 
 	public DumpList edgeA = null;
 
-	public DumpHandle uvBuffer = null;
+	public Handle uvBuffer = null;
 
 	public DumpList edgeB = null;
 
-	public DumpHandle normalBuffer = null;
+	public Handle normalBuffer = null;
 
 	public int width;
 

@@ -4,12 +4,12 @@ import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.ShapeActor;
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.ShadowRef;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class PooledShape extends PooledSceneNode {
 
-    public ShadowRef slotBb = null;
+    public Handle slotBb = null;
 
     public Actor createActor(Scene2 gizmo) {
         return ShapeActor.create(gizmo);

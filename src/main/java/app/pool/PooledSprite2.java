@@ -3,13 +3,13 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.SpriteFactory;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledSprite2 extends PooledSceneNode {
 
-	public DumpHandle spriteVertexBuffer = null;
+	public Handle spriteVertexBuffer = null;
 
 	private static Class poolClass;
 

@@ -2,16 +2,16 @@ package app.pool;
 
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.ShadowRef;
+import neat.crypt.dump.Handle;
 import neat.geom.mesh.Mesh;
 import neat.geom.model.part.ModelPart;
 import neat.system.ObjectPool;
 
 public class PooledTile extends Shadow {
 
-    public ShadowRef slotA = null;
+    public Handle slotA = null;
     public ByteSource slotB = null;
-    public ShadowRef slotC = null;
+    public Handle slotC = null;
     public int index;
     public ModelPart slotE = null;
     public Mesh slotF = null;

@@ -4,9 +4,9 @@ import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.TileFactory;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
-import neat.crypt.dump.DumpRef;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
@@ -30,7 +30,7 @@ public class PooledTile2 extends PooledRenderable {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledTile2.loadClass(poolClassName)));
 	}
 
-	public DumpHandle vertexBuffer = null;
+	public Handle vertexBuffer = null;
 
 	public DumpList matrixState = null;
 
@@ -38,9 +38,9 @@ public class PooledTile2 extends PooledRenderable {
 
 	public GeomBuffer colorBuffer = null;
 
-	public DumpHandle uvBuffer = null;
+	public Handle uvBuffer = null;
 
-	public DumpHandle normalBuffer = null;
+	public Handle normalBuffer = null;
 
 	public GeomBuffer tangentBuffer = null;
 
@@ -50,43 +50,43 @@ public class PooledTile2 extends PooledRenderable {
 	
 	public GeomBuffer pathBuffer = null;
 	
-	public DumpHandle strokeBuffer = null;
+	public Handle strokeBuffer = null;
 	
-	public DumpHandle fillBuffer = null;
+	public Handle fillBuffer = null;
 	
 	public ByteSource clipBuffer = null;
 
-	public DumpHandle maskBuffer = null;
+	public Handle maskBuffer = null;
 
 	public ByteSource shadowBuffer = null;
 
-	public DumpHandle lightBuffer = null;
+	public Handle lightBuffer = null;
 	
 	public ByteSource fogBuffer = null;
 	
-	public DumpHandle textBuffer = null;
+	public Handle textBuffer = null;
 
 	public ByteSource glyphBuffer  = null;
 	
-	public DumpHandle cursorBuffer = null;
+	public Handle cursorBuffer = null;
 	
 	public ByteSource overlayBuffer = null;
 
 	public ByteSource selectionBuffer = null;
 	
-	public DumpHandle hitBuffer = null;
+	public Handle hitBuffer = null;
 			
-	public DumpRef leftEdge = null;
+	public Handle leftEdge = null;
 	
-	public DumpRef rightEdge = null;
+	public Handle rightEdge = null;
 	
-	public DumpRef topEdge = null;
+	public Handle topEdge = null;
 
-	public DumpRef bottomEdge = null;
+	public Handle bottomEdge = null;
 	
-	public DumpRef cornerA = null;
+	public Handle cornerA = null;
 	
-	public DumpRef cornerB = null;
+	public Handle cornerB = null;
 	
 	public int limitX;
 	

@@ -1,14 +1,14 @@
 package app.pool;
 
-import neat.crypt.dump.NativeHandle;
+import neat.crypt.dump.Handle;
 
 public class RecordPair extends BaseRecord
 {
 
-    public NativeHandle firstRef;
-    public NativeHandle secondRef;
-    public NativeHandle thirdRef;
-    public NativeHandle fourthRef;
+    public Handle firstRef;
+    public Handle secondRef;
+    public Handle thirdRef;
+    public Handle fourthRef;
 
     public RecordPair() {
         firstRef = null;

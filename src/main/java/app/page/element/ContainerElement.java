@@ -2,12 +2,12 @@ package app.page.element;
 
 import app.page.ContainerLayout;
 import neat.dump.core.Command;
-import neat.dump.core.DumpBuffer;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public abstract class ContainerElement extends Command {
 
-  public DumpBuffer containerNode = null;
+  public Handle containerNode = null;
 
   public abstract ContainerLayout createView ();
 

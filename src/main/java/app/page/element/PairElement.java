@@ -3,13 +3,13 @@ package app.page.element;
 import app.page.ZoneSession;
 import app.view.View;
 import neat.dump.core.Command;
-import neat.dump.core.DumpBuffer;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class PairElement extends ElementBase {
 
-  public DumpBuffer startNode = null;
-  public DumpBuffer endNode = null;
+  public Handle startNode = null;
+  public Handle endNode = null;
 
   public View createView () {
     return ZoneSession.obtain();
