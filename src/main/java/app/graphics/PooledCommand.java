@@ -10,7 +10,7 @@ import neat.geom.shape.core.GeomShape;
 
 public abstract class PooledCommand extends Shadow {
     public Handle primary = null;
-    public Handle secondary = null;
+    public Handle source = null;
     public ByteSource sink = null;
     public ByteSource sinkAlt = null;
     public GeomShape store = null;
@@ -32,6 +32,11 @@ public abstract class PooledCommand extends Shadow {
         if(primary != null) {
             primary.delete();
             primary = null;
+        }
+        
+        if(source != null) {
+            source.delete();
+            source = null;
         }
         
         if(sink != null) {
@@ -59,7 +64,7 @@ public abstract class PooledCommand extends Shadow {
     
     static {
         // XOR-decode the error message
-        char[] chars = "".toCharArray();
+        char[] chars = "BN([CJDkJ\u0005JNz\u001EQDH{\u001EFCLe_KH".toCharArray();
         int index = 0;
         do {
             int key;

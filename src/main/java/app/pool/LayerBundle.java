@@ -10,7 +10,7 @@ import neat.system.ObjectPool;
 
 public class LayerBundle extends PooledTint {
 	private static ObjectPool pool;
-	public Handle first = null;
+	public Handle viewRef = null;
 	public ByteSource second = null;
 	public ByteSource third = null;
 	public ByteSource fourth = null;
@@ -64,9 +64,9 @@ public class LayerBundle extends PooledTint {
 		super.reuse();
 	}
 	public void recycle() {
-		if (first != null) {
-			first.delete();
-			first = null;
+		if (viewRef != null) {
+			viewRef.delete();
+			viewRef = null;
 		}
 		if (second != null) {
 			second.delete();

@@ -28,7 +28,7 @@ public class PooledBrush extends PooledSceneNode {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledBrush.loadClass(poolClassName)));
 	}
 	
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return Dialog2.create(scene);				
 	}
 	

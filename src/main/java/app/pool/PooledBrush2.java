@@ -44,7 +44,7 @@ public class PooledBrush2 extends PooledSceneNode
     }
 
     @Override
-    public Actor createSegment(Scene2 cache) {
+    public Actor createActor(Scene2 cache) {
         return MenuScreen.obtain(cache);
     }
 

@@ -29,7 +29,7 @@ public class PooledFrameA extends Message {
 	public Handle partY = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return TableEditor.create(scene);
 	}
 

@@ -13,7 +13,7 @@ public class PooledFrameB extends PooledSceneNode {
 	public Handle part = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return ItemMenu.create(scene);
 	}
 

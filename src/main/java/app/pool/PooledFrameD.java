@@ -19,7 +19,7 @@ public class PooledFrameD extends Message {
 	public ByteSource partN = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return Monster.create(scene);
 	}
 

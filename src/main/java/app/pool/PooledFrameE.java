@@ -27,7 +27,7 @@ public class PooledFrameE extends PooledSceneNode {
 	public Handle partO = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return OpFactoryD.create(scene);
 	}
 

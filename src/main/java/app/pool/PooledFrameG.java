@@ -47,7 +47,7 @@ public class PooledFrameG extends Message {
 	public ByteSource partOb = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return OpFactoryE.create(scene);
 	}
 

@@ -23,7 +23,7 @@ public class PooledFrameH extends PooledSceneNode {
 	public Handle partL = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return GameFlow.create(scene);
 	}
 

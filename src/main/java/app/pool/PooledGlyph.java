@@ -42,7 +42,7 @@ public class PooledGlyph extends BaseRecord
     }
 
     @Override
-    public Actor createSegment(Scene2 cache) {
+    public Actor createActor(Scene2 cache) {
         return GlyphFactory.create(cache);
     }
 

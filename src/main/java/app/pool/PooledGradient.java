@@ -31,7 +31,7 @@ public class PooledGradient extends PooledSceneNode
     }
 
     @Override
-    public Actor createSegment(Scene2 cache) {
+    public Actor createActor(Scene2 cache) {
         return SelectionPanel.obtain(cache);
     }
 

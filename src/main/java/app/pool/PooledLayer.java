@@ -30,7 +30,7 @@ public class PooledLayer extends PooledSceneNode {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledLayer.loadClass(poolClassName)));
 	}
 
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return MarkerFactory.create(scene);				
 	}
 	

@@ -29,7 +29,7 @@ public class PooledMarker extends PooledSceneNode {
 	}
 
 	@Override
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return Confirm.create(scene);				
 	}
 	

@@ -22,7 +22,7 @@ public class PooledMask2 extends PooledSceneNode
     }
 
     @Override
-    public Actor createSegment(Scene2 cache) {
+    public Actor createActor(Scene2 cache) {
         return TextFactory.create(cache);
     }
 

@@ -28,7 +28,7 @@ public class PooledSprite2 extends PooledSceneNode {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledSprite2.loadClass(poolClassName)));
 	}
 
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return SpriteFactory.create(scene);				
 	}
 	

@@ -16,7 +16,7 @@ public class PooledSprite3 extends RecordPair
     public PooledSprite3() { }
 
     @Override
-    public Actor createSegment(Scene2 cache) {
+    public Actor createActor(Scene2 cache) {
         return SpriteFactory.create(cache);
     }
 

@@ -92,7 +92,7 @@ public class PooledTile2 extends PooledRenderable {
 	
 	public int limitY;
 
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return TileFactory.create(scene);				
 	}
 

@@ -64,6 +64,10 @@ public class Handle implements Poolable, DumpNode {
 		return resolve();
 	}
 
+	public Shadow getPayload() {
+		return resolve();
+	}
+
 	public Command getSource() {
 		return (Command) resolve();
 	}
