@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -18,7 +17,12 @@ import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
 import neat.crypt.dump.DumpList;
+import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.SceneRenderer;
+import neat.system.graphics.renderer.Viewport;
+import neat.system.input.InputService;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -52,7 +56,14 @@ public class Engine {
 
 	private Frame window = null;
 	private GraphicsContext graphics = null;
+
+	/** the program's services; the renderer is one of them */
+	protected ServiceHost services = null;
+
+	/** draws the scene into the window each frame */
+	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
+	private final InputService inputService = new InputService();
 
 	public Engine() {
 	}
@@ -96,6 +107,10 @@ public class Engine {
 	private void open() {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
+		services = ServiceHost.obtain();
+		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
+		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
+		renderer.prepare();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -181,11 +196,19 @@ public class Engine {
 		}
 	}
 
-	/** Takes the input events that came since the last frame. */
+	/** @return the service the screens ask for by its ID (InputService.ID), or null */
+	public Object getService(Object id) {
+		return id == InputService.ID ? inputService : null;
+	}
+
+	/** Takes the input events that came since the last frame and hands them to the screens. */
 	protected void input() {
 		synchronized (events) {
-			events.clear();
+			while (!events.isEmpty()) {
+				inputService.put(events.poll());
+			}
 		}
+		inputService.dispatch();
 	}
 
 	/**
@@ -196,11 +219,9 @@ public class Engine {
 	protected void update(int elapsed) {
 	}
 
+	/** Draws the scene: the renderer draws what changed and shows the frame. */
 	private void draw() {
-		Graphics2D g = graphics.begin();
-		g.setColor(Color.BLACK);
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		graphics.end();
+		renderer.renderFrame();
 	}
 
 	private void close() {
@@ -208,6 +229,10 @@ public class Engine {
 			window.dispose();
 			window = null;
 		}
+		renderer.delete();
+		renderer = null;
+		services.delete();
+		services = null;
 		random.delete();
 		random = null;
 		views.delete();
