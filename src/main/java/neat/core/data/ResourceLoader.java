@@ -1,8 +1,5 @@
 package neat.core.data;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,12 +9,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import neat.crypt.ByteSource;
-import neat.crypt.PacketCodec;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.Deletable;
 import neat.system.ObjectPool;
+import neat.system.input.DataBuffer;
 import neat.system.Poolable;
 
 /**
@@ -31,8 +28,8 @@ import neat.system.Poolable;
  *
  * A document is parsed once and kept by name until flush(); load() and
  * references (neat.crypt.dump.Handle) make a new record from it each time.
- * A document that is not kept yet is read from the file or class path
- * resource "path/name.txt" of the loader's paths.
+ * A document that is not kept yet is read as "path/name.txt" of the
+ * loader's paths by the pack loader (neat.system.input.ResourceLoader).
  */
 public class ResourceLoader implements Poolable {
 
@@ -107,30 +104,20 @@ public class ResourceLoader implements Poolable {
 		return null;
 	}
 
+	/** @return the text of the document at path, read by the pack loader (class path, then file), or null */
 	private static String read(String path) {
-		ByteSource fileName = ByteSource.of(path);
-		ByteSource text = PacketCodec.readFile(fileName);
-		fileName.delete();
-		if (text != null) {
-			String result = text.toString();
-			text.delete();
-			return result;
-		}
-		InputStream in = ResourceLoader.class.getResourceAsStream('/' + path);
-		if (in == null) {
+		neat.system.input.ResourceLoader packs = neat.system.input.ResourceLoader.getInstance();
+		ByteSource name = ByteSource.of(path);
+		packs.start(name, true, false, false, null, null, null);
+		DataBuffer data = packs.getResource(name);
+		name.delete();
+		packs.delete();
+		if (data == null) {
 			return null;
 		}
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-		} catch (IOException e) {
-			return null;
-		}
+		String text = new String(data.bytes(), 0, data.length(), StandardCharsets.ISO_8859_1);
+		data.delete();
+		return text;
 	}
 
 	private static LinkedHashMap<String, Entry> parse(String name, String text) {
