@@ -64,6 +64,10 @@ public class DumpList extends Shadow implements MapNode {
 		return entries.get(key);
 	}
 
+	public boolean contains(ByteSource key) {
+		return entries.containsKey(key);
+	}
+
 	public Object lookup(ByteSource key) {
 		return get(key);
 	}
