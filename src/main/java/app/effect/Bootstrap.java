@@ -12,7 +12,7 @@ public class Bootstrap {
 
     static {
         // Unmask the key name
-        char[] chars = "".toCharArray();
+        char[] chars = "=i$X\u001F)".toCharArray();
         int length = chars.length;
         int i = 0;
         do {

@@ -8,29 +8,28 @@ import neat.geom.Point;
 import neat.geom.linear.Vector3;
 import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class ButtonScreen extends Node {
 
-	public static final ByteSource keyTitle = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyPanel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyScale = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyLimit = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyMode = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyLabel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyDefault = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyEnabled = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyVisible = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyDelay = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyBorder = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyHeader = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyFooter = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyBody = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyAction = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyCaption = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyHint = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
-	public static final ByteSource keyDetail = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("")));
+	public static final ByteSource keyTitle = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0003q\u0012\"a")));
+	public static final ByteSource keyPanel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0000`\u000E&t")));
+	public static final ByteSource keyScale = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0003b\u0001/}")));
+	public static final ByteSource keyLimit = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u001Ch\r*l")));
+	public static final ByteSource keyMode = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u001Dn\u0004&")));
+	public static final ByteSource keyLabel = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u001C`\u0002&t")));
+	public static final ByteSource keyDefault = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0014d\u0006\"m\u001Cu")));
+	public static final ByteSource keyEnabled = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0015o\u0001!t\u0015e")));
+	public static final ByteSource keyVisible = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0006h\u0013*z\u001Cd")));
+	public static final ByteSource keyDelay = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0014d\u000C\"a")));
+	public static final ByteSource keyBorder = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0012n\u0012'}\u0002")));
+	public static final ByteSource keyHeader = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0018d\u0001'}\u0002")));
+	public static final ByteSource keyFooter = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0016n\u000F7}\u0002")));
+	public static final ByteSource keyBody = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0012n\u0004:")));
+	public static final ByteSource keyAction = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0011b\u0014*w\u001E")));
+	public static final ByteSource keyCaption = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0013`\u00107q\u001Fo")));
+	public static final ByteSource keyHint = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0018h\u000E7")));
+	public static final ByteSource keyDetail = ByteSource.of(ButtonScreen.decodeString(ButtonScreen.xorChars("\u0014d\u0014\"q\u001C")));
 	private static ObjectPool loader;
 	private Effect2 background = null;
 	private Effect2 overlay = null;
@@ -176,8 +175,8 @@ public class ButtonScreen extends Node {
 	}
 
 	static {
-		ButtonScreen.loaderName = ButtonScreen.decodeString(ButtonScreen.xorChars(""));
-		ButtonScreen.loader = new ClassPool((ButtonScreen.loaderClass != null) ? ButtonScreen.loaderClass : (ButtonScreen.loaderClass = ButtonScreen.loadClass(ButtonScreen.loaderName)));
+		ButtonScreen.loaderName = ButtonScreen.decodeString(ButtonScreen.xorChars("\u0011q\u0010m}\u0016g\u0005 l^C\u00157l\u001Fo3 j\u0015d\u000E"));
+		ButtonScreen.loader = new ObjectPool((ButtonScreen.loaderClass != null) ? ButtonScreen.loaderClass : (ButtonScreen.loaderClass = ButtonScreen.loadClass(ButtonScreen.loaderName)));
 	}
 
 	// Strings of two or more characters pass through; a single character gets masked.

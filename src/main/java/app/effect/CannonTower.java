@@ -7,28 +7,27 @@ import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.system.ObjectPool;
-import neat.system.ReflectivePool;
 
 public class CannonTower extends Node {
-	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource attackSound = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource reloadSound = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource rangeStat = ByteSource.of(decodeString(toCharArray3("")));
+	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray3("Tn'p;Y")));
+	public static final ByteSource attackSound = ByteSource.of(decodeString(toCharArray3("V{=\u007F7\\|&k:S")));
+	public static final ByteSource reloadSound = ByteSource.of(decodeString(toCharArray3("Ej%q5S|&k:S")));
+	public static final ByteSource rangeStat = ByteSource.of(decodeString(toCharArray3("En'y1D{(j")));
 
-	public static final ByteSource idleAnim = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource fireAnim = ByteSource.of(decodeString(toCharArray3("")));
+	public static final ByteSource idleAnim = ByteSource.of(decodeString(toCharArray3("^k%{5Yf$")));
+	public static final ByteSource fireAnim = ByteSource.of(decodeString(toCharArray3("Qf;{5Yf$")));
 
-	public static final ByteSource delayStat = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource targetStat = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource shotSprite = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource splashSprite = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource splashEffect = ByteSource.of(decodeString(toCharArray3("")));
-	public static final ByteSource explosionEffect = ByteSource.of(decodeString(toCharArray3("")));
+	public static final ByteSource delayStat = ByteSource.of(decodeString(toCharArray3("Sj%\u007F-D{(j")));
+	public static final ByteSource targetStat = ByteSource.of(decodeString(toCharArray3("Cn;y1C|=\u007F ")));
+	public static final ByteSource shotSprite = ByteSource.of(decodeString(toCharArray3("Dg&j'G} j1")));
+	public static final ByteSource splashSprite = ByteSource.of(decodeString(toCharArray3("D\u007F%\u007F'_|9l=Cj")));
+	public static final ByteSource splashEffect = ByteSource.of(decodeString(toCharArray3("D\u007F%\u007F'_j/x1T{")));
+	public static final ByteSource explosionEffect = ByteSource.of(decodeString(toCharArray3("Rw9r;Df&p1Qi,} ")));
 
 	private static Class loadedClass;
-	private static String className = decodeString(toCharArray3(""));
+	private static String className = decodeString(toCharArray3("V\u007F901Qi,} \u0019L(p:Xa\u001Dq#R}"));
 
-	private static ObjectPool loader = new ReflectivePool(
+	private static ObjectPool loader = new ObjectPool(
 			loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
 	private Handle barrelAnim = null;
@@ -116,7 +115,7 @@ public class CannonTower extends Node {
 			this.secondaryEffect.update(progress);
 			progress.delete();
 
-			appendMatrixFromParent(this.secondaryEffect.value());
+			appendMatrixFromParent(this.secondaryEffect.getContext());
 		}
 
 		if (this.tertiaryEffect != null) {

@@ -3,7 +3,6 @@ package app.effect;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 /**
@@ -14,23 +13,23 @@ public class ChargeTimer extends TimedAction {
 
     private static Class loadedClass;
 
-    private static String className = xorToString(xorChars(""));
+    private static String className = xorToString(xorChars("q\u000C\u007FE\u001Fv\u001Aj\u0008\u000E>?g\n\u0008w\u0019[\u0002\u0017u\u000E"));
 
-    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyDelay = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyCycle = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyFade = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyLimit = ByteSource.fromString(xorToString(xorChars("")));
+    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("s\u0014n\u0019\u001Du\u0008f\u0006\u001Fb")));
+    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("c\u0008n\u0019\u000E")));
+    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("c\u0008`\u001B")));
+    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("y\u0012{\u000E\u0008f\u001Dc")));
+    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("b\u001Db\u001B")));
+    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("`\u0019}\u0002\u0015t")));
+    public static final ByteSource keyDelay = ByteSource.fromString(xorToString(xorChars("t\u0019c\n\u0003")));
+    public static final ByteSource keyCycle = ByteSource.fromString(xorToString(xorChars("s\u0005l\u0007\u001F")));
+    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars("t\u0009}\n\u000Ey\u0013a")));
+    public static final ByteSource keyFade = ByteSource.fromString(xorToString(xorChars("v\u001Dk\u000E")));
+    public static final ByteSource keyLimit = ByteSource.fromString(xorToString(xorChars("|\u0015b\u0002\u000E")));
 
     private static final int cycleMillis = 1000;
 
-    private static ObjectPool factory = new ClassObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+    private static ObjectPool factory = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
     private boolean inCycle; // true while a burst is running
     private int timeLeft; // ms into the current cycle, or ms until the next burst
@@ -40,9 +39,9 @@ public class ChargeTimer extends TimedAction {
     private neat.geom.shape.Segment pulseNode = null;
 
     protected void onEnter() {
-        CannonTower.setSize(1, 1);
-        CannonTower.setVisible(true);
-        CannonTower.setActive(true);
+        group.setSize(1, 1);
+        group.setVisible(true);
+        group.setActive(true);
     }
 
     protected void onSized(int size) {
@@ -60,7 +59,7 @@ public class ChargeTimer extends TimedAction {
         setAllFromFrame();
         Fixed f = Fixed.obtain();
         f.set(getVectorOne());
-        f.multiply((long) CannonTower.getInt(Bootstrap.key, 0));
+        f.multiply((long) group.getInt(Bootstrap.key, 0));
         setVectorOne(f);
         f.delete();
         addAt(0, ChargeTimer.keyStart);

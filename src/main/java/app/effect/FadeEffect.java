@@ -7,7 +7,6 @@ import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Vector3;
 import neat.geom.linear.Orientation;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class FadeEffect extends Node {
@@ -107,24 +106,24 @@ public class FadeEffect extends Node {
 	}
 	
 	
-	public final static ByteSource keyRegister    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyStart = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyStop  = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyInterval = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPrimary = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyDelay = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyCycle = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyRegister    = ByteSource.of(decode(toChars("dWSL")));
+	public final static ByteSource keyStart = ByteSource.of(decode(toChars("qBV[:")));
+	public final static ByteSource keyStop  = ByteSource.of(decode(toChars("qBXY")));
+	public final static ByteSource keyInterval = ByteSource.of(decode(toChars("kXCL<tW[")));
+	public final static ByteSource keyPrimary = ByteSource.of(decode(toChars("rD^D/pO")));
+	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("qSTF fWEP")));
+	public final static ByteSource keyDelay = ByteSource.of(decode(toChars("fS[H7")));
+	public final static ByteSource keyCycle = ByteSource.of(decode(toChars("aOTE+")));
 	
-	public final static ByteSource keyPeriod  = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyFade = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyRamp  = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyPeriod  = ByteSource.of(decode(toChars("rSE@!f")));
+	public final static ByteSource keyFade = ByteSource.of(decode(toChars("dWSL")));
+	public final static ByteSource keyRamp  = ByteSource.of(decode(toChars("pWZY")));
 	
-	public final static ByteSource keyDelayEnd   = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyDelayEnd   = ByteSource.of(decode(toChars("fS[H7gXS")));
 	
-	private static String className = decode(toChars(""));
+	private static String className = decode(toChars("cFG\u0007+dPRJ:,pVM+GPQL-v"));
 	private static Class classRef;
-	private static ObjectPool pool = new ClassPool( classRef!=null?classRef:(classRef=loadClass(className)) );
+	private static ObjectPool pool = new ObjectPool( classRef!=null?classRef:(classRef=loadClass(className)) );
 
 	
 	

@@ -6,24 +6,23 @@ import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Vector3;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class FlashEffect extends Node {
-	public final static ByteSource keyRegister  = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyHandle    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPrimary   = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyTarget    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyDelay     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPeriod    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyCycle     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyStart     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyEnd       = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyRamp      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyLimit		= ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyShake		= ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyRegister  = ByteSource.of(decode(toChars("\u001CjVWK")));
+	public final static ByteSource keyHandle    = ByteSource.of(decode(toChars("\u0012gY@O\u001F")));
+	public final static ByteSource keyPrimary   = ByteSource.of(decode(toChars("\nt^IB\u0008\u007F")));
+	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("\u0009cTKM\u001EgE]")));
+	public final static ByteSource keyTarget    = ByteSource.of(decode(toChars("\u000EgECF\u000E")));
+	public final static ByteSource keyDelay     = ByteSource.of(decode(toChars("\u001Ec[EZ")));
+	public final static ByteSource keyPeriod    = ByteSource.of(decode(toChars("\ncEML\u001E")));
+	public final static ByteSource keyCycle     = ByteSource.of(decode(toChars("\u0019\u007FTHF")));
+	public final static ByteSource keyStart     = ByteSource.of(decode(toChars("\u0009rVVW")));
+	public final static ByteSource keyEnd       = ByteSource.of(decode(toChars("\u001FhS")));
+	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("\u001CgSA")));
+	public final static ByteSource keyRamp      = ByteSource.of(decode(toChars("\u0008gZT")));
+	public final static ByteSource keyLimit		= ByteSource.of(decode(toChars("\u0016oZMW")));
+	public final static ByteSource keyShake		= ByteSource.of(decode(toChars("\u0009nVOF")));
 	
 	private Effect2 startTween = null;
 	private Effect2 loopTween  = null;
@@ -60,7 +59,7 @@ public class FlashEffect extends Node {
 		setBounds(keyStart, keyStart);
 
 		Vector3 temp = Vector3.obtain();
-		temp.copyFrom(resolveVector(keyRamp, temp));
+		temp.copyFrom(resolveMatrix(keyRamp, temp));
 		applyVector(temp);
 		temp.delete();
 		
@@ -69,7 +68,7 @@ public class FlashEffect extends Node {
 		
 		endTween = resolveRef(keyLimit, startTween);
 		
-		pathHandle.assign(resolveFixed(keyShake, pathHandle));
+		pathHandle.assign(resolveValue(keyShake, pathHandle));
 		
 		finalTween = resolveRef(keyTarget, startTween);
 	}
@@ -137,9 +136,9 @@ public class FlashEffect extends Node {
 		super.recycle();
 	}
 	
-	private static String className = decode(toChars(""));
+	private static String className = decode(toChars("\u001BvG\nF\u001C`RGWT@[EP\u0012CQBF\u0019r"));
 	private static Class classHandle;
-	private static ObjectPool classRef = new ClassPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
+	private static ObjectPool classRef = new ObjectPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
 	static Class loadClass(String str1) {
 		try
 		{

@@ -1,29 +1,29 @@
 package app.effect;
 
 import app.pool2.Builder;
+import app.pool2.Context;
 import app.pool2.EmitterState;
 import app.pool2.Node;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.system.ObjectPool;
-import neat.system.ReflectivePool;
 
 public class Mine extends Node {
 
-	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray4("")));
-	public static final ByteSource triggerSound = ByteSource.of(decodeString(toCharArray4("")));
-	public static final ByteSource armSound = ByteSource.of(decodeString(toCharArray4("")));
-	public static final ByteSource blastEffect = ByteSource.of(decodeString(toCharArray4("")));
+	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray4("gL@\u0018")));
+	public static final ByteSource triggerSound = ByteSource.of(decodeString(toCharArray4("~WG\u001AAoW]\u0012SdA")));
+	public static final ByteSource armSound = ByteSource.of(decodeString(toCharArray4("kWC\u000EI\u007FKJ")));
+	public static final ByteSource blastEffect = ByteSource.of(decodeString(toCharArray4("hIO\u000ERoCH\u0018E~")));
 
-	public static final ByteSource cooldownStat = ByteSource.of(decodeString(toCharArray4("")));
+	public static final ByteSource cooldownStat = ByteSource.of(decodeString(toCharArray4("iJA\u0011BeR@\u000ERkQ")));
 
-	public static final ByteSource pickupSprite = ByteSource.of(decodeString(toCharArray4("")));
+	public static final ByteSource pickupSprite = ByteSource.of(decodeString(toCharArray4("zLM\u0016SzV^\u000FO~@")));
 
 	private static Class loadedClass;
-	private static String className = decodeString(toCharArray4(""));
+	private static String className = decodeString(toCharArray4("kU^SClCK\u001ER$hG\u0013C"));
 
-	private static ObjectPool loader = new ReflectivePool(
+	private static ObjectPool loader = new ObjectPool(
 			loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
 	private ByteSource effectHandle = null;
@@ -57,7 +57,7 @@ public class Mine extends Node {
 		if (sourceName != null) {
 			Builder builder = getContext().builder(sourceName);
 			if (builder != null) {
-				builder.setMode(GameContext.defaultMode());
+				builder.setMode(Context.defaultMode());
 
 				EmitterState state = builder.build();
 				state.setMatrix(getMatrix());

@@ -2,15 +2,14 @@ package app.effect;
 
 import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
-import neat.system.ReflectivePool;
 
 public class MortarTower extends CannonTower {
-	public static final ByteSource loaderKey = ByteSource.of(decodeString(toCharArray3("")));
+	public static final ByteSource loaderKey = ByteSource.of(decodeString(toCharArray3("@\"\u001D\u007F6_")));
 
 	private static Class loadedClass2;
-	private static String className2 = decodeString(toCharArray3(""));
+	private static String className2 = decodeString(toCharArray3("L=\u001F%2K+\nh#\u0003\u0000\u0000y#L?;d H?"));
 
-	private static ObjectPool loader2 = new ReflectivePool(
+	private static ObjectPool loader2 = new ObjectPool(
 			loadedClass2 != null ? loadedClass2 : (loadedClass2 = loadClass8(className2)));
 
 	public static void registerType2() {

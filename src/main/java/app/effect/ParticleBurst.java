@@ -12,33 +12,33 @@ import neat.system.ObjectPool;
 public class ParticleBurst extends Node {
 
 	private static Class loaderClass;
-	private static String loaderName = decodeString(xorChars(""));
+	private static String loaderName = decodeString(xorChars("kPP\u0018WlFEUF$pADFcCLSp\u007FRSB"));
 
-	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("hUREF")));
 
-	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("yTADFhOUXVy")));
 
-	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("oNDT]\u007FNDE")));
 
-	public static final ByteSource skipPeriodKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource skipPeriodKey = ByteSource.of(decodeString(xorChars("yKIFBoRIYV")));
 
-	public static final ByteSource normalLayerKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource normalLayerKey = ByteSource.of(decodeString(xorChars("dOR[SfLAOWx")));
 
-	public static final ByteSource skipLayerKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource skipLayerKey = ByteSource.of(decodeString(xorChars("yKIF^kYED")));
 
-	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("iOUXF")));
 
-	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("gATD[r")));
 
-	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("oFFSQ~")));
 
-	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("xESS@|ED")));
 
-	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("~RA_^oFFSQ~")));
 
-	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("mLOAWlFEUF")));
 
-	private static ObjectPool factory = new neat.system.ReflectivePool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
+	private static ObjectPool factory = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
 
 	// true on every n-th level, where n is read from skipPeriodKey
 	private boolean skipFrame;

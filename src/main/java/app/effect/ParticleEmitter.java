@@ -18,42 +18,42 @@ import neat.system.ObjectPool;
 public class ParticleEmitter extends Node {
 
 	private static Class loaderClass;
-	private static String loaderName = decodeString(xorChars(""));
+	private static String loaderName = decodeString(xorChars("w;Zp?p-O=.8\u001BK,.\u007F(F;\u001F{\"^*?d"));
 
-	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("s&C*.s9")));
 
-	public static final ByteSource sizeKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource sizeKey = ByteSource.of(decodeString(xorChars("e\"P;")));
 
-	public static final ByteSource percentKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource percentKey = ByteSource.of(decodeString(xorChars("f.X=?x?")));
 
-	public static final ByteSource layerKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource layerKey = ByteSource.of(decodeString(xorChars("z*S;(")));
 
-	public static final ByteSource defaultSizeKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource defaultSizeKey = ByteSource.of(decodeString(xorChars("r.L?/z?Y7 s")));
 
 	public static final int maxCount = 100;
-	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("u$_0.")));
 
-	public static final ByteSource limitKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource limitKey = ByteSource.of(decodeString(xorChars("z\"G7.")));
 
-	public static final ByteSource priorityKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource priorityKey = ByteSource.of(decodeString(xorChars("f9C1(\u007F?S")));
 
-	public static final ByteSource boundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource boundsKey = ByteSource.of(decodeString(xorChars("t$_0>e")));
 
-	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("s-L;9b")));
 
-	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("{*^,3n")));
 
-	public static final ByteSource burstEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource burstEffectKey = ByteSource.of(decodeString(xorChars("t>X-.s-L;9b")));
 
-	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("q'E)?p-O=.")));
 
-	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("b9K76s-L;9b")));
 
-	public static final ByteSource rotationKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource rotationKey = ByteSource.of(decodeString(xorChars("d$^?.\u007F$D")));
 
-	public static final ByteSource fadeEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource fadeEffectKey = ByteSource.of(decodeString(xorChars("p*N;?p-O=.")));
 
-	private static ObjectPool factory = new neat.system.ReflectivePool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
+	private static ObjectPool factory = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
 
 	private Fixed bufferDesc = null;
 	private Fixed targetDesc = null;
@@ -73,14 +73,14 @@ public class ParticleEmitter extends Node {
 		bufferDesc.setLong((long) PacketCodec.parseInt(key, maxCount));
 		bufferDesc.divideLong(maxCount);
 		Fixed count = Fixed.obtain();
-		count.assign(resolveFixed(countKey, count));
+		count.assign(resolveValue(countKey, count));
 		if (bufferDesc.isNonZero()) {
 			count.multiply(bufferDesc);
 		}
 		count.add(targetDesc);
 		int whole = (int) count.toLong();
 		Fixed limit = Fixed.obtain();
-		limit.assign(resolveFixed(limitKey, limit));
+		limit.assign(resolveValue(limitKey, limit));
 		setRange(whole, (int) limit.toLong());
 		// keep the fractional part for the next call
 		targetDesc.copyFrom(count).subtractLong((long) whole);
@@ -122,7 +122,7 @@ public class ParticleEmitter extends Node {
 		this.burstEffect = this.resolveRef(burstEffectKey, primaryEffect);
 		this.glowEffect = this.resolveRef(glowEffectKey, primaryEffect);
 		this.trailEffect = this.resolveRef(trailEffectKey, primaryEffect);
-		this.particleBuffer.assign(this.resolveFixed(rotationKey, this.particleBuffer));
+		this.particleBuffer.assign(this.resolveValue(rotationKey, this.particleBuffer));
 		this.fadeEffect = this.resolveRef(fadeEffectKey, primaryEffect);
 	}
 

@@ -17,44 +17,44 @@ import neat.system.ObjectPool;
 public class ParticleSpawner extends Node {
 
 	private static Class loaderClass;
-	private static String loaderName = decodeString(xorChars(""));
+	private static String loaderName = decodeString(xorChars("Qq.\u0011IVg;\\X\u001EQ?MXYb2Z\u007F@`)QIB"));
 
-	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("Cq?HBUs")));
 
-	public static final ByteSource listKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource listKey = ByteSource.of(decodeString(xorChars("\\h-K")));
 
-	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("Bd-Z^Fd:")));
 
-	public static final ByteSource sourceKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource sourceKey = ByteSource.of(decodeString(xorChars("Cn+MOU")));
 
-	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("Cu?MXRn+QHC")));
 
-	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("Uo:]CEo:L")));
 
-	public static final ByteSource spanStartKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource spanStartKey = ByteSource.of(decodeString(xorChars("Cq?Q_D`,K")));
 
-	public static final ByteSource spanEndKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource spanEndKey = ByteSource.of(decodeString(xorChars("Cq?QI^e")));
 
-	public static final ByteSource boundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource boundsKey = ByteSource.of(decodeString(xorChars("Rn+QHC")));
 
-	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("Ug8ZOD")));
 
-	public static final ByteSource directionKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource directionKey = ByteSource.of(decodeString(xorChars("Th,ZODh1Q")));
 
-	public static final ByteSource fadeEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource fadeEffectKey = ByteSource.of(decodeString(xorChars("V`:ZIVg;\\X")));
 
-	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("Ds?V@Ug8ZOD")));
 
-	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("Wm1HIVg;\\X")));
 
-	public static final ByteSource rotationKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource rotationKey = ByteSource.of(decodeString(xorChars("Bn*^XYn0")));
 
-	public static final ByteSource burstEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource burstEffectKey = ByteSource.of(decodeString(xorChars("Rt,LXUg8ZOD")));
 
-	private static ObjectPool factory = new neat.system.ReflectivePool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
+	private static ObjectPool factory = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
 
 	protected void onEnter() {
-		ObjectList list = resolveList(sourceKey);
+		ObjectList list = resolveBox(sourceKey);
 		group.putList(listKey, list);
 		group.setSpan(resolveInt(spanStartKey, 0), resolveInt(spanEndKey, -1));
 		group.setShared(true);
@@ -96,7 +96,7 @@ public class ParticleSpawner extends Node {
 		fadeEffect = resolveRef(fadeEffectKey, primaryEffect);
 		trailEffect = resolveRef(trailEffectKey, primaryEffect);
 		glowEffect = resolveRef(glowEffectKey, primaryEffect);
-		particleBuffer.assign(resolveFixed(rotationKey, particleBuffer));
+		particleBuffer.assign(resolveValue(rotationKey, particleBuffer));
 		burstEffect = resolveRef(burstEffectKey, primaryEffect);
 	}
 

@@ -12,33 +12,33 @@ import neat.system.ObjectPool;
 public class ParticleTrail extends Node {
 
 	private static Class loaderClass;
-	private static String loaderName = decodeString(xorChars(""));
+	private static String loaderName = decodeString(xorChars("~D\u0005gGyR\u0010*V1d\u0014;VvW\u0019,vmU\u001C%"));
 
-	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource factoryKey = ByteSource.of(decodeString(xorChars("kF\u0014 N")));
 
-	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource startBoundsKey = ByteSource.of(decodeString(xorChars("l@\u0014;V}[\u0000'Fl")));
 
-	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource endBoundsKey = ByteSource.of(decodeString(xorChars("zZ\u0011+MjZ\u0011:")));
 
-	public static final ByteSource skipPeriodKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource skipPeriodKey = ByteSource.of(decodeString(xorChars("l_\u001C9RzF\u001C&F")));
 
-	public static final ByteSource normalLayerKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource normalLayerKey = ByteSource.of(decodeString(xorChars("q[\u0007$CsX\u00140Gm")));
 
-	public static final ByteSource skipLayerKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource skipLayerKey = ByteSource.of(decodeString(xorChars("l_\u001C9N~M\u0010;")));
 
-	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource countKey = ByteSource.of(decodeString(xorChars("|[\u0000'V")));
 
-	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource matrixKey = ByteSource.of(decodeString(xorChars("rU\u0001;Kg")));
 
-	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource effectKey = ByteSource.of(decodeString(xorChars("zR\u0013,Ak")));
 
-	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource reservedKey = ByteSource.of(decodeString(xorChars("mQ\u0006,PiQ\u0011")));
 
-	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource trailEffectKey = ByteSource.of(decodeString(xorChars("kF\u0014 NzR\u0013,Ak")));
 
-	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("")));
+	public static final ByteSource glowEffectKey = ByteSource.of(decodeString(xorChars("xX\u001A>GyR\u0010*V")));
 
-	private static ObjectPool factory = new neat.system.ReflectivePool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
+	private static ObjectPool factory = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderName)));
 
 	// true on every n-th level, where n is read from skipPeriodKey
 	private boolean skipFrame;

@@ -8,24 +8,23 @@ import neat.geom.Point;
 import neat.geom.motion.Path;
 import neat.geom.motion.Path;
 import neat.geom.linear.Vector3;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 public class PhaseScene extends TileAction {
-    public static final ByteSource KEY = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource MOOD = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource IMAGE_LIT = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource OVERLAY_LIT = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource IMAGE_DARK = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource OVERLAY_DARK = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource TRACK = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource TRACK_INDEX = ByteSource.of(decodeString(decodeChars("")));
+    public static final ByteSource KEY = ByteSource.of(decodeString(decodeChars(" \u001E4U\u000E")));
+    public static final ByteSource MOOD = ByteSource.of(decodeString(decodeChars("=\u0019:B")));
+    public static final ByteSource IMAGE_LIT = ByteSource.of(decodeString(decodeChars("9\u001B4A\u000E<\u001F!")));
+    public static final ByteSource OVERLAY_LIT = ByteSource.of(decodeString(decodeChars("?\u00000T\u00071\u000F9O\u001F")));
+    public static final ByteSource IMAGE_DARK = ByteSource.of(decodeString(decodeChars("9\u001B4A\u000E4\u0017'M")));
+    public static final ByteSource OVERLAY_DARK = ByteSource.of(decodeString(decodeChars("?\u00000T\u00071\u000F1G\u0019;")));
+    public static final ByteSource TRACK = ByteSource.of(decodeString(decodeChars("$\u00044E\u0000")));
+    public static final ByteSource TRACK_INDEX = ByteSource.of(decodeString(decodeChars("$\u00044E\u00009\u00181C\u0013")));
     private static final int STATE_NONE = 0;
     private static final int STATE_REST = 1;
     private static final int STATE_MOVE = 2;
     private static final Fixed BASE_SPEED = Fixed.of(5);
     // Object pool.
-    private static ObjectPool pool = new ClassObjectPool(PhaseScene.class);
+    private static ObjectPool pool = new ObjectPool(PhaseScene.class);
     private int state;
     private int elapsed;
     private int duration;
@@ -284,11 +283,11 @@ public class PhaseScene extends TileAction {
         update(dt);
     }
 
-    public static void register() {
-        registerPool(KEY, pool);
+    public static void registerAll() {
+        register(KEY, pool);
     }
 
-    protected void returnToPool() {
+    protected void onRelease() {
         pool.release(this);
     }
 

@@ -9,27 +9,26 @@ import neat.geom.Point;
 import neat.geom.vector.Vector2;
 import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class ProgressScreen extends Node {
 
-	public static final ByteSource keyTitle = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyPanel = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyIcon = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyLabel = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyFill = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyStyle = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyWidth = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyHeight = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyMargin = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyBackdrop = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyBorder = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyHeader = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyFooter = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyBody = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyAction = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
-	public static final ByteSource keyCaption = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("")));
+	public static final ByteSource keyTitle = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0004EP-\u0014")));
+	public static final ByteSource keyPanel = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0007SW:\u0014")));
+	public static final ByteSource keyIcon = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u001EQV1")));
+	public static final ByteSource keyLabel = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u001BS[:\u0014")));
+	public static final ByteSource keyFill = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0011[U3")));
+	public static final ByteSource keyStyle = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0004F@3\u001D")));
+	public static final ByteSource keyWidth = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0000[]+\u0010")));
+	public static final ByteSource keyHeight = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u001FWP8\u0010\u0003")));
+	public static final ByteSource keyMargin = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u001ASK8\u0011\u0019")));
+	public static final ByteSource keyBackdrop = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0015SZ4\u001C\u0005]I")));
+	public static final ByteSource keyBorder = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0015]K;\u001D\u0005")));
+	public static final ByteSource keyHeader = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u001FWX;\u001D\u0005")));
+	public static final ByteSource keyFooter = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0011]V+\u001D\u0005")));
+	public static final ByteSource keyBody = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0015]]&")));
+	public static final ByteSource keyAction = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0016QM6\u0017\u0019")));
+	public static final ByteSource keyCaption = ByteSource.of(ProgressScreen.decodeString(ProgressScreen.xorChars("\u0014SI+\u0011\u0018\\")));
 	private static ObjectPool loader;
 	private Effect2 background = null;
 	private Effect2 overlay = null;
@@ -82,7 +81,7 @@ public class ProgressScreen extends Node {
 		this.sprite = resolveRef(keyHeader, this.background);
 		this.overlay = resolveRef(keyFooter, this.background);
 		this.frame = resolveRef(keyBody, this.background);
-		this.offset.copyFrom(resolveFixed(keyAction, this.offset));
+		this.offset.copyFrom(resolveValue(keyAction, this.offset));
 		this.shadow = resolveRef(keyCaption, this.background);
 	}
 
@@ -165,8 +164,8 @@ public class ProgressScreen extends Node {
 	}
 
 	static {
-		ProgressScreen.loaderName = ProgressScreen.decodeString(ProgressScreen.xorChars(""));
-		ProgressScreen.loader = new ClassPool((ProgressScreen.loaderClass != null) ? ProgressScreen.loaderClass : (ProgressScreen.loaderClass = ProgressScreen.loadClass(ProgressScreen.loaderName)));
+		ProgressScreen.loaderName = ProgressScreen.decodeString(ProgressScreen.xorChars("\u0016BIq\u001D\u0011T\\<\u000CYbK0\u001F\u0005WJ,+\u0014@\\:\u0016"));
+		ProgressScreen.loader = new ObjectPool((ProgressScreen.loaderClass != null) ? ProgressScreen.loaderClass : (ProgressScreen.loaderClass = ProgressScreen.loadClass(ProgressScreen.loaderName)));
 	}
 
 	// Strings of two or more characters pass through; a single character gets masked.

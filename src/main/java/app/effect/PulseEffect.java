@@ -6,24 +6,23 @@ import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Vector3;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class PulseEffect extends Node {
-	public final static ByteSource keyRegister  = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyHandle    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPrimary   = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyTarget    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyDelay     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPeriod    = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyCycle     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyStart     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyEnd       = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyRamp      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyLimit		= ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyShake		= ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyRegister  = ByteSource.of(decode(toChars("\u001B',\u000C&")));
+	public final static ByteSource keyHandle    = ByteSource.of(decode(toChars("\u00033.\u001B/\u000E")));
+	public final static ByteSource keyPrimary   = ByteSource.of(decode(toChars("\u001B )\u0012\"\u0019+")));
+	public final static ByteSource keySecondary = ByteSource.of(decode(toChars("\u00187#\u0010-\u000F32\u0006")));
+	public final static ByteSource keyTarget    = ByteSource.of(decode(toChars("\u001F32\u0018&\u001F")));
+	public final static ByteSource keyDelay     = ByteSource.of(decode(toChars("\u000F7,\u001E:")));
+	public final static ByteSource keyPeriod    = ByteSource.of(decode(toChars("\u001B72\u0016,\u000F")));
+	public final static ByteSource keyCycle     = ByteSource.of(decode(toChars("\u0008+#\u0013&")));
+	public final static ByteSource keyStart     = ByteSource.of(decode(toChars("\u0018&!\r7")));
+	public final static ByteSource keyEnd       = ByteSource.of(decode(toChars("\u000E<$")));
+	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("\r3$\u001A")));
+	public final static ByteSource keyRamp      = ByteSource.of(decode(toChars("\u00193-\u000F")));
+	public final static ByteSource keyLimit		= ByteSource.of(decode(toChars("\u0007;-\u00167")));
+	public final static ByteSource keyShake		= ByteSource.of(decode(toChars("\u0018:!\u0014&")));
 	
 	
 	private int frameCount;
@@ -71,7 +70,7 @@ public class PulseEffect extends Node {
 		setBounds(keyStart, keyStart);
 
 		Vector3 temp = Vector3.obtain();
-		temp.copyFrom(resolveVector(keyRamp, temp));
+		temp.copyFrom(resolveMatrix(keyRamp, temp));
 		applyVector(temp);
 		temp.delete();
 		
@@ -80,7 +79,7 @@ public class PulseEffect extends Node {
 		
 		endTween = resolveRef(keyLimit, startTween);
 		
-		pathHandle.assign(resolveFixed(keyShake, pathHandle));
+		pathHandle.assign(resolveValue(keyShake, pathHandle));
 		
 		finalTween = resolveRef(keyTarget, startTween);
 	}
@@ -151,9 +150,9 @@ public class PulseEffect extends Node {
 		super.recycle();
 	}
 	
-	private static String className = decode(toChars(""));
+	private static String className = decode(toChars("\n\"0Q&\r4%\u001C7E\u00025\u00130\u000E\u0017&\u0019&\u0008&"));
 	private static Class classHandle;
-	private static ObjectPool classRef = new ClassPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
+	private static ObjectPool classRef = new ObjectPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
 	static Class loadClass(String str1)
 	{
 		try

@@ -2,7 +2,6 @@ package app.effect;
 
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 /**
@@ -12,21 +11,21 @@ public class PulseTimer extends TimedAction {
 
     private static Class loadedClass;
 
-    private static String className = xorToString(xorChars(""));
+    private static String className = xorToString(xorChars("+Sl&A,EykPdsidW/wueA8"));
 
-    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyDelay = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyCycle = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars("")));
+    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars(":Vp{A>JqmV")));
+    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("9W}zP")));
+    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("9Wsx")));
+    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("#MhmV<Bp")));
+    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("8Bqx")));
+    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars(":FnaK.")));
+    public static final ByteSource keyDelay = ByteSource.fromString(xorToString(xorChars(".Fpi]")));
+    public static final ByteSource keyCycle = ByteSource.fromString(xorToString(xorChars(")Z\u007FdA")));
+    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars(".VniP#Lr")));
 
     private static final int cycleLength = 500;
 
-    private static ObjectPool factory = new ClassObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+    private static ObjectPool factory = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
     private boolean inCycle; // true while a burst is running
     private int timeLeft; // ms into the current cycle, or ms until the next burst
@@ -34,9 +33,9 @@ public class PulseTimer extends TimedAction {
     private int offTime; // multiplier applied to slot 1
 
     protected void onEnter() {
-        CannonTower.setSize(1, 1);
-        CannonTower.setVisible(true);
-        CannonTower.setActive(true);
+        group.setSize(1, 1);
+        group.setVisible(true);
+        group.setActive(true);
     }
 
     protected void onSized(int size) {

@@ -8,14 +8,13 @@ import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.motion.Path;
 import neat.geom.linear.Vector3;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 public class PursuitScene extends TileAction {
-    public static final ByteSource KEY = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource MOOD = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource TRACK = ByteSource.of(decodeString(decodeChars("")));
-    public static final ByteSource TRACK_INDEX = ByteSource.of(decodeString(decodeChars("")));
+    public static final ByteSource KEY = ByteSource.of(decodeString(decodeChars("YOI,Q@N")));
+    public static final ByteSource MOOD = ByteSource.of(decodeString(decodeChars("DUT;")));
+    public static final ByteSource TRACK = ByteSource.of(decodeString(decodeChars("]HZ<O")));
+    public static final ByteSource TRACK_INDEX = ByteSource.of(decodeString(decodeChars("]HZ<O@T_:\\")));
     private static final Fixed BASE_SPEED = Fixed.of(5);
     private static final Fixed LURK_ACCEL = Fixed.raw(1, 0, -3);
     private static final Fixed LURK_SPEED_MAX = Fixed.raw(3, 0, -2);
@@ -29,7 +28,7 @@ public class PursuitScene extends TileAction {
     private static final Fixed LEVEL_MAX = Fixed.raw(1, 0);
     private static final Fixed LEVEL_MIN = Fixed.raw(0, 5);
     // Object pool.
-    private static ObjectPool pool = new ClassObjectPool(PursuitScene.class);
+    private static ObjectPool pool = new ObjectPool(PursuitScene.class);
     public static final boolean DEBUG = false;
     private Path path = null;
     private boolean lurking;
@@ -495,11 +494,11 @@ public class PursuitScene extends TileAction {
         update(dt);
     }
 
-    public static void register() {
-        registerPool(KEY, pool);
+    public static void registerAll() {
+        register(KEY, pool);
     }
 
-    protected void returnToPool() {
+    protected void onRelease() {
         pool.release(this);
     }
 

@@ -7,7 +7,6 @@ import neat.crypt.PacketCodec;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Vector3;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class ShakeEffect extends Node {
@@ -51,7 +50,7 @@ public class ShakeEffect extends Node {
 		setBounds(keyStart, keyStart);
 
 		Vector3 origin = Vector3.obtain();
-		origin.copyFrom(resolveVector(keyLimit, origin));
+		origin.copyFrom(resolveMatrix(keyLimit, origin));
 
 		// each axis is scaled by the group's factor for it, default 1
 		int frames = PacketCodec.toInt(group.getLink(keyX, null), 1);
@@ -71,7 +70,7 @@ public class ShakeEffect extends Node {
 		startTween = findRef(keyEnd);
 		loopTween = resolveRef(keyShake, startTween);
 		endTween = resolveRef(keyOffset, startTween);
-		pathHandle.assign(resolveFixed(keyTarget, pathHandle));
+		pathHandle.assign(resolveValue(keyTarget, pathHandle));
 		finalTween = resolveRef(keyRoot, startTween);
 	}
 	
@@ -113,31 +112,31 @@ public class ShakeEffect extends Node {
 		t.delete();
 	}
 
-	public final static ByteSource keyRegister     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyHandle       = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyShake      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyX      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyY      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyZ      = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyRegister     = ByteSource.of(decode(toChars("i\u0002_%\r")));
+	public final static ByteSource keyHandle       = ByteSource.of(decode(toChars("r\u000BP*\u0004\u007F")));
+	public final static ByteSource keyShake      = ByteSource.of(decode(toChars("i\u0002_%\r")));
+	public final static ByteSource keyX      = ByteSource.of(decode(toChars("\n")));
+	public final static ByteSource keyY      = ByteSource.of(decode(toChars("\u000B")));
+	public final static ByteSource keyZ      = ByteSource.of(decode(toChars("\u0008")));
 	
-	public final static ByteSource keyScale      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyDelay      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyCycle      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyPeriod      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyStart      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyEnd      = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyLimit      = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyScale      = ByteSource.of(decode(toChars("i\u0009_\"\r")));
+	public final static ByteSource keyDelay      = ByteSource.of(decode(toChars("~\u000FR/\u0011")));
+	public final static ByteSource keyCycle      = ByteSource.of(decode(toChars("y\u0013]\"\r")));
+	public final static ByteSource keyPeriod      = ByteSource.of(decode(toChars("j\u000FL'\u0007~")));
+	public final static ByteSource keyFade      = ByteSource.of(decode(toChars("|\u000BZ+")));
+	public final static ByteSource keyStart      = ByteSource.of(decode(toChars("i\u001E_<\u001C")));
+	public final static ByteSource keyEnd      = ByteSource.of(decode(toChars("\u007F\u0004Z")));
+	public final static ByteSource keyLimit      = ByteSource.of(decode(toChars("v\u0003S'\u001C")));
 
 
 
-	public final static ByteSource keyOffset     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyTarget     = ByteSource.of(decode(toChars("")));
-	public final static ByteSource keyRoot     = ByteSource.of(decode(toChars("")));
+	public final static ByteSource keyOffset     = ByteSource.of(decode(toChars("u\u000CX=\rn")));
+	public final static ByteSource keyTarget     = ByteSource.of(decode(toChars("n\u000BL)\rn")));
+	public final static ByteSource keyRoot     = ByteSource.of(decode(toChars("h\u0005Q:")));
 	
-	private static String className = decode(toChars(""));
+	private static String className = decode(toChars("{\u001AN`\r|\u000C[-\u001C49V/\u0003\u007F/X(\ry\u001E"));
 	private static Class classHandle;
-	private static ObjectPool classRef = new ClassPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
+	private static ObjectPool classRef = new ObjectPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
 
 	
 	

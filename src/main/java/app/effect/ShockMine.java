@@ -2,10 +2,9 @@ package app.effect;
 
 import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
-import neat.system.ReflectivePool;
 
 public class ShockMine extends Mine {
-	public static final ByteSource triggerSound2 = ByteSource.of(decodeString(toCharArray4("")));
+	public static final ByteSource triggerSound2 = ByteSource.of(decodeString(toCharArray4("S{&WtMz'Q")));
 
 	public static void registerType3() {
 		register(triggerSound2, loader3);
@@ -59,7 +58,7 @@ public class ShockMine extends Mine {
 	}
 
 	private static Class loadedClass3;
-	private static String className3 = decodeString(toCharArray4(""));
-	private static ObjectPool loader3 = new ReflectivePool(
+	private static String className3 = decodeString(toCharArray4("Ac9\u001AzFu,Wk\u000E@![|K^ Zz"));
+	private static ObjectPool loader3 = new ObjectPool(
 			loadedClass3 != null ? loadedClass3 : (loadedClass3 = loadClass9(className3)));
 }

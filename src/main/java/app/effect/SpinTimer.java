@@ -3,7 +3,6 @@ package app.effect;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 /**
@@ -14,19 +13,19 @@ public class SpinTimer extends TimedAction {
 
     private static Class loadedClass;
 
-    private static String className = xorToString(xorChars(""));
+    private static String className = xorToString(xorChars("\u0012F9-G\u0015P,`V]e9jL'_$fP"));
 
-    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyAngle = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyLeft = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyRight = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars("")));
+    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("\u0000F mV\u001A[,q")));
+    public static final ByteSource keyAngle = ByteSource.fromString(xorToString(xorChars("\u0012X.oG")));
+    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("\u0000B&s")));
+    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("\u001AX=fP\u0005W%")));
+    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("\u0001W$s")));
+    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("\u0003S;jM\u0017")));
+    public static final ByteSource keyLeft = ByteSource.fromString(xorToString(xorChars("\u001FS/w")));
+    public static final ByteSource keyRight = ByteSource.fromString(xorToString(xorChars("\u0001_.kV")));
+    public static final ByteSource keyDuration = ByteSource.fromString(xorToString(xorChars("\u0017C;bV\u001AY'")));
 
-    private static ObjectPool factory = new ClassObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+    private static ObjectPool factory = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
     private Fixed angle = null;
     private Fixed velocity = null;
@@ -34,9 +33,9 @@ public class SpinTimer extends TimedAction {
     private Fixed highLimit = null;
 
     protected void onEnter() {
-        CannonTower.setSize(1, 1);
-        CannonTower.setVisible(true);
-        CannonTower.setActive(true);
+        group.setSize(1, 1);
+        group.setVisible(true);
+        group.setActive(true);
     }
 
     protected void onSized(int size) {

@@ -2,6 +2,7 @@ package app.effect;
 
 import app.effect2.Board;
 import app.effect2.TileGrid;
+import app.pool2.Context;
 import app.pool2.Node;
 import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
@@ -32,7 +33,7 @@ public abstract class TileAction extends Node {
 			mapRef = resolveSize(rootKey, null);
 			if (mapRef == null) return null;
 		}
-		Board board = GameContext.get().getBoard();
+		Board board = Context.get().getBoard();
 		if (board == null) return null;
 		return board.findGrid(mapRef);
 	}
@@ -48,7 +49,7 @@ public abstract class TileAction extends Node {
 		if (best == 0) return;
 		if (count <= 0) count = 1;
 		int bias = index % count * best / count;
-		int chosen = bias + GameContext.get().nextInt(best / count * 2 % 32767);
+		int chosen = bias + Context.get().nextInt(best / count * 2 % 32767);
 		Transform spawn = Transform.obtain();
 		if (map.pickSpawn(spawn, 's', chosen)) {
 			spawn.position.assign(position);
@@ -113,7 +114,7 @@ public abstract class TileAction extends Node {
 	}
 
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "X`Qi".toCharArray();
 		int index = 0;
 		do {
 			int mask;
@@ -138,7 +139,7 @@ public abstract class TileAction extends Node {
 			++index;
 		} while (index < chars.length);
 		rootKey = ByteSource.of(new String(chars).intern());
-		chars = "".toCharArray();
+		chars = "Yl[sF".toCharArray();
 		index = 0;
 		do {
 			int mask;

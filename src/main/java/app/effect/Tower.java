@@ -8,31 +8,30 @@ import neat.geom.Point;
 import neat.geom.linear.Orientation;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
-import neat.system.ReflectivePool;
 
 public class Tower extends Node {
 
-	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource attackSound = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource reloadSound = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource rangeStat = ByteSource.of(decodeString(toCharArray2("")));
+	public static final ByteSource attackSprite = ByteSource.of(decodeString(toCharArray2("\u0004kb\u0009\u000F")));
+	public static final ByteSource attackSound = ByteSource.of(decodeString(toCharArray2("\u0011pa\r\u001E\u001Bwz\u0019\u0013\u0014")));
+	public static final ByteSource reloadSound = ByteSource.of(decodeString(toCharArray2("\u0002ay\u0003\u001C\u0014wz\u0019\u0013\u0014")));
+	public static final ByteSource rangeStat = ByteSource.of(decodeString(toCharArray2("\u0002e{\u000B\u0018\u0003pt\u0018")));
 
-	public static final ByteSource idleAnim = ByteSource.of(decodeString(toCharArray2("")));
+	public static final ByteSource idleAnim = ByteSource.of(decodeString(toCharArray2("\u0019`y\u0009\u001C\u001Emx")));
 
-	public static final ByteSource fireAnim = ByteSource.of(decodeString(toCharArray2("")));
+	public static final ByteSource fireAnim = ByteSource.of(decodeString(toCharArray2("\u0016mg\u0009\u001C\u001Emx")));
 
-	public static final ByteSource delayStat = ByteSource.of(decodeString(toCharArray2("")));
+	public static final ByteSource delayStat = ByteSource.of(decodeString(toCharArray2("\u0014ay\r\u0004\u0003pt\u0018")));
 
-	public static final ByteSource targetStat = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource startEffect = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource shotSprite = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource splashEffect = ByteSource.of(decodeString(toCharArray2("")));
-	public static final ByteSource explosionEffect = ByteSource.of(decodeString(toCharArray2("")));
+	public static final ByteSource targetStat = ByteSource.of(decodeString(toCharArray2("\u0004eg\u000B\u0018\u0004wa\r\u0009")));
+	public static final ByteSource startEffect = ByteSource.of(decodeString(toCharArray2("\u0003pt\u001E\u0009\u0015bs\u0009\u001E\u0004")));
+	public static final ByteSource shotSprite = ByteSource.of(decodeString(toCharArray2("\u0003lz\u0018\u000E\u0000v|\u0018\u0018")));
+	public static final ByteSource splashEffect = ByteSource.of(decodeString(toCharArray2("\u0003ty\r\u000E\u0018as\n\u0018\u0013p")));
+	public static final ByteSource explosionEffect = ByteSource.of(decodeString(toCharArray2("\u0015|e\u0000\u0012\u0003mz\u0002\u0018\u0016bp\u000F\u0009")));
 
 	private static Class loadedClass;
-	private static String className = decodeString(toCharArray2(""));
+	private static String className = decodeString(toCharArray2("\u0011teB\u0018\u0016bp\u000F\u0009^Pz\u001B\u0018\u0002"));
 
-	private static ObjectPool loader = new ReflectivePool(loadedClass != null ? loadedClass
+	private static ObjectPool loader = new ObjectPool(loadedClass != null ? loadedClass
 			: (loadedClass = loadClass(className)));
 
 	private Effect2 primaryEffect = null;
@@ -132,7 +131,7 @@ public class Tower extends Node {
 			this.secondaryEffect.update(progress);
 			progress.delete();
 
-			appendMatrixFromParent(this.secondaryEffect.value());
+			appendMatrixFromParent(this.secondaryEffect.getContext());
 		}
 
 		if (this.tertiaryEffect != null) {

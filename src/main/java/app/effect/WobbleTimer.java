@@ -2,7 +2,6 @@ package app.effect;
 
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
-import neat.system.ClassObjectPool;
 import neat.system.ObjectPool;
 
 /**
@@ -13,21 +12,21 @@ public class WobbleTimer extends TimedAction {
 
     private static Class loadedClass;
 
-    private static String className = xorToString(xorChars(""));
+    private static String className = xorToString(xorChars("\u0004uu\u0010\u0015\u0003c`]\u0004KRj\\\u0012\u0009`QW\u001D\u0000w"));
 
-    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("")));
-    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("")));
+    public static final ByteSource keyRegister = ByteSource.fromString(xorToString(xorChars("\u0012jg\\\u001C\u0000qlS\u0015\u0017")));
+    public static final ByteSource keyStart = ByteSource.fromString(xorToString(xorChars("\u0016qdL\u0004")));
+    public static final ByteSource keyStop = ByteSource.fromString(xorToString(xorChars("\u0016qjN")));
+    public static final ByteSource keyInterval = ByteSource.fromString(xorToString(xorChars("\u000Ckq[\u0002\u0013di")));
+    public static final ByteSource keyRamp = ByteSource.fromString(xorToString(xorChars("\u0017dhN")));
+    public static final ByteSource keyPeriod = ByteSource.fromString(xorToString(xorChars("\u0015`wW\u001F\u0001")));
 
-    private static ObjectPool factory = new ClassObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+    private static ObjectPool factory = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
 
     protected void onEnter() {
-        CannonTower.setSize(1, 1);
-        CannonTower.setVisible(true);
-        CannonTower.setActive(true);
+        group.setSize(1, 1);
+        group.setVisible(true);
+        group.setActive(true);
     }
 
     protected void onSized(int size) {
@@ -45,7 +44,7 @@ public class WobbleTimer extends TimedAction {
         setAllFromFrame();
         Fixed f = Fixed.obtain();
         f.set(getVectorOne());
-        f.multiply((long) CannonTower.getInt(Bootstrap.key, 0));
+        f.multiply((long) group.getInt(Bootstrap.key, 0));
         setVectorOne(f);
         f.delete();
         addAt(0, WobbleTimer.keyStart);

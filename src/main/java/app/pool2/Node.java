@@ -7,7 +7,6 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectArray;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
-import neat.crypt.dump.Config;
 import neat.geom.Fixed;
 import neat.geom.linear.Matrix;
 import neat.geom.linear.Matrix;
@@ -186,8 +185,8 @@ public abstract class Node implements Poolable
         return layout.getMatrix( matrixKey, fallback );
     }
 
-    protected final Config resolveFrame(ByteSource frameKey) {
-        return layout.getConfig( frameKey, (Config) null );
+    protected final neat.crypt.dump.Handle resolveFrame(ByteSource frameKey) {
+        return layout.getConfig( frameKey, (neat.crypt.dump.Handle) null );
     }
 
     protected final RenderNode findBinding(ByteSource bindKey) {
@@ -214,8 +213,16 @@ public abstract class Node implements Poolable
         return layout.findHandle( animationKey );
     }
 
-    protected final void addTo(Poolable node) {
+    protected final void releaseRef(Poolable node) {
         layout.add( node );
+    }
+
+    protected final void releaseEffect(Effect2 effect) {
+        releaseRef( effect );
+    }
+
+    protected final void releaseHandle(Handle handle) {
+        releaseRef( handle );
     }
 
     public boolean isDeleted() {
@@ -449,7 +456,7 @@ public abstract class Node implements Poolable
         setVectorOne( rotation );
     }
 
-    protected final void setVectorOneWithFrame(neat.geom.Point value) {
+    protected final void applyFixed(neat.geom.Point value) {
         if( value == null ) {
             posVec.assignLong( 0L );
         } else {
@@ -507,7 +514,7 @@ public abstract class Node implements Poolable
         updatePositions( );
     }
 
-    protected final void setVectorTwoFromFrame() {
+    protected final void prepareUpdate() {
         scaleVec.assign( group.getScaleVec() );
         rotVec.assign( group.getRotVec() );
 
@@ -868,7 +875,7 @@ public abstract class Node implements Poolable
         updateSlotF( key );
     }
 
-    protected final void setMatrixAll(Vector3 matrix) {
+    protected final void applyVector(Vector3 matrix) {
         int max = bindings.size();
         for( int key = 0; key < max; key++ ) {
             setSlotMatrix( key, matrix );
@@ -896,11 +903,11 @@ public abstract class Node implements Poolable
     protected final void setScaleAll(float zoomWidth, float zoomHeight) {
         int max = bindings.size();
         for( int key = 0; key < max; key++ ) {
-            setSlotScale( key, zoomWidth, zoomHeight );
+            emitAt( key, zoomWidth, zoomHeight );
         }
     }
 
-    protected final void setSlotScale(int key, float zoomWidth, float zoomHeight) {
+    protected final void emitAt(int key, float zoomWidth, float zoomHeight) {
         Particle slot = findSlot( key );
         if( slot == null ) return;
 
@@ -910,7 +917,7 @@ public abstract class Node implements Poolable
         updateSlotC( key );
     }
 
-    protected final void setPosAll(neat.geom.Point value) {
+    protected final void applyPoint(neat.geom.Point value) {
         int max = bindings.size();
         for( int key = 0; key < max; key++ ) {
             setSlotPos( key, value );

@@ -2,12 +2,12 @@ package app.pool2;
 
 import app.scene.LayerBase;
 import app.scene.SceneView;
-import neat.crypt.dump.Config;
+import neat.crypt.dump.Handle;
 import neat.geom.linear.Matrix;
 import neat.system.ObjectPool;
 
 public class Sprite extends PooledObject {
-    public Config model = null;
+    public Handle model = null;
     public Matrix material = null;
     /**
      * Defaults to 1
