@@ -154,7 +154,7 @@ public class CompositeEffect extends Effect {
             }
             owner.randomize( basis.z );
             basis.z.mul( Fixed.FULL_TURN );
-            deltaTransform.setRotation( basis );
+            deltaTransform.setTurn( basis );
 
             sourceContext.transform( deltaTransform );
             sourceContext.mulEach( finalContext );

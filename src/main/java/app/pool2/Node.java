@@ -611,7 +611,7 @@ public abstract class Node implements Poolable
                 target.texture.setTransform( matrix );
             } else {
                 Matrix temp = layout.context().tempMatrix;
-                temp.concat( matrix );
+                temp.set( matrix );
                 if( target.material != null ) {
                     temp.concat( (Vector3) target.material );
                 }

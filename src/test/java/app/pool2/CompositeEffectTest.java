@@ -14,13 +14,16 @@ public class CompositeEffectTest {
 	}
 
 	@Test
-	public void pointsFallInsideTheAreaAndOnItsEdgeBand() {
+	public void pointsFallAllRoundInsideTheAreaAndOnItsEdgeBand() {
 		CompositeEffect area = CompositeEffect.obtainComposite(new Context(3));
 		area.setSize(100, 60, 0);
+		int right = 0;
 		for (int i = 0; i < 50; i++) {
 			Vector3 p = area.getContext();
 			assertTrue(p.toString(), inside(p.x, -50, 50) && inside(p.y, -30, 30));
+			right += p.x.isPositive() ? 1 : 0;
 		}
+		assertTrue("turned all round the centre", right > 10 && right < 40);
 		area.mirrored = true;
 		area.shape = Fixed.fromInt(5);
 		for (int i = 0; i < 50; i++) {

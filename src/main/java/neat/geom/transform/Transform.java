@@ -115,6 +115,16 @@ public class Transform extends Vector3 {
 		return this;
 	}
 
+	/** Sets the orientation to the turn by the angles in radians about x, y and z. */
+	public Transform setTurn(Vector3 radians) {
+		Vector3 degrees = Vector3.obtain().set(radians).scale(DEGREES_PER_RADIAN);
+		orientation.setRotation(degrees);
+		degrees.delete();
+		return this;
+	}
+
+	private static final Fixed DEGREES_PER_RADIAN = Fixed.ofRaw(Math.round(180 / Math.PI * Fixed.ONE));
+
 	/** Multiplies the translation by factor. */
 	public Transform multiply(Point factor) {
 		return translate(factor);
