@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.ItemMenu;
 import app.editor.Scene2;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -13,7 +13,7 @@ public class PooledFrameB extends PooledSceneNode {
 	public Handle part = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return ItemMenu.create(scene);
 	}
 
