@@ -44,7 +44,8 @@ public class Waypoint implements Poolable {
 		return waypoint;
 	}
 
-	private static void pick(Context owner, Fixed out, Fixed low, Fixed high) {
+	/** Sets out to a random value from low up to high. */
+	static void pick(Context owner, Fixed out, Fixed low, Fixed high) {
 		owner.randomize(out);
 		Fixed span = Fixed.obtain().set(high).subtract(low);
 		out.multiply(span).add(low);
