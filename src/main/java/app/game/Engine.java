@@ -13,6 +13,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import app.pool2.Context;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
@@ -41,6 +42,9 @@ public class Engine {
 
 	/** the random numbers of the game */
 	protected LaggedRandom random = null;
+
+	/** the effect runtime: the effects the game starts run in it */
+	protected Context effects = null;
 
 	/** frames run so far */
 	protected long frameCount = 0;
@@ -76,6 +80,7 @@ public class Engine {
 	public void run(long seed) {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
+		effects = new Context((int) seed);
 		running = true;
 		load();
 		open();
