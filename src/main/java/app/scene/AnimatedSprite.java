@@ -1,14 +1,13 @@
 package app.scene;
 
 import app.scene.defs.AnimatedSpriteDef;
-import app.scene.defs.NodeSpec;
+import app.scene.spec.SpriteSpec;
 import app.scene.shape.Bounds;
 import app.scene.shape.Canvas;
 import neat.crypt.ByteSource;
 import neat.crypt.ReportBuilder;
-import neat.crypt.dump.Config;
+import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class AnimatedSprite extends Sprite
@@ -158,7 +157,7 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
-	public void setModelFromSource(final Config config)
+	public void setModelFromSource(final Handle config)
 	{
 		if(config == null) { return; }
 	
@@ -195,7 +194,7 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
-	public void setModelFromResource(final NodeSpec modelSource)
+	public void setModelFromResource(final SpriteSpec modelSource)
 	{
 		if(modelSource == null) { return; }
 	
@@ -347,7 +346,7 @@ public class AnimatedSprite extends Sprite
 		{
 			if(useModelSize)
 			{
-				setScale(model.getWidth(), model.getHeight());
+				resizeTo(model.getWidth(), model.getHeight());
 		
 				dirty = true;
 			}
@@ -406,12 +405,12 @@ public class AnimatedSprite extends Sprite
 
 			if(clock.isNegative()) { clock.add(4L); }
 			
-			if(clock.equalsValue(1L)) { keyBuilder.appendText(""); }
+			if(clock.equalsValue(1L)) { keyBuilder.appendText("_s"); }
 			else
 			{
-				if     (clock.equalsValue(2L)) { keyBuilder.appendText(""); }
-				else if(clock.equalsValue(3L)) { keyBuilder.appendText(""); }
-				else                           { keyBuilder.appendText(""); }
+				if     (clock.equalsValue(2L)) { keyBuilder.appendText("_w"); }
+				else if(clock.equalsValue(3L)) { keyBuilder.appendText("_n"); }
+				else                           { keyBuilder.appendText("_e"); }
 			}
 		}
 	
@@ -483,8 +482,8 @@ public class AnimatedSprite extends Sprite
 		rebuildCurrent();
 	}
 	 
-	protected void renderWithModel(final Canvas C,
-                                       final neat.geom.linear.Matrix M,
+	protected void drawLayer(final Canvas C,
+                                       final neat.geom.paint.Paint M,
                                        final Bounds viewBounds)
 	{
 		if(model == null) { return; }
@@ -528,15 +527,15 @@ public class AnimatedSprite extends Sprite
 	private static Class loaderClass = null;
 
 	private static String[] stringTable = new String[] {
-		decode(""),
-		decode(""),
+		decode("\u0011\u0014rv3\u001B\u001E>;"),
+		decode("\u001E\u000B\"5/\u001C\u001E<~r>\u0015;v=\u000B\u001E6H,\r\u0012&~"),
 	};
 
 	static
 	{
 		loaderClass = loadClass(stringTable[1]);
 
-		poolInstance = new ClassPool(loaderClass);
+		poolInstance = new ObjectPool(loaderClass);
 	}
 
 	// reverses the XOR masking of the string table entries

@@ -4,18 +4,18 @@ import app.scene.shape.Bounds;
 import app.scene.shape.Canvas;
 import neat.system.ObjectPool;
 
-public class Item extends Poolable {
+public class Item extends SceneNode {
     private boolean active;
     private neat.geom.vector.Vector2 position=null;
     private neat.geom.vector.Vector2 size=null;
     private int layer;
-    private app.scene.Sprite drawable=null;
+    private neat.system.graphics.renderer.RenderObject drawable=null;
     private neat.system.graphics.renderer.SpriteState drawableState=null;
     private boolean dirty;
     private static ObjectPool pool;
 
     static {
-        pool=new neat.system.ObjectDebugPool(Item.class);
+        pool=new ObjectPool(Item.class);
     }
 
     private void resetState() {

@@ -6,22 +6,21 @@ import app.config.StateSpec;
 import app.scene.shape.Bounds;
 import app.scene.shape.Canvas;
 import app.core.scene.Clip;
-import app.graphics.Handle;
-import app.graphics.HandleListener;
-import app.graphics.ItemLink;
-import app.graphics.LayerGroup;
-import app.graphics.LinkListener;
-import app.graphics.MaskBuffer;
+import app.scene.render.Handle;
+import app.scene.render.HandleListener;
+import app.scene.render.ItemLink;
+import app.scene.render.LayerGroup;
+import app.scene.render.LinkListener;
+import app.scene.render.MaskBuffer;
 import app.core.scene.Prism;
-import app.graphics.SceneItem;
-import app.graphics.Sortable;
+import app.scene.render.SceneItem;
+import app.scene.render.Sortable;
 import app.graphics.shape.BoundsShape;
 import neat.crypt.PacketCodec;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
-import neat.crypt.dump.ResourceEntry;
 import neat.geom.Fixed;
 import neat.geom.Matrix4;
 import neat.geom.Point;
@@ -46,6 +45,29 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     }
     public final SceneView getHost() {
         return host;
+    }
+
+    /**
+     * The base scene the scenes draw through (its renderer and its overlays)
+     */
+    private static app.scene2.SceneView graphics = null;
+    static void setGraphics(app.scene2.SceneView scene) {
+        graphics = scene;
+    }
+    public static app.scene2.SceneView getGraphics() {
+        return graphics;
+    }
+    /**
+     * @return the renderer layer the scene's low-level sprites are drawn in
+     */
+    public static neat.system.graphics.renderer.RenderLayer getDefaultSource() {
+        return graphics.getRenderer().getBackLayer();
+    }
+    /**
+     * @return true while the layers can be drawn: the base scene is bound to the running engine
+     */
+    public static boolean isEnabled() {
+        return graphics != null && graphics.hasEngine();
     }
     ///////////////////////////////////////////////////////////////////////////
     // Устройство
@@ -83,7 +105,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     }
 
     final void updateVisible() {
-        boolean visible = (enabled && host.isShown());
+        boolean visible = (enabled && host.isActive());
         if (this.visible == visible) {
             return;
         }
@@ -115,13 +137,13 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         applySource();
         attach();
         initLayer();
-        onRenderInit();
+        onAttach();
         onCreate();
     }
 
     private void releaseSource() {
         onDestroy();
-        onRenderRelease();
+        onDetach();
 
         releaseRender();
         releaseLayer();
@@ -317,12 +339,12 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             }
             // Сектор поворота со сдвигом на 45 градусов
             int shifted = turn + 45;
-            if (turn < 0) {
+            if (shifted < 0) {
                 shifted = -shifted;
             }
             int sector = shifted % 360;
-            if (turn < 0) {
-                sector = 360 - sector;
+            if (turn + 45 < 0) {
+                sector = (360 - sector) % 360;
             }
 
             if (sector < 90) {
@@ -343,6 +365,9 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     }
     public final Point getPosition() {
         return position;
+    }
+    public final Point getAngle() {
+        return getPosition();
     }
     protected final boolean isRotated() {
         return (!position.isZero()
@@ -508,7 +533,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     ///////////////////////////////////////////////////////////////////////////
     // Уровни
 
-    protected final int getLevelIndex() {
+    protected final int getLevel() {
         return levelIndex;
     }
 
@@ -757,7 +782,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     public final boolean isAttached() {
         return masked;
     }
-    public final LoadRequest findLayer(ByteSource name) {
+    public final Animation findLayer(ByteSource name) {
         if (!prepared) {
             throw new RuntimeException(messages[8]
                     + messages[0]
@@ -768,7 +793,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             return null;
         }
 
-        LoadRequest loadState = (LoadRequest)clipCache.get(name);
+        Animation loadState = (Animation)clipCache.get(name);
         if (loadState != null) {
             loadState.retain();
             return loadState;
@@ -777,11 +802,11 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             return null;
         }
 
-        ResourceEntry entry = (ResourceEntry)config.resources.find(name);
+        neat.crypt.dump.Handle entry = (neat.crypt.dump.Handle)config.resources.find(name);
         if (entry == null) {
             return null;
         }
-        loadState = host.createLoadRequest(entry);
+        loadState = host.lookupEntity(entry);
         if (loadState == null) {
             return null;
         }
@@ -793,11 +818,11 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
 
         return loadState;
     }
-    final void refreshLayer() {
-        onRefreshLayer();
+    final void prepare() {
+        onRefresh();
     }
-    final void applyMask(MaskBuffer mask) {
-        if (!host.isRendering()) {
+    final void render(MaskBuffer mask) {
+        if (!host.isPassActive()) {
             throw new RuntimeException(messages[1]
                     + messages[0]
                     + getActiveDevice());
@@ -930,7 +955,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
         needsRefresh = true;
     }
-    final void releaseDirty() {
+    final void clearDirty() {
         if (!needsRefresh) {
             return;
         }
@@ -954,6 +979,25 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         return needsRefresh;
     }
 
+    /**
+     * @return the area to draw again for this layer, null when it has not changed
+     */
+    public final Bounds getDirtyBounds() {
+        return isDirty() ? getCachedBounds() : null;
+    }
+    final void prepareBase() {
+        clearDirty();
+    }
+    /**
+     * @return true for a layer of the overlay pass that hides what lies under it
+     */
+    final boolean isOpaque() {
+        return visible && isAttached();
+    }
+    final void resetFrame() {
+        refresh();
+    }
+
     private void releaseRender() {
         if (!prepared) {
             return;
@@ -972,7 +1016,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
 
         releaseItems();
     }
-    final void updateRender() {
+    final void commit() {
         if (!prepared) {
             return;
         }
@@ -1131,6 +1175,12 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     }
     public Bounds getLayerBounds() {
         return layerBounds;
+    }
+    public Bounds getBounds() {
+        return getLayerBounds();
+    }
+    protected final Bounds getDrawBounds() {
+        return getCachedBounds();
     }
     private void invalidateAll() {
         releaseBlend();
@@ -1506,7 +1556,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    final void invalidateMask() {
+    final void resetMasks() {
         if (occludedMask != null) {
             occludedMask.reset();
         }
@@ -1520,7 +1570,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         releaseMaskBuffer();
     }
 
-    final void addMask(MaskBuffer parent) {
+    final void readMask(MaskBuffer parent) {
         Bounds bounds = getOccludedBounds();
         if (bounds == null) {
             return;
@@ -1538,7 +1588,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    final void applyMaskToGroup(MaskBuffer parent) {
+    final void writeMask(MaskBuffer parent) {
         if (isAttached()) {
             Bounds bounds = getOutputBounds();
             if (bounds != null) {
@@ -1557,7 +1607,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    final void applyMaskChanges(MaskBuffer parent) {
+    final void writeSecondaryMask(MaskBuffer parent) {
         if (occludedMask == null) {
             return;
         }
@@ -1699,7 +1749,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             state.dirtyRegions = LayerGroup.obtain();
 
             if (data.clipMask != null) {
-                LoadRequest mask = findLayer(data.clipMask);
+                Animation mask = findLayer(data.clipMask);
                 if (mask != null) {
                     mask.setFiltered(false);
 
@@ -1803,7 +1853,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                             if (!state.imageBounds.hasArea()) {
                                 throw new RuntimeException(messages[7]
                                         + mw
-                                        + ""
+                                        + "x"
                                         + mh
                                         + messages[0]
                                         + getActiveDevice());
@@ -1848,7 +1898,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                             if (!state.imageBounds.hasArea()) {
                                 throw new RuntimeException(messages[5]
                                         + ow
-                                        + ""
+                                        + "x"
                                         + oh
                                         + messages[0]
                                         + getActiveDevice());
@@ -1911,7 +1961,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     ///////////////////////////////////////////////////////////////////////////
     // Рендер изображения
 
-    private LoadRequest loadRequest = null;
+    private Animation loadRequest = null;
 
     private int drawKey;
 
@@ -1967,7 +2017,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    public void applyToStates(Bounds clipBounds) {
+    public void applyBounds(Bounds clipBounds) {
         for (int i = 0; i < 2; i++) {
             LayerState state = stateFor((i != 0));
             if (state == null) {
@@ -1986,7 +2036,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             state.imageBounds.set(clipBounds);
         }
     }
-    private void setStates(LoadRequest request, boolean compress, boolean strict) {
+    private void setStates(Animation request, boolean compress, boolean strict) {
         if (request == null) {
             return;
         }
@@ -2029,7 +2079,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             }
         }
     }
-    protected void clearStates() {
+    protected void detachModel() {
         for (int i = 0; i < 2; i++) {
             LayerState state = stateFor((i != 0));
             if (state == null) {
@@ -2062,11 +2112,11 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    public void setLoad(LoadRequest segment, boolean compress) {
+    public void attachModel(Animation segment, boolean compress) {
         setStates(segment, true, compress);
     }
     public void setLoadFor(ByteSource stream, boolean compress) {
-        LoadRequest loadState = findLayer(stream);
+        Animation loadState = findLayer(stream);
         if (loadState == null) {
             return;
         }
@@ -2423,7 +2473,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         bounds.restrict(state.group);
     }
 
-    final void updateDirtyList() {
+    final void beginLayout() {
         LayerState state = stateFor((host.getPassMode() == 2));
         if (state == null) {
             return;
@@ -2444,7 +2494,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
         passIndex = lobby.size();
     }
-    final void renderPassState() {
+    final void layout() {
         boolean midOrder = (host.getPassMode() == 2);
 
         LayerState state = stateFor(midOrder);
@@ -2471,7 +2521,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                         if (cursor == null) {
                             break;
                         }
-                        if (SceneView.filterLayers && !host.acceptsLayer(cursor)) {
+                        if (SceneView.filterLayers && !host.isItemVisible(cursor)) {
                             continue;
                         }
                         if (state.skipMasked) {
@@ -2522,7 +2572,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             }
         }
     }
-    final void renderPassStateB() {
+    final void arrange() {
         boolean writeOrder = (host.getPassMode() == 2);
 
         LayerState state = stateFor(writeOrder);
@@ -2561,7 +2611,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                     if (cursor == null) {
                         break;
                     }
-                    if (SceneView.filterLayers && !host.acceptsLayer(cursor)) {
+                    if (SceneView.filterLayers && !host.isItemVisible(cursor)) {
                         continue;
                     }
 
@@ -2605,7 +2655,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                             if (cursor == null) {
                                 break;
                             }
-                            if (SceneView.filterLayers && !host.acceptsLayer(cursor)) {
+                            if (SceneView.filterLayers && !host.isItemVisible(cursor)) {
                                 continue;
                             }
 
@@ -2636,7 +2686,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                 if (passIndex >= 0) {
                     for (int i = passIndex; i < lobby.size(); i++) {
                         LayerBase cursor = (LayerBase)lobby.get(i);
-                        if (SceneView.filterLayers && !host.acceptsLayer(cursor)) {
+                        if (SceneView.filterLayers && !host.isItemVisible(cursor)) {
                             continue;
                         }
 
@@ -2706,7 +2756,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                         break;
                     }
 
-                    if (SceneView.filterLayers && !host.acceptsLayer(cursor)) {
+                    if (SceneView.filterLayers && !host.isItemVisible(cursor)) {
                         continue;
                     }
 
@@ -2742,7 +2792,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    final void resetPassIndex() {
+    final void endLayout() {
         LayerState state = stateFor((host.getPassMode() == 2));
         if (state == null) {
             return;
@@ -3147,7 +3197,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                 Canvas canvas = getCanvas();
                 PaintBase batch = getBatchBuffer();
 
-                LoadRequest ring = null;
+                Animation ring = null;
                 if (state.outputSurface != null) {
                     ring = state.outputSurface;
                 }
@@ -3219,7 +3269,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
     }
 
-    private void drawLayerBlock(LayerState state, Bounds output, Bounds region, LoadRequest input, Paint matrix, float rot, float xScale, float yScale, boolean ownHandle) {
+    private void drawLayerBlock(LayerState state, Bounds output, Bounds region, Animation input, Paint matrix, float rot, float xScale, float yScale, boolean ownHandle) {
         blendLayer(region, matrix, output);
 
         Canvas canvas = getCanvas();
@@ -3234,8 +3284,8 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     ///////////////////////////////////////////////////////////////////////////
     // Вызовы для наследников
 
-    protected void onRenderInit(){}
-    protected void onRenderRelease(){}
+    protected void onAttach(){}
+    protected void onDetach(){}
     protected void updateTransformState() {
         notifyChanged();
         refresh();
@@ -3254,18 +3304,18 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     protected void onLayerInit(){}
     protected void onLayerRelease(){}
 
-    protected void onRefreshLayer(){}
+    protected void onRefresh(){}
 
     protected void onPrepare(){}
     protected void onFinish(){}
 
     protected void drawLayer(Canvas canvas, Paint paint, Bounds bounds) {}
-    protected void drawClip(LoadRequest clip, Canvas canvas, Paint paint, Bounds bounds) {}
-    protected void drawLayerFloat(LoadRequest clip, Canvas canvas, Paint paint, float rotation, float scaleX, float scaleY, Bounds bounds) {}
+    protected void drawClip(Animation clip, Canvas canvas, Paint paint, Bounds bounds) {}
+    protected void drawLayerFloat(Animation clip, Canvas canvas, Paint paint, float rotation, float scaleX, float scaleY, Bounds bounds) {}
 
     protected void onUpdate(){}
 
-    protected void drawClipRegion(LoadRequest clip, Bounds region, Bounds bounds) {}
+    protected void drawClipRegion(Animation clip, Bounds region, Bounds bounds) {}
 
     protected void onMaskStep(Bounds bounds) {}
 
@@ -3338,7 +3388,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
      * @param y2 - нижняя граница
      */
     public final void invalidateRect(int x1, int y1, int x2, int y2) {
-        if (!host.supportsRepaint()) {
+        if (!host.supportsRender()) {
             return;
         }
 
@@ -3372,8 +3422,8 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         }
 
         if (host.usesRenderQueue()) {
-            final RenderRequest renderer = host.obtainRenderRequest();
-            renderer.setSource(loadRequest);
+            final neat.system.graphics.renderer.RenderObject renderer = host.obtainRenderRequest();
+            renderer.setSource(loadRequest.getImage());
 
             renderer.setSize(x2 - x1, y2 - y1);
             Bounds offset = host.getViewOffset();
@@ -3437,7 +3487,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     private static String[] messages;
 
     static {
-        String[] encoded = {"", "", "", "", "", "", "", "", "", "", ""};
+        String[] encoded = {"?!\\O\u0010vs\u0010", "}nD\u000E\u0000}!Q\u000E\u001BvoTK\u001B3qQ]\u001A", "fo[@\u0006do\u0010F\u0008}e\\KI", "rmBK\u0008wx\u0010O\u001Dg`SF\u000Cw;\u0010", "}nD\u000E\u0008guQM\u0001ve\n\u000E", "vl@Z\u00103nSM\u0005frYA\u00073lQ]\u0002)!", "r!CZ\u0008gd\u0010M\u0008}o_ZIqd\u0010L\u0006gi\u0010J\u000Ccd^J\u000C}u\u0010O\u0007w!_M\n\u007FtTK\r", "vl@Z\u00103eU^\u000C}eU@\nj!]O\u001Ax;\u0010", "\u007F`IK\u001B3o_ZIcsU^\u0008adT", "}n\u0010J\u000CehSK", "wdFG\nv!QB\u001Bv`TWI`dD"};
         String[] decoded = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             decoded[i] = decode(encoded[i]);

@@ -5,8 +5,9 @@ import app.scene.shape.Canvas;
 import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Config;
+import neat.system.graphics.renderer.RenderObject;
 
-public class LayoutNode extends Poolable {
+public class LayoutNode extends SceneNode {
     private boolean active;
     private neat.geom.vector.Vector2 position=null;
     private Canvas region=null;
@@ -29,7 +30,7 @@ public class LayoutNode extends Poolable {
     private static ObjectPool pool;
 
     static {
-        pool=new neat.system.ObjectDebugPool(LayoutNode.class);
+        pool=new ObjectPool(LayoutNode.class);
     }
 
     private void resetState() {
@@ -90,6 +91,14 @@ public class LayoutNode extends Poolable {
     public void setPosition(final int x, final int y) {
         final neat.geom.vector.Vector2 vector=neat.geom.vector.Vector2.obtain();
         vector.set(x, y);
+        this.setPosition(vector);
+        vector.delete();
+    }
+
+    /** Places the node at the translation of the transform. */
+    public void setTransform(final neat.geom.transform.Transform transform) {
+        final neat.geom.vector.Vector2 vector=neat.geom.vector.Vector2.obtain();
+        vector.set(transform.x, transform.y);
         this.setPosition(vector);
         vector.delete();
     }
@@ -306,7 +315,7 @@ public class LayoutNode extends Poolable {
         releaseDrawable();
         final Config config=LayerBase.getGraphics().getRenderer().createLayer();
         if (config == null) {
-            throw new RuntimeException("");
+            throw new RuntimeException("no layer");
         }
         config.setActive(true);
         this.drawable=config;
@@ -318,7 +327,7 @@ public class LayoutNode extends Poolable {
         releaseDrawable();
         final Config config=LayerBase.getGraphics().bindLayer(drawable);
         if (config == null) {
-            throw new RuntimeException("" + drawable);
+            throw new RuntimeException("no layer " + drawable);
         }
         config.setActive(true);
         this.drawable=config;
@@ -339,8 +348,8 @@ public class LayoutNode extends Poolable {
     private void releaseDrawable() {
         if (this.drawableOwned) {
             final neat.system.graphics.renderer.SceneRenderer renderer=LayerBase.getGraphics().getRenderer();
-            if (this.drawable instanceof app.scene.Sprite) {
-                LayerBase.getGraphics().releaseSprite((app.scene.Sprite) this.drawable);
+            if (this.drawable instanceof RenderObject) {
+                LayerBase.getGraphics().releaseSprite((RenderObject) this.drawable);
             } else if (this.drawable instanceof Config) {
                 this.detachDrawable();
                 renderer.removeLayer((Config) this.drawable);
@@ -353,8 +362,8 @@ public class LayoutNode extends Poolable {
     }
 
     private void detachDrawable() {
-        if (this.drawable instanceof app.scene.Sprite) {
-            ((app.scene.Sprite) this.drawable).detach();
+        if (this.drawable instanceof RenderObject) {
+            ((RenderObject) this.drawable).detach();
         } else if (this.drawable instanceof Config) {
             ((Config) this.drawable).detach();
         }
@@ -454,8 +463,8 @@ public class LayoutNode extends Poolable {
                 }
             }
         }
-        if (this.drawable instanceof app.scene.Sprite) {
-            final app.scene.Sprite drawableRef=(app.scene.Sprite) this.drawable;
+        if (this.drawable instanceof RenderObject) {
+            final RenderObject drawableRef=(RenderObject) this.drawable;
             if (!this.isVisible() || this.host == null) {
                 drawableRef.setVisible(false);
                 return;

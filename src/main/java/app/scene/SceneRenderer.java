@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.scene.spec.CompositeSpec;
-import app.scene.spec.Element;
+import neat.crypt.dump.Shadow;
 import app.scene.spec.LayerSpec;
 import app.scene.spec.SpriteSpec;
 
@@ -12,15 +12,13 @@ import neat.crypt.PacketCodec;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
-import neat.crypt.ref.ObjectRef;
-import neat.crypt.ref.Resource;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.geom.Matrix4;
 import neat.geom.Point;
-import neat.system.input.SoundLibrary;
-import neat.system.graphics.renderer.ImageDescriptor;
+import neat.system.input.InputDevice;
+import neat.system.graphics.renderer.FilterSpec;
 import neat.system.graphics.renderer.Renderer;
-import neat.system.graphics.renderer.SpriteGroup;
-import neat.system.graphics.renderer.SpriteImage;
 import neat.system.graphics.renderer.Surface;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
@@ -29,42 +27,42 @@ public class SceneRenderer implements Poolable {
 
 	public static final boolean logEnabled = false, traceEnabled = false;
 
-	private static final ByteSource sceneTag       = ByteSource.fromString(decode(prepareChars("")));
+	private static final ByteSource sceneTag       = ByteSource.fromString(decode(prepareChars("9O\u0019wi\u001C")));
 
-	private static final ByteSource layerTag     = ByteSource.fromString(decode(prepareChars("")));
+	private static final ByteSource layerTag     = ByteSource.fromString(decode(prepareChars("9_\u0015b~")));
 
-	private static final ByteSource pinTag   = ByteSource.fromString(decode(prepareChars("")));
+	private static final ByteSource pinTag   = ByteSource.fromString(decode(prepareChars("9L\u0013|")));
 
 	private static ObjectPool pool;
 
 	private static Class poolClass;
 
 	private static String[] strings = {
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars("")),
-		decode(prepareChars(""))
+		decode(prepareChars("YO\u0013hbY")),
+		decode(prepareChars("\u0010Q\u001BubYW\u001Fk'\u0018P\u0008wf\u001DEZas\u0016N\u001Fv=Y")),
+		decode(prepareChars("\u0017S\u000E2fY_\u0015\u007Fw\u0016O\u0013fbYN\u001Fqh\u000BX@2")),
+		decode(prepareChars("\u0017S\u000E2fY_\u0015\u007Fw\u0016O\u0013fbYL\u001B`sC\u001C")),
+		decode(prepareChars("\u0017SZ{j\u0018[\u001F('")),
+		decode(prepareChars("\u0017SZ{j\u0018[\u001F2a\u0016NZbf\u000BH@2")),
+		decode(prepareChars("\u0017SZar\u000BZ\u001BqbC\u001C")),
+		decode(prepareChars("\u0012Y\u00032h\u001F\u001C\u001B2j\u0018X\u001F2n\u0014]\u001Dw=Y")),
+		decode(prepareChars("\u0017S\u000E2fYO\n`n\rYZ`b\u001AS\u0008v=Y")),
+		decode(prepareChars("\u0017S\u000E2fYO\n`n\rYZ`b\u001AS\u0008v=Y")),
+		decode(prepareChars("\u001A]\u0019zb\u001D\u0006")),
+		decode(prepareChars("\u0012Y\u00032h\u001F\u001C\u001B2j\u0018X\u001F2n\u0014]\u001Dw=Y")),
+		decode(prepareChars("\u0017SZ{j\u0018[\u001F2r\u0017X\u001F`=Y")),
+		decode(prepareChars("\u0010Q\u001BubYQ\u001B|f\u001EY\u0008")),
+		decode(prepareChars("\nI\u0009bb\u0017X\u001Fv")),
+		decode(prepareChars("\u000BY\u0009gj\u001CX")),
+		decode(prepareChars("\u0017S\u000E2f\u0017\u001C\u0013\u007Ff\u001EYZtn\u0015H\u001F`=Y")),
+		decode(prepareChars("\u0017SZaw\u000BU\u000Ew")),
+		decode(prepareChars("\nL\u0008{s\u001C\u001C\u0014}sYQ\u001BvbYT\u001F`bC\u001C")),
+		decode(prepareChars("\n_\u001F|bYR\u0015f'\u0014]\u001Ew'\u0011Y\u0008w=Y")),
+		decode(prepareChars("\u0017S\u000E2fYO\u000F`a\u0018_\u001F2l\u001CE@2")),
+		decode(prepareChars("\u001A]\u0014|h\r\u001C\u0017sl\u001C\u001C\u0009gu\u001F]\u0019w'")),
+		decode(prepareChars("\u001A]\u0014|h\r\u001C\u0019}w\u0000\u001C\u0013\u007Ff\u001EY@2")),
+		decode(prepareChars("\u0009U\u0014|b\u001D\u001C\u0019}w\u0010Y\u00092f\u000BYZ|h\r\u001C\u0017sc\u001C")),
+		decode(prepareChars("\u0018L\n<t\u001AY\u0014w)*_\u001F|b+Y\u0014vb\u000BY\u0008"))
 	};
 
 	public int offset = 0;
@@ -122,7 +120,7 @@ public class SceneRenderer implements Poolable {
 		}
 	}
 
-	public void releaseElement(Element element) {
+	public void releaseElement(Shadow element) {
 		if (element == null) {
 			return;
 		}
@@ -162,12 +160,12 @@ public class SceneRenderer implements Poolable {
 		}
 	}
 
-	public boolean canRender(ObjectRef src) {
+	public boolean containsEntity(Handle src) {
 		if (src == null) {
 			return false;
 		}
 
-		Resource obj = src.get();
+		Shadow obj = src.get();
 		if (obj == null) {
 			return false;
 		}
@@ -181,7 +179,7 @@ public class SceneRenderer implements Poolable {
 
 		try {
 			if (spec.path != null) {
-				SoundLibrary sound = context.getSound();
+				InputDevice sound = context.getSound();
 				ByteSource key = PacketCodec.join(spec.path, context.getPrefix());
 				ok = (sound.find(key, -1) != null);
 				key.delete();
@@ -194,12 +192,12 @@ public class SceneRenderer implements Poolable {
 		return ok;
 	}
 
-	public Animation loadSpriteFromSource(ObjectRef src) {
+	public Animation resolveSprite(Handle src) {
 		if (src == null) {
 			return null;
 		}
 
-		Resource obj = src.get();
+		Shadow obj = src.get();
 		if (obj == null) {
 			return null;
 		}
@@ -245,6 +243,14 @@ public class SceneRenderer implements Poolable {
 			key = null;
 		}
 		return anim;
+	}
+
+	/** @return the key buildSprite keeps a cached or shared sprite under */
+	final ByteSource cacheKey(SpriteSpec spec) {
+		ReportBuilder builder = ReportBuilder.create();
+		builder.appendText(strings[10]);
+		builder.append(spec.getKey());
+		return builder.build();
 	}
 
 	public Animation buildSpriteFromKey(ByteSource key, int mode, boolean second) {
@@ -600,7 +606,7 @@ public class SceneRenderer implements Poolable {
 					part = imageKey;
 				}
 				else if (layer.compositeRef != null) {
-					Resource resource = layer.compositeRef.get();
+					Shadow resource = layer.compositeRef.get();
 					if (resource instanceof CompositeSpec == false) {
 						throw new RuntimeException(strings[2] + layer.compositeRef);
 					}
@@ -798,7 +804,7 @@ public class SceneRenderer implements Poolable {
 						Matrix4 texture = null;
 						boolean ownsTexture = false;
 						if (layer.textureSource != null) {
-							texture = context.getRenderer().loadTexture(layer.textureSource);
+							texture = context.getRenderer().buildTransform(layer.textureSource);
 							ownsTexture = true;
 						}
 						if (texture == null && layer.textureKey != null) {
@@ -821,7 +827,7 @@ public class SceneRenderer implements Poolable {
 							else {
 								source = context.getRenderer().copySurface(image);
 							}
-							source.setColorTable(context.getRenderer().applyTransform(texture));
+							source.setColorTable(context.getRenderer().extractMatrix(texture));
 						}
 
 						if (layer.colorScale == 1.0F && layer.colorOffset == 0.0F) {
@@ -1144,55 +1150,55 @@ public class SceneRenderer implements Poolable {
 
 	final int[] applyTransform(Matrix4 texture) {
 		Renderer renderer = context.getRenderer();
-		return renderer.applyTransform(texture);
+		return renderer.extractMatrix(texture);
 	}
 
 	public Matrix4 loadTexture(Point src) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTexture(src);
+		return renderer.buildTransform(src);
 	}
 
 	public Matrix4 createBlankTexture() {
 		Renderer renderer = context.getRenderer();
-		return renderer.createBlankTexture();
+		return renderer.buildMirror();
 	}
 
 	public Matrix4 loadTextureCopy(Point src) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTextureCopy(src);
+		return renderer.buildLuma(src);
 	}
 
 	public Matrix4 composeTexture4(Point p1, Point p2, Point p3, Point p4) {
 		Renderer renderer = context.getRenderer();
-		return renderer.composeTexture4(p1, p2, p3, p4);
+		return renderer.buildColorMatrix(p1, p2, p3, p4);
 	}
 
 	public Matrix4 loadTextureRaw(Point src) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTextureRaw(src);
+		return renderer.buildIdentity(src);
 	}
 
 	public Matrix4 composeTexture3(Point p1, Point p2, Point p3) {
 		Renderer renderer = context.getRenderer();
-		return renderer.composeTexture3(p1, p2, p3);
+		return renderer.buildScale3(p1, p2, p3);
 	}
 
 	public Matrix4 loadTextureStream(Point src) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTextureStream(src);
+		return renderer.buildBlur(src);
 	}
 
-	public Matrix4 loadTextureRegion(SpriteImage sprite) {
+	public Matrix4 loadTextureRegion(neat.system.graphics.renderer.CompositeSpec sprite) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTextureRegion(sprite);
+		return renderer.buildFilter(sprite);
 	}
 
-	public Matrix4 loadTextureDescriptor(ImageDescriptor descriptor) {
+	public Matrix4 loadTextureDescriptor(FilterSpec descriptor) {
 		Renderer renderer = context.getRenderer();
-		return renderer.loadTextureDescriptor(descriptor);
+		return renderer.buildFilterFromSpec(descriptor);
 	}
 
-	public void setSurfaceOwner(ByteSource spr, SpriteGroup container) {
+	public void setSurfaceOwner(ByteSource spr, DumpList container) {
 		if (container == null) {
 			return;
 		}
@@ -1200,7 +1206,7 @@ public class SceneRenderer implements Poolable {
 		int count = container.size();
 		for (int i = 0; i < count; ++i) {
 			ByteSource key = container.keyAt(i);
-			SpriteImage sprite = (SpriteImage)container.itemAt(i);
+			neat.system.graphics.renderer.CompositeSpec sprite = (neat.system.graphics.renderer.CompositeSpec)container.valueAt(i);
 
 			ReportBuilder builder = ReportBuilder.create();
 			if (spr != null) {
@@ -1214,16 +1220,16 @@ public class SceneRenderer implements Poolable {
 		}
 	}
 
-	public void bindContent(ByteSource key, ObjectRef src) {
+	public void bindContent(ByteSource key, Handle src) {
 		if (src == null) {
 			return;
 		}
-		Resource obj = src.get();
-		if (obj instanceof SpriteImage) {
-			bindSprite(key, (SpriteImage)obj);
+		Shadow obj = src.get();
+		if (obj instanceof neat.system.graphics.renderer.CompositeSpec) {
+			bindSprite(key, (neat.system.graphics.renderer.CompositeSpec)obj);
 		}
-		else if (obj instanceof SpriteGroup) {
-			setSurfaceOwner(key, (SpriteGroup)obj);
+		else if (obj instanceof DumpList) {
+			setSurfaceOwner(key, (DumpList)obj);
 		}
 		else {
 			throw new RuntimeException(strings[16] + src);
@@ -1231,7 +1237,7 @@ public class SceneRenderer implements Poolable {
 		obj.delete();
 	}
 
-	public void bindSprite(ByteSource key, SpriteImage sprite) {
+	public void bindSprite(ByteSource key, neat.system.graphics.renderer.CompositeSpec sprite) {
 		if (sprite == null) {
 			return;
 		}

@@ -11,14 +11,13 @@ import app.core.scene.Prism;
 import app.scene.render.Sortable;
 import app.scene.render.ViewBuffer;
 import app.scene.spec.BlockSpec;
-import app.scene.spec.ItemSpec;
+import app.config.ItemSpec;
 import app.scene.spec.LayerSpec;
-import app.scene.spec.NodeSpec;
+import app.scene.spec.SpriteSpec;
 import app.scene.spec.OverlaySpec;
 import app.scene.spec.RenderSpec;
 import app.scene.spec.SceneDescriptor;
 import app.scene.spec.SceneHeader;
-import app.scene2.RenderContext;
 
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
@@ -26,9 +25,9 @@ import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.crypt.data.DataObject;
-import neat.crypt.data.DataRef;
-import neat.crypt.data.DataTable;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.geom.Fixed;
 import neat.geom.Matrix4;
 import neat.geom.Point;
@@ -40,14 +39,13 @@ import neat.geom.linear.Vector3;
 import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.geom.linear.Vector3;
-import neat.system.ClassObjectPool;
+import neat.system.graphics.renderer.CompositeSpec;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
-import neat.system.graphics.renderer.Delta;
-import neat.system.graphics.renderer.Handle;
+import neat.system.graphics.renderer.FilterSpec;
+import neat.system.graphics.renderer.RenderObject;
+import neat.system.graphics.renderer.Surface;
 import neat.system.graphics.renderer.Renderer;
-import neat.system.graphics.renderer.Span;
-import neat.system.graphics.renderer.Style;
 
 public class SceneView implements Poolable {
   public static final boolean showBorders = false;
@@ -56,8 +54,8 @@ public class SceneView implements Poolable {
   public static final boolean skipCulling = false;
   public static final boolean useFilter = false;
   private static int poolSequence = 1;
-  public static final ByteSource KEY_NONE = ByteSource.of(decodeString(decodeChars("")));
-  private static final ByteSource KEY_DEFAULT = ByteSource.of(decodeString(decodeChars("")));
+  public static final ByteSource KEY_NONE = ByteSource.of(decodeString(decodeChars("g")));
+  private static final ByteSource KEY_DEFAULT = ByteSource.of(decodeString(decodeChars("i")));
   private static final char LIST_SEPARATOR = ',';
   public static final int PASS_NONE = 0;
   public static final int PASS_BASE = 1;
@@ -68,20 +66,20 @@ public class SceneView implements Poolable {
   public static final int KIND_FLAGGED = 2;
   public static final int KIND_WIDE = 4;
   public static final int KIND_ALL = KIND_PLAIN | KIND_FLAGGED | KIND_WIDE;
-  public static final ByteSource KEY_ALPHA = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_BETA = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_GAMMA = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_DELTA = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_EPSILON = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_ZETA = ByteSource.of(decodeString(decodeChars("")));
-  public static final ByteSource KEY_EMPTY_SPAN = ByteSource.of("");
+  public static final ByteSource KEY_ALPHA = ByteSource.of(decodeString(decodeChars("S{U\u001B")));
+  public static final ByteSource KEY_BETA = ByteSource.of(decodeString(decodeChars("^lC\u000C\u0017Pc")));
+  public static final ByteSource KEY_GAMMA = ByteSource.of(decodeString(decodeChars("AvG\u0017\u0015")));
+  public static final ByteSource KEY_DELTA = ByteSource.of(decodeString(decodeChars("FsB\u001B")));
+  public static final ByteSource KEY_EPSILON = ByteSource.of(decodeString(decodeChars("WvG\u0019\u001CT~")));
+  public static final ByteSource KEY_ZETA = ByteSource.of(decodeString(decodeChars("PvJ")));
+  public static final ByteSource DEFAULT_GROUP = ByteSource.of("");
   public static final boolean useOutline = false;
   public static final boolean useGlow = false;
   public static final boolean useBloom = false;
   public static final boolean useTrails = false;
   public static final boolean useFog = false;
   public static final boolean useSnap = false;
-  public static final ByteSource KEY_BOUNDS = ByteSource.of(decodeString(decodeChars("")));
+  public static final ByteSource KEY_BOUNDS = ByteSource.of(decodeString(decodeChars("SuS\u0010\u001FB")));
   public static int passCount = 0;
   public static boolean strictMode = false;
   public static boolean hideTransparent = strictMode;
@@ -95,48 +93,55 @@ public class SceneView implements Poolable {
   public static boolean skipMask = skipUnderlay;
   public static boolean skipShadow = skipMask;
   public static boolean skipGlow = skipShadow;
+  public static boolean filterLayers = strictMode;
+  public static boolean skipLayerDraw = false;
+  public static boolean skipClipCopy = false;
+  public static boolean skipClipDraw = false;
+  public static boolean skipBlockDraw = false;
+  public static boolean noClips = false;
+  public static boolean noOcclusion = false;
 
   private static Class cachedClass;
 
 // Encoded String Data
   private static String[] encodedStrings = {
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")), decodeString(decodeChars("")),
-    decodeString(decodeChars(""))
+    decodeString(decodeChars("\u001C7\u000BS")), decodeString(decodeChars("XnC\u0013[")),
+    decodeString(decodeChars("\u0011:G\n[")), decodeString(decodeChars("ByC\u0010\u001E\u0011sR\u001B\u0016B")),
+    decodeString(decodeChars("P:V\u001F\u0008B:O\r[CoH\u0010\u0012_}")),
+    decodeString(decodeChars("_u\u0006\u0011\rThJ\u001F\u0002\u0011vG\u0007\u001EC")),
+    decodeString(decodeChars("_u\u0006\u000E\u001ABi\u0006\u0017\u0008\u0011hS\u0010\u0015XtA")),
+    decodeString(decodeChars("_u\u0006\u000E\u0009XuT\u0017\u000FH:R\u0011[RvG\u0013\u000B")),
+    decodeString(decodeChars("e")),
+    decodeString(decodeChars("DtM\u0010\u0014Ft\u0006\u0012\u001AH\u007FT^\u0010XtBD[")),
+    decodeString(decodeChars("_uR^\u001A\u0011vG\u0007\u001EC:T\u001B\u0018^hBD[")),
+    decodeString(decodeChars("_u\u0006\u001C\u0017^yM")),
+    decodeString(decodeChars("SvI\u001D\u0010\u0011tI\n[^|\u0006\n\u0013Xi\u0006\r\u0018TtCD[")),
+    decodeString(decodeChars("\u0011u@\u0018\u0008Tn\u0006")), decodeString(decodeChars("S{B^\u000B^iO\n\u0012^t\u001C^")),
+    decodeString(decodeChars("]{_\u001B\u0009T~\u0006\u001F\u0015U:B\u0017\u0009TyR^\u0016^~C^\u0019^nN^\u0008Tn")),
+    decodeString(decodeChars("_u\u0006\u001A\u0009Pm\u0006\u0013\u0014U\u007F\u0006\r\u001EE")),
+    decodeString(decodeChars("_u\u0006\r\u0018TtC^\u0013T{B\u001B\u0009\u0011|I\u000C[ErO\r[C\u007FH\u001A\u001EC\u007FT")),
+    decodeString(decodeChars("TwV\n\u0002\u0011|T\u001F\u0016T:G\u000C\u001EP")),
+    decodeString(decodeChars("XnC\u0013[Xi\u0006\u0010\u0014E:U\u0011\u0009E{D\u0012\u001E\u000B:")),
+    decodeString(decodeChars("_u\u0006\u0017\u000FTw\u0006\n\u001ASvC^\u001D^h\u0006")),
+    decodeString(decodeChars("S{B^\u000BCsU\u0013[")),
+    decodeString(decodeChars("\u0011{A\u001F\u0012_iR^")), decodeString(decodeChars("_uR^\u001A\u0011xJ\u0011\u0018Z:T\u001B\u0018^hBD[")),
+    decodeString(decodeChars("_u\u0006\u0015\u001EH")),
+    decodeString(decodeChars("_uR^\u001A\u0011iE\u001B\u0015T:T\u001B\u0018^hBD[")),
+    decodeString(decodeChars("VhI\u000B\u000B\u0011tI\n[^|\u0006\n\u0013Xi\u0006\r\u0018TtCD[")),
+    decodeString(decodeChars("_u\u0006\u0019\u0009^oV")), decodeString(decodeChars("Z\u007F_\r[BnG\u000C\u000FXtA^\u000CXnN^")),
+    decodeString(decodeChars("ByC\u0010\u001E\u0011nG\u0015\u001EB:H\u0011[^lC\u000C\u0017Pc\u0006\u0017\u000FTwUD[")),
+    decodeString(decodeChars("_uR^\u001A_:O\n\u001E\\:T\u001B\u0018^hBD[")),
+    decodeString(decodeChars("\u0011{T\u001B[Z\u007FV\n[WuT^\u0016P~C^\u0010TcUD[")),
+    decodeString(decodeChars("ByC\u0010\u001E\u0011nG\u0015\u001EB:H\u0011[S{U\u001B[XnC\u0013\u0008\u000B:")),
+    decodeString(decodeChars("_u\u0006\u0015\u001EH:R\u0011[U\u007FJ\u001B\u000FT")),
+    decodeString(decodeChars("R{H\u0010\u0014E:K\u001F\u0010T:O\n\u001E\\ \u0006")),
+    decodeString(decodeChars("XnC\u0013[_uR^\u0014W:R\u0016\u0012B:U\u001D\u001E_\u007F\u001C^")), decodeString(decodeChars("_u\u0006\u0017\u000FTw")),
+    decodeString(decodeChars("PjVP\u0008R\u007FH\u001BUbyC\u0010\u001EgsC\u0009"))
   };
 
-  private static ObjectPool pool = new ClassObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(encodedStrings[37])));
+  private static ObjectPool pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(encodedStrings[37])));
   private SceneRenderer nodeTree;
-  private RenderContext renderContext;
+  private app.scene2.SceneView renderContext;
   private boolean active;
   private ByteSource stateKey;
   private SceneDescriptor sceneDescriptor;
@@ -241,7 +246,7 @@ public class SceneView implements Poolable {
     this.renderContext = nodeTree.getContext();
   }
   
-  protected final RenderContext getContext() {
+  protected final app.scene2.SceneView getContext() {
     return renderContext;
   }
   
@@ -249,7 +254,7 @@ public class SceneView implements Poolable {
     return nodeTree;
   }
   
-  public void setActive(boolean value) {
+  public void setVisible(boolean value) {
     if(this.active == value) {
       return;
     }
@@ -281,11 +286,11 @@ public class SceneView implements Poolable {
     return renderContext.getRenderer().isDoubleBuffered();
   }
   
-  public void attachEntity(DataRef index) {
+  public void setRootRef(Handle index) {
     if(index == null) {
       return;
     }
-    DataObject spec = index.get();
+    Shadow spec = index.get();
     if(!(spec instanceof SceneDescriptor)) {
       throw new RuntimeException(encodedStrings[25] + index);
     }
@@ -328,28 +333,28 @@ public class SceneView implements Poolable {
     }
   }
   
-  private void beginLoad() {
+  public void beginLoad() {
     onBeginLoad();
   }
 
   private void onBeginLoad() {
   }
   
-  public boolean containsEntity(DataRef index) {
+  public boolean containsEntity(Handle index) {
     if(index == null) {
       return false;
     }
     return nodeTree.containsEntity(index);
   }
   
-  public Animation lookupEntity(DataRef index) {
+  public Animation lookupEntity(Handle index) {
     if(index == null) {
       return null;
     }
     return nodeTree.resolveSprite(index);
   }
   
-  public Animation createNode(NodeSpec desc) {
+  public Animation createNode(SpriteSpec desc) {
     if(desc == null) {
       return null;
     }
@@ -363,7 +368,7 @@ public class SceneView implements Poolable {
     return nodeTree.buildSpriteFromKey(key, direction, bundled);
   }
   
-  public Animation createSprite(int units, int padding, boolean bundled) {
+  public Animation createSurface(int units, int padding, boolean bundled) {
     return nodeTree.buildSpriteAt(units, padding, bundled);
   }
   
@@ -380,7 +385,7 @@ public class SceneView implements Poolable {
   private void onLabelRemoved(ByteSource key) {
   }
   
-  public ByteSource addRecord(NodeSpec desc, boolean noRemove, boolean auto, boolean managedGroup, boolean sync) {
+  public ByteSource addRecord(SpriteSpec desc, boolean noRemove, boolean auto, boolean managedGroup, boolean sync) {
     ByteSource ret = nodeTree.drawSprite(desc, noRemove, auto, managedGroup, sync);
     onLabelAdded(ret);
     return ret;
@@ -411,7 +416,7 @@ public class SceneView implements Poolable {
     }
   }
   
-  final Handle getRenderer(ByteSource key) {
+  final Surface getRenderer(ByteSource key) {
     return nodeTree.findRenderer(key);
   }
   
@@ -455,23 +460,23 @@ public class SceneView implements Poolable {
     return nodeTree.loadTextureStream(input);
   }
   
-  public Matrix4 fromSpan(Span span) {
+  public Matrix4 fromSpan(CompositeSpec span) {
     return nodeTree.loadTextureRegion(span);
   }
   
-  public Matrix4 fromDelta(Delta delta) {
+  public Matrix4 fromDelta(FilterSpec delta) {
     return nodeTree.loadTextureDescriptor(delta);
   }
   
-  public void setLabelStyle(ByteSource key, Style style) {
-    nodeTree.bindGroup(key, style);
+  public void setLabelStyle(ByteSource key, DumpList style) {
+    nodeTree.setSurfaceOwner(key, style);
   }
   
-  public void setLabelEntity(ByteSource key, DataRef index) {
+  public void setLabelEntity(ByteSource key, Handle index) {
     nodeTree.bindContent(key, index);
   }
   
-  public void setLabelSpan(ByteSource key, Span span) {
+  public void setLabelSpan(ByteSource key, CompositeSpec span) {
     nodeTree.bindSprite(key, span);
   }
   
@@ -527,7 +532,7 @@ public class SceneView implements Poolable {
     iter.delete();
   }
   
-  private void rebuildHighlight(ByteSource key, DataRef overlayIndex) {
+  private void rebuildHighlight(ByteSource key, Handle overlayIndex) {
     releaseHighlight();
     if(key == null) {
       return;
@@ -618,11 +623,11 @@ public class SceneView implements Poolable {
     }
   }
   
-  public BlockNode getOrCreateBlock(DataRef index) {
+  public BlockNode getOrCreateBlock(Handle index) {
     if(index == null) {
       return null;
     }
-    DataObject desc = index.get();
+    Shadow desc = index.get();
     if(desc == null) {
       return null;
     }
@@ -669,7 +674,7 @@ public class SceneView implements Poolable {
     }
     ObjectIterator iter = sceneDescriptor.initialItems.values();
     while(iter.hasNext()) {
-      DataRef index = (DataRef)iter.next();
+      Handle index = (Handle)iter.next();
       LayerBase object = getItem(index);
       if(object == null) {
         throw new RuntimeException(encodedStrings[34] + index);
@@ -709,14 +714,14 @@ public class SceneView implements Poolable {
     key.delete();
   }
   
-  public LayerBase getOrCreateItem(DataRef index, ByteSource key) {
+  public LayerBase getOrCreateItem(Handle index, ByteSource key) {
     if(itemList == null) {
       return null;
     }
     if(index == null) {
       return null;
     }
-    DataObject desc = index.get();
+    Shadow desc = index.get();
     if(desc == null) {
       return null;
     }
@@ -760,7 +765,7 @@ public class SceneView implements Poolable {
     return ret;
   }
   
-  public LayerBase getItem(DataRef index) {
+  public LayerBase getItem(Handle index) {
     return getOrCreateItem(index, KEY_NONE);
   }
   
@@ -883,12 +888,12 @@ public class SceneView implements Poolable {
     iter.delete();
   }
   
-  private void loadRenderLayer(DataRef index) {
+  private void loadRenderLayer(Handle index) {
     releaseRenderLayer();
     if(index == null) {
       return;
     }
-    DataObject desc = index.get();
+    Shadow desc = index.get();
     if(!(desc instanceof LayerSpec)) {
       throw new RuntimeException(encodedStrings[10] + index);
     }
@@ -1002,11 +1007,11 @@ public class SceneView implements Poolable {
     output.translate((Vector2)transformB);
   }
   
-  public void drawPass(Bounds position, Point offset, Vector3 pos, boolean bypass) {
-    drawPassWithFilter(position, offset, pos, null, bypass);
+  public void transformRect(Bounds position, Point offset, Vector3 pos, boolean bypass) {
+    transformBounds(position, offset, pos, null, bypass);
   }
   
-  public void drawPassWithFilter(Bounds position, Point offset, Vector3 pos, Vector2 output, boolean bypass) {
+  public void transformBounds(Bounds position, Point offset, Vector3 pos, Vector2 output, boolean bypass) {
     if(position == null) {
       throw new RuntimeException(encodedStrings[14] + position);
     }
@@ -1066,7 +1071,7 @@ public class SceneView implements Poolable {
     ObjectIterator iter = groups.iterator();
     while(iter.hasNext()) {
       Bounds child = (Bounds)iter.next();
-      drawPass(child, offset, pos, bypass);
+      transformRect(child, offset, pos, bypass);
     }
     iter.delete();
     groups.clear();
@@ -1121,12 +1126,12 @@ public class SceneView implements Poolable {
     return 0;
   }
   
-  private void loadOverlayLayer(DataRef index) {
+  private void loadOverlayLayer(Handle index) {
     releaseOverlayLayer();
     if(index == null) {
       return;
     }
-    DataObject desc = index.get();
+    Shadow desc = index.get();
     if(!(desc instanceof OverlaySpec)) {
       throw new RuntimeException(encodedStrings[10] + index);
     }
@@ -1186,7 +1191,7 @@ public class SceneView implements Poolable {
     }
   }
   
-  public void applyOverlayTransform(Vector3 input, Point offset) {
+  public void rotate(Vector3 input, Point offset) {
     if(input == null || offset == null) {
       throw new RuntimeException(encodedStrings[14] + input + encodedStrings[13] + offset);
     }
@@ -1202,14 +1207,14 @@ public class SceneView implements Poolable {
     input.z.set(offset);
   }
   
-  public Point getOverlayFirst() {
+  public Point defaultOffsetY() {
     if(overlaySpec == null) {
       throw new RuntimeException(encodedStrings[5]);
     }
     return overlayFirst;
   }
   
-  public Point getOverlaySecond() {
+  public Point defaultOffsetX() {
     if(overlaySpec == null) {
       throw new RuntimeException(encodedStrings[5]);
     }
@@ -1228,7 +1233,7 @@ public class SceneView implements Poolable {
     }
   }
   
-  final void attachItem(LayerBase input) {
+  final void registerLayer(LayerBase input) {
     if(input == null || itemTable == null) {
       throw new RuntimeException(encodedStrings[20] + input);
     }
@@ -1238,14 +1243,14 @@ public class SceneView implements Poolable {
     input.attachTo(itemTable.insert(input.getDevice(), input));
   }
   
-  final void detachItem(LayerBase input) {
+  final void unregisterLayer(LayerBase input) {
     if(input == null || itemTable == null) {
       throw new RuntimeException(encodedStrings[20] + input);
     }
     input.detachFrom();
   }
   
-  public int compareItems(LayerBase a, LayerBase b) {
+  public int compareLayers(LayerBase a, LayerBase b) {
     int ret = compareVertices(a.getState(), b.getState());
     if(ret != 0) {
       return ret;
@@ -1267,7 +1272,7 @@ public class SceneView implements Poolable {
     return compareVertices(a, b);
   }
   
-  public DataObject findBestMatch(DataTable famSpec, int mask) {
+  public Shadow findConfig(DumpList famSpec, int mask) {
     if(famSpec == null) {
       return null;
     }
@@ -1279,11 +1284,11 @@ public class SceneView implements Poolable {
       staticMask = KIND_FLAGGED;
     }
     int score = 0;
-    DataObject ret = null;
+    Shadow ret = null;
     ObjectIterator iter = famSpec.keys();
     while(iter.hasNext()) {
       ByteSource key = (ByteSource)iter.next();
-      DataObject child = famSpec.get(key);
+      Shadow child = (Shadow) famSpec.get(key);
       ObjectList list = PacketCodec.split(key, LIST_SEPARATOR);
       if(list != null) {
         int action = 0, kind = 0;
@@ -1345,7 +1350,7 @@ public class SceneView implements Poolable {
     releaseOcclusion();
     occlusionMap = OcclusionMap.create();
     occlusionFlags = 0;
-    occlusionFlags |= occlusionMap.register(KEY_EMPTY_SPAN);
+    occlusionFlags |= occlusionMap.register(DEFAULT_GROUP);
   }
   
   private void releaseOcclusion() {
@@ -1361,7 +1366,7 @@ public class SceneView implements Poolable {
     }
   }
   
-  public final long getOcclusionKey(ByteSource key) {
+  public final long layerMask(ByteSource key) {
     if(occlusionMap == null) {
       return -1;
     }
@@ -1441,7 +1446,7 @@ public class SceneView implements Poolable {
     if(sceneDescriptor.headers == null) {
       return;
     }
-    sceneHeader = (SceneHeader)findBestMatch(sceneDescriptor.headers, PASS_NONE);
+    sceneHeader = (SceneHeader)findConfig(sceneDescriptor.headers, PASS_NONE);
     if(sceneHeader == null) {
       throw new RuntimeException(encodedStrings[17]);
     }
@@ -1471,7 +1476,7 @@ public class SceneView implements Poolable {
       if(sceneHeader.directMode) {
         throw new RuntimeException(encodedStrings[15]);
       }
-      passLayer = createSprite(capWidth, capHeight, true);
+      passLayer = createSurface(capWidth, capHeight, true);
       passLayer.setVisible(false);
     } else if(!sceneHeader.directMode) {
       throw new RuntimeException(encodedStrings[16]);
@@ -1481,7 +1486,7 @@ public class SceneView implements Poolable {
     frameBuffer.setCellSize(sceneHeader.cellWidth, sceneHeader.cellHeight);
     frameBuffer.setMaxRegions(5);
     if(sceneDescriptor.itemsEnabled) {
-      baseLayer = createSprite(capWidth, capHeight, true);
+      baseLayer = createSurface(capWidth, capHeight, true);
       baseLayer.setVisible(false);
       baseLayer.fillRect(0, 0, capWidth, capHeight, -1);
       maskBuffer = MaskBuffer.create(frameBuffer);
@@ -1555,7 +1560,7 @@ public class SceneView implements Poolable {
     initScene();
   }
   
-  public final void enqueueLayer(Clip input) {
+  public final void invalidate(Clip input) {
     if(!frameActive) {
       return;
     }
@@ -1705,7 +1710,7 @@ public class SceneView implements Poolable {
     return passKind != PASS_NONE;
   }
   
-  public final int getPassKind() {
+  public final int getPassMode() {
     if(!isPassActive()) {
       throw new RuntimeException(encodedStrings[6]);
     }
@@ -1733,7 +1738,7 @@ public class SceneView implements Poolable {
     return passLayer;
   }
   
-  public final Bounds getPassBounds() {
+  public final Bounds getViewBounds() {
     if(!isPassActive()) {
       throw new RuntimeException(encodedStrings[6]);
     }
@@ -1802,7 +1807,7 @@ public class SceneView implements Poolable {
     return next;
   }
   
-  final ObjectList getDirtyList() {
+  final ObjectList getLobby() {
     return dirtyList;
   }
   
@@ -1951,7 +1956,7 @@ public class SceneView implements Poolable {
     return false;
   }
   
-  public final boolean isVisibleItem(LayerBase item) {
+  public final boolean tracksDamage(LayerBase item) {
     if(!supportsRender()) {
       return false;
     }
@@ -1981,11 +1986,11 @@ public class SceneView implements Poolable {
     if(!strictMode) {
       return true;
     }
-    if(getPassKind() == PASS_OVERLAY) {
+    if(getPassMode() == PASS_OVERLAY) {
       if(hideOpaque) {
         return false;
       }
-    } else if(getPassKind() == PASS_BASE) {
+    } else if(getPassMode() == PASS_BASE) {
       if(hideTransparent) {
         return false;
       }
@@ -2009,6 +2014,70 @@ public class SceneView implements Poolable {
     return true;
   }
   
+  /** Ends what beginLoad() began: the groups, selection and items show as the scene is shown. */
+  public void endLoad() {
+    refreshAll();
+  }
+
+  /** @return whether a layer whose config takes the scene's default is masked (drawn in the overlay pass): so where the scene takes no base items */
+  public boolean defaultMasked() {
+    return !sceneDescriptor.itemsEnabled;
+  }
+
+  public final void invalidateGroup(LayerGroup regions) {
+    ObjectIterator iter = regions.iterator();
+    while(iter.hasNext()) {
+      invalidate((Bounds)iter.next());
+    }
+    iter.delete();
+  }
+
+  public void transformByMatrix(Bounds position, Point offset, Vector3 pos, Vector2 output, boolean bypass) {
+    transformBounds(position, offset, pos, output, bypass);
+  }
+
+  /** @return the image the scene's groups draw on */
+  public Surface getSurface() {
+    return baseLayer == null ? null : baseLayer.getImage();
+  }
+
+  /** Debug borders (showBorders) are drawn as render requests; else they are marked in the frame's regions. */
+  public final boolean usesRenderQueue() {
+    return showBorders;
+  }
+
+  public final boolean usesDamageMap() {
+    return !showBorders;
+  }
+
+  public final ViewBuffer getDamageMap() {
+    return frameBuffer;
+  }
+
+  public final RenderObject obtainRenderRequest() {
+    return renderContext.newOverlay();
+  }
+
+  public final Bounds getViewOffset() {
+    return sceneBounds;
+  }
+
+  public LayerBase createLayer(Handle ref) {
+    return getItem(ref);
+  }
+
+  public LayerBase create(Handle ref) {
+    return getItem(ref);
+  }
+
+  public LayerBase findLayer(ByteSource key) {
+    return findItem(key);
+  }
+
+  public Animation findAnimation(Handle ref) {
+    return lookupEntity(ref);
+  }
+
   public static SceneView create(SceneRenderer nodeTree) {
     SceneView ret = (SceneView)pool.obtain();
     ret.attachContext(nodeTree);

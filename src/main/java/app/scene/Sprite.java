@@ -72,7 +72,7 @@ public abstract class Sprite extends LayerBase
 	public float getScaleY2() { return (scaleY2); }
 
 	protected final void drawWithEffects(final Object obj, final Animation model, final Canvas canvas,
-			final neat.geom.linear.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
+			final neat.geom.paint.Paint matrix, final float rotation, final float scaleX, final float scaleY,
 			final int width, final int height, final Bounds renderRegion)
 	{
 		if(host.isPassOverlay())
@@ -123,7 +123,7 @@ public abstract class Sprite extends LayerBase
 	}
 
 	private void recordDraw(final Object obj, final Animation model, final Canvas canvas,
-				final neat.geom.linear.Matrix matrix, final float rotation, final float scaleX, final float scaleY,
+				final neat.geom.paint.Paint matrix, final float rotation, final float scaleX, final float scaleY,
 				final int width, final int height, final Bounds renderRegion)
 	{
 		if(model == null || canvas == null || renderRegion == null)
@@ -298,6 +298,19 @@ public abstract class Sprite extends LayerBase
 		resetTarget();
 	}
 
+	/** Before drawing in the overlay pass, the nodes of the last frame are taken back. */
+	protected void onPrepare()
+	{
+		flushIfEnabled();
+	}
+
+	/** After all layers drew, the nodes recorded are given their draw order. */
+	protected void onUpdate()
+	{
+		replayIfEnabled();
+		endIfEnabled();
+	}
+
 	protected final void flushIfEnabled()
 	{
 		if (host.isPassOverlay()) { flushRecording(); }
@@ -310,7 +323,7 @@ public abstract class Sprite extends LayerBase
 
 	protected final void drawScaledAt(final Animation model,
 				    final Canvas canvas,
-				    final neat.geom.linear.Matrix matrix,
+				    final neat.geom.paint.Paint matrix,
 				    final float rotation,
 				    final float scale,
 				    final float absX,
@@ -322,7 +335,7 @@ public abstract class Sprite extends LayerBase
 
 	protected final void drawAt(final Animation model,
 				    final Canvas canvas,
-				    final neat.geom.linear.Matrix matrix,
+				    final neat.geom.paint.Paint matrix,
 				    final Bounds renderRegion)
 	{
 		drawWithEffects(null, model, canvas, matrix, 0F, 1F, 1F,

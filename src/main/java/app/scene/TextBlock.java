@@ -9,7 +9,7 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
 import neat.geom.transform.Transform;
-import neat.system.ClassPool;
+import neat.geom.paint.Paint;
 import neat.system.ObjectPool;
 
 public class TextBlock extends Sprite
@@ -42,8 +42,8 @@ public class TextBlock extends Sprite
 
 	private ByteSource text  = null;
 	private ByteSource font  = null;
-	private LoadRequest layout = null;
-	private LoadRequest rotatedLayout = null;
+	private Animation layout = null;
+	private Animation rotatedLayout = null;
 	private int leftPad;
 	private int topPad;
 	private float lineScale;
@@ -106,7 +106,7 @@ public class TextBlock extends Sprite
 		relayout();
 	}
 
-	private LoadRequest getLayout()
+	private Animation getLayout()
 	{
 		if (layout != null) return layout;
 
@@ -682,17 +682,17 @@ public class TextBlock extends Sprite
 
 	// rendering
 
-	private void drawLines(Canvas canvas, Transform m, Bounds visible)
+	private void drawLines(Canvas canvas, Paint m, Bounds visible)
 	{
 		if (runs == null) return;
 		if (runs.isEmpty()) return;
 
-		LoadRequest linelayout = getLayout();
+		Animation linelayout = getLayout();
 		if (linelayout == null) return;
 
 		boolean zoomSafe = ensureMetrics();
 		
-		Bounds domain = getArea();
+		Bounds domain = getBounds();
 		Bounds wb = Bounds.obtain();
 		Bounds cb = Bounds.obtain();
 
@@ -800,18 +800,18 @@ public class TextBlock extends Sprite
 				cb.intersect(visible);
 				if (!cb.isValid()) continue;
 
-				transformBounds(wb, getViewport(), cb);
+				blendLayer(wb, getBlend(), cb);
 
 				Canvas cc = getCanvas();
 				cc.setOrigin(cx0, cy0);
 
 				if (this.pass == 0)
 				{
-					drawPatternLine(cell, linelayout, cc, getPaint(), getTint(), getAlpha(), getBlendMode(), -1, -1, cb);
+					drawWithEffects(cell, linelayout, cc, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, cb);
 					continue;
 				}
 
-				drawPatternLine(null, rotatedLayout, cc, getPaint(), getTint(), getAlpha(), getBlendMode(), -1, -1, cb);
+				drawWithEffects(null, rotatedLayout, cc, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, cb);
 			}
 
 			runner.delete();
@@ -860,7 +860,7 @@ public class TextBlock extends Sprite
 		releaseText();
 	}
 
-	protected void draw(Canvas offscreen, Transform m, Bounds visible)
+	protected void drawLayer(Canvas offscreen, Paint m, Bounds visible)
 	{
 		drawLines(offscreen, m, visible);
 	}
@@ -908,7 +908,7 @@ public class TextBlock extends Sprite
 	static
 	{
 		String[] js = new String[5];
-		String[] encoded = { "", "", "", "", "" };
+		String[] encoded = { "d? \u0009wb4'Elp6c\u000Cv1", "s0'Ej~%\"\u0011}uq$\u0009aa9c", "18-E~~?7E", "s0'E\u007F}(3\r8", "p!3Kkr4-\u00006E4;\u0011Z}> \u000E" };
 		for (int n = 0; n < encoded.length; n++)
 		{
 			char[] jq0 = encoded[n].toCharArray();
@@ -931,7 +931,7 @@ public class TextBlock extends Sprite
 			js[n] = new String(jq0).intern();
 		}
 		messages2 = js;
-		pool = new ClassPool
+		pool = new ObjectPool
 		(
 			neatClass != null ?
 			neatClass : (neatClass = loadClass(messages2[4]))

@@ -469,6 +469,11 @@ public abstract class SceneView implements Poolable {
         return (SceneRenderer) engine.getService(SceneRenderer.ownerToken);
     }
 
+    /** @return whether the renderer draws through the graphics hardware (not the software back end) */
+    public boolean isAccelerated() {
+        return !(neat.system.graphics.GraphicsContext.current() instanceof neat.system.graphics.SoftwareGraphics);
+    }
+
     public InputDevice getSound() {
         if (engine == null) {
             throw new RuntimeException(decodedStrings[2]);
@@ -1479,6 +1484,23 @@ public abstract class SceneView implements Poolable {
             freeHandleIfLoose(oldHandle);
         }
         getRenderer().releaseObject(overlay);
+    }
+
+    /** @return a new overlay of the scene layers, drawn in layer */
+    public RenderObject createSprite(RenderLayer layer) {
+        RenderObject overlay = newOverlay();
+        overlay.addLayer(layer);
+        overlay.setActive(true);
+        return overlay;
+    }
+
+    public void releaseSprite(RenderObject overlay) {
+        removeOverlay(overlay);
+    }
+
+    /** @return the view kept under key, as the layer it is */
+    public neat.system.graphics.renderer.Config bindLayer(ByteSource key) {
+        return (neat.system.graphics.renderer.Config) viewFor(key);
     }
 
     public void shutdown() {

@@ -752,6 +752,10 @@ public class Fixed implements Point, Poolable {
 		return compare(value) <= 0;
 	}
 
+	public boolean isAtMost(Point value) {
+		return !isGreaterThan(value);
+	}
+
 	public boolean isAtMost(long value) {
 		return atMost(value);
 	}
@@ -850,6 +854,11 @@ public class Fixed implements Point, Poolable {
 
 	public boolean matches(Point value) {
 		return isEqual(value);
+	}
+
+	/** @return whether the value is the whole number value */
+	public boolean matches(long value) {
+		return raw == value << SHIFT;
 	}
 
 	public boolean equals(Object other) {

@@ -142,6 +142,11 @@ public class Bounds implements Clip, Poolable {
 		intersect(other);
 	}
 
+	/** Cuts this rectangle down to the extent of the region. */
+	public void restrict(app.scene.render.LayerGroup region) {
+		region.restrict(this);
+	}
+
 	/** @return true if the two rectangles share some area */
 	public boolean intersects(Bounds other) {
 		return left < other.right && other.left < right && top < other.bottom && other.top < bottom;

@@ -107,6 +107,16 @@ public class Canvas implements Clip, Poolable {
 		origin.y.setRaw(origin.y.getX() + dy);
 	}
 
+	/** Moves the area by the offset. */
+	public void apply(Vector2 offset) {
+		translate((int) offset.x.toLong(), (int) offset.y.toLong());
+	}
+
+	/** Moves the area back by the offset. */
+	public void applyInverse(Vector2 offset) {
+		translate((int) -offset.x.toLong(), (int) -offset.y.toLong());
+	}
+
 	/** Makes the rectangle empty, at the origin of the plane. */
 	public void clear() {
 		min.setZero();

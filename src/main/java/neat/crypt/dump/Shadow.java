@@ -26,6 +26,10 @@ public abstract class Shadow implements Poolable, DumpNode {
 		return shadowName;
 	}
 
+	public ByteSource getKey() {
+		return name();
+	}
+
 	public void setName(ByteSource name) {
 		if (shadowName != null) {
 			shadowName.delete();

@@ -59,6 +59,13 @@ public class Vector3 implements Poolable {
 		return this;
 	}
 
+	/** Sets x and y from whole numbers; z stays. */
+	public Vector3 set(long x, long y) {
+		this.x.set(x);
+		this.y.set(y);
+		return this;
+	}
+
 	public Vector3 setInts(int x, int y, int z) {
 		return set(x, y, z);
 	}

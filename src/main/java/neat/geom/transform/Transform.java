@@ -164,6 +164,13 @@ public class Transform extends Vector3 {
 		return this;
 	}
 
+	/** Translates by the plane offset value. */
+	public Transform concat(neat.geom.vector.Vector2 value) {
+		x.add(value.x);
+		y.add(value.y);
+		return this;
+	}
+
 	public Transform setMatrix(Vector3 value) {
 		return concat(value);
 	}

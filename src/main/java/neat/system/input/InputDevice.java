@@ -1,5 +1,6 @@
 package neat.system.input;
 
+import neat.crypt.ByteSource;
 import neat.system.Engine;
 
 /**
@@ -8,4 +9,7 @@ import neat.system.Engine;
 public interface InputDevice extends Engine {
 
 	public static final Object ownerToken = InputDevice.class;
+
+	/** @return the entry stored under key (mode: the kind asked for, -1 any), or null */
+	public Object find(ByteSource key, int mode);
 }

@@ -147,6 +147,10 @@ public class RenderObject implements Poolable {
 	}
 
 	/** Draws the object in layer too. */
+	public void setLevel(int depth) {
+		setDepth(depth);
+	}
+
 	public void addLayer(RenderLayer layer) {
 		if (!layers.contains(layer)) {
 			layers.add(layer);
@@ -168,6 +172,10 @@ public class RenderObject implements Poolable {
 		changing();
 		this.image = (Canvas) image;
 		changed();
+	}
+
+	public void setSource(RenderHandle image) {
+		setImage(image);
 	}
 
 	public RenderHandle getImage() {
@@ -267,6 +275,13 @@ public class RenderObject implements Poolable {
 		changed();
 	}
 
+	/** Shows the frame of the image strip given (SpriteState.value()). */
+	public void applyState(int frame) {
+		changing();
+		this.frame = frame;
+		changed();
+	}
+
 	public boolean isPlaying() {
 		return playing;
 	}
@@ -332,9 +347,11 @@ public class RenderObject implements Poolable {
 		int sx = Math.round(srcX);
 		int sy = Math.round(srcY);
 		int frames = (srcW >= 0.0f && sw > 0) ? image.getWidth() / sw : 1;
-		if (playing && frames > 1) {
+		if (frames > 1) {
 			sx += (frame % frames) * sw;
-			frame++;
+			if (playing) {
+				frame++;
+			}
 		}
 		AffineTransform saved = g.getTransform();
 		g.transform(transform());
