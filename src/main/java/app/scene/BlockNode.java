@@ -62,10 +62,10 @@ public class BlockNode implements Poolable {
 		return image;
 	}
 
-	/** @return the rotated font image, else the first font image */
+	/** @return the rotated font image, or null if the font has none */
 	public Animation getRotatedLayout() {
 		if (spec.rotatedRef == null) {
-			return getLayout(null);
+			return null;
 		}
 		Animation image = (Animation) layouts.get(spec.rotatedRef.name);
 		if (image == null) {

@@ -890,6 +890,9 @@ public class SceneView implements Poolable {
   
   private void loadRenderLayer(Handle index) {
     releaseRenderLayer();
+    scratchOffset = Fixed.obtain();
+    scratchTransform = Vector2.obtain();
+    scratchTransform2 = Vector2.obtain();
     if(index == null) {
       return;
     }
@@ -924,9 +927,6 @@ public class SceneView implements Poolable {
     if(renderSpec.offsetY != null) {
       transformB.y.set(renderSpec.offsetY);
     }
-    scratchOffset = Fixed.obtain();
-    scratchTransform = Vector2.obtain();
-    scratchTransform2 = Vector2.obtain();
   }
   
   private void releaseRenderLayer() {

@@ -7,7 +7,8 @@ import neat.system.ObjectPool;
 
 /**
  * An image built of layers (LayerSpec records), drawn over a background
- * colour (0xAARRGGBB; negative for none) and cut out by a mask image.
+ * colour (0xRRGGBB, drawn opaque; negative for none) and cut out by a mask
+ * image.
  */
 public class CompositeSpec extends Shadow {
 

@@ -1,0 +1,129 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
+import neat.geom.linear.Vector3;
+import neat.system.ServiceHost;
+import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.Viewport;
+
+public class SceneViewTest {
+
+	private File settings;
+	private ServiceHost services;
+	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private app.scene2.SceneView context;
+	private SceneRenderer images;
+	private SceneView scene;
+
+	@Before
+	public void start() throws Exception {
+		settings = File.createTempFile("settings", ".properties");
+		System.setProperty("neat.settings", settings.getPath());
+		GraphicsContext.initialize();
+		services = ServiceHost.obtain();
+		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 800, 600));
+		backEnd.setViewport(Viewport.obtain(0, 0, 800, 600));
+		backEnd.prepare();
+		context = new app.scene2.SceneView() {
+			public void delete() {
+			}
+		};
+		context.reuse();
+		context.setEngine(services);
+		ByteSource path = ByteSource.of("data/");
+		ResourceLoader.getInstance().addPath(path);
+		path.delete();
+		context.applyView(ref("scene", "selection"));
+		images = SceneRenderer.acquire(context);
+		scene = images.createNode();
+	}
+
+	@After
+	public void stop() {
+		scene.delete();
+		images.delete();
+		backEnd.delete();
+		services.delete();
+		settings.delete();
+		System.clearProperty("neat.settings");
+	}
+
+	private static Handle ref(String document, String name) {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of(document);
+		ref.name = ByteSource.of(name);
+		return ref;
+	}
+
+	private static Vector3 at(int x, int y) {
+		Vector3 pos = Vector3.obtain();
+		pos.setInts(x, y, 0);
+		return pos;
+	}
+
+	@Test
+	public void loadsItsSceneKeysAndSortsItsItemsAndDrawsThem() {
+		scene.setRootRef(ref("scene", "scene"));
+		ByteSource made = ByteSource.of("#");
+		ObjectList keys = scene.collectMatches(made);
+		assertEquals("the two items the scene starts with, under made keys", 2, keys.size());
+		LayerBase board = scene.findItem((ByteSource) keys.get(0));
+		Handle ballRef = ref("scene", "ball");
+		LayerBase ball = scene.getOrCreateItem(ballRef, null);
+		assertEquals("an item made under its record's name", "ball", ball.getDevice().toString());
+		assertTrue("one item a key", ball == scene.getOrCreateItem(ballRef, null));
+		assertTrue("the ball (order 1) sorts after the board (order 0)", scene.compareLayers(ball, board) > 0);
+		assertEquals("selection", scene.getSelectedKey().toString());
+
+		scene.step();
+		assertFalse("both passes ended", scene.isPassActive());
+		java.awt.image.BufferedImage drawn = ((neat.system.graphics.renderer.Canvas) scene.getSurface()).getImage();
+		int painted = 0;
+		for (int y = 0; y < drawn.getHeight(); y += 4) {
+			for (int x = 0; x < drawn.getWidth(); x += 4) {
+				painted += drawn.getRGB(x, y) != -1 ? 1 : 0;
+			}
+		}
+		assertTrue("the items are drawn on the scene's base layer", painted > 0);
+
+		Vector3 inside = at(400, 300), outside = at(900, 300);
+		assertTrue(scene.hitTest(inside));
+		assertFalse(scene.hitTest(outside));
+		inside.delete();
+		outside.delete();
+		keys.destroyAll();
+		keys.delete();
+		made.delete();
+	}
+
+	@Test
+	public void madeKeysAreKeptFromRecordsAndUnknownKeysFindNothing() {
+		scene.setRootRef(ref("scene", "scene"));
+		ByteSource unknown = ByteSource.of("nothing");
+		assertNull(scene.findItem(unknown));
+		unknown.delete();
+		ByteSource made = ByteSource.of("#1/");
+		try {
+			scene.getOrCreateItem(ref("scene", "ball"), made);
+			assertTrue("a record may not take a made key", false);
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage().startsWith("keys starting with #"));
+		}
+		made.delete();
+	}
+}
