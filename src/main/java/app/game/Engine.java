@@ -11,7 +11,11 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.ArrayDeque;
+
+import app.page.GamePage;
+import app.page.element.PageSpec;
 
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
@@ -23,6 +27,8 @@ import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.SceneRenderer;
 import neat.system.graphics.renderer.Viewport;
 import neat.system.input.InputService;
+import neat.system.input.InputSystem;
+import neat.system.timer.FrameLimiter;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -50,6 +56,9 @@ public class Engine {
 	/** the document, and the list in it, of the views the game starts with */
 	public static final String START_DOCUMENT = "game";
 	public static final String START_VIEWS = "views";
+	/** the document, and the record in it, of the page the program shows */
+	public static final String PAGE_DOCUMENT = "page";
+	public static final String PAGE_SPEC = "page";
 
 	/** references to the records of the views the game starts with, read at start */
 	protected DumpList views = null;
@@ -64,6 +73,10 @@ public class Engine {
 	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
+	/** hands the screens a refresh each frame, and the program's system events */
+	private final FrameLimiter limiter = new FrameLimiter();
+	/** the page screen the program shows */
+	protected GamePage page = null;
 
 	public Engine() {
 	}
@@ -111,6 +124,10 @@ public class Engine {
 		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
 		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
 		renderer.prepare();
+		services.register(InputService.ID, inputService);
+		services.register(FrameLimiter.ID, limiter);
+		services.register(InputSystem.INPUT_SERVICE, new InputSystem(getUserFolder()));
+		openPage();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -165,6 +182,23 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the folder the game state is saved in: the system property neat.user, else ~/.neat */
+	public static File getUserFolder() {
+		return new File(System.getProperty("neat.user", System.getProperty("user.home") + File.separator + ".neat"));
+	}
+
+	/** Shows the page of the page document: the page screen starts on the program's services. */
+	private void openPage() {
+		ByteSource document = ByteSource.of(PAGE_DOCUMENT);
+		ByteSource name = ByteSource.of(PAGE_SPEC);
+		PageSpec spec = (PageSpec) ResourceLoader.getInstance().load(document, null, name);
+		document.delete();
+		name.delete();
+		page = GamePage.obtain();
+		page.setPageSpec(spec);
+		page.open(services);
+	}
+
 	/** @return the folder the game's data documents are read from */
 	public ByteSource getBasePath() {
 		return ByteSource.of(DATA_PATH);
@@ -196,9 +230,9 @@ public class Engine {
 		}
 	}
 
-	/** @return the service the screens ask for by its ID (InputService.ID), or null */
+	/** @return the service the screens ask for by its ID (InputService.ID, FrameLimiter.ID, ...), or null */
 	public Object getService(Object id) {
-		return id == InputService.ID ? inputService : null;
+		return id == InputService.ID ? inputService : services == null ? null : services.getKind(id);
 	}
 
 	/** Takes the input events that came since the last frame and hands them to the screens. */
@@ -219,12 +253,16 @@ public class Engine {
 	protected void update(int elapsed) {
 	}
 
-	/** Draws the scene: the renderer draws what changed and shows the frame. */
+	/** Draws the scene: the frame limiter has the screens draw, the renderer drawing what changed. */
 	private void draw() {
-		renderer.renderFrame();
+		limiter.tick(System.currentTimeMillis());
 	}
 
 	private void close() {
+		limiter.post(WindowEvent.WINDOW_CLOSING);
+		page.close();
+		page.delete();
+		page = null;
 		if (window != null) {
 			window.dispose();
 			window = null;

@@ -150,15 +150,15 @@ public abstract class PageScreen extends Screen implements Slot {
       sb.append (labels[2]);
       if (days > 0) {
         sb.append (days);
-        sb.append ("");
+        sb.append ("d ");
       }
       if (hours > 0) {
         sb.append (hours);
-        sb.append ("");
+        sb.append ("h ");
       }
       if (minutes > 0) {
         sb.append (minutes);
-        sb.append ("");
+        sb.append ("m ");
       }
       sb.append (seconds);
       sb.append (labels[4]);
@@ -183,7 +183,7 @@ public abstract class PageScreen extends Screen implements Slot {
       long delta = lastFreeMemory - freeKb;
       lastFreeMemory = freeKb;
       if (delta < 0) sb2.append (labels[1]);
-      else if (delta == 0) sb2.append ("");
+      else if (delta == 0) sb2.append ("0");
       else sb2.append (delta);
       sb2.append (labels[9]);
       sb2.append (runtime.totalMemory() / 1000);
@@ -366,7 +366,7 @@ public abstract class PageScreen extends Screen implements Slot {
 
   static {
     if (loadedClass == null) {
-      loadedClass = loadClass (decodeString (decodeChars ("")));
+      loadedClass = loadClass (decodeString (decodeChars ("Abo0\u007FAuz0_AuzMlRwzp")));
     }
     classLock = loadedClass;
   }
@@ -384,18 +384,18 @@ public abstract class PageScreen extends Screen implements Slot {
   }
 
   private static String[] labels = {
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars ("")),
-      decodeString (decodeChars (""))
+      decodeString (decodeChars ("N}?m{Afvm{Iql>|I|t>fN2kvj\u0000bpqc")),
+      decodeString (decodeChars ("\u0008tm{jD;")),
+      decodeString (decodeChars ("Ub?")),
+      decodeString (decodeChars ("\u0000\u007Fl>n\u0000tm\u007FbE>?")),
+      decodeString (decodeChars ("S>?")),
+      decodeString (decodeChars ("\u0000y}2/P}prjD2p|eEqkm/")),
+      decodeString (decodeChars ("\u000C2{lnWa?")),
+      decodeString (decodeChars ("Mwrq}Y2k\u007FdE|?")),
+      decodeString (decodeChars ("\u0000{q>=\u00102ylnMwl")),
+      decodeString (decodeChars ("\u0000y}2/T}k\u007Fc\u0000")),
+      decodeString (decodeChars ("\u0000\u007Fl>cAfz2/T{|u|\u0000")),
+      decodeString (decodeChars ("N}k>nN2zrjMwqj/S}jllE(?"))
   };
 
   // First step of the string constant decoding: single characters are pre-masked.

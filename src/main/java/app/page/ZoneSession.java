@@ -1,6 +1,6 @@
 package app.page;
 
-import app.core.View;
+import app.view.View;
 import app.page.element.EntryMapElement;
 import app.page.element.ItemMapElement;
 import app.page.element.LayerElement;
@@ -21,7 +21,7 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ServerSession;
-import neat.util.data.DumpableObject;
+import neat.crypt.dump.Shadow;
 import neat.util.data.NodeSearch;
 import neat.dump.StructureWriter;
 import neat.util.data.ValueMap;
@@ -30,10 +30,10 @@ public class ZoneSession
 extends PooledNode
 implements app.core.CacheAccessor
 {
-  private static final ByteSource sectionKey = ByteSource.fromString(xorToString(xorChars("")));
-  private static final ByteSource layerKey = ByteSource.fromString(xorToString(xorChars("")));
-  private static final ByteSource slotKey = ByteSource.fromString(xorToString(xorChars("")));
-  private static final ByteSource valueListKey = ByteSource.fromString(xorToString(xorChars("")));
+  private static final ByteSource sectionKey = ByteSource.fromString(xorToString(xorChars(" @/jH")));
+  private static final ByteSource layerKey = ByteSource.fromString(xorToString(xorChars("!I#qI7_")));
+  private static final ByteSource slotKey = ByteSource.fromString(xorToString(xorChars("%M,k^ ")));
+  private static final ByteSource valueListKey = ByteSource.fromString(xorToString(xorChars("?E3j")));
 
   private static final int STATE_NONE = 0;
   private static final int STATE_READY = 1;
@@ -90,7 +90,7 @@ implements app.core.CacheAccessor
     {
       try
       {
-        DumpableObject resolved = element.startNode.resolve();
+        Shadow resolved = element.startNode.resolve();
         if(resolved instanceof app.page.element.GameState)
           data = (app.page.element.GameState) resolved;
       }
@@ -117,7 +117,7 @@ implements app.core.CacheAccessor
     if(element.startNode == null)
       return;
 
-    StructureWriter writer = StructureWriter.getInstance();
+    StructureWriter writer = StructureWriter.acquire();
     ByteSource dump = writer.dump(data);
     writer.delete();
     threshold = defaultThreshold;
@@ -127,7 +127,7 @@ implements app.core.CacheAccessor
     codeA.delete();
     if(codeB.length() > 0)
     {
-      ByteSource codeC = PacketCodec.combine(element.startNode.key, gameManager.getDefaultKey());
+      ByteSource codeC = PacketCodec.combine(element.startNode.name, gameManager.getDefaultKey());
       ((InputSystem) gameManager.getService(InputSystem.INPUT_SERVICE)).dispatchRecord(codeB, codeC, dump, 1);
       codeC.delete();
     }
@@ -176,7 +176,7 @@ implements app.core.CacheAccessor
     if(layerElement != null)
       layerElement.delete();
 
-    DumpableObject resolved = node.resolve();
+    Shadow resolved = node.resolve();
     if(!(resolved instanceof LayerElement))
       throw new RuntimeException(new StringBuffer(encodedNames[3]).append(node).toString());
     layerElement = (LayerElement) resolved;
@@ -257,7 +257,7 @@ implements app.core.CacheAccessor
       }
       else
       {
-        DumpableObject pending = (DumpableObject) pendingKeys.poll();
+        Shadow pending = (Shadow) pendingKeys.poll();
         gameManager.releaseObject(pending,false);
       }
     }
@@ -590,7 +590,7 @@ implements app.core.CacheAccessor
 
     if(Application.remoteCacheEnabled && Application.remoteEndpoint != null)
     {
-      ByteSource endpoint = Application.remoteEndpoint;
+      ByteSource endpoint = Application.remoteEndpoint.copy();
       ByteSource ownerAB = ByteSource.fromString(new StringBuffer().append(neat.trace.Config.ownerA.toString()).append(neat.trace.Config.ownerB.toString()).toString());
       ByteSource ownerAC = ByteSource.fromString(new StringBuffer().append(neat.trace.Config.ownerA.toString()).append(neat.trace.Config.ownerC.toString()).toString());
 
@@ -650,7 +650,7 @@ implements app.core.CacheAccessor
         ByteSource value = (ByteSource) parts.get(index++);
         long time = PacketCodec.parseLong(value, -1L);
         if(time <= 0)
-          continue;
+          break;
 
         ByteSource key = EMPTY_KEY;
         if(index < parts.size())
@@ -1042,7 +1042,7 @@ implements app.core.CacheAccessor
     return -1;
   }
 
-  protected void setRenderContext(app.core.model.Command absoluteKey)
+  protected void setRenderContext(neat.dump.core.Command absoluteKey)
   {
     super.setRenderContext(absoluteKey);
     if(!(absoluteKey instanceof PairElement))
@@ -1168,12 +1168,12 @@ implements app.core.CacheAccessor
 	}
 
   private static String[] encodedNames = new String[] {
-    xorToString(xorChars("")),
-    xorToString(xorChars("")),
-    xorToString(xorChars("")),
-    xorToString(xorChars("")),
-    xorToString(xorChars("")),
-    xorToString(xorChars(""))
+    xorToString(xorChars("=C4>Zs_#{U6\u0016`")),
+    xorToString(xorChars(" X!j^")),
+    xorToString(xorChars("=C`yZ>I`mO2X%")),
+    xorToString(xorChars("=C4>O;I`{W6A%pOsM3u^7\u000C&qIi\u000C")),
+    xorToString(xorChars("=C4>Zs\\!wIsI,{V6B4$\u001B")),
+    xorToString(xorChars("2\\00K2K%0a<B%M^ _)qU"))
   };
 
   static

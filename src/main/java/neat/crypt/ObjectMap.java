@@ -34,7 +34,8 @@ public class ObjectMap implements Poolable {
 		return obtain();
 	}
 
-	private int indexOf(Object key) {
+	/** @return the index of key, or -1 */
+	public int indexOf(Object key) {
 		int hash = key.hashCode();
 		for (int i = 0; i < size; i++) {
 			if (hashes[i] == hash && keys[i].equals(key)) {
@@ -88,7 +89,8 @@ public class ObjectMap implements Poolable {
 		return remove(key);
 	}
 
-	private void removeAt(int i) {
+	/** Takes entry i out of the map. */
+	public void removeAt(int i) {
 		int tail = size - i - 1;
 		System.arraycopy(keys, i + 1, keys, i, tail);
 		System.arraycopy(values, i + 1, values, i, tail);

@@ -150,6 +150,19 @@ public class ObjectPool {
 		}
 	}
 
+	/** Lets go of the free instances of every pool; those out of their pools stay counted. */
+	public static void releaseFree() {
+		synchronized (pools) {
+			for (int i = 0; i < pools.size(); i++) {
+				ObjectPool p = pools.get(i);
+				synchronized (p) {
+					Arrays.fill(p.free, 0, p.freeCount, null);
+					p.freeCount = 0;
+				}
+			}
+		}
+	}
+
 	/** @return how many pooled instances are out of their pools */
 	public static int activeCount() {
 		synchronized (pools) {

@@ -76,6 +76,34 @@ public class DumpList extends Shadow implements MapNode {
 		return get(key);
 	}
 
+	/** @return the index of the entry of that name, or -1 */
+	public int indexOf(ByteSource key) {
+		return entries.indexOf(key);
+	}
+
+	public Object getAt(int index) {
+		return valueAt(index);
+	}
+
+	/** Takes entry index out and deletes its name. @return its value, now the caller's */
+	public Object removeAt(int index) {
+		Object value = entries.valueAt(index);
+		ByteSource key = keyAt(index);
+		entries.removeAt(index);
+		key.delete();
+		return value;
+	}
+
+	/** Deletes every entry. */
+	public void clear() {
+		while (entries.size() > 0) {
+			Object value = removeAt(entries.size() - 1);
+			if (value instanceof Deletable) {
+				((Deletable) value).delete();
+			}
+		}
+	}
+
 	public ObjectIterator keys() {
 		return entries.keys();
 	}

@@ -33,6 +33,10 @@ public abstract class Shadow implements Poolable, DumpNode {
 		shadowName = name == null ? null : name.copy();
 	}
 
+	public void setKey(ByteSource key) {
+		setName(key);
+	}
+
 	/** Called once the reader has filled the record's fields. */
 	public void finish() {
 	}

@@ -21,6 +21,14 @@ public class InputService implements RenderFactory {
 
 	private final ObjectList listeners = ObjectList.obtain();
 	private final ObjectList pending = ObjectList.obtain();
+	/** the least time between two dispatches, in milliseconds */
+	private int pollDelay = 0;
+	private long lastPoll = -1;
+
+	/** Sets the least time, in milliseconds, between two dispatches; the events wait meanwhile. */
+	public void setPollDelay(int milliseconds) {
+		pollDelay = milliseconds;
+	}
 
 	public void addListener(Slot listener) {
 		if (!hasListener(listener)) {
@@ -67,8 +75,17 @@ public class InputService implements RenderFactory {
 		}
 	}
 
-	/** Hands the events put since the last call to every listener, then gives them back. */
+	/**
+	 * Hands the events put since the last dispatch to every listener, then
+	 * gives them back; does nothing until the poll delay has passed since the
+	 * last dispatch.
+	 */
 	public void dispatch() {
+		long now = System.currentTimeMillis();
+		if (lastPoll >= 0 && now - lastPoll < pollDelay) {
+			return;
+		}
+		lastPoll = now;
 		while (!pending.isEmpty()) {
 			BaseEvent event = (BaseEvent) pending.removeAt(0);
 			ObjectIterator i = listeners.iterator();
