@@ -16,7 +16,7 @@ import java.util.ArrayDeque;
 
 import app.page.GamePage;
 import app.page.element.PageSpec;
-
+import app.pool2.Context;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
@@ -47,6 +47,9 @@ public class Engine {
 
 	/** the random numbers of the game */
 	protected LaggedRandom random = null;
+
+	/** the effect runtime: the effects the game starts run in it */
+	protected Context effects = null;
 
 	/** frames run so far */
 	protected long frameCount = 0;
@@ -89,6 +92,7 @@ public class Engine {
 	public void run(long seed) {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
+		effects = new Context((int) seed);
 		running = true;
 		load();
 		open();
