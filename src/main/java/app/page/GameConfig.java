@@ -183,7 +183,7 @@ public class GameConfig implements Poolable {
 		if (view instanceof PooledNode) {
 			PooledNode node = (PooledNode) view;
 			node.gameManager = this;
-			node.setRenderContext(element);
+			node.bind(element);
 			node.onLoad();
 			return view;
 		}

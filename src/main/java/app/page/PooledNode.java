@@ -6,33 +6,41 @@ import neat.dump.core.Command;
 import neat.system.Poolable;
 
 /**
- * A view of a page element that runs in a page: the page handler
- * (gameManager) binds it to its element, loads it and ticks it each frame.
+ * A view made from a record, run in a page: the page handler (gameManager)
+ * binds it to the record it was made from, its definition, which the node
+ * keeps until it is recycled, loads it and ticks it each frame.
  */
 public abstract class PooledNode implements View, Poolable {
 
 	/** the page handler the node runs in */
 	protected GameConfig gameManager = null;
 
-	private Command element = null;
+	private Command definition = null;
 	private ByteSource key = null;
 
-	/** @return the element the node was made for */
+	protected void bind(Command command) {
+		setDefinition(command);
+	}
+
+	protected void setDefinition(Command command) {
+		setRenderContext(command);
+	}
+
+	/** Keeps the record the node was made from (and deletes it when the node is recycled). */
+	protected void setRenderContext(Command command) {
+		definition = command;
+	}
+
 	public Command getElement() {
-		return element;
+		return definition;
+	}
+
+	public Command getDefinition() {
+		return getElement();
 	}
 
 	public Command getSpec() {
 		return getElement();
-	}
-
-	/** Binds the node to its element, which it keeps (and deletes when it is deleted). */
-	protected void setRenderContext(Command element) {
-		this.element = element;
-	}
-
-	public void bind(Command element) {
-		setRenderContext(element);
 	}
 
 	/** Called once the node is bound, to load what it shows. */
@@ -58,11 +66,11 @@ public abstract class PooledNode implements View, Poolable {
 	}
 
 	public void recycle() {
-		setKey(null);
-		if (element != null) {
-			element.delete();
-			element = null;
+		if (definition != null) {
+			definition.delete();
+			definition = null;
 		}
+		setKey(null);
 		gameManager = null;
 	}
 }
