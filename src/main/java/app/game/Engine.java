@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayDeque;
 
+import app.page.BaseScene;
 import app.page.GamePage;
 import app.page.element.PageSpec;
 import app.pool2.Context;
@@ -21,6 +22,7 @@ import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
 import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
@@ -63,6 +65,10 @@ public class Engine {
 	public static final String PAGE_DOCUMENT = "page";
 	public static final String PAGE_SPEC = "page";
 
+	/** the document, and the record in it, of the scene the game shows its items in */
+	public static final String SCENE_DOCUMENT = "scene";
+	public static final String SCENE_SPEC = "scene";
+
 	/** references to the records of the views the game starts with, read at start */
 	protected DumpList views = null;
 
@@ -80,6 +86,10 @@ public class Engine {
 	private final FrameLimiter limiter = new FrameLimiter();
 	/** the page screen the program shows */
 	protected GamePage page = null;
+	/** the base scene of the stage, its image manager, and the stage: the scene container of the game's items, drawn each frame */
+	protected BaseScene stageScene = null;
+	protected app.scene.SceneRenderer stageImages = null;
+	protected app.scene.SceneView stage = null;
 
 	public Engine() {
 	}
@@ -132,6 +142,7 @@ public class Engine {
 		services.register(FrameLimiter.ID, limiter);
 		services.register(InputSystem.INPUT_SERVICE, new InputSystem(getUserFolder()));
 		openPage();
+		openStage();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -203,6 +214,19 @@ public class Engine {
 		page.open(services);
 	}
 
+	/** Makes the stage, on a base scene of its own, and loads it with the scene of the scene document. */
+	private void openStage() {
+		stageScene = BaseScene.create();
+		stageScene.setEngine(services);
+		stageImages = app.scene.SceneRenderer.acquire(stageScene);
+		stage = stageImages.createNode();
+		Handle root = Handle.obtain();
+		root.group = ByteSource.of(SCENE_DOCUMENT);
+		root.name = ByteSource.of(SCENE_SPEC);
+		stage.setRootRef(root);
+		root.delete();
+	}
+
 	/** @return the folder the game's data documents are read from */
 	public ByteSource getBasePath() {
 		return ByteSource.of(DATA_PATH);
@@ -259,11 +283,15 @@ public class Engine {
 
 	/** Draws the scene: the frame limiter has the screens draw, the renderer drawing what changed. */
 	private void draw() {
+		stage.step();
 		limiter.tick(System.currentTimeMillis());
 	}
 
 	private void close() {
 		limiter.post(WindowEvent.WINDOW_CLOSING);
+		stage.delete();
+		stageImages.delete();
+		stageScene.delete();
 		page.close();
 		page.delete();
 		page = null;
