@@ -29,6 +29,9 @@ public class AnimatedSprite extends Sprite
 	private int frameHeight;
 	private Bounds clipRect = null;
 	private Bounds boundsRect = null;
+	private boolean playing;
+	private boolean looping;
+	private int playFrame;
 
 	private void loadState()
 	{
@@ -72,6 +75,8 @@ public class AnimatedSprite extends Sprite
 		if (overlayKey != null) { overlayKey.delete();  overlayKey = null; }
 	
 		animated = false;
+
+		playing = false;
 	
 		if (clipRect != null) { clipRect.delete();  clipRect = null; }
 		
@@ -126,6 +131,40 @@ public class AnimatedSprite extends Sprite
 		updateSizeFromModel();
 
 		refreshAfterChange();
+	}
+
+	/** Shows the model of the key. */
+	public void select(final ByteSource key)
+	{
+		setModelFromKey(key);
+	}
+
+	/** Shows the model of the key and steps through its frame strip, once or over and over. */
+	public void play(final ByteSource key, final boolean loop)
+	{
+		setModelFromKey(key);
+		looping = loop;
+		playFrame = 0;
+		playing = (model != null);
+		setFrameIndex(0);
+	}
+
+	protected void onUpdate()
+	{
+		super.onUpdate();
+
+		if(!playing) { return; }
+
+		final int frameWidth = getBounds().right - getBounds().left;
+		final int count = (frameWidth > 0) ? (model.getWidth() / frameWidth) : 1;
+
+		if(++playFrame >= count)
+		{
+			if(!looping) { playing = false; return; }
+
+			playFrame = 0;
+		}
+		setFrameIndex(playFrame);
 	}
 
 	public void setModel(final Animation newModel)

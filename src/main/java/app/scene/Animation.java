@@ -267,27 +267,22 @@ public class Animation implements Poolable {
 	}
 
 	/**
-	 * Draws the region (cut to the crop) of the image into target over the
-	 * rectangle the canvas covers, clipped to clip, with the rotation, scale
-	 * and opacity set.
+	 * Draws the part of the sprite the canvas covers (in the sprite's own
+	 * coordinates, from the top left of its region and crop) into target
+	 * over the rectangle to, with the rotation, scale and opacity set.
 	 */
-	public void draw(app.scene.shape.Canvas canvas, Animation target, Bounds clip) {
+	public void draw(app.scene.shape.Canvas canvas, Animation target, Bounds to) {
 		if (!visible || image == null) {
 			return;
 		}
-		int sx = regionX, sy = regionY, sw = regionWidth, sh = regionHeight;
+		Bounds from = canvas.bounds();
+		int sx = regionX + from.left, sy = regionY + from.top;
 		if (cropWidth > 0 && cropHeight > 0) {
 			sx += cropX;
 			sy += cropY;
-			sw = Math.min(cropWidth, sw - cropX);
-			sh = Math.min(cropHeight, sh - cropY);
 		}
-		Bounds to = canvas.bounds();
-		if (!to.hasArea()) {
-			to.set(to.left, to.top, to.left + sw, to.top + sh);
-		}
-		paint(target, to.left, to.top, to.right, to.bottom, sx, sy, sx + sw, sy + sh, clip);
-		to.delete();
+		paint(target, to.left, to.top, to.right, to.bottom, sx, sy, sx + from.width(), sy + from.height(), null);
+		from.delete();
 	}
 
 	private void paint(Animation target, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Bounds clip) {

@@ -369,6 +369,27 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     public final Point getAngle() {
         return getPosition();
     }
+    public final void setRotation(Point angle) {
+        setPosition(angle);
+    }
+    /**
+     * Moves the layer: its anchor goes to the translation of position
+     */
+    public final void setPosition(Vector3 position) {
+        setTransform(position);
+    }
+    public final void applyState(Vector3 pose) {
+        setTransform(pose);
+    }
+    public final void setGeometry(Prism prism) {
+        applyState(prism);
+    }
+    public final void setBounds(int width, int height) {
+        resizeTo(width, height);
+    }
+    public final void setScaleAndRotation(Point scaleX, Point scaleY) {
+        setScale(scaleX, scaleY);
+    }
     protected final boolean isRotated() {
         return (!position.isZero()
                 || !scaleX.equalsValue(1L)
@@ -1062,7 +1083,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
 
             canvas.set(output);
 
-            canvas.translate(region.left, region.top);
+            canvas.translate(-region.left, -region.top);
         } else {
             batchBuffer.setOrigin(region.left, region.top);
 
@@ -1085,7 +1106,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
             canvas.intersect(output);
 
             canvas.applyInverse(matrix);
-            canvas.translate(region.left, region.top);
+            canvas.translate(-region.left, -region.top);
         }
     }
     protected Canvas getCanvas() {
@@ -1179,8 +1200,11 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     public Bounds getBounds() {
         return getLayerBounds();
     }
+    /**
+     * @return the area of the surface the layer is drawn on
+     */
     protected final Bounds getDrawBounds() {
-        return getCachedBounds();
+        return host.getViewBounds();
     }
     private void invalidateAll() {
         releaseBlend();

@@ -1498,9 +1498,14 @@ public abstract class SceneView implements Poolable {
         removeOverlay(overlay);
     }
 
-    /** @return the view kept under key, as the layer it is */
+    /** @return the view kept under key, as the layer it is; a new layer of the renderer when there is none yet */
     public neat.system.graphics.renderer.Config bindLayer(ByteSource key) {
-        return (neat.system.graphics.renderer.Config) viewFor(key);
+        RenderLayer view = viewFor(key);
+        if (view == null) {
+            view = getRenderer().createLayer();
+            viewCache.put(key.copy(), view);
+        }
+        return (neat.system.graphics.renderer.Config) view;
     }
 
     public void shutdown() {

@@ -1,0 +1,141 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.scene.shape.Bounds;
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.Handle;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
+import neat.system.ServiceHost;
+import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.Viewport;
+
+public class LayerTest {
+
+	private File settings;
+	private ServiceHost services;
+	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private SceneRenderer images;
+	private SceneView scene;
+
+	@Before
+	public void start() throws Exception {
+		settings = File.createTempFile("settings", ".properties");
+		System.setProperty("neat.settings", settings.getPath());
+		GraphicsContext.initialize();
+		services = ServiceHost.obtain();
+		GraphicsContext.current().attach(null, 200, 100);
+		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 200, 100));
+		backEnd.setViewport(Viewport.obtain(0, 0, 200, 100));
+		backEnd.prepare();
+		app.scene2.SceneView context = new app.scene2.SceneView() {
+			public void delete() {
+			}
+		};
+		context.reuse();
+		context.setEngine(services);
+		ByteSource path = ByteSource.of("data/");
+		ResourceLoader.getInstance().addPath(path);
+		path.delete();
+		images = SceneRenderer.acquire(context);
+		scene = images.createNode();
+		scene.setRootRef(ref("scene"));
+	}
+
+	@After
+	public void stop() {
+		scene.delete();
+		images.delete();
+		backEnd.delete();
+		services.delete();
+		settings.delete();
+		System.clearProperty("neat.settings");
+	}
+
+	private static Handle ref(String name) {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("layers");
+		ref.name = ByteSource.of(name);
+		return ref;
+	}
+
+	private static void turn(LayerBase layer, int degrees) {
+		Fixed angle = Fixed.of(degrees);
+		layer.setPosition(angle);
+		angle.delete();
+	}
+
+	private static String currentKey(AnimatedSprite sprite) throws Exception {
+		Field key = AnimatedSprite.class.getDeclaredField("currentKey");
+		key.setAccessible(true);
+		Object value = key.get(sprite);
+		return value == null ? null : value.toString();
+	}
+
+	@Test
+	public void layersFlipByHeadingKeepTheirOrderAndMarkWhereToDrawAgain() {
+		LayerBase arrow = scene.getOrCreateItem(ref("arrow"), null);
+		LayerBase mark = scene.getOrCreateItem(ref("mark"), null);
+		assertSame("of one level, the lower order is drawn first", arrow, mark.getNext());
+		mark.setOrder(9);
+		assertSame("a new order puts the layer back in its place", mark, arrow.getNext());
+
+		int[][] flips = { { -10, 1, 1 }, { 100, -1, 1 }, { 200, -1, -1 }, { 300, 1, -1 } };
+		for (int[] flip : flips) {
+			turn(arrow, flip[0]);
+			assertEquals("x flip at " + flip[0], flip[1], (int) Math.signum(arrow.getScaleX()));
+			assertEquals("y flip at " + flip[0], flip[2], (int) Math.signum(arrow.getScaleY()));
+		}
+
+		scene.step();
+		assertFalse("a drawn layer has nothing to draw again", arrow.isDirty());
+		Vector3 at = Vector3.obtain();
+		at.setInts(100, 50, 0);
+		arrow.setTransform(at);
+		at.delete();
+		Bounds dirty = arrow.getDirtyBounds();
+		assertTrue("a moved layer is drawn again where it is now", dirty.left == 100 && dirty.top == 50 && dirty.right == 132 && dirty.bottom == 66);
+		scene.step();
+		assertNull(arrow.getDirtyBounds());
+	}
+
+	@Test
+	public void animatedSpritePicksItsModelByKeyAndHeadingStepsItsStripAndIsReplayedOnScreen() throws Exception {
+		AnimatedSprite tank = (AnimatedSprite) scene.getOrCreateItem(ref("tank"), null);
+		Vector3 at = Vector3.obtain();
+		at.setInts(40, 20, 0);
+		tank.setTransform(at);
+		at.delete();
+		scene.step();
+		assertEquals("model key + overlay + heading east", "tank_top_e", currentKey(tank));
+		turn(tank, 90);
+		scene.step();
+		assertEquals("tank_top_s", currentKey(tank));
+		turn(tank, 180);
+		scene.step();
+		assertNull("no model for that heading", currentKey(tank));
+
+		tank.setFrameIndex(2);
+		Bounds frame = tank.getClipRegion(tank);
+		assertTrue("the third frame of the strip", frame.left == 32 && frame.top == 0 && frame.right == 48 && frame.bottom == 16);
+
+		backEnd.renderFrame();
+		java.awt.image.BufferedImage screen = backEnd.getDefaultCanvas().getImage();
+		assertTrue("the sprite's layout group shows it on the screen", (screen.getRGB(44, 24) & 0xffffff) != 0);
+		assertEquals("and nothing beside it", 0, screen.getRGB(100, 60) & 0xffffff);
+	}
+}
