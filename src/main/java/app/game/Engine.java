@@ -17,12 +17,14 @@ import java.util.ArrayDeque;
 import app.page.BaseScene;
 import app.page.GamePage;
 import app.page.element.PageSpec;
+import app.scene.spec.SceneDescriptor;
 import app.pool2.Context;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
@@ -214,7 +216,7 @@ public class Engine {
 		page.open(services);
 	}
 
-	/** Makes the stage, on a base scene of its own, and loads it with the scene of the scene document. */
+	/** Makes the stage, on a base scene of its own with the layer its selection shows in (the record named by the scene's highlightKey), and loads it with the scene of the scene document. */
 	private void openStage() {
 		stageScene = BaseScene.create();
 		stageScene.setEngine(services);
@@ -223,6 +225,13 @@ public class Engine {
 		Handle root = Handle.obtain();
 		root.group = ByteSource.of(SCENE_DOCUMENT);
 		root.name = ByteSource.of(SCENE_SPEC);
+		Shadow scene = root.get();
+		Handle layer = Handle.obtain();
+		layer.group = ByteSource.of(SCENE_DOCUMENT);
+		layer.name = ((SceneDescriptor) scene).highlightKey.copy();
+		stageScene.applyView(layer);
+		layer.delete();
+		scene.delete();
 		stage.setRootRef(root);
 		root.delete();
 	}
