@@ -14,7 +14,7 @@ import neat.crypt.ObjectArray;
 import neat.crypt.PacketCodec;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
-import neat.util.res.ImageKey;
+import neat.crypt.dump.Handle;
 
 public class FadeAnimator implements Poolable {
     private static final int STATE_IDLE = 0;
@@ -30,8 +30,8 @@ public class FadeAnimator implements Poolable {
     private boolean enabled;
     private int pendingFlags;
     private boolean loaded;
-    private ImageKey primaryImage;
-    private ImageKey secondaryImage;
+    private Handle primaryImage;
+    private Handle secondaryImage;
     private ObjectArray imageList;
     private int primaryLimit;
     private int secondaryLimit;
@@ -39,7 +39,7 @@ public class FadeAnimator implements Poolable {
     private Placement secondaryEffect;
     private int columns;
     private int rows;
-    private ImageKey stagedImage;
+    private Handle stagedImage;
     private Placement stageEffect;
     private int phase;
     private int holdElapsed;
@@ -52,9 +52,9 @@ public class FadeAnimator implements Poolable {
 
     static {
         String[] decoded = new String[3];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
+        decoded[0] = decode("]sO\u000CbM2H\u000FfXw\u0001\u000ChK2G\rrQv\u001BB");
+        decoded[1] = decode("^e@\u0010c\u001F{L\u0003`Z2O\rs\u001FtN\u0017i[(\u0001");
+        decoded[2] = decode("^bQLbYtD\u0001s\r<g\u0003cZSO\u000Bj^fN\u0010");
         strings = decoded;
         POOL = new ObjectPool(loadClass(strings[2]));
     }
@@ -169,7 +169,7 @@ public class FadeAnimator implements Poolable {
         if( config.images != null ) {
             for(int i = 0; ; i++) {
                 ByteSource key = PacketCodec.fromInt(i);
-                ImageKey element = (ImageKey) config.images.get(key);
+                Handle element = (Handle) config.images.get(key);
                 key.delete();
                 if( element == null ) break;
                 imageList.put(i, element.copy());
@@ -270,7 +270,7 @@ public class FadeAnimator implements Poolable {
         if( stageEffect != null ) {
             stageEffectLocal.set(stageEffect);
         } else {
-            stageEffectLocal.setFrom(currentNode.getPlacement());
+            stageEffectLocal.setFrom(currentNode.getTransform());
         }
         currentNode.setPosition(stageEffectLocal);
         currentNode.setEnabled(false);
@@ -301,13 +301,13 @@ public class FadeAnimator implements Poolable {
                 tileEffect.offset.shiftBy((long) tileY);
 
                 // 한도를 넘으면 대체 이미지로 마지막 타일을 채우고 종료
-                ImageKey image = null;
+                Handle image = null;
                 if( nodeGroup.size() >= limit - 1 && bits > limit ) {
                     image = stagedImage;
                     temp = 0;
                 }
                 if( image == null && nextIndex < imageList.size() ) {
-                    image = (ImageKey) imageList.get(nextIndex);
+                    image = (Handle) imageList.get(nextIndex);
                 }
 
                 if( image == null ) {
@@ -407,7 +407,7 @@ public class FadeAnimator implements Poolable {
             if( visible && currentNode instanceof Sprite ) {
                 Sprite sprite = (Sprite) currentNode;
                 if( alpha == 1.0f ) {
-                    sprite.clearFade();
+                    sprite.resetScale();
                 } else {
                     sprite.setFade(alpha);
                 }
@@ -423,7 +423,7 @@ public class FadeAnimator implements Poolable {
                 if( visible && node instanceof Sprite ) {
                     Sprite sprite = (Sprite) node;
                     if( alpha == 1.0f ) {
-                        sprite.clearFade();
+                        sprite.resetScale();
                     } else {
                         sprite.setFade(alpha);
                     }

@@ -1,8 +1,8 @@
 package app.effect2;
 
-import engine.scene.link.ItemLink;
-import engine.scene.link.LinkedItem;
-import engine.scene.link.Sortable;
+import app.scene.render.ItemLink;
+import app.scene.render.SceneItem;
+import app.scene.render.Sortable;
 import neat.geom.Fixed;
 import neat.geom.Point;
 
@@ -22,10 +22,10 @@ public abstract class LinkedEffectNode extends NodeBase implements Sortable {
 
     static {
         String[] decoded = new String[4];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
+        decoded[0] = decode("d*\u0012l=o3[s:ye\\s+o\u007F\u0012");
+        decoded[1] = decode("d*Vyob$A<!ee^u!a\u007F\u0012");
+        decoded[2] = decode("d*Vyok)@y.n<\u0012p&d.Wxu*");
+        decoded[3] = decode("d*\u0012r*r1\u0012r n ");
         messages = decoded;
     }
 
@@ -128,7 +128,7 @@ public abstract class LinkedEffectNode extends NodeBase implements Sortable {
             if (link == null) {
                 return null;
             }
-            LinkedItem item = link.getItem();
+            SceneItem item = link.getItem();
             if (item instanceof LinkedEffectNode) {
                 LinkedEffectNode node = (LinkedEffectNode) item;
                 return node;
@@ -147,7 +147,7 @@ public abstract class LinkedEffectNode extends NodeBase implements Sortable {
             if (link == null) {
                 return null;
             }
-            LinkedItem item = link.getItem();
+            SceneItem item = link.getItem();
             if (item instanceof LinkedEffectNode) {
                 LinkedEffectNode node = (LinkedEffectNode) item;
                 return node;
@@ -360,7 +360,7 @@ public abstract class LinkedEffectNode extends NodeBase implements Sortable {
     }
 
     @Override
-    public int compareOrder(Sortable other) {
+    public int compareLayer(Sortable other) {
         if (other instanceof LinkedEffectNode) {
             LinkedEffectNode node = (LinkedEffectNode) other;
             Fixed tmp = Fixed.copyOf(this.getNode());

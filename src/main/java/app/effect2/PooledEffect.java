@@ -1,17 +1,17 @@
 package app.effect2;
 
 import app.scene.LayerBase;
-import neat.geom.vector.Vector3Group;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
 public class PooledEffect implements Poolable {
     public LayerBase startTrack = null;
     public LayerBase endTrack = null;
-    public Vector3Group filter = null;
+    public Vector3 filter = null;
     public int startFrame;
     public int endFrame;
-    public Vector3Group mask = null;
+    public Vector3 mask = null;
     private static ObjectPool pool;
     private static Class poolClass;
     private static String className;
@@ -88,7 +88,7 @@ public class PooledEffect implements Poolable {
     }
 
     static {
-        className = decode("");
+        className = decode("!B2:@&T'wQr\u001C\u0012{J,W&QC&W!`");
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledEffect.loadClass(className)));
     }
 }

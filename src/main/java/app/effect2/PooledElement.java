@@ -11,7 +11,7 @@ import neat.geom.space.Frame;
 import neat.geom.linear.Vector3;
 
 public abstract class PooledElement extends LinkedEffectNode {
-	private static String[] strings = new String[] { decode(""), decode(""), decode("") };
+	private static String[] strings = new String[] { decode("\u0000T\u00148\u0010NW\u0009k\u0005\u000BU\u0005jKN"), decode("\u000BW\u0005u\u0014\u0000O@p\u0010\u001D\u001B\u000EwQ\u001EZ\u0014pKN"), decode("\u000BW\u0005u\u0014\u0000O@y\u001D\u001C^\u0001|\u0008NI\u0005\u007F\u0018\u001DO\u0005j\u0014\n") };
 	private static final int maxCounter = 500;
 	private static final int maxStep = 100;
 	protected EffectRegistry manager = null;
@@ -116,7 +116,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 	public void renderWithOffset(Frame context, Point translation) {
 		SplinePath path = this.getPath();
 		if (path == null) throw new RuntimeException( strings[1]);
-		path.apply(context, translation);
+		path.getPosition(context, translation);
 		if (!this.transform.isEmpty()) {
 			Frame transform = Frame.obtain();
 			path.applyFrame(transform, this.transform,
@@ -189,7 +189,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 				this.velocity.subtract(dv);
 				this.velocity.multiply(this.damping);
 				dp.assign(this.velocity).scale((long) dt);
-				this.position.subtract(dp);
+				this.position.add(dp);
 			}
 			if (!this.pending) break;
 			// Couple the motion to the next and previous linked elements.
@@ -369,7 +369,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 			parentTranslation.set(this.getOrigin());
 			parentTranslation.subtract(this.translation);
 			parentTranslation.subtract(this.scale);
-			target.setOffset(parentTranslation);
+			target.setRotation(parentTranslation);
 		}
 		target.setOrder((int) this.getPosition().getZ());
 	}
@@ -448,7 +448,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 				Fixed p = VectorMath.direction(neighborBounds.origin, neighborBounds.offset);
 				if (start != null) p.assign(start);
 				p.subtract(this.scale);
-				layer.setOffset(p);
+				layer.setRotation(p);
 				p.delete();
 			}
 			if (this.leftAnchor != null) {
@@ -531,7 +531,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 				p.rotate(180L);
 				if (translation != null) p.assign(translation);
 				p.subtract(this.scale);
-				layer.setOffset(p);
+				layer.setRotation(p);
 				p.delete();
 			}
 			if (this.upperAnchor != null) {

@@ -681,7 +681,7 @@ public class SplinePath implements Poolable {
 		return true;
 	}
 
-	public boolean seekNext(Fixed structure) {
+	public boolean project(Fixed structure) {
 		if (!active) {
 			throw new RuntimeException(messages[0]);
 		}
@@ -715,7 +715,7 @@ public class SplinePath implements Poolable {
 		return scratchPoint.getRaw();
 	}
 
-	public void getPosition(Transform result, Point structure) {
+	public void getPosition(Vector3 result, Point structure) {
 		int index = locate(structure);
 		long tick = timeToTick(structure);
 
@@ -822,7 +822,7 @@ public class SplinePath implements Poolable {
 		}
 	}
 
-	public void buildOffsetPoints(Vector3 result, Vector3 interval, Point structure, boolean horizontal) {
+	public void applyFrame(Vector3 result, Vector3 interval, Point structure, boolean horizontal) {
 		Vector3 position;
 
 		if (!horizontal) {

@@ -212,6 +212,11 @@ public class Fixed implements Point, Poolable {
 		return raw;
 	}
 
+	/** @return the whole part: where a value is a depth, the drawing order */
+	public long getZ() {
+		return toLong();
+	}
+
 	/** Takes the value of target (as the other assign methods do). */
 	public Fixed assign(Fixed target) {
 		raw = target.raw;
@@ -235,6 +240,10 @@ public class Fixed implements Point, Poolable {
 	}
 
 	public Fixed fill(long value) {
+		return set(value);
+	}
+
+	public Fixed setTo(long value) {
 		return set(value);
 	}
 
@@ -341,6 +350,10 @@ public class Fixed implements Point, Poolable {
 	}
 
 	public Fixed increase(long value) {
+		return add(value);
+	}
+
+	public Fixed shiftBy(long value) {
 		return add(value);
 	}
 
@@ -606,6 +619,11 @@ public class Fixed implements Point, Poolable {
 	/** Turns this angle by the whole number of degrees and wraps it into [0, 360). */
 	public Fixed rotate(long degrees) {
 		return add(degrees).normalize();
+	}
+
+	/** Turns this angle by angle (degrees) and wraps it into [0, 360). */
+	public Fixed rotate(Point angle) {
+		return add(angle).normalize();
 	}
 
 	/** Eases a progress: clamps it into [0, 1] and sets t * t * (3 - 2t). */

@@ -42,6 +42,18 @@ public class ItemLink implements Poolable {
 		return previous;
 	}
 
+	public ItemLink getNext() {
+		return next();
+	}
+
+	public ItemLink getPrev() {
+		return previous();
+	}
+
+	public void relink() {
+		invalidate();
+	}
+
 	/** The item's order changed: it is put back in its place. */
 	public void invalidate() {
 		table.sort(this);

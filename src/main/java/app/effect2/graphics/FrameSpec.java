@@ -1,0 +1,31 @@
+package app.effect2.graphics;
+
+import neat.crypt.dump.Shadow;
+import neat.system.ObjectPool;
+
+/**
+ * The record of a chain of elements (app.effect2.EffectRegistry): the turn of
+ * its elements (degrees), their acceleration and top speed (path units per ms).
+ */
+public class FrameSpec extends Shadow {
+
+	private static ObjectPool pool = new ObjectPool(FrameSpec.class);
+
+	public int angle;
+	public long acceleration;
+	public int topSpeed;
+
+	public static Shadow newShadow() {
+		return (Shadow) pool.obtain();
+	}
+
+	public void release() {
+		pool.release(this);
+	}
+
+	public void reuse() {
+		super.reuse();
+		angle = topSpeed = 0;
+		acceleration = 0L;
+	}
+}
