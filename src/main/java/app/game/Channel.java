@@ -5,7 +5,7 @@ import app.page.PooledNode;
 
 public abstract class Channel extends PooledNode {
 	public static boolean enabled = false;
-	private static String errorText = "".intern();
+	private static String errorText = "not a game view: ".intern();
 	public GameView getDirector() {
 		BaseScene r = GameManager.getCurrentScene();
 		if ((r==null) || !(r instanceof GameView)) {

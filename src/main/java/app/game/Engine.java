@@ -13,10 +13,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import engine.scene.data.GameSettings;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.ObjectIterator;
 import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
+import neat.dump.core.Command;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
@@ -39,6 +44,9 @@ public class Engine {
 
 	private static volatile boolean running = false;
 
+	/** the running program, from its start to its end */
+	private static Engine instance = null;
+
 	/** the random numbers of the game */
 	protected LaggedRandom random = null;
 
@@ -47,12 +55,22 @@ public class Engine {
 
 	/** the folder (or class path folder) the game's data documents are read from */
 	public static final String DATA_PATH = "data/";
+	/** the folder in the user's home of the user's own documents */
+	public static final String USER_FOLDER = ".neatgame/";
 	/** the document, and the list in it, of the views the game starts with */
 	public static final String START_DOCUMENT = "game";
 	public static final String START_VIEWS = "views";
+	/** the record of the display settings in the start document */
+	public static final String SETTINGS = "settings";
 
 	/** references to the records of the views the game starts with, read at start */
 	protected DumpList views = null;
+
+	/** the display settings read at start, or null if the data has none */
+	protected GameSettings settings = null;
+
+	/** runs the parts of the program in the game's scene */
+	protected GameManager manager = null;
 
 	private Frame window = null;
 	private GraphicsContext graphics = null;
@@ -74,11 +92,7 @@ public class Engine {
 	 * @param seed the seed of the game's random numbers
 	 */
 	public void run(long seed) {
-		random = LaggedRandom.acquire();
-		random.setSeed((int) seed);
-		running = true;
-		load();
-		open();
+		start(seed);
 		long last = System.currentTimeMillis();
 		while (running) {
 			long now = System.currentTimeMillis();
@@ -97,6 +111,31 @@ public class Engine {
 			}
 		}
 		close();
+	}
+
+	/**
+	 * Starts the program: reads its data, opens the window, and opens the
+	 * start views in the game's scene, which the game manager then runs.
+	 */
+	protected void start(long seed) {
+		random = LaggedRandom.acquire();
+		random.setSeed((int) seed);
+		running = true;
+		instance = this;
+		load();
+		open();
+		manager = GameManager.start(this, GameView.getInstance());
+		inputService.addListener(manager);
+		ObjectIterator i = views.values();
+		while (i.hasNext()) {
+			Shadow record = ((Handle) i.next()).resolve();
+			if (record instanceof Command) {
+				manager.openView((Command) record);
+			} else if (record != null) {
+				record.delete();
+			}
+		}
+		i.delete();
 	}
 
 	/** Ends the frame loop; run() returns after the frame it is in. */
@@ -165,6 +204,17 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the running program, or null */
+	public static Engine getInstance() {
+		return instance;
+	}
+
+	/** @return the folder of the user's own documents, looked in before the base path; null if there is no home */
+	public ByteSource getUserPath() {
+		String home = System.getProperty("user.home");
+		return home == null ? null : ByteSource.of(home + '/' + USER_FOLDER);
+	}
+
 	/** @return the folder the game's data documents are read from */
 	public ByteSource getBasePath() {
 		return ByteSource.of(DATA_PATH);
@@ -177,12 +227,20 @@ public class Engine {
 	 */
 	protected void load() {
 		ResourceLoader data = ResourceLoader.getInstance();
-		ByteSource path = getBasePath();
+		ByteSource path = getUserPath();
+		if (path != null) {
+			data.addPath(path);
+			path.delete();
+		}
+		path = getBasePath();
 		data.addPath(path);
 		path.delete();
 		ByteSource document = ByteSource.of(START_DOCUMENT);
 		ByteSource name = ByteSource.of(START_VIEWS);
 		views = (DumpList) data.load(document, null, name);
+		name.delete();
+		name = ByteSource.of(SETTINGS);
+		settings = (GameSettings) data.load(document, null, name);
 		document.delete();
 		name.delete();
 		if (views == null) {
@@ -217,14 +275,31 @@ public class Engine {
 	 * @param elapsed milliseconds since the last frame
 	 */
 	protected void update(int elapsed) {
+		manager.update(elapsed);
 	}
 
-	/** Draws the scene: the renderer draws what changed and shows the frame. */
-	private void draw() {
+	/** @return the display settings of the data, or null */
+	public GameSettings getSettings() {
+		return settings;
+	}
+
+	/** Draws the scene: the parts draw, then the renderer draws what changed and shows the frame. */
+	protected void draw() {
+		manager.paint();
 		renderer.renderFrame();
 	}
 
-	private void close() {
+	protected void close() {
+		if (instance == this) {
+			instance = null;
+		}
+		inputService.removeListener(manager);
+		manager.close();
+		manager = null;
+		if (settings != null) {
+			settings.delete();
+			settings = null;
+		}
 		if (window != null) {
 			window.dispose();
 			window = null;
