@@ -13,6 +13,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import app.pool2.Context;
 import engine.scene.data.GameSettings;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
@@ -49,6 +50,9 @@ public class Engine {
 
 	/** the random numbers of the game */
 	protected LaggedRandom random = null;
+
+	/** the effect runtime: the effects the game starts run in it */
+	protected Context effects = null;
 
 	/** frames run so far */
 	protected long frameCount = 0;
@@ -120,6 +124,7 @@ public class Engine {
 	protected void start(long seed) {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
+		effects = new Context((int) seed);
 		running = true;
 		instance = this;
 		load();
