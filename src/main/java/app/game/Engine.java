@@ -84,6 +84,9 @@ public class Engine {
 
 	/** draws the scene into the window each frame */
 	protected SceneRenderer renderer = null;
+
+	/** the sound device (a stand-in: no sound output) */
+	protected SoundDevice sound = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
 
@@ -152,6 +155,7 @@ public class Engine {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
 		services = ServiceHost.obtain();
+		sound = SoundDevice.obtain(services);
 		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
 		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
 		renderer.prepare();
@@ -259,9 +263,9 @@ public class Engine {
 		}
 	}
 
-	/** @return the service the screens ask for by its ID (InputService.ID), or null */
+	/** @return the service the screens ask for by its ID (InputService.ID, or a service's owner token), or null */
 	public Object getService(Object id) {
-		return id == InputService.ID ? inputService : null;
+		return id == InputService.ID ? inputService : services == null ? null : services.getService(id);
 	}
 
 	/** Takes the input events that came since the last frame and hands them to the screens. */
@@ -311,6 +315,8 @@ public class Engine {
 		}
 		renderer.delete();
 		renderer = null;
+		sound.delete();
+		sound = null;
 		services.delete();
 		services = null;
 		random.delete();

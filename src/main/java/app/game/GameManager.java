@@ -27,6 +27,7 @@ import neat.system.graphics.renderer.Config;
 import neat.system.input.RenderFactory;
 import neat.system.graphics.renderer.RenderObject;
 import neat.system.graphics.renderer.SceneRenderer;
+import neat.system.input.InputDevice;
 import neat.system.input.Navigator;
 import neat.system.input.PooledKeyEvent;
 import neat.system.input.PooledKeyEventB;
@@ -105,6 +106,11 @@ public class GameManager implements Listener, Navigator, Slot {
 	/** @return a random number from 0 to range - 1, of the game's random numbers */
 	public static int random(int range) {
 		return current.engine.random.nextBounded(range);
+	}
+
+	/** @return true if the program has a sound device to play clips on */
+	public static boolean isAudioEnabled() {
+		return current.getService(InputDevice.ownerToken) != null;
 	}
 
 	/**

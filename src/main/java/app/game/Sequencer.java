@@ -1,8 +1,8 @@
 package app.game;
 
-import app.core.CacheAccessor;
-import app.core.View;
-import app.core.model.Command;
+import engine.component.Updatable;
+import app.view.View;
+import neat.dump.core.Command;
 import app.effect2.Board;
 import app.pool3.SceneNode;
 import app.page.ShapeFactory;
@@ -11,13 +11,13 @@ import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
-import neat.crypt.dump.Batch;
-import neat.crypt.dump.Config;
-import neat.crypt.dump.Entry;
-import neat.crypt.dump.Resource;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
+import neat.geom.Fixed;
 import neat.system.ObjectPool;
 
-public class Sequencer extends Channel implements CacheAccessor {
+public class Sequencer extends Channel implements Updatable {
 	// playback states of the active and the next channel
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_WAITING = 1;
@@ -68,7 +68,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		if (n.introClips!=null) {
 			ObjectIterator i = n.introClips.values();
 			while (i.hasNext()) {
-				Config c = (Config) i.next();
+				Handle c = (Handle) i.next();
 				applyClip(c);
 			}
 			i.delete();
@@ -81,7 +81,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		if (n.outroClips!=null) {
 			ObjectIterator i = n.outroClips.values();
 			while (i.hasNext()) {
-				Config c = (Config) i.next();
+				Handle c = (Handle) i.next();
 				applyClip(c);
 			}
 			i.delete();
@@ -104,11 +104,11 @@ public class Sequencer extends Channel implements CacheAccessor {
 	public boolean isOutroLoaded() {
 		return outroLoaded;
 	}
-	private void applyClip(Config c) {
-		if (GameManager.contains(c.handle)) {
+	private void applyClip(Handle c) {
+		if (GameManager.contains(c.name)) {
 			return;
 		}
-		Resource e = c.load();
+		Shadow e = c.load();
 		if (e instanceof ShapeElement) {
 			View f = GameManager.create(
 					(ShapeElement) e);
@@ -204,7 +204,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		it.delete();
 	}
-	public ObjectList collectHandles(Batch d) {
+	public ObjectList collectHandles(DumpList d) {
 		if (d==null) return null;
 		if (d.isEmpty()) return null;
 		ObjectList r = ObjectList.obtain();
@@ -217,7 +217,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		return r;
 	}
 	// starts the entry whose key matches the slot, else the nearest lower one, else the highest
-	public void cueNearest(Batch d, int slot) {
+	public void cueNearest(DumpList d, int slot) {
 		int bestSlot = SLOT_0;
 		ByteSource bestId = null;
 		ObjectIterator it = d.keys();
@@ -243,7 +243,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		it.delete();
 		if (bestSlot==SLOT_0) return;
-		ByteSource id = d.get(bestId);
+		ByteSource id = (ByteSource) d.get(bestId);
 		if (id!=null) startChannel(id);
 	}
 	private void onIndexChanged(int delta) {
@@ -272,9 +272,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 				}
 				ObjectIterator i = n.slot1Clips.values();
 				while (i.hasNext()) {
-					Config c = (Config) i.next();
+					Handle c = (Handle) i.next();
 					applyClip(c);
-					if (c.handle!=null) cycleList.add(c.handle.copy());
+					if (c.name!=null) cycleList.add(c.name.copy());
 				}
 				i.delete();
 				Board bv = getDirector().getMapView();
@@ -283,7 +283,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 			if (n.boardClips!=null) {
 				ObjectIterator i = n.boardClips.values();
 				while (i.hasNext()) {
-					Config c = (Config) i.next();
+					Handle c = (Handle) i.next();
 					applyClip(c);
 				}
 				i.delete();
@@ -322,20 +322,20 @@ public class Sequencer extends Channel implements CacheAccessor {
 	private ByteSource getHandleForSlot(int slot) {
 		if (!isReady()) return null;
 		SceneNode n = (SceneNode) getDefinition();
-		ByteSource r = null; Config c = null;
+		ByteSource r = null; Handle c = null;
 		switch (slot) {
 			case SLOT_0:
 				c = n.slot0Clip;
 				cursor = 0;
 				break;
 			case SLOT_1:
-				Entry e = null;
+				DumpList e = null;
 				Board bv = getDirector().getMapView();
 				if (bv!=null && bv.isActive()) e = n.boardClips;
 				if (e!=null) {
-					Config best = (Config) e.valueAt(
+					Handle best = (Handle) e.valueAt(
 							GameManager.random(e.size()));
-					r = best.handle;
+					r = best.name;
 					break;
 				}
 				if (cycleList == null || cycleList.size()==0) {
@@ -371,7 +371,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 				c = n.slot8Clip;
 				break;
 		}
-		if (c!=null) r = c.handle;
+		if (c!=null) r = c.name;
 		return r;
 	}
 	private void swapActiveAndNext() {
@@ -666,6 +666,17 @@ public class Sequencer extends Channel implements CacheAccessor {
 		i.delete();
 		updateStates();
 	}
+	/** Plays the music (the clips that are not effects) at rate. */
+	public void setRate(Fixed rate) {
+		ObjectIterator i = GameManager.views();
+		while (i.hasNext()) {
+			View obj = (View) i.next();
+			if (obj instanceof ShapeFactory && !((ShapeFactory) obj).isEffect()) {
+				((ShapeFactory) obj).setRate(rate);
+			}
+		}
+		i.delete();
+	}
 	final void propagateLevel() {
 		propagateFlag(isFxActive());
 		float f = getFxLevel();
@@ -693,7 +704,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		loadOutro();
 	}
 	public void refresh() { }
-	public void tick(int interval) {
+	public void update(int interval) {
 		advance(interval);
 		onIndexChanged(interval);
 	}
@@ -703,6 +714,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		super.reuse();
 		introLoaded = false;
 		outroLoaded = false;
+		setupDone = finishDone = false;
 	}
 	public void recycle() {
 		clearHandles();
@@ -713,9 +725,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 	private static String[] messages;
 	static {
 		String[] msgs = new String[3];
-		msgs[0] = "".intern();
-		msgs[1] = "".intern();
-		msgs[2] = "".intern();
+		msgs[0] = "not a scene node: ".intern();
+		msgs[1] = "not a clip: ".intern();
+		msgs[2] = "app.game.Sequencer".intern();
 		messages = msgs;
 		pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(messages[2])));
 	}
