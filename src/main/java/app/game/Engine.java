@@ -60,7 +60,7 @@ public class Engine {
 	/** the folder (or class path folder) the game's data documents are read from */
 	public static final String DATA_PATH = "data/";
 	/** the folder in the user's home of the user's own documents */
-	public static final String USER_FOLDER = ".neatgame/";
+	public static final String USER_FOLDER = ".neat/";
 	/** the document, and the list in it, of the views the game starts with */
 	public static final String START_DOCUMENT = "game";
 	public static final String START_VIEWS = "views";

@@ -346,58 +346,52 @@ public class GameManager implements Listener, Navigator, Slot {
 	}
 
 	public void receiveEvent(PooledKeyEvent event) {
-		ObjectIterator i = parts.iterator();
-		while (i.hasNext()) {
-			Object part = i.next();
-			if (part instanceof InputHandler && ((InputHandler) part).onKeyEvent(event)) {
-				break;
-			}
-		}
-		i.delete();
+		hand(event);
 	}
 
 	public void receiveEvent(PooledKeyEventB event) {
-		ObjectIterator i = parts.iterator();
-		while (i.hasNext()) {
-			Object part = i.next();
-			if (part instanceof InputHandler && ((InputHandler) part).onCommandEvent(event)) {
-				break;
-			}
-		}
-		i.delete();
+		hand(event);
 	}
 
 	public void receiveEvent(PooledMouseEvent event) {
 	}
 
 	public void receiveEvent(PooledMouseEventB event) {
-		ObjectIterator i = parts.iterator();
-		while (i.hasNext()) {
-			Object part = i.next();
-			if (part instanceof InputHandler && ((InputHandler) part).onDragEvent(event)) {
-				break;
-			}
-		}
-		i.delete();
+		hand(event);
 	}
 
 	public void receiveEvent(PooledMouseEventC event) {
 		if (SkipButton.state == SkipButton.SHOWN && SkipButton.contains(event.x, event.y)) {
 			SkipButton.state = SkipButton.PRESSED;
 		}
-		ObjectIterator i = parts.iterator();
-		while (i.hasNext()) {
-			Object part = i.next();
-			if (part instanceof InputHandler && ((InputHandler) part).onPointerEvent(event)) {
-				break;
-			}
-		}
-		i.delete();
+		hand(event);
 	}
 
 	public void receiveEvent(PooledMouseEventD event) {
 		if (SkipButton.state == SkipButton.PRESSED) {
 			SkipButton.state = SkipButton.SHOWN;
 		}
+	}
+
+	/** Hands a key press, key release (command), drag or press (pointer event) to the parts until one uses it. */
+	private void hand(Object event) {
+		ObjectIterator i = parts.iterator();
+		boolean used = false;
+		while (!used && i.hasNext()) {
+			Object part = i.next();
+			if (part instanceof InputHandler) {
+				InputHandler handler = (InputHandler) part;
+				if (event instanceof PooledKeyEvent) {
+					used = handler.onKeyEvent((PooledKeyEvent) event);
+				} else if (event instanceof PooledKeyEventB) {
+					used = handler.onCommandEvent((PooledKeyEventB) event);
+				} else if (event instanceof PooledMouseEventB) {
+					used = handler.onDragEvent((PooledMouseEventB) event);
+				} else {
+					used = handler.onPointerEvent((PooledMouseEventC) event);
+				}
+			}
+		}
+		i.delete();
 	}
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import engine.component.Updatable;
+import app.core.CacheAccessor;
 import app.view.View;
 import neat.dump.core.Command;
 import app.effect2.Board;
@@ -17,7 +17,7 @@ import neat.crypt.dump.Shadow;
 import neat.geom.Fixed;
 import neat.system.ObjectPool;
 
-public class Sequencer extends Channel implements Updatable {
+public class Sequencer extends Channel implements CacheAccessor {
 	// playback states of the active and the next channel
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_WAITING = 1;
@@ -704,7 +704,7 @@ public class Sequencer extends Channel implements Updatable {
 		loadOutro();
 	}
 	public void refresh() { }
-	public void update(int interval) {
+	public void tick(int interval) {
 		advance(interval);
 		onIndexChanged(interval);
 	}
