@@ -11,8 +11,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.ArrayDeque;
 
+import app.page.BaseScene;
+import app.page.GamePage;
+import app.page.element.PageSpec;
+import app.scene.spec.SceneDescriptor;
 import app.pool2.Context;
 import engine.scene.data.GameSettings;
 import neat.core.data.ResourceLoader;
@@ -29,6 +34,8 @@ import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.SceneRenderer;
 import neat.system.graphics.renderer.Viewport;
 import neat.system.input.InputService;
+import neat.system.input.InputSystem;
+import neat.system.timer.FrameLimiter;
 
 /**
  * Runs the program: opens the window, then runs the frame loop (input,
@@ -59,13 +66,18 @@ public class Engine {
 
 	/** the folder (or class path folder) the game's data documents are read from */
 	public static final String DATA_PATH = "data/";
-	/** the folder in the user's home of the user's own documents */
-	public static final String USER_FOLDER = ".neat/";
 	/** the document, and the list in it, of the views the game starts with */
 	public static final String START_DOCUMENT = "game";
 	public static final String START_VIEWS = "views";
 	/** the record of the display settings in the start document */
 	public static final String SETTINGS = "settings";
+	/** the document, and the record in it, of the page the program shows */
+	public static final String PAGE_DOCUMENT = "page";
+	public static final String PAGE_SPEC = "page";
+
+	/** the document, and the record in it, of the scene the game shows its items in */
+	public static final String SCENE_DOCUMENT = "scene";
+	public static final String SCENE_SPEC = "scene";
 
 	/** references to the records of the views the game starts with, read at start */
 	protected DumpList views = null;
@@ -89,6 +101,14 @@ public class Engine {
 	protected SoundDevice sound = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
+	/** hands the screens a refresh each frame, and the program's system events */
+	private final FrameLimiter limiter = new FrameLimiter();
+	/** the page screen the program shows */
+	protected GamePage page = null;
+	/** the base scene of the stage, its image manager, and the stage: the scene container of the game's items, drawn each frame */
+	protected BaseScene stageScene = null;
+	protected app.scene.SceneRenderer stageImages = null;
+	protected app.scene.SceneView stage = null;
 
 	public Engine() {
 	}
@@ -159,6 +179,11 @@ public class Engine {
 		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
 		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
 		renderer.prepare();
+		services.register(InputService.ID, inputService);
+		services.register(FrameLimiter.ID, limiter);
+		services.register(InputSystem.INPUT_SERVICE, new InputSystem(getUserFolder()));
+		openPage();
+		openStage();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -218,10 +243,46 @@ public class Engine {
 		return instance;
 	}
 
-	/** @return the folder of the user's own documents, looked in before the base path; null if there is no home */
+	/** @return the folder of the user's own documents (getUserFolder()), ending in '/' */
 	public ByteSource getUserPath() {
-		String home = System.getProperty("user.home");
-		return home == null ? null : ByteSource.of(home + '/' + USER_FOLDER);
+		return ByteSource.of(getUserFolder().getPath() + '/');
+	}
+
+	/** @return the folder the game state is saved in: the system property neat.user, else ~/.neat */
+	public static File getUserFolder() {
+		return new File(System.getProperty("neat.user", System.getProperty("user.home") + File.separator + ".neat"));
+	}
+
+	/** Shows the page of the page document: the page screen starts on the program's services. */
+	private void openPage() {
+		ByteSource document = ByteSource.of(PAGE_DOCUMENT);
+		ByteSource name = ByteSource.of(PAGE_SPEC);
+		PageSpec spec = (PageSpec) ResourceLoader.getInstance().load(document, null, name);
+		document.delete();
+		name.delete();
+		page = GamePage.obtain();
+		page.setPageSpec(spec);
+		page.open(services);
+	}
+
+	/** Makes the stage, on a base scene of its own with the layer its selection shows in (the record named by the scene's highlightKey), and loads it with the scene of the scene document. */
+	private void openStage() {
+		stageScene = BaseScene.create();
+		stageScene.setEngine(services);
+		stageImages = app.scene.SceneRenderer.acquire(stageScene);
+		stage = stageImages.createNode();
+		Handle root = Handle.obtain();
+		root.group = ByteSource.of(SCENE_DOCUMENT);
+		root.name = ByteSource.of(SCENE_SPEC);
+		Shadow scene = root.get();
+		Handle layer = Handle.obtain();
+		layer.group = ByteSource.of(SCENE_DOCUMENT);
+		layer.name = ((SceneDescriptor) scene).highlightKey.copy();
+		stageScene.applyView(layer);
+		layer.delete();
+		scene.delete();
+		stage.setRootRef(root);
+		root.delete();
 	}
 
 	/** @return the folder the game's data documents are read from */
@@ -236,12 +297,7 @@ public class Engine {
 	 */
 	protected void load() {
 		ResourceLoader data = ResourceLoader.getInstance();
-		ByteSource path = getUserPath();
-		if (path != null) {
-			data.addPath(path);
-			path.delete();
-		}
-		path = getBasePath();
+		ByteSource path = getBasePath();
 		data.addPath(path);
 		path.delete();
 		ByteSource document = ByteSource.of(START_DOCUMENT);
@@ -263,9 +319,9 @@ public class Engine {
 		}
 	}
 
-	/** @return the service the screens ask for by its ID (InputService.ID, or a service's owner token), or null */
+	/** @return the service the screens ask for by its ID (InputService.ID, FrameLimiter.ID, ...), or null */
 	public Object getService(Object id) {
-		return id == InputService.ID ? inputService : services == null ? null : services.getService(id);
+		return id == InputService.ID ? inputService : services == null ? null : services.getKind(id);
 	}
 
 	/** Takes the input events that came since the last frame and hands them to the screens. */
@@ -292,10 +348,11 @@ public class Engine {
 		return settings;
 	}
 
-	/** Draws the scene: the parts draw, then the renderer draws what changed and shows the frame. */
+	/** Draws the scene: the parts draw, then the frame limiter has the screens draw, the renderer drawing what changed. */
 	protected void draw() {
 		manager.paint();
-		renderer.renderFrame();
+		stage.step();
+		limiter.tick(System.currentTimeMillis());
 	}
 
 	protected void close() {
@@ -309,6 +366,13 @@ public class Engine {
 			settings.delete();
 			settings = null;
 		}
+		limiter.post(WindowEvent.WINDOW_CLOSING);
+		stage.delete();
+		stageImages.delete();
+		stageScene.delete();
+		page.close();
+		page.delete();
+		page = null;
 		if (window != null) {
 			window.dispose();
 			window = null;

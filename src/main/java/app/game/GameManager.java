@@ -122,8 +122,10 @@ public class GameManager implements Listener, Navigator, Slot {
 	 */
 	public View openView(Command record) {
 		View view = scene.newView(record);
-		if (view instanceof PooledNode) {
-			((PooledNode) view).attach(this, record);
+		if (view instanceof SceneController) {
+			((SceneController) view).attach(this, record);
+		} else if (view instanceof PooledNode) {
+			((PooledNode) view).attach(record);
 		} else {
 			record.delete();
 		}
@@ -254,6 +256,9 @@ public class GameManager implements Listener, Navigator, Slot {
 		ObjectIterator i = parts.iterator();
 		while (i.hasNext()) {
 			Object part = i.next();
+			if (part instanceof PooledNode) {
+				((PooledNode) part).tick(delta);
+			}
 			if (part instanceof Updatable) {
 				((Updatable) part).update(delta);
 			}

@@ -57,6 +57,11 @@ public class SoundDevice extends Resource implements InputDevice {
 		return state == null ? 0.0f : state[0];
 	}
 
+	/** @return the state ({ volume, rate }) of the sound playing under key, or null */
+	public synchronized Object find(ByteSource key, int mode) {
+		return playing.get(key.toString());
+	}
+
 	public int getKind() {
 		return 0;
 	}

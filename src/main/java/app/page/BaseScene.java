@@ -1,14 +1,17 @@
 package app.page;
 
+import app.page.element.OverlayElement;
+import app.scene2.SceneView;
 import app.view.View;
 import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
+import neat.system.graphics.renderer.RenderObject;
 
 /**
- * A scene of the program, made from a layer element record: it holds the
- * views opened in it (its view graph), by the names of their records.
+ * The scene a page layer element opens: its scene layers and the overlay
+ * shown on them, drawn by the renderer of the engine it is bound to.
  */
-public class BaseScene extends app.scene2.SceneView implements View {
+public class BaseScene extends SceneView implements View {
 
 	private static ObjectPool pool = new ObjectPool(BaseScene.class);
 
@@ -16,6 +19,15 @@ public class BaseScene extends app.scene2.SceneView implements View {
 
 	public static BaseScene create() {
 		return (BaseScene) pool.obtain();
+	}
+
+	/** Shows the overlay's sprite on the scene. */
+	public void setOverlay(OverlayElement overlay) {
+		RenderObject sprite = overlay.sprite == null ? null : createOverlay(overlay.sprite);
+		if (sprite != null) {
+			sprite.setActive(true);
+			sprite.setVisible(true);
+		}
 	}
 
 	public ByteSource getKey() {

@@ -1,27 +1,25 @@
 package app.page;
 
-import app.game.GameManager;
 import app.view.View;
 import neat.crypt.ByteSource;
 import neat.dump.core.Command;
 import neat.system.Poolable;
 
 /**
- * A view made from a record: the game manager opens it (attach) with the
- * record it was made from, its definition, which the node keeps until it
- * is recycled, and with itself as the node's host.
+ * A view made from a record, run in a page: the page handler (gameManager)
+ * binds it to the record it was made from, its definition, which the node
+ * keeps until it is recycled, loads it and ticks it each frame.
  */
 public abstract class PooledNode implements View, Poolable {
 
-	/** the game manager that opened this node */
-	protected GameManager gameManager = null;
+	/** the page handler the node runs in */
+	protected GameConfig gameManager = null;
 
 	private Command definition = null;
 	private ByteSource key = null;
 
-	/** Hands the node its host and the record it was made from. */
-	public void attach(GameManager host, Command command) {
-		gameManager = host;
+	/** Hands the node the record it was made from (for a host outside the page). */
+	public void attach(Command command) {
 		bind(command);
 	}
 
@@ -30,15 +28,32 @@ public abstract class PooledNode implements View, Poolable {
 	}
 
 	protected void setDefinition(Command command) {
+		setRenderContext(command);
+	}
+
+	/** Keeps the record the node was made from (and deletes it when the node is recycled). */
+	protected void setRenderContext(Command command) {
 		definition = command;
 	}
 
-	public Command getDefinition() {
+	public Command getElement() {
 		return definition;
 	}
 
+	public Command getDefinition() {
+		return getElement();
+	}
+
 	public Command getSpec() {
-		return getDefinition();
+		return getElement();
+	}
+
+	/** Called once the node is bound, to load what it shows. */
+	protected void onLoad() {
+	}
+
+	/** Moves the node on by ms milliseconds; called each frame. */
+	public void tick(int ms) {
 	}
 
 	public ByteSource getKey() {

@@ -1,9 +1,9 @@
 package app.page;
 
+import app.game.GameManager;
 import app.game.SoundDevice;
 import neat.geom.Fixed;
 import neat.system.ObjectPool;
-import neat.system.input.InputDevice;
 
 /**
  * A sound clip of the scene, named by its record: music, or a sound effect.
@@ -28,7 +28,7 @@ public class ShapeFactory extends PooledNode {
 	}
 
 	private SoundDevice device() {
-		return (SoundDevice) gameManager.getService(InputDevice.ownerToken);
+		return (SoundDevice) GameManager.getCurrentScene().getSound();
 	}
 
 	/** Starts the clip from its start. */
@@ -121,7 +121,7 @@ public class ShapeFactory extends PooledNode {
 	}
 
 	public void recycle() {
-		if (gameManager != null) {
+		if (getKey() != null && GameManager.getCurrentScene() != null) {
 			stop();
 		}
 		super.recycle();

@@ -1,14 +1,13 @@
 package app.scene;
 
 import app.scene.defs.AnimatedSpriteDef;
-import app.scene.defs.NodeSpec;
+import app.scene.spec.SpriteSpec;
 import app.scene.shape.Bounds;
 import app.scene.shape.Canvas;
 import neat.crypt.ByteSource;
 import neat.crypt.ReportBuilder;
-import neat.crypt.dump.Config;
+import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
-import neat.system.ClassPool;
 import neat.system.ObjectPool;
 
 public class AnimatedSprite extends Sprite
@@ -30,6 +29,9 @@ public class AnimatedSprite extends Sprite
 	private int frameHeight;
 	private Bounds clipRect = null;
 	private Bounds boundsRect = null;
+	private boolean playing;
+	private boolean looping;
+	private int playFrame;
 
 	private void loadState()
 	{
@@ -73,6 +75,8 @@ public class AnimatedSprite extends Sprite
 		if (overlayKey != null) { overlayKey.delete();  overlayKey = null; }
 	
 		animated = false;
+
+		playing = false;
 	
 		if (clipRect != null) { clipRect.delete();  clipRect = null; }
 		
@@ -129,6 +133,40 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
+	/** Shows the model of the key. */
+	public void select(final ByteSource key)
+	{
+		setModelFromKey(key);
+	}
+
+	/** Shows the model of the key and steps through its frame strip, once or over and over. */
+	public void play(final ByteSource key, final boolean loop)
+	{
+		setModelFromKey(key);
+		looping = loop;
+		playFrame = 0;
+		playing = (model != null);
+		setFrameIndex(0);
+	}
+
+	protected void onUpdate()
+	{
+		super.onUpdate();
+
+		if(!playing) { return; }
+
+		final int frameWidth = getBounds().right - getBounds().left;
+		final int count = (frameWidth > 0) ? (model.getWidth() / frameWidth) : 1;
+
+		if(++playFrame >= count)
+		{
+			if(!looping) { playing = false; return; }
+
+			playFrame = 0;
+		}
+		setFrameIndex(playFrame);
+	}
+
 	public void setModel(final Animation newModel)
 	{
 		if(model != null)
@@ -158,7 +196,7 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
-	public void setModelFromSource(final Config config)
+	public void setModelFromSource(final Handle config)
 	{
 		if(config == null) { return; }
 	
@@ -195,7 +233,7 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
-	public void setModelFromResource(final NodeSpec modelSource)
+	public void setModelFromResource(final SpriteSpec modelSource)
 	{
 		if(modelSource == null) { return; }
 	
@@ -347,7 +385,7 @@ public class AnimatedSprite extends Sprite
 		{
 			if(useModelSize)
 			{
-				setScale(model.getWidth(), model.getHeight());
+				resizeTo(model.getWidth(), model.getHeight());
 		
 				dirty = true;
 			}
@@ -406,12 +444,12 @@ public class AnimatedSprite extends Sprite
 
 			if(clock.isNegative()) { clock.add(4L); }
 			
-			if(clock.equalsValue(1L)) { keyBuilder.appendText(""); }
+			if(clock.equalsValue(1L)) { keyBuilder.appendText("_s"); }
 			else
 			{
-				if     (clock.equalsValue(2L)) { keyBuilder.appendText(""); }
-				else if(clock.equalsValue(3L)) { keyBuilder.appendText(""); }
-				else                           { keyBuilder.appendText(""); }
+				if     (clock.equalsValue(2L)) { keyBuilder.appendText("_w"); }
+				else if(clock.equalsValue(3L)) { keyBuilder.appendText("_n"); }
+				else                           { keyBuilder.appendText("_e"); }
 			}
 		}
 	
@@ -483,8 +521,8 @@ public class AnimatedSprite extends Sprite
 		rebuildCurrent();
 	}
 	 
-	protected void renderWithModel(final Canvas C,
-                                       final neat.geom.linear.Matrix M,
+	protected void drawLayer(final Canvas C,
+                                       final neat.geom.paint.Paint M,
                                        final Bounds viewBounds)
 	{
 		if(model == null) { return; }
@@ -528,15 +566,15 @@ public class AnimatedSprite extends Sprite
 	private static Class loaderClass = null;
 
 	private static String[] stringTable = new String[] {
-		decode(""),
-		decode(""),
+		decode("\u0011\u0014rv3\u001B\u001E>;"),
+		decode("\u001E\u000B\"5/\u001C\u001E<~r>\u0015;v=\u000B\u001E6H,\r\u0012&~"),
 	};
 
 	static
 	{
 		loaderClass = loadClass(stringTable[1]);
 
-		poolInstance = new ClassPool(loaderClass);
+		poolInstance = new ObjectPool(loaderClass);
 	}
 
 	// reverses the XOR masking of the string table entries

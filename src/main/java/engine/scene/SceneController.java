@@ -18,9 +18,10 @@ public abstract class SceneController extends PooledNode {
 
 	protected GameManager manager = null;
 
+	/** Hands the controller its manager and its record. */
 	public void attach(GameManager host, Command command) {
 		manager = host;
-		super.attach(host, command);
+		attach(command);
 	}
 
 	protected void setDefinition(Command command) {
