@@ -53,6 +53,8 @@ public class GameManager implements Listener, Navigator, Slot {
 	private static final int SKIP_WIDTH = 96;
 	private static final int SKIP_HEIGHT = 32;
 	private static final int SKIP_MARGIN = 16;
+	/** the depth of the parts' layer: in front of the page's (a layer of less depth is drawn over one of more) */
+	private static final int FRONT = -1;
 
 	private static GameManager current = null;
 
@@ -66,12 +68,16 @@ public class GameManager implements Listener, Navigator, Slot {
 	/** the resource records given to loadResource, until commitResources */
 	private final ObjectList resources = ObjectList.obtain();
 	private RenderObject skipButton = null;
+	/** the renderer's layer the parts draw their nodes and the skip button in, in front of the others */
+	private Config layer = null;
 
 	/** @return the manager of the running program, showing scene */
 	public static GameManager start(Engine engine, BaseScene scene) {
 		GameManager manager = new GameManager();
 		manager.engine = engine;
 		manager.renderer = engine.renderer;
+		manager.layer = engine.renderer.createLayer();
+		manager.layer.setDepth(FRONT);
 		manager.scene = scene;
 		scene.setEngine(engine.services);
 		scene.addListener(manager);
@@ -218,7 +224,7 @@ public class GameManager implements Listener, Navigator, Slot {
 	}
 
 	public NodeLoader createNodeLoader() {
-		return NodeLoader.obtain(renderer);
+		return NodeLoader.obtain(renderer, layer);
 	}
 
 	/** Takes a message of a part: the end message closes the part. */
@@ -300,7 +306,7 @@ public class GameManager implements Listener, Navigator, Slot {
 			Canvas image = renderer.createCanvas(SKIP_WIDTH, SKIP_HEIGHT);
 			image.fillRect(0, 0, SKIP_WIDTH, SKIP_HEIGHT, 0xFF808080);
 			skipButton = renderer.createObject();
-			skipButton.addLayer(renderer.getBackLayer());
+			skipButton.addLayer(layer);
 			skipButton.setImage(image);
 			skipButton.setPosition(SkipButton.left, SkipButton.top);
 			skipButton.setActive(true);
@@ -327,6 +333,8 @@ public class GameManager implements Listener, Navigator, Slot {
 			image.delete();
 			skipButton = null;
 		}
+		renderer.removeLayer(layer);
+		layer = null;
 		SkipButton.enabled = false;
 		SkipButton.state = SkipButton.HIDDEN;
 	}

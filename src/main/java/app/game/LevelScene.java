@@ -20,18 +20,18 @@ import engine.scene.data.SceneData;
 import neat.crypt.IntList;
 import neat.crypt.ObjectArray;
 import neat.crypt.ByteSource;
-import neat.data.resource.Resource;
-import neat.data.resource.ResourceRef;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
 import neat.math.shading.Material;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.Layer;
+import neat.system.graphics.renderer.Config;
 import neat.system.graphics.renderer.Renderer;
-import neat.system.input.CommandEvent;
-import neat.system.input.DragEvent;
-import neat.system.input.KeyEvent;
+import neat.system.input.PooledKeyEventB;
+import neat.system.input.PooledMouseEventB;
+import neat.system.input.PooledKeyEvent;
 import neat.system.input.Navigator;
-import neat.system.input.PointerEvent;
+import neat.system.input.PooledMouseEventC;
 
 /**
  * 关卡场景
@@ -94,7 +94,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	// 节点加载器
 	private NodeLoader curNodeLoader = null;
 	// 战场盘
-	private Layer bGPuzzle = null;
+	private Config bGPuzzle = null;
 
 	// 状态
 	private int levelState;
@@ -148,10 +148,10 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 
 	static {
 		messages = new String[] {
-			decode( "" ),
-			decode( "" ),
-			decode( "" ),
-			decode( "" )
+			decode( "A~\u0010" ),
+			decode( "J\u007FTk8Ru\u0018'.Gu\u001Ab}@q\u0000fg\u0004" ),
+			decode( "J\u007FTk8Ru\u0018'.Gu\u001Abg\u0004" ),
+			decode( "J\u007FTo4JdTc<PqN'" )
 		};
 		pool = new ObjectPool( LevelScene.class );
 	}
@@ -358,7 +358,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( data.levelRef == null ) {
 			return false;
 		}
-		Resource resource = data.levelRef.resolve();
+		Shadow resource = data.levelRef.resolve();
 		if ( !( resource instanceof SceneData ) ) {
 			throw new RuntimeException( messages[ 2 ] + data.levelRef );
 		}
@@ -640,7 +640,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( data.hintRef == null ) {
 			return;
 		}
-		Resource resource = data.hintRef.resolve();
+		Shadow resource = data.hintRef.resolve();
 		if ( resource == null ) {
 			return;
 		}
@@ -662,7 +662,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		hintDurations = IntList.obtain();
 		hintDurations.setSize( HINT_ANIM_COUNT );
 		for ( int index = 1; index <= HINT_ANIM_COUNT; index++ ) {
-			ResourceRef animRef = null;
+			Handle animRef = null;
 			int duration = 0;
 			switch ( index ) {
 			case 1 :
@@ -1092,7 +1092,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	}
 
 
-	public boolean onKeyEvent( KeyEvent event ) {
+	public boolean onKeyEvent( PooledKeyEvent event ) {
 		return false;
 	}
 
@@ -1100,7 +1100,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	/**
 	 * 触摸事件（点击跳过区域时退出）
 	 */
-	public boolean onPointerEvent( PointerEvent event ) {
+	public boolean onPointerEvent( PooledMouseEventC event ) {
 		if ( SkipButton.enabled && ( phase >= PHASE_START && phase != PHASE_PASS && phase != PHASE_WAIT )
 				&& ( SkipButton.state == 1 || SkipButton.state == 2 )
 				&& ( event.x >= SkipButton.left && event.y >= SkipButton.top
@@ -1118,12 +1118,12 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	}
 
 
-	public boolean onCommandEvent( CommandEvent event ) {
+	public boolean onCommandEvent( PooledKeyEventB event ) {
 		return false;
 	}
 
 
-	public boolean onDragEvent( DragEvent event ) {
+	public boolean onDragEvent( PooledMouseEventB event ) {
 		return false;
 	}
 
@@ -1131,7 +1131,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	/**
 	 * 从对象池获取
 	 */
-	public static LevelScene obtain() {
+	public static LevelScene getInstance() {
 		return ( LevelScene )pool.obtain();
 	}
 

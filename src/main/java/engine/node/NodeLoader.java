@@ -9,6 +9,7 @@ import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Canvas;
+import neat.system.graphics.renderer.Config;
 import neat.system.graphics.renderer.SceneRenderer;
 
 /**
@@ -22,14 +23,17 @@ public class NodeLoader implements Poolable {
 	private static ObjectPool pool = new ObjectPool(NodeLoader.class);
 
 	private SceneRenderer renderer = null;
+	private Config layer = null;
 	private ByteSource document = null;
 	private boolean visible = false;
 	private ObjectList nodes = null;
 	private ObjectList animations = null;
 
-	public static NodeLoader obtain(SceneRenderer renderer) {
+	/** @return a loader whose nodes are drawn in layer of renderer */
+	public static NodeLoader obtain(SceneRenderer renderer, Config layer) {
 		NodeLoader loader = (NodeLoader) pool.obtain();
 		loader.renderer = renderer;
+		loader.layer = layer;
 		return loader;
 	}
 
@@ -61,7 +65,7 @@ public class NodeLoader implements Poolable {
 		NodeData data = (NodeData) record;
 		Node node = data.type == NodeData.ANIMATED ? AnimNode.obtain()
 				: data.type == NodeData.FADE ? FadeNode.obtain() : Node.obtain();
-		node.init(this, renderer, data);
+		node.init(this, renderer, layer, data);
 		data.delete();
 		nodes.add(node);
 		return node;
@@ -119,5 +123,6 @@ public class NodeLoader implements Poolable {
 			document = null;
 		}
 		renderer = null;
+		layer = null;
 	}
 }
