@@ -22,7 +22,7 @@ import app.effect2.graphics.FrameSpec;
 import app.graphics.LayoutSpec;
 import app.graphics.RecyclableLayerState;
 import app.graphics.RecyclableSpriteState;
-import app.effect2.graphics.StageSpec;
+import app.graphics.PooledNode;
 import app.game.Logger;
 import app.graphics.Movement;
 import app.graphics.PathItem;
@@ -36,7 +36,7 @@ import neat.geom.input.TouchEvent;
 import neat.system.ObjectPool;
 import app.Profile;
 import app.effect2.data.AutoPlayData;
-import app.effect2.data.AwardData;
+import app.effect2.data.FadeData;
 import app.effect2.data.BoardData;
 import app.graphics.StepState;
 import app.graphics.ControlAction;
@@ -564,7 +564,7 @@ public class Board extends Channel implements
 	 * Returns the renderer.
 	 */
 	public SceneRenderer getRenderer() {
-		return getDirector().getRenderer();
+		return getDirector().getSceneRenderer();
 	}
 
 	/**
@@ -1906,7 +1906,7 @@ public class Board extends Channel implements
     private void updateBlocks(int mode) {
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
-            ((Button) iter.next()).update(mode);
+            ((Button) iter.next()).advance(mode);
         }
         iter.delete();
     }
@@ -1914,7 +1914,7 @@ public class Board extends Channel implements
     private void finishBlocks() {
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
-            ((Button) iter.next()).flush();
+            ((Button) iter.next()).refresh();
         }
         iter.delete();
     }
@@ -1923,7 +1923,7 @@ public class Board extends Channel implements
         boolean handled = false;
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
-            handled |= ((Button) iter.next()).onTouchDown(localX, localY);
+            handled |= ((Button) iter.next()).onPress(localX, localY);
         }
         iter.delete();
         return handled;
@@ -1936,7 +1936,7 @@ public class Board extends Channel implements
                 iter.delete();
                 return false;
             }
-        } while (!((Button) iter.next()).onTouchUp(localX, localY));
+        } while (!((Button) iter.next()).onTap(localX, localY));
         iter.delete();
         return true;
     }
@@ -1944,7 +1944,7 @@ public class Board extends Channel implements
     private boolean touchMoveBlocks(int localX, int localY) {
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
-            ((Button) iter.next()).onTouchMove(localX, localY);
+            ((Button) iter.next()).onPress(localX, localY);
         }
         iter.delete();
         return false;
@@ -1953,7 +1953,7 @@ public class Board extends Channel implements
     private void endBlocks() {
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
-            ((Button) iter.next()).onPause();
+            ((Button) iter.next()).pause();
         }
         iter.delete();
     }
@@ -2104,7 +2104,7 @@ public class Board extends Channel implements
         if (source == null) {
             return;
         }
-        StageSpec spec = (StageSpec) source.resolve();
+        PooledNode spec = (PooledNode) source.resolve();
         if (spec == null) {
             throw new RuntimeException(new StringBuffer(messageKeys[28]).append(source).toString());
         }
@@ -2113,7 +2113,7 @@ public class Board extends Channel implements
             throw new RuntimeException(messageKeys[21]);
         }
         display = Stage.create(this);
-        display.setup(spec);
+        display.begin(spec);
         spec.delete();
         Object released = null;
         source.release();
@@ -2131,7 +2131,7 @@ public class Board extends Channel implements
             height = result.getInt(KEY_HEIGHT, 0, '1');
             int layers = result.getInt(KEY_LAYERS, 0, '1');
             if (layers > 0) {
-                display.setLayers(layers);
+                display.setCount(layers);
             }
         }
         if (isResized()) {
@@ -2145,15 +2145,15 @@ public class Board extends Channel implements
             }
         }
         if (width > 0) {
-            display.setWidth(width);
+            display.setBudget(width);
         }
         if (height > 0) {
             if (bonusActive) {
                 height = height + 1 & ~1;
             }
-            display.setHeight(height);
+            display.setOffset(height);
         }
-        display.setEnabled(true);
+        display.setFrozen(false);
         int durationValue = result.getInt(KEY_DURATION, 0, '1');
         if (durationValue <= 0) {
             throw new RuntimeException(new StringBuffer(messageKeys[27]).append(result).toString());
@@ -2183,14 +2183,14 @@ public class Board extends Channel implements
         }
         int minCount = result.getInt(KEY_MIN_COUNT, -1, '1');
         int maxCount = result.getInt(KEY_MAX_COUNT, -1, '1');
-        display.setTiming(duration, minCount, maxCount, delay);
+        display.applyInput(duration, minCount, maxCount, delay);
         duration.delete();
         delay.delete();
         int limit = result.getInt(KEY_LIMIT, 0, '1');
         if (limit < 0) {
             throw new RuntimeException(new StringBuffer(messageKeys[26]).append(result).toString());
         }
-        display.setLimit(limit);
+        display.setLevel(limit);
         float interval = result.getFloat(KEY_INTERVAL, -1.0F, '1');
         if (interval <= 0.0F) {
             throw new RuntimeException(new StringBuffer(messageKeys[25]).append(result).toString());
@@ -2245,7 +2245,7 @@ public class Board extends Channel implements
         } else if (isMoved() && speedValue.greaterThan(0L)) {
             speedValue.scaleBy(neat.geom.Fixed.of(0, 5));
         }
-        display.setMotion(intervalSteps, speedValue, accelerationValue, decelerationValue, maxSpeedValue, countSteps,
+        display.setParameters(intervalSteps, speedValue, accelerationValue, decelerationValue, maxSpeedValue, countSteps,
                 spreadValue, offsetSteps, biasValue);
         speedValue.delete();
         accelerationValue.delete();
@@ -2267,7 +2267,7 @@ public class Board extends Channel implements
         if (isResized() && bonusAmount > 0.0F) {
             bonusValue.assign(bonusAmount * 2.0F);
         }
-        display.setBonus(bonusValue, bonusKey, bonusRateValue);
+        display.applyTarget(bonusValue, bonusKey, bonusRateValue);
         bonusValue.delete();
         bonusRateValue.delete();
     }
@@ -2290,7 +2290,7 @@ public class Board extends Channel implements
         if (display == null) {
             return;
         }
-        display.flush();
+        display.flushPending();
     }
 
     public Stage getSection() {
@@ -2301,28 +2301,28 @@ public class Board extends Channel implements
         if (display == null) {
             return;
         }
-        display.pause();
+        display.stop();
     }
 
     private void resumeStage() {
         if (display == null) {
             return;
         }
-        display.resume();
+        display.start();
     }
 
     public void detachFrame(EffectRegistry frame) {
         if (display == null) {
             return;
         }
-        display.removeFrame(frame);
+        display.remove(frame);
     }
 
     public void restartStage() {
         if (display == null) {
             return;
         }
-        display.restart();
+        display.resetState();
     }
 
     public void applyStageState() {
@@ -2333,35 +2333,35 @@ public class Board extends Channel implements
         if (display == null) {
             return false;
         }
-        return display.onTouchDown(localX, localY);
+        return display.requestDeactivate(localX, localY);
     }
 
     private boolean stagePointer(boolean pressed, int localX, int localY) {
         if (display == null) {
             return false;
         }
-        return display.onPointer(pressed, localX, localY);
+        return display.setActiveWithCallback(pressed, localX, localY);
     }
 
     public boolean setStagePaused(boolean paused) {
         if (display == null) {
             return false;
         }
-        return display.applyPause(paused);
+        return display.setActive(paused);
     }
 
     private neat.crypt.ByteSource getStageKey() {
         if (display == null) {
             return null;
         }
-        return display.getActiveKey();
+        return display.save();
     }
 
     private boolean stageAccepts(neat.crypt.ByteSource key) {
         if (display == null) {
             return true;
         }
-        return display.accepts(key);
+        return display.load(key);
     }
 
     // returns the id of the frame bound to the line, creating it when none exists yet
@@ -3978,7 +3978,7 @@ public class Board extends Channel implements
         ObjectIterator iter = dirtyNodes.iterator();
         while (iter.hasNext()) {
             Encounter step = (Encounter) iter.next();
-            step.apply(value);
+            step.tick(value);
         }
         iter.delete();
     }
@@ -4032,7 +4032,7 @@ public class Board extends Channel implements
         ObjectIterator iter = dirtyNodes.iterator();
         while (iter.hasNext()) {
             Encounter step = (Encounter) iter.next();
-            step.pause();
+            step.setActive(false);
         }
         iter.delete();
     }
@@ -4041,7 +4041,7 @@ public class Board extends Channel implements
         ObjectIterator iter = dirtyNodes.iterator();
         while (iter.hasNext()) {
             Encounter step = (Encounter) iter.next();
-            step.resume();
+            step.setActive(true);
         }
         iter.delete();
     }
@@ -4071,7 +4071,7 @@ public class Board extends Channel implements
         ObjectIterator iter = dirtyNodes.iterator();
         while (iter.hasNext()) {
             Encounter step = (Encounter) iter.next();
-            result &= step.isDone();
+            result &= step.isComplete();
         }
         iter.delete();
         return result;
@@ -4090,7 +4090,7 @@ public class Board extends Channel implements
         ObjectIterator iter = dirtyNodes.iterator();
         while (iter.hasNext()) {
             Encounter step = (Encounter) iter.next();
-            step.tick();
+            step.finishFrame();
         }
         iter.delete();
     }
@@ -4547,10 +4547,10 @@ public class Board extends Channel implements
             return;
         }
         Shadow stored = data.awardHandle.get();
-        if (!(stored instanceof AwardData)) {
+        if (!(stored instanceof FadeData)) {
             throw new RuntimeException(messageKeys[2] + data.awardHandle);
         }
-        AwardData awardData = (AwardData) stored;
+        FadeData awardData = (FadeData) stored;
         awardAnimator = FadeAnimator.obtain(this);
         awardAnimator.load(awardData);
         awardData.delete();
@@ -4857,7 +4857,7 @@ public class Board extends Channel implements
 
     public Animator getTexture() { return animator; }
 
-    public void applyTextureEdit(int index, ByteSource base, ByteSource sheet,
+    public void addSplineSegment(int index, ByteSource base, ByteSource sheet,
         Vector3 value, int flags) {
         if (animator != null) {
             animator.apply(index, base, sheet, value, flags);
@@ -5748,7 +5748,7 @@ public class Board extends Channel implements
               .append(toggle.controllerRef).toString());
         }
         effectController = EffectController.obtain(this);
-        effectController.setLabel(label);
+        effectController.configure(label);
         effectController.setEnabled(true);
 
         int duration = state.countSlots(DURATION_KEY, 0, '1');
@@ -5775,8 +5775,8 @@ public class Board extends Channel implements
               .append(toggle.buttonRef).toString());
         }
 
-        button.setListener((TransitionListener) this);
-        button.setVisible(true);
+        button.addListener((TransitionListener) this);
+        button.setActive(true);
         button.setEnabled(true);
       }
     }
@@ -5816,7 +5816,7 @@ public class Board extends Channel implements
       return;
     }
     if (effectController != null) {
-      effectController.step();
+      effectController.start();
     }
   }
 
@@ -5825,7 +5825,7 @@ public class Board extends Channel implements
       return;
     }
     if (effectController != null && isPlaying()) {
-      effectController.advance(frame);
+      effectController.update(frame);
     }
   }
 
@@ -5834,7 +5834,7 @@ public class Board extends Channel implements
       return;
     }
     if (effectController != null) {
-      effectController.trigger();
+      effectController.fastForward();
     }
   }
 
@@ -5843,7 +5843,7 @@ public class Board extends Channel implements
       return;
     }
     if (effectController != null) {
-      effectController.pause();
+      effectController.resume();
     }
   }
 
@@ -5852,7 +5852,7 @@ public class Board extends Channel implements
       return false;
     }
     if (effectController != null) {
-      return effectController.isDone();
+      return effectController.isFinished();
     }
     return false;
   }
@@ -5867,7 +5867,7 @@ public class Board extends Channel implements
       } else {
         button.deactivate();
       }
-      button.update();
+      button.refresh();
     }
   }
 
@@ -5892,7 +5892,7 @@ public class Board extends Channel implements
     builder.appendFlag(secondaryEnabled);
 
     if (effectController != null) {
-      effectController.writeTo(builder);
+      effectController.saveState(builder);
     }
 
     return builder.build();
@@ -5919,7 +5919,7 @@ public class Board extends Channel implements
 
         if (it.hasNext()) {
           if (effectController != null) {
-            if (!effectController.readFrom(it)) {
+            if (!effectController.restoreState(it)) {
               failed = true;
             }
           }
@@ -6900,6 +6900,7 @@ public class Board extends Channel implements
             resetLayer(arg0);
             onFrame(arg0);
             setTextureLayer(arg0);
+            updateAwards();
             tickAwards(arg0);
         }
         tickAutoPlay(arg0);
@@ -7313,7 +7314,7 @@ public class Board extends Channel implements
 
     private void syncState() {
         if (display != null) {
-            display.invalidate();
+            display.refreshCount();
         }
     }
 

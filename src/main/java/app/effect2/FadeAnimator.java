@@ -101,7 +101,7 @@ public class FadeAnimator implements Poolable {
         host = null;
     }
 
-    public void update(int deltaMs) {
+    public void tick(int deltaMs) {
         advance(deltaMs);
     }
 
@@ -111,6 +111,14 @@ public class FadeAnimator implements Poolable {
         refresh();
     }
 
+    public void show() {
+        setEnabled(true);
+    }
+
+    public void hide() {
+        setEnabled(false);
+    }
+
     private void refresh() {
         applyAlpha();
     }
@@ -118,11 +126,11 @@ public class FadeAnimator implements Poolable {
     public void sync() {
     }
 
-    public void addPendingFlags(int flags) {
+    public void announce(int flags) {
         pendingFlags |= flags;
     }
 
-    public void applyPendingFlags() {
+    public void update() {
         if( pendingFlags != 0 ) {
             int flags = pendingFlags;
             pendingFlags = 0;
@@ -134,7 +142,7 @@ public class FadeAnimator implements Poolable {
         beginFadeOut();
     }
 
-    public boolean isActive() {
+    public boolean isShown() {
         return isRunning();
     }
 
@@ -142,7 +150,7 @@ public class FadeAnimator implements Poolable {
         clear();
     }
 
-    public void setup(FadeData config) {
+    public void load(FadeData config) {
         reset();
         loadFrom(config);
     }

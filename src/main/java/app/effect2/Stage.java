@@ -2,7 +2,7 @@ package app.effect2;
 
 import app.BuildFlags;
 import app.Preferences;
-import app.effect2.config.PooledNode;
+import app.graphics.PooledNode;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.IntList;
@@ -570,7 +570,7 @@ public class Stage implements Poolable {
         resizeItems((total + rowSize - 1) / rowSize);
     }
 
-    public int getSize() {
+    public int getCount() {
         return size;
     }
 
@@ -770,7 +770,7 @@ public class Stage implements Poolable {
         return slotOffset('x');
     }
 
-    public int getHeadOffset() {
+    public int getTotalCount() {
         return slotOffset('x');
     }
 
@@ -1824,7 +1824,7 @@ public class Stage implements Poolable {
             if (slot < 0 && !reservedSlots.isEmpty())
                 slot = reservedSlots.pop();
             if (slot < 0)
-                slot = owner.random(getSize());
+                slot = owner.random(getCount());
             placement.slot = slot;
             if (BuildFlags.STATS_ENABLED && Preferences.statsEnabled && !isRamping() && fewNearby && owner.isPlaying())
                 owner.getStats().recordPlacement(reservedCount, specialReserved, markerReserved, fromOccupied);

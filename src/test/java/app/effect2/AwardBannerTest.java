@@ -100,26 +100,26 @@ public class AwardBannerTest implements Sized {
 		data.primaryLimit = 3;
 		data.rows = 10;
 		FadeAnimator banner = FadeAnimator.obtain(this);
-		banner.setup(data);
+		banner.load(data);
 		data.delete();
 
-		banner.addPendingFlags(1);
-		banner.addPendingFlags(4);
-		banner.applyPendingFlags();
-		assertTrue("fading in", banner.isActive());
+		banner.announce(1);
+		banner.announce(4);
+		banner.update();
+		assertTrue("fading in", banner.isShown());
 		LayerBase shown = (LayerBase) field(banner, "currentNode");
 		assertEquals("one tile for each of the two awards", 2, ((neat.crypt.ObjectList) field(banner, "nodeGroup")).size());
 		assertFalse("nothing shows before the first step", shown.isVisible());
 
-		banner.update(200);
+		banner.tick(200);
 		assertTrue("half faded in", shown.isVisible());
-		banner.update(200);
-		banner.update(2999);
-		assertTrue("held", banner.isActive());
-		banner.update(1);
-		assertFalse("held long enough to be passed over", banner.isActive());
-		banner.update(12000 - 3000);
-		banner.update(800);
+		banner.tick(200);
+		banner.tick(2999);
+		assertTrue("held", banner.isShown());
+		banner.tick(1);
+		assertFalse("held long enough to be passed over", banner.isShown());
+		banner.tick(12000 - 3000);
+		banner.tick(800);
 		assertFalse("faded out", shown.isVisible());
 
 		banner.delete();
