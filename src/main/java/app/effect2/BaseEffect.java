@@ -45,7 +45,7 @@ public abstract class BaseEffect implements Poolable {
         releaseResources();
         ready = true;
         if (command.primary != null) {
-            primaryHandle = board.getEngine().findLayer(command.primary);
+            primaryHandle = board.getEngine().createLayer(command.primary);
             if (primaryHandle == null) {
                 throw new RuntimeException(stringTable[1] + command.primary);
             }
@@ -53,7 +53,7 @@ public abstract class BaseEffect implements Poolable {
         }
         matrix = Matrix.obtain();
         if (command.source != null) {
-            secondaryHandle = board.getEngine().findLayer(command.source);
+            secondaryHandle = board.getEngine().createLayer(command.source);
             if (secondaryHandle == null) {
                 throw new RuntimeException(stringTable[0] + command.source);
             }
@@ -140,7 +140,7 @@ public abstract class BaseEffect implements Poolable {
         }
         if (secondaryParam != null) {
             if (board.getScene() != null) {
-                Builder builder = board.getScene().createBuilder(FlashEffect.keyEmitter);
+                Builder builder = board.getScene().createBuilder(FlashEffect.keyRegister);
                 if (builder != null) {
                     builder.setEngine(board.getEngine());
                     EmitterState emitter = builder.build();
@@ -154,7 +154,7 @@ public abstract class BaseEffect implements Poolable {
                         emitter.setTransform(emitterTransform);
                         emitterTransform.delete();
                         if (secondaryParam != null) {
-                            emitter.setParam(FlashEffect.keyParam, secondaryParam);
+                            emitter.setParam(FlashEffect.keyHandle, secondaryParam);
                         }
                         emitter.start();
                     }
@@ -374,7 +374,7 @@ public abstract class BaseEffect implements Poolable {
     public void recycle() {
         processPending();
         releaseResources();
-        board.addWidget(this);
+        board.removeWidget(this);
         board = null;
     }
 

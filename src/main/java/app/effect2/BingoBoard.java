@@ -756,7 +756,7 @@ public class BingoBoard implements Poolable, ElementListener {
     }
   }
 
-  public void unregister(PooledElement element) {
+  public void elementReleased(PooledElement element) {
     if (lanes != null) {
       lanes.remove(element);
     }

@@ -635,7 +635,7 @@ public class Button implements Poolable, Interactive
 	public void recycle()
 	{
 		release();
-		owner.checkBlock(this);
+		owner.removeBlock(this);
 		owner = null;
 	}
 	// ------------------------------------------------------------

@@ -33,7 +33,7 @@ public class Connector
     private void lookupHead() {
         detachHead();
 
-        EffectRegistry board = context.lastFrame();
+        EffectRegistry board = host.lastFrame();
         if (board == null) return;
         head = board.findCounter(count);
         if (head != null)
@@ -55,7 +55,7 @@ public class Connector
         count = state.count;
         if (state.template != null)
             sceneHandle = state.template.newHandle();
-        handleB = context.createHandle((Object) state.layerKey);
+        handleB = host.createHandle((Object) state.layerKey);
     }
 
     /**
@@ -73,7 +73,7 @@ public class Connector
             sceneHandle.delete();
             sceneHandle = null;
         }
-        context.unselect(handleB);
+        host.unselect(handleB);
         handleB = null;
     }
 
@@ -90,7 +90,7 @@ public class Connector
         busy = true;
         ticks = 0;
         count--;
-        context.selectAny(handleB);
+        host.selectAny(handleB);
     }
 
     private void tick(int deltaTime)
@@ -164,7 +164,7 @@ public class Connector
         }
 
         ca.delete();
-        context.applyToLayers(true, false);
+        host.applyToLayers(true, false);
         if (!res)
         {
             clearSlots();
@@ -219,7 +219,7 @@ public class Connector
     /**
      * 清除对给定对象的引用.
      */
-    public void onElementRemoved(PooledElement element)
+    public void elementReleased(PooledElement element)
     {
         if (head == element)
             head = null;

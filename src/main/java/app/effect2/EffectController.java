@@ -289,11 +289,11 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
         this.animation = Stroker.obtain();
         if (label.fontA != null) {
             this.startPoint = label.fontA.toFixed();
-            this.animation.setFrom(this.startPoint);
+            this.animation.setStart(this.startPoint);
         }
         if (label.fontB != null) {
             this.endPoint = label.fontB.toFixed();
-            this.animation.setTo(this.endPoint);
+            this.animation.setEnd(this.endPoint);
         }
         this.animation.setGap(FIXED_PARAM_A);
         this.animation.setGapNext(FIXED_PARAM_B);

@@ -21,5 +21,5 @@ public interface EffectOwner {
 	public long getTimestamp();
 
 	/** @return the top speed of the nodes */
-	public Point getTarget();
+	public Point getMaxSpeed();
 }

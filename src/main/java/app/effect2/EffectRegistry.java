@@ -31,6 +31,7 @@ public class EffectRegistry implements Poolable, EffectOwner {
 	private Fixed topSpeed = null;
 	private Fixed speed = null;
 	private Fixed angle = null;
+	private Fixed radius = null;
 
 	public static EffectRegistry obtain(Sized host) {
 		EffectRegistry registry = (EffectRegistry) pool.obtain();
@@ -65,6 +66,7 @@ public class EffectRegistry implements Poolable, EffectOwner {
 		angle.set((long) spec.angle);
 		acceleration = spec.acceleration;
 		topSpeed.set((long) spec.topSpeed);
+		radius.set((long) spec.radius);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -170,8 +172,26 @@ public class EffectRegistry implements Poolable, EffectOwner {
 		return acceleration;
 	}
 
-	public Point getTarget() {
+	public Point getMaxSpeed() {
 		return topSpeed;
+	}
+
+	/** @return the element at the front of the chain (the furthest along its path), or null */
+	public PooledElement getElement() {
+		return order == null || order.last() == null ? null : (PooledElement) order.last().getItem();
+	}
+
+	public PooledElement getTarget() {
+		return getElement();
+	}
+
+	public PooledElement getSlot() {
+		return getElement();
+	}
+
+	/** @return the radius of the chain's elements */
+	public Fixed getRadius() {
+		return radius;
 	}
 
 	public void delete() {
@@ -187,6 +207,7 @@ public class EffectRegistry implements Poolable, EffectOwner {
 		topSpeed = Fixed.obtain();
 		speed = Fixed.obtain();
 		angle = Fixed.obtain();
+		radius = Fixed.obtain();
 	}
 
 	public void recycle() {
@@ -202,7 +223,8 @@ public class EffectRegistry implements Poolable, EffectOwner {
 		topSpeed.delete();
 		speed.delete();
 		angle.delete();
-		topSpeed = speed = angle = null;
+		radius.delete();
+		topSpeed = speed = angle = radius = null;
 		path = null;
 		host = null;
 	}

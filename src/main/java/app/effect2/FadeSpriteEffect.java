@@ -80,7 +80,7 @@ public class FadeSpriteEffect extends ComponentNode {
     public static FadeSpriteEffect obtain(Board board, EffectRegistry registry) {
         FadeSpriteEffect element = (FadeSpriteEffect) pool.acquire();
         element.board = board;
-        element.bind(registry);
+        element.attach(registry);
         return element;
     }
 

@@ -42,7 +42,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 		owner.addListener(this);
 
 		Vector3 startPosition = Vector3.obtain();
-		startPosition.copyFrom(owner.getPosition());
+		owner.getPosition(startPosition);
 		setOrigin(startPosition);
 		startPosition.delete();
 		start();
@@ -55,7 +55,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 
 		if (owner != null) {
 			Vector3 origin = Vector3.obtain();
-			origin.copyFrom(owner.getPosition());
+			owner.getPosition(origin);
 			moveTo(origin);
 			origin.delete();
 		}
@@ -83,7 +83,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 		onTick(delta);
 	}
 
-	public void onOwnerRemoved(PooledElement ob) {
+	public void elementReleased(PooledElement ob) {
 		if (owner == ob) {
 			owner = null;
 		}

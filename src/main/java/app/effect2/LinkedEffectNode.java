@@ -275,7 +275,7 @@ public abstract class LinkedEffectNode extends NodeBase implements Sortable {
         tmp.multiply(deltaTime);
         this.bufferB.accumulate(tmp);
 
-        Point outline = this.owner.getTarget();
+        Point outline = this.owner.getMaxSpeed();
         if (this.bufferB.greaterThan(outline)) {
             this.bufferB.set(outline);
         }

@@ -2,6 +2,7 @@ package app.effect2;
 
 import neat.geom.Fixed;
 import neat.geom.Point;
+import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 
 /**
@@ -26,6 +27,11 @@ public abstract class NodeBase implements Poolable {
 	/** @return the distance along the path */
 	public Fixed getPosition() {
 		return position;
+	}
+
+	/** Puts where the node stands on its path (x, y and heading) in result. */
+	public void getPosition(Vector3 result) {
+		path.getPosition(result, position);
 	}
 
 	/** @return the place of the node in the order of its path's nodes: its position */

@@ -28,7 +28,7 @@ public class PooledShape extends TimedEffect2 {
 		this.startTask(show);
 	}
 
-	protected void onShownChanged(final boolean visible) {
+	protected void onVisibilityChanged(final boolean visible) {
 		if (visible) {
 			this.host.setMainIndex(this.index);
 			this.host.pauseRecycling(true, true);

@@ -27,19 +27,19 @@ public class SimpleEffect extends BaseEnvelopeEffect
         if (started) return ;
         started = true ;
         neat.geom.transform.Transform envelope = neat.geom.transform.Transform.obtain();
-        envelope.x.set(world.getPosX());
-        envelope.y.set(world.getPosY());
+        envelope.x.set(board.getPosX());
+        envelope.y.set(board.getPosY());
         envelope.z.set(0);
 	renderFull(envelope);
         envelope.delete();
     }
 
-    /** Passes the current world position on to the envelope. */
+    /** Passes the current board position on to the envelope. */
     private void updateOutput(int deltaT) {
         if (! started) return ;
         neat.geom.transform.Transform envelope = neat.geom.transform.Transform.obtain();
-        envelope.x.set(world.getPosX());
-        envelope.y.set(world.getPosY());
+        envelope.x.set(board.getPosX());
+        envelope.y.set(board.getPosY());
         envelope.z.set(0);
 	renderPartial(envelope);
         envelope.delete();
@@ -67,11 +67,11 @@ public class SimpleEffect extends BaseEnvelopeEffect
 
     public static SimpleEffect obtain(Board host) {
         SimpleEffect result = (SimpleEffect)pool.acquire();
-        result.world = host;
+        result.board = host;
         return result;
     }
 
-    public void release() {
+    public void updateFrame() {
         pool.release(this);
     }
 

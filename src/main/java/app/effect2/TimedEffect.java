@@ -20,7 +20,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
     private static neat.system.ObjectPool pool = new neat.system.ObjectPool(
         app.effect2.TimedEffect.class);
 
-    private EffectSlot slot = null ;
+    private PooledElement slot = null ;
     private boolean active ;
 
     private void onTimedEvent(TimedAction action) {
@@ -40,7 +40,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
         if (active) return;
         neat.geom.transform.Transform transform = neat.geom.transform.Transform.obtain();
 	SplinePath path = null;
-	EffectRegistry state = world.lastFrame();
+	EffectRegistry state = board.lastFrame();
 	if (state != null) {
 	    slot = state.getSlot();
 	    if (slot == null) {
@@ -106,18 +106,18 @@ public class TimedEffect extends FadeEffect implements ElementListener
     }
 
     /** Interface ElementListener notification */
-    public void onOwnerDetached(PooledElement owner) {
+    public void elementReleased(PooledElement owner) {
         if (slot != owner) return ;
         slot = null ;
     }
 
     public static TimedEffect obtain(Board board) {
         TimedEffect result = (TimedEffect)pool.acquire();
-        result.world = board;
+        result.board = board;
         return result;
     }
 
-    public void release() {
+    public void updateFrame() {
         pool.release(this);
     }
 

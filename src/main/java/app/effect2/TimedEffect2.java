@@ -113,7 +113,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
         this.releaseTracks();
 
         if (source.primaryTrack != null) {
-            this.primaryTrack = this.host.getEngine().lookupLayer(source.primaryTrack);
+            this.primaryTrack = this.host.getEngine().createLayer(source.primaryTrack);
             if (this.primaryTrack != null) {
                 this.primaryTrack.setEnabled(false);
                 this.primaryTrack.setSource(this.config.keyList);
@@ -125,7 +125,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
         this.primaryEndAlpha = source.primaryEndAlpha;
 
         if (source.secondaryTrack != null) {
-            this.secondaryTrack = this.host.getEngine().lookupLayer(source.secondaryTrack);
+            this.secondaryTrack = this.host.getEngine().createLayer(source.secondaryTrack);
             if (this.secondaryTrack != null) {
                 this.secondaryTrack.setEnabled(false);
                 this.secondaryTrack.setSource(this.config.keyList);

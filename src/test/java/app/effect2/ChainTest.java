@@ -75,6 +75,7 @@ public class ChainTest {
 		assertSame(back, front.findNextSibling());
 		assertNull(back.findNextSibling());
 		assertEquals(2, chain.getCount());
+		assertSame("the front of the chain", back, chain.getElement());
 
 		// each ms speeds the chain up by one, to its top speed of one
 		chain.update(1);

@@ -5,7 +5,8 @@ import neat.system.ObjectPool;
 
 /**
  * The record of a chain of elements (app.effect2.EffectRegistry): the turn of
- * its elements (degrees), their acceleration and top speed (path units per ms).
+ * its elements (degrees), their acceleration and top speed (path units per ms)
+ * and their radius.
  */
 public class FrameSpec extends Shadow {
 
@@ -14,6 +15,7 @@ public class FrameSpec extends Shadow {
 	public int angle;
 	public long acceleration;
 	public int topSpeed;
+	public int radius;
 
 	public static Shadow newShadow() {
 		return (Shadow) pool.obtain();
@@ -25,7 +27,7 @@ public class FrameSpec extends Shadow {
 
 	public void reuse() {
 		super.reuse();
-		angle = topSpeed = 0;
+		angle = topSpeed = radius = 0;
 		acceleration = 0L;
 	}
 }
