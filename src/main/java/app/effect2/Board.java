@@ -28,7 +28,7 @@ import app.graphics.Movement;
 import app.graphics.PathItem;
 import app.graphics.PooledSource;
 import app.graphics.Scene;
-import app.graphics.TextLayoutSpec;
+import app.graphics.RecyclableRenderState;
 import neat.crypt.IntList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
@@ -3806,7 +3806,7 @@ public class Board extends Channel implements
     if (fb == null) {
       return;
     }
-    TextLayoutSpec es = (TextLayoutSpec) fb.load();
+    RecyclableRenderState es = (RecyclableRenderState) fb.load();
     if (es == null) {
       throw new RuntimeException(messageKeys[0] + fb);
     }
@@ -3871,9 +3871,9 @@ public class Board extends Channel implements
     }
     resetEngine();
     lastSelection = os.copy();
-    engine.clear();
-    engine.setSelection(lastSelection);
-    engine.apply();
+    engine.flush();
+    engine.markAllDirty(lastSelection);
+    engine.refresh();
   }
     private static final int SLOT_COUNT = 4;
     public static final int TICKS_PER_SECOND = 30;
