@@ -172,7 +172,7 @@ public class AutoPlayController implements neat.system.Poolable {
         neat.crypt.ObjectIterator iter = panel.slotSettings.keys();
         while(iter.hasNext()){
             neat.crypt.ByteSource key = (neat.crypt.ByteSource)iter.next();
-            neat.crypt.dump.Entry node = (neat.crypt.dump.Entry)panel.slotSettings.get(key);
+            neat.crypt.dump.Handle node = (neat.crypt.dump.Handle)panel.slotSettings.get(key);
             settings.put(key.copy(), node.copy());
         }
         iter.delete();

@@ -21,6 +21,24 @@ public abstract class ComponentNode extends PooledElement {
     private static Class classRef;
     private static String className;
 
+    /** @return the element before this one in its chain, null if none */
+    public final LinkedEffectNode getParent() {
+        return findPrevSibling();
+    }
+
+    public final boolean hasParent() {
+        return isPrevActive();
+    }
+
+    /** @return the element after this one in its chain, null if none */
+    public final LinkedEffectNode getGrandParent() {
+        return findNextSibling();
+    }
+
+    public final boolean hasGrandParent() {
+        return isNextActive();
+    }
+
     protected final void setVisible2(boolean newValue) {
         if (visible != newValue) {
             visible = newValue;
@@ -158,7 +176,7 @@ public abstract class ComponentNode extends PooledElement {
 
         needsRefresh = true;
 
-        Element grandParent = getGrandParent();
+        LinkedEffectNode grandParent = getGrandParent();
         if (grandParent instanceof ComponentNode) {
             ((ComponentNode) grandParent).needsLayout = true;
         }
@@ -168,7 +186,7 @@ public abstract class ComponentNode extends PooledElement {
     private void markNeedsLayout() {
         needsLayout = true;
 
-        Element parent = getParent();
+        LinkedEffectNode parent = getParent();
         if (parent instanceof ComponentNode) {
             ((ComponentNode) parent).needsRefresh = true;
         }
@@ -183,7 +201,7 @@ public abstract class ComponentNode extends PooledElement {
     private boolean showSecondary() {
         if (!selected || layerManager == null) return false;
 
-        Element grandParent = getGrandParent();
+        LinkedEffectNode grandParent = getGrandParent();
         if (!(grandParent instanceof ComponentNode)) return false;
 
         ComponentNode cgrandParent = (ComponentNode) grandParent;
@@ -214,7 +232,7 @@ public abstract class ComponentNode extends PooledElement {
         boolean showPrimary = false;
         boolean showTertiary = false;
 
-        Element parent = getParent();
+        LinkedEffectNode parent = getParent();
         if (parent instanceof ComponentNode && ((ComponentNode) parent).selected) {
             if (hasParent()) {
                 if (visible) {

@@ -124,7 +124,7 @@ public class Connector
                 Counter next = null;
                 if (count > 0)
                 {
-                    Element ol;
+                    LinkedEffectNode ol;
                     if (index == 0)
                     {
                         if (!obj.hasParent())

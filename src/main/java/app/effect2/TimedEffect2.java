@@ -8,10 +8,10 @@ import app.effect.ButtonScreen;
 import app.scene.LayerBase;
 import app.scene.Sprite;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpSource;
+import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
-import neat.geom.vector.Vector3Group;
+import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 
 public abstract class TimedEffect2 implements Effect, Poolable {
@@ -33,8 +33,8 @@ public abstract class TimedEffect2 implements Effect, Poolable {
     private int cycleLength;
     private int fadeLength;
     private float peakScale;
-    private DumpSource pathData = null;
-    private Vector3Group pathFilter = null;
+    private Handle pathData = null;
+    private Vector3 pathFilter = null;
     private boolean pending;
     private boolean pendingLoop;
     private static final int PHASE_IDLE = 0;
@@ -43,7 +43,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
     private static final int PHASE_FALL = 3;
     private BaseEffect activeTask = null;
     private ByteSource emitterHandle = null;
-    private Vector3Group emitterFilter = null;
+    private Vector3 emitterFilter = null;
     public static final char CHAR_S = 's';
     public static final char CHAR_P = 'p';
     public static final char CHAR_B = 'b';
@@ -373,7 +373,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
             return;
         } else {
             if (this.pathData != null) {
-                Vector3Group targets = Vector3Group.obtain();
+                Vector3 targets = Vector3.obtain();
                 targets.add(this.config.keyList);
 
                 if (this.pathFilter != null) {
@@ -445,7 +445,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
         if (emitter == null) {
             return;
         }
-        Vector3Group targets = Vector3Group.obtain();
+        Vector3 targets = Vector3.obtain();
         targets.add(this.config.keyList);
 
         if (this.emitterFilter != null) {
