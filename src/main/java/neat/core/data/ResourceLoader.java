@@ -12,6 +12,7 @@ import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
+import neat.geom.Fixed;
 import neat.system.Deletable;
 import neat.system.ObjectPool;
 import neat.system.input.DataBuffer;
@@ -21,7 +22,9 @@ import neat.system.Poolable;
  * Reads records from data documents, in the form StructureWriter writes:
  * a document is a row of named records "[name=[class=...][field=value]...]";
  * a value is a number or flag, a "text", or a nested record, reference or
- * list in brackets. A nested value that names no class is made of its
+ * list in brackets; a fixed-point number (neat.geom.Fixed) is written as a
+ * number, a vector (neat.geom.linear.Vector3) as its [x=..][y=..][z=..]. A
+ * nested value that names no class is made of its
  * field's type (of a list's _default type). Each record is made by its
  * class's newShadow() (obtain() for references), and finish() is called on
  * it once its fields are filled.
@@ -242,6 +245,9 @@ public class ResourceLoader implements Poolable {
 	private static Object value(Entry entry, Class type) {
 		if (entry.members != null) {
 			return build(entry, type);
+		}
+		if (type == Fixed.class) {
+			return Fixed.fromFloat(Float.parseFloat(entry.text));
 		}
 		return ByteSource.of(entry.text);
 	}

@@ -82,6 +82,7 @@ public class Handle implements Poolable, DumpNode {
 		copy.group = group == null ? null : group.copy();
 		copy.name = name == null ? null : name.copy();
 		copy.setDocument(document);
+		copy.entry = entry;
 		return copy;
 	}
 
@@ -89,8 +90,14 @@ public class Handle implements Poolable, DumpNode {
 		return name;
 	}
 
-	/** Called once the reader has filled the reference. */
+	/**
+	 * Called once the reader has filled the reference: a reference without a
+	 * group finds its record in its own document now, while it is kept.
+	 */
 	public void finish() {
+		if (group == null && name != null && document != null) {
+			entry = ResourceLoader.getInstance().find(document, name);
+		}
 	}
 
 	public String toString() {

@@ -12,6 +12,8 @@ import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.dump.StructureWriter;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
 public class ResourceLoaderTest {
@@ -24,6 +26,8 @@ public class ResourceLoaderTest {
 		public ByteSource label = null;
 		public Handle next = null;
 		public DumpList items = null;
+		public Fixed size = null;
+		public Vector3 at = null;
 
 		public static Shadow newShadow() {
 			return (Shadow) pool.obtain();
@@ -37,6 +41,8 @@ public class ResourceLoaderTest {
 			if (label != null) { label.delete(); label = null; }
 			if (next != null) { next.delete(); next = null; }
 			if (items != null) { items.delete(); items = null; }
+			if (size != null) { size.delete(); size = null; }
+			if (at != null) { at.delete(); at = null; }
 			super.recycle();
 		}
 	}
@@ -67,6 +73,23 @@ public class ResourceLoaderTest {
 		assertEquals(dumped.toString(), writer.dump(copy).toString());
 		assertEquals("second", copy.next.name.toString());
 		writer.delete();
+		loader.delete();
+	}
+
+	@Test
+	public void fillsNumbersAndVectorsAndKeepsReferencesOfAFlushedDocument() {
+		ResourceLoader loader = ResourceLoader.create();
+		Part part = (Part) loader.load(text("shown"), text("[first=[class=" + Part.class.getName()
+				+ "][size=0.5][at=[x=40][y=-2.25][z=90]][next=[name=\"second\"]]]"
+				+ "[second=[class=" + Part.class.getName() + "][count=7]]"), text("first"));
+		ResourceLoader.flush(text("shown"));
+		assertEquals(0.5f, part.size.toFloat(), 0f);
+		assertEquals(-2.25f, part.at.y.toFloat(), 0f);
+		assertEquals(90f, part.at.z.toFloat(), 0f);
+		Part second = (Part) part.next.resolve();
+		assertEquals(7, second.count);
+		second.delete();
+		part.delete();
 		loader.delete();
 	}
 
