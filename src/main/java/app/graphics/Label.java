@@ -4,7 +4,7 @@ import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
-import neat.media.image.shadow.Sprite;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class Label extends Shadow {
@@ -130,7 +130,7 @@ public class Label extends Shadow {
 
 	public GeomHandle fontD = null;
 
-	public Sprite styleA = null;
+	public VectorHandle styleA = null;
 
 	public Handle textC = null;
 

@@ -5,7 +5,7 @@ import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledFactory extends DumpList {
-    public static transient Factory _default;
+    public static transient Shadow _default;
     private static ObjectPool pool;
     
     public void release() {

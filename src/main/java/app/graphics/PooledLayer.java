@@ -2,7 +2,7 @@ package app.graphics;
 
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
-import neat.dump.shadow.DumpSlot;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
@@ -17,12 +17,12 @@ public class PooledLayer extends Shadow {
     public int focused;
     public Handle leftBinding = null;
     public Handle rightBinding = null;
-    public DumpSlot leftChild = null;
+    public Handle leftChild = null;
     public int offsetX;
     public int offsetY;
     public int zOrder;
-    public DumpSlot topChild = null;
-    public DumpSlot bottomChild = null;
+    public Handle topChild = null;
+    public Handle bottomChild = null;
     public ByteSource leftLink = null;
     public Handle rightLink = null;
     public int mode;

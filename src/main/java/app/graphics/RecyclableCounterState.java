@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
-import neat.dump.e;
+import neat.crypt.dump.DumpList;
 import neat.system.ObjectPool;
 
 /**
@@ -26,7 +26,7 @@ public class RecyclableCounterState extends Shadow {
     public DumpList secondaryRef = null;
     public Handle tertiaryRef = null;
     public DumpList quaternaryRef = null;
-    public e extraRef = null;
+    public DumpList extraRef = null;
 
     public void release() {
         pool.release(this);

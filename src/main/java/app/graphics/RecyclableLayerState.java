@@ -3,7 +3,7 @@ package app.graphics;
 import app.resource.RectangleClip;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.dump.e;
+import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
@@ -43,10 +43,10 @@ public class RecyclableLayerState extends Shadow {
     public int indexA;
     public int indexB;
     public int indexC;
-    public neat.b.a.a.b_2 textRef = null;
+    public neat.geom.handle.VectorHandle textRef = null;
     public Handle labelRef = null;
     public Handle iconRef = null;
-    public e tooltipRef = null;
+    public DumpList tooltipRef = null;
     public Handle hintRef = null;
     public Handle subRef = null;
     public Handle boundsRef = null;

@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
-import neat.system.graphics.renderer.Texture;
+import neat.system.graphics.renderer.CompositeSpec;
 import neat.crypt.dump.DumpList;
 import neat.system.ObjectPool;
 
@@ -32,8 +32,8 @@ public class RecyclableRenderState extends Shadow {
     public int heightVal;
     public DumpList ownerRef = null;
     public DumpList parentRef = null;
-    public Texture rendererA = null;
-    public Texture rendererB = null;
+    public CompositeSpec rendererA = null;
+    public CompositeSpec rendererB = null;
     public DumpList rendererC = null;
     public DumpList rendererD = null;
     public DumpList rendererE = null;

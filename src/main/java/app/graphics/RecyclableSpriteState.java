@@ -25,7 +25,7 @@ public class RecyclableSpriteState extends Shadow {
     public int count;
     public int capacity;
     public Handle primaryRef = null;
-    public neat.b.a.a.b_2 auxRef = null;
+    public neat.geom.handle.VectorHandle auxRef = null;
     public Handle sizeRef = null;
     public Handle offsetRef = null;
     public Handle scaleRef = null;

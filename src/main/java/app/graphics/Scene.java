@@ -3,12 +3,12 @@ package app.graphics;
 import app.resource.PathClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
-import neat.core.shadow.Shader;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.media.brush.shadow.Brush;
-import neat.media.image.shadow.Picture;
-import neat.media.image.shadow.Sprite;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Handle;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class Scene extends Shadow {
@@ -215,31 +215,31 @@ public class Scene extends Shadow {
 
 	public Handle backdrop = null;
 
-	public Brush brushA = null;
+	public Handle brushA = null;
 
-	public Picture brushB = null;
+	public Handle brushB = null;
 
 	public PathClip texture = null;
 
 	public Handle overlay = null;
 
-	public Picture brushC = null;
+	public Handle brushC = null;
 
 	public int maxDepth;
 
 	public Handle outline = null;
 
-	public Picture brushD = null;
+	public Handle brushD = null;
 
 	public Handle gradient = null;
 
-	public Picture brushE = null;
+	public Handle brushE = null;
 
-	public Brush layerA = null;
+	public Handle layerA = null;
 
-	public Brush layerB = null;
+	public Handle layerB = null;
 
-	public Sprite pathA = null;
+	public VectorHandle pathA = null;
 
 	public int offsetX;
 
@@ -253,7 +253,7 @@ public class Scene extends Shadow {
 
 	public ByteSource clipA = null;
 
-	public Sprite pathB = null;
+	public VectorHandle pathB = null;
 
 	public int originX;
 
@@ -283,13 +283,13 @@ public class Scene extends Shadow {
 
 	public ByteSource clipH = null;
 
-	public Shader shaderA = null;
+	public Handle shaderA = null;
 
-	public Shader shaderB = null;
+	public Handle shaderB = null;
 
 	public ByteSource clipI = null;
 
-	public Shader shaderC = null;
+	public Handle shaderC = null;
 
 	public ByteSource clipJ = null;
 

@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.media.brush.shadow.Stroke;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class Selector extends Shadow {
@@ -102,7 +102,7 @@ public class Selector extends Shadow {
 
 	public Handle brushA = null;
 
-	public Stroke pointerA = null;
+	public VectorHandle pointerA = null;
 
 	public ByteSource pathA = null;
 

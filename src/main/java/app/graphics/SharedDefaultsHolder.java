@@ -9,7 +9,7 @@ import neat.system.ObjectPool;
  */
 public class SharedDefaultsHolder extends DumpList {
 
-    public static transient SharedDefaults _default;
+    public static transient Shadow _default;
     private static Class classRef;
     private static String className;
     private static ObjectPool pool;

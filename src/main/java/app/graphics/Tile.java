@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.media.image.shadow.Sprite;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class Tile extends Shadow {
@@ -116,9 +116,9 @@ public class Tile extends Shadow {
 
 	public Handle shapeA = null;
 
-	public Sprite layerA = null;
+	public VectorHandle layerA = null;
 
-	public Sprite layerB = null;
+	public VectorHandle layerB = null;
 
 	public int offsetX;
 
@@ -126,9 +126,9 @@ public class Tile extends Shadow {
 
 	public Handle maskA = null;
 
-	public Sprite pathA = null;
+	public VectorHandle pathA = null;
 
-	public Sprite pathB = null;
+	public VectorHandle pathB = null;
 
 	public int width;
 

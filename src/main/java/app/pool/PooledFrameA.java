@@ -10,22 +10,22 @@ import neat.system.ObjectPool;
 public class PooledFrameA extends Message {
 	private static ObjectPool pool;
 	
-	public Handle partI = null;
-	public Handle partJ = null;
-	public Handle partK = null;
-	public Handle partL = null;
-	public Handle partM = null;
-	public Handle partN = null;
-	public Handle partO = null;
-	public Handle partP = null;
-	public Handle partQ = null;
-	public Handle partR = null;
-	public Handle partS = null;
-	public Handle partT = null;
-	public Handle partU = null;
-	public Handle partV = null;
-	public Handle partW = null;
-	public Handle partX = null;
+	public Handle pathRef = null;
+	public Handle pageRef = null;
+	public Handle paletteGroup0 = null;
+	public Handle paletteGroup1 = null;
+	public Handle paletteGroup2 = null;
+	public Handle paletteGroup3 = null;
+	public Handle paletteGroup4 = null;
+	public Handle paletteGroup5 = null;
+	public Handle paletteGroup6 = null;
+	public Handle paletteGroup7 = null;
+	public Handle paletteGroup8 = null;
+	public Handle paletteGroup9 = null;
+	public Handle sceneRef = null;
+	public Handle titleRef = null;
+	public Handle footerRef = null;
+	public Handle cursorRef = null;
 	public Handle partY = null;
 
 	/** Builds the matching actor for the given scene. */
@@ -50,69 +50,69 @@ public class PooledFrameA extends Message {
 	}
 	
 	public void recycle() {
-		if (partI != null) {
-			partI.delete();
-			partI = null;
+		if (pathRef != null) {
+			pathRef.delete();
+			pathRef = null;
 		}
-		if (partJ != null) {
-			partJ.delete();
-			partJ = null;
+		if (pageRef != null) {
+			pageRef.delete();
+			pageRef = null;
 		}
-		if (partK != null) {
-			partK.delete();
-			partK = null;
+		if (paletteGroup0 != null) {
+			paletteGroup0.delete();
+			paletteGroup0 = null;
 		}
-		if (partL != null) {
-			partL.delete();
-			partL = null;
+		if (paletteGroup1 != null) {
+			paletteGroup1.delete();
+			paletteGroup1 = null;
 		}
-		if (partN != null) {
-			partN.delete();
-			partN = null;
+		if (paletteGroup3 != null) {
+			paletteGroup3.delete();
+			paletteGroup3 = null;
 		}
-		if (partM != null) {
-			partM.delete();
-			partM = null;
+		if (paletteGroup2 != null) {
+			paletteGroup2.delete();
+			paletteGroup2 = null;
 		}
-		if (partO != null) {
-			partO.delete();
-			partO = null;
+		if (paletteGroup4 != null) {
+			paletteGroup4.delete();
+			paletteGroup4 = null;
 		}
-		if (partP != null) {
-			partP.delete();
-			partP = null;
+		if (paletteGroup5 != null) {
+			paletteGroup5.delete();
+			paletteGroup5 = null;
 		}
-		if (partQ != null) {
-			partQ.delete();
-			partQ = null;
+		if (paletteGroup6 != null) {
+			paletteGroup6.delete();
+			paletteGroup6 = null;
 		}
-		if (partR != null) {
-			partR.delete();
-			partR = null;
+		if (paletteGroup7 != null) {
+			paletteGroup7.delete();
+			paletteGroup7 = null;
 		}
-		if (partS != null) {
-			partS.delete();
-			partS = null;
+		if (paletteGroup8 != null) {
+			paletteGroup8.delete();
+			paletteGroup8 = null;
 		}
-		if (partT != null) {
-			partT.delete();
-			partT = null;
+		if (paletteGroup9 != null) {
+			paletteGroup9.delete();
+			paletteGroup9 = null;
 		}
-		if (partU != null) {
-			partU.delete();
-			partU = null;
+		if (sceneRef != null) {
+			sceneRef.delete();
+			sceneRef = null;
 		}
-		if (partV != null) {
-			partV.delete();
-			partV = null;
+		if (titleRef != null) {
+			titleRef.delete();
+			titleRef = null;
 		}
-		if (partW != null) {
-			partW.delete();
-			partW = null;
+		if (footerRef != null) {
+			footerRef.delete();
+			footerRef = null;
 		}
-		if (partX != null) {
-			partX.delete();
-			partX = null;
+		if (cursorRef != null) {
+			cursorRef.delete();
+			cursorRef = null;
 		}
 		if (partY != null) {
 			partY.delete();
