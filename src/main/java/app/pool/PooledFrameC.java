@@ -9,7 +9,7 @@ public class PooledFrameC extends Shadow {
 	
 	public Handle part = null;
 	public int count;
-	public PooledExtra extra = null;
+	public Shadow extra = null;
 
 	public void release() {
 		pool.release(this);

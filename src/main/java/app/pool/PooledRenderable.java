@@ -1,10 +1,10 @@
 package app.pool;
 
-import neat.geom.model.part.ModelPart;
+import neat.crypt.dump.Handle;
 
 public abstract class PooledRenderable extends Message {
 
-    public ModelPart slotM = null;
+    public Handle slotM = null;
     public boolean visible;
     public int offsetX;
     public int offsetY;

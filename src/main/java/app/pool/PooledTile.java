@@ -3,8 +3,8 @@ package app.pool;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.geom.mesh.Mesh;
-import neat.geom.model.part.ModelPart;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class PooledTile extends Shadow {
@@ -13,8 +13,8 @@ public class PooledTile extends Shadow {
     public ByteSource slotB = null;
     public Handle slotC = null;
     public int index;
-    public ModelPart slotE = null;
-    public Mesh slotF = null;
+    public Handle slotE = null;
+    public Handle slotF = null;
 
     public void release() {
         pool.free(this);

@@ -2,7 +2,7 @@ package app.pool;
 
 import neat.crypt.dump.Handle;
 
-public class RecordPair extends BaseRecord
+public abstract class RecordPair extends BaseRecord
 {
 
     public Handle firstRef;
