@@ -19,12 +19,15 @@ import app.page.GamePage;
 import app.page.element.PageSpec;
 import app.scene.spec.SceneDescriptor;
 import app.pool2.Context;
+import engine.scene.data.GameSettings;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.ObjectIterator;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
+import neat.dump.core.Command;
 import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.RenderFactory;
@@ -49,6 +52,9 @@ public class Engine {
 
 	private static volatile boolean running = false;
 
+	/** the running program, from its start to its end */
+	private static Engine instance = null;
+
 	/** the random numbers of the game */
 	protected LaggedRandom random = null;
 
@@ -63,6 +69,8 @@ public class Engine {
 	/** the document, and the list in it, of the views the game starts with */
 	public static final String START_DOCUMENT = "game";
 	public static final String START_VIEWS = "views";
+	/** the record of the display settings in the start document */
+	public static final String SETTINGS = "settings";
 	/** the document, and the record in it, of the page the program shows */
 	public static final String PAGE_DOCUMENT = "page";
 	public static final String PAGE_SPEC = "page";
@@ -74,6 +82,12 @@ public class Engine {
 	/** references to the records of the views the game starts with, read at start */
 	protected DumpList views = null;
 
+	/** the display settings read at start, or null if the data has none */
+	protected GameSettings settings = null;
+
+	/** runs the parts of the program in the game's scene */
+	protected GameManager manager = null;
+
 	private Frame window = null;
 	private GraphicsContext graphics = null;
 
@@ -82,6 +96,9 @@ public class Engine {
 
 	/** draws the scene into the window each frame */
 	protected SceneRenderer renderer = null;
+
+	/** the sound device (a stand-in: no sound output) */
+	protected SoundDevice sound = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
 	/** hands the screens a refresh each frame, and the program's system events */
@@ -102,12 +119,7 @@ public class Engine {
 	 * @param seed the seed of the game's random numbers
 	 */
 	public void run(long seed) {
-		random = LaggedRandom.acquire();
-		random.setSeed((int) seed);
-		effects = new Context((int) seed);
-		running = true;
-		load();
-		open();
+		start(seed);
 		long last = System.currentTimeMillis();
 		while (running) {
 			long now = System.currentTimeMillis();
@@ -128,6 +140,32 @@ public class Engine {
 		close();
 	}
 
+	/**
+	 * Starts the program: reads its data, opens the window, and opens the
+	 * start views in the game's scene, which the game manager then runs.
+	 */
+	protected void start(long seed) {
+		random = LaggedRandom.acquire();
+		random.setSeed((int) seed);
+		effects = new Context((int) seed);
+		running = true;
+		instance = this;
+		load();
+		open();
+		manager = GameManager.start(this, GameView.getInstance());
+		inputService.addListener(manager);
+		ObjectIterator i = views.values();
+		while (i.hasNext()) {
+			Shadow record = ((Handle) i.next()).resolve();
+			if (record instanceof Command) {
+				manager.openView((Command) record);
+			} else if (record != null) {
+				record.delete();
+			}
+		}
+		i.delete();
+	}
+
 	/** Ends the frame loop; run() returns after the frame it is in. */
 	public static void shutdown() {
 		running = false;
@@ -137,6 +175,7 @@ public class Engine {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
 		services = ServiceHost.obtain();
+		sound = SoundDevice.obtain(services);
 		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
 		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
 		renderer.prepare();
@@ -199,6 +238,16 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the running program, or null */
+	public static Engine getInstance() {
+		return instance;
+	}
+
+	/** @return the folder of the user's own documents (getUserFolder()), ending in '/' */
+	public ByteSource getUserPath() {
+		return ByteSource.of(getUserFolder().getPath() + '/');
+	}
+
 	/** @return the folder the game state is saved in: the system property neat.user, else ~/.neat */
 	public static File getUserFolder() {
 		return new File(System.getProperty("neat.user", System.getProperty("user.home") + File.separator + ".neat"));
@@ -254,6 +303,9 @@ public class Engine {
 		ByteSource document = ByteSource.of(START_DOCUMENT);
 		ByteSource name = ByteSource.of(START_VIEWS);
 		views = (DumpList) data.load(document, null, name);
+		name.delete();
+		name = ByteSource.of(SETTINGS);
+		settings = (GameSettings) data.load(document, null, name);
 		document.delete();
 		name.delete();
 		if (views == null) {
@@ -288,15 +340,32 @@ public class Engine {
 	 * @param elapsed milliseconds since the last frame
 	 */
 	protected void update(int elapsed) {
+		manager.update(elapsed);
 	}
 
-	/** Draws the scene: the frame limiter has the screens draw, the renderer drawing what changed. */
-	private void draw() {
+	/** @return the display settings of the data, or null */
+	public GameSettings getSettings() {
+		return settings;
+	}
+
+	/** Draws the scene: the parts draw, then the frame limiter has the screens draw, the renderer drawing what changed. */
+	protected void draw() {
+		manager.paint();
 		stage.step();
 		limiter.tick(System.currentTimeMillis());
 	}
 
-	private void close() {
+	protected void close() {
+		if (instance == this) {
+			instance = null;
+		}
+		inputService.removeListener(manager);
+		manager.close();
+		manager = null;
+		if (settings != null) {
+			settings.delete();
+			settings = null;
+		}
 		limiter.post(WindowEvent.WINDOW_CLOSING);
 		stage.delete();
 		stageImages.delete();
@@ -310,6 +379,8 @@ public class Engine {
 		}
 		renderer.delete();
 		renderer = null;
+		sound.delete();
+		sound = null;
 		services.delete();
 		services = null;
 		random.delete();
