@@ -11,7 +11,7 @@ import neat.system.ObjectPool;
 import neat.crypt.dump.Handle;
 import neat.dump.core.Command;
 
-import neat.math.shape.Frame;
+import neat.geom.space.Frame;
 
 public class SpriteBody extends LayerElement {
 

@@ -4,11 +4,11 @@ import app.page.ShapeFactory;
 import app.view.View;
 import neat.dump.core.Command;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.RenderShape;
+import neat.crypt.dump.Handle;
 
 public class ShapeElement extends ElementBase {
 
-  public RenderShape shapeNode = null;
+  public Handle shapeNode = null;
 
   public View createView () {
     return ShapeFactory.create();

@@ -1,6 +1,7 @@
 package app.page.element;
 
 import app.page.PageLoader;
+import app.scene2.node.SpriteNode;
 import app.view.View;
 import neat.dump.core.Command;
 import neat.system.ObjectPool;
