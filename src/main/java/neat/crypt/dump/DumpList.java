@@ -81,6 +81,10 @@ public class DumpList extends Shadow implements MapNode {
 		return entries.indexOf(key);
 	}
 
+	public Object at(int index) {
+		return getAt(index);
+	}
+
 	public Object getAt(int index) {
 		return valueAt(index);
 	}

@@ -34,4 +34,16 @@ public class ValueMap extends DumpList {
 	public ByteSource get(ByteSource key) {
 		return (ByteSource) super.get(key);
 	}
+
+	public ByteSource find(ByteSource key) {
+		return get(key);
+	}
+
+	public ByteSource lookup(ByteSource key) {
+		return get(key);
+	}
+
+	public ByteSource get(int index) {
+		return valueAt(index);
+	}
 }
