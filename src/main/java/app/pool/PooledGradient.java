@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.SelectionPanel;
 import neat.crypt.dump.Handle;
-import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -14,7 +14,7 @@ public class PooledGradient extends PooledSceneNode
     private static Class poolClass;
     private static String poolClassName;
     private static ObjectPool pool;
-    public Handle matrix;
+    public DumpList matrix;
     public Handle colorA;
     public Handle colorB;
     public Handle colorC;
