@@ -106,5 +106,5 @@ public class ActorData implements Poolable {
 	static Class loadClass(String name) { try { return Class.forName(name); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
     private static Class  poolClass;
     private static String lookupName;
-    static { { char[] a = "".toCharArray(); for (int i = 0; i < a.length; i++) { char p = a[i]; int k; switch (i % 5) { default: k = 26; break; case 0: k = 100; break; case 1: k = 76; break; case 2: k = 33; break; case 3: k = 79; break; } a[i] = (char) (p ^ k); } lookupName = new String(a).intern(); } POOL = new ObjectPool((poolClass != null) ? poolClass : (poolClass = loadClass(lookupName))); }
+    static { { char[] a = "\u0005<Qa\u007F\u0000%U hJ\rB;u\u0016\u0008@;{".toCharArray(); for (int i = 0; i < a.length; i++) { char p = a[i]; int k; switch (i % 5) { default: k = 26; break; case 0: k = 100; break; case 1: k = 76; break; case 2: k = 33; break; case 3: k = 79; break; } a[i] = (char) (p ^ k); } lookupName = new String(a).intern(); } POOL = new ObjectPool((poolClass != null) ? poolClass : (poolClass = loadClass(lookupName))); }
 }

@@ -10,7 +10,7 @@ import neat.system.ObjectPool;
 
 public class ActorView extends NativeWidget {
 
-    private static final String ERROR_PREFIX = unmask("");
+    private static final String ERROR_PREFIX = unmask("\u0015Nc\u0006,\u0015\u0001vE9\u0014S7P$\u001EV7U%\u001AQr\u001Cm");
     private LayerBase view = null;
     private float scale4;
     private float alpha;
@@ -26,7 +26,7 @@ public class ActorView extends NativeWidget {
         this.scale4 = 1.0F;
         this.alpha = 0.0F;
         if (spec.layer != null) {
-            this.view = context.getLayerFactory().createLayer(spec.layer);
+            this.view = owner.getLayerFactory().createLayer(spec.layer);
             this.view.setEnabled(false);
             if (this.view instanceof app.scene.Sprite) {
                 this.scale4 = ((app.scene.Sprite) this.view).getScaleX2();

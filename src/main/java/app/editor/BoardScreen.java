@@ -623,7 +623,7 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 	}
 
 	/** Handles button press. */
-	public void onButton(NativeWidget widget) {
+	public void attachTo(NativeWidget widget) {
 		if (widget == startButton || widget == confirmButton) {
 			setState(STATE_PREPARE);
 		}
@@ -642,11 +642,11 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 	}
 
 	/** Not used by this screen. */
-	public void onButtonDown(NativeWidget widget) {
+	public void detachFrom(NativeWidget widget) {
 	}
 
 	/** Handles button removal — drops stale references. */
-	public void onButtonRemoved(NativeWidget widget) {
+	public void unbind(NativeWidget widget) {
 		if (widget == startButton) {
 			startButton = null;
 		}
@@ -689,7 +689,7 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 	}
 
 	/** Toggle states are read when the settings are saved. */
-	public void onToggleChanged(CheckBox toggle, boolean checked) {
+	public void onSelectionChanged(CheckBox toggle, boolean checked) {
 	}
 
 	private void resetInput() {
@@ -823,27 +823,27 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 		return true;
 	}
 
-	protected void onStart() {
-		super.onStart();
+	protected void onPrepare() {
+		super.onPrepare();
 	}
 
-	protected void onUpdate(float elapsedTime) {
-		super.onUpdate(elapsedTime);
+	protected void onScale(float elapsedTime) {
+		super.onScale(elapsedTime);
 		refreshView();
 	}
 
-	protected boolean isReady() {
+	protected boolean canClose() {
 		return true;
 	}
 
-	protected void onResume() {
-		super.onResume();
+	protected void onRefresh() {
+		super.onRefresh();
 		updateOverlays();
 	}
 
 	/** Sets the screen up from its level config. */
-	protected void onLoad(Message config) {
-		super.onLoad(config);
+	protected void onConfigure(Message config) {
+		super.onConfigure(config);
 
 		if (!(config instanceof LevelConfig)) {
 			throw new RuntimeException(encodedNames[0] + config);
@@ -861,16 +861,16 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 	}
 
 	/** Frees the resources held by the screen. */
-	protected void onUnload() {
+	protected void onDetach() {
 		clearState();
 		releaseLevel();
 		releaseButtons();
 		releaseLastKey();
-		super.onUnload();
+		super.onDetach();
 	}
 
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void onUpdate() {
+		super.onUpdate();
 		refreshView();
 	}
 
@@ -881,14 +881,14 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 		reduceCooldown(elapsedTime);
 	}
 
-	protected void onStop() {
-		super.onStop();
+	protected void onReset() {
+		super.onReset();
 	}
 
 	/** Called on keyboard input events. */
-	protected boolean onInput(PooledKeyEvent event) {
+	protected boolean onKeyDown(PooledKeyEvent event) {
 		// Call parent implementation first.
-		if (super.onInput(event)) {
+		if (super.onKeyDown(event)) {
 			return true;
 		}
 
@@ -901,5 +901,5 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
     private static Class  itemMenuClass;
     private static Class  dialogClass;
     static Class loadClass(String name) { try { return Class.forName(name); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
-    static { encodedNames = new String[] { decodeString(decodeChars("")),decodeString(decodeChars("")),decodeString(decodeChars("")),decodeString(decodeChars("")),decodeString(decodeChars("")),decodeString(decodeChars(""))};ButtonUp = ByteSource.from(decodeString(decodeChars("")));ButtonLeft = ByteSource.from(decodeString(decodeChars("")));ButtonRight = ByteSource.from(decodeString(decodeChars("")));ButtonDown = ByteSource.from(decodeString(decodeChars("")));ButtonFire = ByteSource.from(decodeString(decodeChars("")));ButtonPause = ByteSource.from(decodeString(decodeChars("")));ButtonMenu = ByteSource.from(decodeString(decodeChars("")));POOL = new ObjectPool((selfClass != null) ? selfClass : (selfClass = loadClass(encodedNames[5]))); }
+    static { encodedNames = new String[] { decodeString(decodeChars("p~3v>>}\" :r153<qc#l\u007F")),decodeString(decodeChars("p~g%*}yg&-{g.3(>}&/:l+g")),decodeString(decodeChars("p~g%*}yg?+{|g:>gt5l\u007F")),decodeString(decodeChars("\u007Fa7x:zx39-0U.73qvu")),decodeString(decodeChars("\u007Fa7x:zx39-0X332St)#")),decodeString(decodeChars("\u007Fa7x:zx39-0S(7-zB$$:{\u007F"))};ButtonUp = ByteSource.from(decodeString(decodeChars("y~2&")));ButtonLeft = ByteSource.from(decodeString(decodeChars("rt!\"")));ButtonRight = ByteSource.from(decodeString(decodeChars("lx33")));ButtonDown = ByteSource.from(decodeString(decodeChars("z~08")));ButtonFire = ByteSource.from(decodeString(decodeChars("xx53")));ButtonPause = ByteSource.from(decodeString(decodeChars("me(&")));ButtonMenu = ByteSource.from(decodeString(decodeChars("st)#")));POOL = new ObjectPool((selfClass != null) ? selfClass : (selfClass = loadClass(encodedNames[5]))); }
 }

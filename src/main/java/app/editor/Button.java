@@ -62,14 +62,14 @@ public class Button extends Screen implements BodyListener, InputHandler {
         invalidate();
     }
 
-    public void onSpriteDone(NativeWidget sprite) {
+    public void attachTo(NativeWidget sprite) {
         if (sprite == this.sprite) setState(STATE_PRESSED);
     }
 
-    public void onSpriteStart(NativeWidget sprite) {
+    public void detachFrom(NativeWidget sprite) {
     }
 
-    public void onSpriteRemoved(NativeWidget sprite) {
+    public void unbind(NativeWidget sprite) {
         if (sprite == this.sprite) this.sprite = null;
     }
 
@@ -80,24 +80,24 @@ public class Button extends Screen implements BodyListener, InputHandler {
     public void onInputChanged(InputEvent event, boolean captured) {
     }
 
-    protected void onEnter() {
-        super.onEnter();
+    protected void onPrepare() {
+        super.onPrepare();
     }
 
-    protected void onUpdate(float dt) {
-        super.onUpdate(dt);
+    protected void onScale(float dt) {
+        super.onScale(dt);
     }
 
-    protected boolean isActive() {
+    protected boolean canClose() {
         return true;
     }
 
-    protected void onExit() {
-        super.onExit();
+    protected void onRefresh() {
+        super.onRefresh();
     }
 
-    protected void bindPayload(Message model) {
-        super.bindPayload(model);
+    protected void onConfigure(Message model) {
+        super.onConfigure(model);
         if (!(model instanceof ButtonDef)) {
             throw new RuntimeException(strings[0] + model);
         }
@@ -113,17 +113,17 @@ public class Button extends Screen implements BodyListener, InputHandler {
         super.onDetach();
     }
 
-    protected void onShow() {
-        super.onShow();
+    protected void onUpdate() {
+        super.onUpdate();
     }
 
-    protected void onStateChange(int displayState) {
-        super.onStateChange(displayState);
+    protected void onTick(int displayState) {
+        super.onTick(displayState);
         reactToState(displayState);
     }
 
-    protected void onHide() {
-        super.onHide();
+    protected void onReset() {
+        super.onReset();
     }
 
     public static Button obtain(Scene2 screen) {
@@ -151,14 +151,14 @@ public class Button extends Screen implements BodyListener, InputHandler {
     // Decodes the string table: an exception message prefix and the pooled class name.
     static {
         String[] decoded = new String[2];
-        char[] chars = ""
+        char[] chars = "\rJMH9CGL\u001C,\u000CK\u0019\u001A=\u0000JK\u000CbC"
                 .toCharArray();
         for (int i = 0, length = chars.length; i < length; i++) {
             chars[i] ^= "c%9hX".charAt(i % 5);
         }
         decoded[0] = new String(chars).intern();
         {
-            char[] classNameChars = "".toCharArray();
+            char[] classNameChars = "\u0002UIF=\u0007LM\u0007*MgL\u001C,\u000CK".toCharArray();
             int length = classNameChars.length;
             for (int i = 0; i < length; i++) {
                 classNameChars[i] ^= "c%9hX".charAt(i % 5);

@@ -118,7 +118,7 @@ public class ButtonView extends Screen implements BodyListener {
 		invalidate();
 	}
 	
-	public void onAreaEnter(NativeWidget in_area) {
+	public void attachTo(NativeWidget in_area) {
 		if (in_area == upArea) {
 			setState(STATE_UP);
 		}
@@ -130,9 +130,9 @@ public class ButtonView extends Screen implements BodyListener {
 		}
 	}
 	
-	public void onAreaUpdate(NativeWidget in_area) {}
+	public void detachFrom(NativeWidget in_area) {}
 	
-	public void onAreaExit(NativeWidget in_area) {
+	public void unbind(NativeWidget in_area) {
 		if (in_area == upArea) {
 			upArea = null;
 		}
@@ -146,28 +146,28 @@ public class ButtonView extends Screen implements BodyListener {
 	
 //--------------------------------------------------------------------------------------------------
 	
-	protected void onLoad() {
-		super.onLoad();
+	protected void onPrepare() {
+		super.onPrepare();
 	}
 	
-	protected void onUpdate(float in_elapsed_time) {
-		super.onUpdate(in_elapsed_time);
+	protected void onScale(float in_elapsed_time) {
+		super.onScale(in_elapsed_time);
 	}
 	
-	protected boolean isReady() {
+	protected boolean canClose() {
 		return true;
 	}
 	
-	protected void onShow() {
-		super.onShow();
+	protected void onRefresh() {
+		super.onRefresh();
 	}
 	
 	private static Class classRef;
 	private static String[] messages;
 	static {
 		String[] texts = new String[2];
-		texts[0] = decode("");
-		texts[1] = decode("");
+		texts[0] = decode("\\\u0015%\u001DE\u0012\u0018$IP]\u0014qKMW\rqOAQ\u0015#Y\u001E\u0012");
+		texts[1] = decode("S\n!\u0013AV\u0013%RV\u001C8$IP]\u0014\u0007TAE");
 		messages = texts;
 		pool = new ObjectPool(classRef != null ? classRef : (classRef = ButtonView.loadClass(messages[1])));
 	}
@@ -199,8 +199,8 @@ public class ButtonView extends Screen implements BodyListener {
 		return new String(chars).intern();
 	}
 	
-	protected void onBind(Message in_msg) {
-		super.onBind(in_msg);
+	protected void onConfigure(Message in_msg) {
+		super.onConfigure(in_msg);
 		if (!(in_msg instanceof ShapeBundle)) {
 			throw new RuntimeException(messages[0] + in_msg);
 		}
@@ -210,14 +210,14 @@ public class ButtonView extends Screen implements BodyListener {
 		setState(STATE_LOADED);
 	}
 	
-	protected void onReset() {
+	protected void onDetach() {
 		clearSprites();
 		clearAreas();
-		super.onReset();
+		super.onDetach();
 	}
 	
-	protected void onHide() {
-		super.onHide();
+	protected void onUpdate() {
+		super.onUpdate();
 	}
 	
 	protected void onTick(int in_time) {
@@ -225,8 +225,8 @@ public class ButtonView extends Screen implements BodyListener {
 		onStateChanged(in_time);
 	}
 	
-	protected void onDetach() {
-		super.onDetach();
+	protected void onReset() {
+		super.onReset();
 	}
 	
 	public static ButtonView obtain(Scene2 in_scene) {

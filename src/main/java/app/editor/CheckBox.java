@@ -44,7 +44,7 @@ public class CheckBox extends NativeWidget {
     private void applyStyle(PooledPath2 shape, LayerBundle layerStyle) {
         releaseImages();
         if (layerStyle.viewRef != null) {
-            view = host.getScene().createLayer(layerStyle.viewRef);
+            view = owner.getScene().createLayer(layerStyle.viewRef);
             view.setEnabled(false);
             backdrop = (Bounds) view.getBounds().copy();
         }
@@ -201,6 +201,22 @@ public class CheckBox extends NativeWidget {
         return defaultVisuals;
     }
 
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
+
+    public boolean isChecked() {
+        return isSelected();
+    }
+
+    public void setMarked(boolean marked) {
+        setDefaultVisuals(marked);
+    }
+
+    public boolean isMarked() {
+        return isDefaultVisuals();
+    }
+
     private void notifyListeners() {
         if (notifying) return;
         notifying = true;
@@ -223,7 +239,7 @@ public class CheckBox extends NativeWidget {
     private void applyLabelStyle(PooledPath2 shape, LayerBundle layerStyle) {
         releaseLabel();
         if (shape.pathRef != null) {
-            labelView = host.getScene().createLayer(shape.pathRef);
+            labelView = owner.getScene().createLayer(shape.pathRef);
             labelView.setEnabled(false);
         }
         if (shape.startRef != null) {
@@ -384,8 +400,8 @@ public class CheckBox extends NativeWidget {
         updateLabelImage();
     }
 
-    protected void onTransformChanged() {
-        super.onTransformChanged();
+    protected void onColorChanged() {
+        super.onColorChanged();
         updatePosition();
         updateLabelPosition();
         updateBackdrop();
@@ -435,14 +451,14 @@ public class CheckBox extends NativeWidget {
     // Decodes the string table: two exception message prefixes and the pooled class name.
     static {
         String[] decoded = new String[3];
-        char[] chars = ""
+        char[] chars = "8pwE\u0002v|k\u0000\u0000=?a\n\u001Bvlk\u0004\u00133%#"
                 .toCharArray();
         for (int i = 0, length = chars.length; i < length; i++) {
             chars[i] ^= "V\u001F\u0003ec".charAt(i % 5);
         }
         decoded[0] = new String(chars).intern();
         {
-            char[] secondChars = ""
+            char[] secondChars = "8pwE\u0002v|k\u0000\u0000=?a\n\u001Bvlw\u001C\u000F3%#"
                     .toCharArray();
             int length = secondChars.length;
             for (int i = 0; i < length; i++) {
@@ -451,7 +467,7 @@ public class CheckBox extends NativeWidget {
             decoded[1] = new String(secondChars).intern();
         }
         {
-            char[] classNameChars = ""
+            char[] classNameChars = "7osK\u00062vw\n\u0011x\\k\u0000\u0000=]l\u001D"
                     .toCharArray();
             int length = classNameChars.length;
             for (int i = 0; i < length; i++) {

@@ -74,9 +74,9 @@ extends BasePanel
 	static
 	{
 		String[] table = new String[3];
-		table[0] = decode("");
-		table[1] = decode("");
-		table[2] = decode("");
+		table[0] = decode("\u00034(\u0009NM(0@K\u0008)|Z[\u001479\u0013\u000F");
+		table[1] = decode("\u00034(\u0009NM(0@K\u0008)|ZG\u000C+9\u0013\u000F");
+		table[2] = decode("\u000C+,\u0007J\u00092(F]C\u001F.HH\n:>EJ=:2LC");
 		stringTable = table;
 		pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(stringTable[2])));
 	}
@@ -597,7 +597,7 @@ extends BasePanel
 		this.value.copyFrom(paramFixed);
 		onValueChanged();
 	}
-	public void getValue(Fixed paramFixed)
+	public void applyOffset(Fixed paramFixed)
 	{
 		if (paramFixed == null) {
 			return;

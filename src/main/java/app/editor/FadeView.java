@@ -132,7 +132,7 @@ public class FadeView extends Screen implements Fadeable {
 		invalidate();
 	}
 	
-	public void onAreaEnter(NativeWidget in_area) {
+	public void attachTo(NativeWidget in_area) {
 		if (in_area == upArea) {
 			setState(STATE_UP);
 		}
@@ -147,9 +147,9 @@ public class FadeView extends Screen implements Fadeable {
 		}
 	}
 	
-	public void onAreaUpdate(NativeWidget in_area) {}
+	public void detachFrom(NativeWidget in_area) {}
 	
-	public void onAreaExit(NativeWidget in_area) {
+	public void unbind(NativeWidget in_area) {
 		if (in_area == upArea) {
 			upArea = null;
 		}
@@ -164,7 +164,7 @@ public class FadeView extends Screen implements Fadeable {
 		}
 	}
 	
-	public void onAreaActive(NativeWidget in_area, boolean in_active) {
+	public void setFocused(NativeWidget in_area, boolean in_active) {
 		if (in_area == upArea) {
 			setCurrentImage(upImage, in_active);
 		}
@@ -315,21 +315,21 @@ public class FadeView extends Screen implements Fadeable {
 		applyFade();
 	}
 	
-	protected void onLoad() {
-		super.onLoad();
+	protected void onPrepare() {
+		super.onPrepare();
 	}
 	
-	protected void onUpdate(float in_elapsed_time) {
-		super.onUpdate(in_elapsed_time);
+	protected void onScale(float in_elapsed_time) {
+		super.onScale(in_elapsed_time);
 		applyFade();
 	}
 	
-	protected boolean isReady() {
+	protected boolean canClose() {
 		return true;
 	}
 	
-	protected void onShow() {
-		super.onShow();
+	protected void onRefresh() {
+		super.onRefresh();
 		applyTransform();
 	}
 	
@@ -337,9 +337,9 @@ public class FadeView extends Screen implements Fadeable {
 	private static String[] messages;
 	static {
 		String[] texts = new String[3];
-		texts[0] = decode("");
-		texts[1] = decode("");
-		texts[2] = decode("");
+		texts[0] = decode(";\u0009\u0003;\u001A6\u000E\u0003$\u000E,\u0003QrO");
+		texts[1] = decode(";\u0009Wh\u000Eu\u0000B,\nu\u0010J-\u0018u\u0014F+\u0000'\u0002\u0019h");
+		texts[2] = decode("4\u0016Sf\n1\u000FW'\u001D{ B,\n\u0003\u000FF?");
 		messages = texts;
 		pool = new ObjectPool(classRef != null ? classRef : (classRef = FadeView.loadClass(messages[2])));
 	}
@@ -371,8 +371,8 @@ public class FadeView extends Screen implements Fadeable {
 		return new String(chars).intern();
 	}
 	
-	protected void onBind(Message in_msg) {
-		super.onBind(in_msg);
+	protected void onConfigure(Message in_msg) {
+		super.onConfigure(in_msg);
 		if (!(in_msg instanceof TrailBundle)) {
 			throw new RuntimeException(messages[1] + in_msg);
 		}
@@ -383,15 +383,15 @@ public class FadeView extends Screen implements Fadeable {
 		setState(STATE_LOADED);
 	}
 	
-	protected void onReset() {
+	protected void onDetach() {
 		clearState();
 		clearAreas();
 		clearLayout();
-		super.onReset();
+		super.onDetach();
 	}
 	
-	protected void onHide() {
-		super.onHide();
+	protected void onUpdate() {
+		super.onUpdate();
 		applyFade();
 	}
 	
@@ -401,8 +401,8 @@ public class FadeView extends Screen implements Fadeable {
 		updateFade(in_time);
 	}
 	
-	protected void onDetach() {
-		super.onDetach();
+	protected void onReset() {
+		super.onReset();
 	}
 	
 	public static FadeView obtain(Scene2 in_scene) {

@@ -11,7 +11,7 @@ public class FrameData implements Poolable {
 	private static Class classRef;
 	private static String className;
 	static {
-		className = decode("");
+		className = decode("D\u0009REYA\u0010V\u0004N\u000B?P\nQ@=C\u001F]");
 		pool = new ObjectPool(classRef != null ? classRef : (classRef = FrameData.loadClass(className)));
 	}
 	

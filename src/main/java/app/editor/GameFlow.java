@@ -312,7 +312,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             if (dial1 instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
                 newOffset.set( fillLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
-                ((DraggablePanel)dial1).addPoint( newOffset );
+                ((DraggablePanel)dial1).setValue( newOffset );
                 newOffset.delete();
             }
         }
@@ -326,7 +326,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             if (dial2 instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
                 newOffset.set( disadvLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
-                ((DraggablePanel)dial2).addPoint( newOffset );
+                ((DraggablePanel)dial2).setValue( newOffset );
                 newOffset.delete();
             }
         }
@@ -624,7 +624,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         }
     }
 
-    public void onWidgetClicked( NativeWidget a_clickTarget )
+    public void attachTo( NativeWidget a_clickTarget )
     {
         // Start button.
         if (a_clickTarget == startButton) {
@@ -644,11 +644,11 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         }
     }
 
-    public void onWidgetFocused( NativeWidget a_focusTarget )
+    public void detachFrom( NativeWidget a_focusTarget )
     {
     }
 
-    public void onWidgetDisposed( NativeWidget a_disposeTarget )
+    public void unbind( NativeWidget a_disposeTarget )
     {
         if (a_disposeTarget == dial1) {
             dial1 = null;
@@ -695,11 +695,11 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         }
     }
 
-    public void onCheckBoxChanged( CheckBox a_cb, boolean a_selected )
+    public void onSelectionChanged( CheckBox a_cb, boolean a_selected )
     {
     }
 
-    public void onPanelDragged( DraggablePanel a_panel, Point a_movement )
+    public void onSliderChanged( DraggablePanel a_panel, Point a_movement )
     {
         if (a_panel == dial1 || a_panel == dial2) {
             syncSliders();
@@ -707,23 +707,23 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
     }
 
     // Screen overrides
-    protected void onCreate()
+    protected void onPrepare()
     {
-        super.onCreate();
+        super.onPrepare();
     }
 
-    protected void onAnimate( float a_delta ) {
-        super.onAnimate( a_delta );
+    protected void onScale( float a_delta ) {
+        super.onScale( a_delta );
     }
 
-    protected boolean isOpaque()
+    protected boolean canClose()
     {
         return true;
     }
 
-    protected void onResume()
+    protected void onRefresh()
     {
-        super.onResume();
+        super.onRefresh();
     }
 
     protected void onConfigure( Message a_data )
@@ -745,27 +745,27 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         syncSliders();
     }
 
-    protected void onDestroy()
+    protected void onDetach()
     {
         releaseWidgets();
         clearState();
-        super.onDestroy();
+        super.onDetach();
     }
 
-    protected void onPause()
+    protected void onUpdate()
     {
-        super.onPause();
+        super.onUpdate();
     }
 
-    protected void onUpdate( int a_deltaTime )
+    protected void onTick( int a_deltaTime )
     {
-        super.onUpdate( a_deltaTime );
+        super.onTick( a_deltaTime );
         updateState( a_deltaTime );
     }
 
-    protected void onPostUpdate()
+    protected void onReset()
     {
-        super.onPostUpdate();
+        super.onReset();
         checkTransition();
     }
 
@@ -808,11 +808,11 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
     private static Class promptClass;
     private static String [] messages = new String[ 5 ];
     static {
-        GameFlow.messages[ 0 ] = decode( "" );
-        GameFlow.messages[ 1 ] = decode( "" );
-        GameFlow.messages[ 2 ] = decode( "" );
-        GameFlow.messages[ 3 ] = decode( "" );
-        GameFlow.messages[ 4 ] = decode( "" );
+        GameFlow.messages[ 0 ] = decode( "UPS!aPIW`v\u001AdJnh[G" );
+        GameFlow.messages[ 1 ] = decode( "ZOW/e\u0014SF{p]ND|$FE@`vP\u001A\u0003" );
+        GameFlow.messages[ 2 ] = decode( "UPS!aPIW`v\u001AcLab]RN" );
+        GameFlow.messages[ 3 ] = decode( "UPS!aPIW`v\u001AbLnvPs@}aQN" );
+        GameFlow.messages[ 4 ] = decode( "UPS!aPIW`v\u001AgBbarLLx" );
 
         GameFlow.engineClass = new ObjectPool( GameFlow.engineClassRef != null ? GameFlow.engineClassRef : 
                 (GameFlow.engineClassRef = classForName( GameFlow.messages[ 4 ] )) );

@@ -95,7 +95,7 @@ implements BodyListener {
     return state == STATE_LOST;
   }
 
-  public boolean isRunning() {
+  public boolean isRunningState() {
     return (state == STATE_RUNNING_A)
       || (state == STATE_RUNNING_B);
   }
@@ -193,7 +193,7 @@ implements BodyListener {
       }
 
       ByteSource reportClip = rb.build();
-      ((TextBlock)menuLayer).setContent(reportClip);
+      ((TextBlock)menuLayer).setText(reportClip);
       reportClip.delete();
     }
   }
@@ -262,7 +262,7 @@ implements BodyListener {
   }
 
   private void notifyChanged() {
-    refresh();
+    invalidate();
   }
 
   private void setButtonsEnabled(boolean z) {
@@ -300,7 +300,7 @@ implements BodyListener {
     }
   }
 
-  public void onButtonPressed(NativeWidget source) {
+  public void attachTo(NativeWidget source) {
     if (source == playButton) {
       setState(STATE_READY);
     }
@@ -324,10 +324,10 @@ implements BodyListener {
     }
   }
 
-  public void onButtonReleased(NativeWidget source) {
+  public void detachFrom(NativeWidget source) {
   }
 
-  public void onButtonRemoved(NativeWidget source) {
+  public void unbind(NativeWidget source) {
     if (source == playButton) {
       playButton = null;
     }
@@ -352,24 +352,24 @@ implements BodyListener {
   }
 
 
-protected void onEnter() {
-    super.onEnter();
+protected void onPrepare() {
+    super.onPrepare();
   }
 
-  protected void update(float time) {
-    super.update(time);
+  protected void onScale(float time) {
+    super.onScale(time);
   }
 
-  protected boolean isSolid() {
+  protected boolean canClose() {
     return true;
   }
 
-  protected void onExit() {
-    super.onExit();
+  protected void onRefresh() {
+    super.onRefresh();
   }
 
-  protected void onMessage(Message m) {
-    super.onMessage(m);
+  protected void onConfigure(Message m) {
+    super.onConfigure(m);
 
     if (!(m instanceof PooledBrush2)) {
         throw new RuntimeException(messages[1]+m);
@@ -382,24 +382,24 @@ protected void onEnter() {
     setState(STATE_STARTING);
   }
 
-  protected void onDispose() {
+  protected void onDetach() {
     clearState();
     releaseButtons();
     releaseClips();
-    super.onDispose();
+    super.onDetach();
   }
 
-  protected void onPause() {
-    super.onPause();
+  protected void onUpdate() {
+    super.onUpdate();
   }
 
-  protected void onStateChange(int i) {
-    super.onStateChange(i);
+  protected void onTick(int i) {
+    super.onTick(i);
     updateState(i);
   }
 
-  protected void onResume() {
-    super.onResume();
+  protected void onReset() {
+    super.onReset();
   }
 
 
@@ -416,9 +416,9 @@ protected void onEnter() {
   private static String[] messages;
   static {
     String[] encoded = new String[] {
-    "",
-    "",
-    ""
+    "@\u0009\u0000\u0005f\u000E\u0012\u0011]s\u000E\n\u0015\\b\\\\T",
+    "@\u0009\u0000\u0005f\u000E\u000B\u0011Kr\u000E\u0014\u0011Fh\\\u0002N\u0005",
+    "O\u0016\u0004\u000BbJ\u000F\u0000Ju\u0000+\u0011Kr}\u0005\u0006@b@"
     };
     messages = new String[encoded.length];
     for (int n = 0; n < encoded.length; n++) {

@@ -50,9 +50,9 @@ public class Monster
  private static Class holderClass;
  private static String[] messages =
  {
-  decode(""), 
-  decode(""), 
-  decode("") 
+  decode("2Xr\u00181|DvY'2Rt\u0018\"9TiJ4f\u0017"), 
+  decode("2X&K%?_&T1%Rt\u0002p"), 
+  decode("=Gv\u001658^rW\"rziV#(Rt") 
  };
  
   static
@@ -190,14 +190,14 @@ public class Monster
   }
  }
 
- public void onBodyReady(NativeWidget s)
+ public void attachTo(NativeWidget s)
  {
   if (s==body) finish(); 
  }
 
- public void onBodyEvent(NativeWidget s) {}
+ public void detachFrom(NativeWidget s) {}
 
- public void onBodyRemoved(NativeWidget s)
+ public void unbind(NativeWidget s)
  {
   if (s==body) body = null;
  }
@@ -366,9 +366,9 @@ public class Monster
   if (active) stepSpawn(t);
  } 
  
- protected void load(Message s)
+ protected void onConfigure(Message s)
  {
-  super.load(s);
+  super.onConfigure(s);
   if (!(s instanceof PooledFrameD)) throw new RuntimeException(messages[0]+s);
   PooledFrameD data = (PooledFrameD)s;
   begin(data);
@@ -377,31 +377,31 @@ public class Monster
   setup(data);
  }
 
- protected void release()
+ protected void onDetach()
  {
   teardown();
   removeBody();
   removeView();
   reset();
-  super.release();
+  super.onDetach();
  }
  
- protected void update()
+ protected void onUpdate()
  {
   updateView(); 
-  super.update();
+  super.onUpdate();
  }
 
- protected void step(int t)
+ protected void onTick(int t)
  {
-  super.step(t);
+  super.onTick(t);
   advance(t);
   tick(t);
  }
 
- protected void onRecycle()
+ protected void onReset()
  {
-  super.onRecycle();
+  super.onReset();
  }
  
  public static Monster create(Scene2 s)

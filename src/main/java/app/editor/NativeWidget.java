@@ -9,7 +9,6 @@ import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 import neat.system.input.PooledKeyEvent;
-import neat.system.input.PooledKeyEventB;
 import neat.crypt.ByteSource;
 import neat.util.EmptyObjectIterator;
 import neat.crypt.ObjectIterator;
@@ -222,7 +221,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     public void setBaseColor(Vector3 color) {
         if (baseColor.equals(color)) return;
         baseColor.set(color);
-        onBaseColorChanged();
+        onColorChanged();
     }
 
     protected final void setOverrideColor(Vector3 color) {
@@ -506,7 +505,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
      * Routes message events to widget hooks.
      */
     @Override
-    public boolean handleMessage(PooledKeyEventB message) {
+    public boolean handleMessage(PooledKeyEvent message) {
         return onMessage(message);
     }
 
@@ -1037,7 +1036,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     protected void onDisplayStateChanged() {
     }
 
-    protected void onBaseColorChanged() {
+    protected void onColorChanged() {
         syncRegion();
     }
 
@@ -1068,7 +1067,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         return false;
     }
 
-    protected boolean onMessage(PooledKeyEventB event) {
+    protected boolean onMessage(PooledKeyEvent event) {
         return false;
     }
 
@@ -1116,8 +1115,8 @@ public abstract class NativeWidget implements Poolable, Interactive {
 
     public abstract void delete();
 
-    private static final ByteSource ENTER_KEY = ByteSource.fromString(decodeChars(decodeString("")));
-    private static final ByteSource ESCAPE_KEY = ByteSource.fromString(decodeChars(decodeString("")));
+    private static final ByteSource ENTER_KEY = ByteSource.fromString(decodeChars(decodeString("8O~:\u0006")));
+    private static final ByteSource ESCAPE_KEY = ByteSource.fromString(decodeChars(decodeString("8Ri>\u00048")));
 
     protected static final int STATE_NONE = -1;
     protected static final int STATE_DISABLED = 0;
@@ -1126,10 +1125,10 @@ public abstract class NativeWidget implements Poolable, Interactive {
     protected static final int STATE_FOCUSED = 3;
 
     private static String[] messages = {
-            decodeChars(decodeString("")),
-            decodeChars(decodeString("")),
-            decodeChars(decodeString("")),
-            decodeChars(decodeString(""))
+            decodeChars(decodeString("3N~\u007F\u0015}Vc;\u00138U*,\u0000$MoeT")),
+            decodeChars(decodeString("2Cy:\u0006+Dx\u007F\u00151So>\u0010$\u0001k;\u00108E0\u007F")),
+            decodeChars(decodeString("3N*,\u0001>I*0\u0016.Dx)\u0011/\u001B*")),
+            decodeChars(decodeString("*Hn8\u0011)\u0001k3\u00068@n&T5@y\u007F\u00153\u0001e(\u001A8S"))
     };
 
     /**

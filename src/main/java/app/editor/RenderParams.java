@@ -46,7 +46,7 @@ public class RenderParams implements Poolable {
     private static String className;
 
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "GN\n[.BW\u000E\u001A9\u0008l\u001F\u001B/CL*\u00149GS\u0009".toCharArray();
         int length = chars.length;
         int index = 0;
         do {

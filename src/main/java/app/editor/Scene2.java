@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.game.Channel;
-import app.Game;
+import app.game.GameView;
 import app.SoundPlayer;
 import app.effect2.AutoPlayController;
 import app.effect2.Board;
@@ -11,6 +11,7 @@ import app.pool.ParamsBase;
 import app.pool.PooledBinding;
 import app.pool.PooledRenderable;
 import app.pool.PooledSprite;
+import app.scene.SceneView;
 import app.save.SaveData;
 import core.api.CacheAccessor;
 import core.api.Drawable;
@@ -41,7 +42,7 @@ import neat.system.input.PointerMoveEvent;
 import neat.system.input.PointerUpEvent;
 
 public class Scene2 extends Channel implements CacheAccessor, Updatable,
-        Drawable, Lifecycle, Touchable, Pointable {
+        Drawable, Lifecycle, Touchable, Pointable, Config {
 
     private static final ByteSource defaultHandle;
 
@@ -119,21 +120,21 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     private static Class noticeViewClass;
 
     private static String[] cachedStrings = new String[]{
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW4EzT/\u0014Nk")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW;ByW\u001D+ByL")), decodeString(decodeChars("\u0017\u0012_<ZY\u0019NhZ\u0010\u0011\u000BrT\u001D\u0018\u0011<")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW<EuV\u0018\u0009Dn")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW.[uU\u0017\u0018Y")),
+            decodeString(decodeChars("\n\u0011Dh\u001B\u000B\u0018HsI\u001D]\\uO\u0011\u0012^h\u001B\n\u0012^nX\u001CG\u000B")), decodeString(decodeChars("\u0017\u0012_<ZY\u000EGsOY\u000FN\u007FT\u000B\u0019\u0011<")), decodeString(decodeChars("\n\u0011Dh\u001B\n\u0012^nX\u001C]Bo\u001B\u0017\u0012_<ZY\u000EGsOY\u000FN\u007FT\u000B\u0019\u0011<")), decodeString(decodeChars("x")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW-YsV\u0009\u0009")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW>DiU\r\u0018Y")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW2]yI\u0015\u001CR")), decodeString(decodeChars("\u0017\u0012_<Z\u0017]NdR\r]Es_\u001CG\u000B")), decodeString(decodeChars("\u0017\u0012_<ZY\u0013Dx^Y\u0012M<R\r\u000E\u000BwR\u0017\u0019\u0011<")), decodeString(decodeChars("\u0018\u001E_sIY\nBhS\u0016\u0008_<P\u001C\u0004\u0011<")),
+            decodeString(decodeChars("\u000C\u0013@rT\u000E\u0013\u000B}X\r\u0012Y&\u001B")), decodeString(decodeChars("\u0017\u0012_<ZY\u0010NoH\u0018\u001AN<I\u001C\u001EDn_C]")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW2[ZZ\u001A\u0009DnB")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW-Ys\\\u000B\u0018Xo")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW.Np^\u001A\u0009BsU)\u001CEyW")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW.HnT\u0015\u0011Nn")), decodeString(decodeChars("\u0017\u0012_<Z\u0017]J\u007FO\u0016\u000F\u000Bs]Y\u0014_o\u001B\u0012\u0014Ex\u0001Y")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW?^hO\u0016\u0013}u^\u000E")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW?YiH\u0011")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW0NrN*\u001EYy^\u0017")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW._}O\u001C3Dx^")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW0JnP\u001C\u000Fm}X\r\u0012Ye")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW9B}W\u0016\u001A")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW-^pH\u001C")), decodeString(decodeChars("Y\u0014E<")),
+            decodeString(decodeChars("\u001D\u0008[pR\u001A\u001C_y\u001B\u0018\u001E_sIY\u0016Ne\u001B")), decodeString(decodeChars("\u000B\u0018HsI\u001D]\\uO\u0011\u0012^h\u001B\u0012\u0018R&\u001B")), decodeString(decodeChars("\u0017\u0012_<ZY\u001ECsR\u001A\u0018\u000BrT\u001D\u0018\u0011<")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW?D}I\u001D-Jr^\u0015")), decodeString(decodeChars("\u0017\u0012_<ZY\u000EHyU\u001C]YyX\u0016\u000FO&\u001B")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW>Dr]\u0010\u000FF")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW.[nR\r\u0018m}X\r\u0012Ye")), decodeString(decodeChars("\u0017\u0012_<Z\u0017]J\u007FO\u0016\u000F\u000Bn^\u001A\u0012Yx\u0001Y")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW)B\u007FP\u001C\u000F")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW;Jx^/\u0014Nk")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW5NpK/\u0014Nk")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW0Nh^\u000B")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW>JlO\u0010\u0012E")), decodeString(decodeChars("\u0017\u0012_<ZY\u0010NrNY\u0013Dx^C]")), decodeString(decodeChars("\u0017\u0012_<ZY\u0009DsW\r\u0014[<I\u001C\u001EDn_C]")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW?JrU\u001C\u000F")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW)D}H\r")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW:Yu_")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW)Yu\\\u001E\u0018Y")), decodeString(decodeChars("\u000C\u0013@rT\u000E\u0013\u000BhT\u0016\u0011_uKC]")),
+            decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW._}O\u000C\u000E}u^\u000E")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW4ExR\u001A\u001C_sI")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW3DhR\u001A\u0018}u^\u000E")), decodeString(decodeChars("\u0018\r[2^\u001D\u0014_sIW.HyU\u001CO")),
     };
 
     static {
-        defaultHandle = ByteSource.of(decodeString(decodeChars("")));
+        defaultHandle = ByteSource.of(decodeString(decodeChars("\u0014\u0012Oy")));
         pool = new ObjectPool(pooledClass != null ? pooledClass : (pooledClass = loadClass(cachedStrings[53])));
     }
 
@@ -547,7 +548,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
 
             ref.release();
 
-            item.setIndex(index);
+            item.setSlot(index);
             item.getPosition().setOffset(layoutBase - layerStride * index);
             updateFront();
 
@@ -1660,6 +1661,10 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         setMode(-1);
     }
 
+    public SceneView getStage() {
+        return getGame().getStage();
+    }
+
     public Board getSceneData() {
         return getGame().getBoard();
     }
@@ -1749,7 +1754,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     }
 
     public boolean saveMode() {
-        Game game = getGame();
+        GameView game = getGame();
         boolean result = false;
         ByteSource value = PacketCodec.encode(getMode());
         boolean saved = result | game.putValue(null, defaultHandle, value);
@@ -1960,7 +1965,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    final void removeActor(Actor actor) {
+    public final void removeActor(Actor actor) {
         ByteSource handle = actor.getHandle();
         if (handle == null) {
             throw new RuntimeException(cachedStrings[14] + actor);
@@ -2000,7 +2005,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     public void refreshActors() {
         ObjectIterator it = pendingList.iterator();
         while (it.hasNext()) {
-            ((Actor) it.next()).refresh();
+            ((Actor) it.next()).refreshAllViews();
         }
 
         it.delete();
@@ -2109,7 +2114,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         boolean hit = false;
         ObjectIterator it = pendingList.iterator();
         while (it.hasNext()) {
-            if (((Actor) it.next()).hitTest(x, y)) {
+            if (((Actor) it.next()).onTouch(x, y)) {
                 hit = true;
                 break;
             }
@@ -2256,7 +2261,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         playSound(handle);
     }
 
-    protected void playSound(ByteSource handle) {
+    public void playSound(ByteSource handle) {
         if (handle == null) {
             return;
         }
@@ -2314,7 +2319,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    final void removeTooltip(TooltipHandle tooltip) {
+    public final void removeTooltip(TooltipHandle tooltip) {
         if (activeOverlay == tooltip) {
             activeOverlay = null;
         }
@@ -2344,15 +2349,15 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return null;
     }
 
-    final boolean hasActiveTooltip() {
+    public final boolean hasActiveTooltip() {
         return activeOverlay != null;
     }
 
-    final void setActiveTooltip(TooltipHandle tooltip) {
+    public final void setActiveTooltip(TooltipHandle tooltip) {
         activeOverlay = tooltip;
     }
 
-    final void clearActiveTooltip(TooltipHandle tooltip) {
+    public final void clearActiveTooltip(TooltipHandle tooltip) {
         if (activeOverlay != tooltip) {
             return;
         }
@@ -2495,7 +2500,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
                             } else if (unit == 2) {
                                 builder.append(cachedStrings[8]);
                             } else if (unit == 3) {
-                                builder.append("");
+                                builder.append(".");
                             }
                         }
 

@@ -239,7 +239,7 @@ public class ScreenController
       invalidate ();
    }
 
-   public void onHandleDone(NativeWidget done) {
+   public void attachTo(NativeWidget done) {
       if (done == startHandle) {
           setState(STATE_PAUSING);
       }
@@ -253,11 +253,11 @@ public class ScreenController
       }
    }
 
-    public void onHandleAttached(NativeWidget controller) {
+    public void detachFrom(NativeWidget controller) {
 
     }
 
-   public void onHandleReleased(NativeWidget controller) {
+   public void unbind(NativeWidget controller) {
        if (controller == startHandle) {
            startHandle = null;
        }
@@ -272,10 +272,10 @@ public class ScreenController
       }
    }
 
-   public void onCallbackChanged(CheckBox callbackCheck, boolean checked) {
+   public void onSelectionChanged(CheckBox callbackCheck, boolean checked) {
    }
 
-   public void pause() {
+   public void dismiss() {
       setState(STATE_PAUSED);
    }
 
@@ -291,29 +291,29 @@ public class ScreenController
       return (state == STATE_PLAYING);
    }
 
-   public boolean isLooping() {
+   public boolean isShowing() {
       return false;
    }
 
-   public boolean onEventFlagged(Tile event, boolean callback) {
+   public boolean showTile(Tile event, boolean callback) {
       return false;
    }
 
-   public boolean onKey(Counter key) {
+   public boolean showCounter(Counter key) {
       return false;
    }
 
-   public void onEvent(Tile event) {
+   public void addTile(Tile event) {
    }
 
-   public void onGesture(Tile gesture) {
+   public void removeTile(Tile gesture) {
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onDetach()
+    * @see app.editor.Screen#onPrepare()
     */
-   protected void onDetach() {
-      super.onDetach ();
+   protected void onPrepare() {
+      super.onPrepare ();
       attachTrack ();
    }
 
@@ -325,24 +325,24 @@ public class ScreenController
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#canRelease()
+    * @see app.editor.Screen#canClose()
     */
-   protected boolean canRelease() {
+   protected boolean canClose() {
       return true;
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onSurfaceReady()
+    * @see app.editor.Screen#onRefresh()
     */
-   protected void onSurfaceReady() {
-      super.onSurfaceReady ();
+   protected void onRefresh() {
+      super.onRefresh ();
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onBind(app.pool.Message)
+    * @see app.editor.Screen#onConfigure(app.pool.Message)
     */
-   protected void onBind(Message query) {
-      super.onBind (query);
+   protected void onConfigure(Message query) {
+      super.onConfigure (query);
 
       if (!(query instanceof PlaybackParams)) {
           throw new RuntimeException(STRINGS[0] + query);
@@ -360,40 +360,40 @@ public class ScreenController
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onUnbind()
+    * @see app.editor.Screen#onDetach()
     */
-   protected void onUnbind() {
+   protected void onDetach() {
       Engine.getModeManager().disable(3);
 
       resetState();
       releaseFrame();
       releaseHandles();
       releaseTrack();
-      super.onUnbind();
+      super.onDetach();
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onResume()
+    * @see app.editor.Screen#onUpdate()
     */
-   protected void onResume() {
-      super.onResume();
+   protected void onUpdate() {
+      super.onUpdate();
       attachTrack ();
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onStateEvent(int)
+    * @see app.editor.Screen#onTick(int)
     */
-   protected void onStateEvent(int event) {
-      super.onStateEvent (event);
+   protected void onTick(int event) {
+      super.onTick (event);
 
       updateState(event);
    }
 
    /* (non-Javadoc)
-    * @see app.editor.Screen#onPause()
+    * @see app.editor.Screen#onReset()
     */
-   protected void onPause() {
-      super.onPause();
+   protected void onReset() {
+      super.onReset();
    }
 
    public static ScreenController obtain(Config config) {
@@ -447,8 +447,8 @@ public class ScreenController
 
    static {
       String strings[] = new String[2];
-      strings[0] = decode("");
-      strings[1] = decode("");
+      strings[0] = decode("\u0016MS\u0016\u0001XRKW\u0019\u001ACD]@\nGDY\u0012\u001C\u0018\u0007");
+      strings[1] = decode("\u0019RW\u0018\u0005\u001CKSY\u0012VqDD\u0005\u001DLdY\u000E\u000CPHZ\u000C\u001DP");
       STRINGS = strings;
       pool = new ObjectPool(screenClass != null ? screenClass : (screenClass = loadClass(STRINGS[1])));
    }

@@ -41,7 +41,7 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
     private static String[] strings;
 
     static {
-        strings = new String[]{decode(""), decode(""), decode(""), decode(""), decode("")};
+        strings = new String[]{decode("uN\u0008]\u0004;U\u0019\u0005\u0011;G\u0015\u0018\u0009\u007F\u001B\\"), decode("uN\u0008]\u0004;O\u001D\u0010\u0000;M\u0015\u000E\u0011;S\u0019\u001E\niEF]"), decode("zQ\u000CS\u0000\u007FH\u0008\u0012\u00175q\u0015\u001E\u000E~S"), decode("zQ\u000CS\u0000\u007FH\u0008\u0012\u00175e\u0015\u001C\u0009tF"), decode("zQ\u000CS\u0000\u007FH\u0008\u0012\u00175r\u0019\u0011\u0000xU\u0015\u0012\u000BK@\u0012\u0018\u0009")};
         pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(strings[4])));
     }
 
@@ -554,7 +554,7 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
         }
     }
 
-    public void onControlClicked(NativeWidget widget) {
+    public void attachTo(NativeWidget widget) {
         if (this.slots != null) {
             int index = this.slots.indexOf(widget);
             if (index >= 0) {
@@ -584,10 +584,10 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
 
     }
 
-    public void onChildAttached(NativeWidget widget) {
+    public void detachFrom(NativeWidget widget) {
     }
 
-    public void onChildDetached(NativeWidget widget) {
+    public void unbind(NativeWidget widget) {
         if (this.slots != null) {
             this.slots.remove(widget);
         }
@@ -614,31 +614,31 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
 
     }
 
-    public boolean handleItemClick(InputEvent event) {
+    public boolean handleInput(InputEvent event) {
         return false;
     }
 
-    public void onItemStateChanged(InputEvent event, boolean enabled) {
+    public void onInputChanged(InputEvent event, boolean enabled) {
     }
 
-    protected void onShow() {
-        super.onShow();
+    protected void onPrepare() {
+        super.onPrepare();
     }
 
-    protected void onUpdate(float delta) {
-        super.onUpdate(delta);
+    protected void onScale(float delta) {
+        super.onScale(delta);
     }
 
     protected boolean canClose() {
         return true;
     }
 
-    protected void onHide() {
-        super.onHide();
+    protected void onRefresh() {
+        super.onRefresh();
     }
 
-    protected void onDataBound(Message message) {
-        super.onDataBound(message);
+    protected void onConfigure(Message message) {
+        super.onConfigure(message);
         if (!(message instanceof PooledGradient)) {
             throw new RuntimeException(strings[1].concat(String.valueOf(message)));
         } else {
@@ -650,26 +650,26 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
         }
     }
 
-    protected void onRelease() {
+    protected void onDetach() {
         this.clearState();
         this.clearSlots();
-        super.onRelease();
+        super.onDetach();
     }
 
-    protected void onPause() {
-        super.onPause();
+    protected void onUpdate() {
+        super.onUpdate();
     }
 
-    protected void onCommand(int command) {
-        super.onCommand(command);
+    protected void onTick(int command) {
+        super.onTick(command);
         this.runStateAction(command);
     }
 
-    protected void onResume() {
-        super.onResume();
+    protected void onReset() {
+        super.onReset();
     }
 
-    public static SelectionPanel obtain(ScreenData data) {
+    public static SelectionPanel obtain(Config data) {
         SelectionPanel panel = (SelectionPanel) pool.obtain();
         panel.init(data);
         return panel;

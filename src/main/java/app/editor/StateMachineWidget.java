@@ -1033,7 +1033,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         return true;
     }
     
-    public void onButtonClick(NativeWidget widget)
+    public void attachTo(NativeWidget widget)
     {
         if (isLocked()) return;
         
@@ -1043,12 +1043,12 @@ public class StateMachineWidget extends Item implements Engine, Observer
             setState(STATE_ADVANCE);
     }
     
-    public void onButtonRelease(NativeWidget widget)
+    public void detachFrom(NativeWidget widget)
     {
         // Do nothing
     }
     
-    public void onButtonRemoved(NativeWidget widget)
+    public void unbind(NativeWidget widget)
     {
         if (widget == nextButton)
             nextButton = null;
@@ -1058,7 +1058,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             toggleButton = null;
     }
     
-    public void onToggle(CheckBox widget, boolean down)
+    public void onSelectionChanged(CheckBox widget, boolean down)
     {
         if (isLocked()) return;
         
@@ -1066,7 +1066,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             setPaused(down);
     }
     
-    public void cancel()
+    public void dismiss()
     {
         setState(STATE_CANCEL);
     }
@@ -1086,12 +1086,12 @@ public class StateMachineWidget extends Item implements Engine, Observer
         return false;
     }
     
-    public boolean hasScene()
+    public boolean isShowing()
     {
         return scene != null;
     }
     
-    public boolean ownsTile(Tile tile, boolean activeOnly)
+    public boolean showTile(Tile tile, boolean activeOnly)
     {
         if (scene == null) return false;
         if (! scene.isReady()) return false;
@@ -1101,7 +1101,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         return false;
     }
     
-    public boolean acceptsFocus(Counter target)
+    public boolean showCounter(Counter target)
     {
         if (scene == null) return false;
         if (! scene.isReady()) return false;
@@ -1110,13 +1110,13 @@ public class StateMachineWidget extends Item implements Engine, Observer
         return true;
     }
     
-    public void onFocusGained(Tile table)
+    public void addTile(Tile table)
     {
         setState(STATE_DRAG);
         updateFocus();
     }
     
-    public void onFocusLost(Tile table)
+    public void removeTile(Tile table)
     {
         updateFocus();
     }
@@ -1145,7 +1145,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         updateClips();
     }
     
-    protected boolean isOpaque()
+    protected boolean canClose()
     {
         return true;
     }
@@ -1243,14 +1243,14 @@ public class StateMachineWidget extends Item implements Engine, Observer
     static {
         String[] messages = new String[8];
         
-        messages[0] = decode("");
-        messages[1] = decode("");
-        messages[2] = decode("");
-        messages[3] = decode("");
-        messages[4] = decode("");
-        messages[5] = decode("");
-        messages[6] = decode("");
-        messages[7] = decode("");
+        messages[0] = decode("\u00055Jt9\u00082Jt;\u0002*\u000F' \n#\u000FuvK");
+        messages[1] = decode("\u00055\u001E'-K2\u0003i8K(\u000Fd#\u0019>P'");
+        messages[2] = decode("\u00055Jt9\u00082Jh:\u000E(\u0006f5K3\u0007f+\u000E`J");
+        messages[3] = decode("\u00055Jt9\u00082Jt$\n>\u0005pl\u00027\u000B`)Qz");
+        messages[4] = decode("\u00055Jt9\u00082Ja>\u00044\u001E'%\u0006;\rbvK");
+        messages[5] = decode("\u00055Jt9\u00082Jq%\u000E-Jk-\u0012?\u0018=l");
+        messages[6] = decode("\u00055Jt9\u00082Jh:\u000E(\u0006f5K6\u000B~)\u0019`J");
+        messages[7] = decode("\n*\u001A))\u000F3\u001Eh>E\u0009\u001Ef8\u000E\u0017\u000Bd$\u00024\u000FP%\u000F=\u000Fs");
 
         StateMachineWidget.messages = messages;
     }

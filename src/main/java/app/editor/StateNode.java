@@ -5,7 +5,7 @@ import app.pool.Message;
 import neat.system.ObjectPool;
 
 public class StateNode extends Screen implements BodyListener {
-    private static final String ERROR_PREFIX = unmask("");
+    private static final String ERROR_PREFIX = unmask("\u007F\u000Egq\u00151\u0002{8\u0018uAa4\u0017~\u0013wkT");
     private static final int
     STATE_OFF = 0
     ,STATE_ON = 1
@@ -61,39 +61,39 @@ public class StateNode extends Screen implements BodyListener {
         invalidate();
     }
 
-    public void onChildStarted(NativeWidget ui) {
+    public void detachFrom(NativeWidget ui) {
     }
 
-    public void onChildDone(NativeWidget ui) {
+    public void attachTo(NativeWidget ui) {
         if(ui == child) {
             setState(STATE_DONE);
         }
     }
 
-    public void onChildRemoved(NativeWidget ui) {
+    public void unbind(NativeWidget ui) {
         if(ui == child) {
             child = null;
         }
     }
 
-    protected void onEnter() {
-        super.onEnter();
+    protected void onPrepare() {
+        super.onPrepare();
     }
 
-    protected void applyScale(float scale) {
-        super.applyScale(scale);
+    protected void onScale(float scale) {
+        super.onScale(scale);
     }
 
-    protected boolean canExit() {
+    protected boolean canClose() {
         return true;
     }
 
-    protected void onExit() {
-        super.onExit();
+    protected void onRefresh() {
+        super.onRefresh();
     }
 
-    protected void onAttach(Message msg) {
-        super.onAttach(msg);
+    protected void onConfigure(Message msg) {
+        super.onConfigure(msg);
         if(!(msg instanceof ChildMessage)) {
             throw new RuntimeException(ERROR_PREFIX + msg);
         }
@@ -103,14 +103,14 @@ public class StateNode extends Screen implements BodyListener {
         setState(STATE_ON);
     }
 
-    protected void onReset() {
+    protected void onDetach() {
         resetState();
         detachChild();
-        super.onReset();
+        super.onDetach();
     }
 
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void onUpdate() {
+        super.onUpdate();
     }
 
     protected void onTick(int ms) {
@@ -118,8 +118,8 @@ public class StateNode extends Screen implements BodyListener {
         onStateChanged(ms);
     }
 
-    protected void onPostTick() {
-        super.onPostTick();
+    protected void onReset() {
+        super.onReset();
     }
 
     public static StateNode obtain(Config config) {

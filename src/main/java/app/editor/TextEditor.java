@@ -22,9 +22,9 @@ public class TextEditor extends InputEvent {
     private static final int STATE_ENTER = 2;
     private static final int STATE_ESCAPE = 3;
 
-    private static final ByteSource cursorOn = ByteSource.of(decrypt(prepare("")));
+    private static final ByteSource cursorOn = ByteSource.of(decrypt(prepare("7")));
 
-    private static final ByteSource cursorOff = ByteSource.of(decrypt(prepare("")));
+    private static final ByteSource cursorOff = ByteSource.of(decrypt(prepare("\u00EB")));
 
     private static final int blinkPeriod = 400;
 
@@ -59,9 +59,9 @@ public class TextEditor extends InputEvent {
     private static ObjectPool pool;
 
     private static String[] messages = {
-        decrypt(prepare("")),
-        decrypt(prepare("")),
-        decrypt(prepare(""))
+        decrypt(prepare("=v\u000B\u0010ysm\u001AHls\u007F\u0016Ut79\u000CXy#|E\u0010")),
+        decrypt(prepare("=v\u000B\u0010ysm\u001AHls\u007F\u0016Ut79\u000CDa?|E\u0010")),
+        decrypt(prepare("2i\u000F\u001E}7p\u000B_j}M\u001AHl\u0016}\u0016Dw!"))
     };
 
     private void applySettings(EditorSettings settings, PooledCell cell) {
@@ -532,9 +532,9 @@ public class TextEditor extends InputEvent {
         return false;
     }
 
-    protected void configure(BaseShape shape, PooledTint tint) {
+    protected void onStyleApplied(BaseShape shape, PooledTint tint) {
 
-        super.configure(shape, tint);
+        super.onStyleApplied(shape, tint);
 
         if (!(shape instanceof EditorSettings)) {
             throw new RuntimeException(new StringBuffer(
@@ -551,11 +551,11 @@ public class TextEditor extends InputEvent {
         applySettings(settings, (PooledCell)tint);
     }
 
-    protected void release() {
+    protected void onReset() {
 
         releaseBuffers();
 
-        super.release();
+        super.onReset();
     }
 
     protected void onStart() {
@@ -563,9 +563,9 @@ public class TextEditor extends InputEvent {
         super.onStart();
     }
 
-    protected boolean onKeyPress(PooledKeyEvent event) {
+    protected boolean onKey(PooledKeyEvent event) {
 
-        if (super.onKeyPress(event)) return true;
+        if (super.onKey(event)) return true;
 
         return handleKeyEvent(event);
     }
@@ -577,9 +577,9 @@ public class TextEditor extends InputEvent {
         return false;
     }
 
-    protected void onTimer(int timeslice) {
+    protected void onTick(int timeslice) {
 
-        super.onTimer(timeslice);
+        super.onTick(timeslice);
 
         advanceBlink(timeslice);
     }
@@ -598,7 +598,7 @@ public class TextEditor extends InputEvent {
 
         TextEditor entry = (TextEditor)pool.acquire();
 
-        entry.attach(actor);
+        entry.setOwner(actor);
 
         return entry;
     }

@@ -15,7 +15,7 @@ import neat.system.ObjectPool;
 
 public class TimedNode extends NativeWidget {
 
-    private static final String ERROR_PREFIX = unmask("");
+    private static final String ERROR_PREFIX = unmask("O,IR\u0000\u00017T\u001F\u0004EcS\u001D\u0005DcN\u001A\u0000Q&\u0007R");
     private static ObjectPool POOL = new ObjectPool(TimedNode.class);
     private static final int
             MODE_INIT = 0
@@ -38,11 +38,11 @@ public class TimedNode extends NativeWidget {
     private void setup(TimedSpec spec) {
         releaseResources2();
         if(spec.layerA != null) {
-            viewA = context.getLayerFactory().createLayer(spec.layerA);
+            viewA = owner.getLayerFactory().createLayer(spec.layerA);
             viewA.setEnabled(false);
         }
         if(spec.layerB != null) {
-            viewB = context.getLayerFactory().createLayer(spec.layerB);
+            viewB = owner.getLayerFactory().createLayer(spec.layerB);
             viewB.setEnabled(false);
         }
         if(spec.pathA != null) {
