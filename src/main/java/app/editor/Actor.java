@@ -6,12 +6,13 @@ import app.scene.SceneView;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
-import neat.crypt.dump.DumpData;
-import neat.crypt.dump.DumpRef;
+import neat.crypt.dump.Shadow;
+import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
 import neat.geom.transform.Transform;
 import neat.system.Poolable;
 import neat.system.input.PooledKeyEvent;
+import neat.system.input.PooledKeyEventB;
 
 /**
  * An object of the game's UI scene (Scene2), made from a data record under
@@ -239,7 +240,7 @@ public abstract class Actor implements Poolable {
 		return handled;
 	}
 
-	protected boolean onKeyUp(PooledKeyEvent event) {
+	protected boolean onKeyUp(PooledKeyEventB event) {
 		if (!live()) {
 			return false;
 		}
@@ -258,8 +259,8 @@ public abstract class Actor implements Poolable {
 	 * Makes the widget a record describes, owned by this actor; the actor
 	 * observes it when it is a listener of widgets.
 	 */
-	public NativeWidget createWidget(DumpRef ref) {
-		DumpData data = ref.getData();
+	public NativeWidget createWidget(Handle ref) {
+		Shadow data = ref.getData();
 		if (!(data instanceof BaseShape)) {
 			throw new RuntimeException(String.valueOf(ref));
 		}
@@ -276,15 +277,15 @@ public abstract class Actor implements Poolable {
 		return widget;
 	}
 
-	public NativeWidget createArea(DumpRef ref) {
+	public NativeWidget createArea(Handle ref) {
 		return createWidget(ref);
 	}
 
-	public NativeWidget createHandle(DumpRef ref) {
+	public NativeWidget createHandle(Handle ref) {
 		return createWidget(ref);
 	}
 
-	public NativeWidget createButton(DumpRef ref) {
+	public NativeWidget createButton(Handle ref) {
 		return createWidget(ref);
 	}
 

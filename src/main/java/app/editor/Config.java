@@ -4,7 +4,7 @@ import app.effect2.Board;
 import app.game.GameView;
 import app.scene.SceneView;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.DumpRef;
+import neat.crypt.dump.Handle;
 
 /**
  * The UI scene as its actors see it (Scene2 is the one implementation):
@@ -72,9 +72,9 @@ public interface Config {
 	/** An actor is leaving the scene. */
 	public void removeActor(Actor actor);
 
-	public TooltipHandle createTooltip(DumpRef ref, TooltipListener listener);
+	public TooltipHandle createTooltip(Handle ref, TooltipListener listener);
 
-	default TooltipHandle createHandle(DumpRef ref, TooltipListener listener) {
+	default TooltipHandle createHandle(Handle ref, TooltipListener listener) {
 		return createTooltip(ref, listener);
 	}
 

@@ -4,6 +4,7 @@ import app.scene.SceneView;
 import neat.geom.linear.Vector3;
 import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
+import neat.system.input.PooledKeyEventB;
 
 /**
  * A widget that an actor drives: it is moved on by the actor's frame, placed,
@@ -52,7 +53,7 @@ public interface Interactive extends TooltipListener {
 
 	public boolean handleKey(PooledKeyEvent event);
 
-	public boolean handleMessage(PooledKeyEvent event);
+	public boolean handleMessage(PooledKeyEventB event);
 
 	public SceneView getStage();
 

@@ -9,12 +9,13 @@ import neat.geom.transform.Transform;
 import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 import neat.system.input.PooledKeyEvent;
+import neat.system.input.PooledKeyEventB;
 import neat.crypt.ByteSource;
 import neat.util.EmptyObjectIterator;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
-import neat.util.resource.Resource;
+import neat.crypt.dump.Shadow;
 
 /**
  * Base class for pooled interactive widgets.
@@ -261,7 +262,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         releaseResources();
         PooledTint profile = null;
         if (spec.ownerRef != null) {
-            Resource resolved = spec.ownerRef.resolve();
+            Shadow resolved = spec.ownerRef.resolve();
             if (!(resolved instanceof PooledTint)) {
                 throw new RuntimeException(messages[0] + spec.ownerRef);
             }
@@ -505,7 +506,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
      * Routes message events to widget hooks.
      */
     @Override
-    public boolean handleMessage(PooledKeyEvent message) {
+    public boolean handleMessage(PooledKeyEventB message) {
         return onMessage(message);
     }
 
@@ -1067,7 +1068,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         return false;
     }
 
-    protected boolean onMessage(PooledKeyEvent event) {
+    protected boolean onMessage(PooledKeyEventB event) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import neat.graphics.base.Paint;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.crypt.ByteSource;
-import neat.util.resource.ResourceRef;
+import neat.crypt.dump.Handle;
 
 /**
  * Pooled set of render parameters.
@@ -16,11 +16,11 @@ public class RenderParams implements Poolable {
     public int index;
     public ByteSource label = null;
     public ByteSource hint = null;
-    public ResourceRef icon = null;
+    public Handle icon = null;
     public ByteSource bounds = null;
     public ByteSource border = null;
-    public ResourceRef shadow = null;
-    public ResourceRef outline = null;
+    public Handle shadow = null;
+    public Handle outline = null;
     public boolean dirty;
     public int anchorX;
     public int anchorY;
@@ -35,7 +35,7 @@ public class RenderParams implements Poolable {
     public int widthMode;
     public int heightMode;
     public int order;
-    public ResourceRef transform = null;
+    public Handle transform = null;
     public Paint paint = null;
     public ByteSource shader = null;
 

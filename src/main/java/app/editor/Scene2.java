@@ -30,8 +30,8 @@ import neat.crypt.ObjectList;
 import neat.crypt.ObjectStack;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
-import neat.crypt.dump.DumpData;
-import neat.crypt.dump.DumpRef;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.math.Randomizer;
 import neat.system.ObjectPool;
 import neat.system.input.KeyDownEvent;
@@ -475,7 +475,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    public Item addSlot(DumpRef ref) {
+    public Item addSlot(Handle ref) {
         if (ref == null) {
             return null;
         }
@@ -486,7 +486,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
 
         PooledRenderable renderable = null;
         ParamsBase params = null;
-        DumpData data = ref.getData();
+        Shadow data = ref.getData();
         if (data instanceof PooledRenderable) {
             renderable = (PooledRenderable) data;
         } else {
@@ -497,7 +497,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
                     throw new RuntimeException(cachedStrings[5] + ref);
                 }
 
-                DumpData inner = params.source.getData();
+                Shadow inner = params.source.getData();
                 if (inner instanceof PooledRenderable) {
                     renderable = (PooledRenderable) inner;
                 } else {
@@ -558,7 +558,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    public boolean playSlot(DumpRef ref) {
+    public boolean playSlot(Handle ref) {
         Item item = addSlot(ref);
         if (item == null) {
             return false;
@@ -1028,7 +1028,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             clearAllSlots();
             PooledSprite data = (PooledSprite) getSpec();
 
-            DumpRef target = null;
+            Handle target = null;
             if (getSceneData().getCount() > 0) {
                 target = data.opFactorySpec;
             } else {
@@ -1272,7 +1272,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         if (animator == null) {
             PooledSprite data = (PooledSprite) getSpec();
 
-            DumpRef target = null;
+            Handle target = null;
             if (a >= 1) {
                 target = data.multiAnimatorSpec;
             } else {
@@ -1878,7 +1878,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
 
         PooledSprite data = (PooledSprite) getSpec();
         if (data.messageSpec != null) {
-            DumpData message = data.messageSpec.getData();
+            Shadow message = data.messageSpec.getData();
             if (!(message instanceof Message)) {
                 throw new RuntimeException(cachedStrings[16] + data.messageSpec);
             }
@@ -1917,12 +1917,12 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    public Actor loadActor(DumpRef ref) {
+    public Actor loadActor(Handle ref) {
         if (ref == null) {
             return null;
         }
 
-        DumpData data = ref.getData();
+        Shadow data = ref.getData();
         if (!(data instanceof Message)) {
             throw new RuntimeException(cachedStrings[37] + ref);
         }
@@ -2329,9 +2329,9 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
     }
 
-    public TooltipHandle createTooltip(DumpRef ref, TooltipListener listener) {
+    public TooltipHandle createTooltip(Handle ref, TooltipListener listener) {
         if (ref != null && listener != null) {
-            DumpData data = ref.getData();
+            Shadow data = ref.getData();
             if (!(data instanceof PooledBinding)) {
                 throw new RuntimeException(cachedStrings[44] + ref);
             }

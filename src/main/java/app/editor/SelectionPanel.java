@@ -8,7 +8,7 @@ import neat.crypt.ObjectArray;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
-import neat.crypt.data.DataNode;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 public class SelectionPanel extends Screen implements BodyListener, InputHandler {
@@ -446,7 +446,7 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
 
             while (true) {
                 ByteSource key = PacketCodec.fromInt(number);
-                DataNode node = (DataNode) data.matrix.get(key);
+                Handle node = (Handle) data.matrix.get(key);
                 key.delete();
                 if (node == null) {
                     break;
