@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -14,8 +13,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayDeque;
 
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.dump.DumpList;
+import neat.system.ServiceHost;
 import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.SceneRenderer;
+import neat.system.graphics.renderer.Viewport;
 import neat.system.input.InputService;
 
 /**
@@ -39,8 +45,23 @@ public class Engine {
 	/** frames run so far */
 	protected long frameCount = 0;
 
+	/** the folder (or class path folder) the game's data documents are read from */
+	public static final String DATA_PATH = "data/";
+	/** the document, and the list in it, of the views the game starts with */
+	public static final String START_DOCUMENT = "game";
+	public static final String START_VIEWS = "views";
+
+	/** references to the records of the views the game starts with, read at start */
+	protected DumpList views = null;
+
 	private Frame window = null;
 	private GraphicsContext graphics = null;
+
+	/** the program's services; the renderer is one of them */
+	protected ServiceHost services = null;
+
+	/** draws the scene into the window each frame */
+	protected SceneRenderer renderer = null;
 	private final ArrayDeque<AWTEvent> events = new ArrayDeque<AWTEvent>();
 	private final InputService inputService = new InputService();
 
@@ -56,6 +77,7 @@ public class Engine {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
 		running = true;
+		load();
 		open();
 		long last = System.currentTimeMillis();
 		while (running) {
@@ -85,6 +107,10 @@ public class Engine {
 	private void open() {
 		GraphicsContext.initialize();
 		graphics = GraphicsContext.current();
+		services = ServiceHost.obtain();
+		renderer = SceneRenderer.obtain(services, new RenderFactory(graphics, WIDTH, HEIGHT));
+		renderer.setViewport(Viewport.obtain(0, 0, WIDTH, HEIGHT));
+		renderer.prepare();
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -139,6 +165,31 @@ public class Engine {
 		graphics.attach(canvas, WIDTH, HEIGHT);
 	}
 
+	/** @return the folder the game's data documents are read from */
+	public ByteSource getBasePath() {
+		return ByteSource.of(DATA_PATH);
+	}
+
+	/**
+	 * Reads the game's data: references to records resolve through the
+	 * shared loader, which reads the documents from the base path; the list
+	 * of start views is read now, so that a broken document stops the start.
+	 */
+	protected void load() {
+		ResourceLoader data = ResourceLoader.getInstance();
+		ByteSource path = getBasePath();
+		data.addPath(path);
+		path.delete();
+		ByteSource document = ByteSource.of(START_DOCUMENT);
+		ByteSource name = ByteSource.of(START_VIEWS);
+		views = (DumpList) data.load(document, null, name);
+		document.delete();
+		name.delete();
+		if (views == null) {
+			throw new RuntimeException("no " + START_VIEWS + " in the " + START_DOCUMENT + " data");
+		}
+	}
+
 	private void post(AWTEvent e) {
 		synchronized (events) {
 			events.add(e);
@@ -168,11 +219,9 @@ public class Engine {
 	protected void update(int elapsed) {
 	}
 
+	/** Draws the scene: the renderer draws what changed and shows the frame. */
 	private void draw() {
-		Graphics2D g = graphics.begin();
-		g.setColor(Color.BLACK);
-		g.fillRect(0, 0, WIDTH, HEIGHT);
-		graphics.end();
+		renderer.renderFrame();
 	}
 
 	private void close() {
@@ -180,7 +229,13 @@ public class Engine {
 			window.dispose();
 			window = null;
 		}
+		renderer.delete();
+		renderer = null;
+		services.delete();
+		services = null;
 		random.delete();
 		random = null;
+		views.delete();
+		views = null;
 	}
 }

@@ -194,6 +194,10 @@ public class Fixed implements Point, Poolable {
 		return copyOf(this);
 	}
 
+	public Fixed toFixed() {
+		return copy();
+	}
+
 	// Point
 
 	public long getX() {
@@ -636,6 +640,10 @@ public class Fixed implements Point, Poolable {
 	}
 
 	public long value() {
+		return toLong();
+	}
+
+	public long get() {
 		return toLong();
 	}
 
