@@ -3,7 +3,7 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Scene2;
 import app.editor.TableEditor;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -29,7 +29,7 @@ public class PooledFrameA extends Message {
 	public Handle partY = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return TableEditor.create(scene);
 	}
 

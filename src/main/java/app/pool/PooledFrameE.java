@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.OpFactoryD;
 import app.editor.Scene2;
 import app.resource.RectangleClip;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -27,7 +27,7 @@ public class PooledFrameE extends PooledSceneNode {
 	public Handle partO = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return OpFactoryD.create(scene);
 	}
 

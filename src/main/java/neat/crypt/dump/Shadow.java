@@ -26,11 +26,19 @@ public abstract class Shadow implements Poolable, DumpNode {
 		return shadowName;
 	}
 
+	public ByteSource getKey() {
+		return name();
+	}
+
 	public void setName(ByteSource name) {
 		if (shadowName != null) {
 			shadowName.delete();
 		}
 		shadowName = name == null ? null : name.copy();
+	}
+
+	public void setKey(ByteSource key) {
+		setName(key);
 	}
 
 	/** Called once the reader has filled the record's fields. */
