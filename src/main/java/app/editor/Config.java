@@ -1,7 +1,5 @@
 package app.editor;
 
-import app.effect2.Board;
-import app.game.GameView;
 import app.scene.SceneView;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
@@ -16,50 +14,7 @@ public interface Config {
 	/** @return the stage that shows the scene's layers */
 	public SceneView getStage();
 
-	/** @return the game the scene belongs to */
-	public GameView getDirector();
-
-	default GameView getGame() {
-		return getDirector();
-	}
-
-	default GameView getGameView() {
-		return getDirector();
-	}
-
-	/** @return the board being played, or null */
-	public Board getSceneData();
-
-	default Board getBoard() {
-		return getSceneData();
-	}
-
 	public boolean isHidden();
-
-	/** @return the topmost slot item of the given class, or null */
-	public Item findSlotOf(Class type);
-
-	default Item findScreen(Class type) {
-		return findSlotOf(type);
-	}
-
-	default Item getScreen(Class type) {
-		return findSlotOf(type);
-	}
-
-	public void showDialog();
-
-	public void showConfirm();
-
-	default void showConfirmDialog() {
-		showConfirm();
-	}
-
-	public int nextInt(int bound);
-
-	default int random(int bound) {
-		return nextInt(bound);
-	}
 
 	public void playSound(ByteSource sound);
 
@@ -79,8 +34,6 @@ public interface Config {
 	}
 
 	public void removeTooltip(TooltipHandle tooltip);
-
-	public boolean hasActiveTooltip();
 
 	public void setActiveTooltip(TooltipHandle tooltip);
 

@@ -1,6 +1,5 @@
 package app.editor;
 
-import app.pool.ParamsBase;
 import neat.geom.transform.Transform;
 
 /**
@@ -19,11 +18,6 @@ public abstract class Item extends Actor {
 	private float target;
 	private boolean finishing;
 	private boolean finished;
-
-	/** Applies the extra parameters of the slot's record. */
-	public void applyParams(ParamsBase params) {
-		onAttach(params);
-	}
 
 	public void setSlot(int value) {
 		index = value;
@@ -145,9 +139,6 @@ public abstract class Item extends Actor {
 	}
 
 	// hooks
-
-	protected void onAttach(ParamsBase params) {
-	}
 
 	/** @return whether the item finishes when another item is chosen */
 	protected boolean canClose() {

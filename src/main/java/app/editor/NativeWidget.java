@@ -979,7 +979,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
      * Plays any configured sound effect for the widget.
      */
     protected void playSound() {
-        if (soundEffect != null || soundEnabled) {
+        if (soundEffect != null && soundEnabled) {
             owner.engine.play(soundEffect);
         }
     }

@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.scene.Animation;
-import neat.graphics.base.Paint;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.crypt.ByteSource;
@@ -15,29 +15,29 @@ public class RenderParams implements Poolable {
 
     public int index;
     public ByteSource label = null;
-    public ByteSource hint = null;
-    public Handle icon = null;
-    public ByteSource bounds = null;
-    public ByteSource border = null;
-    public Handle shadow = null;
-    public Handle outline = null;
-    public boolean dirty;
-    public int anchorX;
-    public int anchorY;
-    public ByteSource cursor = null;
-    public int flags;
-    public Animation startAnim = null;
-    public Animation endAnim = null;
-    public boolean flipX;
-    public boolean flipY;
-    public boolean locked;
-    public int phase;
-    public int widthMode;
-    public int heightMode;
-    public int order;
-    public Handle transform = null;
-    public Paint paint = null;
-    public ByteSource shader = null;
+    public ByteSource tagValue = null;
+    public Handle sourceRef = null;
+    public ByteSource key = null;
+    public ByteSource frame = null;
+    public Handle sceneRef = null;
+    public Handle shapeRef = null;
+    public boolean hasOffset;
+    public int group;
+    public int slot;
+    public ByteSource link = null;
+    public int frameIndex;
+    public Animation image = null;
+    public Animation outline = null;
+    public boolean centered;
+    public boolean rotatable;
+    public boolean prepared;
+    public int offsetAngle;
+    public int offsetScaleX;
+    public int offsetScaleY;
+    public int depth;
+    public Handle ref = null;
+    public Vector3 step = null;
+    public ByteSource fullKey = null;
 
     /**
      * Class handed to the pool, loaded by its encoded name.
@@ -91,18 +91,18 @@ public class RenderParams implements Poolable {
      */
     public void reuse() {
         index = 0;
-        anchorX = NativeWidget.STATE_NONE;
-        anchorY = NativeWidget.STATE_NONE;
-        flags = 0;
-        flipX = false;
-        flipY = false;
-        dirty = false;
-        paint = Paint.create();
-        locked = false;
-        phase = 0;
-        widthMode = 1;
-        heightMode = 1;
-        order = -1;
+        group = NativeWidget.STATE_NONE;
+        slot = NativeWidget.STATE_NONE;
+        frameIndex = 0;
+        centered = false;
+        rotatable = false;
+        hasOffset = false;
+        step = Vector3.create();
+        prepared = false;
+        offsetAngle = 0;
+        offsetScaleX = 1;
+        offsetScaleY = 1;
+        depth = -1;
     }
 
     /**
@@ -113,51 +113,51 @@ public class RenderParams implements Poolable {
             label.delete();
             label = null;
         }
-        if (hint != null) {
-            hint.delete();
-            hint = null;
+        if (tagValue != null) {
+            tagValue.delete();
+            tagValue = null;
         }
-        if (icon != null) {
-            icon.delete();
-            icon = null;
+        if (sourceRef != null) {
+            sourceRef.delete();
+            sourceRef = null;
         }
-        if (border != null) {
-            border.delete();
-            border = null;
+        if (frame != null) {
+            frame.delete();
+            frame = null;
         }
-        if (shadow != null) {
-            shadow.delete();
-            shadow = null;
+        if (sceneRef != null) {
+            sceneRef.delete();
+            sceneRef = null;
         }
-        if (bounds != null) {
-            bounds.delete();
-            bounds = null;
+        if (key != null) {
+            key.delete();
+            key = null;
+        }
+        if (shapeRef != null) {
+            shapeRef.delete();
+            shapeRef = null;
+        }
+        if (link != null) {
+            link.delete();
+            link = null;
+        }
+        if (image != null) {
+            image.delete();
+            image = null;
         }
         if (outline != null) {
             outline.delete();
             outline = null;
         }
-        if (cursor != null) {
-            cursor.delete();
-            cursor = null;
+        if (ref != null) {
+            ref.delete();
+            ref = null;
         }
-        if (startAnim != null) {
-            startAnim.delete();
-            startAnim = null;
-        }
-        if (endAnim != null) {
-            endAnim.delete();
-            endAnim = null;
-        }
-        if (transform != null) {
-            transform.delete();
-            transform = null;
-        }
-        paint.delete();
-        paint = null;
-        if (shader != null) {
-            shader.delete();
-            shader = null;
+        step.delete();
+        step = null;
+        if (fullKey != null) {
+            fullKey.delete();
+            fullKey = null;
         }
     }
 

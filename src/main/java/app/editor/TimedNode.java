@@ -10,7 +10,7 @@ import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.geom.Fixed;
 import neat.geom.transform.Transform;
-import neat.geom.transform.data.Param;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class TimedNode extends NativeWidget {
@@ -55,7 +55,7 @@ public class TimedNode extends NativeWidget {
             points = ObjectList.obtain();
             ObjectIterator it = spec.points.iterator();
             while(it.hasNext()) {
-                Param p = (Param) it.next();
+                VectorHandle p = (VectorHandle) it.next();
                 points.add(p.createTransform());
             }
             it.delete();

@@ -3,7 +3,7 @@ package app.graphics;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.range.core.GeomRange;
+import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
 public class PooledBinding extends Shadow {
@@ -17,8 +17,8 @@ public class PooledBinding extends Shadow {
     public ByteSource secondSource = null;
     public ByteSource thirdSource = null;
     public ByteSource fourthSource = null;
-    public GeomRange startRange = null;
-    public GeomRange endRange = null;
+    public GeomHandle startRange = null;
+    public GeomHandle endRange = null;
     
     public void release() {
         pool.free(this);

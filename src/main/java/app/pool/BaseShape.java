@@ -6,13 +6,13 @@ import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.shape.ref.GeomRef;
+import neat.geom.handle.VectorHandle;
 
 public abstract class BaseShape extends Shadow
 {
 
     public Handle ownerRef;
-    public GeomRef maskRef;
+    public VectorHandle maskRef;
     public RectangleClip clipRef;
     public boolean visible;
     public int offsetX;

@@ -4,8 +4,8 @@ import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.path.GeomPath;
-import neat.geom.shape.buffer.GeomBuffer;
+import neat.geom.handle.GeomHandle;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class PooledCanvas extends ScaledSprite {
@@ -14,13 +14,13 @@ public class PooledCanvas extends ScaledSprite {
 
 	public Handle indexBuffer = null;
 
-	public GeomBuffer colorBuffer = null;
+	public VectorHandle colorBuffer = null;
 
 	public RectangleClip depthBuffer = null;
 
 	public Handle stencilBuffer = null;
 
-	public GeomBuffer normalBuffer = null;
+	public VectorHandle normalBuffer = null;
 
 	public ByteSource uvBuffer = null;
 
@@ -30,7 +30,7 @@ public class PooledCanvas extends ScaledSprite {
 
 	public Handle lightBuffer = null;
 
-	public GeomBuffer shadowBuffer = null;
+	public VectorHandle shadowBuffer = null;
 
 	public ByteSource maskBuffer = null;
 
@@ -40,9 +40,9 @@ public class PooledCanvas extends ScaledSprite {
 
 	public Handle fogBuffer = null;
 
-	public GeomBuffer jointBuffer = null;
+	public VectorHandle jointBuffer = null;
 
-	public GeomBuffer weightBuffer = null;
+	public VectorHandle weightBuffer = null;
 
 	public ByteSource pathBuffer = null;
 
@@ -50,7 +50,7 @@ public class PooledCanvas extends ScaledSprite {
 
 	public RectangleClip textState = null;
 
-	public GeomPath glyphMap = null;
+	public GeomHandle glyphMap = null;
 
 	public ByteSource cursorBuffer = null;
 

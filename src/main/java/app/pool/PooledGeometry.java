@@ -3,7 +3,7 @@ package app.pool;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.shape.buffer.GeomBuffer;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class PooledGeometry extends ScaledSprite {
@@ -14,7 +14,7 @@ public class PooledGeometry extends ScaledSprite {
 
 	public Handle colorBuffer = null;
 
-	public GeomBuffer uvBuffer = null;
+	public VectorHandle uvBuffer = null;
 
 	public ByteSource normalBuffer = null;
 

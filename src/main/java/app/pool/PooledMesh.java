@@ -2,14 +2,14 @@ package app.pool;
 
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.shape.buffer.GeomBuffer;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class PooledMesh extends PooledGeometry {
 
 	public Handle meshVertexBuffer = null;
 
-	public GeomBuffer meshIndexBuffer = null;
+	public VectorHandle meshIndexBuffer = null;
 
 	private static Class poolClass;
 

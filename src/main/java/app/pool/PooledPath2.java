@@ -7,7 +7,7 @@ import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.shape.ref.GeomRef;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 
 public class PooledPath2 extends BaseShape
@@ -21,7 +21,7 @@ public class PooledPath2 extends BaseShape
     public ByteSource startRef;
     public ByteSource endRef;
     public RectangleClip clipRef2;
-    public GeomRef maskRef2;
+    public VectorHandle maskRef2;
     public ByteSource transformRef2;
 
     public PooledPath2() {

@@ -1,6 +1,6 @@
 package app.pool;
 
-import neat.geom.shape.mesh.GeomHandle;
+import neat.geom.handle.GeomHandle;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;

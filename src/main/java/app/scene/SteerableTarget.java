@@ -15,6 +15,9 @@ public interface SteerableTarget {
 
 	public void setRow(int row);
 
+	/** Shows or hides the layer (LayerBase.setEnabled). */
+	public void setEnabled(boolean enabled);
+
 	/** Draws channel (0 red, 1 green, 2 blue) as value * scale + offset. */
 	public void setBlend(int channel, float scale, float offset);
 

@@ -191,6 +191,10 @@ public class ByteSource implements Poolable {
 		return copy();
 	}
 
+	public ByteSource createSource() {
+		return copy();
+	}
+
 	/** @return a copy to be kept as a map key */
 	public ByteSource toKey() {
 		return copy();

@@ -27,6 +27,10 @@ public class GeomHandle extends Shadow {
 		return toFixed();
 	}
 
+	public Fixed create() {
+		return toFixed();
+	}
+
 	public void release() {
 		pool.release(this);
 	}

@@ -1,0 +1,128 @@
+package app.editor;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.graphics.PooledBinding;
+import app.scene.SceneRenderer;
+import app.scene.SceneView;
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
+import neat.system.ServiceHost;
+import neat.system.graphics.GraphicsContext;
+import neat.system.graphics.renderer.RenderFactory;
+import neat.system.graphics.renderer.Viewport;
+
+/**
+ * The UI scene the widgets' actors live in, as Scene2 hands itself to them
+ * (Scene2 comes into the build with the board): a stage on the records of
+ * data/widgets.txt, the sounds played, and the tooltips, moved on each frame.
+ */
+class UiStage implements Config {
+
+	final ArrayList<String> sounds = new ArrayList<String>();
+	TooltipHandle activeTooltip;
+	private final ObjectList tooltips = ObjectList.obtain();
+	private final File settings;
+	private final ServiceHost services;
+	private final neat.system.graphics.renderer.SceneRenderer backEnd;
+	private final SceneRenderer images;
+	private final SceneView stage;
+
+	UiStage() throws Exception {
+		settings = File.createTempFile("settings", ".properties");
+		System.setProperty("neat.settings", settings.getPath());
+		GraphicsContext.initialize();
+		services = ServiceHost.obtain();
+		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 200, 100));
+		backEnd.setViewport(Viewport.obtain(0, 0, 200, 100));
+		backEnd.prepare();
+		app.scene2.SceneView context = new app.scene2.SceneView() {
+			public void delete() {
+			}
+		};
+		context.reuse();
+		context.setEngine(services);
+		ByteSource path = ByteSource.of("data/");
+		ResourceLoader.getInstance().addPath(path);
+		path.delete();
+		images = SceneRenderer.acquire(context);
+		stage = images.createNode();
+		stage.setRootRef(ref("scene"));
+		stage.setVisible(true);
+	}
+
+	static Handle ref(String name) {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("widgets");
+		ref.name = ByteSource.of(name);
+		return ref;
+	}
+
+	/** Moves the actor and the tooltips on by ms, as Scene2.update does. */
+	void update(Actor actor, int ms) {
+		actor.update(ms);
+		ObjectIterator it = tooltips.iterator();
+		while (it.hasNext()) {
+			((TooltipHandle) it.next()).update(ms);
+		}
+		it.delete();
+	}
+
+	void close() {
+		stage.delete();
+		images.delete();
+		backEnd.delete();
+		services.delete();
+		settings.delete();
+		System.clearProperty("neat.settings");
+	}
+
+	public SceneView getStage() {
+		return stage;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public void playSound(ByteSource sound) {
+		if (sound != null) {
+			sounds.add(sound.toString());
+		}
+	}
+
+	public void scheduleRemoval(Actor actor) {
+	}
+
+	public void removeActor(Actor actor) {
+	}
+
+	public TooltipHandle createTooltip(Handle ref, TooltipListener listener) {
+		PooledBinding binding = (PooledBinding) ref.getData();
+		TooltipHandle tooltip = TooltipHandle.create(this);
+		tooltips.add(tooltip);
+		tooltip.setListener(listener);
+		tooltip.init(binding, listener.getTarget());
+		binding.delete();
+		return tooltip;
+	}
+
+	public void removeTooltip(TooltipHandle tooltip) {
+		clearActiveTooltip(tooltip);
+		tooltips.remove(tooltip);
+	}
+
+	public void setActiveTooltip(TooltipHandle tooltip) {
+		activeTooltip = tooltip;
+	}
+
+	public void clearActiveTooltip(TooltipHandle tooltip) {
+		if (activeTooltip == tooltip) {
+			activeTooltip = null;
+		}
+	}
+}
