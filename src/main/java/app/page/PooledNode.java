@@ -18,6 +18,11 @@ public abstract class PooledNode implements View, Poolable {
 	private Command definition = null;
 	private ByteSource key = null;
 
+	/** Hands the node the record it was made from (for a host outside the page). */
+	public void attach(Command command) {
+		bind(command);
+	}
+
 	protected void bind(Command command) {
 		setDefinition(command);
 	}
