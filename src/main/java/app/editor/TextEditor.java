@@ -425,7 +425,7 @@ public class TextEditor extends InputEvent {
 
         if (changed) {
             display(text);
-            if (lineCount() >= maxLines) {
+            if (lineCount() > maxLines) {
                 text.delete();
                 text = textBefore.copy();
                 insertCursor();

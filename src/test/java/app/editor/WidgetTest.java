@@ -16,6 +16,9 @@ import org.junit.Test;
 
 import app.pool.Message;
 import app.scene.AnimatedSprite;
+import app.scene.LayerBase;
+import neat.geom.linear.Vector3;
+import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
 
 public class WidgetTest {
@@ -83,12 +86,18 @@ public class WidgetTest {
 		assertNull("the tooltip goes with the pointer", ui.activeTooltip);
 	}
 
-	private static String image(CheckBox box) throws Exception {
-		java.lang.reflect.Field view = CheckBox.class.getDeclaredField("view");
-		view.setAccessible(true);
-		java.lang.reflect.Field key = AnimatedSprite.class.getDeclaredField("modelKey");
-		key.setAccessible(true);
-		return String.valueOf(key.get(view.get(box)));
+	private static Object field(Class type, Object of, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	private static String image(NativeWidget widget) throws Exception {
+		return String.valueOf(field(AnimatedSprite.class, field(widget.getClass(), widget, "view"), "modelKey"));
+	}
+
+	private static String at(Vector3 place) {
+		return place.x.toLong() + "," + place.y.toLong();
 	}
 
 	@Test
@@ -121,5 +130,89 @@ public class WidgetTest {
 		assertEquals("down", image(box));
 		ui.update(actor, 300);
 		assertEquals("[false, true, false]", told.toString());
+	}
+
+	@Test
+	public void actorViewPlaysTheClipOfItsState() throws Exception {
+		ActorView view = (ActorView) actor.createWidget(UiStage.ref("figure"));
+		assertEquals("idle", "down", image(view));
+		actor.onPointerMove(8, 8);
+		assertEquals("hovered", "on", image(view));
+		actor.onPointerPress(8, 8);
+		assertEquals("pressed", "onDown", image(view));
+		actor.onPointerMove(50, 50);
+		assertEquals("idle again", "down", image(view));
+	}
+
+	@Test
+	public void timedNodeMovesItsLayerAlongItsPathWhileHovered() throws Exception {
+		TimedNode node = (TimedNode) actor.createWidget(UiStage.ref("path"));
+		LayerBase layer = (LayerBase) field(TimedNode.class, node, "viewA");
+		assertEquals("at rest at the path's end", "30,60", at(layer.getTransform()));
+		actor.onPointerMove(8, 8);
+		ui.update(actor, 1000);
+		assertEquals("half way in 1000 of 2000 ms", "20,40", at(layer.getTransform()));
+		ui.update(actor, 1000);
+		assertEquals("10,20", at(layer.getTransform()));
+		actor.onPointerMove(50, 50);
+		ui.update(actor, 600);
+		assertEquals("back half way in 600 of 1200 ms", "20,40", at(layer.getTransform()));
+		ui.update(actor, 600);
+		assertEquals("30,60", at(layer.getTransform()));
+
+		Transform offset = Transform.create();
+		assertTrue(node.applyTransform(offset, 3));
+		assertEquals("the layer's place and the second point", "33,64", at(offset));
+		offset.delete();
+	}
+
+	@Test
+	public void stateNodeIsDoneWhenItsWidgetIsPressed() {
+		StateNode node = StateNode.obtain(ui);
+		app.pool.ChildMessage record = (app.pool.ChildMessage) UiStage.ref("node").getData();
+		node.init(record, null);
+		record.delete();
+		node.setActive(true);
+		node.initialize();
+		ui.update(node, Item.FADE_TIME);
+		assertTrue(node.onPointerMove(8, 8));
+		assertFalse(node.isDone());
+		node.onPointerPress(8, 8);
+		assertTrue(node.isDone());
+		node.recycle();
+	}
+
+	private String typed(TextEditor field, int code, char c) {
+		key(code, c);
+		return field.displayedText().toString();
+	}
+
+	@Test
+	public void textFieldBlinksItsCursorEditsByKeysAndTakesOnlyItsCharacters() {
+		TextEditor field = (TextEditor) actor.createWidget(UiStage.ref("field"));
+		actor.onPointerMove(8, 8);
+		actor.onPointerPress(8, 8);
+		assertEquals("a click starts editing", "|", field.displayedText().toString());
+		ui.update(actor, 400);
+		assertEquals("the cursor blinks", "\u00a0", field.displayedText().toString());
+		assertEquals("a letter, lower case", "a|", typed(field, KeyEvent.VK_A, 'A'));
+		assertEquals("a1|", typed(field, KeyEvent.VK_1, '1'));
+		assertEquals("not a punctuation mark", "a1|", typed(field, KeyEvent.VK_PERIOD, '.'));
+		assertEquals("a|1", typed(field, KeyEvent.VK_LEFT, (char) 0));
+		assertEquals("ab|1", typed(field, KeyEvent.VK_B, 'b'));
+		assertEquals("a|1", typed(field, KeyEvent.VK_BACK_SPACE, '\b'));
+		assertEquals("|a1", typed(field, KeyEvent.VK_HOME, (char) 0));
+		assertEquals("|1", typed(field, KeyEvent.VK_DELETE, (char) 127));
+		typed(field, KeyEvent.VK_END, (char) 0);
+		typed(field, KeyEvent.VK_X, 'x');
+		typed(field, KeyEvent.VK_Y, 'y');
+		assertEquals("no more than its length", "1xyz|", typed(field, KeyEvent.VK_Z, 'z'));
+		assertEquals("1xyz|", typed(field, KeyEvent.VK_W, 'w'));
+		assertEquals("enter keeps the text", "1xyz", typed(field, KeyEvent.VK_ENTER, '\n'));
+		assertEquals("1xyz", field.getText().toString());
+
+		actor.onPointerPress(8, 8);
+		typed(field, KeyEvent.VK_BACK_SPACE, '\b');
+		assertEquals("escape gives the old text back", "1xyz", typed(field, KeyEvent.VK_ESCAPE, (char) 27));
 	}
 }
