@@ -1,9 +1,9 @@
 package app.editor;
 
-import app.editor.pool.ElementDef;
-import app.editor.pool.ElementStyle;
 import app.editor.pool.PanelDef;
+import app.pool.BaseShape;
 import app.pool.PooledCanvas;
+import app.pool.PooledTint;
 import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.Sprite;
@@ -130,7 +130,7 @@ extends BasePanel
 			this.trackOffset = Matrix.create();
 		}
 		if (paramPooledCanvas.trackHitArea != null) {
-			this.trackBounds = paramPooledCanvas.trackHitArea.create();
+			this.trackBounds = paramPooledCanvas.trackHitArea.buildRegion();
 		} else if (this.track != null) {
 			this.trackBounds = ((Bounds)this.track.getBounds().copy());
 		}
@@ -151,7 +151,7 @@ extends BasePanel
 			this.decreaseHoverAnimation = paramPooledCanvas.decreaseHoverAnimation.create();
 		}
 		if (paramPooledCanvas.decreaseHitArea != null) {
-			this.decreaseBounds = paramPooledCanvas.decreaseHitArea.create();
+			this.decreaseBounds = paramPooledCanvas.decreaseHitArea.buildRegion();
 		} else if (this.decreaseButton != null) {
 			this.decreaseBounds = ((Bounds)this.decreaseButton.getBounds().copy());
 		}
@@ -173,7 +173,7 @@ extends BasePanel
 			this.increaseHoverAnimation = paramPooledCanvas.increaseHoverAnimation.create();
 		}
 		if (paramPooledCanvas.increaseHitArea != null) {
-			this.increaseBounds = paramPooledCanvas.increaseHitArea.create();
+			this.increaseBounds = paramPooledCanvas.increaseHitArea.buildRegion();
 		} else if (this.increaseButton != null) {
 			this.increaseBounds = ((Bounds)this.increaseButton.getBounds().copy());
 		}
@@ -200,7 +200,7 @@ extends BasePanel
 			this.knobHoverAnimation = paramPooledCanvas.knobHoverAnimation.create();
 		}
 		if (paramPooledCanvas.knobHitArea != null) {
-			this.knobBounds = paramPooledCanvas.knobHitArea.create();
+			this.knobBounds = paramPooledCanvas.knobHitArea.buildRegion();
 		} else if (this.knob != null) {
 			this.knobBounds = ((Bounds)this.knob.getBounds().copy());
 		}
@@ -226,7 +226,7 @@ extends BasePanel
 			this.labelHoverAnimation = paramPanelDef.labelHoverAnimation.create();
 		}
 		if (paramPanelDef.labelHitArea != null) {
-			this.labelBounds = paramPanelDef.labelHitArea.create();
+			this.labelBounds = paramPanelDef.labelHitArea.buildRegion();
 		} else if (this.label != null) {
 			this.labelBounds = ((Bounds)this.label.getBounds().copy());
 		}
@@ -1023,7 +1023,7 @@ extends BasePanel
 		super.setSize(paramInt1, paramInt2);
 		this.width = paramInt1;
 	}
-	protected void bindDefinition(ElementDef paramDef, ElementStyle paramStyle)
+	protected void bindDefinition(BaseShape paramDef, PooledTint paramStyle)
 	{
 		super.bindDefinition(paramDef, paramStyle);
 		if (!(paramDef instanceof PanelDef)) {
@@ -1107,7 +1107,7 @@ extends BasePanel
 		super.onNotify();
 		notifyListeners();
 	}
-	public static DraggablePanel obtain(Point paramPoint)
+	public static DraggablePanel obtain(Actor paramPoint)
 	{
 		DraggablePanel localDraggablePanel = (DraggablePanel)pool.acquire();
 

@@ -243,6 +243,11 @@ public class Engine {
 		return instance;
 	}
 
+	/** @return the stage: the scene container the game's items and the widgets' layers are shown in */
+	public app.scene.SceneView getStage() {
+		return stage;
+	}
+
 	/** @return the folder of the user's own documents (getUserFolder()), ending in '/' */
 	public ByteSource getUserPath() {
 		return ByteSource.of(getUserFolder().getPath() + '/');

@@ -10,51 +10,51 @@ import neat.system.ObjectPool;
 
 public class PooledCanvas extends ScaledSprite {
 
-	public ByteSource vertexBuffer = null;
+	public ByteSource alignment = null;
 
-	public Handle indexBuffer = null;
+	public Handle trackResource = null;
 
-	public VectorHandle colorBuffer = null;
+	public VectorHandle trackOffset = null;
 
-	public RectangleClip depthBuffer = null;
+	public RectangleClip trackHitArea = null;
 
-	public Handle stencilBuffer = null;
+	public Handle decreaseResource = null;
 
-	public VectorHandle normalBuffer = null;
+	public VectorHandle decreaseOffset = null;
 
-	public ByteSource uvBuffer = null;
+	public ByteSource decreaseAnimation = null;
 
-	public ByteSource tangentBuffer = null;
+	public ByteSource decreaseHoverAnimation = null;
 
-	public RectangleClip matrixState = null;
+	public RectangleClip decreaseHitArea = null;
 
-	public Handle lightBuffer = null;
+	public Handle increaseResource = null;
 
-	public VectorHandle shadowBuffer = null;
+	public VectorHandle increaseOffset = null;
 
-	public ByteSource maskBuffer = null;
+	public ByteSource increaseAnimation = null;
 
-	public ByteSource blendState = null;
+	public ByteSource increaseHoverAnimation = null;
 
-	public RectangleClip clipState = null;
+	public RectangleClip increaseHitArea = null;
 
-	public Handle fogBuffer = null;
+	public Handle knobResource = null;
 
-	public VectorHandle jointBuffer = null;
+	public VectorHandle trackStartOffset = null;
 
-	public VectorHandle weightBuffer = null;
+	public VectorHandle trackEndOffset = null;
 
-	public ByteSource pathBuffer = null;
+	public ByteSource knobAnimation = null;
 
-	public ByteSource strokeBuffer = null;
+	public ByteSource knobHoverAnimation = null;
 
-	public RectangleClip textState = null;
+	public RectangleClip knobHitArea = null;
 
-	public GeomHandle glyphMap = null;
+	public GeomHandle step = null;
 
-	public ByteSource cursorBuffer = null;
+	public ByteSource dragSound = null;
 
-	public ByteSource overlayBuffer = null;
+	public ByteSource clickSound = null;
 	
 	private static Class poolClass;
 
@@ -91,97 +91,97 @@ public void reuse() {
 }
 	
 public void recycle() {
-	if (vertexBuffer != null) {
-		vertexBuffer.delete();
-		vertexBuffer = null;
+	if (alignment != null) {
+		alignment.delete();
+		alignment = null;
 	}
-	if (indexBuffer != null) {
-		indexBuffer.delete();
-		indexBuffer = null;
+	if (trackResource != null) {
+		trackResource.delete();
+		trackResource = null;
 	}
-	if (colorBuffer != null) {
-		colorBuffer.delete();
-		colorBuffer = null;
+	if (trackOffset != null) {
+		trackOffset.delete();
+		trackOffset = null;
 	}
-	if (depthBuffer != null) {
-		depthBuffer.delete();
-		depthBuffer = null;
+	if (trackHitArea != null) {
+		trackHitArea.delete();
+		trackHitArea = null;
 	}
-	if (stencilBuffer != null) {
-		stencilBuffer.delete();
-		stencilBuffer = null;
+	if (decreaseResource != null) {
+		decreaseResource.delete();
+		decreaseResource = null;
 	}
-	if (normalBuffer != null) {
-		normalBuffer.delete();
-		normalBuffer = null;
+	if (decreaseOffset != null) {
+		decreaseOffset.delete();
+		decreaseOffset = null;
 	}
-	if (uvBuffer != null) {
-		uvBuffer.delete();
-		uvBuffer = null;
+	if (decreaseAnimation != null) {
+		decreaseAnimation.delete();
+		decreaseAnimation = null;
 	}
-	if (tangentBuffer != null) {
-		tangentBuffer.delete();
-		tangentBuffer = null;
+	if (decreaseHoverAnimation != null) {
+		decreaseHoverAnimation.delete();
+		decreaseHoverAnimation = null;
 	}
-	if (matrixState != null) {
-		matrixState.delete();
-		matrixState = null;
+	if (decreaseHitArea != null) {
+		decreaseHitArea.delete();
+		decreaseHitArea = null;
 	}
-	if (lightBuffer != null) {
-		lightBuffer.delete();
-		lightBuffer = null;
+	if (increaseResource != null) {
+		increaseResource.delete();
+		increaseResource = null;
 	}
-	if (shadowBuffer != null) {
-		shadowBuffer.delete();
-		shadowBuffer = null;
+	if (increaseOffset != null) {
+		increaseOffset.delete();
+		increaseOffset = null;
 	}
-	if (maskBuffer != null) {
-		maskBuffer.delete();
-		maskBuffer = null;
+	if (increaseAnimation != null) {
+		increaseAnimation.delete();
+		increaseAnimation = null;
 	}
-	if (blendState != null) {
-		blendState.delete();
-		blendState = null;
+	if (increaseHoverAnimation != null) {
+		increaseHoverAnimation.delete();
+		increaseHoverAnimation = null;
 	}
-	if (clipState != null) {
-		clipState.delete();
-		clipState = null;
+	if (increaseHitArea != null) {
+		increaseHitArea.delete();
+		increaseHitArea = null;
 	}
-	if (fogBuffer != null) {
-		fogBuffer.delete();
-		fogBuffer = null;
+	if (knobResource != null) {
+		knobResource.delete();
+		knobResource = null;
 	}
-	if (jointBuffer != null) {
-		jointBuffer.delete();
-		jointBuffer = null;
+	if (trackStartOffset != null) {
+		trackStartOffset.delete();
+		trackStartOffset = null;
 	}
-	if (weightBuffer != null) {
-		weightBuffer.delete();
-		weightBuffer = null;
+	if (trackEndOffset != null) {
+		trackEndOffset.delete();
+		trackEndOffset = null;
 	}
-	if (pathBuffer != null) {
-		pathBuffer.delete();
-		pathBuffer = null;
+	if (knobAnimation != null) {
+		knobAnimation.delete();
+		knobAnimation = null;
 	}
-	if (strokeBuffer != null) {
-		strokeBuffer.delete();
-		strokeBuffer = null;
+	if (knobHoverAnimation != null) {
+		knobHoverAnimation.delete();
+		knobHoverAnimation = null;
 	}
-	if (textState != null) {
-		textState.delete();
-		textState = null;
+	if (knobHitArea != null) {
+		knobHitArea.delete();
+		knobHitArea = null;
 	}
-	if (glyphMap != null) {
-		glyphMap.delete();
-		glyphMap = null;
+	if (step != null) {
+		step.delete();
+		step = null;
 	}
-	if (cursorBuffer != null) {
-		cursorBuffer.delete();
-		cursorBuffer = null;
+	if (dragSound != null) {
+		dragSound.delete();
+		dragSound = null;
 	}
-	if (overlayBuffer != null) {
-		overlayBuffer.delete();
-		overlayBuffer = null;
+	if (clickSound != null) {
+		clickSound.delete();
+		clickSound = null;
 	}
 	
 	super.recycle();

@@ -133,6 +133,11 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
+	public void setAnimation(final ByteSource key)
+	{
+		setModelFromKey(key);
+	}
+
 	/** Shows the model of the key. */
 	public void select(final ByteSource key)
 	{

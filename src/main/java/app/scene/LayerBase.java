@@ -100,6 +100,10 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         updateVisible();
     }
 
+    public void setVisible(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public boolean isVisible() {
         return visible;
     }
@@ -265,6 +269,14 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
 
     public final int getTop() {
         return (int)prism.anchor.y.toLong();
+    }
+
+    public final int getX() {
+        return getLeft();
+    }
+
+    public final int getY() {
+        return getTop();
     }
 
     public final int getRight() {

@@ -35,6 +35,16 @@ public abstract class Sprite extends LayerBase
 		setScale(1F, 0F);
 	}
 
+	public void clearAlpha()
+	{
+		resetScale();
+	}
+
+	public void setAlpha(final float value2)
+	{
+		setFade(value2);
+	}
+
 	public void setFade(final float value2)
 	{
 		setScale(value2, 1F -value2);

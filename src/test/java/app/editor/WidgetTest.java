@@ -86,7 +86,7 @@ public class WidgetTest {
 		assertNull("the tooltip goes with the pointer", ui.activeTooltip);
 	}
 
-	private static Object field(Class type, Object of, String name) throws Exception {
+	static Object field(Class type, Object of, String name) throws Exception {
 		java.lang.reflect.Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(of);
