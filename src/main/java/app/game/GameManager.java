@@ -53,7 +53,7 @@ public class GameManager implements Listener, Navigator, Slot {
 	private static final int SKIP_WIDTH = 96;
 	private static final int SKIP_HEIGHT = 32;
 	private static final int SKIP_MARGIN = 16;
-	/** the depth of the parts' layer: in front of the page's (a layer of less depth is drawn over one of more) */
+	/** the depth of the manager's layer: in front of the others (a layer of less depth is drawn over one of more) */
 	private static final int FRONT = -1;
 
 	private static GameManager current = null;
@@ -68,7 +68,7 @@ public class GameManager implements Listener, Navigator, Slot {
 	/** the resource records given to loadResource, until commitResources */
 	private final ObjectList resources = ObjectList.obtain();
 	private RenderObject skipButton = null;
-	/** the renderer's layer the parts draw their nodes and the skip button in, in front of the others */
+	/** the manager's own layer of the renderer, in front of the others */
 	private Config layer = null;
 
 	/** @return the manager of the running program, showing scene */
@@ -224,7 +224,18 @@ public class GameManager implements Listener, Navigator, Slot {
 	}
 
 	public NodeLoader createNodeLoader() {
-		return NodeLoader.obtain(renderer, layer);
+		return NodeLoader.obtain(this);
+	}
+
+	/**
+	 * @return the layer the parts' nodes and the skip button are drawn in now:
+	 *         the page hosts the views, so they are drawn over the page, in the
+	 *         one layer the renderer draws while an opaque layer (the page's)
+	 *         shows; where none shows, in the manager's own layer, in front
+	 */
+	public Config getLayer() {
+		Config shown = renderer.getViewLayer();
+		return shown != null ? shown : layer;
 	}
 
 	/** Takes a message of a part: the end message closes the part. */
@@ -304,15 +315,17 @@ public class GameManager implements Listener, Navigator, Slot {
 			SkipButton.left = SkipButton.right - SKIP_WIDTH;
 			SkipButton.top = SkipButton.bottom - SKIP_HEIGHT;
 			Canvas image = renderer.createCanvas(SKIP_WIDTH, SKIP_HEIGHT);
-			image.fillRect(0, 0, SKIP_WIDTH, SKIP_HEIGHT, 0xFF808080);
+			image.fillRect(0, 0, SKIP_WIDTH, SKIP_HEIGHT, 0xFFE0E0E0);
 			skipButton = renderer.createObject();
-			skipButton.addLayer(layer);
 			skipButton.setImage(image);
 			skipButton.setPosition(SkipButton.left, SkipButton.top);
 			skipButton.setActive(true);
 		}
-		if (skipButton != null && skipButton.isVisible() != (SkipButton.state != SkipButton.HIDDEN)) {
-			skipButton.setVisible(SkipButton.state != SkipButton.HIDDEN);
+		if (skipButton != null) {
+			skipButton.addLayer(getLayer());
+			if (skipButton.isVisible() != (SkipButton.state != SkipButton.HIDDEN)) {
+				skipButton.setVisible(SkipButton.state != SkipButton.HIDDEN);
+			}
 		}
 	}
 

@@ -4,13 +4,12 @@ import neat.math.shading.Material;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Canvas;
-import neat.system.graphics.renderer.Config;
 import neat.system.graphics.renderer.RenderObject;
 import neat.system.graphics.renderer.SceneRenderer;
 
 /**
- * A thing a node loader shows: an image placed in the loader's layer,
- * tinted by its material. Its loader draws it (paint) while both
+ * A thing a node loader shows: an image placed as its record says, in the
+ * layer the loader's game manager draws in, tinted by its material. Its loader draws it (paint) while both
  * are visible.
  */
 public class Node implements Poolable {
@@ -28,14 +27,13 @@ public class Node implements Poolable {
 		return (Node) pool.obtain();
 	}
 
-	/** Places the node in layer as its record says. */
-	void init(NodeLoader loader, SceneRenderer renderer, Config layer, NodeData data) {
+	/** Places the node as its record says. */
+	void init(NodeLoader loader, SceneRenderer renderer, NodeData data) {
 		this.loader = loader;
 		image = renderer.createCanvas(data.width, data.height);
 		image.fillRect(0, 0, data.width, data.height, 0xFFFFFFFF);
 		material.color.set(data.red, data.green, data.blue);
 		object = renderer.createObject();
-		object.addLayer(layer);
 		object.setDepth(data.depth);
 		object.setPosition(data.x, data.y);
 		object.setActive(true);
@@ -77,6 +75,7 @@ public class Node implements Poolable {
 		if (!tinted || object.getImage() != shown) {
 			object.setImage(shown);
 		}
+		object.addLayer(loader.getManager().getLayer());
 		object.setVisible(visible && loader.isVisible());
 	}
 

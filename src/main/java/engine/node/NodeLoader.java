@@ -1,5 +1,6 @@
 package engine.node;
 
+import app.game.GameManager;
 import app.scene.Animation;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
@@ -9,31 +10,30 @@ import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Canvas;
-import neat.system.graphics.renderer.Config;
 import neat.system.graphics.renderer.SceneRenderer;
 
 /**
  * Makes the nodes of a node document (records of NodeData, by name) and
  * the animations that records name, and draws its nodes each frame while
- * it is visible. Deleting the loader deletes the animations it made; each
+ * it is visible, in the layer its game manager has them drawn in. Deleting the loader deletes the animations it made; each
  * node is deleted by whoever made it.
  */
 public class NodeLoader implements Poolable {
 
 	private static ObjectPool pool = new ObjectPool(NodeLoader.class);
 
+	private GameManager manager = null;
 	private SceneRenderer renderer = null;
-	private Config layer = null;
 	private ByteSource document = null;
 	private boolean visible = false;
 	private ObjectList nodes = null;
 	private ObjectList animations = null;
 
-	/** @return a loader whose nodes are drawn in layer of renderer */
-	public static NodeLoader obtain(SceneRenderer renderer, Config layer) {
+	/** @return a loader whose nodes manager draws */
+	public static NodeLoader obtain(GameManager manager) {
 		NodeLoader loader = (NodeLoader) pool.obtain();
-		loader.renderer = renderer;
-		loader.layer = layer;
+		loader.manager = manager;
+		loader.renderer = manager.getRenderer();
 		return loader;
 	}
 
@@ -65,7 +65,7 @@ public class NodeLoader implements Poolable {
 		NodeData data = (NodeData) record;
 		Node node = data.type == NodeData.ANIMATED ? AnimNode.obtain()
 				: data.type == NodeData.FADE ? FadeNode.obtain() : Node.obtain();
-		node.init(this, renderer, layer, data);
+		node.init(this, renderer, data);
 		data.delete();
 		nodes.add(node);
 		return node;
@@ -89,6 +89,10 @@ public class NodeLoader implements Poolable {
 		Animation animation = Animation.obtain(image);
 		animations.add(animation);
 		return animation;
+	}
+
+	GameManager getManager() {
+		return manager;
 	}
 
 	void forget(Node node) {
@@ -122,7 +126,7 @@ public class NodeLoader implements Poolable {
 			document.delete();
 			document = null;
 		}
+		manager = null;
 		renderer = null;
-		layer = null;
 	}
 }

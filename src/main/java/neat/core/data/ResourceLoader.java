@@ -12,6 +12,7 @@ import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
+import neat.geom.Fixed;
 import neat.system.Deletable;
 import neat.system.ObjectPool;
 import neat.system.input.DataBuffer;
@@ -239,9 +240,13 @@ public class ResourceLoader implements Poolable {
 		}
 	}
 
+	/** @return the entry's record, built from its members; else its text: a number for a Fixed field */
 	private static Object value(Entry entry, Class type) {
 		if (entry.members != null) {
 			return build(entry, type);
+		}
+		if (type == Fixed.class) {
+			return Fixed.fromFloat(Float.parseFloat(entry.text));
 		}
 		return ByteSource.of(entry.text);
 	}

@@ -68,4 +68,17 @@ public interface Renderer {
 
 	/** Gives back the particle slot at offset. */
 	public void free(int offset);
+
+	/** Asks for the display mode mode; a mode the back end can't take leaves getMode() as it was. */
+	public void setMode(int mode);
+
+	public int getMode();
+
+	/** Has the next frame draw the whole view again. */
+	public void refresh();
+
+	/** Turns drawing on or off. */
+	public void setEnabled(boolean enabled);
+
+	public boolean isEnabled();
 }

@@ -107,6 +107,11 @@ public class SceneRenderer
 	private int overrideGreen;
 	private int overrideBlue;
 	
+	/** the display mode the settings ask for */
+	private int mode;
+	/** false: renderFrame() draws nothing */
+	private boolean enabled;
+	
 	public void setViewport(Viewport vp) {
 		
 		viewport = vp;
@@ -620,7 +625,43 @@ public class SceneRenderer
 		}
 	}
 	
+	public void setMode(int mode) {
+		if (mode != this.mode) {
+			this.mode = mode;
+			refresh();
+		}
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+	
+	/** Has the next frame draw the whole view again. */
+	public void refresh() {
+		ObjectIterator layerIter = layers.iterator();
+		while (layerIter.hasNext()) {
+			Config layer = (Config) layerIter.next();
+			layer.setFlag(Config.FLAG_REDRAW);
+			markLayerDirty(layer);
+		}
+		layerIter.delete();
+	}
+	
+	/** Turns drawing on or off; drawing again starts with the whole view. */
+	public void setEnabled(boolean enabled) {
+		if (enabled && !this.enabled) {
+			refresh();
+		}
+		this.enabled = enabled;
+	}
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
 	public void renderFrame() {
+		
+		if (!enabled) return;
 		
 		getBackLayer();
 		
@@ -789,12 +830,8 @@ public class SceneRenderer
 		
 	}
 	
-	// When an opaque visible layer exists, only the topmost such layer is drawn.
-	private void drawLayers() {
-		
-		if (!dirtyRegion.hasArea()) return;
-		
-		ObjectIterator layerIter;
+	/** @return the topmost visible opaque layer: the one layer drawn while there is one; null if there is none */
+	public Config getViewLayer() {
 		
 		Config layer;
 		Config viewLayer = null;
@@ -811,6 +848,20 @@ public class SceneRenderer
 			}
 			
 		}
+		
+		return viewLayer;
+		
+	}
+	
+	// When an opaque visible layer exists, only the topmost such layer is drawn.
+	private void drawLayers() {
+		
+		if (!dirtyRegion.hasArea()) return;
+		
+		ObjectIterator layerIter;
+		
+		Config layer;
+		Config viewLayer = getViewLayer();
 		
 		Bounds resolve = Bounds.obtain();
 		RenderObject o;
@@ -1458,6 +1509,9 @@ public class SceneRenderer
 		initFilters();
 		
 		colorOverrideEnabled = false;
+		
+		mode = 0;
+		enabled = true;
 		
 		super.reuse();
 		
