@@ -22,7 +22,9 @@ import neat.system.Poolable;
  * Reads records from data documents, in the form StructureWriter writes:
  * a document is a row of named records "[name=[class=...][field=value]...]";
  * a value is a number or flag, a "text", or a nested record, reference or
- * list in brackets. A nested value that names no class is made of its
+ * list in brackets; a fixed-point number (neat.geom.Fixed) is written as a
+ * number, a vector (neat.geom.linear.Vector3) as its [x=..][y=..][z=..]. A
+ * nested value that names no class is made of its
  * field's type (of a list's _default type). Each record is made by its
  * class's newShadow() (obtain() for references), and finish() is called on
  * it once its fields are filled.
