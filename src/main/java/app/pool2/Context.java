@@ -1,16 +1,24 @@
 package app.pool2;
 
+import app.scene.SceneView;
+import neat.core.data.ResourceLoader;
+import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.ObjectList;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Shadow;
 import neat.geom.Fixed;
 import neat.geom.linear.Matrix;
 import neat.geom.linear.Vector3;
 import neat.geom.transform.Transform;
 
 /**
- * The effect runtime of the running game: the random numbers the effects
- * draw from, the detail level, and the scratch values they share while one
- * of them computes. The program's start creates it; the last one created is
- * the current one.
+ * The effect runtime of the running game: it builds effects by the
+ * definitions of the "effects" data document, runs them each frame
+ * (update), and finds them by their keys; it also keeps the random numbers
+ * the effects draw from, the detail level, and the scratch values they share
+ * while one of them computes. The program's start creates it; the last one
+ * created is the current one.
  */
 public class Context {
 
@@ -27,6 +35,12 @@ public class Context {
 	public final Vector3 basis = Vector3.obtain();
 
 	private final LaggedRandom random;
+
+	private final ObjectList emitters = ObjectList.obtain();
+	private SceneView scene = null;
+
+	/** the data document of the effect definitions */
+	private static final ByteSource DEFINITIONS = ByteSource.of("effects");
 
 	/** detail level: below 2 the effects keep their larger counts (see Node.setRange) */
 	private final int level = 2;
@@ -67,5 +81,90 @@ public class Context {
 	/** @return layer, no higher than the detail level */
 	public int layer(int layer) {
 		return Math.min(layer, level);
+	}
+
+	// effects
+
+	/**
+	 * @return a builder for the effect defined under name in the effects
+	 *         data document (a list of its parameters), or null where none is
+	 */
+	public Builder builder(ByteSource name) {
+		Shadow definition = ResourceLoader.getInstance().load(DEFINITIONS, null, name);
+		if (!(definition instanceof DumpList)) {
+			return null;
+		}
+		Builder builder = Builder.obtain(this, name, (DumpList) definition);
+		definition.delete();
+		builder.setScene(scene);
+		return builder;
+	}
+
+	public Builder createBuilder(ByteSource name) {
+		return builder(name);
+	}
+
+	public Builder getBuilder(ByteSource name) {
+		return builder(name);
+	}
+
+	public Builder openBuilder(ByteSource name) {
+		return builder(name);
+	}
+
+	public Builder getEmitter(ByteSource name) {
+		return builder(name);
+	}
+
+	/** @return the running effect of key (see EmitterState.key()), or null */
+	public EmitterState findEmitter(ByteSource key) {
+		for (int i = 0; i < emitters.size(); i++) {
+			EmitterState state = (EmitterState) emitters.get(i);
+			if (state.is(key)) {
+				return state;
+			}
+		}
+		return null;
+	}
+
+	public EmitterState find(ByteSource key) {
+		return findEmitter(key);
+	}
+
+	/** Sets the scene new effects draw in. */
+	public void attachScene(SceneView scene) {
+		this.scene = scene;
+	}
+
+	/** @return the scene new effects of the current runtime draw in */
+	public static SceneView defaultMode() {
+		return current.scene;
+	}
+
+	void add(EmitterState state) {
+		emitters.add(state);
+	}
+
+	void remove(EmitterState state) {
+		emitters.remove(state);
+	}
+
+	/** Moves every running effect on by delta milliseconds, and deletes those that are done. */
+	public void update(int delta) {
+		Object[] running = new Object[emitters.size()];
+		for (int i = 0; i < running.length; i++) {
+			running[i] = emitters.get(i);
+		}
+		for (int i = 0; i < running.length; i++) {
+			EmitterState state = (EmitterState) running[i];
+			if (!emitters.contains(state)) {
+				continue;
+			}
+			if (state.isDone()) {
+				state.delete();
+			} else {
+				state.update(delta);
+			}
+		}
 	}
 }
