@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import app.pool.Message;
 import app.scene.LayerBase;
 import neat.geom.Fixed;
 import neat.geom.Point;
@@ -35,16 +34,7 @@ public class SliderTest {
 		program = new Program();
 		program.open();
 		ui = new UiStage();
-		actor = new Actor() {
-			public void delete() {
-			}
-		};
-		actor.reuse();
-		actor.bind(ui);
-		Message record = (Message) UiStage.ref("node").getData();
-		actor.init(record, null);
-		record.delete();
-		actor.setActive(true);
+		actor = ui.newActor();
 	}
 
 	@After

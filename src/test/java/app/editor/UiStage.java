@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.graphics.PooledBinding;
+import app.pool.Message;
 import app.scene.SceneRenderer;
 import app.scene.SceneView;
 import neat.core.data.ResourceLoader;
@@ -60,6 +61,21 @@ class UiStage implements Config {
 		ref.group = ByteSource.of("widgets");
 		ref.name = ByteSource.of(name);
 		return ref;
+	}
+
+	/** @return an actor of this scene, set up from the record "node" and active */
+	Actor newActor() {
+		Actor actor = new Actor() {
+			public void delete() {
+			}
+		};
+		actor.reuse();
+		actor.bind(this);
+		Message record = (Message) ref("node").getData();
+		actor.init(record, null);
+		record.delete();
+		actor.setActive(true);
+		return actor;
 	}
 
 	/** Moves the actor and the tooltips on by ms, as Scene2.update does. */

@@ -3,7 +3,6 @@ package app.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import app.pool.Message;
 import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import neat.geom.linear.Vector3;
@@ -29,16 +27,7 @@ public class WidgetTest {
 	@Before
 	public void start() throws Exception {
 		ui = new UiStage();
-		actor = new Actor() {
-			public void delete() {
-			}
-		};
-		actor.reuse();
-		actor.bind(ui);
-		Message record = (Message) UiStage.ref("node").getData();
-		actor.init(record, null);
-		record.delete();
-		actor.setActive(true);
+		actor = ui.newActor();
 	}
 
 	@After
