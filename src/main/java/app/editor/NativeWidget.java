@@ -15,7 +15,7 @@ import neat.util.EmptyObjectIterator;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
-import neat.util.resource.Resource;
+import neat.crypt.dump.Shadow;
 
 /**
  * Base class for pooled interactive widgets.
@@ -222,7 +222,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     public void setBaseColor(Vector3 color) {
         if (baseColor.equals(color)) return;
         baseColor.set(color);
-        onBaseColorChanged();
+        onColorChanged();
     }
 
     protected final void setOverrideColor(Vector3 color) {
@@ -262,7 +262,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
         releaseResources();
         PooledTint profile = null;
         if (spec.ownerRef != null) {
-            Resource resolved = spec.ownerRef.resolve();
+            Shadow resolved = spec.ownerRef.resolve();
             if (!(resolved instanceof PooledTint)) {
                 throw new RuntimeException(messages[0] + spec.ownerRef);
             }
@@ -979,7 +979,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
      * Plays any configured sound effect for the widget.
      */
     protected void playSound() {
-        if (soundEffect != null || soundEnabled) {
+        if (soundEffect != null && soundEnabled) {
             owner.engine.play(soundEffect);
         }
     }
@@ -1037,7 +1037,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     protected void onDisplayStateChanged() {
     }
 
-    protected void onBaseColorChanged() {
+    protected void onColorChanged() {
         syncRegion();
     }
 
@@ -1116,8 +1116,8 @@ public abstract class NativeWidget implements Poolable, Interactive {
 
     public abstract void delete();
 
-    private static final ByteSource ENTER_KEY = ByteSource.fromString(decodeChars(decodeString("")));
-    private static final ByteSource ESCAPE_KEY = ByteSource.fromString(decodeChars(decodeString("")));
+    private static final ByteSource ENTER_KEY = ByteSource.fromString(decodeChars(decodeString("8O~:\u0006")));
+    private static final ByteSource ESCAPE_KEY = ByteSource.fromString(decodeChars(decodeString("8Ri>\u00048")));
 
     protected static final int STATE_NONE = -1;
     protected static final int STATE_DISABLED = 0;
@@ -1126,10 +1126,10 @@ public abstract class NativeWidget implements Poolable, Interactive {
     protected static final int STATE_FOCUSED = 3;
 
     private static String[] messages = {
-            decodeChars(decodeString("")),
-            decodeChars(decodeString("")),
-            decodeChars(decodeString("")),
-            decodeChars(decodeString(""))
+            decodeChars(decodeString("3N~\u007F\u0015}Vc;\u00138U*,\u0000$MoeT")),
+            decodeChars(decodeString("2Cy:\u0006+Dx\u007F\u00151So>\u0010$\u0001k;\u00108E0\u007F")),
+            decodeChars(decodeString("3N*,\u0001>I*0\u0016.Dx)\u0011/\u001B*")),
+            decodeChars(decodeString("*Hn8\u0011)\u0001k3\u00068@n&T5@y\u007F\u00153\u0001e(\u001A8S"))
     };
 
     /**

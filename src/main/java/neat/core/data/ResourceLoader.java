@@ -242,6 +242,7 @@ public class ResourceLoader implements Poolable {
 		}
 	}
 
+	/** @return the entry's record, built from its members; else its text: a number for a Fixed field */
 	private static Object value(Entry entry, Class type) {
 		if (entry.members != null) {
 			return build(entry, type);

@@ -29,10 +29,6 @@ public class VectorHandle extends Shadow {
 		return fill(Vector3.create());
 	}
 
-	public Vector3 copy() {
-		return toVector();
-	}
-
 	/** @return a new placement at the point, z its angle */
 	public Placement toPose() {
 		return (Placement) fill(Placement.create());
@@ -43,8 +39,20 @@ public class VectorHandle extends Shadow {
 		return (Transform) fill(Transform.create());
 	}
 
+	public Transform copy() {
+		return createTransform();
+	}
+
+	public Transform create() {
+		return createTransform();
+	}
+
 	public Matrix toMatrix() {
 		return (Matrix) fill(Matrix.create());
+	}
+
+	public Matrix build() {
+		return toMatrix();
 	}
 
 	private Vector3 fill(Vector3 vector) {
