@@ -184,6 +184,7 @@ public class Engine {
 		services.register(InputSystem.INPUT_SERVICE, new InputSystem(getUserFolder()));
 		openPage();
 		openStage();
+		effects.attachScene(stage);
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -341,6 +342,7 @@ public class Engine {
 	 */
 	protected void update(int elapsed) {
 		manager.update(elapsed);
+		effects.update(elapsed);
 	}
 
 	/** @return the display settings of the data, or null */

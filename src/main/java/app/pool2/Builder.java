@@ -269,9 +269,11 @@ public class Builder implements Poolable {
 		return value;
 	}
 
+	/** @return a reference to the record name of the effects document (an item of the scene) */
 	private static neat.crypt.dump.Handle config(ByteSource name) {
 		neat.crypt.dump.Handle config = neat.crypt.dump.Handle.obtain();
 		config.name = name.copy();
+		config.setDocument(Context.DEFINITIONS);
 		return config;
 	}
 

@@ -40,7 +40,7 @@ public class Context {
 	private SceneView scene = null;
 
 	/** the data document of the effect definitions */
-	private static final ByteSource DEFINITIONS = ByteSource.of("effects");
+	static final ByteSource DEFINITIONS = ByteSource.of("effects");
 
 	/** detail level: below 2 the effects keep their larger counts (see Node.setRange) */
 	private final int level = 2;

@@ -384,8 +384,9 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     public final void setGeometry(Prism prism) {
         applyState(prism);
     }
+    /** Resizes the layer; a negative size (an effect's range left unset) keeps the size it has. */
     public final void setBounds(int width, int height) {
-        resizeTo(width, height);
+        if (width >= 0 && height >= 0) resizeTo(width, height);
     }
     public final void setScaleAndRotation(Point scaleX, Point scaleY) {
         setScale(scaleX, scaleY);
