@@ -2,6 +2,8 @@ package app.effect;
 
 import app.effect2.Board;
 import app.effect2.TileGrid;
+import app.scene.AnimatedSprite;
+import app.scene.LayerBase;
 import app.pool2.Context;
 import app.pool2.Node;
 import neat.crypt.ByteSource;
@@ -23,7 +25,7 @@ public abstract class TileAction extends Node {
 
 	private ByteSource mapRef = null;
 
-	protected int readIndex() {
+	protected int getTrack() {
 		ByteSource value = resolveSize(sceneKey, null);
 		return value == null ? -1 : PacketCodec.toInt(value, -1);
 	}
@@ -35,7 +37,7 @@ public abstract class TileAction extends Node {
 		}
 		Board board = Context.get().getBoard();
 		if (board == null) return null;
-		return board.findGrid(mapRef);
+		return board.getNode(mapRef);
 	}
 
 	/**
@@ -51,20 +53,20 @@ public abstract class TileAction extends Node {
 		int bias = index % count * best / count;
 		int chosen = bias + Context.get().nextInt(best / count * 2 % 32767);
 		Transform spawn = Transform.obtain();
-		if (map.pickSpawn(spawn, 's', chosen)) {
+		if (map.fillSlot(spawn, 's', chosen)) {
 			spawn.position.assign(position);
 			appendMatrix((Vector3) spawn);
 		}
 		spawn.delete();
 	}
 
-	protected char classifyTile(Vector3 matrix) {
+	protected char testMove(Vector3 matrix) {
 		TileGrid map = getMap();
 		if (map == null) return 'e';
 		return map.cellAt((int) matrix.getX().toLong(), (int) matrix.getY().toLong());
 	}
 
-	protected boolean traceRoute(Vector3 result, Vector3 matrix, Vector3 target) {
+	protected boolean canMove(Vector3 result, Vector3 matrix, Vector3 target) {
 		if (matrix == null) return false;
 		TileGrid map = getMap();
 		if (target == null || map == null) {
@@ -164,6 +166,74 @@ public abstract class TileAction extends Node {
 			++index;
 		} while (index < chars.length);
 		sceneKey = ByteSource.of(new String(chars).intern());
+	}
+
+	/** Starts the scene's music. */
+	protected abstract void startMusic();
+
+	protected void onEnter() {
+		startMusic();
+	}
+
+	/** Shows the scene's item (the record the root parameter names) at a walkable tile picked for the n-th scene. */
+	protected void onSized(int index) {
+		addAt0(rootKey);
+		placeItem(index, 1, getMatrix().z);
+	}
+
+	/** Queues the song on the music channel, from its clip index (it goes on if it plays already); the channel plays a song at its own speed. */
+	protected final void queueTrack(int index, int song, Fixed speed) {
+		Channel.play(song, index);
+	}
+
+	protected final int getInt(ByteSource key, int fallback) {
+		return resolveInt(key, fallback);
+	}
+
+	protected final ByteSource getKey(ByteSource key, ByteSource fallback) {
+		return resolveSize(key, fallback);
+	}
+
+	/** @return where the scene stands on its grid */
+	protected final Vector3 getPosition() {
+		return getMatrix();
+	}
+
+	protected final void moveTo(Vector3 position) {
+		appendMatrix(position);
+	}
+
+	/** Turns the scene's item to the heading angle (degrees). */
+	protected final void setAngle(Fixed angle) {
+		setVectorOne(angle);
+	}
+
+	/** @return the scene's item, or null */
+	protected final LayerBase getLayer() {
+		return getFirstFrame();
+	}
+
+	/** Shows the model of the key on the scene's item. */
+	protected final void setImage(ByteSource key) {
+		updateAllBinds(key);
+	}
+
+	/** Shows the item's models under the overlay of the key. */
+	protected final void setOverlay(ByteSource key) {
+		LayerBase layer = getLayer();
+		if (layer instanceof AnimatedSprite) {
+			((AnimatedSprite) layer).setOverlay(key);
+		}
+	}
+
+	/** Plays the animation of the mood over and over on the scene's item. */
+	protected final void setMood(ByteSource mood) {
+		updateAllCalls(mood);
+	}
+
+	/** Draws the scene's item at the level (its scale). */
+	protected final void setLevel(Point level) {
+		setScale(level);
 	}
 
 	public void reuse() {

@@ -133,6 +133,18 @@ public class AnimatedSprite extends Sprite
 		refreshAfterChange();
 	}
 
+	/** Shows the models under the overlay of the key (none for null). */
+	public void setOverlay(final ByteSource key)
+	{
+		if (overlayKey != null) { overlayKey.delete();  overlayKey = null; }
+
+		if (key != null) { overlayKey = key.copy(); }
+
+		dirty = true;
+
+		rebuildCurrent();
+	}
+
 	/** Shows the model of the key. */
 	public void select(final ByteSource key)
 	{
