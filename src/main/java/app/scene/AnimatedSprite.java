@@ -145,6 +145,11 @@ public class AnimatedSprite extends Sprite
 		rebuildCurrent();
 	}
 
+	public void setAnimation(final ByteSource key)
+	{
+		setModelFromKey(key);
+	}
+
 	/** Shows the model of the key. */
 	public void select(final ByteSource key)
 	{
