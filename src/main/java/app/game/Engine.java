@@ -184,6 +184,7 @@ public class Engine {
 		services.register(InputSystem.INPUT_SERVICE, new InputSystem(getUserFolder()));
 		openPage();
 		openStage();
+		effects.attachScene(stage);
 		if (GraphicsEnvironment.isHeadless()) {
 			graphics.attach(null, WIDTH, HEIGHT);
 			return;
@@ -241,6 +242,11 @@ public class Engine {
 	/** @return the running program, or null */
 	public static Engine getInstance() {
 		return instance;
+	}
+
+	/** @return the stage: the scene container the game's items and the widgets' layers are shown in */
+	public app.scene.SceneView getStage() {
+		return stage;
 	}
 
 	/** @return the folder of the user's own documents (getUserFolder()), ending in '/' */
@@ -341,6 +347,7 @@ public class Engine {
 	 */
 	protected void update(int elapsed) {
 		manager.update(elapsed);
+		effects.update(elapsed);
 	}
 
 	/** @return the display settings of the data, or null */

@@ -100,6 +100,10 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         updateVisible();
     }
 
+    public void setVisible(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public boolean isVisible() {
         return visible;
     }
@@ -267,6 +271,14 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         return (int)prism.anchor.y.toLong();
     }
 
+    public final int getX() {
+        return getLeft();
+    }
+
+    public final int getY() {
+        return getTop();
+    }
+
     public final int getRight() {
         return (int)prism.anchor.z.toLong();
     }
@@ -384,8 +396,9 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     public final void setGeometry(Prism prism) {
         applyState(prism);
     }
+    /** Resizes the layer; a negative size (an effect's range left unset) keeps the size it has. */
     public final void setBounds(int width, int height) {
-        resizeTo(width, height);
+        if (width >= 0 && height >= 0) resizeTo(width, height);
     }
     public final void setScaleAndRotation(Point scaleX, Point scaleY) {
         setScale(scaleX, scaleY);
