@@ -35,7 +35,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
 
         if (action_.primaryRadius != null && action_.primaryStep != null) {
             primaryAmp = neat.geom.Fixed.obtain();
-            board.applyMatrix(primaryAmp);
+            board.randomFixed(primaryAmp);
             primaryAmp.multiply(neat.geom.Fixed.FULL_TURN);
             primaryStart = action_.primaryStep.toFixed();
             primaryEnd = action_.primaryRadius.toFixed();
@@ -43,7 +43,7 @@ public abstract class BaseEnvelopeEffect extends BaseEffect
 
         if (action_.secondaryRadius != null && action_.secondaryStep != null) {
             secondaryAmp = neat.geom.Fixed.obtain();
-            board.applyMatrix(secondaryAmp);
+            board.randomFixed(secondaryAmp);
             secondaryAmp.multiply(neat.geom.Fixed.FULL_TURN);
             secondaryStart = action_.secondaryStep.toFixed();
             secondaryEnd = action_.secondaryRadius.toFixed();

@@ -5825,7 +5825,7 @@ public class Board extends Channel implements
       return;
     }
     if (effectController != null && isPlaying()) {
-      effectController.update(frame);
+      effectController.advance(frame);
     }
   }
 

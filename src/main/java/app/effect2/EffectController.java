@@ -119,8 +119,8 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
         this.overlay = null;
     }
 
-    public void update(int step) {
-        advance(step);
+    public void advance(int step) {
+        advanceTimer(step);
         stepAnimation(step);
         updatePulse(step);
         updateTrack(step);
@@ -222,7 +222,7 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
         refreshEffects();
     }
 
-    private void advance(int step) {
+    private void advanceTimer(int step) {
         switch (state) {
             case STATE_RUNNING:
                 elapsed += step;

@@ -380,7 +380,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
                     targets.add((Vector3) this.pathFilter);
                 }
 
-                this.activeTask = this.host.createTask(this.pathData, targets);
+                this.activeTask = this.host.createWidget(this.pathData, targets);
                 targets.delete();
             }
 
