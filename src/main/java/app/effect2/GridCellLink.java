@@ -43,9 +43,8 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 
 		Vector3 startPosition = Vector3.obtain();
 		owner.getPosition(startPosition);
-		setOrigin(startPosition);
+		startTransition(startPosition);
 		startPosition.delete();
-		start();
 	}
 
 	private void onTick(int delta) {
@@ -56,12 +55,12 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 		if (owner != null) {
 			Vector3 origin = Vector3.obtain();
 			owner.getPosition(origin);
-			moveTo(origin);
+			setTarget(origin);
 			origin.delete();
 		}
 
-		if (!isActive()) {
-			finish();
+		if (!isRunning()) {
+			stopTransition();
 			delete();
 		}
 	}

@@ -64,7 +64,7 @@ public class TimedEffect extends FadeEffect implements ElementListener
 	    startTransition(transform);
 	}
 	transform.delete();
-	invalidate();
+	enableUpdates();
     }
 
     public void initialize(PooledCommand ob) {
@@ -99,9 +99,16 @@ public class TimedEffect extends FadeEffect implements ElementListener
         }
 
         if (! isRunning()) {
-            onEnd_completed();
+            terminate();
             unregister();
             delete();
+        }
+    }
+
+    /** Stops following the slot. */
+    private void unregister() {
+        if (slot != null) {
+            slot.removeListener(this);
         }
     }
 
