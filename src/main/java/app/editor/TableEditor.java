@@ -14,11 +14,11 @@ import app.scene.LayerBase;
 import app.scene.SteerableTarget;
 import app.scene.TextBlock;
 import app.core.scene.Prism;
-import graphics.scene.layout.Child;
-import graphics.scene.layout.ChildList;
-import graphics.scene.layout.ItemSpec;
-import graphics.scene.layout.Layout;
-import graphics.scene.layout.NodeSpec;
+import app.scene.spec.Child;
+import app.scene.spec.ChildList;
+import app.scene.spec.ItemSpec;
+import app.scene.spec.Layout;
+import app.scene.spec.NodeSpec;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectMap;
 import neat.crypt.ObjectIterator;
@@ -26,10 +26,10 @@ import neat.crypt.ObjectList;
 import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
 import neat.crypt.ObjectArray;
-import neat.core.data.Resource;
+import neat.crypt.dump.Shadow;
 import neat.core.data.ResourceLoader;
-import neat.core.data.ResourceRef;
-import neat.core.data.ResourceTable;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.DumpList;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
 import neat.geom.linear.Vector3;
@@ -52,19 +52,19 @@ public class TableEditor
 	private static final int SLOT_9 = 9;
 	private static final int SLOT_10 = 10;
 
-	private static final ByteSource FLAG_MIRROR_X = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource FLAG_MIRROR_Y = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_PAGE_X = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_PAGE_Y = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_PAGE_Z = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_LOCKED = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_VISIBLE = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_INDEX = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_STEP_X = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_STEP_Y = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_STEP_Z = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_LINKED = ByteSource.of(xorChars(decodeLookup("")));
-	private static final ByteSource TAG_SEPARATOR = ByteSource.of(xorChars(decodeLookup("")));
+	private static final ByteSource FLAG_MIRROR_X = ByteSource.of(xorChars(decodeLookup("2>u\u0000ez/")));
+	private static final ByteSource FLAG_MIRROR_Y = ByteSource.of(xorChars(decodeLookup("2)e\u001C\u007F")));
+	private static final ByteSource TAG_PAGE_X = ByteSource.of(xorChars(decodeLookup("2<~\u0009}z")));
+	private static final ByteSource TAG_PAGE_Y = ByteSource.of(xorChars(decodeLookup("2.s\u000F}z%")));
+	private static final ByteSource TAG_PAGE_Z = ByteSource.of(xorChars(decodeLookup("2.s\u000F}z$")));
+	private static final ByteSource TAG_LOCKED = ByteSource.of(xorChars(decodeLookup("2;|\u000Fe")));
+	private static final ByteSource TAG_VISIBLE = ByteSource.of(xorChars(decodeLookup("2;b\u000F|z")));
+	private static final ByteSource TAG_INDEX = ByteSource.of(xorChars(decodeLookup("2.|\u0001e")));
+	private static final ByteSource TAG_STEP_X = ByteSource.of(xorChars(decodeLookup("2.d\u000Bag")));
+	private static final ByteSource TAG_STEP_Y = ByteSource.of(xorChars(decodeLookup("2.d\u000Baf")));
+	private static final ByteSource TAG_STEP_Z = ByteSource.of(xorChars(decodeLookup("2.d\u000Bae")));
+	private static final ByteSource TAG_LINKED = ByteSource.of(xorChars(decodeLookup("21y\u0000z")));
+	private static final ByteSource TAG_SEPARATOR = ByteSource.of(xorChars(decodeLookup("4")));
 
 	private static final int MODE_ALPHA = 0;
 	private static final int MODE_BETA = 1;
@@ -153,7 +153,7 @@ public class TableEditor
 		releaseSource();
 		if (frame.pathRef != null)
 		{
-			BlockNode blockNode = getPages().findBlock(frame.pathRef);
+			BlockNode blockNode = getPages().getOrCreateBlock(frame.pathRef);
 			if (blockNode == null)
 			{
 				throw new RuntimeException(
@@ -262,7 +262,7 @@ public class TableEditor
 		spriteMap = ObjectMap.create();
 		for (int i = 0; i < 10; i++)
 		{
-			ResourceRef groupRef = null;
+			Handle groupRef = null;
 			switch (i)
 			{
 				case 0:
@@ -322,12 +322,12 @@ public class TableEditor
 			{
 				continue;
 			}
-			Resource groupResource = groupRef.load();
+			Shadow groupResource = groupRef.load();
 			if (groupResource == null)
 			{
 				continue;
 			}
-			if (!(groupResource instanceof ResourceTable))
+			if (!(groupResource instanceof DumpList))
 			{
 				throw new RuntimeException(
 					new StringBuffer(messages[66])
@@ -335,15 +335,15 @@ public class TableEditor
 						.toString()
 				);
 			}
-			ResourceTable table = (ResourceTable) groupResource;
+			DumpList table = (DumpList) groupResource;
 			ObjectArray row = ObjectArray.create();
 			rowLists.set(i, row);
 			int count = table.size();
 			for (int k = 0; k < count; k++)
 			{
 				ByteSource key = table.keyAt(k);
-				ResourceRef cellRef = (ResourceRef) table.valueAt(k);
-				Resource cellResource = cellRef.load();
+				Handle cellRef = (Handle) table.valueAt(k);
+				Shadow cellResource = cellRef.load();
 				if (cellResource == null)
 				{
 					throw new RuntimeException(
@@ -479,7 +479,7 @@ public class TableEditor
 					);
 				}
 				row.set(k, params);
-				ResourceRef labelRef;
+				Handle labelRef;
 				if (params.shapeRef != null)
 				{
 					labelRef = params.shapeRef;
@@ -493,7 +493,7 @@ public class TableEditor
 				if ((params.index == 1)
 					&& (params.frame != null))
 				{
-					labelBuilder.append("");
+					labelBuilder.append(":");
 					labelBuilder.appendText(params.frame);
 				}
 				params.label = labelBuilder.build();
@@ -508,12 +508,12 @@ public class TableEditor
 				params.ref = cellRef.copy();
 				ReportBuilder keyBuilder = ReportBuilder.obtain();
 				keyBuilder.appendText(labelRef.group);
-				keyBuilder.append("");
+				keyBuilder.append("/");
 				keyBuilder.appendText(labelRef.name);
 				if ((params.index == 1)
 					&& (params.frame != null))
 				{
-					keyBuilder.append("");
+					keyBuilder.append(":");
 					keyBuilder.appendText(params.frame);
 				}
 				params.fullKey = keyBuilder.build();
@@ -694,7 +694,7 @@ public class TableEditor
 				}
 				ReportBuilder keyBuilder = ReportBuilder.obtain();
 				keyBuilder.appendText(child.ref.group);
-				keyBuilder.append("");
+				keyBuilder.append("/");
 				keyBuilder.appendText(child.ref.name);
 				ByteSource key = keyBuilder.build();
 				RenderParams params = (RenderParams) spriteMap.get(key);
@@ -761,11 +761,11 @@ public class TableEditor
 			}
 			ReportBuilder keyBuilder = ReportBuilder.obtain();
 			keyBuilder.appendText(slot.ref.group);
-			keyBuilder.append("");
+			keyBuilder.append("/");
 			keyBuilder.appendText(slot.ref.name);
 			if (slot.frame != null)
 			{
-				keyBuilder.append("");
+				keyBuilder.append(":");
 				keyBuilder.appendText(slot.frame);
 			}
 			ByteSource key = keyBuilder.build();
@@ -841,7 +841,7 @@ public class TableEditor
 				{
 					continue;
 				}
-				Resource resource = marker.ref.load();
+				Shadow resource = marker.ref.load();
 				if (!(resource instanceof Shape))
 				{
 					throw new RuntimeException(
@@ -874,11 +874,11 @@ public class TableEditor
 				}
 				ReportBuilder keyBuilder = ReportBuilder.obtain();
 				keyBuilder.appendText(marker.ref.group);
-				keyBuilder.append("");
+				keyBuilder.append("/");
 				keyBuilder.appendText(marker.ref.name);
 				if (shape.frame != null)
 				{
-					keyBuilder.append("");
+					keyBuilder.append(":");
 					keyBuilder.appendText(shape.frame);
 				}
 				ByteSource key = keyBuilder.build();
@@ -959,7 +959,7 @@ public class TableEditor
 		}
 		cell.params = params;
 		ReportBuilder labelBuilder = ReportBuilder.obtain();
-		labelBuilder.append("");
+		labelBuilder.append("#");
 		labelBuilder.appendInt(cell.id);
 		labelBuilder.append(messages[57]);
 		labelBuilder.appendText(params.label);
@@ -974,7 +974,7 @@ public class TableEditor
 		cell.scaleY.copyFrom(scaleY);
 		cell.depth = depth;
 		ReportBuilder labelBuilder2 = ReportBuilder.obtain();
-		labelBuilder2.append("");
+		labelBuilder2.append("#");
 		labelBuilder2.appendInt(cell.id);
 		labelBuilder2.append(messages[57]);
 		labelBuilder2.appendText(params.label);
@@ -1041,7 +1041,7 @@ public class TableEditor
 			return;
 		}
 		params.prepared = true;
-		Resource resource = params.sourceRef.load();
+		Shadow resource = params.sourceRef.load();
 		if (resource == null)
 		{
 			return;
@@ -1066,13 +1066,13 @@ public class TableEditor
 					if (params.ref.group != null)
 					{
 						sourceBuilder.appendText(params.ref.group);
-						sourceBuilder.append("");
+						sourceBuilder.append("/");
 					}
 					sourceBuilder.appendText(params.ref.name);
 					ByteSource source = sourceBuilder.build();
 					nodeSpec.setSource(source);
 					source.delete();
-					Animation image = getPages().renderLayout(nodeSpec);
+					Animation image = getPages().createNode(nodeSpec);
 					if (image != null)
 					{
 						params.index = 2;
@@ -1094,7 +1094,7 @@ public class TableEditor
 		else if ((resource instanceof ItemSpec)
 			|| (resource instanceof Shape))
 		{
-			ResourceRef ref = params.ref;
+			Handle ref = params.ref;
 			LayerBase layer = getPages().createLayer(ref);
 			if (layer != null)
 			{
@@ -1259,7 +1259,7 @@ public class TableEditor
 			boardLayout.delete();
 			boardLayout = null;
 		}
-		boardLayout = getPages().renderLayout(sceneRoot);
+		boardLayout = getPages().createNode(sceneRoot);
 		if (boardLayout == null)
 		{
 			return;
@@ -1351,7 +1351,7 @@ public class TableEditor
 				}
 				builder.append(messages[92]);
 				builder.appendInt(number++);
-				builder.append("");
+				builder.append("=");
 				builder.append(messages[96]);
 				if (cell.params.ref.group != null)
 				{
@@ -1378,13 +1378,13 @@ public class TableEditor
 				builder.append(messages[76]);
 				builder.append(messages[74]);
 				builder.appendNumber(cell.position.x.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[81]);
 				builder.appendNumber(cell.position.y.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[95]);
 				builder.appendNumber(cell.position.z.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[83]);
 				boolean transformable = (cell.params.rotatable) || (cell.params.hasOffset);
 				if (transformable
@@ -1392,27 +1392,27 @@ public class TableEditor
 				{
 					builder.append(messages[97]);
 					builder.appendNumber(cell.angle.longValue());
-					builder.append("");
+					builder.append("]]");
 				}
 				if (transformable
 					&& (!cell.scaleX.isEqual(1L)))
 				{
 					builder.append(messages[71]);
 					builder.appendFixed(cell.scaleX);
-					builder.append("");
+					builder.append("]]");
 				}
 				if (transformable
 					&& (!cell.scaleY.isEqual(1L)))
 				{
 					builder.append(messages[84]);
 					builder.appendFixed(cell.scaleY);
-					builder.append("");
+					builder.append("]]");
 				}
 				if (cell.params.link != null)
 				{
 					builder.append(messages[98]);
 					builder.appendText(cell.params.link);
-					builder.append("");
+					builder.append("\"]");
 				}
 				builder.append(messages[101]);
 			}
@@ -1441,7 +1441,7 @@ public class TableEditor
 				}
 				builder.append(messages[88]);
 				builder.appendInt(number++);
-				builder.append("");
+				builder.append("=");
 				builder.append(messages[112]);
 				if (cell.params.ref.group != null)
 				{
@@ -1455,33 +1455,33 @@ public class TableEditor
 				builder.append(messages[109]);
 				builder.append(messages[104]);
 				builder.appendNumber(cell.position.x.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[102]);
 				builder.appendNumber(cell.position.y.longValue());
-				builder.append("");
+				builder.append("]");
 				if (!cell.angle.isZero())
 				{
 					builder.append(messages[103]);
 					builder.appendNumber(cell.angle.longValue());
-					builder.append("");
+					builder.append("]");
 				}
 				if (!cell.scaleX.isEqual(1L))
 				{
 					builder.append(messages[80]);
 					builder.appendFixed(cell.scaleX);
-					builder.append("");
+					builder.append("]");
 				}
 				if (!cell.scaleY.isEqual(1L))
 				{
 					builder.append(messages[106]);
 					builder.appendFixed(cell.scaleY);
-					builder.append("");
+					builder.append("]");
 				}
 				if (cell.params.link != null)
 				{
 					builder.append(messages[82]);
 					builder.appendText(cell.params.link);
-					builder.append("");
+					builder.append("\"]");
 				}
 				builder.append(messages[111]);
 			}
@@ -1507,7 +1507,7 @@ public class TableEditor
 				}
 				builder.append(messages[92]);
 				builder.appendInt(number++);
-				builder.append("");
+				builder.append("=");
 				builder.append(messages[79]);
 				if (cell.params.shapeRef.group != null)
 				{
@@ -1531,13 +1531,13 @@ public class TableEditor
 				builder.append(messages[78]);
 				builder.append(messages[74]);
 				builder.appendNumber(position.x.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[81]);
 				builder.appendNumber(position.y.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[95]);
 				builder.appendNumber(position.z.longValue());
-				builder.append("");
+				builder.append("]");
 				builder.append(messages[83]);
 				position.delete();
 				shape.delete();
@@ -1571,8 +1571,8 @@ public class TableEditor
 		loader.addPath(Engine.getInstance().getBasePath());
 		ByteSource documentName = ByteSource.of(messages[58]);
 		ResourceLoader.flush(documentName);
-		Resource slots = loader.load(documentName, documentText, slotsName);
-		Resource markers = loader.load(documentName, documentText, markersName);
+		Shadow slots = loader.load(documentName, documentText, slotsName);
+		Shadow markers = loader.load(documentName, documentText, markersName);
 		ResourceLoader.flush(documentName);
 		loader.delete();
 		documentName.delete();
@@ -2282,8 +2282,8 @@ public class TableEditor
 									if (selected.params.hasOffset)
 									{
 										selected.angle.subtractLong(selected.params.offsetAngle);
-										selected.scaleX.multiplyLong(selected.params.offsetScaleX);
-										selected.scaleY.multiplyLong(selected.params.offsetScaleY);
+										selected.scaleX.divideLong(selected.params.offsetScaleX);
+										selected.scaleY.divideLong(selected.params.offsetScaleY);
 									}
 									RenderParams params = (RenderParams) row.get(next);
 									if (params == null)
@@ -2302,7 +2302,7 @@ public class TableEditor
 									}
 									ReportBuilder labelBuilder = ReportBuilder.obtain();
 									labelBuilder.appendInt(selected.id);
-									labelBuilder.append("");
+									labelBuilder.append(": ");
 									labelBuilder.appendText(params.label);
 									selected.label = labelBuilder.build();
 									if ((selected.child != null)
@@ -2624,9 +2624,9 @@ public class TableEditor
 								statusText.setLength(0);
 								statusText.append(messages[27]);
 								statusText.appendFixed(selected.position.x);
-								statusText.append("");
+								statusText.append(", ");
 								statusText.appendFixed(selected.position.y);
-								statusText.append("");
+								statusText.append(", ");
 								statusText.appendFixed(selected.position.z);
 								refreshStatus();
 							}
@@ -2942,7 +2942,7 @@ public class TableEditor
 				}
 				nameBuilder.appendText(stamp);
 				stamp.delete();
-				nameBuilder.append("");
+				nameBuilder.append("-");
 				nameBuilder.appendInt(saveCount++);
 				nameBuilder.append(messages[51]);
 				ByteSource backupPath = nameBuilder.build();
@@ -3201,7 +3201,7 @@ public class TableEditor
 			int bottom;
 			if (cell.layer != null)
 			{
-				if (!cell.layer.isShown())
+				if (!cell.layer.isVisible())
 				{
 					continue;
 				}
@@ -3377,9 +3377,9 @@ public class TableEditor
 	/*
 	 * Sets up the page, the cells and the editor views from the load message.
 	 */
-	protected void onLoad(Message message)
+	protected void onConfigure(Message message)
 	{
-		super.onLoad(message);
+		super.onConfigure(message);
 		if (!(message instanceof PooledFrameA))
 		{
 			throw new RuntimeException(
@@ -3399,21 +3399,21 @@ public class TableEditor
 	/*
 	 * Frees the editor views, the cells and the source path.
 	 */
-	protected void onRelease()
+	protected void onDetach()
 	{
 		releaseViews();
 		clearCells();
 		releaseSource();
-		super.onRelease();
+		super.onDetach();
 	}
 
 
 	/*
 	 * Re-renders the page and status block when the actor becomes active again.
 	 */
-	protected void onResume()
+	protected void onUpdate()
 	{
-		super.onResume();
+		super.onUpdate();
 		refreshPage();
 		refreshStatus();
 	}
@@ -3432,9 +3432,9 @@ public class TableEditor
 	/*
 	 * Forwards pause handling.
 	 */
-	protected void onPause()
+	protected void onReset()
 	{
-		super.onPause();
+		super.onReset();
 	}
 
 
@@ -3452,9 +3452,9 @@ public class TableEditor
 	}
 
 
-	protected boolean onPointerDown(int x, int y)
+	protected boolean onPointerPress(int x, int y)
 	{
-		if (super.onPointerDown(x, y))
+		if (super.onPointerPress(x, y))
 		{
 			return true;
 		}
@@ -3466,7 +3466,7 @@ public class TableEditor
 	}
 
 
-	protected boolean onDragStart(boolean buttonDown, boolean secondButton, int x, int y)
+	protected boolean onPointerDown(boolean buttonDown, boolean secondButton, int x, int y)
 	{
 		if (beginDrag(buttonDown, secondButton, x, y))
 		{
@@ -3476,7 +3476,7 @@ public class TableEditor
 	}
 
 
-	protected boolean onDragEnd(boolean buttonDown, boolean secondButton, int x, int y)
+	protected boolean onPointerUp(boolean buttonDown, boolean secondButton, int x, int y)
 	{
 		if (endDrag(buttonDown, secondButton, x, y))
 		{
@@ -3486,9 +3486,9 @@ public class TableEditor
 	}
 
 
-	protected boolean onKeyPress(PooledKeyEvent keyEvent)
+	protected boolean onKeyDown(PooledKeyEvent keyEvent)
 	{
-		if (super.onKeyPress(keyEvent))
+		if (super.onKeyDown(keyEvent))
 		{
 			return true;
 		}
@@ -3500,9 +3500,9 @@ public class TableEditor
 	}
 
 
-	protected boolean onKeyRelease(PooledKeyEventB keyEvent)
+	protected boolean onKeyUp(PooledKeyEventB keyEvent)
 	{
-		if (super.onKeyRelease(keyEvent))
+		if (super.onKeyUp(keyEvent))
 		{
 			return true;
 		}
@@ -3620,78 +3620,78 @@ public class TableEditor
 	static
 	{
 		messages = new String[]
-			{xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")),
-					xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup("")), xorChars(decodeLookup(""))};
+			{xorChars(decodeLookup("M8t\u0001+?(~\n~?")), xorChars(decodeLookup("\\<~\u0000~k}g\u001Cxk80")),
+					xorChars(decodeLookup("L8|\u000Brk}}\u0001uz")), xorChars(decodeLookup("K5uNsp<b\n1|<~\u0000~k}r\u000B1r2f\u000Bu")),
+					xorChars(decodeLookup("S2q\nt{}")), xorChars(decodeLookup("Q2d\u0006xq:0\u001A~?(~\n~")),
+					xorChars(decodeLookup("K5uNsp<b\n1|<~\u0000~k}r\u000B1k(b\u0000t{")), xorChars(decodeLookup("s<i\u0001dksd\u0016e")),
+					xorChars(decodeLookup("\\(b\u001D~m}")), xorChars(decodeLookup("K(b\u00001~3tNws4`Ncz.u\u001A")),
+					xorChars(decodeLookup("K5uN}~.dNsp<b\n1|<~\u0000~k}r\u000B1{8|\u000Bez9")), xorChars(decodeLookup("K(b\u00001r2t\u000B1p;v")),
+					xorChars(decodeLookup("Q20\u001Eps8d\u001At?8~\u001Acf}")),
+					xorChars(decodeLookup("K5y\u001D1v)u\u00031{2u\u001D1q2dNej/~")), xorChars(decodeLookup("K(b\u00001r2t\u000B+?<b\u001C~h.0\u001Adm3<NRk/|EBw4v\u001A:~/b\u0001fl}v\u0002xoq0^1m8c\u000Bel")),
+					xorChars(decodeLookup("^3w\u0002t?")), xorChars(decodeLookup("[/q\u00091r2t\u000B1p;v")), xorChars(decodeLookup("W8|\u001E")),
+					xorChars(decodeLookup("J3t\u0001+?(~\n~?")), xorChars(decodeLookup("Q20\u0008xs80")), xorChars(decodeLookup("p;v")), xorChars(decodeLookup("Q2d\u0006xq:0\u001A~?/u\n~")),
+					xorChars(decodeLookup("[8|\u000Bez90")), xorChars(decodeLookup("?+u\u001Cev>q\u0002}f")), xorChars(decodeLookup("Q8h\u001A1i<b\u0007pq)")),
+					xorChars(decodeLookup("[/q\u00091r2t\u000B+?9b\u000Fv?)x\u000B1v)u\u00031h4d\u00061k5uN|p(c\u000B")), xorChars(decodeLookup("s<i\u0001dkp")), xorChars(decodeLookup("R2f\u000Bu?)\u007FN")),
+					xorChars(decodeLookup("O<|\u000Bek80\u0009cp(`Nrw2c\u000B\u007F")), xorChars(decodeLookup("R2f\u000B1r2t\u000B+?<b\u001C~h.0\u0003~i8<NRk/|Epm/\u007F\u0019b?0\u007F\u0018t??iN /")),
+					xorChars(decodeLookup("O<|\u000Bek8*NDorT\u0001fq}s\u0006~p.uNp?:b\u0001doq0+\u007Fk8bN~m}C\u001Ep|80\u0007\u007Fl8b\u001Ab3}U\u001Dr?>|\u0001bz.")), xorChars(decodeLookup("t8`\u001A<")), xorChars(decodeLookup("Y1y\u001Eaz9")), xorChars(decodeLookup("\\(b\u001D~m}f\u0007th")),
+					xorChars(decodeLookup("K5uNs~>{\u0009cp(~\n1|<~\u0000~k}r\u000B1r2f\u000Bu")), xorChars(decodeLookup("M8t\u0001\u007Fz")), xorChars(decodeLookup("V3c\u000Bck8t")), xorChars(decodeLookup("p3")),
+					xorChars(decodeLookup("P(d\u0002xq80\u0006x{9u\u0000")), xorChars(decodeLookup("J3t\u0001\u007Fz")), xorChars(decodeLookup("R2f\u000B1r2t\u000B1p;v")),
+					xorChars(decodeLookup("L<f\u000Bu?")), xorChars(decodeLookup("?5\u007F\u001Cxe2~\u001Aps1i")), xorChars(decodeLookup("O<|\u000Bek80\r}p.u\n")),
+					xorChars(decodeLookup("s<i\u0001dkpc\u001Apm)>\u001Aik")), xorChars(decodeLookup("V3c\u000Bck8tB1r2f\u000B1r2t\u000B")),
+					xorChars(decodeLookup("L<f\u000B+?(~\n~?")), xorChars(decodeLookup("P(d\u0002xq80\u0018xz*")), xorChars(decodeLookup("3}b\u000Bup}")), xorChars(decodeLookup("3}s\u001Bcm8~\u001A1")),
+					xorChars(decodeLookup("K5uNs~>{\u0009cp(~\n1|<~\u0000~k}r\u000B1k(b\u0000t{")), xorChars(decodeLookup("1)h\u001A")), xorChars(decodeLookup("K5uNsp<b\n1|<~\u0000~k}r\u000B1{/q\u0009vz9")),
+					xorChars(decodeLookup("K5uNs~>{\u0009cp(~\n1|<~\u0000~k}r\u000B1{/q\u0009vz9")), xorChars(decodeLookup("Q20\u001Eps8d\u001At?8~\u001Acf}v\u0001c?")),
+					xorChars(decodeLookup("Q2dNp?.x\u000Fazg0")), xorChars(decodeLookup("L8|\u000Brk8t")),
+					xorChars(decodeLookup("%}")), xorChars(decodeLookup("s<i\u0001dk")), xorChars(decodeLookup("l1\u007F\u001Ab")), xorChars(decodeLookup("S2q\nxq:0\u0002pf2e\u001A\u001B")),
+					xorChars(decodeLookup("K5uN}~$\u007F\u001Be?5q\u001D1q20\u0003pm6u\u001C1s4c\u001A")),
+					xorChars(decodeLookup("K5uN}~$\u007F\u001Be?5q\u001D1q20\u001D}p)0\u0002xl)")),
+					xorChars(decodeLookup("r<b\u0005tm.")), xorChars(decodeLookup("\\<~\u0000~k}|\u0001p{}")),
+					xorChars(decodeLookup("Q20\u001Cty8b\u000B\u007F|80\u0008~m}")),
+					xorChars(decodeLookup("Q2dNp?-q\u0002tk)uNvm2e\u001E+?")), xorChars(decodeLookup("L)u\u001E+?(~\n~?")),
+					xorChars(decodeLookup("Q20\u001Atg)0\u000C}p>{N")), xorChars(decodeLookup("o/u\u0018xz**")), xorChars(decodeLookup("\u0016\u0006r\u0001pm9-")),
+					xorChars(decodeLookup("D.s\u000F}z\u0005-5g~1e\u000B,")), xorChars(decodeLookup("D3q\u0003t\"\u007Fr\u0001pm923")),
+					xorChars(decodeLookup("BW")), xorChars(decodeLookup("D%-")), xorChars(decodeLookup("D.s\u000B\u007Fz`\u001A")),
+					xorChars(decodeLookup("D-\u007F\u001Dxk4\u007F\u0000,")), xorChars(decodeLookup("D4~\ntg`2")),
+					xorChars(decodeLookup("D-\u007F\u001Dxk4\u007F\u0000,")), xorChars(decodeLookup("D>|\u000Fbl`q\u001Ea19\u007F\r?r2t\u000B}1\u0010q\u001Czz/M5cz;-")),
+					xorChars(decodeLookup("D.s\u000F}z\u0005-")), xorChars(decodeLookup("D$-")),
+					xorChars(decodeLookup("D1y\u0000z\"\u007F")), xorChars(decodeLookup("S")),
+					xorChars(decodeLookup("D.s\u000F}z\u0004-5g~1e\u000B,")),
+					xorChars(decodeLookup("\u0004")), xorChars(decodeLookup("\u0016T")),
+					xorChars(decodeLookup("D0q\u001Czz/cS\u001B")), xorChars(decodeLookup("\u0016T\u00195")), xorChars(decodeLookup("D;b\u000F|z`2")),
+					xorChars(decodeLookup("\u0016\u0006s\u0002pl.-\u000Faosc\rtq8>\u001Daz>> ~{8C\u001Et|\u0000\u001A")),
+					xorChars(decodeLookup(".")), xorChars(decodeLookup("\u0016\u0006")),
+					xorChars(decodeLookup("D:b\u0001do`2\u000Buv)\u007F\u001C3B")),
+					xorChars(decodeLookup("D:b\u0001do`2")), xorChars(decodeLookup("D'-")), xorChars(decodeLookup("D/u\u0008,")),
+					xorChars(decodeLookup("D<~\u0009}z`K\u0018ps(uS")), xorChars(decodeLookup("D1y\u0000z\"\u007F")),
+					xorChars(decodeLookup("\u0016\u0006s\u0002pl.-\u000Faosw\u001Cpo5y\rb1\r\u007F\u0001}z9C\u0001dm>u3\u001B")),
+					xorChars(decodeLookup("D>x\u0007}{/u\u0000,\u0015")), xorChars(decodeLookup("BW")), xorChars(decodeLookup("D$-")),
+					xorChars(decodeLookup("D<~\u0009}z`")), xorChars(decodeLookup("D%-")),
+					xorChars(decodeLookup("D.s\u000B\u007Fz`")), xorChars(decodeLookup("D.s\u000F}z\u0004-")),
+					xorChars(decodeLookup("D3q\u0003t\"\u007F")), xorChars(decodeLookup("=\u0000")), xorChars(decodeLookup("S")),
+					xorChars(decodeLookup("D3q\u0003t\"\u007Fc\rtq823")), xorChars(decodeLookup("BW")),
+					xorChars(decodeLookup("D>|\u000Fbl`q\u001Ea1.s\u000B\u007Fzsc\u001Et|sS\u0006xs9M5cz;-")), xorChars(decodeLookup("D3q\u0003t\"\u007F")),
+					xorChars(decodeLookup("\u0016\u0006b\u0001~k`")), xorChars(decodeLookup("D.|\u0001el`\u001A")),
+					xorChars(decodeLookup("D:b\u0001do`2")),
+					xorChars(decodeLookup("\u0016\u0006s\u0002pl.-\u000Faost\u0001r10\u007F\ntssC\u0002~k\u0011y\u001DeBW")),
+					xorChars(decodeLookup("Wg0\r}p.uNyz1`d")), xorChars(decodeLookup("k(b\u0000")), xorChars(decodeLookup("r<b\u0005tm.")),
+					xorChars(decodeLookup("T8i\u001D+\u0015")), xorChars(decodeLookup("J-?*~h3*Nbz1u\re?<~Nxk8}B1S8v\u001A>M4w\u0006e%}y\u001Ab?+q\u001Cx~3dd")), xorChars(decodeLookup("r2f\u000B")),
+					xorChars(decodeLookup("l5q\u001Etl")), xorChars(decodeLookup("L8|\u000Brk}}\u0001uzg\u001A")), xorChars(decodeLookup("R}\u007F\u001C1.g0\u0003~i8<NW?2bN#%}d\u001Bcq}q\u0000u?;|\u0007a3}TT1{/q\u0009\u001B")),
+					xorChars(decodeLookup("J-?*~h3*New80\u001Ecz+y\u0001dl}\u007F\u001C1q8h\u001A1v)u\u0003\u001B")), xorChars(decodeLookup("K<rT1p(d\u0002xq80\u000F\u007F{}s\u001Bcl2bNgv8gB1Ng0\rdm.\u007F\u001C1p30\u0001c?2v\u0008\u001B")),
+					xorChars(decodeLookup("Z3d\u000Bc?2bNBo<s\u000B+?4~\u001Dtm)0\u001Ayz}w\u001C~j-7\u001D1v)u\u0003\u001B")), xorChars(decodeLookup("Qg0\u001Eps8d\u001At3}T\u000B}%}t\u000B}z)uNew80\u0007ez0<NBo<s\u000B+?.u\u0002t|)0\u0003~{8\u001A")), xorChars(decodeLookup("\u0004")),
+					xorChars(decodeLookup("k(b\u0000")), xorChars(decodeLookup("z%d\u001Cpl")), xorChars(decodeLookup("r2f\u000B")), xorChars(decodeLookup("Sg0\u0002~~9<NBw4v\u001A:Vg0\u0002~~90\u001Ayz}c\u001Apm)0\u0002pf2e\u001A\u001B")),
+					xorChars(decodeLookup("Jg0\u001B\u007F{2<NC%}b\u000Bupq0:+?0\u007F\u0018t?)x\u0007b?)u\u0016e\u0015")), xorChars(decodeLookup("}<s\u0005vm2e\u0000ul")), xorChars(decodeLookup("{8s\u0001c")),
+					xorChars(decodeLookup("\\)b\u0002:L5y\u0008e4<b\u001C~h.*Nws4`d")), xorChars(decodeLookup("J-?*~h3*Nrw2\u007F\u001Dt?<0\u0009cp(`d")),
+					xorChars(decodeLookup("V)u\u00031")), xorChars(decodeLookup("\u0015\u0010\u007F\nt%}")), xorChars(decodeLookup("S8v\u001A>M4w\u0006e%}d\u0006t?-b\u000Bgv2e\u001D1p/0\u0000tg)0\u0018pm4q\u0000e\u0015")),
+					xorChars(decodeLookup("3}\u007F\u001Bes4~\u000B1w4t\ntq")), xorChars(decodeLookup("Z.sT1|1\u007F\u001Dt?)x\u000B1o<|\u000Bek8\u001A")),
+					xorChars(decodeLookup("L5y\u0008e4<b\u001C~h.*Nrw<~\u0009t?)x\u000B1{8`\u001Ay?2vNpq}y\u001AtrW")), xorChars(decodeLookup("R2f\u000B1r2t\u000B+\u0015")), xorChars(decodeLookup("}2q\u001Cul")),
+					xorChars(decodeLookup("K(b\u00001r2t\u000B+\u0015")), xorChars(decodeLookup("^/b\u0001flg0\u0003~i80\u000Ch?l<NRk/|Epm/\u007F\u0019b%}r\u00171.m\u001A")),
+					xorChars(decodeLookup("\u0015W")), xorChars(decodeLookup("^/b\u0001flg0\u001Adm30\u000Ch?l<NRk/|T1}$0_!3}C\u0006xy)*Nsf})^\u001B")),
+					xorChars(decodeLookup("l8|\u000Brk")), xorChars(decodeLookup("z;v\u000Brk.")), xorChars(decodeLookup("s<i\u0001dk.")),
+					xorChars(decodeLookup("\\1y\rz?<~Nxk8}Nep}c\u000B}z>dNxkq0\r}v>{Npx<y\u00001y2bNew80\u0001\u007Fz}r\u000B}p*\u001A")), xorChars(decodeLookup("Lg0\u001Dpi8<NRk/|EB?2bNBw4v\u001A:Lg0\u001Dpi80\u000F\u007F{}{\u000Bto}qNs~>{\u001Ba\u0015")),
+					xorChars(decodeLookup("Wg0\u0003~m80\u0006ts-\u001A")), xorChars(decodeLookup("O<|\u000Bek8*d")), xorChars(decodeLookup("k4|\u000Bb")),
+					xorChars(decodeLookup("o<|\u000Bek8<N")), xorChars(decodeLookup("l8|\u000Brk")),
+					xorChars(decodeLookup("L5y\u0008e4<b\u001C~h.*N|p+uNp?1q\u0017~j)0\u0007ez00\u0007\u007F?)x\u000B1s4c\u001A\u001B")), xorChars(decodeLookup("/g0\u001Ctl8dNej/~Npq90\u0008}v-\u001A")),
+					xorChars(decodeLookup("{/q\u0009")), xorChars(decodeLookup("v)u\u0003b")), xorChars(decodeLookup("Q2dNp?1q\u0017~j)0\u000Buv)\u007F\u001C1m8s\u0001c{g0")), xorChars(decodeLookup("~-`@t{4d\u0001c1\u0009q\u000C}z\u0018t\u0007ep/"))};
 		pool = new ObjectPool(
 			(loaderClass != null) ? loaderClass : (loaderClass = loadClass(messages[168]))
 		);
