@@ -31,11 +31,9 @@ public class Shape extends Shadow {
 		pool.release(this);
 	}
 
+	/** Leaves the target reference to its reader: the editor keeps it after the shape is deleted. */
 	public void recycle() {
-		if (target != null) {
-			target.delete();
-			target = null;
-		}
+		target = null;
 		if (angle != null) {
 			angle.delete();
 			angle = null;
