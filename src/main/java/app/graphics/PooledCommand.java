@@ -3,14 +3,14 @@ package app.graphics;
 import app.effect2.BaseEffect;
 import app.effect2.Board;
 import neat.crypt.ByteSource;
-import neat.dump.shadow.DumpLink;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
 import neat.geom.shape.core.GeomShape;
 
 public abstract class PooledCommand extends Shadow {
-    public DumpLink primary = null;
-    public DumpLink secondary = null;
+    public Handle primary = null;
+    public Handle source = null;
     public ByteSource sink = null;
     public ByteSource sinkAlt = null;
     public GeomShape store = null;
@@ -32,6 +32,11 @@ public abstract class PooledCommand extends Shadow {
         if(primary != null) {
             primary.delete();
             primary = null;
+        }
+        
+        if(source != null) {
+            source.delete();
+            source = null;
         }
         
         if(sink != null) {
@@ -59,7 +64,7 @@ public abstract class PooledCommand extends Shadow {
     
     static {
         // XOR-decode the error message
-        char[] chars = "".toCharArray();
+        char[] chars = "BN([CJDkJ\u0005JNz\u001EQDH{\u001EFCLe_KH".toCharArray();
         int index = 0;
         do {
             int key;

@@ -3,13 +3,13 @@ package app.pool;
 import app.editor.Actor;
 import app.editor.Dialog2;
 import app.editor.Scene2;
-import neat.crypt.dump.DumpHandle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledBrush extends PooledSceneNode {
 
-	public DumpHandle brushVertexBuffer = null;
+	public Handle brushVertexBuffer = null;
 
 	private static Class poolClass;
 
@@ -28,7 +28,7 @@ public class PooledBrush extends PooledSceneNode {
 		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = PooledBrush.loadClass(poolClassName)));
 	}
 	
-	public Actor wrap(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return Dialog2.create(scene);				
 	}
 	

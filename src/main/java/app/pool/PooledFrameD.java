@@ -4,7 +4,7 @@ import app.editor.Actor;
 import app.editor.Monster;
 import app.editor.Scene2;
 import neat.crypt.ByteSource;
-import neat.dump.Handle;
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -19,7 +19,7 @@ public class PooledFrameD extends Message {
 	public ByteSource partN = null;
 
 	/** Builds the matching actor for the given scene. */
-	public Actor wrapHandle(Scene2 scene) {
+	public Actor createActor(Scene2 scene) {
 		return Monster.create(scene);
 	}
 
