@@ -21,7 +21,7 @@ import neat.system.ObjectPool;
 import neat.system.input.PooledKeyEvent;
 
 /** Screen for choosing an item and game options; also reacts to typed key sequences. */
-public class BoardScreen extends Screen implements BodyListener, Engine {
+public class BoardScreen extends Prompt implements BodyListener, Engine {
 
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_READY = 1;
@@ -185,6 +185,16 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 		return state == STATE_PAUSED;
 	}
 
+	/** As a prompt: the player started with the chosen item. */
+	public boolean isAccepted() {
+		return isFinished();
+	}
+
+	/** As a prompt: the player paused out of it. */
+	public boolean isDeclined() {
+		return isPaused();
+	}
+
 	private void syncToggles() {
 		GameView game = engine.getGame();
 		game.getGameState();
@@ -313,7 +323,7 @@ public class BoardScreen extends Screen implements BodyListener, Engine {
 		keyMap = ObjectMap.obtain();
 		keyList = ObjectList.obtain();
 
-		ObjectIterator it = config.items.iterator();
+		ObjectIterator it = config.items.keys();
 		while (it.hasNext()) {
 			ByteSource key = (ByteSource) it.next();
 			ByteSource b = config.items.get(key);

@@ -1,5 +1,7 @@
 package app.editor;
 
+import app.effect2.Board;
+import app.game.GameView;
 import app.game.SoundDevice;
 import app.scene.SceneView;
 import neat.crypt.ByteSource;
@@ -7,8 +9,9 @@ import neat.system.input.InputDevice;
 
 /**
  * A widget listener that is told when a check box is ticked or cleared; and,
- * through its statics, the running program (app.game.Engine) as the widgets
- * reach it: the stage their layers are made on and the sound device.
+ * through its statics, the running program (app.game.Engine) as the screens
+ * and widgets reach it: its UI scene, the game, the stage their layers are
+ * made on and the sound device.
  */
 public interface Engine extends BodyListener {
 
@@ -17,9 +20,54 @@ public interface Engine extends BodyListener {
 
 	public void onSelectionChanged(CheckBox box, boolean selected);
 
+	/** @return the running program */
+	static app.game.Engine getInstance() {
+		return app.game.Engine.getInstance();
+	}
+
+	/** @return the UI scene of the running program */
+	static Config getUI() {
+		return getInstance().getUI();
+	}
+
+	static Board getBoard() {
+		return getUI().getBoard();
+	}
+
+	static GameView getGameView() {
+		return getUI().getGameView();
+	}
+
+	/** @return the player's list of names (its selected entry) */
+	static GameView getPlayer() {
+		return getGameView();
+	}
+
+	/** @return the game's mode flags */
+	static GameView getModeManager() {
+		return getGameView();
+	}
+
+	static Item getScreen(Class type) {
+		return getUI().findSlotOf(type);
+	}
+
+	/** Shows the dialog of the UI scene. @return it, or null if the scene has none */
+	static Dialog getDialog() {
+		Config ui = getUI();
+		ui.showDialog();
+		return (Dialog) ui.findSlotOf(Dialog.class);
+	}
+
+	/** Shows the view with a text field of the UI scene. @return it if it is a picker, else null */
+	static Picker getPicker() {
+		FieldView view = getUI().showFieldView();
+		return view instanceof Picker ? (Picker) view : null;
+	}
+
 	/** @return the stage of the running program, which makes the widgets' layers */
 	static SceneView layers() {
-		return app.game.Engine.getInstance().getStage();
+		return getInstance().getStage();
 	}
 
 	/** Plays and stops sounds, once each, on the running program's sound device. */

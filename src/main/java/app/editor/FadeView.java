@@ -285,7 +285,7 @@ public class FadeView extends Screen implements Fadeable {
 			Matrix transform = Matrix.obtain();
 			transform.multiply(transformMatrix);
 			transform.multiply(getWorldTransform());
-			sprite.setHost(transform);
+			sprite.setTransform(transform);
 			transform.delete();
 		}
 	}

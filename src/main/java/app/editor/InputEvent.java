@@ -45,7 +45,7 @@ public abstract class InputEvent extends NativeWidget {
 		}
 		shown = text == null ? ByteSource.empty() : text.copy();
 		if (textLayer instanceof TextBlock) {
-			((TextBlock) textLayer).setText(shown);
+			((TextBlock) textLayer).setLabel(shown);
 		}
 	}
 

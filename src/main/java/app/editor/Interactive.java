@@ -9,51 +9,83 @@ import neat.system.input.PooledKeyEventB;
 /**
  * A widget that an actor drives: it is moved on by the actor's frame, placed,
  * shown and enabled by it, and gets the pointer and key input the actor
- * receives. It is the target of its own tooltip.
+ * receives. It is the target of its own tooltip. A target that is not such a
+ * widget (a board's panel or button that only has a tooltip) keeps the
+ * defaults: it takes no input, and its tooltip stands at the stage's origin.
  */
 public interface Interactive extends TooltipListener {
 
-	public void advance(int timeDelta);
+	default void advance(int timeDelta) {
+	}
 
-	public void refresh();
+	default void refresh() {
+	}
 
-	public void setEnabled(boolean enabled);
+	default void setEnabled(boolean enabled) {
+	}
 
-	public boolean isActive();
+	default boolean isActive() {
+		return false;
+	}
 
-	public void refreshState();
+	default void refreshState() {
+	}
 
-	public void setVisible(boolean visible);
+	default void setVisible(boolean visible) {
+	}
 
-	public boolean isVisible();
+	default boolean isVisible() {
+		return false;
+	}
 
 	/** Places the widget at the given position. */
-	public void setBaseColor(Vector3 position);
+	default void setBaseColor(Vector3 position) {
+	}
 
 	/** @return the widget's position, a new transform the caller deletes */
-	public Transform getColor();
+	default Transform getColor() {
+		return Transform.obtain();
+	}
 
-	public void activate();
+	default void activate() {
+	}
 
-	public void deactivate();
+	default void deactivate() {
+	}
 
 	/** The pointer is at (x, y); @return whether it is over the widget */
-	public boolean pressAt(int x, int y);
+	default boolean pressAt(int x, int y) {
+		return false;
+	}
 
 	/** The pointer was pressed at (x, y); @return whether the widget took it */
-	public boolean tapAt(int x, int y);
+	default boolean tapAt(int x, int y) {
+		return false;
+	}
 
-	public boolean pressWithModifiers(boolean ctrl, boolean shift, int x, int y);
+	default boolean pressWithModifiers(boolean ctrl, boolean shift, int x, int y) {
+		return false;
+	}
 
-	public boolean releaseWithModifiers(boolean ctrl, boolean shift, int x, int y);
+	default boolean releaseWithModifiers(boolean ctrl, boolean shift, int x, int y) {
+		return false;
+	}
 
-	public int getPointerX();
+	default int getPointerX() {
+		return -1;
+	}
 
-	public int getPointerY();
+	default int getPointerY() {
+		return -1;
+	}
 
-	public boolean handleKey(PooledKeyEvent event);
+	default boolean handleKey(PooledKeyEvent event) {
+		return false;
+	}
 
-	public boolean handleMessage(PooledKeyEventB event);
+	default boolean handleMessage(PooledKeyEventB event) {
+		return false;
+	}
 
 	public SceneView getStage();
 

@@ -1,12 +1,24 @@
 package app.editor;
 
+import app.pool.Message;
+import app.pool.ParamsBase;
+import app.pool.PooledRenderable;
+import app.scene.LayerBase;
+import app.scene.Sprite;
+import neat.crypt.ObjectIterator;
+import neat.crypt.ObjectList;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.geom.transform.Transform;
 
 /**
  * An actor that Scene2 keeps in its stack of slots: a popup or screen shown
  * at a slot index, which fades in when it is started and fades out when it
  * is stopped or finished; a finished item leaves the scene. While it fades it
- * is locked.
+ * is locked. Its slot record (a PooledRenderable) names its layers (slotM:
+ * a list of references to layer records), which it makes on the stage, shows
+ * while it shows, fades with it and deletes when it leaves.
  */
 public abstract class Item extends Actor {
 
@@ -18,6 +30,40 @@ public abstract class Item extends Actor {
 	private float target;
 	private boolean finishing;
 	private boolean finished;
+	private ObjectList layers = null;
+
+	/** Makes the item's layers, then sets it up from its record. */
+	public void init(Message message, Message state) {
+		layers = ObjectList.obtain();
+		if (message instanceof PooledRenderable && ((PooledRenderable) message).slotM != null) {
+			Shadow list = ((PooledRenderable) message).slotM.getData();
+			if (list instanceof DumpList) {
+				ObjectIterator it = ((DumpList) list).values();
+				while (it.hasNext()) {
+					layers.add(getStage().createLayer((Handle) it.next()));
+				}
+				it.delete();
+			}
+			if (list != null) {
+				list.delete();
+			}
+		}
+		super.init(message, state);
+	}
+
+	/** @return the item's layer of the given index, or null */
+	public LayerBase findLayer(int index) {
+		return layers == null || index < 0 || index >= layers.size() ? null : (LayerBase) layers.get(index);
+	}
+
+	public LayerBase getLayer(int index) {
+		return findLayer(index);
+	}
+
+	/** Applies the extra parameters of the slot's record. */
+	public void applyParams(ParamsBase params) {
+		onAttach(params);
+	}
 
 	public void setSlot(int value) {
 		index = value;
@@ -73,6 +119,10 @@ public abstract class Item extends Actor {
 	}
 
 	public void finish() {
+		finishPlayback();
+	}
+
+	public void close() {
 		finishPlayback();
 	}
 
@@ -140,9 +190,38 @@ public abstract class Item extends Actor {
 
 	// hooks
 
+	protected void onAttach(ParamsBase params) {
+	}
+
+	/** Shows the item's layers while it shows, faded as it is. */
+	protected void onUpdate() {
+		for (int i = 0; layers != null && i < layers.size(); i++) {
+			LayerBase layer = (LayerBase) layers.get(i);
+			if (layer instanceof Sprite) {
+				if (alpha == 1) {
+					((Sprite) layer).resetScale();
+				} else {
+					((Sprite) layer).setFade(alpha);
+				}
+			}
+			layer.setEnabled(isVisible());
+		}
+	}
+
 	/** @return whether the item finishes when another item is chosen */
 	protected boolean canClose() {
 		return false;
+	}
+
+	public void recycle() {
+		if (layers != null) {
+			while (!layers.isEmpty()) {
+				((LayerBase) layers.removeLast()).delete();
+			}
+			layers.delete();
+			layers = null;
+		}
+		super.recycle();
 	}
 
 	public void reuse() {

@@ -193,7 +193,7 @@ implements BodyListener {
       }
 
       ByteSource reportClip = rb.build();
-      ((TextBlock)menuLayer).setText(reportClip);
+      ((TextBlock)menuLayer).setLabel(reportClip);
       reportClip.delete();
     }
   }

@@ -12,7 +12,7 @@ import app.scene.LayerBase;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
-import neat.crypt.model.ModelSource;
+import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
@@ -136,8 +136,8 @@ public class Monster
   view = getScene().createLayer(data.layerName);
   if (view==null) throw new RuntimeException(messages[1]+data.layerName);
   view.setEnabled(false);
-  ModelSource model = null;
-  Board b = Game.getBoard();
+  Handle model = null;
+  Board b = engine.getBoard();
   if (b!=null)
   {
    boolean s0 = b.isFrozen(),
@@ -262,7 +262,7 @@ public class Monster
   {
   case STAGE_CLEAR:
    {
-    Context f = Game.getContext();
+    Context f = engine.getContext();
     if ((bodyGroup!=null) && (f!=null))
     {
      ObjectIterator i = bodyGroup.iterator();
@@ -283,19 +283,19 @@ public class Monster
   case STAGE_START:
    { 
     setStage(STAGE_WAIT);
-    timer = 400+Game.random(500); 
+    timer = 400+engine.random(500); 
    } 
   break;
 
   case STAGE_WAIT:
    { 
-    timer = 400+Game.random(2000); 
+    timer = 400+engine.random(2000); 
    } 
   break;
 
   case STAGE_SPAWN:
    { 
-    Context f = Game.getContext();
+    Context f = engine.getContext();
     if (f!=null)
     {
      Builder b = f.createBuilder(ButtonScreen.keyTitle);
@@ -308,19 +308,19 @@ public class Monster
        e.setListener(this);
        bodyGroup.add(e.getHandle().getKey());
        
-       int x = Game.random(200); 
+       int x = engine.random(200); 
        e.set(ButtonScreen.keyScale, 250+x);
        e.set(ButtonScreen.keyLimit, 150+(x/2));
        Vector3 kt = Vector3.obtain();
-       kt.set(120+Game.random(560), 120+Game.random(360) , 50L);
+       kt.set(120+engine.random(560), 120+engine.random(360) , 50L);
        e.setMove(kt);
        kt.delete();
 
        e.start(); 
        if (template!=null)
        {
-        Game.prepare(template, .5f);        
-        Game.fire(template);
+        engine.prepare(template, .5f);        
+        engine.fire(template);
        } 
       }
      }
@@ -357,7 +357,7 @@ public class Monster
  {
   if (bodyGroup!=null)
   {
-   bodyGroup.removeAndDelete(b.getHandle());  
+   bodyGroup.removeAndDelete(b.getHandle().getKey());  
   }
  }
  

@@ -2,26 +2,25 @@ package app.editor;
 
 import app.game.Channel;
 import app.game.GameView;
-import app.SoundPlayer;
+import app.game.SoundDevice;
 import app.effect2.AutoPlayController;
 import app.effect2.Board;
 import app.effect2.ResultState;
 import app.pool.Message;
 import app.pool.ParamsBase;
-import app.pool.PooledBinding;
+import app.graphics.PooledBinding;
 import app.pool.PooledRenderable;
 import app.pool.PooledSprite;
 import app.scene.SceneView;
-import app.save.SaveData;
-import core.api.CacheAccessor;
-import core.api.Drawable;
+import app.page.element.GameState;
+import app.core.CacheAccessor;
+import engine.component.Drawable;
 import core.api.Lifecycle;
 import core.api.Pointable;
 import core.api.Touchable;
-import core.api.Updatable;
-import core.api.spec.Command;
-import core.util.RandomSource;
-import core.util.RandomState;
+import engine.component.Updatable;
+import neat.dump.core.Command;
+import neat.crypt.LaggedRandom;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectMap;
@@ -32,14 +31,13 @@ import neat.crypt.PacketCodec;
 import neat.crypt.ReportBuilder;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.math.Randomizer;
 import neat.system.ObjectPool;
-import neat.system.input.KeyDownEvent;
-import neat.system.input.KeyUpEvent;
-import neat.system.input.PointerDownEvent;
-import neat.system.input.PointerDragEvent;
-import neat.system.input.PointerMoveEvent;
-import neat.system.input.PointerUpEvent;
+import neat.system.input.PooledKeyEvent;
+import neat.system.input.PooledKeyEventB;
+import neat.system.input.PooledMouseEventC;
+import neat.system.input.PooledMouseEventB;
+import neat.system.input.PooledMouseEvent;
+import neat.system.input.PooledMouseEventD;
 
 public class Scene2 extends Channel implements CacheAccessor, Updatable,
         Drawable, Lifecycle, Touchable, Pointable, Config {
@@ -83,6 +81,13 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     private ObjectList deferredList = null;
 
     private TooltipHandle activeOverlay = null;
+
+    // the scene's own random numbers (picks and shuffles)
+    private LaggedRandom random = null;
+
+    // the sound prepare() set a volume for, until it is fired
+    private ByteSource preparedSound = null;
+    private float preparedVolume;
 
     private static Class pooledClass;
     private static Class pulseClass;
@@ -1029,7 +1034,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             PooledSprite data = (PooledSprite) getSpec();
 
             Handle target = null;
-            if (getSceneData().getCount() > 0) {
+            if (getSceneData().getEditCount() > 0) {
                 target = data.opFactorySpec;
             } else {
                 target = data.emptyOpFactorySpec;
@@ -1494,7 +1499,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         indexNode.setActive(true);
     }
 
-    final void setMode(int value) {
+    public final void setMode(int value) {
         mode = value;
     }
 
@@ -1662,7 +1667,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     }
 
     public SceneView getStage() {
-        return getGame().getStage();
+        return app.game.Engine.getInstance().getStage();
     }
 
     public Board getSceneData() {
@@ -1678,11 +1683,11 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return board.getAutoPlayController();
     }
 
-    public SaveData getSaveData() {
+    public GameState getSaveData() {
         return getGame().getSaveData();
     }
 
-    public SoundPlayer getSoundPlayer() {
+    public SoundDevice getSoundPlayer() {
         return getGame().getSoundPlayer();
     }
 
@@ -1749,7 +1754,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return result.getTarget();
     }
 
-    public RandomState getRandomState() {
+    public LaggedRandom getRandomState() {
         return getRandom().getState();
     }
 
@@ -1835,11 +1840,11 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return false;
     }
 
-    private boolean handleKeyDown(KeyDownEvent event) {
+    private boolean handleKeyDown(PooledKeyEvent event) {
         return false | dispatchKeyDown(event);
     }
 
-    private boolean handleKeyUp(KeyUpEvent event) {
+    private boolean handleKeyUp(PooledKeyEventB event) {
         return false | dispatchKeyUp(event);
     }
 
@@ -2209,7 +2214,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return true;
     }
 
-    private boolean dispatchKeyDown(KeyDownEvent event) {
+    private boolean dispatchKeyDown(PooledKeyEvent event) {
         boolean handled = false;
         ObjectIterator it = pendingList.iterator();
         while (it.hasNext()) {
@@ -2223,7 +2228,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return handled;
     }
 
-    private boolean dispatchKeyUp(KeyUpEvent event) {
+    private boolean dispatchKeyUp(PooledKeyEventB event) {
         boolean handled = false;
         ObjectIterator it = pendingList.iterator();
         while (it.hasNext()) {
@@ -2266,7 +2271,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             return;
         }
 
-        SoundPlayer player = getSoundPlayer();
+        SoundDevice player = getSoundPlayer();
         if (player == null) {
             return;
         }
@@ -2274,12 +2279,30 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         player.play(handle);
     }
 
+    public void prepare(ByteSource sound, float volume) {
+        if (preparedSound != null) {
+            preparedSound.delete();
+        }
+        preparedSound = sound.copy();
+        preparedVolume = volume;
+    }
+
+    public void fire(ByteSource sound) {
+        float volume = 1.0f;
+        if (preparedSound != null && preparedSound.equals(sound)) {
+            volume = preparedVolume;
+            preparedSound.delete();
+            preparedSound = null;
+        }
+        playSoundAtVolume(sound, volume);
+    }
+
     protected void stopSound(ByteSource handle) {
         if (handle == null) {
             return;
         }
 
-        SoundPlayer player = getSoundPlayer();
+        SoundDevice player = getSoundPlayer();
         if (player == null) {
             return;
         }
@@ -2292,7 +2315,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             return;
         }
 
-        SoundPlayer player = getSoundPlayer();
+        SoundDevice player = getSoundPlayer();
         if (player == null) {
             return;
         }
@@ -2394,7 +2417,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return false;
     }
 
-    final RandomSource getRandom() {
+    final LaggedRandom getRandom() {
         return random;
     }
 
@@ -2406,7 +2429,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         return random.nextFloat();
     }
 
-    public void seed(Randomizer randomizer) {
+    public void seed(LaggedRandom randomizer) {
         if (randomizer == null) {
             return;
         }
@@ -2529,6 +2552,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             throw new RuntimeException(cachedStrings[34] + command);
         }
 
+        random = LaggedRandom.acquire();
         loadTimerHandle();
         initTooltips();
         initActors();
@@ -2537,6 +2561,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     }
 
     public void onEnter() {
+        activateItem();
     }
 
     public void update(int elapsed) {
@@ -2545,7 +2570,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         updateEffects(elapsed);
     }
 
-    public void draw() {
+    public void paint() {
         drawEffects();
         drawActors();
     }
@@ -2556,32 +2581,32 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
     public void onResume() {
     }
 
-    public boolean onPointerDown(PointerDownEvent event) {
+    public boolean onPointerDown(PooledMouseEventC event) {
         boolean handled = false | handlePointerMove(event.x, event.y);
-        if (event.primary) {
+        if (event.primaryButton) {
             handled |= handlePointerPress(event.x, event.y);
         }
 
-        return handled | handlePointerDown(event.primary, event.secondary, event.x, event.y);
+        return handled | handlePointerDown(event.primaryButton, event.secondaryButton, event.x, event.y);
     }
 
-    public boolean onPointerUp(PointerUpEvent event) {
-        return false | handlePointerMove(event.x, event.y) | handlePointerUp(event.primary, event.secondary, event.x, event.y);
+    public boolean onPointerUp(PooledMouseEventD event) {
+        return false | handlePointerMove(event.x, event.y) | handlePointerUp(event.primaryButton, event.secondaryButton, event.x, event.y);
     }
 
-    public boolean onPointerMove(PointerMoveEvent event) {
+    public boolean onPointerMove(PooledMouseEvent event) {
         return handlePointerMove(event.x, event.y);
     }
 
-    public boolean onPointerDrag(PointerDragEvent event) {
+    public boolean onPointerDrag(PooledMouseEventB event) {
         return handlePointerMove(event.x, event.y);
     }
 
-    public boolean onKeyDown(KeyDownEvent event) {
+    public boolean onKeyDown(PooledKeyEvent event) {
         return handleKeyDown(event);
     }
 
-    public boolean onKeyUp(KeyUpEvent event) {
+    public boolean onKeyUp(PooledKeyEventB event) {
         return handleKeyUp(event);
     }
 
@@ -2605,6 +2630,14 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         releaseEffects();
         releaseTimerHandle();
         releaseTooltips();
+        if (random != null) {
+            random.delete();
+            random = null;
+        }
+        if (preparedSound != null) {
+            preparedSound.delete();
+            preparedSound = null;
+        }
         super.recycle();
     }
 

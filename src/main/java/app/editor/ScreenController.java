@@ -8,7 +8,7 @@ import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
-import neat.display.view.Frame;
+import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
 
 public class ScreenController
@@ -27,7 +27,7 @@ public class ScreenController
 
    private int state;
 
-   public Frame frame = null;
+   public Transform frame = null;
 
    private int trackIndex;
    private ByteSource trackKey = null;

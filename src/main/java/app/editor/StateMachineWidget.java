@@ -39,8 +39,8 @@ public class StateMachineWidget extends Item implements Engine, Observer
     
     private LayerBase view = null;
     private neat.geom.transform.Transform transform = null;
-    private neat.crypt.dump.Config frameA = null;
-    private neat.crypt.dump.Config frameB = null;
+    private neat.crypt.dump.Handle frameA = null;
+    private neat.crypt.dump.Handle frameB = null;
     private int activeFrame;
     
     private neat.crypt.IntList firstSet = null;
@@ -52,18 +52,18 @@ public class StateMachineWidget extends Item implements Engine, Observer
     
     private LayerBase overlayView = null;
     private Animation overlayTexture = null;
-    private neat.crypt.dump.Config frontImage = null;
-    private neat.crypt.dump.Config sideImage = null;
-    private neat.crypt.dump.Config bottomImage = null;
-    private neat.crypt.dump.Config shadowImage = null;
+    private neat.crypt.dump.Handle frontImage = null;
+    private neat.crypt.dump.Handle sideImage = null;
+    private neat.crypt.dump.Handle bottomImage = null;
+    private neat.crypt.dump.Handle shadowImage = null;
     private neat.geom.vector.Vector2 shadowScale = null;
     private float alphaScale;
     private int duration;
     private int durationElapsed;
     private boolean dirty;
     
-    private neat.crypt.dump.Config leftImage = null;
-    private neat.crypt.dump.Config rightImage = null;
+    private neat.crypt.dump.Handle leftImage = null;
+    private neat.crypt.dump.Handle rightImage = null;
     private int swipeDistance;
     private Bounds swipeRegion = null;
     private LayerBase swipeView = null;
@@ -244,7 +244,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         if (activeFrame != index) {
             activeFrame = index;
             
-            neat.crypt.dump.Config frame = null;
+            neat.crypt.dump.Handle frame = null;
             if (activeFrame == MODE_ONE)
                 frame = frameA;
             else
@@ -469,7 +469,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             }
             
             if (scene.target != null) {
-                neat.geom.linear.Vector3 pose = scene.target.getPosition();
+                neat.geom.linear.Vector3 pose = scene.target.getPose();
                 int px = (int) pose.getX().longValue();
                 int py = (int) pose.getY().longValue();
                 int radius = 0;
@@ -509,7 +509,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             region.y.set((long) y);
             result.set((long) found);
         }
-        return result.isPositive();
+        return !result.isPositive();
     }
     
     private int measureOverlap(Bounds other)
@@ -626,7 +626,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             Animation low = getResources().findAnimation(bottomImage);
             if (low == null)
                 throw new RuntimeException(messages[2] + bottomImage);
-            neat.geom.linear.Vector3 pose = scene.target.getPosition();
+            neat.geom.linear.Vector3 pose = scene.target.getPose();
             int x = (int) pose.getX().longValue();
             int y = (int) pose.getY().longValue();
             low.setScale(1, 1);
@@ -839,7 +839,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
     
     private void startSwipeTween(neat.geom.transform.Transform start, neat.geom.transform.Transform end)
     {
-        neat.crypt.dump.Config sheet;
+        neat.crypt.dump.Handle sheet;
         neat.geom.transform.Transform compute = neat.geom.transform.Transform.create();
         compute.z.set((long) spinFrames);
         

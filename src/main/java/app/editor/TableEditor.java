@@ -16,7 +16,7 @@ import app.scene.TextBlock;
 import app.core.scene.Prism;
 import app.scene.spec.Child;
 import app.scene.spec.ChildList;
-import app.scene.spec.ItemSpec;
+import app.config.ItemSpec;
 import app.scene.spec.Layout;
 import app.scene.spec.NodeSpec;
 import neat.crypt.ByteSource;

@@ -2,6 +2,7 @@ package app.editor;
 
 import app.graphics.PooledBinding;
 import app.scene.AnimatedSprite;
+import app.scene.shape.Bounds;
 import app.scene.LayerBase;
 import neat.crypt.ByteSource;
 import neat.geom.transform.Transform;
@@ -32,6 +33,9 @@ public class TooltipHandle implements Poolable {
 	private boolean pressWanted;
 	private int waited;
 	private ByteSource shown = null;
+	/** the area the tooltip answers a touch in (handleTouch), or null */
+	private Bounds region = null;
+	private boolean enabled = true;
 
 	public static TooltipHandle create(Config host) {
 		TooltipHandle tooltip = (TooltipHandle) pool.obtain();
@@ -76,6 +80,14 @@ public class TooltipHandle implements Poolable {
 		}
 	}
 
+	public void setHighlighted(boolean value) {
+		setHoverVisible(value);
+	}
+
+	public void setPressed(boolean value) {
+		setPressVisible(value);
+	}
+
 	public void update(int elapsed) {
 		waited += elapsed;
 		ByteSource image = null;
@@ -112,6 +124,32 @@ public class TooltipHandle implements Poolable {
 		layer.setTransform(place);
 		place.delete();
 		layer.setEnabled(true);
+	}
+
+	/** Sets the area the tooltip answers a touch in (a copy is kept). */
+	public void setRegion(Bounds value) {
+		if (region != null) {
+			region.delete();
+		}
+		region = value == null ? null : (Bounds) value.copy();
+	}
+
+	public void setEnabled(boolean value) {
+		enabled = value;
+		if (!enabled) {
+			setHoverVisible(false);
+		}
+	}
+
+	public void setActive(boolean value) {
+		setEnabled(value);
+	}
+
+	/** A touch at (x, y): in the region of an enabled tooltip it shows its hover. @return whether it did */
+	public boolean handleTouch(int x, int y) {
+		boolean inside = enabled && region != null && region.contains(x, y);
+		setHoverVisible(inside);
+		return inside;
 	}
 
 	/** The pointer moves while the tooltip shows: it stays. */
@@ -158,5 +196,10 @@ public class TooltipHandle implements Poolable {
 			pressImage.delete();
 			pressImage = null;
 		}
+		if (region != null) {
+			region.delete();
+			region = null;
+		}
+		enabled = true;
 	}
 }

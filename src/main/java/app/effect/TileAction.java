@@ -171,11 +171,16 @@ public abstract class TileAction extends Node {
 	/** Starts the scene's music. */
 	protected abstract void startMusic();
 
+	/** One scene a group; its item is the effect item named as its grid (the root parameter). */
 	protected void onEnter() {
+		group.setSize(1, 1);
+		group.setVisible(true);
+		group.setActive(true);
+		group.bindKey(rootKey, resolveSize(rootKey, null));
 		startMusic();
 	}
 
-	/** Shows the scene's item (the record the root parameter names) at a walkable tile picked for the n-th scene. */
+	/** Shows the scene's item at a walkable tile picked for the n-th scene. */
 	protected void onSized(int index) {
 		addAt0(rootKey);
 		placeItem(index, 1, getMatrix().z);

@@ -6,7 +6,7 @@ import neat.crypt.dump.Shadow;
 
 public class AutoPlayController implements neat.system.Poolable {
     private static final neat.crypt.ByteSource rootKey =
-            neat.crypt.ByteSource.fromString(xorChars(fromStringChars("")));
+            neat.crypt.ByteSource.fromString(xorChars(fromStringChars("\u0010!Rp")));
     private static final int RESET_DELAY_MS = 20000;
     
     private Board host = null;
@@ -70,12 +70,12 @@ public class AutoPlayController implements neat.system.Poolable {
                 observerClass,
                 widgetClass;
     private static String[] strings = {
-            xorChars(fromStringChars("")),
-            xorChars(fromStringChars("")),
-            xorChars(fromStringChars("")),
-            xorChars(fromStringChars("")),
-            xorChars(fromStringChars("")),
-            xorChars(fromStringChars(""))
+            xorChars(fromStringChars("\u0003>M*:\u0006'Ik-L\u001DIe+\u0007\u0003\\g7\u000B XS6\u0006)Xp")),
+            xorChars(fromStringChars("\u0003>M*:\u0006'Ik-L\u0001_w:\u00108Xv")),
+            xorChars(fromStringChars("\u0006;Mh6\u0001/Ia\u007F\n'Sp\u007F\u0011\"Rp\u007F")),
+            xorChars(fromStringChars("B'S$")),
+            xorChars(fromStringChars("\n'Sp\u007F\u0011\"Rp\u007F\u0016/_h:B+Et:\u0001:X`eB")),
+            xorChars(fromStringChars("\u0003>M*:\u0004(Xg+P`|q+\r\u001EQe&!!Sp-\r\"Qa-"))
     };
     private static neat.system.ObjectPool pool =
                 new neat.system.ObjectPool(poolClass!=null?poolClass:(poolClass=
@@ -101,7 +101,7 @@ public class AutoPlayController implements neat.system.Poolable {
     public void onStop() {
     }
 
-    public void pause() {
+    public void stop() {
         host.getView().setRunning(false);
     }
 
@@ -144,7 +144,7 @@ public class AutoPlayController implements neat.system.Poolable {
 
     public neat.crypt.ByteSource createEmptyKey() {
         neat.crypt.ReportBuilder builder = neat.crypt.ReportBuilder.obtain();
-        builder.append("");
+        builder.append("0");
         return builder.build();
     }
 
@@ -315,7 +315,7 @@ public class AutoPlayController implements neat.system.Poolable {
         slot.target.kind = kind;
         slot.target.index = value;
         if(kind!='x'&&value<0){
-            Stage stage = host.getStage();
+            Stage stage = host.getSection();
             if(stage!=null){
                 if(Stage.isMarkerKind(kind)){
                     slot.target.index = -1;
@@ -360,7 +360,7 @@ public class AutoPlayController implements neat.system.Poolable {
     }
 
     public void cancelPending() {
-        app.editor.Scene2 current = host.getScene();
+        app.editor.Scene2 current = host.getInput();
         if(current==null)return;
         app.editor.Observer obs = (app.editor.Observer)current.findSlotOf(
                 observerClass!=null?observerClass:(observerClass=loadClass(
@@ -407,8 +407,13 @@ public class AutoPlayController implements neat.system.Poolable {
         }
     }
 
+    /** @return whether a screen is up over the board (no hint can be shown) */
+    public boolean isBusy() {
+        return !canAct();
+    }
+
     public boolean canAct() {
-        app.editor.Scene2 current = host.getScene();
+        app.editor.Scene2 current = host.getInput();
         if(current==null)return false;
         if(current.topSlot()!=null)return false;
         return true;
@@ -416,7 +421,7 @@ public class AutoPlayController implements neat.system.Poolable {
 
     private boolean canRunSlot(EffectSlot2 slot) {
         if(slot.priority>0){
-            Stage stage = host.getStage();
+            Stage stage = host.getSection();
             if(stage!=null&&stage.isLocked())return false;
         }
         if(slot.needsRunning&&!host.isRunning())return false;
@@ -433,7 +438,7 @@ public class AutoPlayController implements neat.system.Poolable {
 
         if(slot.targetType==0)return true;
         if(slot.targetType!=4){
-            Clock clock = host.getClock();
+            Clock clock = host.getActiveEdit();
             if(clock!=null){
                 if(clock.getState()==1)return false;
             }
@@ -441,11 +446,11 @@ public class AutoPlayController implements neat.system.Poolable {
         return true;
     }
 
-    public boolean tryAct() {
+    public boolean update() {
         boolean ready = false;
         if(activeSlots==null||activeSlots.isEmpty())return ready;
         if(!canAct())return ready;
-        app.editor.Scene2 current = host.getScene();
+        app.editor.Scene2 current = host.getInput();
         if(current==null)return ready;
 
         EffectSlot2 found = null;
@@ -506,7 +511,7 @@ public class AutoPlayController implements neat.system.Poolable {
         if(slot==null)return false;
         if(!checkMode(slot, mode))return false;
 
-        app.editor.Scene2 current = host.getScene();
+        app.editor.Scene2 current = host.getInput();
         if(current==null)return false;
 
         app.editor.Item item = current.findSlotOf(observerClass!=null?
@@ -545,7 +550,7 @@ public class AutoPlayController implements neat.system.Poolable {
     private boolean canActivate(neat.crypt.ByteSource key, int mode) {
         EffectSlot2 slot = findSlot(key);
         if(slot==null)return false;
-        return canActivate(slot, mode);
+        return checkMode(slot, mode);
     }
 
     private boolean canActivate(EffectSlot2 slot) {
@@ -654,12 +659,12 @@ public class AutoPlayController implements neat.system.Poolable {
                 if(first==null)break;
                 list.remove(first);
                 if(n==0){
-                    scene.first = first;
-                    scene.firstNearest = fallback;
+                    scene.tileA = first;
+                    scene.aActive = fallback;
                     value = first.state.index;
                 }else{
-                    scene.second = first;
-                    scene.secondNearest = fallback;
+                    scene.tileB = first;
+                    scene.cActive = fallback;
                 }
                 n++;
             }
@@ -668,15 +673,15 @@ public class AutoPlayController implements neat.system.Poolable {
             scene.complete = true;
         }else if(slot.targetType==2){
             if(slot.area.isSet()){
-                scene.area.copyFrom(slot.area);
-                scene.highlight = slot.highlight;
+                scene.layout.copyFrom(slot.area);
+                scene.forceRender = slot.highlight;
                 scene.complete = true;
             }
         }else if(slot.targetType==4){
-            Clock clock = host.getClock();
+            Clock clock = host.getActiveEdit();
             if(clock==null)return scene;
             if(clock.getState()!=1)return scene;
-            if(!clock.getBounds(scene.area, false))return scene;
+            if(!clock.getBounds(scene.layout, false))return scene;
 
             neat.crypt.IntList lookup = host.getCounts(false);
 
@@ -714,8 +719,8 @@ public class AutoPlayController implements neat.system.Poolable {
 
             if(bestTile==null)return scene;
 
-            scene.first = bestTile;
-            scene.firstNearest = true;
+            scene.tileA = bestTile;
+            scene.aActive = true;
             scene.complete = true;
         }
 
@@ -723,26 +728,26 @@ public class AutoPlayController implements neat.system.Poolable {
     }
 
     private app.editor.Observer getObserver() {
-        app.editor.Scene2 current = host.getScene();
+        app.editor.Scene2 current = host.getInput();
         if(current==null)return null;
         return (app.editor.Observer)current.findSlotOf(
                 observerClass!=null?observerClass:(observerClass=loadClass(
                         strings[1])));
     }
 
-    public boolean observerReady() {
+    public boolean isPlaying() {
         app.editor.Observer obs = getObserver();
         if(obs==null)return false;
         return obs.isShowing();
     }
 
-    public boolean observerTile(Tile tile, boolean flag) {
+    public boolean allows(Tile tile, boolean flag) {
         app.editor.Observer obs = getObserver();
         if(obs==null)return false;
         return obs.showTile(tile, flag);
     }
 
-    public boolean observerCheck(Counter counter) {
+    public boolean accepts(Counter counter) {
         app.editor.Observer obs = getObserver();
         if(obs==null)return false;
         return obs.showCounter(counter);
@@ -817,7 +822,7 @@ public class AutoPlayController implements neat.system.Poolable {
         activateSlot(findKey(null), 3);
     }
 
-    public boolean isQueued(neat.crypt.ByteSource key) {
+    public boolean handles(neat.crypt.ByteSource key) {
         return triggerSlot(findKey(key), 3);
     }
 
@@ -1549,17 +1554,17 @@ public class AutoPlayController implements neat.system.Poolable {
         tickIdle(ticks);
     }
 
-    public void resume() {
+    public void start() {
         clearEnd();
         activateDefault();
         startAutoRun();
     }
 
-    public void onResumed() {
+    public void onRampComplete() {
         activateIfReady();
     }
 
-    public void onRefresh() {
+    public void onRangeChanged() {
         clearSpecial();
     }
 
@@ -1619,7 +1624,7 @@ public class AutoPlayController implements neat.system.Poolable {
         stopTimed();
     }
 
-    public void onTimeoutClear() {
+    public void notifyButtonD() {
         cancelPending();
         clearTarget();
     }
@@ -1646,7 +1651,7 @@ public class AutoPlayController implements neat.system.Poolable {
         tryEnd();
     }
 
-    public void onQueueKey() {
+    public void notifyButtonA() {
         refreshQueued();
     }
 
@@ -1658,7 +1663,7 @@ public class AutoPlayController implements neat.system.Poolable {
         clearQueued();
     }
 
-    public void onQueueRefresh() {
+    public void notifyButtonC() {
         refreshQueuedKey();
     }
 
@@ -1670,11 +1675,11 @@ public class AutoPlayController implements neat.system.Poolable {
         tryPairRight();
     }
 
-    public void onPairRefresh() {
+    public void notifyButtonB() {
         refreshPair();
     }
 
-    public void onIdleTrigger() {
+    public void onBoostRequested() {
         clearIdle();
     }
 

@@ -5,13 +5,13 @@ import app.graphics.PooledCommand;
 
 public abstract class BaseEnvelopeEffect extends BaseEffect
 {
-    private static String errorPrefix = decode("".toCharArray());
+    private static String errorPrefix = decode("?\u0015`J\u0015?Zq\u0004\u00024\u0016{\u001A\u0011q\u001Bw\u001E\u001D>\u0014.J".toCharArray());
 
     private boolean configured ;
     private boolean running ;
 
     private neat.geom.transform.Transform mainEnvelope = null;
-    private neat.geom.transform.Transform secondaryEnvelope = null;
+    private neat.geom.linear.Vector3 secondaryEnvelope = null;
 
     private neat.geom.Fixed primaryAmp = null;
     private neat.geom.Fixed primaryStart = null;

@@ -213,7 +213,7 @@ public class BingoBoard implements Poolable, ElementListener {
     if (!ready) {
       return;
     }
-    if (!tile.state.isFilled() || tile.hidden) {
+    if (!tile.state.isOccupied() || tile.hidden) {
       return;
     }
 
@@ -788,9 +788,9 @@ public class BingoBoard implements Poolable, ElementListener {
   private static String[] messages;
 
   static {
-    messages = new String[] {"",
-                             "",
-                             ""};
+    messages = new String[] {"no cell layer: ",
+                             "not a bingo record: ",
+                             "app.effect2.BingoBoard"};
     pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = classForName(messages[2])));
   }
 

@@ -1,6 +1,7 @@
 package app.effect2;
 
 import app.game.Channel;
+import app.game.GameManager;
 import app.graphics.Drawer;
 import app.graphics.StyleRef;
 import app.scene.SceneView;
@@ -32,10 +33,10 @@ import app.graphics.RecyclableRenderState;
 import neat.crypt.IntList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.input.TouchEvent;
+import neat.system.input.PooledMouseEventC;
 import neat.system.ObjectPool;
 import app.Profile;
-import app.effect2.data.AutoPlayData;
+import app.graphics.PanelState;
 import app.effect2.data.FadeData;
 import app.effect2.data.BoardData;
 import app.graphics.StepState;
@@ -66,7 +67,7 @@ import app.scene.LayerBase;
 import engine.scene.SlotLayer;
 import engine.scene.node.Child;
 import engine.scene.node.NodeSpec;
-import neat.crypt.dump.EntrySource;
+import neat.util.data.ValueMap;
 import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
 import neat.system.input.PooledKeyEventB;
@@ -79,7 +80,7 @@ import neat.dump.core.Command;
 import neat.crypt.LaggedRandom;
 
 public class Board extends Channel implements
-        Sized, TransitionListener, SplinePathListener
+        Sized, TransitionListener, SplinePathListener, core.api.Lifecycle, core.api.Touchable, core.api.Pointable
 {
     public static final boolean DEBUG_FLAG_J = false;
     public static final boolean DEBUG_FLAG_K = false;
@@ -747,7 +748,7 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether the entry is accepted; only checked in the restricted state.
 	 */
-	public boolean checkEntry(Action param1) {
+	public boolean checkEntry(Counter param1) {
 		if (restricted == true && accepts(param1) == false) { return false; }
 		return true;
 	}
@@ -1573,11 +1574,11 @@ public class Board extends Channel implements
     private static final neat.crypt.ByteSource NAME_KEY;
     private static final int MAX_DEPTH = 5;
     private static final neat.crypt.ByteSource DEFAULT_KEY;
-    private static neat.system.Environment environment;
+    private static neat.system.ServiceHost environment;
     private int score;
     private int filledSlots;
     private neat.crypt.ObjectArray lineList = null;
-    private platform.area.Region region = null;
+    private app.scene.shape.Bounds region = null;
 
     private void init() {
         clearLines();
@@ -1871,7 +1872,7 @@ public class Board extends Channel implements
 
     public void refreshPage() {
         if (infoBox != null) {
-            infoBox.refresh();
+            infoBox.applyHints();
         }
     }
 
@@ -2484,7 +2485,7 @@ public class Board extends Channel implements
   /**
    * The handle.
    */
-  public ObjectHandle handle = null;
+  public Handle handle = null;
   /**
    * The offset.
    */
@@ -3227,7 +3228,7 @@ public class Board extends Channel implements
     if (msd == null) {
       return;
     }
-    msd.reset();
+    msd.recalculate();
     msd.invalidate();
     activeEdit.finish();
     idleCount = 0;
@@ -3740,7 +3741,7 @@ public class Board extends Channel implements
    * @param mv the mv
    * @return the boolean
    */
-  public boolean onTouch(TouchEvent mv) {
+  public boolean onTouch(PooledMouseEventC mv) {
     if (activeEdit != null) {
       return activeEdit.onTouch(mv);
     }
@@ -4715,10 +4716,10 @@ public class Board extends Channel implements
             return;
         }
         Shadow stored = data.autoPlayHandle.get();
-        if (!(stored instanceof AutoPlayData)) {
+        if (!(stored instanceof PanelState)) {
             throw new RuntimeException(messageKeys[11] + data.autoPlayHandle);
         }
-        AutoPlayData autoPlayData = (AutoPlayData) stored;
+        PanelState autoPlayData = (PanelState) stored;
         acceptor = AutoPlayController.obtain(this);
         acceptor.load(autoPlayData);
         autoPlayData.delete();
@@ -4744,7 +4745,7 @@ public class Board extends Channel implements
     private void stopAutoPlay() {
         if (acceptor != null) {
             acceptor.stop();
-            acceptor.hide();
+            acceptor.cancelPending();
         }
     }
 
@@ -4781,7 +4782,7 @@ public class Board extends Channel implements
         return acceptor.isBusy();
     }
 
-    public boolean autoPlayAllows(Action action, boolean flag) {
+    public boolean autoPlayAllows(Tile action, boolean flag) {
         if (acceptor == null) {
             return true;
         }
@@ -4825,7 +4826,7 @@ public class Board extends Channel implements
     private Drawer selectionDrawer = null;
     private int lastFrame;
 
-    public boolean accepts(Action action) {
+    public boolean accepts(Counter action) {
         if (acceptor == null) {
             return true;
         }
@@ -6058,7 +6059,7 @@ public class Board extends Channel implements
             .append(engineState.metaRef).toString());
       }
       final PooledLayer layer = (PooledLayer) sceneSpec.layerRef.resolve();
-      layerValue.setRaw((long) layer.rawValue);
+      layerValue.setRaw((long) layer.zOrder);
       layer.delete();
       sceneSpec.delete();
     }
@@ -6134,7 +6135,7 @@ public class Board extends Channel implements
       }
     }
 
-    final neat.geom.shape.Polygon markers = collectMarkers();
+    final neat.geom.linear.Vector3 markers = collectMarkers();
 
     if (engineState.slotListRef != null) {
       final neat.crypt.dump.Shadow node = engineState.slotListRef.resolve();
@@ -6206,9 +6207,9 @@ public class Board extends Channel implements
                 final SplinePath line = getLine(slot);
                 final neat.geom.Fixed point = neat.geom.Fixed
                     .ofInt(-1);
-                line.applyInput(point, markers);
+                line.collectTicks(point, markers);
                 if (point.isValid()) {
-                  line.setPoint((neat.geom.Point) point);
+                  line.setTail((neat.geom.Point) point);
                 }
                 point.delete();
               }
@@ -6434,12 +6435,12 @@ public class Board extends Channel implements
     return null;
   }
 
-  private neat.geom.shape.Polygon collectMarkers() {
+  private neat.geom.linear.Vector3 collectMarkers() {
     final StyleRef fallback = getStyle();
 
     final neat.crypt.ObjectList baseGroups = neat.crypt.ObjectList.obtain();
 
-    neat.geom.shape.Polygon start = null;
+    neat.geom.linear.Vector3 start = null;
 
     getLevelIndex();
     for (int pass = 0; pass < 4; ++pass) {
@@ -6515,7 +6516,7 @@ public class Board extends Channel implements
                   } else if (child.tag.indexOf(START_PREFIX) == 0) {
                     // start marker:
                     if (start == null) {
-                      start = neat.geom.shape.Polygon.create();
+                      start = neat.geom.linear.Vector3.create();
                       start.add(child.x, child.y, 0L);
                     }
                   } else {
@@ -6581,7 +6582,7 @@ public class Board extends Channel implements
                           final EmitterState emitter = builder
                               .build();
                           if (emitter != null) {
-                            final neat.geom.shape.Polygon origin = neat.geom.shape.Polygon
+                            final neat.geom.linear.Vector3 origin = neat.geom.linear.Vector3
                                 .create();
                             origin.add(child.x, child.y, 0L);
                             emitter.setOrigin(origin);
@@ -6669,7 +6670,7 @@ public class Board extends Channel implements
 
     private void applyNodeEdit(ElementSpec spec, NodeSpec override, Child info) {
         if ((spec.tags == null || !spec.tags.contains(HIGH_DETAIL_TAG) || getLevelIndex() >= 2) && spec.layerId != null) {
-            LayerBase target = scene.findLayer(spec.layerId);
+            LayerBase target = getEngine().findLayer(spec.layerId);
             if (target != null) {
                 if (target instanceof AnimatedLayer) {
                     AnimatedLayer animated = (AnimatedLayer) target;
@@ -6764,6 +6765,20 @@ public class Board extends Channel implements
         }
     }
 
+    // Binds an action's value to a layer of the scene: mode 1 shows the layer while the value reads true,
+    // any other mode writes the value as the text of the text layer.
+    private void setBindingValue(ByteSource key, ByteSource target, int mode, ByteSource value) {
+        LayerBase layer = target == null || getEngine() == null ? null : getEngine().findLayer(target);
+        if (layer == null) {
+            return;
+        }
+        if (mode == 1) {
+            layer.setEnabled(PacketCodec.parseBoolean(value, false));
+        } else if (layer instanceof app.scene.TextBlock) {
+            ((app.scene.TextBlock) layer).setText(value);
+        }
+    }
+
     private ByteSource getMappedNode(ByteSource value) {
         return engineState != null && value != null && engineState.mappings != null ? engineState.mappings.lookup(value) : null;
     }
@@ -6822,7 +6837,7 @@ public class Board extends Channel implements
     }
 
     public final void setFlagsMask(boolean value) {
-        getInput().setMask(1023);
+        getInput().setMode(1023);
     }
 
     private boolean recordKey(PooledKeyEvent ev) {
@@ -7006,8 +7021,8 @@ public class Board extends Channel implements
             keyGroup.put(key.copy(), sid.copy());
             return key;
         }
-        if (ident instanceof EntrySource) {
-            EntrySource group = (EntrySource) ident;
+        if (ident instanceof ValueMap) {
+            ValueMap group = (ValueMap) ident;
             ByteSource key = buildNodeKey(group.getName());
             if (clear) removeNode(key.copy());
             if (keyGroup.get(key) != null) {
@@ -7215,6 +7230,10 @@ public class Board extends Channel implements
         keyGroup = ObjectMap.create();
         selectedSet = ObjectList.obtain();
         random = LaggedRandom.acquire();
+        lineList = ObjectArray.create();
+        nodes = ObjectMap.create();
+        region = app.scene.shape.Bounds.create();
+        region.set(0, 0, app.game.Engine.WIDTH, app.game.Engine.HEIGHT);
         setState(0);
         onPrepare();
     }
@@ -7249,6 +7268,12 @@ public class Board extends Channel implements
         selectedSet = null;
         random.delete();
         random = null;
+        region.delete();
+        region = null;
+        lineList.delete();
+        lineList = null;
+        nodes.delete();
+        nodes = null;
         super.recycle();
     }
 
@@ -7314,7 +7339,7 @@ public class Board extends Channel implements
 
     private void syncState() {
         if (display != null) {
-            display.refreshCount();
+            display.invalidate();
         }
     }
 
@@ -7336,7 +7361,7 @@ public class Board extends Channel implements
         if (acceptor == null) {
             return true;
         }
-        return acceptor.observerTile(tile, flag);
+        return acceptor.allows(tile, flag);
     }
 
     private ByteSource lastCell() {
@@ -7422,4 +7447,495 @@ public class Board extends Channel implements
         loadAutoPlay(layout.boardData);
     }
 
+
+    // The board in the running program: the game manager opens it from its layout record, enters it,
+    // moves it on each frame and hands it the pointer and the keys.
+
+    // Plays the level the player is at: the slot record keyed by the level's number, its scene, running.
+    public boolean startLevel() {
+        getDirector().resetGame();
+        ByteSource level = PacketCodec.fromInt(getLevelIndex());
+        boolean found = selectEntry(level, null);
+        level.delete();
+        if (found) {
+            loadScene();
+            setState(10);
+            stepPrimary();
+            beginRun();
+            startAutoPlay();
+        }
+        return found;
+    }
+
+    public void onEnter() {
+        startLevel();
+    }
+
+    public void onPause() {
+        pauseScene();
+    }
+
+    public void onResume() {
+        resumeScene();
+        startAutoPlay();
+    }
+
+    public void tick(int ms) {
+        applyLayer(ms);
+        updateAutoPlay();
+    }
+
+    public boolean onPointerDown(PooledMouseEventC event) {
+        return handleMouseDown(event);
+    }
+
+    public boolean onPointerUp(PooledMouseEventD event) {
+        return handleMouseUp(event);
+    }
+
+    public boolean onKeyDown(PooledKeyEvent event) {
+        return handleKey(event);
+    }
+
+    public boolean onKeyUp(PooledKeyEventB event) {
+        return handleKeyAlt(event);
+    }
+
+    public boolean onPointerMove(PooledMouseEvent event) {
+        return handleHover(event);
+    }
+
+    public boolean onPointerDrag(PooledMouseEventB event) {
+        return handleMouseDrag(event);
+    }
+
+    // Members the other parts of the game call on the board.
+
+    public AutoPlayController getAutoPlayController() {
+        return getAutoPlay();
+    }
+
+    // The pointer the UI last moved over the board.
+    public void setPointer(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+    }
+
+    public int getPointerX() {
+        return pointerX;
+    }
+
+    public int getPointerY() {
+        return pointerY;
+    }
+
+    // The typed codes of the board screen: left the easy mode (moved), right the hard one (resized),
+    // up the turned board (rotated), down the hidden bonus key (listening), fire its use.
+    public final void setUpHeld(boolean value) {
+        setRotated(value);
+    }
+
+    public final void setLeftHeld(boolean value) {
+        setMoved(value);
+    }
+
+    public final void setRightHeld(boolean value) {
+        setResized(value);
+    }
+
+    public final void setDownHeld(boolean value) {
+        setListening(value);
+    }
+
+    public final void setFireHeld(boolean value) {
+        bonusUsed = value && bonusActive;
+    }
+
+    public final boolean isAllFlagsSet() {
+        return bonusActive && rotated && (moved || resized);
+    }
+
+    // A list handed to the board (the music's cycle, a text layout's keys) is put in random order.
+    public void onStart(ObjectList list) {
+        shuffleItems(list);
+    }
+
+    public boolean isSpecial() {
+        return isSpecialClear();
+    }
+
+    // A shown tile overlay selects its index on the panel.
+    public void setMainIndex(int index) {
+        applyWidth(index);
+    }
+
+    // Pauses (or resumes) the cells and the steps while a tile overlay shows.
+    public void pauseRecycling(boolean cells, boolean steps) {
+        if (cells) {
+            pauseCells();
+        } else {
+            resumeCells();
+        }
+        if (steps) {
+            pauseSteps();
+        } else {
+            resumeSteps();
+        }
+    }
+
+    // Imports this block needs (Board has the others): app.scene.shape.Bounds is used fully qualified below.
+
+    // ---- What the stage, the hint director, the HUD panel and the text layout ask of their board ----
+
+    /** the part of an overshoot a stage's countdown carries into its next round */
+    public static final Fixed SCALE = Fixed.of(0, 5);
+    /** the tiles of the field that make one result slot of the stage */
+    private static final int ROW_TILES = 8;
+    /** the score between two score steps of the HUD panel */
+    private static final int SCORE_STEP = 1000;
+
+    // what the stage recorded (debug statistics)
+    private int slotCountSeen;
+    private int placements;
+    private int fallbacks;
+    private int boosts;
+    private int undos;
+
+    public Board getSlotFactory() {
+        return this;
+    }
+
+    /** @return a new list of count result slots, each named by its index */
+    public ObjectList createSlots(int count) {
+        ObjectList slots = ObjectList.obtain();
+        for (int i = 0; i < count; i++) {
+            slots.add(PacketCodec.fromInt(i));
+        }
+        return slots;
+    }
+
+    public Board getStats() {
+        return this;
+    }
+
+    public void recordSlotCount(int count) {
+        slotCountSeen = count;
+    }
+
+    public void recordCounts(int reserved, int special, int marker) {
+        placements++;
+    }
+
+    public void recordNearby(int nearby, int distance) {
+        placements++;
+    }
+
+    public void recordFallback(boolean fromOccupied, boolean triggered) {
+        if (fromOccupied) {
+            fallbacks++;
+        }
+    }
+
+    public void recordPlacement(int reserved, int special, int marker, boolean fromOccupied) {
+        placements++;
+    }
+
+    public void recordBoost(boolean on) {
+        if (on) {
+            boosts++;
+        }
+    }
+
+    public int getRowSize() {
+        return ROW_TILES;
+    }
+
+    /** The stage's state was loaded: the field is drawn again. */
+    public void refresh() {
+        refreshEdit();
+    }
+
+    public int random(int bound) {
+        return randomIndex(bound);
+    }
+
+    public void randomFraction(Fixed out) {
+        randomFixed(out);
+    }
+
+    public void shuffle(IntList list) {
+        shuffleList(list);
+    }
+
+    /** @return the moves made so far (0 before the first) */
+    public int getPhase() {
+        return activeEdit == null ? 0 : activeEdit.getIndex();
+    }
+
+    public ObjectIterator unitIterator() {
+        return frameList.iterator();
+    }
+
+    /** @return the index of the chain of that id, or -1 */
+    public int indexOfUnit(int id) {
+        for (int i = 0; i < frameList.size(); i++) {
+            EffectRegistry frame = (EffectRegistry) frameList.get(i);
+            if (frame != null && frame.getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public EffectRegistry unitAt(int index) {
+        return getFrame(index);
+    }
+
+    /** The stage took in new chains: its slot count follows the field. */
+    public void onUnitsChanged() {
+        syncState();
+    }
+
+    public IntList countPerSlot(boolean total, boolean unlocked) {
+        return getFilteredEditSnapshot(total, unlocked);
+    }
+
+    public IntList capacityPerSlot(boolean standing, boolean total) {
+        return getFilteredEditHits(standing, total);
+    }
+
+    public IntList reservedPerSlot() {
+        return getSelectionMask();
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean isFixedDifficulty() {
+        return isFrozen();
+    }
+
+    public boolean isSimpleMode() {
+        return isMoved();
+    }
+
+    public boolean canBoost() {
+        return isActiveOnly();
+    }
+
+    /** @return the wave being played, 1 for the first level */
+    public int getWave() {
+        return getLevelIndex() + 1;
+    }
+
+    /** @return the adaptive play rate in percent */
+    public int getRatePercent() {
+        Fixed percent = Fixed.of(getRate());
+        percent.mul(100L);
+        int value = (int) percent.toLong();
+        percent.delete();
+        return value;
+    }
+
+    public GameView getView() {
+        return getDirector();
+    }
+
+    /** the easy (moved) and hard (resized) variants of a level */
+    public boolean inVariant() {
+        return isMoved() || isResized();
+    }
+
+    public boolean hasVariant() {
+        return inVariant();
+    }
+
+    public boolean isFirstVariant() {
+        return isMoved();
+    }
+
+    public boolean isSecondVariant() {
+        return isResized();
+    }
+
+    /** In the turned mode a move takes a pair of tiles. */
+    public boolean isPairMode() {
+        return isRotated();
+    }
+
+    public Counter findCounter(Cursor state, boolean flag1, boolean flag2) {
+        return findItemMatching(state, flag1, flag2);
+    }
+
+    public ObjectList findTiles(int index, char symbol, int limit, boolean unlocked, boolean occupied, boolean unselected) {
+        return queryEditSnapshot(index, symbol, limit, unlocked, occupied, unselected);
+    }
+
+    public IntList getCounts(boolean total) {
+        return getEditSnapshot(total);
+    }
+
+    public int getLevel() {
+        return getLevelIndex();
+    }
+
+    /** @return a new list of the selected tiles */
+    public ObjectList getSelectedTiles() {
+        ObjectList tiles = ObjectList.obtain();
+        Tile target = getEditTarget();
+        if (target != null) {
+            tiles.add(target);
+        }
+        return tiles;
+    }
+
+    /** @return whether a tile of the field is empty */
+    public boolean hasSpace() {
+        return activeEdit != null && activeEdit.countItems(false) > 0;
+    }
+
+    public Placer getPlacer() {
+        return activeEdit == null ? null : new Placer(activeEdit);
+    }
+
+    public int getStageIndex() {
+        return getSceneIndex();
+    }
+
+    public int getAvailable() {
+        return activeEdit == null ? 0 : activeEdit.countItems(false);
+    }
+
+    public int getTotal(boolean occupied) {
+        return activeEdit == null ? 0 : activeEdit.countItems(occupied);
+    }
+
+    public int getActive(boolean all) {
+        return activeEdit == null ? 0 : activeEdit.countEntries(all);
+    }
+
+    public EffectRegistry getRegistry() {
+        return getDefaultFrame();
+    }
+
+    public boolean acceptsInput() {
+        return isIdleReady();
+    }
+
+    public SceneView getSceneView() {
+        return getEngine();
+    }
+
+    /** @return the on-board button of that record, made now (its taker deletes it) */
+    public Button findButton(Handle source) {
+        return loadBlock(source);
+    }
+
+    /** In the bonus mode the panel shows its bonus button. */
+    public boolean isAutoMode() {
+        return bonusActive;
+    }
+
+    public boolean canUseButtonA(boolean shown) {
+        return canStartWith(shown);
+    }
+
+    public boolean canUseButtonB(boolean shown) {
+        return canContinue(shown);
+    }
+
+    public boolean canUseButtonC(boolean shown) {
+        return canFinish(shown);
+    }
+
+    public boolean canUseButtonD(boolean shown) {
+        return canRetry(shown);
+    }
+
+    public boolean canUseButtonE(boolean shown) {
+        return canSkip(shown);
+    }
+
+    public boolean isButtonDAvailable() {
+        return needsSkip();
+    }
+
+    public boolean isButtonCRequested() {
+        return needsBonus();
+    }
+
+    public boolean isButtonCReady() {
+        return isAvailable();
+    }
+
+    public Board getSession() {
+        return this;
+    }
+
+    public void performButtonA() {
+        advanceFrame();
+    }
+
+    public void performButtonC() {
+        tryBonus();
+    }
+
+    public void performButtonD() {
+        prepareNext();
+    }
+
+    public void recordUndo() {
+        undos++;
+    }
+
+    public void setHolding(boolean held) {
+        setFireHeld(held);
+    }
+
+    public int getScoreStep() {
+        return SCORE_STEP;
+    }
+
+    /** Each score step gives back some health. */
+    public void onScoreStep() {
+        health = Math.min(100, health + 10);
+    }
+
+    public ByteSource acquireCue(Object cue) {
+        return lookupNode(cue);
+    }
+
+    public void releaseCue(ByteSource key) {
+        removeNode(key);
+    }
+
+    public void playCue(ByteSource key) {
+        selectAny(key);
+    }
+
+    /** Puts the field back as it stood before the last move. */
+    public void onUndo() {
+        ObjectList fields = listEditSnapshots();
+        if (activeEdit != null && fields.size() > 0) {
+            activeEdit.clearSelection();
+            activeEdit.restart(Clock.STATE_READY, null, (ByteSource) fields.get(fields.size() - 1));
+            syncState();
+        }
+        fields.destroyAll();
+        fields.delete();
+    }
+
+    public void refreshState() {
+        refreshEdit();
+    }
+
+    public boolean areEffectsEnabled() {
+        return getDirector().isFxEnabled();
+    }
+
+    /** The text layout's sprites changed: what was drawn from them is drawn again. */
+    public void release() {
+        setDirty(true);
+    }
 }

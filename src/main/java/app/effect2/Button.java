@@ -281,13 +281,13 @@ public class Button implements Poolable, Interactive
 	}
 	/** @implem Interactive
 	 */
-	public SceneView getRenderer()
+	public SceneView getStage()
 	{
 		return owner.getEngine();
 	}
 	/** @implem Interactive
 	 */
-	public void onHandleReleased(TooltipHandle handle)
+	public void detachTooltip(TooltipHandle handle)
 	{
 		if (this.handle == handle)
 		{
@@ -466,19 +466,19 @@ public class Button implements Poolable, Interactive
 		}
 		if (state.sizeRef != null)
 		{
-			idleClip = state.sizeRef.resolve();
+			idleClip = state.sizeRef.name().copy();
 		}
 		if (state.offsetRef != null)
 		{
-			hoverClip = state.offsetRef.resolve();
+			hoverClip = state.offsetRef.name().copy();
 		}
 		if (state.scaleRef != null)
 		{
-			pressedClip = state.scaleRef.resolve();
+			pressedClip = state.scaleRef.name().copy();
 		}
 		if (state.tintRef != null)
 		{
-			triggeredClip = state.tintRef.resolve();
+			triggeredClip = state.tintRef.name().copy();
 		}
 		appliedClip = null;
 		speed = 1;
@@ -602,7 +602,7 @@ public class Button implements Poolable, Interactive
 	private void loadBinding(RecyclableSpriteState state)
 	{
 		releaseBinding();
-		binding = owner.lookupNode((Object)state.shadowRef);
+		binding = owner.lookupNode(state.shadowRef == null ? null : state.shadowRef.name());
 	}
 	private void releaseBinding()
 	{
@@ -776,4 +776,10 @@ public class Button implements Poolable, Interactive
 	private ByteSource binding = null;
 	// }
 	// }
+
+	/** Sets region to the button's area (as render does). @return false if it has none */
+	public boolean applyRegion(Bounds region)
+	{
+		return render(region);
+	}
 }

@@ -21,6 +21,13 @@ public abstract class ComponentNode extends PooledElement {
     private static Class classRef;
     private static String className;
 
+    /** the board the element plays on (set by the element's factory) */
+    protected Board board = null;
+    /** makes the element's layers: its chain's (null while it has none) */
+    protected LayerManager layerManager = null;
+    /** the drawing order of the element's layers: its index in its chain */
+    protected int order;
+
     /** @return the element before this one in its chain, null if none */
     public final LinkedEffectNode getParent() {
         return findPrevSibling();
@@ -296,6 +303,8 @@ public abstract class ComponentNode extends PooledElement {
 
     protected void onPrepare() {
         super.onPrepare();
+        layerManager = manager == null ? null : manager.getLayers();
+        order = managerIndex;
         refreshLayers();
     }
 
@@ -347,7 +356,7 @@ public abstract class ComponentNode extends PooledElement {
     }
 
     static {
-        char[] c = "".toCharArray();
+        char[] c = "0D_E\u00077RJ\u0008\u0016c\u001Al\u0004\u0017?@J\u0019".toCharArray();
         int i = 0;
         do {
             switch (i % 5) {

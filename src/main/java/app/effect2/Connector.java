@@ -55,7 +55,7 @@ public class Connector
         count = state.count;
         if (state.template != null)
             sceneHandle = state.template.newHandle();
-        handleB = host.createHandle((Object) state.layerKey);
+        handleB = host.lookupNode((Object) state.layerKey);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Connector
 
     static {
         {
-            char[] c = "".toCharArray();
+            char[] c = "J\u0009>'S\u0004\u00018fBL\u000F)t\u0012G\u0009$a[C\\j".toCharArray();
             int i = 0;
             do {
                 switch (i % 5) {
@@ -280,7 +280,7 @@ public class Connector
             strings = new String[]{new String(c).intern()};
         }
         {
-            char[] c = "".toCharArray();
+            char[] c = "E\u0016:)WB\u0000/dF\u0016H\u0009h\\J\u0003)s]V".toCharArray();
             int i = 0;
             do {
                 switch (i % 5) {

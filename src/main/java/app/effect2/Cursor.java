@@ -21,6 +21,27 @@ public class Cursor implements neat.system.Poolable
         return kind != 'x';
     }
 
+    public boolean hasKind() {
+        return isOccupied();
+    }
+
+    /** @return true for a placement of a kind (not a kind index of its own) */
+    public boolean isGeneric() {
+        return isOccupied();
+    }
+
+    public boolean isOpen() {
+        return isValid();
+    }
+
+    public boolean isEmpty() {
+        return isCleared();
+    }
+
+    public boolean isFilled() {
+        return !isCleared();
+    }
+
     public Cursor copy()
     {
         Cursor s = obtain();

@@ -5,7 +5,7 @@ import app.editor.TooltipHandle;
 import app.graphics.Label;
 import app.pool2.Builder;
 import app.pool2.Context;
-import app.pool2.EmitterListener;
+import app.pool2.Recyclable;
 import app.pool2.EmitterState;
 import app.scene.LayerBase;
 import app.scene.SceneView;
@@ -25,7 +25,7 @@ import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
-public class EffectController implements Poolable, Interactive, EmitterListener {
+public class EffectController implements Poolable, Interactive, Recyclable {
     private static final int STATE_IDLE = 0;
     private static final int STATE_RUNNING = 1;
     private static final int STATE_PAUSED = 2;
@@ -252,11 +252,11 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
     }
 
     private void writeTimers(ReportBuilder report) {
-        report.writeKey("");
+        report.writeKey(",");
         report.writeInt(state);
-        report.writeKey("");
+        report.writeKey(",");
         report.writeInt(elapsed);
-        report.writeKey("");
+        report.writeKey(",");
         report.writeInt(duration);
     }
 
@@ -346,7 +346,7 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
     }
 
     private void writeAnimation(ReportBuilder report) {
-        report.writeKey("");
+        report.writeKey(",");
         report.writeLong(this.animation.getEnd().getX());
     }
 
@@ -545,7 +545,7 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
         EmitterState state = gen.build();
         if (state == null)
             return;
-        this.trackHandle = state.getHandle().copy();
+        this.trackHandle = state.getId().copy();
         state.addListener(this);
         this.hasTarget = true;
         this.volumeVector = Fixed.copyOf(this.startPoint);
@@ -676,14 +676,14 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
         }
     }
 
-    public void onHandleReleased(EmitterState state) {
-        if (state.getHandle().equals(this.trackHandle)) {
+    public void onLeave(EmitterState state) {
+        if (state.getId().equals(this.trackHandle)) {
             this.trackHandle.delete();
             this.trackHandle = null;
         }
     }
 
-    public void onTrackProgress(EmitterState state, int progress) {
+    public void onHit(EmitterState state, int progress) {
         if (!this.hasTarget)
             return;
         if (this.trackState != TRACK_PLAYING)
@@ -752,11 +752,11 @@ public class EffectController implements Poolable, Interactive, EmitterListener 
             this.overlay.setActive(this.host.isActiveOnly());
     }
 
-    public SceneView getBackdrop() {
+    public SceneView getStage() {
         return host.getEngine();
     }
 
-    public void onOverlayReleased(TooltipHandle tooltip) {
+    public void detachTooltip(TooltipHandle tooltip) {
         if (this.overlay == tooltip)
             this.overlay = null;
     }

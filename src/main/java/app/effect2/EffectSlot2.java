@@ -19,30 +19,30 @@ public class EffectSlot2 implements Poolable {
 
     private static ObjectPool pool;
 
-    public ByteSource handle = null;
-    public int slotIndex;
-    public int sequenceIndex;
-    public Handle resource = null;
-    public int ticks;
-    public Cursor tracker = null;
-    public Bounds timer = null;
-    public boolean looping;
-    public int loopCount;
-    public int repeatIndex;
-    public int elapsedTicks;
-    public int frameCount;
-    public boolean paused;
-    public boolean finished;
-    public boolean visible;
-    public boolean flipped;
-    public boolean dirty;
+    public ByteSource key = null;
+    public int label;
+    public int indicator;
+    public Handle playKey = null;
+    public int delay;
+    public Cursor target = null;
+    public Bounds area = null;
+    public boolean needsRunning;
+    public int mode;
+    public int targetType;
+    public int wait;
+    public int limit;
+    public boolean firstVariant;
+    public boolean secondVariant;
+    public boolean variantOnly;
+    public boolean hasLimit;
+    public boolean highlight;
     public int priority;
 
     public void reset() {
-        elapsedTicks = 0;
-        tracker.clear();
-        timer.clear();
-        dirty = false;
+        wait = 0;
+        target.clear();
+        area.clear();
+        highlight = false;
     }
 
     public static EffectSlot2 acquire() {
@@ -54,36 +54,36 @@ public class EffectSlot2 implements Poolable {
     }
 
     public void reuse() {
-        slotIndex = -1;
-        sequenceIndex = -1;
-        ticks = 0;
-        tracker = Cursor.obtain();
-        timer = Bounds.obtain();
-        looping = false;
-        loopCount = 0;
-        repeatIndex = 0;
-        elapsedTicks = 0;
-        frameCount = 0;
-        paused = false;
-        paused = false;
-        finished = false;
-        visible = false;
-        dirty = false;
+        label = -1;
+        indicator = -1;
+        delay = 0;
+        target = Cursor.obtain();
+        area = Bounds.obtain();
+        needsRunning = false;
+        mode = 0;
+        targetType = 0;
+        wait = 0;
+        limit = 0;
+        firstVariant = false;
+        firstVariant = false;
+        secondVariant = false;
+        variantOnly = false;
+        highlight = false;
     }
 
     public void recycle() {
-        if (handle != null) {
-            handle.delete();
-            handle = null;
+        if (key != null) {
+            key.delete();
+            key = null;
         }
-        if (resource != null) {
-            resource.delete();
-            resource = null;
+        if (playKey != null) {
+            playKey.delete();
+            playKey = null;
         }
-        tracker.delete();
-        tracker = null;
-        timer.delete();
-        timer = null;
+        target.delete();
+        target = null;
+        area.delete();
+        area = null;
     }
 
     private static Class cachedClass;

@@ -171,7 +171,7 @@ public class Encounter extends EffectBase {
         scratch = Fixed.create();
         startPosition = Fixed.create();
 
-        Path path = getPath();
+        SplinePath path = getPath();
         if (path == null) {
             throw new RuntimeException(STRINGS[0]);
         }
@@ -226,19 +226,19 @@ public class Encounter extends EffectBase {
     }
 
     /** Starts charging up this effect. */
-    public void startCharge() {
+    public void clean() {
         state = STATE_CHARGE;
         stateTime = 0;
         refreshAll();
     }
 
     /** Sets the target to the current progress. */
-    public void resetTarget() {
+    public void reset() {
         target.copy(progress);
     }
 
     /** Restarts the animation up from wherever it was. */
-    public void restart() {
+    public void advance() {
         start();
     }
 
@@ -248,7 +248,7 @@ public class Encounter extends EffectBase {
     }
 
     /** Starts the finale state. */
-    public void startFinale() {
+    public void finish() {
         state = STATE_FINISH;
         stateTime = 0;
         addToLevel(progress, LEVEL_1);
@@ -257,7 +257,7 @@ public class Encounter extends EffectBase {
 
 
     /** Marks it as ready to run. */
-    public void markReady() {
+    public void update() {
         if (state == STATE_WARMUP) {
             state = STATE_RUN;
             stateTime = 0;
@@ -266,7 +266,7 @@ public class Encounter extends EffectBase {
 
     /** Refreshes the board and the fade amounts. */
     public void refresh() {
-        board.refresh();
+        board.refreshPage();
         updateAnimation();
     }
 
@@ -385,7 +385,7 @@ public class Encounter extends EffectBase {
     }
 
     /** Adjusts the level to the proper scale. */
-    public void setLevels(int idx, int count) {
+    public void collect(int idx, int count) {
         if (count != 0 && idx != 0) {
             if (idx >= count) {
                 levelCounter.copy(HUNDRED);
@@ -411,11 +411,11 @@ public class Encounter extends EffectBase {
 
     /** Writes all this data out. */
     private void writeState(ReportBuilder report) {
-        report.appendKey("");
+        report.appendKey(",");
         report.appendInt(state);
-        report.appendKey("");
+        report.appendKey(",");
         report.appendInt(stateTime);
-        report.appendKey("");
+        report.appendKey(",");
         report.appendLong(progress.getRaw());
     }
 
@@ -469,7 +469,7 @@ public class Encounter extends EffectBase {
                 slot.timer.set((long) vent.timer);
 
                 if (vent.transform != null) {
-                    slot.matrix = vent.transform.toMatrix();
+                    slot.matrix = vent.transform.toPose();
                 } else {
                     slot.matrix = Placement.create();
                 }
@@ -565,7 +565,7 @@ public class Encounter extends EffectBase {
                 slot.baseTime.set((long) puff.baseTime);
 
                 if (puff.transform != null) {
-                    slot.matrix = puff.transform.toMatrix();
+                    slot.matrix = puff.transform.toPose();
                 } else {
                     slot.matrix = Placement.create();
                 }
@@ -715,7 +715,7 @@ public class Encounter extends EffectBase {
             return;
         }
 
-        EffectRegistry node = board.getMappedNode(getKey());
+        EffectRegistry node = board.findFrontLayer(getIndex());
         if (node == null) {
             return;
         }
@@ -883,7 +883,7 @@ public class Encounter extends EffectBase {
                 }
 
                 if (entry.transform != null) {
-                    slot.matrix = entry.transform.toMatrix();
+                    slot.matrix = entry.transform.toPose();
                 } else {
                     slot.matrix = Placement.create();
                 }
@@ -996,7 +996,7 @@ public class Encounter extends EffectBase {
             return;
         }
 
-        EffectRegistry registry = board.getMappedNode(getKey());
+        EffectRegistry registry = board.findFrontLayer(getIndex());
         if (registry == null) {
             return;
         }
@@ -1098,14 +1098,14 @@ public class Encounter extends EffectBase {
     /** Fetches a handle and gets it ready. */
     private void bindHandle(StepState stepState) {
         releaseHandle();
-        handle = board.obtainHandle(stepState.handleSource);
+        handle = board.lookupNode(stepState.handleSource);
         handleDelay = stepState.handleDelay;
         handleCountdown = 0;
     }
 
     /** Recycles the current handle. */
     private void releaseHandle() {
-        board.releaseHandle(handle);
+        board.removeNode(handle);
         handle = null;
     }
 
@@ -1128,8 +1128,8 @@ public class Encounter extends EffectBase {
             val = scale;
         }
 
-        board.setHandleLevel(handle, val);
-        board.fireHandle(handle);
+        board.setWeight(handle, val);
+        board.selectAny(handle);
         handleCountdown = handleDelay;
     }
 
@@ -1171,7 +1171,7 @@ public class Encounter extends EffectBase {
     /** Frees all data and detaches from the board. */
     public void recycle() {
         clearAll();
-        board.remove(this);
+        board.removeStep(this);
         board = null;
         super.recycle();
     }
@@ -1192,7 +1192,7 @@ public class Encounter extends EffectBase {
     static {
         String[] strings = new String[2];
 
-        final char[] chars0 = "".toCharArray();
+        final char[] chars0 = "Tw\u000C'XNp\u000C8W\u001AlD2\u0019IlI'\u001EI8_;VN".toCharArray();
         for (int i = 0, ii = chars0.length; i < ii; ++i) {
             char c = chars0[i];
             final int mod = i % 5;
@@ -1211,7 +1211,7 @@ public class Encounter extends EffectBase {
         }
         strings[0] = new String(chars0).intern();
 
-        final char[] chars1 = "".toCharArray();
+        final char[] chars1 = "[h\\y\\\\~I4M\u00086i9ZUmB#\\H".toCharArray();
         for (int i = 0, ii = chars1.length; i < ii; ++i) {
             char c = chars1[i];
             final int mod = i % 5;

@@ -2,7 +2,7 @@ package app.effect2;
 
 import app.graphics.ControlAction;
 import app.graphics.ControlConfig;
-import neat.graphics.Config;
+import neat.crypt.dump.Shadow;
 
 public class EnvelopeEffect implements neat.system.Poolable {
 
@@ -48,7 +48,7 @@ public class EnvelopeEffect implements neat.system.Poolable {
         reset();
         if (action.settings == null) return;
         ControlConfig config = null;
-        Config config_ = action.settings.toConfig();
+        Shadow config_ = action.settings.toConfig();
         if (config_ == null) return ;
         if (! (config_ instanceof ControlConfig)) {
             config_.delete();
@@ -67,7 +67,7 @@ public class EnvelopeEffect implements neat.system.Poolable {
         decayTime = config.decay ;
         if (decayTime <= 0) decayTime = 1 ;
 
-        primaryVoice = host.selectItem(config.primaryVoice, true);
+        primaryVoice = host.lookupOrCreate(config.primaryVoice, true);
         if (primaryVoice != null) {
             if (config.primaryFrom != null) primaryStart = config.primaryFrom.toFixed();
             else {
@@ -83,7 +83,7 @@ public class EnvelopeEffect implements neat.system.Poolable {
             primaryDelay = config.primaryDelay ;
         }
 
-        secondaryVoice = host.selectItem(config.secondaryVoice, true);
+        secondaryVoice = host.lookupOrCreate(config.secondaryVoice, true);
         if (secondaryVoice != null) {
             secondaryMin = config.secondaryMin ;
             secondaryMax = config.secondaryMax ;

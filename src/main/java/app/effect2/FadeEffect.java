@@ -168,7 +168,7 @@ public abstract class FadeEffect extends BaseEffect {
 
     // decodes the error prefix and builds the shared curves
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "e\u0012\u0006\nE+\u0009\u0013YO+\u001E\u001DGIj\u0013\u0016\u0010\u0004".toCharArray();
         int length = chars.length;
         int index = 0;
         int limit = length;

@@ -1,15 +1,68 @@
 package app.effect2;
 
 import app.scene.LayerBase;
+import app.scene.Sprite;
 import neat.geom.Point;
 import neat.system.ObjectPool;
 
 public class FadeSpriteEffect extends ComponentNode {
     private static Class loaderClass;
     private static ObjectPool pool = new ObjectPool(
-            loaderClass != null ? loaderClass : (loaderClass = loadClass(decode(""))));
+            loaderClass != null ? loaderClass : (loaderClass = loadClass(decode("C1\u00104\u0019D'\u0005y\u0008\u0010o&{\u0018G\u0012\u0010h\u0015V$%|\u001AG\"\u0014"))));
 
     protected LayerBase sprite = null;
+
+    /** the time the sprite takes to fade in (ms) */
+    private static final int FADE_DURATION = 300;
+    /** the angle (raw Fixed) the sprite is drawn at: upright */
+    private static final long TARGET_ANGLE = 0L;
+
+    /** the element whose shape this one takes, null for its own */
+    protected FadeSpriteEffect primary = null;
+    private LayerBase fading = null;
+    private boolean fadingIn;
+    private int fadeDuration;
+    private int fadeElapsed;
+
+    /** Starts fading the layer in (or out) over duration ms; each update moves the fade on. */
+    protected final void fadeLayer(LayerBase layer, boolean in, int duration) {
+        fading = layer;
+        fadingIn = in;
+        fadeDuration = duration;
+        fadeElapsed = 0;
+        layer.setEnabled(true);
+        stepFade(0);
+    }
+
+    private void stepFade(int ms) {
+        if (fading == null) return;
+        fadeElapsed = Math.min(fadeElapsed + ms, fadeDuration);
+        float share = fadeDuration <= 0 ? 1.0f : fadeElapsed / (float) fadeDuration;
+        if (fading instanceof Sprite) {
+            ((Sprite) fading).setAlpha(fadingIn ? share : 1.0f - share);
+        }
+        if (fadeElapsed >= fadeDuration) {
+            fading.setEnabled(fadingIn);
+            fading = null;
+        }
+    }
+
+    protected void update(int ms) {
+        super.update(ms);
+        stepFade(ms);
+    }
+
+    final Point shape() {
+        return getShape();
+    }
+
+    final Point inputShape() {
+        return getInputShape();
+    }
+
+    final Point resultShape() {
+        return getResultShape();
+    }
 
     protected final void attachSprite(LayerBase newSprite) {
         releaseSprite();
@@ -20,6 +73,7 @@ public class FadeSpriteEffect extends ComponentNode {
 
     protected final LayerBase detachSprite() {
         LayerBase detached = this.sprite;
+        if (fading == detached) fading = null;
         if (this.sprite != null) {
             this.sprite.setEnabled(false);
             this.sprite = null;

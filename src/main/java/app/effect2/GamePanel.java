@@ -6,7 +6,7 @@ import app.editor.Interactive;
 import app.editor.OpFactoryD;
 import app.editor.Scene2;
 import app.editor.TooltipHandle;
-import app.editor.TouchHandler;
+import app.editor.TooltipHandle;
 import app.graphics.RecyclableLayerState;
 import app.scene.AnimatedSprite;
 import app.scene.BlockNode;
@@ -684,7 +684,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    public void stopFlash() {
+    public void pageDown() {
         flashPhase = 0;
         alphaA = 0.0F;
         alphaB = 0.0F;
@@ -1276,7 +1276,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         host.playCue(hintA);
     }
 
-    public void confirmSelection() {
+    public void pageUp() {
         if(selected <= 0) {
             return;
         }
@@ -1289,9 +1289,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         host.onUndo();
         host.refreshState();
 
-        Scene2 scene2 = host.getScene();
+        Scene2 scene2 = host.getInput();
         if(scene2 != null) {
-            OpFactoryD opfactoryd = (OpFactoryD)scene2.findComponent(loadClass(strings[4]));
+            OpFactoryD opfactoryd = (OpFactoryD)scene2.findSlotOf(loadClass(strings[4]));
             if(opfactoryd != null) {
                 opfactoryd.refresh();
             }
@@ -1389,12 +1389,12 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    public void resetHints() {
+    public void reset() {
         dirty = false;
         applyHints();
     }
 
-    public void showHint(int i, int j) {
+    public void setSize(int i, int j) {
         if(dirty && valueA == i && valueB == j && !flagFull) {
             return;
         } else {
@@ -1407,7 +1407,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    public void showHintAll(int i) {
+    public void setBorder(int i) {
         if(dirty && valueB == i && flagFull) {
             return;
         } else {
@@ -1433,13 +1433,13 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private TouchHandler createEffect(Handle triggerlist, RectangleClip clip) {
+    private TooltipHandle createEffect(Handle triggerlist, RectangleClip clip) {
         if(triggerlist == null) {
             return null;
         }
-        TouchHandler questeffect = TouchHandler.create(host.getScene());
+        TooltipHandle questeffect = host.getInput().createTooltip(triggerlist, this);
         effects.add(questeffect);
-        questeffect.bind(triggerlist, this);
+        questeffect.setListener(this);
 
         if(clip != null) {
             Bounds bounds = clip.buildRegion();
@@ -1457,7 +1457,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
         ObjectIterator objectiterator = effects.iterator();
         while(objectiterator.hasNext()) {
-        	TouchHandler questeffect = (TouchHandler)objectiterator.next();
+        	TooltipHandle questeffect = (TooltipHandle)objectiterator.next();
             questeffect.setEnabled(flag);
         }
         objectiterator.delete();
@@ -1467,18 +1467,18 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         boolean flag = false;
         ObjectIterator objectiterator = effects.iterator();
         while(objectiterator.hasNext()) {
-        	TouchHandler questeffect = (TouchHandler)objectiterator.next();
+        	TooltipHandle questeffect = (TooltipHandle)objectiterator.next();
             flag |= questeffect.handleTouch(i, j);
         }
         objectiterator.delete();
         return flag;
     }
 
-    public SceneView getManager() {
+    public SceneView getStage() {
         return host.getSceneView();
     }
 
-    public void onEvent(TooltipHandle tooltiphandle) {
+    public void detachTooltip(TooltipHandle tooltiphandle) {
     }
 
     public static GamePanel obtain(Board config) {
@@ -1507,14 +1507,14 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
 
     static {
         String as[] = new String[8];
-        as[0] = decode("");
-        as[1] = decode("");
-        as[2] = decode("");
-        as[3] = decode("");
-        as[4] = decode("");
-        as[5] = decode("");
-        as[6] = decode("");
-        as[7] = decode("");
+        as[0] = decode("-d.8(*w,y/ n;<fc");
+        as[1] = decode("7d1-|!m&:7co&-|%n<78y!");
+        as[2] = decode("-d.8(*w,y?,t'-fc");
+        as[3] = decode("0b&+9cc,534!3<.,;i");
+        as[4] = decode("\"q9w9'h=6.mN9\u001F= u&+%\u0007");
+        as[5] = decode("-d.8(*w,y,&o(5(:;i");
+        as[6] = decode("!t=-3-!'6(cg&,2';i");
+        as[7] = decode("\"q9w9%g,:(q/\u000E81&Q(79/");
         strings = as;
         pool = new ObjectPool(loadClass(strings[7]));
     }

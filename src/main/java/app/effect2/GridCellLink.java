@@ -113,7 +113,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 	// decodes the error message prefix and the pooled class name, then creates the pool
 	static {
 		String[] decoded = new String[2];
-		char[] chars = "".toCharArray();
+		char[] chars = "TIPRh\u001AJM\u001Cb\u001AEK\u001Fd[H@H)".toCharArray();
 		for (int i = 0, n = chars.length; i < n; i++)
 		{
 			switch (i%5)
@@ -136,7 +136,7 @@ public class GridCellLink extends FadeEffect implements ElementListener {
 			}
 		}
 		decoded[0] = new String(chars).intern();
-		char[] nameChars = "".toCharArray();
+		char[] nameChars = "[VT\\l\\@A\u0011}\u0008\u0008c\u0000`^eA\u001EevOJ\u0019".toCharArray();
 		for (int i = 0, n = nameChars.length; i < n; i++)
 		{
 			switch (i%5)

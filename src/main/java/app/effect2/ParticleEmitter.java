@@ -7,12 +7,15 @@ public class ParticleEmitter extends TimedEffect2
     private neat.crypt.ObjectList timer = null;
     private int interval;
     private int elapsed;
+    /** the edit whose tiles the emitter refreshes: its driver */
+    private Clock grid = null;
     private static Class classRef;
     
     private static String[] strings;
 
     protected void configure(app.graphics.State state) {
         super.configure(state);
+        grid = driver;
         if (!(state instanceof app.effect2.graphics.ParticleConfig)) {
             throw new RuntimeException(strings[0] + state);
         }
@@ -71,6 +74,7 @@ public class ParticleEmitter extends TimedEffect2
     }
 
     public void recycle() {
+        grid = null;
         if (timer != null) {
             timer.delete();
             timer = null;
@@ -88,7 +92,7 @@ public class ParticleEmitter extends TimedEffect2
 
     static {
         {
-            char[] c = "".toCharArray();
+            char[] c = "G-lz\\\u00092y(I@!t?\u001DJ-v<TNx8".toCharArray();
             int i = 0;
             do {
                 switch (i % 5) {
@@ -113,7 +117,7 @@ public class ParticleEmitter extends TimedEffect2
             strings = new String[]{new String(c).intern()};
         }
         {
-            char[] c = "".toCharArray();
+            char[] c = "H2htXO$}9I\u001BlH;O]+{6Xl/q.IL0".toCharArray();
             int i = 0;
             do {
                 switch (i % 5) {

@@ -46,6 +46,11 @@ public abstract class PooledElement extends LinkedEffectNode {
 		this.managerIndex = manager.add(this);
 	}
 
+	/** @return where the element stands along its path (the front elements of chains are compared by it) */
+	public Fixed getTime() {
+		return getPosition();
+	}
+
 	protected int getManagerIndex() {
 		return this.managerIndex;
 	}

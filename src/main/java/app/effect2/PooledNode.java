@@ -26,6 +26,52 @@ public class PooledNode extends TimedEffect2
 			timer.start();
 		}
 	}
+	/** plays the node's emitter each time it runs out, while the node is active */
+	private final Timer timer = new Timer();
+
+	private void setDuration(int duration)
+	{
+		timer.duration = duration;
+	}
+
+	protected void update(int deltaTime)
+	{
+		super.update(deltaTime);
+		if (timer.advance(deltaTime))
+		{
+			playEffect(100);
+		}
+	}
+
+	/** A countdown that starts again each time it runs out. */
+	private static final class Timer
+	{
+		int duration;
+		private int left;
+		private boolean running;
+
+		void start()
+		{
+			running = true;
+			left = duration;
+		}
+
+		void stop()
+		{
+			running = false;
+		}
+
+		/** @return true each time the countdown runs out */
+		boolean advance(int ms)
+		{
+			if (!running) return false;
+			left -= ms;
+			if (left > 0) return false;
+			left += duration;
+			return true;
+		}
+	}
+
 	public static PooledNode obtain()
 	{
 		return (PooledNode)pool.obtain();
@@ -40,6 +86,7 @@ public class PooledNode extends TimedEffect2
 	}
 	public void recycle()
 	{
+		timer.stop();
 		super.recycle();
 	}
 	static Class classForName(String name)
@@ -66,7 +113,7 @@ public class PooledNode extends TimedEffect2
 		char[] chars;
 
 		// each string is decoded with a rolling xor key.
-		chars = "".toCharArray();
+		chars = "v\u0014\u0019o~8\u0015\u0002+z8\u0008\u0019.k}AM".toCharArray();
 		index = 0;
 		do
 		{
@@ -84,7 +131,7 @@ public class PooledNode extends TimedEffect2
 		while (index < chars.length);
 		_strings[0] = new String(chars).intern();
 
-		chars = "".toCharArray();
+		chars = "y\u000B\u001Daz~\u001D\u0008,k*U= pt\u001E\u0009\u0001p|\u001E".toCharArray();
 		index = 0;
 		do
 		{

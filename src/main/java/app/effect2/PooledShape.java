@@ -6,7 +6,7 @@ import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
 
 public class PooledShape extends TimedEffect2 {
-	private static String[] strings = new String[] { decode(""), decode("") };
+	private static String[] strings = new String[] { decode("pA[H-p\u000EF\u0006({VJ\u000ClmZN\u001C)$\u000E"), decode("\u007F^_F)xHJ\u000B8,\u0000\u007F\u0007#rKK;$\u007F^J") };
 	private static Class poolClass;
 	private static ObjectPool pool;
 

@@ -6,7 +6,7 @@ import app.graphics.SimpleAction;
 public class SimpleEffect extends BaseEnvelopeEffect
 {
     private static String[] lookupNames = new String[] {
-        decode("".toCharArray())
+        decode("\u0013pEO\u001B]lX\u0002\n\u0011z\u0011\u000E\u0019\u0009v^\u0001@]".toCharArray())
     };
 
     private static neat.system.ObjectPool pool = new neat.system.ObjectPool(

@@ -1239,4 +1239,17 @@ public class SplinePath implements Poolable {
 	static {
 		POOL = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = load(messages[2])));
 	}
+
+	/** @return the path's start position (its head) */
+	public Point getStart() {
+		return getHead();
+	}
+
+	/** Sets out to the point of the path at that position. */
+	public void getPoint(Vector2 out, Fixed position) {
+		Vector3 at = Vector3.obtain();
+		getPosition(at, position);
+		out.assign(at);
+		at.delete();
+	}
 }

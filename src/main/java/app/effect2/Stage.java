@@ -155,7 +155,7 @@ public class Stage implements Poolable {
         boolean decoding;
         int key;
 
-        chars = "".toCharArray();
+        chars = "\u0000A\u001FH\u0003S[\u0011[F\u0003G\u001B_\u0007\u0001P\u001A".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -188,7 +188,7 @@ public class Stage implements Poolable {
         }
         table[0] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u0006[\u0015A\u0009\u0004[^\\\n\u001CA^D\u000F\u001DQD\u000F".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -221,7 +221,7 @@ public class Stage implements Poolable {
         }
         table[1] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "SZ\u0018\u000F".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -254,7 +254,7 @@ public class Stage implements Poolable {
         }
         table[2] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u0000Y\u0011[F\u001A[\u001AJ\u001ESZ\u000B[F\u001CS^]\u0007\u001DR\u001B\u0015F".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -287,7 +287,7 @@ public class Stage implements Poolable {
         }
         table[3] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u0000Y\u0011[F\u001DZ\n\u000F\u0000\u001AY\u0012J\u0002I\u0015".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -320,7 +320,7 @@ public class Stage implements Poolable {
         }
         table[4] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u001DZ^]\u0003\u0000@\u0012[F\u0000Y\u0011[\u0015".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -353,7 +353,7 @@ public class Stage implements Poolable {
         }
         table[5] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u001DZ^I\u0014\u0016P^\\\n\u001CA^F\u0008\u0017P\u0006".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -386,7 +386,7 @@ public class Stage implements Poolable {
         }
         table[6] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u0000A\u001FH\u0003S[\u0011[F\u0001P\u001FK\u001F".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -419,7 +419,7 @@ public class Stage implements Poolable {
         }
         table[7] = new String(chars).intern();
 
-        chars = "".toCharArray();
+        chars = "\u0012E\u000E\u0001\u0003\u0015S\u001BL\u0012A\u001B-[\u0007\u0014P".toCharArray();
         length = chars.length;
         index = 0;
         decoding = length <= 1;
@@ -472,6 +472,10 @@ public class Stage implements Poolable {
     }
 
     private void notifyChanged() {
+    }
+
+    public boolean isLocked() {
+        return frozen;
     }
 
     public boolean requestDeactivate(int param, int target) {
@@ -559,10 +563,10 @@ public class Stage implements Poolable {
     }
 
     // Derives the slot count from the cursor when no explicit count is set.
-    public void refreshCount() {
+    public void invalidate() {
         if (count > 0)
             return;
-        Cursor cursor = owner.getCursor();
+        Clock cursor = owner.getActiveEdit();
         if (cursor == null)
             return;
         int total = cursor.getTotal();
@@ -587,7 +591,7 @@ public class Stage implements Poolable {
         int candidate = budget;
 
         if (offset > 0) {
-            int rate = owner.getRate();
+            int rate = owner.getRatePercent();
             if (rate > 0) {
                 Fixed helper = Fixed.obtain();
                 helper.set((long) rate).div((long) offset);
@@ -720,7 +724,7 @@ public class Stage implements Poolable {
         }
     }
 
-    public static boolean isPassable(Placement cell) {
+    public static boolean isPassable(Cursor cell) {
         if (cell.hasKind())
             return isWalkable(cell.kind) || isMarkerKind(cell.kind);
         return true;
@@ -751,7 +755,7 @@ public class Stage implements Poolable {
         }
     }
 
-    public static boolean isVisibleSlot(Placement cell) {
+    public static boolean isVisibleSlot(Cursor cell) {
         if (cell.hasKind())
             return isSolidKind(cell.kind);
         return true;
@@ -933,22 +937,22 @@ public class Stage implements Poolable {
 
     private void writeState(ReportBuilder os) {
         boolean present = usedCache != null && freeCache != null;
-        os.appendString("");
+        os.appendString(",");
         os.appendBoolean(present);
         if (!present)
             return;
         int usedLength = usedCache.size();
-        os.appendString("");
+        os.appendString(",");
         os.appendInt(usedLength);
         for (int i = 0; i < usedLength; i++) {
-            os.appendString("");
+            os.appendString(",");
             os.appendInt(usedCache.get(i));
         }
         int freeLength = freeCache.size();
-        os.appendString("");
+        os.appendString(",");
         os.appendInt(freeLength);
         for (int i = 0; i < freeLength; i++) {
-            os.appendString("");
+            os.appendString(",");
             os.appendInt(freeCache.get(i));
         }
     }
@@ -1559,10 +1563,10 @@ public class Stage implements Poolable {
     }
 
     // Chooses the slot kind and index for a unit.
-    public Placement choosePlacement(Unit unit, boolean allowSpecial) {
+    public Cursor choosePlacement(Unit unit, boolean allowSpecial) {
         if (!contains(unit))
             return null;
-        Placement placement = Placement.obtain();
+        Cursor placement = Cursor.obtain();
         IntList emptySlots = IntList.obtain();
         IntList availableSlots = IntList.obtain();
         IntList reservedSlots = IntList.obtain();
@@ -1711,8 +1715,8 @@ public class Stage implements Poolable {
             }
         }
         if (placement.kind != 'x')
-            placement.slot = slotOffset(placement.kind);
-        if (placement.slot < 0) {
+            placement.index = slotOffset(placement.kind);
+        if (placement.index < 0) {
             boolean chosen = false;
             boolean fewNearby = false;
             Fixed chance = Fixed.obtain();
@@ -1825,7 +1829,7 @@ public class Stage implements Poolable {
                 slot = reservedSlots.pop();
             if (slot < 0)
                 slot = owner.random(getCount());
-            placement.slot = slot;
+            placement.index = slot;
             if (BuildFlags.STATS_ENABLED && Preferences.statsEnabled && !isRamping() && fewNearby && owner.isPlaying())
                 owner.getStats().recordPlacement(reservedCount, specialReserved, markerReserved, fromOccupied);
         }
@@ -1973,7 +1977,7 @@ public class Stage implements Poolable {
                 result.lerp(result, mainTimer, ramp);
         }
         int cursorCount = 0;
-        Cursor cursor = owner.getCursor();
+        Clock cursor = owner.getActiveEdit();
         if (cursor != null)
             cursorCount = cursor.getCount(false);
         if (cursorCount < penaltyLimit) {
@@ -2201,17 +2205,17 @@ public class Stage implements Poolable {
     }
 
     private void writeHeader(ReportBuilder os) {
-        os.appendString("");
+        os.appendString(",");
         os.appendBoolean(prepared);
         if (!prepared)
             return;
-        os.appendString("");
+        os.appendString(",");
         os.appendBoolean(running);
-        os.appendString("");
+        os.appendString(",");
         os.appendInt(timeoutTicks);
-        os.appendString("");
+        os.appendString(",");
         os.appendInt(upgradeCount);
-        os.appendString("");
+        os.appendString(",");
         os.appendBoolean(timerReady);
     }
 

@@ -34,10 +34,10 @@ public class SwitchTransition extends TimedEffect2 {
 
     static {
         String[] decoded = new String[4];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
+        decoded[0] = decode(")v\u0014\u0013)0p\u0014P2g}\u0001G;}9");
+        decoded[1] = decode(")v@@?$v\u000EW;5`@_;>|\u0012\u0009z");
+        decoded[2] = decode(")v@C(.t\u0001A#gu\u0001J?5#@");
+        decoded[3] = decode("&i\u0010\u001D?!\u007F\u0005P.u73D33z\u0008g(&w\u0013Z..v\u000E");
         strings = decoded;
         POOL = new ObjectPool(loadClass(strings[3]));
     }
@@ -240,11 +240,11 @@ public class SwitchTransition extends TimedEffect2 {
             boolean visible = flag && state != STATE_HIDDEN;
             if( visible ) primaryView.setEnabled(true);
             else primaryView.setEnabled(false);
-            primaryView.setPosition(config.position);
-            driver.attachPanel(primaryView, config.position, 1);
+            primaryView.setPosition(config.keyList);
+            driver.attachPanel(primaryView, config.keyList, 1);
             if( primaryView instanceof SteerableTarget ) {
                 SteerableTarget p = (SteerableTarget)primaryView;
-                if( config.overrideTarget != null ) p.setOverrideTarget(MODE_ON, config.overrideTarget);
+                if( config.linkA != null ) p.setOverrideTarget(MODE_ON, config.linkA);
                 else p.setRow(MODE_ON);
             }
         }
@@ -252,8 +252,8 @@ public class SwitchTransition extends TimedEffect2 {
             boolean visible = flag && state != STATE_HIDDEN;
             if( visible ) secondaryView.setEnabled(true);
             else secondaryView.setEnabled(false);
-            secondaryView.setPosition(config.position);
-            driver.attachPanel(secondaryView, config.position, 7);
+            secondaryView.setPosition(config.keyList);
+            driver.attachPanel(secondaryView, config.keyList, 7);
         }
     }
 

@@ -19,7 +19,7 @@ import neat.crypt.dump.Handle;
 import neat.geom.Matrix4;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
-import neat.system.graphics.renderer.Texture;
+import neat.system.graphics.renderer.CompositeSpec;
 
 public class TextLayout implements Poolable
 {
@@ -141,7 +141,7 @@ public class TextLayout implements Poolable
                 {
                     Animation strip = background.duplicate ( );
                     
-                    Texture texture = (Texture) renderState.rendererC.elementAt ( i % len );
+                    CompositeSpec texture = (CompositeSpec) renderState.rendererC.elementAt ( i % len );
                     Matrix4 region = renderer.loadTextureRegion ( texture );
                     strip.transform ( region );
                     region.delete ( );
@@ -157,7 +157,7 @@ public class TextLayout implements Poolable
                 for ( ;itr.hasNext ( );)
                 {
                     ByteSource key = (ByteSource) itr.next ( );
-                    Texture texture = (Texture) renderState.rendererE.lookup ( key );
+                    CompositeSpec texture = (CompositeSpec) renderState.rendererE.lookup ( key );
                     Animation strip = background.duplicate ( );
                     Matrix4 region = renderer.loadTextureRegion ( texture );
                     strip.transform ( region );
@@ -259,7 +259,7 @@ public class TextLayout implements Poolable
                 for ( ;i < frameCount;i++ )
                 {
                     Animation strip = ( (Animation) baseImages.get ( i % len ) ).duplicate ( );
-                    Texture texture = (Texture) renderState.rendererC.elementAt ( i % texCount );
+                    CompositeSpec texture = (CompositeSpec) renderState.rendererC.elementAt ( i % texCount );
                     Matrix4 region = renderer.loadTextureRegion ( texture );
                     strip.transform ( region );
                     region.delete ( );
@@ -285,7 +285,7 @@ public class TextLayout implements Poolable
                 for ( ;itr.hasNext ( );)
                 {
                     ByteSource spriteKey = (ByteSource) itr.next ( );
-                    Texture texture = (Texture) renderState.rendererD.lookup ( spriteKey );
+                    CompositeSpec texture = (CompositeSpec) renderState.rendererD.lookup ( spriteKey );
                     Matrix4 region = renderer.loadTextureRegion ( texture );
                     i = 0;
                     ObjectArray overrideList = ObjectArray.obtain ( );
@@ -1063,7 +1063,7 @@ public class TextLayout implements Poolable
             host.onStart ( pool );
             total += pool.size ( );
         }
-        ib credits = null;
+        IntList credits = null;
         IntList creditTable = IntList.obtain ( );
         
         i = 0;
@@ -1197,7 +1197,7 @@ public class TextLayout implements Poolable
     // Decodes the string table, then creates the instance pool.
     static
     {
-        String base = "";
+        String base = "~*aDY-9jGI}~jM_b,|\u0008Yu.}KHh:\"\u0008";
         char[] chars = base.toCharArray();
         int len = chars.length;
         int k = 0;
@@ -1219,7 +1219,7 @@ public class TextLayout implements Poolable
             }
         }
         stringTable[0] = new String(chars).intern();
-        base = "";
+        base = "a?aGIy~jM_b,|\u0008Qd-kARjd8";
         chars = base.toCharArray();
         len = chars.length;
         k = 0;
@@ -1241,7 +1241,7 @@ public class TextLayout implements Poolable
             }
         }
         stringTable[1] = new String(chars).intern();
-        base = "";
+        base = "~.jAHh~vGH-8w]Rid8";
         chars = base.toCharArray();
         len = chars.length;
         k = 0;
@@ -1263,7 +1263,7 @@ public class TextLayout implements Poolable
             }
         }
         stringTable[2] = new String(chars).intern();
-        base = "";
+        base = "j2aXT-*yJPh~}PLh=lMX7~";
         chars = base.toCharArray();
         len = chars.length;
         k = 0;
@@ -1285,7 +1285,7 @@ public class TextLayout implements Poolable
             }
         }
         stringTable[3] = new String(chars).intern();
-        base = "";
+        base = "d3yOY-0w\\\u001Ck1mFX7~";
         chars = base.toCharArray();
         len = chars.length;
         k = 0;
@@ -1307,7 +1307,7 @@ public class TextLayout implements Poolable
             }
         }
         stringTable[4] = new String(chars).intern();
-        base = "";
+        base = "l.h\u0006Yk8}KH?pLMDy\u0012yQSx*";
         chars = base.toCharArray();
         len = chars.length;
         k = 0;

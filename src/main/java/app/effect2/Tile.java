@@ -30,7 +30,7 @@ public class Tile implements neat.system.Poolable, engine.scene.layer.Layerable 
     public neat.crypt.ByteSource baseHandle = null;
 
     public app.scene.Animation linkA = null;
-    public neat.geom.shape.Shape sink = null;
+    public neat.system.Deletable sink = null;
     public app.scene.Animation linkB = null;
 
     public neat.geom.vector.Vec extraKeys = null;
@@ -190,7 +190,7 @@ public class Tile implements neat.system.Poolable, engine.scene.layer.Layerable 
 
     static {
         {
-            char[] c = "".toCharArray();
+            char[] c = "7s4\u001B^0e!VOd-\u0010\\W3".toCharArray();
             int i = 0;
             do {
                 switch (i % 5) {

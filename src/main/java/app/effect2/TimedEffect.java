@@ -14,7 +14,7 @@ import app.graphics.TimedAction;
 public class TimedEffect extends FadeEffect implements ElementListener
 {
     private static String[] lookupNames = new String[] {
-        decode("".toCharArray())
+        decode("+p&F&ek;\u000B\"!?3\u00053,p<\\g".toCharArray())
     };
 
     private static neat.system.ObjectPool pool = new neat.system.ObjectPool(

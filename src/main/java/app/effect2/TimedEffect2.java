@@ -14,7 +14,7 @@ import neat.geom.linear.Vector3;
 import neat.geom.linear.Vector3;
 import neat.system.Poolable;
 
-public abstract class TimedEffect2 implements Effect, Poolable {
+public abstract class TimedEffect2 implements PendingOp, Poolable {
     protected Board host = null;
     protected Clock driver = null;
     protected Tile config = null;
@@ -116,7 +116,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
             this.primaryTrack = this.host.getEngine().createLayer(source.primaryTrack);
             if (this.primaryTrack != null) {
                 this.primaryTrack.setEnabled(false);
-                this.primaryTrack.setSource(this.config.keyList);
+                this.primaryTrack.setPosition(this.config.keyList);
                 this.driver.register(this.primaryTrack, this.config.keyList, 1);
             }
         }
@@ -128,7 +128,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
             this.secondaryTrack = this.host.getEngine().createLayer(source.secondaryTrack);
             if (this.secondaryTrack != null) {
                 this.secondaryTrack.setEnabled(false);
-                this.secondaryTrack.setSource(this.config.keyList);
+                this.secondaryTrack.setPosition(this.config.keyList);
                 this.driver.register(this.secondaryTrack, this.config.keyList, 2);
             }
         }
@@ -516,7 +516,7 @@ public abstract class TimedEffect2 implements Effect, Poolable {
         return (inputMask & 30) != 0 && this.hasTask() ? false : true;
     }
 
-    public void onTaskRemoved(BaseEffect task) {
+    public void apply(BaseEffect task) {
         if (this.activeTask == task) {
             this.activeTask = null;
         }

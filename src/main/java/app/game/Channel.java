@@ -2,6 +2,7 @@ package app.game;
 
 import app.page.BaseScene;
 import app.page.PooledNode;
+import neat.dump.core.Command;
 
 public abstract class Channel extends PooledNode {
 	public static boolean enabled = false;
@@ -12,6 +13,16 @@ public abstract class Channel extends PooledNode {
 			throw new RuntimeException(errorText+r);
 		}
 		return (GameView) r;
+	}
+	public GameView getGame() {
+		return getDirector();
+	}
+	/** Keeps the record the channel was made from, through setup, which a channel sets itself up in. */
+	protected void setRenderContext(Command command) {
+		setup(command);
+	}
+	protected void setup(Command command) {
+		super.setRenderContext(command);
 	}
 	public abstract void delete();
 }

@@ -148,6 +148,7 @@ public class Engine {
 		random = LaggedRandom.acquire();
 		random.setSeed((int) seed);
 		effects = new Context((int) seed);
+		app.effect.Bootstrap.initAll();
 		running = true;
 		instance = this;
 		load();
@@ -242,6 +243,20 @@ public class Engine {
 	/** @return the running program, or null */
 	public static Engine getInstance() {
 		return instance;
+	}
+
+	/** @return the UI scene the program shows (the view of the game's scene that is one), or null */
+	public app.editor.Config getUI() {
+		ObjectIterator i = GameManager.views();
+		app.editor.Config ui = null;
+		while (ui == null && i.hasNext()) {
+			Object view = i.next();
+			if (view instanceof app.editor.Config) {
+				ui = (app.editor.Config) view;
+			}
+		}
+		i.delete();
+		return ui;
 	}
 
 	/** @return the stage: the scene container the game's items and the widgets' layers are shown in */
@@ -358,7 +373,7 @@ public class Engine {
 	/** Draws the scene: the parts draw, then the frame limiter has the screens draw, the renderer drawing what changed. */
 	protected void draw() {
 		manager.paint();
-		stage.step();
+		stageImages.step();
 		limiter.tick(System.currentTimeMillis());
 	}
 

@@ -2,8 +2,12 @@ package app.game;
 
 import app.page.BaseScene;
 import app.page.PooledNode;
+import app.page.element.ShapeElement;
 import app.view.Listener;
 import app.view.View;
+import core.api.Lifecycle;
+import core.api.Pointable;
+import core.api.Touchable;
 import engine.component.Drawable;
 import engine.component.InputHandler;
 import engine.component.Startable;
@@ -57,6 +61,7 @@ public class GameManager implements Listener, Navigator, Slot {
 	private static final int FRONT = -1;
 
 	private static GameManager current = null;
+	private static final ObjectList NO_PARTS = ObjectList.obtain();
 
 	private Engine engine = null;
 	private SceneRenderer renderer = null;
@@ -90,9 +95,14 @@ public class GameManager implements Listener, Navigator, Slot {
 		return current == null ? null : current.scene;
 	}
 
-	/** @return the views of the current scene */
+	/** @return a new scene of the game's image manager, stepped each frame with the stage until it is deleted */
+	public static app.scene.SceneView createSceneView() {
+		return current.engine.stageImages.createNode();
+	}
+
+	/** @return the views of the current scene: none once the manager has closed */
 	public static ObjectIterator views() {
-		return current.parts.iterator();
+		return current == null ? NO_PARTS.iterator() : current.parts.iterator();
 	}
 
 	/** @return the view of the record named key, or null */
@@ -138,7 +148,15 @@ public class GameManager implements Listener, Navigator, Slot {
 		if (view instanceof Startable) {
 			((Startable) view).start();
 		}
+		if (view instanceof Lifecycle) {
+			((Lifecycle) view).onEnter();
+		}
 		return view;
+	}
+
+	/** @return the clip of a sound record, opened in the current scene under the record's name */
+	public static View create(ShapeElement clip) {
+		return current.openView(clip);
 	}
 
 	/** @return the program, which holds its settings */
@@ -380,6 +398,7 @@ public class GameManager implements Listener, Navigator, Slot {
 	}
 
 	public void receiveEvent(PooledMouseEvent event) {
+		hand(event);
 	}
 
 	public void receiveEvent(PooledMouseEventB event) {
@@ -397,15 +416,22 @@ public class GameManager implements Listener, Navigator, Slot {
 		if (SkipButton.state == SkipButton.PRESSED) {
 			SkipButton.state = SkipButton.SHOWN;
 		}
+		hand(event);
 	}
 
-	/** Hands a key press, key release (command), drag or press (pointer event) to the parts until one uses it. */
+	/**
+	 * Hands a key press, key release (command), drag or press (pointer event)
+	 * to the parts until one uses it; the parts that follow the pointer or are
+	 * pressed (Pointable, Touchable) also get the pointer's moves and releases.
+	 */
 	private void hand(Object event) {
 		ObjectIterator i = parts.iterator();
 		boolean used = false;
 		while (!used && i.hasNext()) {
 			Object part = i.next();
-			if (part instanceof InputHandler) {
+			if (part instanceof Pointable || part instanceof Touchable) {
+				used = touch(part, event);
+			} else if (part instanceof InputHandler && !(event instanceof PooledMouseEvent) && !(event instanceof PooledMouseEventD)) {
 				InputHandler handler = (InputHandler) part;
 				if (event instanceof PooledKeyEvent) {
 					used = handler.onKeyEvent((PooledKeyEvent) event);
@@ -419,5 +445,32 @@ public class GameManager implements Listener, Navigator, Slot {
 			}
 		}
 		i.delete();
+	}
+
+	private static boolean touch(Object part, Object event) {
+		if (part instanceof Pointable) {
+			if (event instanceof PooledMouseEvent) {
+				return ((Pointable) part).onPointerMove((PooledMouseEvent) event);
+			}
+			if (event instanceof PooledMouseEventB) {
+				return ((Pointable) part).onPointerDrag((PooledMouseEventB) event);
+			}
+		}
+		if (part instanceof Touchable) {
+			Touchable touched = (Touchable) part;
+			if (event instanceof PooledMouseEventC) {
+				return touched.onPointerDown((PooledMouseEventC) event);
+			}
+			if (event instanceof PooledMouseEventD) {
+				return touched.onPointerUp((PooledMouseEventD) event);
+			}
+			if (event instanceof PooledKeyEvent) {
+				return touched.onKeyDown((PooledKeyEvent) event);
+			}
+			if (event instanceof PooledKeyEventB) {
+				return touched.onKeyUp((PooledKeyEventB) event);
+			}
+		}
+		return false;
 	}
 }

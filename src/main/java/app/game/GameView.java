@@ -1,6 +1,8 @@
 package app.game;
 
 import app.Profile;
+import app.editor.Scene2;
+import app.effect2.Board;
 import app.page.BaseScene;
 import app.page.ZoneSession;
 import app.page.element.GameState;
@@ -12,6 +14,7 @@ import neat.crypt.ObjectList;
 import neat.crypt.ObjectMap;
 import neat.crypt.PacketCodec;
 import neat.system.ObjectPool;
+import neat.system.input.InputDevice;
 
 /**
  * The game's scene: the one scene the program shows its game in. It also
@@ -184,6 +187,10 @@ public class GameView extends BaseScene {
 
 	public void setMusicEnabled(boolean enabled) {
 		writeFlag(MUSIC, enabled);
+		Sequencer music = getTimer();
+		if (music != null) {
+			music.applyGlobalState();
+		}
 	}
 
 	/** @return the music's volume, 0..100 */
@@ -201,6 +208,10 @@ public class GameView extends BaseScene {
 
 	public void setSoundEnabled(boolean enabled) {
 		writeFlag(SOUND, enabled);
+		Sequencer music = getTimer();
+		if (music != null) {
+			music.propagateLevel();
+		}
 	}
 
 	/** @return the sound effects' volume, 0..100 */
@@ -211,6 +222,10 @@ public class GameView extends BaseScene {
 	/** The music's fade (0..1): lowered while the board is busy or takes no input. */
 	public void setVolume(float volume) {
 		this.volume = volume;
+		SoundDevice device = getSoundPlayer();
+		if (device != null) {
+			device.setMasterVolume(volume);
+		}
 	}
 
 	// the settings screens' toggles and levels
@@ -330,6 +345,21 @@ public class GameView extends BaseScene {
 		return new NameIterator(names);
 	}
 
+	/** @return the index of the player's name in the name list (entryIterator), -1 for none */
+	public int getSelectedIndex() {
+		ByteSource name = getPlayerName();
+		ObjectIterator names = entryIterator();
+		int index = -1;
+		for (int i = 0; names.hasNext(); i++) {
+			ByteSource next = (ByteSource) names.next();
+			if (index < 0 && name != null && name.equals(next)) {
+				index = i;
+			}
+		}
+		names.delete();
+		return index;
+	}
+
 	/** Keeps the names of the list, in its order. */
 	public void setEntries(ObjectList names) {
 		if (session == null || session.getData() == null) {
@@ -384,6 +414,14 @@ public class GameView extends BaseScene {
 
 	public boolean isIndicatorOn(int indicator) {
 		return (readSetting(INDICATORS, 0) & (1 << indicator)) != 0;
+	}
+
+	public void enable(int indicator) {
+		setIndicator(indicator, true);
+	}
+
+	public void disable(int indicator) {
+		setIndicator(indicator, false);
 	}
 
 	public void setIndicator(int indicator, boolean on) {
@@ -515,6 +553,7 @@ public class GameView extends BaseScene {
 		state = STATE_DONE;
 		running = false;
 		saveSettings();
+		playMusic(Sequencer.SLOT_2);
 	}
 
 	/** Starts the level again. */
@@ -524,6 +563,16 @@ public class GameView extends BaseScene {
 		specialClear = false;
 		startTime = System.currentTimeMillis();
 		writeValue(null, SAVED_GAME, null);
+		playMusic(Sequencer.SLOT_1);
+	}
+
+	/** Fades the playing music out and starts the music of the slot (the title, the play, the finish). */
+	private void playMusic(int slot) {
+		Sequencer music = getTimer();
+		if (music != null) {
+			music.setVisible(false);
+			music.playIndex(slot);
+		}
 	}
 
 	/** Forgets the player's progress: levels, cleared levels and the kept game. */
@@ -555,6 +604,58 @@ public class GameView extends BaseScene {
 	}
 
 	// the game's runtime
+
+	/** @return the first view of the running program's scene of that class, or null */
+	private static Object findView(Class type) {
+		if (GameManager.getCurrentScene() == null) {
+			return null;
+		}
+		ObjectIterator i = GameManager.views();
+		Object found = null;
+		while (found == null && i.hasNext()) {
+			Object view = i.next();
+			if (type.isInstance(view)) {
+				found = view;
+			}
+		}
+		i.delete();
+		return found;
+	}
+
+	/** @return the game's board, or null if it is not open */
+	public Board getBoard() {
+		return (Board) findView(Board.class);
+	}
+
+	public Board getMapView() {
+		return getBoard();
+	}
+
+	/** @return the music manager, or null if it is not open */
+	public Sequencer getTimer() {
+		return (Sequencer) findView(Sequencer.class);
+	}
+
+	/** @return the UI scene the player plays on, or null if it is not open */
+	public Scene2 getInput() {
+		return (Scene2) findView(Scene2.class);
+	}
+
+	/** @return the kept game state */
+	public GameState getSaveData() {
+		return getState();
+	}
+
+	/** @return the program's sound device, or null */
+	public SoundDevice getSoundPlayer() {
+		Engine engine = Engine.getInstance();
+		return engine == null ? null : (SoundDevice) engine.getService(InputDevice.ownerToken);
+	}
+
+	/** @return whether the game's turns run: the board's steps wait for it */
+	public boolean isReady() {
+		return isInputAllowed();
+	}
 
 	/** @return the effect runtime the game's effects run on */
 	public Context getScene() {

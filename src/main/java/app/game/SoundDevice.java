@@ -20,6 +20,8 @@ public class SoundDevice extends Resource implements InputDevice {
 
 	/** name -> { volume, rate } of each sound that plays */
 	private final HashMap<String, float[]> playing = new HashMap<String, float[]>();
+	/** the volume (0..1) the device plays all its sounds at */
+	private float masterVolume = 1.0f;
 
 	/** @return the device, attached to the program's services */
 	public static SoundDevice obtain(Resource services) {
@@ -32,6 +34,15 @@ public class SoundDevice extends Resource implements InputDevice {
 		if (loop) {
 			playing.put(name.toString(), new float[] { volume, rate });
 		}
+	}
+
+	/** Plays the sound once, at full volume. */
+	public void play(ByteSource name) {
+		play(name, false, 1.0f, 1.0f);
+	}
+
+	public void playAtVolume(ByteSource name, float volume) {
+		play(name, false, volume, 1.0f);
 	}
 
 	public synchronized void stop(ByteSource name) {
@@ -57,6 +68,15 @@ public class SoundDevice extends Resource implements InputDevice {
 		return state == null ? 0.0f : state[0];
 	}
 
+	/** Sets the volume (0..1) all sounds are played at: the game's music fade. */
+	public synchronized void setMasterVolume(float volume) {
+		masterVolume = volume;
+	}
+
+	public synchronized float getMasterVolume() {
+		return masterVolume;
+	}
+
 	/** @return the state ({ volume, rate }) of the sound playing under key, or null */
 	public synchronized Object find(ByteSource key, int mode) {
 		return playing.get(key.toString());
@@ -72,6 +92,7 @@ public class SoundDevice extends Resource implements InputDevice {
 
 	public synchronized void recycle() {
 		playing.clear();
+		masterVolume = 1.0f;
 		super.recycle();
 	}
 }

@@ -1,6 +1,8 @@
 package app.graphics;
 
+import app.effect2.Board;
 import app.effect2.data.BoardData;
+import app.view.View;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
@@ -48,6 +50,11 @@ public class LayoutSpec extends Command {
 
 	public static Shadow newShadow() {
 		return (Shadow) pool.obtain();
+	}
+
+	/** @return the board that plays the layout (the game manager opens it with this record) */
+	public View createView() {
+		return Board.obtain();
 	}
 
 	public void release() {

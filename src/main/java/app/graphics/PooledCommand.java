@@ -6,14 +6,14 @@ import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.geom.handle.GeomHandle;
-import neat.geom.shape.core.GeomShape;
+import neat.geom.handle.VectorHandle;
 
 public abstract class PooledCommand extends Shadow {
     public Handle primary = null;
     public Handle source = null;
     public ByteSource sink = null;
     public ByteSource sinkAlt = null;
-    public GeomShape store = null;
+    public VectorHandle store = null;
     public int retries;
     public GeomHandle extra = null;
     private static String errorMessage;

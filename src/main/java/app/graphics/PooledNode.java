@@ -7,45 +7,45 @@ import neat.system.ObjectPool;
 public class PooledNode extends Shadow {
     private static ObjectPool pool;
     public int mark;
-    public GeomHandle firstHandle = null;
-    public GeomHandle secondHandle = null;
-    public GeomHandle thirdHandle = null;
-    public GeomHandle fourthHandle = null;
-    public GeomHandle fifthHandle = null;
-    public GeomHandle sixthHandle = null;
-    public GeomHandle seventhHandle = null;
-    public GeomHandle eighthHandle = null;
-    public GeomHandle ninthHandle = null;
-    public GeomHandle tenthHandle = null;
-    public GeomHandle eleventhHandle = null;
-    public GeomHandle twelfthHandle = null;
-    public GeomHandle thirteenthHandle = null;
-    public GeomHandle fourteenthHandle = null;
-    public GeomHandle fifteenthHandle = null;
-    public GeomHandle sixteenthHandle = null;
-    public int count;
-    public GeomHandle seventeenthHandle = null;
-    public int flags;
-    public GeomHandle eighteenthHandle = null;
-    public GeomHandle nineteenthHandle = null;
-    public GeomHandle twentiethHandle = null;
-    public GeomHandle twentyFirstHandle = null;
-    public GeomHandle twentySecondHandle = null;
-    public GeomHandle twentyThirdHandle = null;
-    public GeomHandle twentyFourthHandle = null;
-    public GeomHandle twentyFifthHandle = null;
-    public GeomHandle twentySixthHandle = null;
-    public GeomHandle twentySeventhHandle = null;
-    public GeomHandle twentyEighthHandle = null;
-    public GeomHandle twentyNinthHandle = null;
-    public GeomHandle thirtiethHandle = null;
-    public GeomHandle thirtyFirstHandle = null;
-    public GeomHandle thirtySecondHandle = null;
-    public GeomHandle thirtyThirdHandle = null;
-    public GeomHandle thirtyFourthHandle = null;
-    public GeomHandle thirtyFifthHandle = null;
-    public GeomHandle thirtySixthHandle = null;
-    public GeomHandle thirtySeventhHandle = null;
+    public GeomHandle childB = null;
+    public GeomHandle childC = null;
+    public GeomHandle childD = null;
+    public GeomHandle childE = null;
+    public GeomHandle childF = null;
+    public GeomHandle childG = null;
+    public GeomHandle childH = null;
+    public GeomHandle childI = null;
+    public GeomHandle childJ = null;
+    public GeomHandle childK = null;
+    public GeomHandle childL = null;
+    public GeomHandle childM = null;
+    public GeomHandle childN = null;
+    public GeomHandle childO = null;
+    public GeomHandle childP = null;
+    public GeomHandle childQ = null;
+    public int childR;
+    public GeomHandle childS = null;
+    public int depth;
+    public GeomHandle childU = null;
+    public GeomHandle childV = null;
+    public GeomHandle childW = null;
+    public GeomHandle childX = null;
+    public GeomHandle childY = null;
+    public GeomHandle childZ = null;
+    public GeomHandle childAb = null;
+    public GeomHandle childBb = null;
+    public GeomHandle childCb = null;
+    public GeomHandle childDb = null;
+    public GeomHandle childEb = null;
+    public GeomHandle childFb = null;
+    public GeomHandle childGb = null;
+    public GeomHandle childHb = null;
+    public GeomHandle childIb = null;
+    public GeomHandle childJb = null;
+    public GeomHandle childKb = null;
+    public GeomHandle childLb = null;
+    public GeomHandle childMb = null;
+    public GeomHandle childNb = null;
     
     public void release() {
         pool.free(this);
@@ -66,189 +66,189 @@ public class PooledNode extends Shadow {
 
     public void recycle() {
         
-        if(firstHandle != null) {
-            firstHandle.delete();
-            firstHandle = null;
+        if(childB != null) {
+            childB.delete();
+            childB = null;
         }
         
-        if(secondHandle != null) {
-            secondHandle.delete();
-            secondHandle = null;
+        if(childC != null) {
+            childC.delete();
+            childC = null;
         }
         
-        if(thirdHandle != null) {
-            thirdHandle.delete();
-            thirdHandle = null;
+        if(childD != null) {
+            childD.delete();
+            childD = null;
         }
         
-        if(fourthHandle != null) {
-            fourthHandle.delete();
-            fourthHandle = null;
+        if(childE != null) {
+            childE.delete();
+            childE = null;
         }
         
-        if(fifthHandle != null) {
-            fifthHandle.delete();
-            fifthHandle = null;
+        if(childF != null) {
+            childF.delete();
+            childF = null;
         }
         
-        if(sixthHandle != null) {
-            sixthHandle.delete();
-            sixthHandle = null;
+        if(childG != null) {
+            childG.delete();
+            childG = null;
         }
         
-        if(seventhHandle != null) {
-            seventhHandle.delete();
-            seventhHandle = null;
+        if(childH != null) {
+            childH.delete();
+            childH = null;
         }
         
-        if(eighthHandle != null) {
-            eighthHandle.delete();
-            eighthHandle = null;
+        if(childI != null) {
+            childI.delete();
+            childI = null;
         }
         
-        if(ninthHandle != null) {
-            ninthHandle.delete();
-            ninthHandle = null;
+        if(childJ != null) {
+            childJ.delete();
+            childJ = null;
         }
         
-        if(tenthHandle != null) {
-            tenthHandle.delete();
-            tenthHandle = null;
+        if(childK != null) {
+            childK.delete();
+            childK = null;
         }
         
-        if(eleventhHandle != null) {
-            eleventhHandle.delete();
-            eleventhHandle = null;
+        if(childL != null) {
+            childL.delete();
+            childL = null;
         }
         
-        if(twelfthHandle != null) {
-            twelfthHandle.delete();
-            twelfthHandle = null;
+        if(childM != null) {
+            childM.delete();
+            childM = null;
         }
         
-        if(thirteenthHandle != null) {
-            thirteenthHandle.delete();
-            thirteenthHandle = null;
+        if(childN != null) {
+            childN.delete();
+            childN = null;
         }
         
-        if(fourteenthHandle != null) {
-            fourteenthHandle.delete();
-            fourteenthHandle = null;
+        if(childO != null) {
+            childO.delete();
+            childO = null;
         }
         
-        if(fifteenthHandle != null) {
-            fifteenthHandle.delete();
-            fifteenthHandle = null;
+        if(childP != null) {
+            childP.delete();
+            childP = null;
         }
         
-        if(sixteenthHandle != null) {
-            sixteenthHandle.delete();
-            sixteenthHandle = null;
+        if(childQ != null) {
+            childQ.delete();
+            childQ = null;
         }
         
-        if(seventeenthHandle != null) {
-            seventeenthHandle.delete();
-            seventeenthHandle = null;
+        if(childS != null) {
+            childS.delete();
+            childS = null;
         }
         
-        if(eighteenthHandle != null) {
-            eighteenthHandle.delete();
-            eighteenthHandle = null;
+        if(childU != null) {
+            childU.delete();
+            childU = null;
         }
         
-        if(nineteenthHandle != null) {
-            nineteenthHandle.delete();
-            nineteenthHandle = null;
+        if(childV != null) {
+            childV.delete();
+            childV = null;
         }
         
-        if(twentiethHandle != null) {
-            twentiethHandle.delete();
-            twentiethHandle = null;
+        if(childW != null) {
+            childW.delete();
+            childW = null;
         }
         
-        if(twentyFirstHandle != null) {
-            twentyFirstHandle.delete();
-            twentyFirstHandle = null;
+        if(childX != null) {
+            childX.delete();
+            childX = null;
         }
         
-        if(twentySecondHandle != null) {
-            twentySecondHandle.delete();
-            twentySecondHandle = null;
+        if(childY != null) {
+            childY.delete();
+            childY = null;
         }
         
-        if(twentyThirdHandle != null) {
-            twentyThirdHandle.delete();
-            twentyThirdHandle = null;
+        if(childZ != null) {
+            childZ.delete();
+            childZ = null;
         }
         
-        if(twentyFourthHandle != null) {
-            twentyFourthHandle.delete();
-            twentyFourthHandle = null;
+        if(childAb != null) {
+            childAb.delete();
+            childAb = null;
         }
         
-        if(twentyFifthHandle != null) {
-            twentyFifthHandle.delete();
-            twentyFifthHandle = null;
+        if(childBb != null) {
+            childBb.delete();
+            childBb = null;
         }
         
-        if(twentySixthHandle != null) {
-            twentySixthHandle.delete();
-            twentySixthHandle = null;
+        if(childCb != null) {
+            childCb.delete();
+            childCb = null;
         }
         
-        if(twentySeventhHandle != null) {
-            twentySeventhHandle.delete();
-            twentySeventhHandle = null;
+        if(childDb != null) {
+            childDb.delete();
+            childDb = null;
         }
         
-        if(twentyEighthHandle != null) {
-            twentyEighthHandle.delete();
-            twentyEighthHandle = null;
+        if(childEb != null) {
+            childEb.delete();
+            childEb = null;
         }
         
-        if(twentyNinthHandle != null) {
-            twentyNinthHandle.delete();
-            twentyNinthHandle = null;
+        if(childFb != null) {
+            childFb.delete();
+            childFb = null;
         }
         
-        if(thirtiethHandle != null) {
-            thirtiethHandle.delete();
-            thirtiethHandle = null;
+        if(childGb != null) {
+            childGb.delete();
+            childGb = null;
         }
         
-        if(thirtyFirstHandle != null) {
-            thirtyFirstHandle.delete();
-            thirtyFirstHandle = null;
+        if(childHb != null) {
+            childHb.delete();
+            childHb = null;
         }
         
-        if(thirtySecondHandle != null) {
-            thirtySecondHandle.delete();
-            thirtySecondHandle = null;
+        if(childIb != null) {
+            childIb.delete();
+            childIb = null;
         }
         
-        if(thirtyThirdHandle != null) {
-            thirtyThirdHandle.delete();
-            thirtyThirdHandle = null;
+        if(childJb != null) {
+            childJb.delete();
+            childJb = null;
         }
         
-        if(thirtyFourthHandle != null) {
-            thirtyFourthHandle.delete();
-            thirtyFourthHandle = null;
+        if(childKb != null) {
+            childKb.delete();
+            childKb = null;
         }
         
-        if(thirtyFifthHandle != null) {
-            thirtyFifthHandle.delete();
-            thirtyFifthHandle = null;
+        if(childLb != null) {
+            childLb.delete();
+            childLb = null;
         }
         
-        if(thirtySixthHandle != null) {
-            thirtySixthHandle.delete();
-            thirtySixthHandle = null;
+        if(childMb != null) {
+            childMb.delete();
+            childMb = null;
         }
         
-        if(thirtySeventhHandle != null) {
-            thirtySeventhHandle.delete();
-            thirtySeventhHandle = null;
+        if(childNb != null) {
+            childNb.delete();
+            childNb = null;
         }
         
         super.recycle();

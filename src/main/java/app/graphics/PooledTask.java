@@ -1,12 +1,12 @@
 package app.graphics;
 
 import neat.geom.handle.GeomHandle;
-import neat.geom.shape.core.GeomShape;
+import neat.geom.handle.VectorHandle;
 
 public abstract class PooledTask extends PooledCommand {
     public GeomHandle primaryChild = null;
     public GeomHandle secondaryChild = null;
-    public GeomShape tertiaryStore = null;
+    public VectorHandle tertiaryStore = null;
     
     public void reuse() {
         super.reuse();

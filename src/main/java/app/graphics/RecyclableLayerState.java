@@ -1,9 +1,10 @@
 package app.graphics;
 
 import app.resource.RectangleClip;
+import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.crypt.dump.DumpList;
+import neat.util.data.ValueMap;
 import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
@@ -22,45 +23,45 @@ public class RecyclableLayerState extends Shadow {
         className = "app.graphics.RecyclableLayerState".intern();
         pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public Handle anchorRef = null;
-    public RectangleClip resourceRef = null;
-    public Handle startRef = null;
-    public Handle endRef = null;
-    public Handle leftRef = null;
-    public Handle rightRef = null;
-    public Handle topRef = null;
-    public Handle bottomRef = null;
-    public Handle centerRef = null;
-    public Handle pivotRef = null;
-    public Handle originRef = null;
-    public Handle offsetRef = null;
-    public Handle sizeRef = null;
-    public int rowCount;
-    public Handle ownerRef = null;
-    public RectangleClip parentRef = null;
-    public int columnCount;
-    public Handle extraRef = null;
-    public int indexA;
-    public int indexB;
-    public int indexC;
-    public neat.geom.handle.VectorHandle textRef = null;
-    public Handle labelRef = null;
-    public Handle iconRef = null;
-    public DumpList tooltipRef = null;
-    public Handle hintRef = null;
-    public Handle subRef = null;
-    public Handle boundsRef = null;
-    public Handle effectRef = null;
-    public RectangleClip frameRef = null;
-    public Handle shadowRef = null;
-    public Handle glowRef = null;
-    public Handle borderRef = null;
-    public Handle backgroundRef = null;
-    public Handle markerRef = null;
-    public Handle cursorRef = null;
-    public Handle selectionRef = null;
-    public Handle overlayRef = null;
-    public RectangleClip maskRef = null;
+    public Handle backgroundName = null;
+    public RectangleClip hitRegion = null;
+    public Handle buttonAName = null;
+    public Handle buttonBName = null;
+    public Handle buttonCName = null;
+    public Handle buttonDName = null;
+    public Handle buttonEName = null;
+    public Handle glowAName = null;
+    public Handle glowBName = null;
+    public Handle glowCName = null;
+    public Handle labelBlockName = null;
+    public Handle labelName = null;
+    public ByteSource scoreFormat = null;
+    public int maxScore;
+    public Handle scoreTrigger = null;
+    public RectangleClip scoreClip = null;
+    public int slotCount;
+    public Handle slotName = null;
+    public int slotOffset;
+    public int slotSpacing;
+    public int maxSelected;
+    public neat.geom.handle.VectorHandle tileTransform = null;
+    public Handle shadowName = null;
+    public Handle tileName = null;
+    public ValueMap tilePositions = null;
+    public Handle selectionBlockName = null;
+    public Handle selectionLabelName = null;
+    public ByteSource selectionFormat = null;
+    public Handle selectionTrigger = null;
+    public RectangleClip selectionClip = null;
+    public ByteSource selectCue = null;
+    public ByteSource undoCue = null;
+    public Handle counterBlockName = null;
+    public Handle counterName = null;
+    public ByteSource counterFormatA = null;
+    public ByteSource counterFormatB = null;
+    public ByteSource counterFormatC = null;
+    public Handle counterTrigger = null;
+    public RectangleClip counterClip = null;
 
     public void release() {
         pool.release(this);
@@ -76,150 +77,150 @@ public class RecyclableLayerState extends Shadow {
 
     public void reuse() {
         super.reuse();
-        rowCount = 0;
-        columnCount = 0;
-        indexA = 0;
-        indexB = 0;
-        indexC = 0;
+        maxScore = 0;
+        slotCount = 0;
+        slotOffset = 0;
+        slotSpacing = 0;
+        maxSelected = 0;
     }
 
     @Override
     public void recycle() {
-        if (anchorRef != null) {
-            anchorRef.delete();
-            anchorRef = null;
+        if (backgroundName != null) {
+            backgroundName.delete();
+            backgroundName = null;
         }
-        if (resourceRef != null) {
-            resourceRef.delete();
-            resourceRef = null;
+        if (hitRegion != null) {
+            hitRegion.delete();
+            hitRegion = null;
         }
-        if (startRef != null) {
-            startRef.delete();
-            startRef = null;
+        if (buttonAName != null) {
+            buttonAName.delete();
+            buttonAName = null;
         }
-        if (endRef != null) {
-            endRef.delete();
-            endRef = null;
+        if (buttonBName != null) {
+            buttonBName.delete();
+            buttonBName = null;
         }
-        if (leftRef != null) {
-            leftRef.delete();
-            leftRef = null;
+        if (buttonCName != null) {
+            buttonCName.delete();
+            buttonCName = null;
         }
-        if (rightRef != null) {
-            rightRef.delete();
-            rightRef = null;
+        if (buttonDName != null) {
+            buttonDName.delete();
+            buttonDName = null;
         }
-        if (topRef != null) {
-            topRef.delete();
-            topRef = null;
+        if (buttonEName != null) {
+            buttonEName.delete();
+            buttonEName = null;
         }
-        if (bottomRef != null) {
-            bottomRef.delete();
-            bottomRef = null;
+        if (glowAName != null) {
+            glowAName.delete();
+            glowAName = null;
         }
-        if (centerRef != null) {
-            centerRef.delete();
-            centerRef = null;
+        if (glowBName != null) {
+            glowBName.delete();
+            glowBName = null;
         }
-        if (pivotRef != null) {
-            pivotRef.delete();
-            pivotRef = null;
+        if (glowCName != null) {
+            glowCName.delete();
+            glowCName = null;
         }
-        if (originRef != null) {
-            originRef.delete();
-            originRef = null;
+        if (labelBlockName != null) {
+            labelBlockName.delete();
+            labelBlockName = null;
         }
-        if (offsetRef != null) {
-            offsetRef.delete();
-            offsetRef = null;
+        if (labelName != null) {
+            labelName.delete();
+            labelName = null;
         }
-        if (sizeRef != null) {
-            sizeRef.delete();
-            sizeRef = null;
+        if (scoreFormat != null) {
+            scoreFormat.delete();
+            scoreFormat = null;
         }
-        if (ownerRef != null) {
-            ownerRef.delete();
-            ownerRef = null;
+        if (scoreTrigger != null) {
+            scoreTrigger.delete();
+            scoreTrigger = null;
         }
-        if (parentRef != null) {
-            parentRef.delete();
-            parentRef = null;
+        if (scoreClip != null) {
+            scoreClip.delete();
+            scoreClip = null;
         }
-        if (extraRef != null) {
-            extraRef.delete();
-            extraRef = null;
+        if (slotName != null) {
+            slotName.delete();
+            slotName = null;
         }
-        if (textRef != null) {
-            textRef.delete();
-            textRef = null;
+        if (tileTransform != null) {
+            tileTransform.delete();
+            tileTransform = null;
         }
-        if (labelRef != null) {
-            labelRef.delete();
-            labelRef = null;
+        if (shadowName != null) {
+            shadowName.delete();
+            shadowName = null;
         }
-        if (iconRef != null) {
-            iconRef.delete();
-            iconRef = null;
+        if (tileName != null) {
+            tileName.delete();
+            tileName = null;
         }
-        if (tooltipRef != null) {
-            tooltipRef.delete();
-            tooltipRef = null;
+        if (tilePositions != null) {
+            tilePositions.delete();
+            tilePositions = null;
         }
-        if (hintRef != null) {
-            hintRef.delete();
-            hintRef = null;
+        if (selectionBlockName != null) {
+            selectionBlockName.delete();
+            selectionBlockName = null;
         }
-        if (subRef != null) {
-            subRef.delete();
-            subRef = null;
+        if (selectionLabelName != null) {
+            selectionLabelName.delete();
+            selectionLabelName = null;
         }
-        if (boundsRef != null) {
-            boundsRef.delete();
-            boundsRef = null;
+        if (selectionFormat != null) {
+            selectionFormat.delete();
+            selectionFormat = null;
         }
-        if (effectRef != null) {
-            effectRef.delete();
-            effectRef = null;
+        if (selectionTrigger != null) {
+            selectionTrigger.delete();
+            selectionTrigger = null;
         }
-        if (frameRef != null) {
-            frameRef.delete();
-            frameRef = null;
+        if (selectionClip != null) {
+            selectionClip.delete();
+            selectionClip = null;
         }
-        if (shadowRef != null) {
-            shadowRef.delete();
-            shadowRef = null;
+        if (selectCue != null) {
+            selectCue.delete();
+            selectCue = null;
         }
-        if (glowRef != null) {
-            glowRef.delete();
-            glowRef = null;
+        if (undoCue != null) {
+            undoCue.delete();
+            undoCue = null;
         }
-        if (borderRef != null) {
-            borderRef.delete();
-            borderRef = null;
+        if (counterBlockName != null) {
+            counterBlockName.delete();
+            counterBlockName = null;
         }
-        if (backgroundRef != null) {
-            backgroundRef.delete();
-            backgroundRef = null;
+        if (counterName != null) {
+            counterName.delete();
+            counterName = null;
         }
-        if (markerRef != null) {
-            markerRef.delete();
-            markerRef = null;
+        if (counterFormatA != null) {
+            counterFormatA.delete();
+            counterFormatA = null;
         }
-        if (cursorRef != null) {
-            cursorRef.delete();
-            cursorRef = null;
+        if (counterFormatB != null) {
+            counterFormatB.delete();
+            counterFormatB = null;
         }
-        if (selectionRef != null) {
-            selectionRef.delete();
-            selectionRef = null;
+        if (counterFormatC != null) {
+            counterFormatC.delete();
+            counterFormatC = null;
         }
-        if (overlayRef != null) {
-            overlayRef.delete();
-            overlayRef = null;
+        if (counterTrigger != null) {
+            counterTrigger.delete();
+            counterTrigger = null;
         }
-        if (maskRef != null) {
-            maskRef.delete();
-            maskRef = null;
+        if (counterClip != null) {
+            counterClip.delete();
+            counterClip = null;
         }
         super.recycle();
     }

@@ -1,7 +1,7 @@
 package app.graphics;
 
 import neat.crypt.dump.Shadow;
-import neat.crypt.dump.Handle;
+import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
 
 /**
@@ -19,7 +19,7 @@ public class RecyclableTimerState extends Shadow {
         className = "app.graphics.RecyclableTimerState".intern();
         pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(className)));
     }
-    public Handle bodyRef = null;
+    public ByteSource bodyRef = null;
     public int maxCount;
 
     public void release() {

@@ -2,6 +2,8 @@ package app.page;
 
 import app.game.GameManager;
 import app.game.SoundDevice;
+import app.page.element.ShapeElement;
+import neat.dump.core.Command;
 import neat.geom.Fixed;
 import neat.system.ObjectPool;
 
@@ -25,6 +27,12 @@ public class ShapeFactory extends PooledNode {
 
 	public static ShapeFactory create() {
 		return (ShapeFactory) pool.obtain();
+	}
+
+	/** Takes the clip's record: an outlined shape record is a sound effect. */
+	protected void setDefinition(Command command) {
+		effect = ((ShapeElement) command).outlined;
+		super.setDefinition(command);
 	}
 
 	private SoundDevice device() {

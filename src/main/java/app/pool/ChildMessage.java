@@ -1,5 +1,8 @@
 package app.pool;
 
+import app.editor.Actor;
+import app.editor.Scene2;
+import app.editor.StateNode;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
@@ -13,6 +16,10 @@ public class ChildMessage extends Message {
 	private static ObjectPool pool = new ObjectPool(ChildMessage.class);
 
 	public Handle child = null;
+
+	public Actor createActor(Scene2 scene) {
+		return StateNode.obtain(scene);
+	}
 
 	public static Shadow newShadow() {
 		return (Shadow) pool.obtain();

@@ -1,5 +1,7 @@
 package app.pool;
 
+import app.editor.Actor;
+import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
 
@@ -12,6 +14,9 @@ public abstract class Message extends Shadow {
 	/** the name the scene keeps the actor under */
 	public ByteSource key = null;
 	public int kind;
+
+	/** @return a new actor of the kind the record describes, for the scene to set up from the record */
+	public abstract Actor createActor(Scene2 scene);
 
 	public void reuse() {
 		super.reuse();

@@ -20,13 +20,13 @@ public class PooledBrush2 extends PooledSceneNode
     public ByteSource pointC;
     public ByteSource pointD;
     public ByteSource pointE;
-    public Handle paintA;
-    public Handle paintB;
-    public Handle paintC;
-    public Handle paintD;
-    public Handle paintE;
-    public Handle paintF;
-    public Handle paintG;
+    public Handle playButtonDef;
+    public Handle optionsButtonDef;
+    public Handle helpButtonDef;
+    public Handle backButtonDef;
+    public Handle actionButtonDef;
+    public Handle exitButtonDef;
+    public Handle retryButtonDef;
 
     public PooledBrush2() {
         pointA = null;
@@ -34,13 +34,13 @@ public class PooledBrush2 extends PooledSceneNode
         pointC = null;
         pointD = null;
         pointE = null;
-        paintA = null;
-        paintB = null;
-        paintC = null;
-        paintD = null;
-        paintE = null;
-        paintF = null;
-        paintG = null;
+        playButtonDef = null;
+        optionsButtonDef = null;
+        helpButtonDef = null;
+        backButtonDef = null;
+        actionButtonDef = null;
+        exitButtonDef = null;
+        retryButtonDef = null;
     }
 
     @Override
@@ -88,33 +88,33 @@ public class PooledBrush2 extends PooledSceneNode
             pointE.delete();
             pointE = null;
         }
-        if (paintA != null) {
-            paintA.delete();
-            paintA = null;
+        if (playButtonDef != null) {
+            playButtonDef.delete();
+            playButtonDef = null;
         }
-        if (paintB != null) {
-            paintB.delete();
-            paintB = null;
+        if (optionsButtonDef != null) {
+            optionsButtonDef.delete();
+            optionsButtonDef = null;
         }
-        if (paintC != null) {
-            paintC.delete();
-            paintC = null;
+        if (helpButtonDef != null) {
+            helpButtonDef.delete();
+            helpButtonDef = null;
         }
-        if (paintD != null) {
-            paintD.delete();
-            paintD = null;
+        if (backButtonDef != null) {
+            backButtonDef.delete();
+            backButtonDef = null;
         }
-        if (paintE != null) {
-            paintE.delete();
-            paintE = null;
+        if (actionButtonDef != null) {
+            actionButtonDef.delete();
+            actionButtonDef = null;
         }
-        if (paintF != null) {
-            paintF.delete();
-            paintF = null;
+        if (exitButtonDef != null) {
+            exitButtonDef.delete();
+            exitButtonDef = null;
         }
-        if (paintG != null) {
-            paintG.delete();
-            paintG = null;
+        if (retryButtonDef != null) {
+            retryButtonDef.delete();
+            retryButtonDef = null;
         }
         super.recycle();
     }

@@ -6,8 +6,6 @@ import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
-import neat.geom.mesh.Mesh;
-import neat.geom.model.part.ModelPart;
 import neat.system.ObjectPool;
 
 public class PooledEffect extends Message {
@@ -15,13 +13,13 @@ public class PooledEffect extends Message {
     public Handle slotI = null;
     public Handle slotJ = null;
     public Handle slotK = null;
-    public ModelPart slotL = null;
+    public Handle slotL = null;
     public Handle slotM = null;
-    public ModelPart slotN = null;
+    public Handle slotN = null;
     public ByteSource slotO = null;
     public Handle slotP = null;
     public Handle slotQ = null;
-    public ModelPart slotR = null;
+    public Handle slotR = null;
     public Handle slotS = null;
     public Handle slotT = null;
     public Handle slotU = null;
@@ -30,7 +28,7 @@ public class PooledEffect extends Message {
     public ByteSource slotX = null;
     public ByteSource slotY = null;
     public Handle slotZ = null;
-    public Mesh slotAb = null;
+    public Handle slotAb = null;
     public ByteSource slotBb = null;
 
     public Actor createActor(Scene2 gizmo) {

@@ -11,12 +11,12 @@ import neat.system.ObjectPool;
 public class PooledFrameD extends Message {
 	private static ObjectPool pool;
 	
-	public Handle partI = null;
-	public Handle partJ = null;
-	public Handle partK = null;
-	public Handle partL = null;
-	public Handle partM = null;
-	public ByteSource partN = null;
+	public Handle layerName = null;
+	public Handle baseModel = null;
+	public Handle flaggedModel = null;
+	public Handle frozenModel = null;
+	public Handle bodySpec = null;
+	public ByteSource templateSource = null;
 
 	/** Builds the matching actor for the given scene. */
 	public Actor createActor(Scene2 scene) {
@@ -40,29 +40,29 @@ public class PooledFrameD extends Message {
 	}
 	
 	public void recycle() {
-		if (partI != null) {
-			partI.delete();
-			partI = null;
+		if (layerName != null) {
+			layerName.delete();
+			layerName = null;
 		}
-		if (partJ != null) {
-			partJ.delete();
-			partJ = null;
+		if (baseModel != null) {
+			baseModel.delete();
+			baseModel = null;
 		}
-		if (partK != null) {
-			partK.delete();
-			partK = null;
+		if (flaggedModel != null) {
+			flaggedModel.delete();
+			flaggedModel = null;
 		}
-		if (partL != null) {
-			partL.delete();
-			partL = null;
+		if (frozenModel != null) {
+			frozenModel.delete();
+			frozenModel = null;
 		}
-		if (partM != null) {
-			partM.delete();
-			partM = null;
+		if (bodySpec != null) {
+			bodySpec.delete();
+			bodySpec = null;
 		}
-		if (partN != null) {
-			partN.delete();
-			partN = null;
+		if (templateSource != null) {
+			templateSource.delete();
+			templateSource = null;
 		}
 		super.recycle();
 	}

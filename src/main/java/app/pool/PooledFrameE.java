@@ -16,9 +16,9 @@ public class PooledFrameE extends PooledSceneNode {
 	public Handle partD = null;
 	public Handle partE = null;
 	public Handle partF = null;
-	public neat.geom.core.base.GeomHandle secondaryG = null;
+	public neat.geom.handle.GeomHandle secondaryG = null;
 	public Handle partH = null;
-	public neat.geom.core.base.GeomHandle secondaryI = null;
+	public neat.geom.handle.GeomHandle secondaryI = null;
 	public float scale3;
 	public int index;
 	public Handle partL = null;

@@ -6,7 +6,7 @@ import app.editor.Scene2;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.data.GeomHandle;
+import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
 public class PooledGlyph extends BaseRecord

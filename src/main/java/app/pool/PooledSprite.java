@@ -6,63 +6,63 @@ import neat.crypt.dump.Shadow;
 import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 import app.page.element.ElementBase;
-import ui.view.View;
+import app.view.View;
 
 public class PooledSprite extends ElementBase {
 
-    public Handle slotE = null;
-    public Handle slotF = null;
-    public Handle slotG = null;
-    public Handle slotH = null;
-    public Handle slotI = null;
-    public Handle slotJ = null;
-    public Handle slotK = null;
-    public Handle slotL = null;
-    public Handle slotM = null;
-    public Handle slotN = null;
-    public Handle slotO = null;
-    public Handle slotP = null;
-    public Handle slotQ = null;
-    public Handle slotR = null;
-    public Handle slotS = null;
-    public Handle slotT = null;
-    public Handle slotU = null;
-    public Handle slotV = null;
-    public Handle slotW = null;
-    public Handle slotX = null;
-    public Handle slotY = null;
-    public Handle slotZ = null;
-    public Handle slotAb = null;
-    public Handle slotBb = null;
-    public Handle slotCb = null;
-    public Handle slotDb = null;
-    public Handle slotEb = null;
-    public Handle slotFb = null;
-    public Handle slotGb = null;
-    public Handle slotHb = null;
-    public Handle slotIb = null;
-    public Handle slotJb = null;
-    public Handle slotKb = null;
-    public Handle slotLb = null;
-    public Handle slotMb = null;
-    public Handle slotNb = null;
-    public Handle slotOb = null;
-    public Handle slotPb = null;
-    public Handle slotQb = null;
-    public Handle slotRb = null;
-    public Handle slotSb = null;
-    public Handle slotTb = null;
-    public Handle slotUb = null;
-    public Handle slotVb = null;
-    public Handle slotWb = null;
-    public Handle slotXb = null;
+    public Handle baseSceneSpec = null;
+    public Handle panelSpec = null;
+    public Handle tableEditorSpec = null;
+    public Handle cursorSpec = null;
+    public Handle brushSpec = null;
+    public Handle triggerSpec = null;
+    public Handle tickerSpec = null;
+    public Handle boardPanelSpec = null;
+    public Handle altBoardPanelSpec = null;
+    public Handle counterSpec = null;
+    public Handle dialogSpec = null;
+    public Handle configuredDialogSpec = null;
+    public Handle progressSpec = null;
+    public Handle confirmSpec = null;
+    public Handle spriteFactorySpec = null;
+    public Handle bannerSpec = null;
+    public Handle fadeViewSpec = null;
+    public Handle overlaySpec = null;
+    public Handle stateNodeSpec = null;
+    public Handle scrollerSpec = null;
+    public Handle opFactorySpec = null;
+    public Handle emptyOpFactorySpec = null;
+    public Handle promptSpec = null;
+    public Handle selectionPanelSpec = null;
+    public Handle spinnerSpec = null;
+    public Handle gridSpec = null;
+    public Handle markerFactorySpec = null;
+    public Handle buttonViewSpec = null;
+    public Handle altButtonViewSpec = null;
+    public Handle statusViewSpec = null;
+    public Handle meterSpec = null;
+    public Handle captionSpec = null;
+    public Handle indicatorSpec = null;
+    public Handle toastSpec = null;
+    public Handle menuScreenSpec = null;
+    public Handle multiAnimatorSpec = null;
+    public Handle animatorSpec = null;
+    public Handle fieldViewSpec = null;
+    public Handle infoViewSpec = null;
+    public Handle helpViewSpec = null;
+    public Handle noticeViewSpec = null;
+    public Handle menuNodeSpec = null;
+    public Handle listNodeSpec = null;
+    public Handle indexNodeSpec = null;
+    public Handle infoNodeSpec = null;
+    public Handle choiceNodeSpec = null;
     public int mode;
     public int state;
     public int level;
-    public ByteSource shape = null;
-    public Handle slotCbX = null;
-    public Handle slotDbX = null;
-    public Handle slotEbX = null;
+    public ByteSource timerHandle = null;
+    public Handle detailNodeSpec = null;
+    public Handle exitNodeSpec = null;
+    public Handle messageSpec = null;
 
     public View createView() {
         return Scene2.obtain();
@@ -112,254 +112,254 @@ public class PooledSprite extends ElementBase {
     }
 
     public void recycle() {
-        if (slotE != null) {
-            this.slotE.delete();
-            this.slotE = null;
+        if (baseSceneSpec != null) {
+            this.baseSceneSpec.delete();
+            this.baseSceneSpec = null;
         }
 
-        if (slotF != null) {
-            this.slotF.delete();
-            this.slotF = null;
+        if (panelSpec != null) {
+            this.panelSpec.delete();
+            this.panelSpec = null;
         }
 
-        if (slotG != null) {
-            this.slotG.delete();
-            this.slotG = null;
+        if (tableEditorSpec != null) {
+            this.tableEditorSpec.delete();
+            this.tableEditorSpec = null;
         }
 
-        if (slotH != null) {
-            this.slotH.delete();
-            this.slotH = null;
+        if (cursorSpec != null) {
+            this.cursorSpec.delete();
+            this.cursorSpec = null;
         }
 
-        if (slotI != null) {
-            this.slotI.delete();
-            this.slotI = null;
+        if (brushSpec != null) {
+            this.brushSpec.delete();
+            this.brushSpec = null;
         }
 
-        if (slotJ != null) {
-            this.slotJ.delete();
-            this.slotJ = null;
+        if (triggerSpec != null) {
+            this.triggerSpec.delete();
+            this.triggerSpec = null;
         }
 
-        if (slotK != null) {
-            this.slotK.delete();
-            this.slotK = null;
+        if (tickerSpec != null) {
+            this.tickerSpec.delete();
+            this.tickerSpec = null;
         }
 
-        if (slotL != null) {
-            this.slotL.delete();
-            this.slotL = null;
+        if (boardPanelSpec != null) {
+            this.boardPanelSpec.delete();
+            this.boardPanelSpec = null;
         }
 
-        if (slotM != null) {
-            this.slotM.delete();
-            this.slotM = null;
+        if (altBoardPanelSpec != null) {
+            this.altBoardPanelSpec.delete();
+            this.altBoardPanelSpec = null;
         }
 
-        if (slotN != null) {
-            this.slotN.delete();
-            this.slotN = null;
+        if (counterSpec != null) {
+            this.counterSpec.delete();
+            this.counterSpec = null;
         }
 
-        if (slotO != null) {
-            this.slotO.delete();
-            this.slotO = null;
+        if (dialogSpec != null) {
+            this.dialogSpec.delete();
+            this.dialogSpec = null;
         }
 
-        if (slotP != null) {
-            this.slotP.delete();
-            this.slotP = null;
+        if (configuredDialogSpec != null) {
+            this.configuredDialogSpec.delete();
+            this.configuredDialogSpec = null;
         }
 
-        if (slotQ != null) {
-            this.slotQ.delete();
-            this.slotQ = null;
+        if (progressSpec != null) {
+            this.progressSpec.delete();
+            this.progressSpec = null;
         }
 
-        if (slotR != null) {
-            this.slotR.delete();
-            this.slotR = null;
+        if (confirmSpec != null) {
+            this.confirmSpec.delete();
+            this.confirmSpec = null;
         }
 
-        if (slotS != null) {
-            this.slotS.delete();
-            this.slotS = null;
+        if (spriteFactorySpec != null) {
+            this.spriteFactorySpec.delete();
+            this.spriteFactorySpec = null;
         }
 
-        if (slotT != null) {
-            this.slotT.delete();
-            this.slotT = null;
+        if (bannerSpec != null) {
+            this.bannerSpec.delete();
+            this.bannerSpec = null;
         }
 
-        if (slotU != null) {
-            this.slotU.delete();
-            this.slotU = null;
+        if (fadeViewSpec != null) {
+            this.fadeViewSpec.delete();
+            this.fadeViewSpec = null;
         }
 
-        if (slotV != null) {
-            this.slotV.delete();
-            this.slotV = null;
+        if (overlaySpec != null) {
+            this.overlaySpec.delete();
+            this.overlaySpec = null;
         }
 
-        if (slotW != null) {
-            this.slotW.delete();
-            this.slotW = null;
+        if (stateNodeSpec != null) {
+            this.stateNodeSpec.delete();
+            this.stateNodeSpec = null;
         }
 
-        if (slotX != null) {
-            this.slotX.delete();
-            this.slotX = null;
+        if (scrollerSpec != null) {
+            this.scrollerSpec.delete();
+            this.scrollerSpec = null;
         }
 
-        if (slotY != null) {
-            this.slotY.delete();
-            this.slotY = null;
+        if (opFactorySpec != null) {
+            this.opFactorySpec.delete();
+            this.opFactorySpec = null;
         }
 
-        if (slotZ != null) {
-            this.slotZ.delete();
-            this.slotZ = null;
+        if (emptyOpFactorySpec != null) {
+            this.emptyOpFactorySpec.delete();
+            this.emptyOpFactorySpec = null;
         }
 
-        if (slotAb != null) {
-            this.slotAb.delete();
-            this.slotAb = null;
+        if (promptSpec != null) {
+            this.promptSpec.delete();
+            this.promptSpec = null;
         }
 
-        if (slotBb != null) {
-            this.slotBb.delete();
-            this.slotBb = null;
+        if (selectionPanelSpec != null) {
+            this.selectionPanelSpec.delete();
+            this.selectionPanelSpec = null;
         }
 
-        if (slotCb != null) {
-            this.slotCb.delete();
-            this.slotCb = null;
+        if (spinnerSpec != null) {
+            this.spinnerSpec.delete();
+            this.spinnerSpec = null;
         }
 
-        if (slotDb != null) {
-            this.slotDb.delete();
-            this.slotDb = null;
+        if (gridSpec != null) {
+            this.gridSpec.delete();
+            this.gridSpec = null;
         }
 
-        if (slotEb != null) {
-            this.slotEb.delete();
-            this.slotEb = null;
+        if (markerFactorySpec != null) {
+            this.markerFactorySpec.delete();
+            this.markerFactorySpec = null;
         }
 
-        if (slotFb != null) {
-            this.slotFb.delete();
-            this.slotFb = null;
+        if (buttonViewSpec != null) {
+            this.buttonViewSpec.delete();
+            this.buttonViewSpec = null;
         }
 
-        if (slotGb != null) {
-            this.slotGb.delete();
-            this.slotGb = null;
+        if (altButtonViewSpec != null) {
+            this.altButtonViewSpec.delete();
+            this.altButtonViewSpec = null;
         }
 
-        if (slotHb != null) {
-            this.slotHb.delete();
-            this.slotHb = null;
+        if (statusViewSpec != null) {
+            this.statusViewSpec.delete();
+            this.statusViewSpec = null;
         }
 
-        if (slotIb != null) {
-            this.slotIb.delete();
-            this.slotIb = null;
+        if (meterSpec != null) {
+            this.meterSpec.delete();
+            this.meterSpec = null;
         }
 
-        if (slotJb != null) {
-            this.slotJb.delete();
-            this.slotJb = null;
+        if (captionSpec != null) {
+            this.captionSpec.delete();
+            this.captionSpec = null;
         }
 
-        if (slotKb != null) {
-            this.slotKb.delete();
-            this.slotKb = null;
+        if (indicatorSpec != null) {
+            this.indicatorSpec.delete();
+            this.indicatorSpec = null;
         }
 
-        if (slotLb != null) {
-            this.slotLb.delete();
-            this.slotLb = null;
+        if (toastSpec != null) {
+            this.toastSpec.delete();
+            this.toastSpec = null;
         }
 
-        if (slotMb != null) {
-            this.slotMb.delete();
-            this.slotMb = null;
+        if (menuScreenSpec != null) {
+            this.menuScreenSpec.delete();
+            this.menuScreenSpec = null;
         }
 
-        if (slotNb != null) {
-            this.slotNb.delete();
-            this.slotNb = null;
+        if (multiAnimatorSpec != null) {
+            this.multiAnimatorSpec.delete();
+            this.multiAnimatorSpec = null;
         }
 
-        if (slotOb != null) {
-            this.slotOb.delete();
-            this.slotOb = null;
+        if (animatorSpec != null) {
+            this.animatorSpec.delete();
+            this.animatorSpec = null;
         }
 
-        if (slotPb != null) {
-            this.slotPb.delete();
-            this.slotPb = null;
+        if (fieldViewSpec != null) {
+            this.fieldViewSpec.delete();
+            this.fieldViewSpec = null;
         }
 
-        if (slotQb != null) {
-            this.slotQb.delete();
-            this.slotQb = null;
+        if (infoViewSpec != null) {
+            this.infoViewSpec.delete();
+            this.infoViewSpec = null;
         }
 
-        if (slotRb != null) {
-            this.slotRb.delete();
-            this.slotRb = null;
+        if (helpViewSpec != null) {
+            this.helpViewSpec.delete();
+            this.helpViewSpec = null;
         }
 
-        if (slotSb != null) {
-            this.slotSb.delete();
-            this.slotSb = null;
+        if (noticeViewSpec != null) {
+            this.noticeViewSpec.delete();
+            this.noticeViewSpec = null;
         }
 
-        if (slotTb != null) {
-            this.slotTb.delete();
-            this.slotTb = null;
+        if (menuNodeSpec != null) {
+            this.menuNodeSpec.delete();
+            this.menuNodeSpec = null;
         }
 
-        if (slotUb != null) {
-            this.slotUb.delete();
-            this.slotUb = null;
+        if (listNodeSpec != null) {
+            this.listNodeSpec.delete();
+            this.listNodeSpec = null;
         }
 
-        if (slotVb != null) {
-            this.slotVb.delete();
-            this.slotVb = null;
+        if (indexNodeSpec != null) {
+            this.indexNodeSpec.delete();
+            this.indexNodeSpec = null;
         }
 
-        if (slotWb != null) {
-            this.slotWb.delete();
-            this.slotWb = null;
+        if (infoNodeSpec != null) {
+            this.infoNodeSpec.delete();
+            this.infoNodeSpec = null;
         }
 
-        if (slotXb != null) {
-            this.slotXb.delete();
-            this.slotXb = null;
+        if (choiceNodeSpec != null) {
+            this.choiceNodeSpec.delete();
+            this.choiceNodeSpec = null;
         }
 
-        if (slotCbX != null) {
-            this.slotCbX.delete();
-            this.slotCbX = null;
+        if (detailNodeSpec != null) {
+            this.detailNodeSpec.delete();
+            this.detailNodeSpec = null;
         }
 
-        if (slotDbX != null) {
-            this.slotDbX.delete();
-            this.slotDbX = null;
+        if (exitNodeSpec != null) {
+            this.exitNodeSpec.delete();
+            this.exitNodeSpec = null;
         }
 
-        if (slotEbX != null) {
-            this.slotEbX.delete();
-            this.slotEbX = null;
+        if (messageSpec != null) {
+            this.messageSpec.delete();
+            this.messageSpec = null;
         }
 
-        if (shape != null) {
-            this.shape.delete();
-            this.shape = null;
+        if (timerHandle != null) {
+            this.timerHandle.delete();
+            this.timerHandle = null;
         }
 
         super.recycle();

@@ -8,7 +8,6 @@ import neat.crypt.dump.Handle;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.shape.buffer.GeomBuffer;
 import neat.system.ObjectPool;
 
 public class PooledTile2 extends PooledRenderable {
@@ -36,19 +35,19 @@ public class PooledTile2 extends PooledRenderable {
 
 	public ByteSource indexBuffer = null;
 
-	public GeomBuffer colorBuffer = null;
+	public Handle colorBuffer = null;
 
 	public Handle uvBuffer = null;
 
 	public Handle normalBuffer = null;
 
-	public GeomBuffer tangentBuffer = null;
+	public Handle tangentBuffer = null;
 
 	public ByteSource jointBuffer = null;
 
-	public GeomBuffer weightBuffer = null;
+	public Handle weightBuffer = null;
 	
-	public GeomBuffer pathBuffer = null;
+	public Handle pathBuffer = null;
 	
 	public Handle strokeBuffer = null;
 	

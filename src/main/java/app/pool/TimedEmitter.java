@@ -5,37 +5,37 @@ import app.resource.RectangleClip;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
-import neat.geom.path.mesh.GeomHandle;
+import neat.geom.handle.VectorHandle;
 import neat.system.ObjectPool;
 import app.editor.Scene2;
 import app.editor.Actor;
 
 public class TimedEmitter extends PooledRenderable {
 	private static ObjectPool pool;
-	public ByteSource first = null;
-	public ByteSource second = null;
-	public RectangleClip third = null;
-	public RectangleClip fourth = null;
-	public Handle fifth = null;
-	public RectangleClip sixth = null;
-	public Handle seventh = null;
-	public Handle eighth = null;
-	public Handle ninth = null;
-	public Handle tenth = null;
-	public Handle eleventh = null;
-	public Handle twelfth = null;
-	public Handle thirteenth = null;
-	public Handle fourteenth = null;
-	public GeomHandle fifteenth = null;
-	public float scale;
-	public int index;
-	public Handle sixteenth = null;
-	public Handle seventeenth = null;
-	public int count;
-	public RectangleClip eighteenth = null;
-	public int step;
-	public int limit;
-	public int offset;
+	public ByteSource xValues = null;
+	public ByteSource yValues = null;
+	public RectangleClip primaryBounds = null;
+	public RectangleClip secondaryBounds = null;
+	public Handle viewId = null;
+	public RectangleClip hitBounds = null;
+	public Handle nextButtonSpec = null;
+	public Handle backButtonSpec = null;
+	public Handle toggleButtonSpec = null;
+	public Handle overlayId = null;
+	public Handle frontImage = null;
+	public Handle sideImage = null;
+	public Handle bottomImage = null;
+	public Handle shadowImage = null;
+	public VectorHandle shadowExtent = null;
+	public float alphaScale;
+	public int duration;
+	public Handle leftImage = null;
+	public Handle rightImage = null;
+	public int swipeDistance;
+	public RectangleClip swipeBounds = null;
+	public int swipeDuration;
+	public int spinSpeed;
+	public int spinFrames;
 	private static Class poolClass;
 	private static String poolClassName;
 
@@ -81,85 +81,85 @@ public class TimedEmitter extends PooledRenderable {
 	}
 	public void reuse() {
 		super.reuse();
-		scale = 1.0F;
-		index = 0;
-		count = 0;
-		step = 0;
-		limit = 1000;
-		offset = 0;
+		alphaScale = 1.0F;
+		duration = 0;
+		swipeDistance = 0;
+		swipeDuration = 0;
+		spinSpeed = 1000;
+		spinFrames = 0;
 	}
 	public void recycle() {
-		if (first != null) {
-			first.delete();
-			first = null;
+		if (xValues != null) {
+			xValues.delete();
+			xValues = null;
 		}
-		if (second != null) {
-			second.delete();
-			second = null;
+		if (yValues != null) {
+			yValues.delete();
+			yValues = null;
 		}
-		if (third != null) {
-			third.delete();
-			third = null;
+		if (primaryBounds != null) {
+			primaryBounds.delete();
+			primaryBounds = null;
 		}
-		if (fourth != null) {
-			fourth.delete();
-			fourth = null;
+		if (secondaryBounds != null) {
+			secondaryBounds.delete();
+			secondaryBounds = null;
 		}
-		if (fifth != null) {
-			fifth.delete();
-			fifth = null;
+		if (viewId != null) {
+			viewId.delete();
+			viewId = null;
 		}
-		if (sixth != null) {
-			sixth.delete();
-			sixth = null;
+		if (hitBounds != null) {
+			hitBounds.delete();
+			hitBounds = null;
 		}
-		if (seventh != null) {
-			seventh.delete();
-			seventh = null;
+		if (nextButtonSpec != null) {
+			nextButtonSpec.delete();
+			nextButtonSpec = null;
 		}
-		if (eighth != null) {
-			eighth.delete();
-			eighth = null;
+		if (backButtonSpec != null) {
+			backButtonSpec.delete();
+			backButtonSpec = null;
 		}
-		if (ninth != null) {
-			ninth.delete();
-			ninth = null;
+		if (toggleButtonSpec != null) {
+			toggleButtonSpec.delete();
+			toggleButtonSpec = null;
 		}
-		if (tenth != null) {
-			tenth.delete();
-			tenth = null;
+		if (overlayId != null) {
+			overlayId.delete();
+			overlayId = null;
 		}
-		if (eleventh != null) {
-			eleventh.delete();
-			eleventh = null;
+		if (frontImage != null) {
+			frontImage.delete();
+			frontImage = null;
 		}
-		if (twelfth != null) {
-			twelfth.delete();
-			twelfth = null;
+		if (sideImage != null) {
+			sideImage.delete();
+			sideImage = null;
 		}
-		if (thirteenth != null) {
-			thirteenth.delete();
-			thirteenth = null;
+		if (bottomImage != null) {
+			bottomImage.delete();
+			bottomImage = null;
 		}
-		if (fourteenth != null) {
-			fourteenth.delete();
-			fourteenth = null;
+		if (shadowImage != null) {
+			shadowImage.delete();
+			shadowImage = null;
 		}
-		if (fifteenth != null) {
-			fifteenth.delete();
-			fifteenth = null;
+		if (shadowExtent != null) {
+			shadowExtent.delete();
+			shadowExtent = null;
 		}
-		if (sixteenth != null) {
-			sixteenth.delete();
-			sixteenth = null;
+		if (leftImage != null) {
+			leftImage.delete();
+			leftImage = null;
 		}
-		if (seventeenth != null) {
-			seventeenth.delete();
-			seventeenth = null;
+		if (rightImage != null) {
+			rightImage.delete();
+			rightImage = null;
 		}
-		if (eighteenth != null) {
-			eighteenth.delete();
-			eighteenth = null;
+		if (swipeBounds != null) {
+			swipeBounds.delete();
+			swipeBounds = null;
 		}
 		super.recycle();
 	}

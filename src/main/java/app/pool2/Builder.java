@@ -66,6 +66,18 @@ public class Builder implements Poolable {
 		setScene(scene);
 	}
 
+	public void attach(SceneView scene) {
+		setScene(scene);
+	}
+
+	public void setEngine(SceneView scene) {
+		setScene(scene);
+	}
+
+	public void bindEngine(SceneView scene) {
+		setScene(scene);
+	}
+
 	/** Sets a parameter, in place of the definition's. */
 	public void put(ByteSource key, ByteSource value) {
 		drop(params, key);

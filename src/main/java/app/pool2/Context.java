@@ -1,9 +1,12 @@
 package app.pool2;
 
+import app.effect2.Board;
+import app.game.GameManager;
 import app.scene.SceneView;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.LaggedRandom;
+import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Shadow;
@@ -74,6 +77,23 @@ public class Context {
 		value.setRaw(random.nextRaw());
 	}
 
+	/** @return the board the game plays on: the first view of the running game that is a Board, or null */
+	public Board getBoard() {
+		if (GameManager.getCurrentScene() == null) {
+			return null;
+		}
+		Board board = null;
+		ObjectIterator i = GameManager.views();
+		while (board == null && i.hasNext()) {
+			Object view = i.next();
+			if (view instanceof Board) {
+				board = (Board) view;
+			}
+		}
+		i.delete();
+		return board;
+	}
+
 	public int getLevel() {
 		return level;
 	}
@@ -129,6 +149,13 @@ public class Context {
 
 	public EmitterState find(ByteSource key) {
 		return findEmitter(key);
+	}
+
+	/** Stops every running effect; each is deleted at the next update. */
+	public void reset() {
+		for (int i = 0; i < emitters.size(); i++) {
+			((EmitterState) emitters.get(i)).stop();
+		}
 	}
 
 	/** Sets the scene new effects draw in. */

@@ -21,6 +21,7 @@ public class EmitterState implements Poolable {
 
 	private static ObjectPool pool = new ObjectPool(EmitterState.class);
 	private static int made = 0;
+	private static final ByteSource TIME_STEP = ByteSource.of("timeStep");
 
 	private Builder builder = null;
 	private ByteSource id = null;
@@ -46,6 +47,7 @@ public class EmitterState implements Poolable {
 	private boolean persistent;
 	private boolean attached;
 	private int order;
+	private Recyclable listener = null;
 
 	static EmitterState obtain(Builder builder) {
 		EmitterState state = (EmitterState) pool.obtain();
@@ -59,9 +61,45 @@ public class EmitterState implements Poolable {
 		return this;
 	}
 
+	public EmitterState getHandle() {
+		return handle();
+	}
+
 	/** @return a new copy of the key the context finds the group by */
 	public ByteSource key() {
 		return id.copy();
+	}
+
+	public ByteSource getKey() {
+		return key();
+	}
+
+	/** @return the key the context finds the group by (the group's own: copy it to keep it) */
+	public ByteSource getId() {
+		return id;
+	}
+
+	public void addListener(Recyclable listener) {
+		setListener(listener);
+	}
+
+	/** The listener is no longer told about the group. */
+	public void removeListener(Recyclable listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
+	/** Sets who is told each frame the group runs and when it leaves the runtime. */
+	public void setListener(Recyclable listener) {
+		this.listener = listener;
+	}
+
+	/** The owner let the group go: it is no longer told about it. */
+	public void setRemoved(boolean removed) {
+		if (removed) {
+			listener = null;
+		}
 	}
 
 	boolean is(ByteSource key) {
@@ -83,6 +121,21 @@ public class EmitterState implements Poolable {
 		int count = count();
 		for (int i = 1; i < count; i++) {
 			spawn(i);
+		}
+	}
+
+	public void play() {
+		start();
+	}
+
+	public void emit() {
+		start();
+	}
+
+	/** Stops the group once it is done with (true). */
+	public void setDone(boolean done) {
+		if (done) {
+			stop();
 		}
 	}
 
@@ -134,6 +187,9 @@ public class EmitterState implements Poolable {
 			}
 		}
 		builder.flush();
+		if (listener != null) {
+			listener.onHit(this, delta);
+		}
 	}
 
 	boolean isDone() {
@@ -188,6 +244,36 @@ public class EmitterState implements Poolable {
 		((Vector3) matrix).set(value);
 	}
 
+	public void setMove(Vector3 value) {
+		setMatrix(value);
+	}
+
+	public void setTransform(Vector3 value) {
+		setMatrix(value);
+	}
+
+	public void setOrigin(Vector3 value) {
+		setMatrix(value);
+	}
+
+	public void setTargets(Vector3 value) {
+		setMatrix(value);
+	}
+
+	public void setPose(Vector3 value) {
+		setMatrix(value);
+	}
+
+	/** Makes as many nodes as from the whole of first to the whole of last (a marker's range). */
+	public void setRange(Fixed first, Fixed last) {
+		setCountRange((int) first.toLong(), (int) last.toLong());
+	}
+
+	/** Keeps the time step (whole units) under the key "timeStep" the nodes read. */
+	public void setTimeStep(Fixed step) {
+		set(TIME_STEP, (int) step.toLong());
+	}
+
 	Fixed getPosVec() {
 		return posVec;
 	}
@@ -229,6 +315,37 @@ public class EmitterState implements Poolable {
 
 	public void put(ByteSource key, ByteSource value) {
 		putKey(key, value);
+	}
+
+	/** Sets the key to a number. */
+	public void set(ByteSource key, int value) {
+		ByteSource text = PacketCodec.fromInt(value);
+		putKey(key, text);
+		text.delete();
+	}
+
+	public void setParam(ByteSource key, int value) {
+		set(key, value);
+	}
+
+	public void setParam(ByteSource key, ByteSource value) {
+		putKey(key, value);
+	}
+
+	public void setObject(ByteSource key, ByteSource value) {
+		putKey(key, value);
+	}
+
+	public void setStringProp(ByteSource key, ByteSource value) {
+		putKey(key, value);
+	}
+
+	public void setInt(ByteSource key, int value) {
+		set(key, value);
+	}
+
+	public void setValue(ByteSource key, int value) {
+		set(key, value);
 	}
 
 	public int getInt(ByteSource key, int fallback) {
@@ -364,6 +481,11 @@ public class EmitterState implements Poolable {
 
 	/** Deletes the group, its nodes and its builder. */
 	public void delete() {
+		if (listener != null) {
+			Recyclable told = listener;
+			listener = null;
+			told.onLeave(this);
+		}
 		while (!nodes.isEmpty()) {
 			((Node) nodes.get(0)).delete();
 		}

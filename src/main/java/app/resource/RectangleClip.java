@@ -100,6 +100,10 @@ public class RectangleClip extends SimpleClipShape {
         return (Shadow) pool.take();
     }
 
+    public Bounds duplicate() {
+        return buildRegion();
+    }
+
     public Clip toRegion() {
         return this.buildRegion();
     }

@@ -150,6 +150,23 @@ public class AnimatedSprite extends Sprite
 		setModelFromKey(key);
 	}
 
+	/** Shows the frame of that name (a model of the sprite's resources). */
+	public void setFrame(final ByteSource key)
+	{
+		setModelFromKey(key);
+	}
+
+	public void setImage(final Animation newModel)
+	{
+		setModel(newModel);
+	}
+
+	/** Draws the sprite at that part (0..1) of its full weight. */
+	public void setProgress(final float progress)
+	{
+		setScaleX(progress);
+	}
+
 	/** Shows the model of the key. */
 	public void select(final ByteSource key)
 	{
@@ -386,6 +403,17 @@ public class AnimatedSprite extends Sprite
 		clipRect.set(left, top, right, bottom);
 	
 		markDirty();
+	}
+
+	/** Shows the frame of its strip at time (seconds), the strip run at the board's 30 frames a second. */
+	public void setTime(final Fixed time)
+	{
+		if(model == null) { return; }
+
+		final int frameWidth = getBounds().right - getBounds().left;
+		final int count = (frameWidth > 0) ? Math.max(1, model.getWidth() / frameWidth) : 1;
+
+		setFrameIndex((int) (time.toFloat() * 30.0f) % count);
 	}
 
 	private void updateSizeFromModel()

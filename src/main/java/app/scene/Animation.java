@@ -136,6 +136,14 @@ public class Animation implements Poolable {
 		return image != null ? image.getHeight() : 0;
 	}
 
+	public int width() {
+		return getWidth();
+	}
+
+	public int height() {
+		return getHeight();
+	}
+
 	public int getRegionX() {
 		return regionX;
 	}
@@ -261,9 +269,51 @@ public class Animation implements Poolable {
 		paint(target, x, y, x + getWidth(), y + getHeight(), 0, 0, getWidth(), getHeight(), null);
 	}
 
+	public void draw(Animation target, int x, int y) {
+		drawTo(target, x, y);
+	}
+
+	public void drawInto(Animation target, int x, int y) {
+		drawTo(target, x, y);
+	}
+
+	/** @return a new image that owns a copy of this one's pixels */
+	public Animation newInstance() {
+		return obtain(image.copy());
+	}
+
 	/** Draws the part from of the image onto the part to of target. */
 	public void copyTo(Bounds from, Animation target, Bounds to) {
 		paint(target, to.left, to.top, to.right, to.bottom, from.left, from.top, from.right, from.bottom, null);
+	}
+
+	public void drawClipped(Bounds from, Animation target, Bounds to) {
+		copyTo(from, target, to);
+	}
+
+	public void drawImage(Bounds from, Animation target, Bounds to) {
+		copyTo(from, target, to);
+	}
+
+	public void renderTo(Animation target, int x, int y) {
+		drawTo(target, x, y);
+	}
+
+	/** Draws the whole of other over this image. */
+	public void compose(Animation other) {
+		other.drawTo(this, 0, 0);
+	}
+
+	public Animation duplicate() {
+		return newInstance();
+	}
+
+	public void transform(Matrix4 matrix) {
+		setMatrix(matrix);
+	}
+
+	public void setEnabled(boolean enabled) {
+		setVisible(enabled);
 	}
 
 	/**

@@ -38,6 +38,15 @@ public class BlockNode implements Poolable {
 		return key;
 	}
 
+	/** @return the name text blocks find the font by (its key) */
+	public ByteSource getPath() {
+		return getKey();
+	}
+
+	public ByteSource getData() {
+		return getKey();
+	}
+
 	void setSpec(BlockSpec spec) {
 		this.spec = spec;
 	}

@@ -375,6 +375,9 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         setPosition(angleTinderize);
         angleTinderize.delete();
     }
+    public final void setAngle(Fixed angle) {
+        setRotation(angle);
+    }
     public final Point getPosition() {
         return position;
     }
@@ -392,6 +395,20 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
     }
     public final void applyState(Vector3 pose) {
         setTransform(pose);
+    }
+    /** Places the layer at the pose: its position and angle (an effect of a board step). */
+    public final void setMatrix(Vector3 pose) {
+        setTransform(pose);
+    }
+    /** Shows the layer as it stands at time (seconds) of its own clock; a layer without frames has nothing to change. */
+    public void setTime(Fixed time) {
+    }
+    /** Draws the layer masked or not as the style (a flag, "true" or "false") says; refresh redraws it now. */
+    public final void applyStyle(ByteSource style, boolean refresh) {
+        masked = PacketCodec.parseBoolean(style, masked);
+        if (refresh) {
+            refresh();
+        }
     }
     public final void setGeometry(Prism prism) {
         applyState(prism);

@@ -1,8 +1,11 @@
 package app.scene;
 
+import app.scene.spec.Child;
+import app.scene.spec.ChildList;
 import app.scene.spec.CompositeSpec;
 import neat.crypt.dump.Shadow;
 import app.scene.spec.LayerSpec;
+import app.scene.spec.NodeSpec;
 import app.scene.spec.SpriteSpec;
 
 import neat.crypt.ByteSource;
@@ -112,6 +115,15 @@ public class SceneRenderer implements Poolable {
 		app.scene.SceneView node = app.scene.SceneView.create(this);
 		mainStore.add(node);
 		return node;
+	}
+
+	/** Steps each scene of the manager (the stage and the scenes made for the game's views), once a frame. */
+	public void step() {
+		ObjectIterator nodes = mainStore.iterator();
+		while (nodes.hasNext()) {
+			((app.scene.SceneView) nodes.next()).step();
+		}
+		nodes.delete();
 	}
 
 	final void verifyNode(app.scene.SceneView node) {
@@ -243,6 +255,55 @@ public class SceneRenderer implements Poolable {
 			key = null;
 		}
 		return anim;
+	}
+
+	/**
+	 * @return a new image of the scene tree: the sprite model of each child
+	 *         of its root drawn at its place, turned and scaled about its
+	 *         centre, on a blank image as large as they reach; kept under the
+	 *         tree's source while the cache keeps it
+	 */
+	public Animation buildNode(NodeSpec spec) {
+		if (spec.source != null) {
+			Animation cached = (Animation)keyedCache.get(spec.source);
+			if (cached != null) {
+				cached.retain();
+				return cached;
+			}
+		}
+		ChildList children = (spec.root == null) ? null : spec.root.children;
+		int count = (children == null) ? 0 : children.size();
+		Animation[] images = new Animation[count];
+		int width = 1, height = 1;
+		for (int i = 0; i < count; i++) {
+			Child child = (Child)children.valueAt(i);
+			images[i] = resolveSprite(child.ref);
+			if (images[i] != null) {
+				width = Math.max(width, child.x + images[i].getWidth());
+				height = Math.max(height, child.y + images[i].getHeight());
+			}
+		}
+		Animation anim = buildSpriteAt(width, height, false);
+		for (int i = 0; i < count; i++) {
+			if (images[i] == null) {
+				continue;
+			}
+			Child child = (Child)children.valueAt(i);
+			images[i].setRotation(child.angle);
+			images[i].setScale(child.scaleX, child.scaleY);
+			images[i].drawTo(anim, child.x, child.y);
+			images[i].delete();
+		}
+		if (spec.source != null) {
+			anim.retain();
+			keyedCache.put(spec.source.copy(), anim);
+		}
+		return anim;
+	}
+
+	/** @return the sprites kept by key (cached and shared models, scene trees by source) */
+	public ObjectMap getCache() {
+		return keyedCache;
 	}
 
 	/** @return the key buildSprite keeps a cached or shared sprite under */

@@ -13,6 +13,7 @@ import app.scene.render.ViewBuffer;
 import app.scene.spec.BlockSpec;
 import app.config.ItemSpec;
 import app.scene.spec.LayerSpec;
+import app.scene.spec.NodeSpec;
 import app.scene.spec.SpriteSpec;
 import app.scene.spec.OverlaySpec;
 import app.scene.spec.RenderSpec;
@@ -359,6 +360,22 @@ public class SceneView implements Poolable {
       return null;
     }
     return nodeTree.buildSprite(desc);
+  }
+  
+  public Animation createNode(NodeSpec desc) {
+    if(desc == null) {
+      return null;
+    }
+    return nodeTree.buildNode(desc);
+  }
+  
+  public Animation createImage(int width, int height, boolean bundled) {
+    return createSurface(width, height, bundled);
+  }
+  
+  /** @return the sprites the scene keeps by key */
+  public ObjectMap getCache() {
+    return nodeTree.getCache();
   }
   
   public Animation createLabel(ByteSource key, int direction, boolean bundled) {
@@ -2066,12 +2083,34 @@ public class SceneView implements Poolable {
     return getItem(ref);
   }
 
+  /** @return a new item of the scene made from the record (an effect of a board step) */
+  public LayerBase createEffect(Handle ref) {
+    return getItem(ref);
+  }
+
+  public LayerBase createNode(Handle ref) {
+    return createLayer(ref);
+  }
+
+  public BlockNode findBlock(Handle ref) {
+    return getOrCreateBlock(ref);
+  }
+
+  /** @return a new empty text buffer the caller deletes */
+  public ByteSource obtainBuffer() {
+    return ByteSource.empty();
+  }
+
   public LayerBase create(Handle ref) {
     return getItem(ref);
   }
 
   public LayerBase findLayer(ByteSource key) {
     return findItem(key);
+  }
+
+  public LayerBase findLayer(Handle ref) {
+    return getItem(ref);
   }
 
   public Animation findAnimation(Handle ref) {

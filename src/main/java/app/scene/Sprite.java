@@ -49,6 +49,12 @@ public abstract class Sprite extends LayerBase
 	{
 		setScale(value2, 1F -value2);
 	}
+
+	/** Draws the sprite with the two weights given (see setScale). */
+	public void setFade(final float value2X, final float value2Y)
+	{
+		setScale(value2X, value2Y);
+	}
 	
 	public void setScaleX(final float absX)
 	{

@@ -1,5 +1,6 @@
 package app.scene;
 
+import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 
 /**
@@ -13,7 +14,18 @@ public interface SteerableTarget {
 
 	public void setFrame(int index, Fixed frame);
 
+	/** Shows the frame of that name at image index. */
+	public void setFrame(int index, ByteSource frame);
+
+	/** Shows image at image index. */
+	public void setImage(int index, Animation image);
+
 	public void setRow(int row);
+
+	/** Shows image at image index in place of the layer's own (a tile's switch). */
+	public default void setOverrideTarget(int index, Animation image) {
+		setImage(index, image);
+	}
 
 	/** Shows or hides the layer (LayerBase.setEnabled). */
 	public void setEnabled(boolean enabled);

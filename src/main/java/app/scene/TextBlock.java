@@ -183,6 +183,11 @@ public class TextBlock extends Sprite
 		}
 	}
 
+	public void reset()
+	{
+		clearLabel();
+	}
+
 	public void setLabel(ByteSource value)
 	{
 		if (label != null)

@@ -90,6 +90,10 @@ public class ByteSource implements Poolable {
 		return indexOf((char) c, from);
 	}
 
+	public int indexOfChar(int c, int from) {
+		return indexOf(c, from);
+	}
+
 	public int lastIndexOf(char c) {
 		for (int i = length - 1; i >= 0; i--) {
 			if (chars[i] == c) {
@@ -195,9 +199,22 @@ public class ByteSource implements Poolable {
 		return copy();
 	}
 
+	/** @return a copy (a record's text: an image key, an effect name) */
+	public ByteSource toBytes() {
+		return copy();
+	}
+
+	public ByteSource newHandle() {
+		return copy();
+	}
+
 	/** @return a copy to be kept as a map key */
 	public ByteSource toKey() {
 		return copy();
+	}
+
+	public ByteSource getKey() {
+		return toKey();
 	}
 
 	/**

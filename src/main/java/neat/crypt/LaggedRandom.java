@@ -50,6 +50,19 @@ public class LaggedRandom implements Poolable {
     return(nextRaw() * i >> 16);
   }
 
+  public int nextInt(int maxinput) {
+    return nextBounded(maxinput);
+  }
+
+  /** @return a copy of the generator in its present state: it draws the numbers this one will draw next */
+  public LaggedRandom getState() {
+    LaggedRandom copy = acquire();
+    System.arraycopy(table, 0, copy.table, 0, table.length);
+    copy.seed = seed;
+    copy.index = index;
+    return copy;
+  }
+
   public int nextRaw() {
     int otherIndex;
     if(index >= 147) {

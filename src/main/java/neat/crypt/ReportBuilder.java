@@ -134,6 +134,15 @@ public class ReportBuilder implements Poolable {
 		return append(text);
 	}
 
+	/** Appends the key of an image (a glyph the report's text shows). */
+	public ReportBuilder addImage(ByteSource key) {
+		return append(key);
+	}
+
+	public ReportBuilder addCount(int count) {
+		return appendInt(count);
+	}
+
 	public int length() {
 		return length;
 	}

@@ -66,6 +66,10 @@ public class Fixed implements Point, Poolable {
 		return obtain();
 	}
 
+	public static Fixed ofZero() {
+		return zero();
+	}
+
 	/** @return a new Fixed holding the whole number value */
 	public static Fixed fromInt(long value) {
 		return obtain().set(value);
@@ -661,6 +665,11 @@ public class Fixed implements Point, Poolable {
 		return toLong();
 	}
 
+	/** Sets the whole number value() reads back. */
+	public Fixed setValue(long value) {
+		return set(value);
+	}
+
 	public long get() {
 		return toLong();
 	}
@@ -702,6 +711,11 @@ public class Fixed implements Point, Poolable {
 
 	public boolean isNegative() {
 		return raw < 0;
+	}
+
+	/** @return true for a found place, index or amount: not below zero */
+	public boolean isValid() {
+		return !isNegative();
 	}
 
 	public boolean isNonPositive() {
@@ -748,6 +762,15 @@ public class Fixed implements Point, Poolable {
 
 	public boolean isLessThan(long value) {
 		return lessThan(value);
+	}
+
+	public boolean isLessThan(Point value) {
+		return isLess(value);
+	}
+
+	/** @return true if this value comes before value (is less) */
+	public boolean precedes(Point value) {
+		return isLess(value);
 	}
 
 	public boolean isBelow(Point value) {
@@ -848,6 +871,10 @@ public class Fixed implements Point, Poolable {
 
 	public boolean isEqual(long value) {
 		return compare(value) == 0;
+	}
+
+	public boolean equalsLong(long value) {
+		return isEqual(value);
 	}
 
 	public boolean equalTo(Point value) {

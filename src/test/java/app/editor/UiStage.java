@@ -18,9 +18,9 @@ import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.Viewport;
 
 /**
- * The UI scene the widgets' actors live in, as Scene2 hands itself to them
- * (Scene2 comes into the build with the board): a stage on the records of
- * data/widgets.txt, the sounds played, and the tooltips, moved on each frame.
+ * The UI scene the widgets' actors live in, as Scene2 hands itself to them:
+ * a stage on the records of data/widgets.txt, the sounds played, and the
+ * tooltips, moved on each frame.
  */
 class UiStage implements Config {
 
@@ -140,5 +140,48 @@ class UiStage implements Config {
 		if (activeTooltip == tooltip) {
 			activeTooltip = null;
 		}
+	}
+
+	public boolean hasActiveTooltip() {
+		return activeTooltip != null;
+	}
+
+	// the scene's other services, which the widgets do not use
+
+	public app.game.GameView getDirector() {
+		return null;
+	}
+
+	public app.effect2.Board getSceneData() {
+		return null;
+	}
+
+	public Item findSlotOf(Class type) {
+		return null;
+	}
+
+	public void showDialog() {
+	}
+
+	public void showConfirm() {
+	}
+
+	public Prompt showPrompt() {
+		return null;
+	}
+
+	public FieldView showFieldView() {
+		return null;
+	}
+
+	public int nextInt(int bound) {
+		return 0;
+	}
+
+	public void prepare(ByteSource sound, float volume) {
+	}
+
+	public void fire(ByteSource sound) {
+		playSound(sound);
 	}
 }

@@ -17,7 +17,7 @@ public class BoardRecordsTest {
 		ResourceLoader loader = ResourceLoader.create();
 		Label label = (Label) loader.load(ByteSource.of("records"), ByteSource.of("[score=[class=app.graphics.Label]"
 				+ "[fontA=[value=1.5]][styleA=[x=10][y=20][z=45]]]"
-				+ "[panel=[class=app.graphics.RecyclableLayerState][textRef=[x=3][y=-4]]]"), ByteSource.of("score"));
+				+ "[panel=[class=app.graphics.RecyclableLayerState][tileTransform=[x=3][y=-4]]]"), ByteSource.of("score"));
 		Placement pose = label.styleA.toPose();
 		assertEquals(20f, pose.offset.toFloat(), 0f);
 		assertEquals(45f, pose.angle.toFloat(), 0f);
@@ -25,7 +25,7 @@ public class BoardRecordsTest {
 		assertEquals(1.5f, size.toFloat(), 0f);
 
 		RecyclableLayerState panel = (RecyclableLayerState) loader.load(ByteSource.of("records"), null, ByteSource.of("panel"));
-		Matrix tiles = panel.textRef.toMatrix();
+		Matrix tiles = panel.tileTransform.toMatrix();
 		assertEquals(3f, tiles.translateX.toFloat(), 0f);
 		assertEquals(-4f, tiles.translateY.toFloat(), 0f);
 		tiles.delete();

@@ -1,5 +1,6 @@
 package app.effect2.graphics;
 
+import neat.crypt.dump.Handle;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
@@ -16,6 +17,10 @@ public class FrameSpec extends Shadow {
 	public long acceleration;
 	public int topSpeed;
 	public int radius;
+	/** the scene items each element shows (its three layers) */
+	public Handle primaryLayer = null;
+	public Handle secondaryLayer = null;
+	public Handle tertiaryLayer = null;
 
 	public static Shadow newShadow() {
 		return (Shadow) pool.obtain();
@@ -29,5 +34,16 @@ public class FrameSpec extends Shadow {
 		super.reuse();
 		angle = topSpeed = radius = 0;
 		acceleration = 0L;
+	}
+
+	public void recycle() {
+		Handle[] layers = { primaryLayer, secondaryLayer, tertiaryLayer };
+		for (int i = 0; i < layers.length; i++) {
+			if (layers[i] != null) {
+				layers[i].delete();
+			}
+		}
+		primaryLayer = secondaryLayer = tertiaryLayer = null;
+		super.recycle();
 	}
 }

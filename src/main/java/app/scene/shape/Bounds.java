@@ -1,6 +1,8 @@
 package app.scene.shape;
 
 import app.core.scene.Clip;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -188,6 +190,20 @@ public class Bounds implements Clip, Poolable {
 	/** @return true if a square of half-side margin around (x, y) meets the rectangle */
 	public boolean touches(int x, int y, int margin) {
 		return x + margin >= left && x - margin < right && y + margin >= top && y - margin < bottom;
+	}
+
+	public boolean contains(Vector3 point) {
+		return contains((int) point.x.toLong(), (int) point.y.toLong());
+	}
+
+	/** @return true if a square of half-side margin around the point lies wholly inside */
+	public boolean containsWith(Vector3 point, Fixed margin) {
+		return isInside((int) point.x.toLong(), (int) point.y.toLong(), (int) margin.toLong());
+	}
+
+	/** @return true if a square of half-side margin around the point meets the rectangle */
+	public boolean overlaps(Vector3 point, Fixed margin) {
+		return touches((int) point.x.toLong(), (int) point.y.toLong(), (int) margin.toLong());
 	}
 
 	public boolean sameAs(Bounds other) {

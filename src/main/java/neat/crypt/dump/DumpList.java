@@ -89,6 +89,10 @@ public class DumpList extends Shadow implements MapNode {
 		return valueAt(index);
 	}
 
+	public Object get(int index) {
+		return valueAt(index);
+	}
+
 	/** Takes entry index out and deletes its name. @return its value, now the caller's */
 	public Object removeAt(int index) {
 		Object value = entries.valueAt(index);
@@ -96,6 +100,17 @@ public class DumpList extends Shadow implements MapNode {
 		entries.removeAt(index);
 		key.delete();
 		return value;
+	}
+
+	/** Takes the entry out and deletes it: key is its name, or its index (an iterator's currentKey()). */
+	public void removeKey(Object key) {
+		int index = key instanceof Integer ? ((Integer) key).intValue() : indexOf((ByteSource) key);
+		if (index >= 0 && index < size()) {
+			Object value = removeAt(index);
+			if (value instanceof Deletable) {
+				((Deletable) value).delete();
+			}
+		}
 	}
 
 	/** Deletes every entry. */

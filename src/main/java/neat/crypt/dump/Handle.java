@@ -86,6 +86,16 @@ public class Handle implements Poolable, DumpNode {
 		return copy;
 	}
 
+	/** @return a copy of the reference (a widget's record, app.graphics.State.pathData) */
+	public Handle createPath() {
+		return copy();
+	}
+
+	/** @return a new settings record of the name (app.graphics.ControlAction.settings) */
+	public Shadow toConfig() {
+		return resolve();
+	}
+
 	public ByteSource name() {
 		return name;
 	}

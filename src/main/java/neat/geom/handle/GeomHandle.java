@@ -27,6 +27,10 @@ public class GeomHandle extends Shadow {
 		return toFixed();
 	}
 
+	public Fixed duplicate() {
+		return toFixed();
+	}
+
 	public Fixed create() {
 		return toFixed();
 	}

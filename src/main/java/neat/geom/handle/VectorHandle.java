@@ -29,6 +29,11 @@ public class VectorHandle extends Shadow {
 		return fill(Vector3.create());
 	}
 
+	/** @return a new vector of the point: an offset added to a target (app.graphics.State) */
+	public Vector3 createFilter() {
+		return toVector();
+	}
+
 	/** @return a new placement at the point, z its angle */
 	public Placement toPose() {
 		return (Placement) fill(Placement.create());
@@ -39,8 +44,13 @@ public class VectorHandle extends Shadow {
 		return (Transform) fill(Transform.create());
 	}
 
-	public Transform copy() {
+	public Transform toTransform() {
 		return createTransform();
+	}
+
+	/** @return a new transform moving by the point (a Matrix, the effects' name for it) */
+	public Matrix copy() {
+		return toMatrix();
 	}
 
 	public Transform create() {
@@ -53,6 +63,14 @@ public class VectorHandle extends Shadow {
 
 	public Matrix build() {
 		return toMatrix();
+	}
+
+	/** @return a new 2-D vector of the point's x and y, to be deleted by the caller */
+	public neat.geom.vector.Vector2 duplicate() {
+		neat.geom.vector.Vector2 vector = neat.geom.vector.Vector2.create();
+		vector.x.setFloat(x);
+		vector.y.setFloat(y);
+		return vector;
 	}
 
 	private Vector3 fill(Vector3 vector) {

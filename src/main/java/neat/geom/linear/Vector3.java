@@ -126,6 +126,14 @@ public class Vector3 implements Poolable {
 		return this;
 	}
 
+	/** Adds whole numbers to the coordinates. */
+	public Vector3 add(long x, long y, long z) {
+		this.x.add(x);
+		this.y.add(y);
+		this.z.add(z);
+		return this;
+	}
+
 	public Vector3 subtract(Vector3 value) {
 		x.subtract(value.x);
 		y.subtract(value.y);

@@ -99,6 +99,12 @@ public class Transform extends Vector3 {
 	}
 
 	/** Sets the translation to the placement value (the vector part of value). */
+	/** Sets the depth (z) of the translation. */
+	public Transform setOffset(int depth) {
+		z.set((long) depth);
+		return this;
+	}
+
 	public Transform setOffset8(Vector3 value) {
 		return setHeading(value);
 	}

@@ -1,6 +1,7 @@
 package neat.util.data;
 
 import neat.crypt.ByteSource;
+import neat.crypt.ObjectIterator;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
@@ -41,6 +42,24 @@ public class ValueMap extends DumpList {
 
 	public ByteSource lookup(ByteSource key) {
 		return get(key);
+	}
+
+	public ByteSource valueOf(ByteSource key) {
+		return get(key);
+	}
+
+	public ByteSource getString(ByteSource key) {
+		return get(key);
+	}
+
+	/** @return the list's name (a named group of names) */
+	public ByteSource getName() {
+		return name();
+	}
+
+	/** @return the names of the group */
+	public ObjectIterator members() {
+		return values();
 	}
 
 	public ByteSource get(int index) {

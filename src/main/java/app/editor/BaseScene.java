@@ -1,0 +1,117 @@
+package app.editor;
+
+import app.pool.BaseSceneSpec;
+import app.pool.Message;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectMap;
+import neat.crypt.dump.Handle;
+import neat.system.ObjectPool;
+
+/**
+ * The base of the UI scene (Scene2.activateItem): the first thing the scene
+ * shows. Its record (a BaseSceneSpec) names the slot it plays at once (first)
+ * and its buttons (buttons), each of which plays the slot of the same name
+ * in targets: the screens of the scene are reached from here through the
+ * data. Its editor button opens the scene's layout editor (activateTertiary).
+ */
+public class BaseScene extends Actor implements BodyListener {
+
+	private static ObjectPool pool = new ObjectPool(BaseScene.class);
+
+	private Scene2 scene = null;
+	private Handle first = null;
+	/** the slot record each button plays */
+	private ObjectMap targets = null;
+	private NativeWidget editorButton = null;
+
+	public static BaseScene create(Scene2 scene) {
+		BaseScene base = (BaseScene) pool.obtain();
+		base.scene = scene;
+		base.init(scene);
+		return base;
+	}
+
+	public void setActive(boolean value) {
+		super.setActive(value);
+		if (value && first != null) {
+			Handle slot = first;
+			first = null;
+			scene.playSlot(slot);
+			slot.delete();
+		}
+	}
+
+	public void attachTo(NativeWidget widget) {
+		if (widget == editorButton) {
+			scene.activateTertiary();
+		}
+		Handle target = (Handle) targets.get(widget);
+		if (target != null) {
+			Handle slot = target.copy();
+			scene.playSlot(slot);
+			slot.delete();
+		}
+	}
+
+	public void detachFrom(NativeWidget widget) {
+	}
+
+	public void unbind(NativeWidget widget) {
+		if (widget == editorButton) {
+			editorButton = null;
+		}
+		Handle target = (Handle) targets.get(widget);
+		if (target != null) {
+			targets.remove(widget);
+			target.delete();
+		}
+	}
+
+	protected void onConfigure(Message message) {
+		super.onConfigure(message);
+		if (!(message instanceof BaseSceneSpec)) {
+			throw new RuntimeException("not a base scene record: " + message);
+		}
+		BaseSceneSpec data = (BaseSceneSpec) message;
+		if (data.first != null) {
+			first = data.first.copy();
+		}
+		targets = ObjectMap.create();
+		if (data.editor != null) {
+			editorButton = createWidget(data.editor);
+		}
+		for (int i = 0; data.buttons != null && i < data.buttons.size(); i++) {
+			ByteSource name = data.buttons.keyAt(i);
+			NativeWidget button = createWidget((Handle) data.buttons.valueAt(i));
+			Handle target = data.targets == null ? null : (Handle) data.targets.get(name);
+			if (target != null) {
+				targets.put(button, target.copy());
+			}
+		}
+	}
+
+	protected void onDetach() {
+		if (first != null) {
+			first.delete();
+			first = null;
+		}
+		super.onDetach();
+	}
+
+	public void recycle() {
+		super.recycle();
+		if (targets != null) {
+			for (int i = 0; i < targets.size(); i++) {
+				((Handle) targets.valueAt(i)).delete();
+			}
+			targets.clear();
+			targets.delete();
+			targets = null;
+		}
+		scene = null;
+	}
+
+	public void delete() {
+		pool.release(this);
+	}
+}

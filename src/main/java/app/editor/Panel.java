@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * The panel actor of the UI scene (Scene2.activateSecondary).
+ */
+public abstract class Panel extends Actor {
+}

@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * The spinner of the UI scene's slots (Scene2.showSpinner).
+ */
+public abstract class Spinner extends Screen {
+}

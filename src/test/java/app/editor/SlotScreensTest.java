@@ -1,0 +1,157 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.game.GameView;
+import app.pool2.Context;
+import app.scene.LayerBase;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectList;
+import neat.geom.Fixed;
+
+/**
+ * The settings, item chooser, playback, one-widget, spawner and hint screens
+ * of the UI scene in the running program, opened by the base's buttons.
+ */
+public class SlotScreensTest {
+
+	private final UiProgram program = new UiProgram();
+	private final Scene2 ui = program.ui();
+	private final GameView view = ui.getGameView();
+
+	@After
+	public void end() {
+		program.end();
+	}
+
+	private Object field(Class type, Object of, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	private int level(DraggablePanel slider) {
+		Fixed value = Fixed.create();
+		slider.applyOffset(value);
+		int level = Math.round(value.toFloat() * 100);
+		value.delete();
+		return level;
+	}
+
+	@Test
+	public void theSettingsScreenSavesItsSlidersAndTogglesToTheGameViewOnPlay() throws Exception {
+		program.click(50, 290);
+		GameFlow settings = (GameFlow) ui.topSlot();
+		program.click(420, 72);
+		program.click(312, 202);
+		DraggablePanel fill = (DraggablePanel) field(GameFlow.class, settings, "dial1");
+		assertTrue(((CheckBox) field(GameFlow.class, settings, "toggle2")).isChecked());
+		assertFalse("not kept before play", view.isDemoMode());
+		program.click(495, 420);
+		assertTrue(settings.isPlaying());
+		assertEquals(level(fill), view.getFillLevel());
+		assertTrue(view.getFillLevel() > 40 && view.isFillEnabled());
+		assertTrue(view.isDemoMode());
+	}
+
+	@Test
+	public void theItemChooserStepsThroughItsItemsAndStartsWithTheChosenOneAndItsToggles() throws Exception {
+		program.click(50, 340);
+		BoardScreen chooser = (BoardScreen) ui.topSlot();
+		program.click(520, 140);
+		program.click(280, 140);
+		program.click(280, 140);
+		program.click(252, 272);
+		program.click(285, 420);
+		assertTrue(chooser.isAccepted());
+		assertEquals("plane", view.getSavedName().toString());
+		assertTrue(view.isTutorialShown());
+	}
+
+	@Test
+	public void aTypedCodeThatMatchesNothingSetsNothingAndACodeOfTheMenuOpensTheDialog() throws Exception {
+		program.click(50, 340);
+		BoardScreen chooser = (BoardScreen) ui.topSlot();
+		program.type("zzzz");
+		assertEquals("zzzz", field(BoardScreen.class, chooser, "lastKey").toString());
+		assertEquals("no code: no cool-down", 0, field(BoardScreen.class, chooser, "repeatCooldown"));
+		assertNull(ui.findSlotOf(Dialog.class));
+		program.type("menu");
+		assertTrue(ui.topSlot() instanceof Dialog2);
+		program.click(345, 350);
+		program.frames(20);
+		assertTrue("answered: back to the chooser", ui.topSlot() == chooser && chooser.isInputEnabled());
+	}
+
+	@Test
+	public void thePlaybackScreenKeepsItsModeOnWhileShownAndEndsByItsEndHandle() {
+		program.click(50, 390);
+		ScreenController playback = (ScreenController) ui.topSlot();
+		assertTrue(view.isIndicatorOn(3));
+		program.click(395, 420);
+		program.frames(20);
+		assertNull(ui.findSlotOf(ScreenController.class));
+		assertFalse("the mode goes with the screen", view.isIndicatorOn(3));
+	}
+
+	@Test
+	public void theOneWidgetScreenIsPressedByItsWidgetAndClosesWhenAnotherIsChosen() {
+		program.click(50, 440);
+		Button screen = (Button) ui.topSlot();
+		assertFalse(screen.isPressed());
+		program.type("\n");
+		assertTrue(screen.isPressed());
+		program.click(50, 290);
+		assertNull(ui.findSlotOf(Button.class));
+	}
+
+	@Test
+	public void theSpawnerSpraysEffectsEveryFewHundredMillisecondsAndForgetsThoseThatLeave() throws Exception {
+		program.click(50, 540);
+		Monster spawner = (Monster) ui.getGraphicByHandle(ByteSource.of("spawner"));
+		ObjectList sprays = (ObjectList) field(Monster.class, spawner, "bodyGroup");
+		program.frames(50);
+		assertTrue("at least one in the first second", sprays.size() >= 1);
+		ByteSource first = (ByteSource) sprays.get(0);
+		assertTrue(Context.get().find(first) != null);
+		program.frames(200);
+		assertFalse("a spray that ended is taken out of the spawner's list", sprays.contains(first));
+		program.click(640, 170);
+		program.frames(2);
+		assertTrue(spawner.isDone());
+	}
+
+	@Test
+	public void theHintPopupTurnsItsPagesPausesAndSpotlightsItsAreaAwayFromIt() throws Exception {
+		program.click(50, 490);
+		StateMachineWidget hint = (StateMachineWidget) ui.findSlotOf(StateMachineWidget.class);
+		LayerBase page = (LayerBase) field(StateMachineWidget.class, hint, "view");
+		program.frames(20);
+		assertTrue(page.isVisible());
+		program.click(100, 135);
+		assertEquals("the second page", 2, field(StateMachineWidget.class, hint, "index"));
+		program.click(22, 136);
+		assertTrue(hint.isPaused());
+
+		Scene scene = Scene.create();
+		scene.layout.setCentered(240, 130, 100, 100);
+		scene.forceRender = true;
+		scene.complete = true;
+		hint.setScene(scene);
+		program.frames(10);
+		assertTrue(hint.isShowing());
+		assertTrue("the spotlight shows", ((LayerBase) field(StateMachineWidget.class, hint, "overlayView")).isVisible());
+		int x = (int) hint.getOffset().getX().longValue();
+		int y = (int) hint.getOffset().getY().longValue();
+		assertFalse("the popup is placed off the area (the first place overlaps it)", x == 120 && y == 60);
+		hint.dismiss();
+		program.frames(20);
+		assertTrue(hint.isDone());
+	}
+}

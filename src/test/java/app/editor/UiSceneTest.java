@@ -1,0 +1,37 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class UiSceneTest {
+
+	private final UiProgram program = new UiProgram();
+	private final Scene2 ui = program.ui();
+
+	@After
+	public void end() {
+		program.end();
+	}
+
+	@Test
+	public void theUiSceneOfTheStartDataShowsItsBaseAndMenuSwapsScreensAndHandsInputToTheFront() {
+		program.frames(20);
+		assertTrue("the base plays its first slot", ui.topSlot() instanceof MenuScreen);
+		program.click(50, 90);
+		assertTrue("a base button plays its slot in the menu's place", ui.topSlot() instanceof SelectionPanel);
+		assertNull(ui.findSlotOf(MenuScreen.class));
+		ui.showDialog();
+		Dialog dialog = (Dialog) ui.topSlot();
+		assertTrue(dialog instanceof Dialog2 && dialog.isFront());
+		assertFalse(ui.findSlotOf(SelectionPanel.class).isFront());
+		program.frames(20);
+		program.type("\u001b");
+		assertTrue("the key reaches the dialog's cancel button", dialog.isCancelled());
+		assertEquals("1:02:03.004", ui.formatTime(3723004, 1, 2, 2, 3).toString());
+	}
+}

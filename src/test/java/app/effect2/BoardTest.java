@@ -1,0 +1,207 @@
+package app.effect2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.game.Engine;
+import app.game.GameManager;
+import neat.crypt.ByteSource;
+import neat.crypt.IntList;
+import neat.crypt.ObjectList;
+import neat.system.input.PooledKeyEvent;
+
+/**
+ * The board as the program runs it: the start views of data/game.txt open it
+ * from the level layout of data/level.txt, it plays the level of the player
+ * (the slot record "0"), and the engine moves it on and hands it its input.
+ */
+public class BoardTest {
+
+	private final TestEngine engine = new TestEngine();
+	private Board board;
+
+	/** The program, headless: started from the data, frames run by hand. */
+	static class TestEngine extends Engine {
+		void begin() {
+			start(1);
+		}
+
+		void frames(int count) {
+			for (int i = 0; i < count; i++) {
+				input();
+				update(FRAME_TIME);
+				draw();
+			}
+		}
+
+		void end() {
+			close();
+		}
+	}
+
+	@Before
+	public void start() {
+		engine.begin();
+		ByteSource key = ByteSource.of("board");
+		board = (Board) GameManager.get(key);
+		key.delete();
+	}
+
+	@After
+	public void close() {
+		engine.end();
+	}
+
+	private Clock field() {
+		return board.getActiveEdit();
+	}
+
+	/** @return the selection text with the symbols of tiles a and b swapped */
+	private static ByteSource swapped(String text, int a, int b) {
+		char[] chars = text.toCharArray();
+		char first = chars[a];
+		chars[a] = chars[b];
+		chars[b] = first;
+		return ByteSource.of(new String(chars));
+	}
+
+	@Test
+	public void theProgramOpensTheBoardAndBuildsTheLevelsScene() {
+		assertNotNull("the layout record makes the board", board);
+		assertTrue("its scene style is loaded", board.hasPlan());
+		assertNotNull(board.getEngine());
+		assertEquals("four rows of six tiles", 24, board.getEditCount());
+		assertEquals("the level's timer lasts its duration", 60, board.getResultState().countSlots(Board.DURATION_KEY, 0, '1'));
+		assertNotNull("a chain on the slot's path", board.getFrame(0));
+		assertNotNull("a step on the slot", board.getStep(0));
+		engine.frames(5);
+		assertTrue("it runs", board.isRunning());
+	}
+
+	@Test
+	public void theStateMachineSetsWhatTheBoardAllows() {
+		board.setState(40);
+		assertTrue(board.isBusy());
+		assertFalse(board.canStart());
+		assertFalse(board.isRunning());
+		board.setState(Board.CODE_43);
+		assertTrue("state 43 may always start", board.canStart());
+		board.setState(10);
+		assertTrue(board.isRunning() && board.isReadyToPlay());
+		board.setState(Board.STATE_IDLE);
+		assertFalse(board.canRetry(true));
+	}
+
+	@Test
+	public void aMoveThatMakesARunStandsIsKeptAsASnapshotAndItsRunClears() {
+		Clock clock = field();
+		// tile 14 (row 2) and tile 20 below it swapped make "aaa" in row 2, the one run
+		String field = "abcabc" + "bcabca" + "aacdbc" + "cdabad";
+		assertTrue(clock.hasSelection(ByteSource.of(field)));
+		assertTrue(clock.isReady());
+		assertTrue("a move is left", clock.isValid());
+		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
+		Tile first = (Tile) tiles.get(14);
+		Tile second = (Tile) tiles.get(20);
+		tiles.delete();
+		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
+		assertTrue("the pressed tile is selected", clock.isOpen());
+		assertTrue("the release on the tile below makes the move",
+				clock.testRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong()));
+		assertEquals(1, clock.getIndex());
+		assertTrue("the run stands", clock.hasPending());
+		assertEquals(1, clock.countResults(false, false, 0));
+		assertEquals(3, clock.getLastResult().getCount());
+		ObjectList snapshots = clock.getSnapshots();
+		assertEquals("the field before the move", field, snapshots.get(0).toString());
+		snapshots.destroyAll();
+		snapshots.delete();
+		engine.frames(300 / Engine.FRAME_TIME + 20);
+		assertEquals("the run's tiles are filled again", 24, clock.countItems(true));
+		IntList hits = IntList.create();
+		hits.setSize(4);
+		clock.fillHits(hits);
+		assertTrue("the a's cleared are counted", hits.get(0) >= 3);
+		hits.delete();
+	}
+
+	@Test
+	public void aMoveWithoutARunIsTakenBack() {
+		Clock clock = field();
+		assertTrue(clock.hasSelection(ByteSource.of("abcdab" + "cdabcd" + "abcdab" + "cdabcd")));
+		Tile first = (Tile) clock.querySnapshot(-1, (char) 0, 0, false, false, false).get(0);
+		Tile second = (Tile) clock.querySnapshot(-1, (char) 0, 0, false, false, false).get(1);
+		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
+		assertFalse(clock.testRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong()));
+		assertEquals('a', first.symbol);
+		assertEquals(0, clock.getIndex());
+	}
+
+	@Test
+	public void theGameInProgressIsSavedUnderTheProfileKeysAndResumed() {
+		Clock clock = field();
+		ByteSource field = ByteSource.of("abcdab" + "cdabcd" + "abcdab" + "cdabcd");
+		clock.hasSelection(field);
+		board.load(false, true);
+		clock.hasSelection(ByteSource.of("dcbadc" + "badcba" + "dcbadc" + "badcba"));
+		board.trySave();
+		assertEquals("the kept field comes back", field.toString(), board.getActiveEdit().getSelection().toString());
+	}
+
+	@Test
+	public void theLevelTimerRunsOutAfterTheLevelsDuration() {
+		assertFalse(board.isPrimaryDone());
+		engine.frames(3000 / Engine.FRAME_TIME + 10);
+		assertTrue(board.isPrimaryDone());
+	}
+
+	@Test
+	public void aStepStartedWaitsForItsChargeAndSavesItsState() {
+		Encounter step = board.getStep(0);
+		step.start();
+		engine.frames(10);
+		assertFalse(step.isComplete());
+		neat.crypt.ReportBuilder report = neat.crypt.ReportBuilder.obtain();
+		step.saveState(report);
+		assertTrue("state, time and progress, each after a comma", report.build().toString().startsWith(",1,"));
+	}
+
+	@Test
+	public void theHiddenKeyArmsTheBonusOnlyWhileListening() {
+		PooledKeyEvent x = PooledKeyEvent.obtain(new java.awt.event.KeyEvent(new java.awt.Canvas(), java.awt.event.KeyEvent.KEY_PRESSED, 0L,
+				java.awt.event.InputEvent.SHIFT_DOWN_MASK, 88, 'X'));
+		board.onKeyDown(x);
+		assertFalse(board.isAllFlagsSet());
+		board.setDownHeld(true);
+		board.setUpHeld(true);
+		board.setLeftHeld(true);
+		board.onKeyDown(x);
+		assertTrue(board.isAllFlagsSet());
+		x.delete();
+	}
+
+	@Test
+	public void shufflesComeFromTheBoardsRandomNumbers() {
+		ObjectList items = ObjectList.obtain();
+		for (int i = 0; i < 10; i++) {
+			items.add(Integer.valueOf(i));
+		}
+		board.shuffleItems(items);
+		int moved = 0;
+		int sum = 0;
+		for (int i = 0; i < 10; i++) {
+			int value = ((Integer) items.get(i)).intValue();
+			moved += value == i ? 0 : 1;
+			sum += value;
+		}
+		assertEquals("the same items", 45, sum);
+		assertTrue("in another order", moved > 0);
+		items.delete();
+	}
+}

@@ -1,0 +1,59 @@
+package app.effect2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import neat.crypt.ByteSource;
+import neat.geom.Fixed;
+
+public class StageTest {
+
+	private final LevelProgram program = new LevelProgram();
+
+	@After
+	public void close() {
+		program.end();
+	}
+
+	@Test
+	public void theLevelsStageSetsItsChainsSpeedChoosesTheirSlotsAndKeepsItsStateInASave() {
+		Stage stage = program.board.getSection();
+		assertNotNull("the level's style opens the stage", stage);
+		EffectRegistry chain = program.board.getFrame(0);
+		stage.flushPending();
+		assertTrue("the stage tracks the board's chains", stage.contains(chain));
+
+		Fixed speed = Fixed.of(10);
+		stage.applySpeed(speed, 20, chain);
+		assertTrue("a chain rolls on", speed.isPositive());
+		Cursor placement = stage.choosePlacement(chain, true);
+		assertTrue("a new element goes to a result slot or a special one",
+				placement.index >= 0 && placement.index < stage.getTotalCount() || placement.isOccupied());
+
+		ByteSource saved = stage.save();
+		stage.setCount(1);
+		assertTrue(stage.load(saved));
+		ByteSource again = stage.save();
+		assertEquals("the stage reads back what it wrote", saved, again);
+		again.delete();
+		saved.delete();
+		placement.delete();
+		speed.delete();
+	}
+
+	@Test
+	public void theStagesSlotCountFollowsTheBoardsPlayRate() {
+		Stage stage = program.board.getSection();
+		stage.setBudget(10);
+		stage.setOffset(50);
+		stage.setCount(30);
+		assertEquals("at twice the level's rate the stage takes 65% more slots", 16, stage.getCount());
+		stage.setOffset(200);
+		stage.setCount(29);
+		assertEquals("at half the level's rate it takes an eighth fewer", 8, stage.getCount());
+	}
+}

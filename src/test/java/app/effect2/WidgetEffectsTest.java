@@ -1,0 +1,63 @@
+package app.effect2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.game.Engine;
+import app.pool2.Context;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.Handle;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
+
+public class WidgetEffectsTest {
+
+	/** The program as Main starts it. */
+	private static class Program extends Engine {
+		Program() {
+			start(5L);
+		}
+
+		void end() {
+			close();
+		}
+	}
+
+	/** @return the widget the board makes from the command of that name in data/effects.txt, placed at (x, y) */
+	static BaseEffect widget(Board board, String name, long x, long y) {
+		Handle command = Handle.obtain();
+		command.group = ByteSource.of("effects");
+		command.name = ByteSource.of(name);
+		Vector3 at = Vector3.obtain();
+		at.set(x, y, 0L);
+		BaseEffect widget = board.createWidget(command, at);
+		at.delete();
+		return widget;
+	}
+
+	@Test
+	public void eachCommandMakesItsWidgetAndAnOrbitCirclesTheBoardsPointer() {
+		Program program = new Program();
+		try {
+			Board board = Context.get().getBoard();
+			assertEquals(TimedEffect.class, widget(board, "seek", 10L, 10L).getClass());
+			assertEquals(GridCellLink.class, widget(board, "follow", 10L, 10L).getClass());
+			BaseEffect orbit = widget(board, "orbit", 10L, 10L);
+			assertEquals(SimpleEffect.class, orbit.getClass());
+			long lastX = Long.MIN_VALUE;
+			for (int step = 0; step < 20; step++) {
+				orbit.onStep(50);
+				Vector3 at = orbit.getMatrix();
+				double dx = at.x.toFloat() - board.getPosX();
+				double dy = at.y.toFloat() - board.getPosY();
+				assertEquals(30.0, Math.sqrt(dx * dx + dy * dy), 0.1);
+				assertTrue("it goes round", at.x.getX() != lastX);
+				lastX = at.x.getX();
+			}
+		} finally {
+			program.end();
+		}
+	}
+}
