@@ -24,6 +24,7 @@ import neat.system.graphics.renderer.Viewport;
 public class SceneViewTest {
 
 	private File settings;
+	private String settingsBefore;
 	private ServiceHost services;
 	private neat.system.graphics.renderer.SceneRenderer backEnd;
 	private app.scene2.SceneView context;
@@ -33,7 +34,7 @@ public class SceneViewTest {
 	@Before
 	public void start() throws Exception {
 		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
+		settingsBefore = System.setProperty("neat.settings", settings.getPath());
 		GraphicsContext.initialize();
 		services = ServiceHost.obtain();
 		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 800, 600));
@@ -60,7 +61,11 @@ public class SceneViewTest {
 		backEnd.delete();
 		services.delete();
 		settings.delete();
-		System.clearProperty("neat.settings");
+		if (settingsBefore == null) {
+			System.clearProperty("neat.settings");
+		} else {
+			System.setProperty("neat.settings", settingsBefore);
+		}
 	}
 
 	private static Handle ref(String document, String name) {

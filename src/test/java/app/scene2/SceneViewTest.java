@@ -22,6 +22,7 @@ import neat.system.graphics.renderer.SceneRenderer;
 public class SceneViewTest {
 
 	private File settings;
+	private String settingsBefore;
 	private ServiceHost services;
 	private SceneRenderer renderer;
 
@@ -29,7 +30,7 @@ public class SceneViewTest {
 	public void start() throws Exception {
 		settings = File.createTempFile("settings", ".properties");
 		settings.delete();
-		System.setProperty("neat.settings", settings.getPath());
+		settingsBefore = System.setProperty("neat.settings", settings.getPath());
 		GraphicsContext.initialize();
 		services = ServiceHost.obtain();
 		renderer = SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 40, 30));
@@ -40,7 +41,11 @@ public class SceneViewTest {
 		renderer.delete();
 		services.delete();
 		settings.delete();
-		System.clearProperty("neat.settings");
+		if (settingsBefore == null) {
+			System.clearProperty("neat.settings");
+		} else {
+			System.setProperty("neat.settings", settingsBefore);
+		}
 	}
 
 	private SceneView scene() {

@@ -111,7 +111,11 @@ public class RenderObject implements Poolable {
 
 	// state
 
+	/** An object made inactive is drawn no more: the place it covered is drawn again. */
 	public void setActive(boolean active) {
+		if (this.active && !active && renderer != null && isVisible()) {
+			renderer.updateObject(this);
+		}
 		changing();
 		this.active = active;
 		changed();

@@ -581,7 +581,7 @@ public class SceneRenderer
 				
 				do {
 					layers.set(layerIdx, layerBack);
-					if (--layerIdx <= 0) break;
+					if (--layerIdx <= 1) break;
 					layerBack = (Config) layers.get(layerIdx-1);
 				} while (layerBack.getDepth() < layer.getDepth());
 				

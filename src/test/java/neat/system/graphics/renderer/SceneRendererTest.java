@@ -1,6 +1,7 @@
 package neat.system.graphics.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.awt.image.BufferedImage;
 
@@ -78,6 +79,33 @@ public class SceneRendererTest {
 		renderer.releaseLayer(cover);
 		renderer.renderFrame();
 		assertEquals("without it the sprite shows", RED, renderer.getDefaultCanvas().getImage().getRGB(5, 5));
+		renderer.delete();
+	}
+
+	@Test
+	public void aReleasedObjectLeavesNoPixelsAndTheBackLayerKeepsItsPlace() {
+		GraphicsContext.initialize();
+		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(GraphicsContext.current(), 40, 30));
+		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
+		renderer.prepare();
+		Canvas red = renderer.createCanvas(10, 10);
+		red.fillRect(0, 0, 10, 10, RED);
+		RenderObject sprite = renderer.createObject();
+		sprite.addLayer(renderer.getBackLayer());
+		sprite.setImage(red);
+		sprite.setActive(true);
+		sprite.setVisible(true);
+		renderer.renderFrame();
+		renderer.releaseObject(sprite);
+		renderer.renderFrame();
+		assertEquals("its place is drawn again", BLACK, renderer.getDefaultCanvas().getImage().getRGB(5, 5));
+
+		Config back = renderer.getBackLayer();
+		renderer.createLayer();
+		Config deep = renderer.createLayer();
+		deep.setDepth(5);
+		assertSame("a deeper layer stops in front of the back layer", back, renderer.getBackLayer());
+		renderer.removeLayer(deep);
 		renderer.delete();
 	}
 }
