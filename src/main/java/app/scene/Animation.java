@@ -247,13 +247,18 @@ public class Animation implements Poolable {
 
 	// pixels
 
+	/** Fills the rectangle with the colour (0xRRGGBB); -1, no colour, makes it transparent. */
 	public void fillRect(int x, int y, int width, int height, int color) {
-		image.fillRect(x, y, width, height, color);
+		if (color == -1) {
+			image.clear(x, y, width, height);
+		} else {
+			image.fillRect(x, y, width, height, color);
+		}
 	}
 
 	/** Fills the rectangle from (x1, y1) to (x2, y2). */
 	public void fill(int x1, int y1, int x2, int y2, int color) {
-		image.fillRect(x1, y1, x2 - x1, y2 - y1, color);
+		fillRect(x1, y1, x2 - x1, y2 - y1, color);
 	}
 
 	/** Draws the whole image into target with its top left at (x, y). */

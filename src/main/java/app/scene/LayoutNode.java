@@ -382,7 +382,7 @@ public class LayoutNode extends SceneNode {
             return;
         }
         this.dirty=false;
-        final neat.system.graphics.renderer.Surface surface=(this.host != null) ? this.host.getSurface() : null;
+        final neat.system.graphics.renderer.Surface surface=(this.host != null) ? (getSource() != null ? getSource().getImage() : this.host.getSurface()) : null;
         final int surfaceW=(surface != null) ? surface.getWidth() : -1;
         final int surfaceH=(surface != null) ? surface.getHeight() : -1;
         // The region was given for another surface size and has to be rescaled.
@@ -469,8 +469,8 @@ public class LayoutNode extends SceneNode {
                 drawableRef.setVisible(false);
                 return;
             }
-            if (drawableRef.getSurface() != this.host.getSurface()) {
-                drawableRef.setSurface(this.host.getSurface());
+            if (drawableRef.getSurface() != surface) {
+                drawableRef.setSurface(surface);
             }
             if (this.position != null) {
                 if (this.position.x.isInteger() && this.position.y.isInteger()) {
@@ -501,8 +501,8 @@ public class LayoutNode extends SceneNode {
                 drawableRef2.setVisible(false);
                 return;
             }
-            if (drawableRef2.getSurface() != this.host.getSurface()) {
-                drawableRef2.setSurface(this.host.getSurface());
+            if (drawableRef2.getSurface() != surface) {
+                drawableRef2.setSurface(surface);
             }
             if (this.position != null && this.size != null) {
                 drawableRef2.setBounds((int) this.position.x.longValue(), (int) this.position.y.longValue(), (int) this.size.x.longValue(), (int) this.size.y.longValue());

@@ -1916,6 +1916,7 @@ public class SceneView implements Poolable {
         return false;
       }
       mask = maskBuffer;
+      clearRegions(mask);
     }
     ItemLink link = itemTable.first();
     while(link != null) {
@@ -1941,6 +1942,17 @@ public class SceneView implements Poolable {
     }
     lastPriority = -1;
     return true;
+  }
+  
+  /** The regions to draw again are cleared on the base layer (as it starts), so what was drawn there before goes. */
+  private void clearRegions(MaskBuffer mask) {
+    Bounds region = Bounds.create();
+    mask.begin(passBounds);
+    while(mask.next(region)) {
+      baseLayer.fill(region.left, region.top, region.right, region.bottom, -1);
+    }
+    mask.end();
+    region.delete();
   }
   
   private final void onFrameStart() {

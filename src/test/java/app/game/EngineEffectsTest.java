@@ -20,7 +20,7 @@ public class EngineEffectsTest {
 		int painted = 0;
 		for (int y = 100; y < 260; y++) {
 			for (int x = 300; x < 600; x++) {
-				painted += drawn.getRGB(x, y) != -1 ? 1 : 0;
+				painted += (drawn.getRGB(x, y) >>> 24) != 0 ? 1 : 0;
 			}
 		}
 		return painted;

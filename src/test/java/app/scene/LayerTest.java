@@ -27,6 +27,7 @@ import neat.system.graphics.renderer.Viewport;
 public class LayerTest {
 
 	private File settings;
+	private String settingsBefore;
 	private ServiceHost services;
 	private neat.system.graphics.renderer.SceneRenderer backEnd;
 	private SceneRenderer images;
@@ -35,7 +36,7 @@ public class LayerTest {
 	@Before
 	public void start() throws Exception {
 		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
+		settingsBefore = System.setProperty("neat.settings", settings.getPath());
 		GraphicsContext.initialize();
 		services = ServiceHost.obtain();
 		GraphicsContext.current().attach(null, 200, 100);
@@ -63,7 +64,11 @@ public class LayerTest {
 		backEnd.delete();
 		services.delete();
 		settings.delete();
-		System.clearProperty("neat.settings");
+		if (settingsBefore == null) {
+			System.clearProperty("neat.settings");
+		} else {
+			System.setProperty("neat.settings", settingsBefore);
+		}
 	}
 
 	private static Handle ref(String name) {

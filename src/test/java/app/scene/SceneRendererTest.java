@@ -26,6 +26,7 @@ import neat.system.graphics.renderer.Viewport;
 public class SceneRendererTest {
 
 	private File settings;
+	private String settingsBefore;
 	private ServiceHost services;
 	private neat.system.graphics.renderer.SceneRenderer backEnd;
 	private SceneRenderer images;
@@ -33,7 +34,7 @@ public class SceneRendererTest {
 	@Before
 	public void start() throws Exception {
 		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
+		settingsBefore = System.setProperty("neat.settings", settings.getPath());
 		GraphicsContext.initialize();
 		services = ServiceHost.obtain();
 		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 80, 60));
@@ -54,7 +55,11 @@ public class SceneRendererTest {
 		backEnd.delete();
 		services.delete();
 		settings.delete();
-		System.clearProperty("neat.settings");
+		if (settingsBefore == null) {
+			System.clearProperty("neat.settings");
+		} else {
+			System.setProperty("neat.settings", settingsBefore);
+		}
 	}
 
 	private static int argb(Canvas image, int x, int y) {

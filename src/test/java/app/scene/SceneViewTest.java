@@ -101,7 +101,7 @@ public class SceneViewTest {
 		int painted = 0;
 		for (int y = 0; y < drawn.getHeight(); y += 4) {
 			for (int x = 0; x < drawn.getWidth(); x += 4) {
-				painted += drawn.getRGB(x, y) != -1 ? 1 : 0;
+				painted += (drawn.getRGB(x, y) >>> 24) != 0 ? 1 : 0;
 			}
 		}
 		assertTrue("the items are drawn on the scene's base layer", painted > 0);
@@ -111,6 +111,26 @@ public class SceneViewTest {
 		assertFalse(scene.hitTest(outside));
 		inside.delete();
 		outside.delete();
+		keys.destroyAll();
+		keys.delete();
+		made.delete();
+	}
+
+	@Test
+	public void aMovedItemIsClearedFromItsOldPlace() {
+		scene.setRootRef(ref("scene", "scene"));
+		ByteSource made = ByteSource.of("#");
+		ObjectList keys = scene.collectMatches(made);
+		LayerBase board = scene.findItem((ByteSource) keys.get(0));
+		scene.step();
+		java.awt.image.BufferedImage drawn = ((neat.system.graphics.renderer.Canvas) scene.getSurface()).getImage();
+		assertTrue("drawn where it is", (drawn.getRGB(90, 70) >>> 24) != 0);
+		Vector3 to = at(200, 400);
+		board.setTransform(to);
+		scene.step();
+		assertEquals("its old place is clear again", 0, drawn.getRGB(90, 70) >>> 24);
+		assertTrue("drawn where it went (its bounds start at 80, 60)", (drawn.getRGB(290, 470) >>> 24) != 0);
+		to.delete();
 		keys.destroyAll();
 		keys.delete();
 		made.delete();

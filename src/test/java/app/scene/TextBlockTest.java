@@ -19,6 +19,7 @@ import neat.system.graphics.renderer.Viewport;
 public class TextBlockTest {
 
 	private File settings;
+	private String settingsBefore;
 	private ServiceHost services;
 	private neat.system.graphics.renderer.SceneRenderer backEnd;
 	private SceneRenderer images;
@@ -35,7 +36,7 @@ public class TextBlockTest {
 	@Before
 	public void start() throws Exception {
 		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
+		settingsBefore = System.setProperty("neat.settings", settings.getPath());
 		GraphicsContext.initialize();
 		services = ServiceHost.obtain();
 		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 800, 600));
@@ -65,7 +66,11 @@ public class TextBlockTest {
 		backEnd.delete();
 		services.delete();
 		settings.delete();
-		System.clearProperty("neat.settings");
+		if (settingsBefore == null) {
+			System.clearProperty("neat.settings");
+		} else {
+			System.setProperty("neat.settings", settingsBefore);
+		}
 	}
 
 	private int width(String text) {

@@ -377,6 +377,15 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 		refresh();
 	}
 
+	/** Makes the rectangle transparent. */
+	public void clear(int x, int y, int width, int height) {
+		Graphics2D g = graphics();
+		g.setComposite(AlphaComposite.Clear);
+		g.fillRect(x, y, width, height);
+		g.setComposite(AlphaComposite.SrcOver);
+		refresh();
+	}
+
 	/** Copies part of source, as it is drawn, into these pixels. */
 	public void blit(Canvas source, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2) {
 		source.paint(graphics(), dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, 1.0f);
