@@ -355,10 +355,18 @@ public class Engine {
 		return settings;
 	}
 
-	/** Draws the scene: the parts draw, then the frame limiter has the screens draw, the renderer drawing what changed. */
+	/**
+	 * Draws the scene: the parts draw, the stage draws its items (its base
+	 * layer and sprites are shown in the layer the renderer draws alone, the
+	 * page's, where one shows), then the frame limiter has the screens draw,
+	 * the renderer drawing what changed.
+	 */
 	protected void draw() {
 		manager.paint();
 		stage.step();
+		if (renderer.getViewLayer() != null) {
+			stageScene.showOverlaysIn(renderer.getViewLayer());
+		}
 		limiter.tick(System.currentTimeMillis());
 	}
 

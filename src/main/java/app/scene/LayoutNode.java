@@ -330,8 +330,8 @@ public class LayoutNode extends SceneNode {
             throw new RuntimeException("no layer " + drawable);
         }
         config.setActive(true);
-        this.drawable=config;
-        this.drawableOwned=false;
+        this.drawable=LayerBase.getGraphics().createSprite(config);
+        this.drawableOwned=true;
         markDirty();
     }
 

@@ -1494,8 +1494,19 @@ public abstract class SceneView implements Poolable {
         return overlay;
     }
 
+    /** Takes out a sprite of createSprite; the image it shows is not its own (it may be gone already). */
     public void releaseSprite(RenderObject overlay) {
+        overlay.clearImage();
         removeOverlay(overlay);
+    }
+
+    /** Has every overlay of the scene drawn in layer too: the layer the renderer draws alone while it shows. */
+    public void showOverlaysIn(RenderLayer layer) {
+        ObjectIterator iter = overlays.iterator();
+        while (iter.hasNext()) {
+            ((RenderObject) iter.next()).addLayer(layer);
+        }
+        iter.delete();
     }
 
     /** @return the view kept under key, as the layer it is; a new layer of the renderer when there is none yet */
