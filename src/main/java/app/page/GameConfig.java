@@ -2,6 +2,7 @@ package app.page;
 
 import java.awt.event.WindowEvent;
 
+import app.game.GameView;
 import app.page.element.ElementSource;
 import app.page.element.LayerElement;
 import app.page.element.LayerNode;
@@ -144,12 +145,18 @@ public class GameConfig implements Poolable {
 		}
 	}
 
-	/** Opens the views of the page's elements, then the selected request. */
+	/**
+	 * Opens the views of the page's elements, then the selected request. The
+	 * game-state session keeps the game's values (GameView).
+	 */
 	public void start() {
 		for (int i = 0; i < source.items.size(); i++) {
 			Shadow element = ((Handle) source.items.valueAt(i)).resolve();
 			if (element instanceof Command && !(element instanceof RequestElement)) {
-				open((Command) element);
+				View view = open((Command) element);
+				if (view instanceof ZoneSession) {
+					GameView.getInstance().setSession((ZoneSession) view);
+				}
 			} else if (element != null) {
 				element.delete();
 			}
@@ -337,6 +344,7 @@ public class GameConfig implements Poolable {
 	/** Deletes the page's views and what the handler kept. */
 	public void recycle() {
 		disposed = true;
+		GameView.getInstance().setSession(null);
 		graph.delete();
 		graph = null;
 		kept.delete();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 import app.game.Engine;
+import app.game.GameView;
+import neat.crypt.ByteSource;
 import neat.system.timer.FrameLimiter;
 
 public class PageScreenTest {
@@ -16,7 +19,7 @@ public class PageScreenTest {
 	private static final int PLACEHOLDER_GREY = 0xFF808080;
 
 	@Test
-	public void programShowsItsPageEachFrameAndSavesTheGameStateWhenItEnds() {
+	public void programShowsItsPageEachFrameAndSavesTheGameStateWhenItEnds() throws Exception {
 		File saved = new File(Engine.getUserFolder(), "state.txt");
 		saved.delete();
 		final int[] seen = new int[3];
@@ -28,6 +31,7 @@ public class PageScreenTest {
 					seen[1] = ((FrameLimiter) getService(FrameLimiter.ID)).getFrameDelay();
 					page.setPaused(false, 0);
 					seen[2] = ((FrameLimiter) getService(FrameLimiter.ID)).getFrameDelay();
+					GameView.getInstance().putValue(null, ByteSource.of("probe"), ByteSource.of("kept"));
 				} else if (frameCount == 8) {
 					shutdown();
 				}
@@ -38,6 +42,7 @@ public class PageScreenTest {
 		assertEquals("frame delay while paused", 1, seen[1]);
 		assertEquals("and while running", 10, seen[2]);
 		assertTrue("the session saved the game state", saved.isFile());
+		assertTrue("with what the game's view put in it", new String(Files.readAllBytes(saved.toPath())).contains("kept"));
 		saved.delete();
 	}
 }
