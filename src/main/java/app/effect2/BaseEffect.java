@@ -381,7 +381,7 @@ public abstract class BaseEffect implements Poolable {
     // decodes the string table
     static {
         String[] strings = new String[4];
-        char[] chars0 = "".toCharArray();
+        char[] chars0 = "'Hk5[<U(#\u0014%F2#Fs\u0007".toCharArray();
         int len0 = chars0.length;
         int idx0 = 0;
         int lim0 = len0;
@@ -401,7 +401,7 @@ public abstract class BaseEffect implements Poolable {
                 String decoded0 = new String(chars0b).intern();
                 int idx0d = lim0;
                 strings[0] = decoded0;
-                char[] chars1 = "".toCharArray();
+                char[] chars1 = "\'Hk*U0B9|\u0014".toCharArray();
                 int len1 = chars1.length;
                 int idx1 = 0;
                 int lim1 = len1;
@@ -421,7 +421,7 @@ public abstract class BaseEffect implements Poolable {
                         String decoded1 = new String(chars1b).intern();
                         int idx1d = lim1;
                         strings[1] = decoded1;
-                        char[] chars2 = "".toCharArray();
+                        char[] chars2 = "&W.4U=N$(\u0014'H?fE<B>#Ps\u0007".toCharArray();
                         int len2 = chars2.length;
                         int idx2 = 0;
                         int lim2 = len2;
@@ -441,7 +441,7 @@ public abstract class BaseEffect implements Poolable {
                                 String decoded2 = new String(chars2b).intern();
                                 int idx2d = lim2;
                                 strings[2] = decoded2;
-                                char[] chars3 = "".toCharArray();
+                                char[] chars3 = "-B'#@,Ck2C D.|\u0014".toCharArray();
                                 int len3 = chars3.length;
                                 int idx3 = 0;
                                 int lim3 = len3;

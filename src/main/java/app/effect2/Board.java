@@ -1904,6 +1904,13 @@ public class Board extends Channel implements
         blockList.clear();
     }
 
+    /** A button going away leaves the block list, if the board still holds it (a cleared list does not). */
+    final void checkBlock(Button button) {
+        if (blockList.contains(button)) {
+            removeBlock(button);
+        }
+    }
+
     private void updateBlocks(int mode) {
         neat.crypt.ObjectIterator iter = blockList.iterator();
         while (iter.hasNext()) {
@@ -7483,6 +7490,18 @@ public class Board extends Channel implements
     public void tick(int ms) {
         applyLayer(ms);
         updateAutoPlay();
+        if (isRunning() && canLevelUp()) {
+            finishLevel();
+        }
+    }
+
+    // The level's time is up: the board closes, the game keeps the level as cleared, and the run ends
+    // (its statistics, and the awards they earn).
+    private void finishLevel() {
+        setState(20);
+        dispatchDone();
+        endRun();
+        checkRunAwards();
     }
 
     public boolean onPointerDown(PooledMouseEventC event) {

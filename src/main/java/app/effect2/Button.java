@@ -635,7 +635,7 @@ public class Button implements Poolable, Interactive
 	public void recycle()
 	{
 		release();
-		owner.removeBlock(this);
+		owner.checkBlock(this);
 		owner = null;
 	}
 	// ------------------------------------------------------------
@@ -665,7 +665,7 @@ public class Button implements Poolable, Interactive
 		char[] chars;
 
 		// each string is decoded with a rolling xor key.
-		chars = "".toCharArray();
+		chars = "Y2!}A[> )JZ/rh@Q>63\u0004".toCharArray();
 		index = 0;
 		do
 		{
@@ -683,7 +683,7 @@ public class Button implements Poolable, Interactive
 		while (index < chars.length);
 		_strings[0] = new String(chars).intern();
 
-		chars = "".toCharArray();
+		chars = "Y2!}A[> )EQ?7m\u0004A,;jA\u000F{".toCharArray();
 		index = 0;
 		do
 		{
@@ -701,7 +701,7 @@ public class Button implements Poolable, Interactive
 		while (index < chars.length);
 		_strings[1] = new String(chars).intern();
 
-		chars = "".toCharArray();
+		chars = "T+\"'AS=7jP\u0007u\u0010|PA4<".toCharArray();
 		index = 0;
 		do
 		{

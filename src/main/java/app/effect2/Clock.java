@@ -9,6 +9,7 @@ import app.scene.SceneView;
 import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
+import neat.crypt.ObjectArray;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
@@ -48,7 +49,7 @@ public class Clock implements Poolable {
 	/** per tile: its row and place in the row, and the layer it is drawn with */
 	private IntList rows = null;
 	private IntList columns = null;
-	private ObjectList layers = null;
+	private ObjectArray layers = null;
 	private ObjectList results = null;
 	private ObjectList snapshots = null;
 	private HitResult lastResult = null;
@@ -116,15 +117,17 @@ public class Clock implements Poolable {
 		this.spacing = Math.round(spacing * 1000.0f);
 	}
 
-	/** Starts the turns with the move rule; a selection text sets the field, else it is filled at random. */
+	/** Starts the turns with the move rule; a selection text sets the field, else it is filled at random (with no run). */
 	public void begin(Movement movement, ByteSource selection) {
 		if (movement != null) {
 			reach = Math.max(1, movement.reach);
 		}
 		if (selection == null || !hasSelection(selection)) {
-			for (int i = 0; i < tiles.size(); i++) {
-				fill(i);
-			}
+			do {
+				for (int i = 0; i < tiles.size(); i++) {
+					fill(i);
+				}
+			} while (wouldRun()); // a new field starts with no run standing
 		}
 		state = STATE_READY;
 	}
@@ -238,10 +241,10 @@ public class Clock implements Poolable {
 
 	// the moves
 
-	/** Presses the point: selects its tile, or makes the move to it from the selected one. */
+	/** Presses the point: selects its tile, or makes the move to it from the selected one (while the board lets tiles move). */
 	public void applyRange(int x, int y) {
 		int i = indexAt(x, y);
-		if (i < 0 || state != STATE_READY || holds > 0) {
+		if (i < 0 || state != STATE_READY || holds > 0 || !board.tryAdvance(tile(i), selected == null)) {
 			return;
 		}
 		if (selected == null || !tryMove(tiles.indexOf(selected), i)) {
@@ -252,7 +255,7 @@ public class Clock implements Poolable {
 	/** Releases at the point: a drag from the selected tile makes the move. @return true if a move was made */
 	public boolean testRange(int x, int y) {
 		int i = indexAt(x, y);
-		if (i < 0 || selected == null || tile(i) == selected || state != STATE_READY) {
+		if (i < 0 || selected == null || tile(i) == selected || state != STATE_READY || !board.tryAdvance(tile(i), false)) {
 			return false;
 		}
 		return tryMove(tiles.indexOf(selected), i);
@@ -773,7 +776,7 @@ public class Clock implements Poolable {
 		tiles = ObjectList.obtain();
 		rows = IntList.create();
 		columns = IntList.create();
-		layers = ObjectList.obtain();
+		layers = ObjectArray.obtain();
 		results = ObjectList.obtain();
 		snapshots = ObjectList.obtain();
 		hits = IntList.create();
@@ -803,7 +806,8 @@ public class Clock implements Poolable {
 			lastResult.delete();
 			lastResult = null;
 		}
-		tiles = layers = results = snapshots = null;
+		tiles = results = snapshots = null;
+		layers = null;
 		rows = columns = hits = null;
 		kinds = null;
 		board = null;

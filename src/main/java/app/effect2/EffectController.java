@@ -62,7 +62,7 @@ public class EffectController implements Poolable, Interactive, Recyclable {
     private static final float MAX_LEVEL = 1.0f;
 
     private static Class classRef;
-    private static final String[] textTable = {decode(""), decode("")};
+    private static final String[] textTable = {decode("JK~j=KS~a0]A,7q"), decode("ET.#4BB;n%\u0016\n\u001Bk7AG*N>JP,b=HA,")};
     private static ObjectPool pool = new ObjectPool(
             classRef != null ? classRef : (classRef = loadClass(textTable[1])));
 

@@ -83,7 +83,7 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 		if (layers != null) {
 			layers.delete();
 		}
-		layers = LayerManager.obtain(host.getEngine(), spec.primaryLayer, spec.secondaryLayer, spec.tertiaryLayer, angle);
+		layers = LayerManager.obtain(host == null ? null : host.getEngine(), spec.primaryLayer, spec.secondaryLayer, spec.tertiaryLayer, angle);
 	}
 
 	/** @return the maker of the elements' layers */

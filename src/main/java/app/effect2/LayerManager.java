@@ -27,13 +27,13 @@ public class LayerManager implements Poolable {
 	private Handle tertiary = null;
 	private Fixed turn = null;
 
-	/** @param turn the angle the layers are drawn at, null to turn them with their path */
+	/** @param turn the angle the layers are drawn at, null to turn them with their path; the references are copied */
 	public static LayerManager obtain(SceneView stage, Handle primary, Handle secondary, Handle tertiary, Fixed turn) {
 		LayerManager manager = (LayerManager) pool.obtain();
 		manager.stage = stage;
-		manager.primary = primary;
-		manager.secondary = secondary;
-		manager.tertiary = tertiary;
+		manager.primary = primary == null ? null : primary.copy();
+		manager.secondary = secondary == null ? null : secondary.copy();
+		manager.tertiary = tertiary == null ? null : tertiary.copy();
 		manager.turn = turn;
 		return manager;
 	}
@@ -86,6 +86,12 @@ public class LayerManager implements Poolable {
 
 	public void recycle() {
 		stage = null;
+		Handle[] refs = { primary, secondary, tertiary };
+		for (int i = 0; i < refs.length; i++) {
+			if (refs[i] != null) {
+				refs[i].delete();
+			}
+		}
 		primary = secondary = tertiary = null;
 		turn = null;
 	}

@@ -58,7 +58,7 @@ public abstract class TimedEffect2 implements PendingOp, Poolable {
     private static String errorPrefix;
 
     static {
-        errorPrefix = decode("");
+        errorPrefix = decode("~E4kweG<.4pA>,`t\u001Ep");
     }
 
     // Strings are stored XOR-encoded with a cycling five-value key.

@@ -349,12 +349,13 @@ public class GameManager implements Listener, Navigator, Slot {
 
 	/** Ends the manager with the program: the scene and its views go. */
 	public void close() {
+		// the views go while the scene is still the current one (a view's teardown may ask for it);
+		// the manager stays its listener, so each view leaves the parts as it is taken out
+		scene.delete();
+		scene = null;
 		if (current == this) {
 			current = null;
 		}
-		scene.removeListener(this);
-		scene.delete();
-		scene = null;
 		scenes.destroyAll();
 		resources.destroyAll();
 		if (skipButton != null) {

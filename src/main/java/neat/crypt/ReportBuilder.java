@@ -38,7 +38,11 @@ public class ReportBuilder implements Poolable {
 		return this;
 	}
 
+	/** Appends text; null appends nothing (an unset value is written as an empty field). */
 	public ReportBuilder append(ByteSource text) {
+		if (text == null) {
+			return this;
+		}
 		ensure(text.length());
 		for (int i = 0; i < text.length(); i++) {
 			chars[length++] = text.charAt(i);

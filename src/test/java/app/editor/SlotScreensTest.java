@@ -13,6 +13,7 @@ import app.pool2.Context;
 import app.scene.LayerBase;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 
 /**
@@ -48,30 +49,39 @@ public class SlotScreensTest {
 	public void theSettingsScreenSavesItsSlidersAndTogglesToTheGameViewOnPlay() throws Exception {
 		program.click(50, 290);
 		GameFlow settings = (GameFlow) ui.topSlot();
-		program.click(420, 72);
+		CheckBox demo = (CheckBox) field(GameFlow.class, settings, "toggle2");
+		boolean wasDemo = view.isDemoMode();
+		assertEquals("the toggles show the view's settings", wasDemo, demo.isChecked());
+		for (int i = 0; i < 3; i++) {
+			program.click(532, 72);
+		}
 		program.click(312, 202);
 		DraggablePanel fill = (DraggablePanel) field(GameFlow.class, settings, "dial1");
-		assertTrue(((CheckBox) field(GameFlow.class, settings, "toggle2")).isChecked());
-		assertFalse("not kept before play", view.isDemoMode());
+		assertEquals(!wasDemo, demo.isChecked());
+		assertEquals("not kept before play", wasDemo, view.isDemoMode());
 		program.click(495, 420);
 		assertTrue(settings.isPlaying());
 		assertEquals(level(fill), view.getFillLevel());
-		assertTrue(view.getFillLevel() > 40 && view.isFillEnabled());
-		assertTrue(view.isDemoMode());
+		assertTrue("three steps up", view.getFillLevel() >= 30 && view.isFillEnabled());
+		assertEquals(!wasDemo, view.isDemoMode());
 	}
 
 	@Test
 	public void theItemChooserStepsThroughItsItemsAndStartsWithTheChosenOneAndItsToggles() throws Exception {
 		program.click(50, 340);
 		BoardScreen chooser = (BoardScreen) ui.topSlot();
+		boolean tutorial = view.isTutorialShown();
+		int first = (Integer) field(BoardScreen.class, chooser, "selectedIndex");
 		program.click(520, 140);
 		program.click(280, 140);
+		program.move(700, 580);
 		program.click(280, 140);
 		program.click(252, 272);
 		program.click(285, 420);
 		assertTrue(chooser.isAccepted());
-		assertEquals("plane", view.getSavedName().toString());
-		assertTrue(view.isTutorialShown());
+		assertEquals("one back from the first shown", new String[] {"ship", "tank", "plane"}[(first + 2) % 3],
+				view.getSavedName().toString());
+		assertEquals(!tutorial, view.isTutorialShown());
 	}
 
 	@Test
@@ -113,8 +123,11 @@ public class SlotScreensTest {
 
 	@Test
 	public void theSpawnerSpraysEffectsEveryFewHundredMillisecondsAndForgetsThoseThatLeave() throws Exception {
-		program.click(50, 540);
-		Monster spawner = (Monster) ui.getGraphicByHandle(ByteSource.of("spawner"));
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("ui");
+		ref.name = ByteSource.of("spawner");
+		Monster spawner = (Monster) ui.loadActor(ref);
+		spawner.setActive(true);
 		ObjectList sprays = (ObjectList) field(Monster.class, spawner, "bodyGroup");
 		program.frames(50);
 		assertTrue("at least one in the first second", sprays.size() >= 1);

@@ -59,17 +59,14 @@ public class TileScenesTest {
 			TileGrid grid = Context.get().getBoard().getNode(ByteSource.of("maze"));
 			assertNotNull(grid);
 			TileAction[] scenes = { start("pursuit", PursuitScene.class), start("phase", PhaseScene.class) };
-			long[] startX = new long[2];
+			Vector3[] start = { scenes[0].getPosition().copy(), scenes[1].getPosition().copy() };
 			boolean[] moved = new boolean[2];
-			for (int i = 0; i < 2; i++) {
-				startX[i] = scenes[i].getPosition().x.getX() + scenes[i].getPosition().y.getX();
-			}
 			for (int frame = 0; frame < 1000; frame++) {
 				program.run(20);
 				for (int i = 0; i < 2; i++) {
 					char cell = cellOf(grid, scenes[i]);
 					assertTrue("on " + cell, cell == 's' || cell == 'm');
-					moved[i] |= scenes[i].getPosition().x.getX() + scenes[i].getPosition().y.getX() != startX[i];
+					moved[i] |= !scenes[i].getPosition().equals(start[i]);
 				}
 			}
 			assertTrue("the pursuer lurks and turns about", moved[0]);

@@ -23,14 +23,14 @@ public class BingoBoardTest {
 			start(9L);
 		}
 
-		/** @return the pixels drawn on the stage in the rectangle */
+		/** @return the pixels drawn on the board's stage in the rectangle */
 		int painted(int left, int top, int right, int bottom) {
 			draw();
-			BufferedImage drawn = ((Canvas) stage.getSurface()).getImage();
+			BufferedImage drawn = ((Canvas) Context.get().getBoard().getEngine().getSurface()).getImage();
 			int painted = 0;
 			for (int y = top; y < bottom; y++) {
 				for (int x = left; x < right; x++) {
-					painted += drawn.getRGB(x, y) != -1 ? 1 : 0;
+					painted += drawn.getRGB(x, y) >>> 24 != 0 ? 1 : 0;
 				}
 			}
 			return painted;

@@ -9,11 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.Profile;
 import app.game.Engine;
 import app.game.GameManager;
+import app.game.GameView;
+import app.game.SoundDevice;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectList;
+import neat.system.input.InputService;
 import neat.system.input.PooledKeyEvent;
 
 /**
@@ -157,7 +161,7 @@ public class BoardTest {
 	@Test
 	public void theLevelTimerRunsOutAfterTheLevelsDuration() {
 		assertFalse(board.isPrimaryDone());
-		engine.frames(3000 / Engine.FRAME_TIME + 10);
+		engine.frames(60000 / Engine.FRAME_TIME + 10);
 		assertTrue(board.isPrimaryDone());
 	}
 
@@ -203,5 +207,77 @@ public class BoardTest {
 		assertEquals("the same items", 45, sum);
 		assertTrue("in another order", moved > 0);
 		items.delete();
+	}
+
+	/** @return a press of the first mouse button at the centre of the tile */
+	private static java.awt.event.MouseEvent press(Tile tile) {
+		return new java.awt.event.MouseEvent(new java.awt.Canvas(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0L,
+				java.awt.event.InputEvent.BUTTON1_MASK, (int) tile.keyList.x.toLong(), (int) tile.keyList.y.toLong(), 1, false);
+	}
+
+	@Test
+	public void twoTilesPressedWithTheMouseAreSwappedByTheBoardAndNotOnceTheLevelIsOver() throws InterruptedException {
+		Clock clock = field();
+		clock.hasSelection(ByteSource.of("abcabc" + "bcabca" + "aacdbc" + "cdabad"));
+		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
+		InputService input = (InputService) engine.getService(InputService.ID);
+		input.put(press((Tile) tiles.get(14)));
+		input.put(press((Tile) tiles.get(20)));
+		for (int i = 0; i < 20 && clock.getIndex() == 0; i++) {
+			Thread.sleep(Engine.FRAME_TIME); // the input service hands on its events at most once a poll delay
+			engine.frames(1);
+		}
+		assertEquals("the window's presses made the move", 1, clock.getIndex());
+		engine.frames(60000 / Engine.FRAME_TIME + 10);
+		assertFalse("the level is over", board.isRunning());
+		clock.hasSelection(ByteSource.of("abcabc" + "bcabca" + "aacdbc" + "cdabad"));
+		input.put(press((Tile) tiles.get(14)));
+		input.put(press((Tile) tiles.get(20)));
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(Engine.FRAME_TIME);
+			engine.frames(1);
+		}
+		assertEquals("no move after the end", 1, clock.getIndex());
+		tiles.delete();
+	}
+
+	@Test
+	public void aPlayersRunCountsItsRunsAndTheLevelsEndGrantsItsAwards() {
+		GameView game = GameView.getInstance();
+		game.setMapName(ByteSource.of("runner"));
+		game.setDemoMode(false); // awards are won outside the demo mode only
+		game.resetProgress();
+		Profile profile = board.getProfile();
+		profile.setAwardFlags(0);
+		Clock clock = field();
+		// tile 14 and the a below it swapped make a run of five a's in row 2
+		clock.hasSelection(ByteSource.of("cdcdcd" + "dcdcdc" + "aabaac" + "cdadcd"));
+		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
+		Tile first = (Tile) tiles.get(14);
+		Tile second = (Tile) tiles.get(20);
+		tiles.delete();
+		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
+		clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
+		assertTrue(board.getChainCount() >= 1);
+		assertEquals("a run of five wins its award at once", 0x10, profile.getAwardFlags());
+		engine.frames(60000 / Engine.FRAME_TIME + 10);
+		assertEquals("the first clear, in under a minute", 0x10 | 2 | 0x40, profile.getAwardFlags());
+		assertTrue(game.hasLevelDone());
+		game.resetProgress();
+		game.setMapName(GameView.NONE);
+	}
+
+	@Test
+	public void theStylesAmbientVoiceSwellsInHoldsAndFadesOut() {
+		ByteSource voice = ByteSource.of("playTune2");
+		SoundDevice device = GameView.getInstance().getSoundPlayer();
+		engine.frames(500 / Engine.FRAME_TIME);
+		float rising = device.getVolume(voice);
+		assertTrue("half way through its attack", rising > 0.0f && rising < 0.6f);
+		engine.frames(1500 / Engine.FRAME_TIME);
+		assertTrue("held at the voice's range", device.getVolume(voice) >= 0.5f);
+		engine.frames(3000 / Engine.FRAME_TIME);
+		assertFalse("its decay ends it", device.isPlaying(voice));
+		voice.delete();
 	}
 }

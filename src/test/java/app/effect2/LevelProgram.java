@@ -10,7 +10,12 @@ class LevelProgram extends Engine {
 	final Board board;
 
 	LevelProgram() {
-		start(1);
+		try {
+			start(1);
+		} catch (RuntimeException e) {
+			close();
+			throw e;
+		}
 		ByteSource key = ByteSource.of("board");
 		board = (Board) GameManager.get(key);
 		key.delete();

@@ -36,7 +36,7 @@ public class SequencerTest {
 	}
 
 	@Test
-	public void theMusicOfTheDataCrossFadesFromTheLevelsTrackToTheEndsAndFadesWhileTheGameIsBusy() {
+	public void theMusicOfTheDataCrossFadesFromTheLevelsTrackToTheEndsFadesWhileTheGameIsBusyAndFollowsTheSettings() {
 		engine.start(1);
 		device = (SoundDevice) engine.getService(InputDevice.ownerToken);
 		GameView game = GameView.getInstance();
@@ -59,5 +59,10 @@ public class SequencerTest {
 		run(600);
 		assertFalse(device.isPlaying(track));
 		assertTrue("then the end's track starts", device.isPlaying(cleared));
+
+		game.setMusicEnabled(false);
+		assertFalse("the settings turn the music off", device.isPlaying(cleared));
+		game.setMusicEnabled(true);
+		assertTrue(device.isPlaying(cleared));
 	}
 }

@@ -31,11 +31,6 @@ public class UiRecordsTest {
 		MenuScreen menu = ui.showMenuScreen();
 		assertEquals("menu", menu.getHandle().toString());
 		assertSame(menu, ui.getGraphicByHandle(menu.getHandle()));
-		ui.showDialog();
-		assertTrue("the dialog record makes the dialog", ui.findSlotOf(Dialog2.class) != null);
-		ui.showOpFactory();
-		assertTrue(ui.findSlotOf(OpFactory.class) != null);
-
 		Handle again = Handle.obtain();
 		again.group = ByteSource.of("ui");
 		again.name = ByteSource.of("menu");
@@ -44,5 +39,9 @@ public class UiRecordsTest {
 			fail("a second actor under a key the scene holds");
 		} catch (RuntimeException expected) {
 		}
+		ui.showDialog();
+		assertTrue("the dialog record makes the dialog", ui.findSlotOf(Dialog2.class) != null);
+		ui.showOpFactory();
+		assertTrue(ui.findSlotOf(OpFactory.class) != null);
 	}
 }

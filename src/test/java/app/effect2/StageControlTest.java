@@ -10,7 +10,7 @@ import org.junit.Test;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 
-public class StageTest {
+public class StageControlTest {
 
 	private final LevelProgram program = new LevelProgram();
 

@@ -1,0 +1,104 @@
+package app.effect2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.game.Engine;
+import app.graphics.State;
+import app.pool2.Context;
+import neat.crypt.ByteSource;
+import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
+import neat.geom.Fixed;
+import neat.geom.linear.Vector3;
+import neat.system.ObjectPool;
+
+public class ChainReactionTest {
+
+	/** The program as Main starts it, moved on frame by frame. */
+	private static class Program extends Engine {
+		Program() {
+			start(9L);
+		}
+
+		void frame() {
+			update(20);
+		}
+
+		void end() {
+			close();
+		}
+	}
+
+	/** @return how many effects are running */
+	private static int effects() {
+		ObjectList pools = ObjectPool.registry();
+		for (int i = 0; i < pools.size(); i++) {
+			ObjectPool pool = (ObjectPool) pools.get(i);
+			if (pool.name().equals("app.pool2.EmitterState")) {
+				return pool.count();
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void aLinkFliesToTheChainsElementThenTheReactionRunsAlongTheChain() {
+		Program program = new Program();
+		try {
+			Board board = Context.get().getBoard();
+			EffectRegistry chain = board.lastFrame();
+			Counter[] elements = new Counter[5];
+			for (int i = 0; i < elements.length; i++) {
+				elements[i] = Counter.obtain(board, chain);
+				elements[i].setPosition(Fixed.valueOf(40 + 20 * i));
+				elements[i].relinkNode();
+				elements[i].setVisible2(true);
+			}
+			for (int i = 0; i < 4; i++) {
+				elements[i].markNextActive();
+			}
+			elements[1].advance();
+
+			Handle record = Handle.obtain();
+			record.group = ByteSource.of("effects");
+			record.name = ByteSource.of("reaction");
+			State state = (State) record.resolve();
+			Connector reaction = (Connector) state.createEffect();
+			reaction.host = board;
+			reaction.driver = board.getActiveEdit();
+			reaction.config = Tile.obtain();
+			reaction.configure(state);
+			int running = effects();
+			reaction.onActiveChanged(true);
+			BaseEffect link = reaction.getTask();
+			assertTrue(link instanceof GridCellLink);
+
+			// the link flies to the third element from the chain's front, and ends there
+			Vector3 head = Vector3.obtain();
+			elements[2].getPosition(head);
+			Fixed before = link.getMatrix().distanceTo(head);
+			for (int frame = 0; frame < 5; frame++) {
+				program.frame();
+				reaction.update(20);
+			}
+			assertTrue(link.getMatrix().distanceTo(head).lessThan(before));
+			for (int frame = 0; frame < 20; frame++) {
+				program.frame();
+				reaction.update(20);
+			}
+			assertNull(reaction.getTask());
+			// then its three elements (the head and its two neighbours) start their effect
+			assertEquals(running + 3, effects());
+			// an element behind a lit one shows its link layer
+			assertNotNull(elements[2].primaryHandle);
+			assertNull(elements[1].primaryHandle);
+		} finally {
+			program.end();
+		}
+	}
+}
