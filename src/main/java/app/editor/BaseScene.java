@@ -2,9 +2,12 @@ package app.editor;
 
 import app.pool.BaseSceneSpec;
 import app.pool.Message;
+import app.pool.ParamsBase;
+import app.pool.PooledRenderable;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectMap;
 import neat.crypt.dump.Handle;
+import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 /**
@@ -12,7 +15,9 @@ import neat.system.ObjectPool;
  * shows. Its record (a BaseSceneSpec) names the slot it plays at once (first)
  * and its buttons (buttons), each of which plays the slot of the same name
  * in targets: the screens of the scene are reached from here through the
- * data. Its editor button opens the scene's layout editor (activateTertiary).
+ * data; a target that is not a slot record (an actor record) is loaded as an
+ * actor of the scene. Its editor button opens the scene's layout editor
+ * (activateTertiary).
  */
 public class BaseScene extends Actor implements BodyListener {
 
@@ -48,7 +53,16 @@ public class BaseScene extends Actor implements BodyListener {
 		Handle target = (Handle) targets.get(widget);
 		if (target != null) {
 			Handle slot = target.copy();
-			scene.playSlot(slot);
+			Shadow data = slot.getData();
+			if (data instanceof PooledRenderable || data instanceof ParamsBase) {
+				scene.playSlot(slot);
+			} else if (data instanceof Message && scene.getGraphicByHandle(((Message) data).key) == null) {
+				// an actor record (the spawner): loaded as the scene loads its actors, once
+				scene.loadActor(slot).setActive(true);
+			}
+			if (data != null) {
+				data.delete();
+			}
 			slot.delete();
 		}
 	}

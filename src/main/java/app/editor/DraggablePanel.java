@@ -741,8 +741,8 @@ extends BasePanel
 		if ((paramBoolean1) && (this.knob != null) && (hitTest(paramInt1, paramInt2, this.knob, this.knobBounds)))
 		{
 			this.dragging = true;
-			this.grabOffset.x.set(this.knob.getPosition().getX()).decrease((long)paramInt1).divide(Fixed.of(0, 5));
-			this.grabOffset.y.set(this.knob.getPosition().getY()).decrease((long)paramInt2).divide(Fixed.of(0, 5));
+			this.grabOffset.x.set(this.knob.getTransform().getX()).decrease((long)paramInt1).divide(Fixed.of(0, 5));
+			this.grabOffset.y.set(this.knob.getTransform().getY()).decrease((long)paramInt2).divide(Fixed.of(0, 5));
 		}
 		updateHover();
 	}

@@ -93,6 +93,11 @@ public abstract class InputEvent extends NativeWidget {
 		showLayers();
 	}
 
+	protected void onVisibleChanged() {
+		super.onVisibleChanged();
+		showLayers();
+	}
+
 	protected void onColorChanged() {
 		super.onColorChanged();
 		Transform place = getColor();

@@ -251,7 +251,8 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             return null;
         }
 
-        TableEditor table = (TableEditor) getGraphicByHandle(activeHandle);
+        Actor actor = getGraphicByHandle(activeHandle);
+        TableEditor table = actor instanceof TableEditor ? (TableEditor) actor : null;
         if (table == null) {
             activeHandle.delete();
             activeHandle = null;
@@ -463,6 +464,10 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
         }
 
         if (!(actor instanceof Item)) {
+            return;
+        }
+
+        if (slotList == null) {
             return;
         }
 

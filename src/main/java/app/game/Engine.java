@@ -193,6 +193,7 @@ public class Engine {
 		Canvas canvas = new Canvas();
 		canvas.setSize(WIDTH, HEIGHT);
 		canvas.setBackground(Color.BLACK);
+		canvas.setFocusTraversalKeysEnabled(false);
 		canvas.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				post(e);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import neat.crypt.ByteSource;
+import neat.crypt.dump.Handle;
+
 public class UiSceneTest {
 
 	private final UiProgram program = new UiProgram();
@@ -33,5 +36,18 @@ public class UiSceneTest {
 		program.type("\u001b");
 		assertTrue("the key reaches the dialog's cancel button", dialog.isCancelled());
 		assertEquals("1:02:03.004", ui.formatTime(3723004, 1, 2, 2, 3).toString());
+	}
+
+	@Test
+	public void theLayoutEditorOpensOverTheBaseAndAScreenLoadedBesideTheSlotsLeavesWithTheScene() {
+		program.frames(5);
+		ui.activateTertiary();
+		assertTrue(ui.getGraphicByHandle(ByteSource.of("editor")) instanceof TableEditor);
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("ui");
+		ref.name = ByteSource.of("fade");
+		assertTrue(ui.loadActor(ref) instanceof FadeView);
+		ref.delete();
+		// end() (after the test) closes the scene with the editor and the view still in it
 	}
 }

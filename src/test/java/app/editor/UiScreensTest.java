@@ -3,6 +3,7 @@ package app.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,7 +11,9 @@ import org.junit.Test;
 
 import app.scene.LayerBase;
 import app.scene.TextBlock;
+import neat.crypt.ByteSource;
 import neat.crypt.ObjectArray;
+import neat.geom.Fixed;
 
 /** The screens of the UI scene in the running program, reached from its base by the mouse. */
 public class UiScreensTest {
@@ -65,6 +68,8 @@ public class UiScreensTest {
 		program.frames(20);
 		program.click(205, 440);
 		program.type("ann");
+		LayerBase typed = (LayerBase) field(InputEvent.class, field(FieldView.class, picker, "field"), "textLayer");
+		assertTrue("the typed name shows", typed.isVisible());
 		program.click(345, 350);
 		assertEquals("ann", name(panel, 0));
 		assertTrue(picker.isClosing());
@@ -113,5 +118,31 @@ public class UiScreensTest {
 		assertFalse("faded out in 300 ms", image.isVisible());
 		program.click(585, 430);
 		assertTrue(view.isDisabled());
+	}
+
+	@Test
+	public void theBaseLoadsTheSpawnerAsAnActorBesideTheSlotsOnce() {
+		program.frames(20);
+		program.click(50, 540);
+		Actor spawner = ui.getGraphicByHandle(ByteSource.of("spawner"));
+		assertTrue(spawner instanceof Monster && spawner.isActive());
+		assertTrue("the slot stays", ui.topSlot() instanceof MenuScreen);
+		program.move(200, 300);
+		program.click(50, 540);
+		assertSame("a second press leaves it", spawner, ui.getGraphicByHandle(ByteSource.of("spawner")));
+		spawner.end();
+		program.frames(3);
+		assertNull("ended, it leaves the scene and stops its sprays", ui.getGraphicByHandle(ByteSource.of("spawner")));
+	}
+
+	@Test
+	public void aPressOnASliderTrackOfTheSettingsScreenLeavesTheSliderWhereItWasPressed() throws Exception {
+		program.click(50, 290);
+		DraggablePanel fill = (DraggablePanel) field(GameFlow.class, ui.topSlot(), "dial1");
+		program.click(420, 72);
+		Fixed value = Fixed.create();
+		fill.applyOffset(value);
+		assertEquals("half way along the track 320..520, not dragged off by the same press", 0.5f, value.toFloat(), 0.01f);
+		value.delete();
 	}
 }

@@ -269,7 +269,7 @@ public class BoardTest {
 
 	@Test
 	public void theStylesAmbientVoiceSwellsInHoldsAndFadesOut() {
-		ByteSource voice = ByteSource.of("playTune2");
+		ByteSource voice = ByteSource.of("hum");
 		SoundDevice device = GameView.getInstance().getSoundPlayer();
 		engine.frames(500 / Engine.FRAME_TIME);
 		float rising = device.getVolume(voice);

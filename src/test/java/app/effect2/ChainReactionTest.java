@@ -97,6 +97,10 @@ public class ChainReactionTest {
 			// an element behind a lit one shows its link layer
 			assertNotNull(elements[2].primaryHandle);
 			assertNull(elements[1].primaryHandle);
+			for (int frame = 0; frame < 60; frame++) {
+				program.frame();
+			}
+			assertEquals("the effects end", running, effects());
 		} finally {
 			program.end();
 		}

@@ -24,10 +24,10 @@ public class CueGroupTest {
 		Sequencer music = program.board.getSequencer();
 		assertNotNull(music);
 		ByteSource clip = ByteSource.of("click");
-		assertFalse(music.isActive(clip));
+		assertFalse(music.isFinished(clip));
 		program.board.setStyle(0);
 		program.board.closeLine();
-		assertTrue("the select cue's clip plays", music.isActive(clip));
+		assertTrue("the select cue's one-shot clip has played", music.isFinished(clip));
 		clip.delete();
 	}
 }

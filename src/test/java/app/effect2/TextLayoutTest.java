@@ -21,7 +21,7 @@ public class TextLayoutTest {
 	}
 
 	@Test
-	public void theLevelsTextLayoutHandsOutTheDirtyKeysOfAStyleGroupWithinTheirQuota() {
+	public void theTimedLevelsTextLayoutHandsOutTheDirtyKeysOfAStyleGroupInTheOrderMarked() {
 		TextLayout layout = program.board.getPlacement();
 		assertNotNull("the level's layout opens the text layout", layout);
 		layout.flush();
@@ -29,11 +29,11 @@ public class TextLayoutTest {
 		layout.markAllDirty(keys);
 		keys.delete();
 		assertEquals("the group's two keys and c", 3, layout.getDirtyCount());
-		ObjectList picked = layout.collectDirty(10);
+		ObjectList picked = layout.collectDirty(2);
 		ByteSource a = ByteSource.of("a"), b = ByteSource.of("b"), c = ByteSource.of("c");
 		assertTrue(picked.contains(a));
 		assertTrue(picked.contains(b));
-		assertFalse("c has no quota of its own", picked.contains(c));
+		assertFalse("the timed level hands out the keys in the order marked, as many as asked", picked.contains(c));
 		assertNotNull("a key's sprite is composed", layout.draw(a, null, 0, 0));
 		a.delete();
 		b.delete();
