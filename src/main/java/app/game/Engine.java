@@ -398,6 +398,8 @@ public class Engine {
 			settings = null;
 		}
 		limiter.post(WindowEvent.WINDOW_CLOSING);
+		effects.reset();
+		effects.update(0);
 		stage.delete();
 		stageImages.delete();
 		stageScene.delete();
