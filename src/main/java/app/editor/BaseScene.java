@@ -12,8 +12,7 @@ import neat.system.ObjectPool;
 
 /**
  * The base of the UI scene (Scene2.activateItem): the first thing the scene
- * shows. Its record (a BaseSceneSpec) names the slot it plays at once (first)
- * and its buttons (buttons), each of which plays the slot of the same name
+ * shows. Its record (a BaseSceneSpec) names its buttons (buttons), each of which plays the slot of the same name
  * in targets: the screens of the scene are reached from here through the
  * data; a target that is not a slot record (an actor record) is loaded as an
  * actor of the scene. Its editor button opens the scene's layout editor
@@ -24,7 +23,6 @@ public class BaseScene extends Actor implements BodyListener {
 	private static ObjectPool pool = new ObjectPool(BaseScene.class);
 
 	private Scene2 scene = null;
-	private Handle first = null;
 	/** the slot record each button plays */
 	private ObjectMap targets = null;
 	private NativeWidget editorButton = null;
@@ -34,16 +32,6 @@ public class BaseScene extends Actor implements BodyListener {
 		base.scene = scene;
 		base.init(scene);
 		return base;
-	}
-
-	public void setActive(boolean value) {
-		super.setActive(value);
-		if (value && first != null) {
-			Handle slot = first;
-			first = null;
-			scene.playSlot(slot);
-			slot.delete();
-		}
 	}
 
 	public void attachTo(NativeWidget widget) {
@@ -87,9 +75,6 @@ public class BaseScene extends Actor implements BodyListener {
 			throw new RuntimeException("not a base scene record: " + message);
 		}
 		BaseSceneSpec data = (BaseSceneSpec) message;
-		if (data.first != null) {
-			first = data.first.copy();
-		}
 		targets = ObjectMap.create();
 		if (data.editor != null) {
 			editorButton = createWidget(data.editor);
@@ -102,14 +87,6 @@ public class BaseScene extends Actor implements BodyListener {
 				targets.put(button, target.copy());
 			}
 		}
-	}
-
-	protected void onDetach() {
-		if (first != null) {
-			first.delete();
-			first = null;
-		}
-		super.onDetach();
 	}
 
 	public void recycle() {

@@ -9,8 +9,8 @@ import neat.crypt.dump.Shadow;
 import neat.system.ObjectPool;
 
 /**
- * The record of the UI scene's base (app.editor.BaseScene): the slot record
- * it shows first, its buttons' records, and for each button (by name) the
+ * The record of the UI scene's base (app.editor.BaseScene): its buttons'
+ * records, and for each button (by name) the
  * slot record the button shows; and the button that opens the scene's layout
  * editor.
  */
@@ -18,7 +18,6 @@ public class BaseSceneSpec extends Message {
 
 	private static ObjectPool pool = new ObjectPool(BaseSceneSpec.class);
 
-	public Handle first = null;
 	public DumpList buttons = null;
 	public DumpList targets = null;
 	public Handle editor = null;
@@ -36,10 +35,6 @@ public class BaseSceneSpec extends Message {
 	}
 
 	public void recycle() {
-		if (first != null) {
-			first.delete();
-			first = null;
-		}
 		if (buttons != null) {
 			buttons.delete();
 			buttons = null;

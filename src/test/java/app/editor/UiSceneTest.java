@@ -24,7 +24,9 @@ public class UiSceneTest {
 	@Test
 	public void theUiSceneOfTheStartDataShowsItsBaseAndMenuSwapsScreensAndHandsInputToTheFront() {
 		program.frames(20);
-		assertTrue("the base plays its first slot", ui.topSlot() instanceof MenuScreen);
+		assertTrue("the base plays no slot of its own: the board's hint shows", ui.topSlot() instanceof StateMachineWidget);
+		program.click(50, 40);
+		assertTrue("its menu button plays the menu", ui.topSlot() instanceof MenuScreen);
 		program.click(50, 90);
 		assertTrue("a base button plays its slot in the menu's place", ui.topSlot() instanceof SelectionPanel);
 		assertNull(ui.findSlotOf(MenuScreen.class));

@@ -35,6 +35,7 @@ public class UiScreensTest {
 	@Test
 	public void theMenuShowsTheLevelTextAndItsButtonsSetItsState() {
 		program.frames(20);
+		program.click(50, 40);
 		MenuScreen menu = (MenuScreen) ui.topSlot();
 		menu.setLevel(2);
 		assertEquals("intro 2 alt tail", ((TextBlock) menu.findLayer(0)).getLabel().toString());
@@ -123,6 +124,7 @@ public class UiScreensTest {
 	@Test
 	public void theBaseLoadsTheSpawnerAsAnActorBesideTheSlotsOnce() {
 		program.frames(20);
+		program.click(50, 40);
 		program.click(50, 540);
 		Actor spawner = ui.getGraphicByHandle(ByteSource.of("spawner"));
 		assertTrue(spawner instanceof Monster && spawner.isActive());

@@ -20,7 +20,7 @@ public class EngineStageTest {
 			}
 			BufferedImage screen = engine.renderer.getDefaultCanvas().getImage();
 			assertEquals("the edge of the stage's board (missing art) at 80, 60", 0xFFC0C0C0, screen.getRGB(80, 70));
-			assertEquals("the page's layer beside it", 0xFF808080, screen.getRGB(120, 70));
+			assertEquals("the page's layer below it", 0xFF808080, screen.getRGB(80, 110));
 		} finally {
 			engine.close();
 		}
