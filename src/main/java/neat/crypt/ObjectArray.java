@@ -38,10 +38,6 @@ public class ObjectArray extends PoolableObject {
 		return size();
 	}
 
-	public boolean isEmpty() {
-		return size == 0;
-	}
-
 	/** Makes the list size long: new slots hold null, slots past the end are dropped. */
 	public void setSize(int size) {
 		ensureCapacity(size);

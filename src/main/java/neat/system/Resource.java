@@ -35,10 +35,6 @@ public abstract class Resource implements Poolable, Engine {
 		token = null;
 	}
 
-	public Resource getParent() {
-		return parent;
-	}
-
 	/** @return the resource attached under token here or to a parent, or null */
 	public Object getKind(Object token) {
 		for (Resource r = this; r != null; r = r.parent) {

@@ -98,7 +98,6 @@ public class Transform extends Vector3 {
 		return this;
 	}
 
-	/** Sets the translation to the placement value (the vector part of value). */
 	/** Sets the depth (z) of the translation. */
 	public Transform setOffset(int depth) {
 		z.set((long) depth);
@@ -112,12 +111,6 @@ public class Transform extends Vector3 {
 	/** Sets the uniform scale factor. */
 	public Transform setScalar(Point value) {
 		scale.set(value);
-		return this;
-	}
-
-	/** Sets the orientation to the turn by the angles in degrees about x, y and z (see Orientation.setRotation). */
-	public Transform setRotation(Vector3 angles) {
-		orientation.setRotation(angles);
 		return this;
 	}
 

@@ -82,10 +82,6 @@ public class Vector2 implements Poolable {
 		return obtain().set(this);
 	}
 
-	public Vector2 duplicate() {
-		return copy();
-	}
-
 	// arithmetic
 
 	public Vector2 add(Vector2 value) {

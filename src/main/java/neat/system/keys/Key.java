@@ -1,12 +1,12 @@
 package neat.system.keys;
 
-import neat.crypt.ByteSource;
 import neat.system.ObjectPool;
 import neat.system.Resource;
 
 /**
- * A named key of the service tree. The one attached under ROOT names the
- * font family that text is drawn in.
+ * A named key of the service tree. The renderer looks for one attached
+ * under ROOT for the font family of its text; this program attaches none,
+ * so text is drawn in the plain sans-serif family.
  */
 public class Key extends Resource {
 
@@ -14,32 +14,11 @@ public class Key extends Resource {
 
 	private static ObjectPool pool = new ObjectPool(Key.class);
 
-	private ByteSource name = null;
-
-	public static Key obtain(Resource parent, Object token, ByteSource name) {
-		Key key = (Key) pool.obtain();
-		key.name = name.copy();
-		key.attach(parent, token);
-		return key;
-	}
-
-	public ByteSource getName() {
-		return name;
-	}
-
 	public int getKind() {
 		return 0;
 	}
 
 	public void delete() {
 		pool.release(this);
-	}
-
-	public void recycle() {
-		if (name != null) {
-			name.delete();
-			name = null;
-		}
-		super.recycle();
 	}
 }

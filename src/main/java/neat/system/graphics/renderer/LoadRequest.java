@@ -1,7 +1,7 @@
 package neat.system.graphics.renderer;
 
 /**
- * A sprite of the back end: an image strip cut into frames of one size.
+ * A sprite of the back end: its image strip, kept in a slot.
  */
 public class LoadRequest {
 
@@ -9,17 +9,9 @@ public class LoadRequest {
 	public final int id;
 
 	public final Canvas strip;
-	public final int frameWidth;
-	public final int frameHeight;
 
-	public LoadRequest(int id, Canvas strip, int frameWidth, int frameHeight) {
+	public LoadRequest(int id, Canvas strip) {
 		this.id = id;
 		this.strip = strip;
-		this.frameWidth = Math.max(1, frameWidth);
-		this.frameHeight = Math.max(1, frameHeight);
-	}
-
-	public int getFrameCount() {
-		return (strip.getWidth() / frameWidth) * (strip.getHeight() / frameHeight);
 	}
 }

@@ -184,8 +184,8 @@ public class RenderFactory {
 
 	// sprites: image strips cut into frames
 
-	private LoadRequest addSprite(Canvas strip, int frameWidth, int frameHeight) {
-		LoadRequest sprite = new LoadRequest(nextSprite++, strip, frameWidth, frameHeight);
+	private LoadRequest addSprite(Canvas strip) {
+		LoadRequest sprite = new LoadRequest(nextSprite++, strip);
 		sprites.put(Integer.valueOf(sprite.id), sprite);
 		return sprite;
 	}
@@ -194,7 +194,7 @@ public class RenderFactory {
 		Canvas strip = createCanvas(width, height);
 		strip.graphics().drawImage(source, 0, 0, width, height, null);
 		strip.finish();
-		return addSprite(strip, frameWidth, height);
+		return addSprite(strip);
 	}
 
 	/** @param bytes the pixels, 4 bytes (alpha, red, green, blue) each, row by row */
@@ -205,7 +205,7 @@ public class RenderFactory {
 			strip.getImage().setRGB(i % width, i / width, argb);
 		}
 		strip.refresh();
-		return addSprite(strip, frameWidth, frameHeight);
+		return addSprite(strip);
 	}
 
 	public LoadRequest createStyledSprite(ByteSource text, TextLayout layout, int structure) {
@@ -214,7 +214,7 @@ public class RenderFactory {
 		run.color = layout.color;
 		Canvas strip = createTextCanvas(run);
 		run.delete();
-		return addSprite(strip, strip.getWidth(), strip.getHeight());
+		return addSprite(strip);
 	}
 
 	/** @param bytes an encoded image (PNG, GIF, JPEG, BMP); null if it can't be read */
@@ -225,7 +225,7 @@ public class RenderFactory {
 				return null;
 			}
 			Canvas strip = Canvas.obtain(image, null);
-			return addSprite(strip, strip.getWidth(), strip.getHeight());
+			return addSprite(strip);
 		} catch (java.io.IOException e) {
 			return null;
 		}

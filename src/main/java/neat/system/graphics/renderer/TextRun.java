@@ -8,8 +8,8 @@ import neat.system.Poolable;
 import neat.system.keys.Key;
 
 /**
- * A line of text to be drawn into an image, in the font family the root key
- * names (the plain sans-serif one without a root key) at a pixel size.
+ * A line of text to be drawn into an image, in the plain sans-serif font
+ * family (no root key names another, see Key) at a pixel size.
  */
 public class TextRun implements Poolable {
 
@@ -21,8 +21,7 @@ public class TextRun implements Poolable {
 
 	public static TextRun create(Key root, ByteSource text, int size) {
 		TextRun run = (TextRun) pool.obtain();
-		String family = (root != null && root.getName() != null) ? root.getName().toString() : Font.SANS_SERIF;
-		run.font = new Font(family, Font.PLAIN, size);
+		run.font = new Font(Font.SANS_SERIF, Font.PLAIN, size);
 		run.text = text.copy();
 		return run;
 	}
