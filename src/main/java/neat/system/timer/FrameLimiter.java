@@ -41,7 +41,7 @@ public class FrameLimiter {
 		if (last >= 0 && now - last < frameDelay) {
 			return false;
 		}
-		RefreshEvent event = new RefreshEvent(last < 0 ? 0 : (int) (now - last));
+		RefreshEvent event = new RefreshEvent();
 		last = now;
 		for (int i = 0; i < listeners.size(); i++) {
 			((Screen) listeners.get(i)).receiveEvent(event);

@@ -39,8 +39,6 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 	private boolean autoRelease = false;
 	private boolean derived = false;
 	private boolean locked = false;
-	private boolean visible = true;
-	private boolean flag = false;
 	private boolean smooth = false;
 
 	private RenderHandle anchor = null;
@@ -141,16 +139,11 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 		return derived;
 	}
 
+	/** The software back end draws an image wherever an object or layer shows it: it keeps no flags of its own. */
 	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setFlag(boolean flag) {
-		this.flag = flag;
 	}
 
 	public void setFiltering(boolean smooth) {
@@ -504,8 +497,6 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 		autoRelease = false;
 		derived = false;
 		locked = false;
-		visible = true;
-		flag = false;
 		smooth = false;
 		anchor = null;
 		mask = null;

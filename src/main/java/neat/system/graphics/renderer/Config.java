@@ -37,9 +37,6 @@ public class Config implements RenderLayer, Poolable {
 	private float alpha = 1.0f;
 	private float scaleX = -1.0f;
 	private float scaleY = -1.0f;
-	private float factorX = 1.0f;
-	private float factorY = 1.0f;
-	private int blendMode = 0;
 	private Shape savedClip = null;
 
 	static Config obtain(RenderFactory factory) {
@@ -178,15 +175,11 @@ public class Config implements RenderLayer, Poolable {
 		setScale(-1.0f, -1.0f);
 	}
 
+	/** The software back end draws with neither parallax factors nor blend modes. */
 	public void setFactor(float factorX, float factorY) {
-		this.factorX = factorX;
-		this.factorY = factorY;
-		changed();
 	}
 
 	public void setBlendMode(int blendMode) {
-		this.blendMode = blendMode;
-		changed();
 	}
 
 	// flags and the region to draw again
@@ -307,7 +300,5 @@ public class Config implements RenderLayer, Poolable {
 		frozen = false;
 		alpha = 1.0f;
 		scaleX = scaleY = -1.0f;
-		factorX = factorY = 1.0f;
-		blendMode = 0;
 	}
 }

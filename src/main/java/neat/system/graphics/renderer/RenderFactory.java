@@ -51,9 +51,7 @@ public class RenderFactory {
 
 	private final ParticleBlock particles = new ParticleBlock();
 
-	private final ObjectMap textStyles = ObjectMap.obtain();
 	private final ObjectMap textLinks = ObjectMap.obtain();
-	private ByteSource textStyle = null;
 
 	public RenderFactory(GraphicsContext context, int width, int height) {
 		this.context = context;
@@ -254,16 +252,12 @@ public class RenderFactory {
 		return sprites.containsKey(Integer.valueOf(slot)) ? 1 : 0;
 	}
 
-	// text styles: names with a weight, linked parent to child
+	// text styles: names linked parent to child (no weights are kept: a styled text takes its weight from its layout)
 
 	public void setTextStyle(ByteSource style) {
-		if (!textStyles.containsKey(style)) {
-			textStyles.put(style.copy(), Integer.valueOf(Font.PLAIN));
-		}
 	}
 
 	public void removeTextStyle(ByteSource style) {
-		textStyles.remove(style);
 		textLinks.remove(style);
 	}
 
@@ -281,11 +275,9 @@ public class RenderFactory {
 	}
 
 	public void setTextStyleWeight(ByteSource style, int weight) {
-		textStyles.put(style.copy(), Integer.valueOf(weight));
 	}
 
 	public void applyTextStyle(ByteSource style) {
-		textStyle = style;
 	}
 
 	/** @return the slots the particle effects write into */

@@ -45,9 +45,6 @@ public class RenderObject implements Poolable {
 	private float scaleX = 1.0f;
 	private float scaleY = 1.0f;
 	private float rotation = 0.0f;
-	private float factorX = 1.0f;
-	private float factorY = 1.0f;
-	private int blendMode = 0;
 	private int frame = 0;
 	private boolean playing = false;
 	private Bounds bounds = null;
@@ -261,13 +258,11 @@ public class RenderObject implements Poolable {
 		setScale(scaleX, scaleY);
 	}
 
+	/** The software back end draws with neither parallax factors nor blend modes. */
 	public void setFactor(float factorX, float factorY) {
-		this.factorX = factorX;
-		this.factorY = factorY;
 	}
 
 	public void setBlendMode(int blendMode) {
-		this.blendMode = blendMode;
 	}
 
 	// frames
@@ -385,11 +380,11 @@ public class RenderObject implements Poolable {
 		renderer = null;
 		image = null;
 		state = 0;
-		flags = depth = frame = blendMode = 0;
+		flags = depth = frame = 0;
 		active = playing = hasOld = false;
 		enabled = true;
 		x = y = srcX = srcY = rotation = 0.0f;
 		width = height = srcW = srcH = -1.0f;
-		alpha = scaleX = scaleY = factorX = factorY = 1.0f;
+		alpha = scaleX = scaleY = 1.0f;
 	}
 }
