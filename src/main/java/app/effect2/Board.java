@@ -65,8 +65,8 @@ import app.effect2.spec.ElementSpec;
 import engine.scene.AnimatedLayer;
 import app.scene.LayerBase;
 import engine.scene.SlotLayer;
-import engine.scene.node.Child;
-import engine.scene.node.NodeSpec;
+import app.scene.spec.Child;
+import app.scene.spec.NodeSpec;
 import neat.util.data.ValueMap;
 import neat.geom.transform.Transform;
 import neat.system.input.PooledKeyEvent;
@@ -6508,8 +6508,8 @@ public class Board extends Channel implements
                   messageKeys[10]).append(link.nodeRef).toString());
             }
             loaded = (NodeSpec) linkNode;
-            if (loaded.content != null && loaded.content.children != null) {
-              final neat.crypt.ObjectIterator children = loaded.content.children.iterator();
+            if (loaded.root != null && loaded.root.children != null) {
+              final neat.crypt.ObjectIterator children = loaded.root.children.iterator();
               while (children.hasNext()) {
                 final Child child = (Child) children.next();
 
@@ -6629,7 +6629,7 @@ public class Board extends Channel implements
                   }
                 }
 
-                loaded.content.children.removeKey(children.currentKey());
+                loaded.root.children.removeKey(children.currentKey());
 
                 if (kept == null) {
                   kept = loaded;
@@ -6733,7 +6733,7 @@ public class Board extends Channel implements
                     if (localTransform == null) {
                         localTransform = Fixed.create();
                     }
-                    localTransform.add((long) info.rotation);
+                    localTransform.add((long) info.angle);
                 }
                 if (localTransform != null) {
                     target.setRotation(localTransform);
@@ -6754,9 +6754,9 @@ public class Board extends Channel implements
                 }
                 if (info != null) {
                     Fixed scratch = Fixed.create();
-                    scratch.set(info.scaleX);
+                    scratch.setFloat(info.scaleX);
                     sx.multiply(scratch);
-                    scratch.set(info.scaleY);
+                    scratch.setFloat(info.scaleY);
                     sy.multiply(scratch);
                     scratch.delete();
                 }

@@ -1,6 +1,7 @@
 package app.scene;
 
 import app.scene.defs.AnimatedSpriteDef;
+import app.scene.spec.NodeSpec;
 import app.scene.spec.SpriteSpec;
 import app.scene.shape.Bounds;
 import app.scene.shape.Canvas;
@@ -303,6 +304,14 @@ public class AnimatedSprite extends Sprite
 		updateSizeFromModel();
 
 		refreshAfterChange();
+	}
+
+	/** Shows the image the scene draws of the tree; the sprite keeps it. */
+	public void setModelFromResource(final NodeSpec modelSource)
+	{
+		setModel(host.createNode(modelSource));
+
+		ownsModel = true;
 	}
 
 	public void setClipRect(final Bounds clip)

@@ -2,14 +2,14 @@ package engine.scene;
 
 import app.scene.AnimatedSprite;
 import app.scene.SceneView;
-import engine.scene.node.NodeSpec;
+import app.scene.spec.NodeSpec;
 import neat.crypt.ByteSource;
 import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;
 
 /**
  * A scene layer whose picture the board's layer edits change: a scene
- * node's model, a named animation, or a frame of its strip.
+ * node's tree, a named animation, or a frame of its strip.
  */
 public class AnimatedLayer extends AnimatedSprite {
 
@@ -21,11 +21,9 @@ public class AnimatedLayer extends AnimatedSprite {
 		return layer;
 	}
 
-	/** Shows the node's model; the layer takes the node and deletes it. */
+	/** Shows the node's tree as the scene draws it; the layer takes the node and deletes it. */
 	public void setNode(NodeSpec node) {
-		if (node.model != null) {
-			setModelFromSource(node.model);
-		}
+		setModelFromResource(node);
 		node.delete();
 	}
 

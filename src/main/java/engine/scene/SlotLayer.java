@@ -1,7 +1,7 @@
 package engine.scene;
 
 import app.scene.SceneView;
-import engine.scene.node.NodeSpec;
+import app.scene.spec.NodeSpec;
 import neat.crypt.ByteSource;
 import neat.geom.handle.GeomHandle;
 import neat.system.ObjectPool;

@@ -7,7 +7,7 @@ import neat.system.ObjectPool;
 
 /**
  * An edit of a layer of the board's scene that also names a scene node
- * (engine.scene.node.NodeSpec) whose tagged children are the scene's markers.
+ * (app.scene.spec.NodeSpec) whose tagged children are the scene's markers.
  */
 public class NodeLinkSpec extends ElementSpec {
 
