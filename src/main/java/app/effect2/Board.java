@@ -7613,13 +7613,6 @@ public class Board extends Channel implements
     /** the score between two score steps of the HUD panel */
     private static final int SCORE_STEP = 1000;
 
-    // what the stage recorded (debug statistics)
-    private int slotCountSeen;
-    private int placements;
-    private int fallbacks;
-    private int boosts;
-    private int undos;
-
     public Board getSlotFactory() {
         return this;
     }
@@ -7637,33 +7630,19 @@ public class Board extends Channel implements
         return this;
     }
 
-    public void recordSlotCount(int count) {
-        slotCountSeen = count;
-    }
+    // The stage's debug statistics (and the panel's undos) are not kept: nothing reads them.
 
-    public void recordCounts(int reserved, int special, int marker) {
-        placements++;
-    }
+    public void recordSlotCount(int count) {}
 
-    public void recordNearby(int nearby, int distance) {
-        placements++;
-    }
+    public void recordCounts(int reserved, int special, int marker) {}
 
-    public void recordFallback(boolean fromOccupied, boolean triggered) {
-        if (fromOccupied) {
-            fallbacks++;
-        }
-    }
+    public void recordNearby(int nearby, int distance) {}
 
-    public void recordPlacement(int reserved, int special, int marker, boolean fromOccupied) {
-        placements++;
-    }
+    public void recordFallback(boolean fromOccupied, boolean triggered) {}
 
-    public void recordBoost(boolean on) {
-        if (on) {
-            boosts++;
-        }
-    }
+    public void recordPlacement(int reserved, int special, int marker, boolean fromOccupied) {}
+
+    public void recordBoost(boolean on) {}
 
     public int getRowSize() {
         return ROW_TILES;
@@ -7904,9 +7883,7 @@ public class Board extends Channel implements
         prepareNext();
     }
 
-    public void recordUndo() {
-        undos++;
-    }
+    public void recordUndo() {}
 
     public void setHolding(boolean held) {
         setFireHeld(held);

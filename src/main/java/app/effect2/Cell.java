@@ -16,7 +16,6 @@ public class Cell implements Poolable {
 
 	private Board board = null;
 	private int index;
-	private SplinePath path = null;
 	private int level;
 	private int busyTime;
 	private int remaining;
@@ -32,7 +31,6 @@ public class Cell implements Poolable {
 	/** Puts the cell on slot index, whose path is path. */
 	public void attach(int index, SplinePath path) {
 		this.index = index;
-		this.path = path;
 	}
 
 	public void bind(CellSpec spec) {
@@ -46,10 +44,6 @@ public class Cell implements Poolable {
 
 	public int getIndex() {
 		return index;
-	}
-
-	public SplinePath getPath() {
-		return path;
 	}
 
 	public int getLevel() {
@@ -100,6 +94,5 @@ public class Cell implements Poolable {
 			board.removeCell(this);
 		}
 		board = null;
-		path = null;
 	}
 }

@@ -38,10 +38,6 @@ public class Cursor implements neat.system.Poolable
         return isCleared();
     }
 
-    public boolean isFilled() {
-        return !isCleared();
-    }
-
     public Cursor copy()
     {
         Cursor s = obtain();

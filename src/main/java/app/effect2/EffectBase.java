@@ -1,6 +1,5 @@
 package app.effect2;
 
-import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 import neat.geom.Point;
 import neat.geom.linear.Vector3;
@@ -58,11 +57,6 @@ public abstract class EffectBase implements Poolable {
 			path.getAngleAt(transform.z, position);
 		}
 		return transform;
-	}
-
-	/** @return the key of the effect's step (Board.getStepKey), owned by the effect */
-	public ByteSource getKey() {
-		return board == null ? null : board.getStepKey(index);
 	}
 
 	/** The effect left its place; a subclass shows it. */

@@ -19,7 +19,6 @@ public class FlashEffect implements Poolable {
 
 	private static ObjectPool pool = new ObjectPool(FlashEffect.class);
 
-	private Board board = null;
 	private LayerBase layer = null;
 	private boolean visible;
 	private float level;
@@ -27,9 +26,7 @@ public class FlashEffect implements Poolable {
 	private int elapsed;
 
 	public static FlashEffect obtain(Board board) {
-		FlashEffect flash = (FlashEffect) pool.obtain();
-		flash.board = board;
-		return flash;
+		return (FlashEffect) pool.obtain();
 	}
 
 	/** Makes the flash's layer on the stage from its reference. */
@@ -97,6 +94,5 @@ public class FlashEffect implements Poolable {
 
 	public void recycle() {
 		releaseLayer();
-		board = null;
 	}
 }

@@ -42,13 +42,10 @@ public class ResultState implements Poolable {
 	private static final ByteSource SECOND = ByteSource.of("second");
 	private static final ByteSource META = ByteSource.of("meta");
 
-	private Board board = null;
 	private RecyclableTextState state = null;
 
 	public static ResultState obtain(Board board) {
-		ResultState result = (ResultState) pool.obtain();
-		result.board = board;
-		return result;
+		return (ResultState) pool.obtain();
 	}
 
 	/** Reads the level from the text state (the board keeps the state). */
@@ -206,6 +203,5 @@ public class ResultState implements Poolable {
 
 	public void recycle() {
 		state = null;
-		board = null;
 	}
 }
