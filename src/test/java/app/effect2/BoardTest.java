@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import app.Profile;
 import app.game.Engine;
-import app.game.GameManager;
 import app.game.GameView;
 import app.game.SoundDevice;
 import neat.crypt.ByteSource;
@@ -27,34 +26,13 @@ import neat.system.input.PooledKeyEvent;
  */
 public class BoardTest {
 
-	private final TestEngine engine = new TestEngine();
+	private LevelProgram engine;
 	private Board board;
-
-	/** The program, headless: started from the data, frames run by hand. */
-	static class TestEngine extends Engine {
-		void begin() {
-			start(1);
-		}
-
-		void frames(int count) {
-			for (int i = 0; i < count; i++) {
-				input();
-				update(FRAME_TIME);
-				draw();
-			}
-		}
-
-		void end() {
-			close();
-		}
-	}
 
 	@Before
 	public void start() {
-		engine.begin();
-		ByteSource key = ByteSource.of("board");
-		board = (Board) GameManager.get(key);
-		key.delete();
+		engine = new LevelProgram();
+		board = engine.board;
 	}
 
 	@After

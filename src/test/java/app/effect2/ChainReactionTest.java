@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import app.game.Engine;
 import app.graphics.State;
-import app.pool2.Context;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.dump.Handle;
@@ -18,21 +16,6 @@ import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
 public class ChainReactionTest {
-
-	/** The program as Main starts it, moved on frame by frame. */
-	private static class Program extends Engine {
-		Program() {
-			start(9L);
-		}
-
-		void frame() {
-			update(20);
-		}
-
-		void end() {
-			close();
-		}
-	}
 
 	/** @return how many effects are running */
 	private static int effects() {
@@ -48,9 +31,9 @@ public class ChainReactionTest {
 
 	@Test
 	public void aLinkFliesToTheChainsElementThenTheReactionRunsAlongTheChain() {
-		Program program = new Program();
+		LevelProgram program = new LevelProgram();
 		try {
-			Board board = Context.get().getBoard();
+			Board board = program.board;
 			EffectRegistry chain = board.lastFrame();
 			Counter[] elements = new Counter[5];
 			for (int i = 0; i < elements.length; i++) {
@@ -83,12 +66,12 @@ public class ChainReactionTest {
 			elements[2].getPosition(head);
 			Fixed before = link.getMatrix().distanceTo(head);
 			for (int frame = 0; frame < 5; frame++) {
-				program.frame();
+				program.frames(1);
 				reaction.update(20);
 			}
 			assertTrue(link.getMatrix().distanceTo(head).lessThan(before));
 			for (int frame = 0; frame < 20; frame++) {
-				program.frame();
+				program.frames(1);
 				reaction.update(20);
 			}
 			assertNull(reaction.getTask());
@@ -98,7 +81,7 @@ public class ChainReactionTest {
 			assertNotNull(elements[2].primaryHandle);
 			assertNull(elements[1].primaryHandle);
 			for (int frame = 0; frame < 60; frame++) {
-				program.frame();
+				program.frames(1);
 			}
 			assertEquals("the effects end", running, effects());
 		} finally {

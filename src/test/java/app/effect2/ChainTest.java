@@ -10,7 +10,6 @@ import org.junit.Test;
 import app.effect2.graphics.FrameSpec;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
-import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
 
 public class ChainTest {
@@ -27,29 +26,8 @@ public class ChainTest {
 			return ball;
 		}
 
-		public long getTimestamp() {
-			return 0L;
-		}
-
 		public void delete() {
 			pool.release(this);
-		}
-	}
-
-	private static class Everywhere implements SplinePathListener {
-		public boolean accepts(SplinePath path, Vector3 step) {
-			return true;
-		}
-
-		public boolean acceptsFiltered(SplinePath path, Vector3 step, Fixed origin) {
-			return true;
-		}
-
-		public boolean acceptsRelative(SplinePath path, Vector3 step, Fixed origin) {
-			return true;
-		}
-
-		public void onRecycle(SplinePath path) {
 		}
 	}
 
@@ -67,7 +45,7 @@ public class ChainTest {
 
 	@Test
 	public void elementsMoveAlongTheirPathInOrderAndStopAtItsEnd() {
-		SplinePath path = SplinePath.create(new Everywhere());
+		SplinePath path = SplinePath.create(new SplinePathTest.Everywhere());
 		path.configure(0, 0, 0, ByteSource.of("d4444444444e"), 0, 0, false, 1);
 		EffectRegistry chain = chain(path, 1L, 1);
 		Ball back = Ball.at(chain, 5);
@@ -99,7 +77,7 @@ public class ChainTest {
 
 	@Test
 	public void aPushedElementSpringsBackToItsPlace() {
-		SplinePath path = SplinePath.create(new Everywhere());
+		SplinePath path = SplinePath.create(new SplinePathTest.Everywhere());
 		path.configure(0, 0, 0, ByteSource.of("d4444444444e"), 0, 0, false, 1);
 		EffectRegistry chain = chain(path, 0L, 0);
 		Ball front = Ball.at(chain, 2);

@@ -12,7 +12,7 @@ import neat.geom.transform.Transform;
 public class SplinePathTest {
 
 	/** An owner whose area holds every step. */
-	private static class Everywhere implements SplinePathListener {
+	static class Everywhere implements SplinePathListener {
 		public boolean accepts(SplinePath path, Vector3 step) {
 			return true;
 		}

@@ -5,25 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import app.game.Engine;
-import app.pool2.Context;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
 
 public class WidgetEffectsTest {
-
-	/** The program as Main starts it. */
-	private static class Program extends Engine {
-		Program() {
-			start(5L);
-		}
-
-		void end() {
-			close();
-		}
-	}
 
 	/** @return the widget the board makes from the command of that name in data/effects.txt, placed at (x, y) */
 	static BaseEffect widget(Board board, String name, long x, long y) {
@@ -39,9 +26,9 @@ public class WidgetEffectsTest {
 
 	@Test
 	public void eachCommandMakesItsWidgetAndAnOrbitCirclesTheBoardsPointer() {
-		Program program = new Program();
+		LevelProgram program = new LevelProgram();
 		try {
-			Board board = Context.get().getBoard();
+			Board board = program.board;
 			assertEquals(TimedEffect.class, widget(board, "seek", 10L, 10L).getClass());
 			assertEquals(GridCellLink.class, widget(board, "follow", 10L, 10L).getClass());
 			BaseEffect orbit = widget(board, "orbit", 10L, 10L);

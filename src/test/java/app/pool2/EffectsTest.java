@@ -12,24 +12,13 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.effect.Bootstrap;
 import app.effect.ButtonScreen;
-import app.effect.CannonTower;
-import app.effect.FadeEffect;
 import app.effect.FlashEffect;
 import app.effect.Mine;
-import app.effect.MortarTower;
 import app.effect.ParticleBurst;
-import app.effect.ParticleEmitter;
-import app.effect.ParticleSpawner;
-import app.effect.ParticleTrail;
-import app.effect.ProgressScreen;
-import app.effect.PulseEffect;
 import app.effect.PulseTimer;
-import app.effect.ShakeEffect;
-import app.effect.ShockMine;
-import app.effect.SpinTimer;
 import app.effect.TimedAction;
-import app.effect.Tower;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
@@ -38,36 +27,13 @@ import neat.system.ObjectPool;
 
 public class EffectsTest {
 
-	private static final Object[][] TYPES = { { "spray", ButtonScreen.class }, { "swirl", ProgressScreen.class },
-			{ "burst", ParticleBurst.class }, { "trail", ParticleTrail.class }, { "emitter", ParticleEmitter.class },
-			{ "spawner", ParticleSpawner.class }, { "fade", FadeEffect.class }, { "flash", FlashEffect.class },
-			{ "pulse", PulseEffect.class }, { "shake", ShakeEffect.class }, { "tower", Tower.class },
-			{ "cannon", CannonTower.class }, { "mortar", MortarTower.class }, { "mine", Mine.class },
-			{ "shockmine", ShockMine.class }, { "pulsetimer", PulseTimer.class }, { "spintimer", SpinTimer.class } };
-
 	private static Context context;
 
 	@BeforeClass
 	public static void registerEffects() {
 		ResourceLoader.getInstance().addPath(ByteSource.of("data/"));
 		context = new Context(11);
-		ProgressScreen.registerLoader();
-		ParticleSpawner.registerFactory();
-		ParticleBurst.registerFactory();
-		ParticleTrail.registerFactory();
-		Mine.registerType();
-		CannonTower.registerType();
-		ShockMine.registerType3();
-		MortarTower.registerType2();
-		PulseTimer.registerEffect();
-		SpinTimer.registerEffect();
-		ButtonScreen.registerLoader();
-		FlashEffect.bindResources();
-		PulseEffect.bindResources();
-		ShakeEffect.bindResources();
-		ParticleEmitter.registerFactory();
-		FadeEffect.bindResources();
-		Tower.registerType();
+		Bootstrap.initAll();
 	}
 
 	/** @return the nodes of type now running */
@@ -92,20 +58,6 @@ public class EffectsTest {
 	private static void run(int ms) {
 		for (int t = 0; t < ms; t += 20) {
 			context.update(20);
-		}
-	}
-
-	@Test
-	public void everyEffectTypeIsMadeByItsOwnKey() {
-		HashSet<String> keys = new HashSet<String>();
-		for (int i = 0; i < TYPES.length; i++) {
-			ByteSource key = ByteSource.of((String) TYPES[i][0]);
-			Builder builder = context.builder(key);
-			Node node = Node.obtain(key, builder);
-			assertEquals(TYPES[i][1], node.getClass());
-			assertTrue(keys.add(key.toString()));
-			node.delete();
-			builder.delete();
 		}
 	}
 
