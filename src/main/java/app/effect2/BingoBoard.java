@@ -213,7 +213,7 @@ public class BingoBoard implements Poolable, ElementListener {
     if (!ready) {
       return;
     }
-    if (!tile.state.isOccupied() || tile.hidden) {
+    if (!tile.state.isFilled() || tile.hidden) {
       return;
     }
 

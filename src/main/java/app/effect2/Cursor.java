@@ -38,6 +38,10 @@ public class Cursor implements neat.system.Poolable
         return isCleared();
     }
 
+    public boolean isFilled() {
+        return isOccupied();
+    }
+
     public Cursor copy()
     {
         Cursor s = obtain();
