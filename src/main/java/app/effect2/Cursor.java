@@ -39,7 +39,7 @@ public class Cursor implements neat.system.Poolable
     }
 
     public boolean isFilled() {
-        return !isCleared();
+        return isOccupied();
     }
 
     public Cursor copy()
