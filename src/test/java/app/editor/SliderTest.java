@@ -15,24 +15,13 @@ import neat.geom.Point;
 public class SliderTest {
 
 	/** the running program, whose stage makes the slider's layers */
-	private static class Program extends app.game.Engine {
-		void open() {
-			start(7);
-		}
-
-		void end() {
-			close();
-		}
-	}
-
-	private Program program;
+	private UiProgram program;
 	private UiStage ui;
 	private Actor actor;
 
 	@Before
 	public void start() throws Exception {
-		program = new Program();
-		program.open();
+		program = new UiProgram();
 		ui = new UiStage();
 		actor = ui.newActor();
 	}

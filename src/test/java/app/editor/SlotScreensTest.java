@@ -31,12 +31,6 @@ public class SlotScreensTest {
 		program.end();
 	}
 
-	private Object field(Class type, Object of, String name) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
-	}
-
 	private int level(DraggablePanel slider) {
 		Fixed value = Fixed.create();
 		slider.applyOffset(value);
@@ -49,14 +43,14 @@ public class SlotScreensTest {
 	public void theSettingsScreenSavesItsSlidersAndTogglesToTheGameViewOnPlay() throws Exception {
 		program.click(50, 290);
 		GameFlow settings = (GameFlow) ui.topSlot();
-		CheckBox demo = (CheckBox) field(GameFlow.class, settings, "toggle2");
+		CheckBox demo = (CheckBox) WidgetTest.field(GameFlow.class, settings, "toggle2");
 		boolean wasDemo = view.isDemoMode();
 		assertEquals("the toggles show the view's settings", wasDemo, demo.isChecked());
 		for (int i = 0; i < 3; i++) {
 			program.click(532, 72);
 		}
 		program.click(312, 202);
-		DraggablePanel fill = (DraggablePanel) field(GameFlow.class, settings, "dial1");
+		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, settings, "dial1");
 		assertEquals(!wasDemo, demo.isChecked());
 		assertEquals("not kept before play", wasDemo, view.isDemoMode());
 		program.click(495, 420);
@@ -71,7 +65,7 @@ public class SlotScreensTest {
 		program.click(50, 340);
 		BoardScreen chooser = (BoardScreen) ui.topSlot();
 		boolean tutorial = view.isTutorialShown();
-		int first = (Integer) field(BoardScreen.class, chooser, "selectedIndex");
+		int first = (Integer) WidgetTest.field(BoardScreen.class, chooser, "selectedIndex");
 		program.click(520, 140);
 		program.click(280, 140);
 		program.move(700, 580);
@@ -89,8 +83,8 @@ public class SlotScreensTest {
 		program.click(50, 340);
 		BoardScreen chooser = (BoardScreen) ui.topSlot();
 		program.type("zzzz");
-		assertEquals("zzzz", field(BoardScreen.class, chooser, "lastKey").toString());
-		assertEquals("no code: no cool-down", 0, field(BoardScreen.class, chooser, "repeatCooldown"));
+		assertEquals("zzzz", WidgetTest.field(BoardScreen.class, chooser, "lastKey").toString());
+		assertEquals("no code: no cool-down", 0, WidgetTest.field(BoardScreen.class, chooser, "repeatCooldown"));
 		assertNull(ui.findSlotOf(Dialog.class));
 		program.type("menu");
 		assertTrue(ui.topSlot() instanceof Dialog2);
@@ -128,7 +122,7 @@ public class SlotScreensTest {
 		ref.name = ByteSource.of("spawner");
 		Monster spawner = (Monster) ui.loadActor(ref);
 		spawner.setActive(true);
-		ObjectList sprays = (ObjectList) field(Monster.class, spawner, "bodyGroup");
+		ObjectList sprays = (ObjectList) WidgetTest.field(Monster.class, spawner, "bodyGroup");
 		program.frames(50);
 		assertTrue("at least one in the first second", sprays.size() >= 1);
 		ByteSource first = (ByteSource) sprays.get(0);
@@ -144,11 +138,11 @@ public class SlotScreensTest {
 	public void theHintPopupTurnsItsPagesPausesAndSpotlightsItsAreaAwayFromIt() throws Exception {
 		program.click(50, 490);
 		StateMachineWidget hint = (StateMachineWidget) ui.findSlotOf(StateMachineWidget.class);
-		LayerBase page = (LayerBase) field(StateMachineWidget.class, hint, "view");
+		LayerBase page = (LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "view");
 		program.frames(20);
 		assertTrue(page.isVisible());
 		program.click(100, 135);
-		assertEquals("the second page", 2, field(StateMachineWidget.class, hint, "index"));
+		assertEquals("the second page", 2, WidgetTest.field(StateMachineWidget.class, hint, "index"));
 		program.click(22, 136);
 		assertTrue(hint.isPaused());
 
@@ -159,7 +153,7 @@ public class SlotScreensTest {
 		hint.setScene(scene);
 		program.frames(10);
 		assertTrue(hint.isShowing());
-		assertTrue("the spotlight shows", ((LayerBase) field(StateMachineWidget.class, hint, "overlayView")).isVisible());
+		assertTrue("the spotlight shows", ((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 		int x = (int) hint.getOffset().getX().longValue();
 		int y = (int) hint.getOffset().getY().longValue();
 		assertFalse("the popup is placed off the area (the first place overlaps it)", x == 120 && y == 60);

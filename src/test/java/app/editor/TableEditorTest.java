@@ -24,31 +24,19 @@ public class TableEditorTest {
 
 	private static final File SAVED = new File("layout.txt");
 
-	/** the program, started headless; start() is the engine's own */
-	private static class Program extends app.game.Engine {
-		void open() {
-			start(1L);
-		}
-
-		void shut() {
-			close();
-		}
-	}
-
-	private Program program;
+	private UiProgram program;
 	private Scene2 ui;
 
 	@Before
 	public void open() {
-		program = new Program();
-		program.open();
-		ui = (Scene2) program.getUI();
+		program = new UiProgram();
+		ui = program.ui();
 		ui.activateTertiary();
 	}
 
 	@After
 	public void close() {
-		program.shut();
+		program.end();
 		for (File file : new File(".").listFiles()) {
 			if (file.getName().matches("layout(-\\d{8}-\\d{6}-\\d+)?\\.txt")) {
 				file.delete();

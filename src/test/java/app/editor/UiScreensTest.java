@@ -26,12 +26,6 @@ public class UiScreensTest {
 		program.end();
 	}
 
-	private Object field(Class type, Object of, String name) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
-	}
-
 	@Test
 	public void theMenuShowsTheLevelTextAndItsButtonsSetItsState() {
 		program.frames(20);
@@ -52,7 +46,7 @@ public class UiScreensTest {
 	}
 
 	private String name(SelectionPanel panel, int index) throws Exception {
-		ObjectArray slots = (ObjectArray) field(SelectionPanel.class, panel, "slots");
+		ObjectArray slots = (ObjectArray) WidgetTest.field(SelectionPanel.class, panel, "slots");
 		InputEvent slot = (InputEvent) slots.get(index);
 		return slot.displayedText() == null ? null : slot.displayedText().toString();
 	}
@@ -69,7 +63,7 @@ public class UiScreensTest {
 		program.frames(20);
 		program.click(205, 440);
 		program.type("ann");
-		LayerBase typed = (LayerBase) field(InputEvent.class, field(FieldView.class, picker, "field"), "textLayer");
+		LayerBase typed = (LayerBase) WidgetTest.field(InputEvent.class, WidgetTest.field(FieldView.class, picker, "field"), "textLayer");
 		assertTrue("the typed name shows", typed.isVisible());
 		program.click(345, 350);
 		assertEquals("ann", name(panel, 0));
@@ -108,12 +102,12 @@ public class UiScreensTest {
 	public void theFadeViewFadesItsImageInOverAnAreaAndOutWhenThePointerLeaves() throws Exception {
 		program.click(50, 190);
 		FadeView view = (FadeView) ui.topSlot();
-		LayerBase image = (LayerBase) field(FadeView.class, view, "sprite");
+		LayerBase image = (LayerBase) WidgetTest.field(FadeView.class, view, "sprite");
 		program.move(195, 430);
-		float alpha = (Float) field(FadeView.class, view, "fadeAlpha");
+		float alpha = (Float) WidgetTest.field(FadeView.class, view, "fadeAlpha");
 		assertTrue(image.isVisible() && alpha > 0 && alpha < 1);
 		program.frames(25);
-		assertEquals(1f, (Float) field(FadeView.class, view, "fadeAlpha"), 0f);
+		assertEquals(1f, (Float) WidgetTest.field(FadeView.class, view, "fadeAlpha"), 0f);
 		program.move(700, 100);
 		program.frames(15);
 		assertFalse("faded out in 300 ms", image.isVisible());
@@ -140,7 +134,7 @@ public class UiScreensTest {
 	@Test
 	public void aPressOnASliderTrackOfTheSettingsScreenLeavesTheSliderWhereItWasPressed() throws Exception {
 		program.click(50, 290);
-		DraggablePanel fill = (DraggablePanel) field(GameFlow.class, ui.topSlot(), "dial1");
+		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, ui.topSlot(), "dial1");
 		program.click(420, 72);
 		Fixed value = Fixed.create();
 		fill.applyOffset(value);
