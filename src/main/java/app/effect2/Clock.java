@@ -3,6 +3,7 @@ package app.effect2;
 import app.graphics.Movement;
 import app.graphics.PathItem;
 import app.graphics.Scene;
+import app.graphics.State;
 import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.SceneView;
@@ -13,6 +14,7 @@ import neat.crypt.ObjectArray;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
+import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
@@ -29,7 +31,10 @@ import neat.system.input.PooledMouseEventC;
  * runs are the move's results; after the delay their tiles are cleared and
  * filled again with kinds of the mode drawn at random, and new runs are
  * results again. Before each move the field is kept as a snapshot (its
- * selection text: the symbols of the tiles in order).
+ * selection text: the symbols of the tiles in order). The level may name
+ * an overlay record for a kind (its "overlays" list: kind -> State record):
+ * each tile of that kind shows the overlay, which the run of the tile sets
+ * off.
  */
 public class Clock implements Poolable {
 
@@ -41,6 +46,7 @@ public class Clock implements Poolable {
 	public static final int STATE_RESOLVING = 2;
 
 	private static final char NONE = '.';
+	private static final ByteSource OVERLAYS = ByteSource.of("overlays");
 
 	private Board board = null;
 	private int originX;
@@ -65,6 +71,8 @@ public class Clock implements Poolable {
 	private int turn;
 	private Tile selected = null;
 	private IntList hits = null;
+	/** the level's overlay record of each kind */
+	private DumpList overlays = null;
 
 	public static Clock create(Board board) {
 		Clock clock = (Clock) pool.obtain();
@@ -115,6 +123,8 @@ public class Clock implements Poolable {
 		}
 		kinds = mode == null ? ByteSource.of("abc") : mode.copy();
 		this.spacing = Math.round(spacing * 1000.0f);
+		ResultState level = board.getResultState();
+		overlays = (DumpList) level.getValue(OVERLAYS);
 	}
 
 	/** Starts the turns with the move rule; a selection text sets the field, else it is filled at random (with no run). */
@@ -179,6 +189,39 @@ public class Clock implements Poolable {
 		}
 		if (layer != null) {
 			layer.setEnabled(symbol != NONE);
+		}
+		setOverlay(tile, symbol);
+	}
+
+	/** Gives the tile the overlay the level names for its kind, if it has not got it yet. */
+	private void setOverlay(Tile tile, char symbol) {
+		ByteSource key = ByteSource.of(symbol);
+		Handle record = overlays == null ? null : (Handle) overlays.get(key);
+		key.delete();
+		ByteSource name = record == null ? null : record.name;
+		if (name == null ? tile.overlayHandle == null : name.equals(tile.overlayHandle)) {
+			return;
+		}
+		if (tile.overlay != null) {
+			tile.overlay.delete();
+		}
+		if (tile.overlayHandle != null) {
+			tile.overlayHandle.delete();
+			tile.overlayHandle = null;
+		}
+		if (name != null) {
+			tile.overlayHandle = name.copy();
+			State state = (State) record.resolve();
+			TimedEffect2 overlay = state.createEffect();
+			overlay.host = board;
+			overlay.driver = this;
+			overlay.config = tile;
+			tile.overlay = overlay;
+			overlay.configure(state);
+			overlay.onCreate();
+			overlay.setEnabled(true);
+			overlay.onStart();
+			state.delete();
 		}
 	}
 
@@ -354,8 +397,11 @@ public class Clock implements Poolable {
 		state = STATE_RESOLVING;
 		remaining = delay;
 		for (int i = 0; i < run.length; i++) {
-			if (run[i]) {
+			if (run[i] && tile(i).mark == 0) {
 				tile(i).mark = 1;
+				if (tile(i).overlay != null) {
+					tile(i).overlay.onActiveChanged(true);
+				}
 			}
 		}
 	}
@@ -366,6 +412,11 @@ public class Clock implements Poolable {
 
 	/** Moves the edit on by ms milliseconds: standing results clear when their time is up. */
 	public void step(int ms) {
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).overlay != null) {
+				tile(i).overlay.update(ms);
+			}
+		}
 		if (state != STATE_RESOLVING || holds > 0) {
 			return;
 		}
@@ -790,6 +841,7 @@ public class Clock implements Poolable {
 
 	public void recycle() {
 		selected = null;
+		overlays = null;
 		tiles.destroyAll();
 		tiles.delete();
 		layers.destroyAll();

@@ -67,6 +67,11 @@ public class ResultState implements Poolable {
 		return value instanceof ByteSource ? (ByteSource) value : null;
 	}
 
+	/** @return the value of the attribute (a text, a record reference or a list), or null */
+	public Object getValue(ByteSource key) {
+		return state == null || state.mainRef == null ? null : state.mainRef.get(key);
+	}
+
 	public ByteSource getKey(ByteSource key) {
 		return getString(key);
 	}

@@ -391,6 +391,8 @@ public class Engine {
 			instance = null;
 		}
 		inputService.removeListener(manager);
+		effects.reset(); // the running effects go while the scenes their layers stand in are open
+		effects.update(0);
 		manager.close();
 		manager = null;
 		if (settings != null) {
@@ -398,8 +400,6 @@ public class Engine {
 			settings = null;
 		}
 		limiter.post(WindowEvent.WINDOW_CLOSING);
-		effects.reset();
-		effects.update(0);
 		stage.delete();
 		stageImages.delete();
 		stageScene.delete();
