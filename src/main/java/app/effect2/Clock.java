@@ -34,7 +34,8 @@ import neat.system.input.PooledMouseEventC;
  * selection text: the symbols of the tiles in order). The level may name
  * an overlay record for a kind (its "overlays" list: kind -> State record):
  * each tile of that kind shows the overlay, which the run of the tile sets
- * off.
+ * off; and a bingo record ("bingo"): the tiles that fill cleared cells are
+ * placed on its 5x5 board, whose finished lines flash.
  */
 public class Clock implements Poolable {
 
@@ -47,6 +48,7 @@ public class Clock implements Poolable {
 
 	private static final char NONE = '.';
 	private static final ByteSource OVERLAYS = ByteSource.of("overlays");
+	private static final ByteSource BINGO = ByteSource.of("bingo");
 
 	private Board board = null;
 	private int originX;
@@ -73,10 +75,14 @@ public class Clock implements Poolable {
 	private IntList hits = null;
 	/** the level's overlay record of each kind */
 	private DumpList overlays = null;
+	private BingoBoard bingo = null;
+	/** the tiles that hold a kind (iterator) */
+	private ObjectList standing = null;
 
 	public static Clock create(Board board) {
 		Clock clock = (Clock) pool.obtain();
 		clock.board = board;
+		clock.bingo = BingoBoard.obtain(clock);
 		return clock;
 	}
 
@@ -97,6 +103,8 @@ public class Clock implements Poolable {
 			tile.layout.setCentered(x, y, path.size, path.size);
 			tile.dirty = true;
 			tile.symbol = NONE;
+			tile.slotA = 2 * row;
+			tile.slotB = 2 * i;
 			tiles.add(tile);
 			rows.add(row);
 			columns.add(i);
@@ -125,6 +133,7 @@ public class Clock implements Poolable {
 		this.spacing = Math.round(spacing * 1000.0f);
 		ResultState level = board.getResultState();
 		overlays = (DumpList) level.getValue(OVERLAYS);
+		bingo.load((Handle) level.getValue(BINGO));
 	}
 
 	/** Starts the turns with the move rule; a selection text sets the field, else it is filled at random (with no run). */
@@ -252,8 +261,15 @@ public class Clock implements Poolable {
 		return tiles.iterator();
 	}
 
+	/** @return the tiles that hold a kind: those standing on the field (the bingo board's pieces) */
 	public ObjectIterator iterator() {
-		return tiles();
+		standing.clear();
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).symbol != NONE) {
+				standing.add(tile(i));
+			}
+		}
+		return standing.iterator();
 	}
 
 	/** @return the symbols of the tiles, in order */
@@ -417,6 +433,7 @@ public class Clock implements Poolable {
 				tile(i).overlay.update(ms);
 			}
 		}
+		bingo.update(ms);
 		if (state != STATE_RESOLVING || holds > 0) {
 			return;
 		}
@@ -426,14 +443,27 @@ public class Clock implements Poolable {
 		}
 	}
 
-	/** Clears the marked tiles and fills them again; a new run stands as results for the spacing. */
+	/**
+	 * Clears the marked tiles and fills them again, each new tile on the
+	 * bingo board's 5x5 cells a piece placed on it (its finished lines
+	 * flash); a new run stands as results for the spacing.
+	 */
 	private void resolve() {
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).mark != 0) {
+				setKind(i, NONE);
+			}
+		}
 		for (int i = 0; i < tiles.size(); i++) {
 			if (tile(i).mark != 0) {
 				tile(i).mark = 0;
 				fill(i);
+				if (rows.get(i) < BingoBoard.ROWS && columns.get(i) < BingoBoard.COLUMNS) {
+					bingo.placePiece(tile(i));
+				}
 			}
 		}
+		bingo.completeLines();
 		if (findRuns()) {
 			remaining = spacing;
 		} else {
@@ -831,6 +861,7 @@ public class Clock implements Poolable {
 		results = ObjectList.obtain();
 		snapshots = ObjectList.obtain();
 		hits = IntList.create();
+		standing = ObjectList.obtain();
 		kinds = ByteSource.of("abc");
 		state = STATE_IDLE;
 		active = false;
@@ -841,7 +872,11 @@ public class Clock implements Poolable {
 
 	public void recycle() {
 		selected = null;
+		bingo.delete();
+		bingo = null;
 		overlays = null;
+		standing.delete();
+		standing = null;
 		tiles.destroyAll();
 		tiles.delete();
 		layers.destroyAll();

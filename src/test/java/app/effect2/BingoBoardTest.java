@@ -11,6 +11,7 @@ import org.junit.Test;
 import app.game.Engine;
 import app.pool2.Context;
 import neat.crypt.ByteSource;
+import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
 import neat.crypt.dump.Handle;
 import neat.system.graphics.renderer.Canvas;
@@ -26,18 +27,53 @@ public class BingoBoardTest {
 		/** @return the pixels drawn on the board's stage in the rectangle */
 		int painted(int left, int top, int right, int bottom) {
 			draw();
-			BufferedImage drawn = ((Canvas) Context.get().getBoard().getEngine().getSurface()).getImage();
-			int painted = 0;
-			for (int y = top; y < bottom; y++) {
-				for (int x = left; x < right; x++) {
-					painted += drawn.getRGB(x, y) >>> 24 != 0 ? 1 : 0;
-				}
-			}
-			return painted;
+			return BingoBoardTest.painted(left, top, right, bottom);
 		}
 
 		void end() {
 			close();
+		}
+	}
+
+	/** @return the pixels drawn on the board's stage in the rectangle, as last drawn */
+	static int painted(int left, int top, int right, int bottom) {
+		BufferedImage drawn = ((Canvas) Context.get().getBoard().getEngine().getSurface()).getImage();
+		int painted = 0;
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				painted += drawn.getRGB(x, y) >>> 24 != 0 ? 1 : 0;
+			}
+		}
+		return painted;
+	}
+
+	@Test
+	public void theLevelsBingoBoardTakesTheTilesThatFillARowOfFiveClearedAsALine() {
+		LevelProgram program = new LevelProgram();
+		try {
+			Clock clock = program.board.getActiveEdit();
+			// tile 14 and the a below it swapped make a run of five a's in row 2, columns 0 to 4
+			clock.hasSelection(ByteSource.of("cdcdcd" + "dcdcdc" + "aabaac" + "cdadcd"));
+			ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
+			Tile first = (Tile) tiles.get(14);
+			Tile second = (Tile) tiles.get(20);
+			tiles.delete();
+			program.frames(1);
+			int rowBefore = painted(0, 40, 100, 60);
+			int flashBefore = painted(150, 0, 250, 50);
+			clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
+			clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
+			boolean flashed = false;
+			int rowMost = rowBefore;
+			for (int frame = 0; frame < 1000 / Engine.FRAME_TIME; frame++) {
+				program.frames(1);
+				flashed |= painted(150, 0, 250, 50) > flashBefore;
+				rowMost = Math.max(rowMost, painted(0, 40, 100, 60));
+			}
+			assertTrue("the line flashes", flashed);
+			assertEquals("the cells of the bingo board's row 2 fill", rowBefore + 5 * 20 * 20, rowMost);
+		} finally {
+			program.end();
 		}
 	}
 
