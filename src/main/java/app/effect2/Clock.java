@@ -3,6 +3,7 @@ package app.effect2;
 import app.graphics.Movement;
 import app.graphics.PathItem;
 import app.graphics.Scene;
+import app.graphics.State;
 import app.scene.AnimatedSprite;
 import app.scene.LayerBase;
 import app.scene.SceneView;
@@ -13,6 +14,7 @@ import neat.crypt.ObjectArray;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
+import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
 import neat.system.ObjectPool;
@@ -29,7 +31,11 @@ import neat.system.input.PooledMouseEventC;
  * runs are the move's results; after the delay their tiles are cleared and
  * filled again with kinds of the mode drawn at random, and new runs are
  * results again. Before each move the field is kept as a snapshot (its
- * selection text: the symbols of the tiles in order).
+ * selection text: the symbols of the tiles in order). The level may name
+ * an overlay record for a kind (its "overlays" list: kind -> State record):
+ * each tile of that kind shows the overlay, which the run of the tile sets
+ * off; and a bingo record ("bingo"): the tiles that fill cleared cells are
+ * placed on its 5x5 board, whose finished lines flash.
  */
 public class Clock implements Poolable {
 
@@ -41,6 +47,8 @@ public class Clock implements Poolable {
 	public static final int STATE_RESOLVING = 2;
 
 	private static final char NONE = '.';
+	private static final ByteSource OVERLAYS = ByteSource.of("overlays");
+	private static final ByteSource BINGO = ByteSource.of("bingo");
 
 	private Board board = null;
 	private int originX;
@@ -65,10 +73,16 @@ public class Clock implements Poolable {
 	private int turn;
 	private Tile selected = null;
 	private IntList hits = null;
+	/** the level's overlay record of each kind */
+	private DumpList overlays = null;
+	private BingoBoard bingo = null;
+	/** the tiles that hold a kind (iterator) */
+	private ObjectList standing = null;
 
 	public static Clock create(Board board) {
 		Clock clock = (Clock) pool.obtain();
 		clock.board = board;
+		clock.bingo = BingoBoard.obtain(clock);
 		return clock;
 	}
 
@@ -89,6 +103,8 @@ public class Clock implements Poolable {
 			tile.layout.setCentered(x, y, path.size, path.size);
 			tile.dirty = true;
 			tile.symbol = NONE;
+			tile.slotA = 2 * row;
+			tile.slotB = 2 * i;
 			tiles.add(tile);
 			rows.add(row);
 			columns.add(i);
@@ -115,6 +131,9 @@ public class Clock implements Poolable {
 		}
 		kinds = mode == null ? ByteSource.of("abc") : mode.copy();
 		this.spacing = Math.round(spacing * 1000.0f);
+		ResultState level = board.getResultState();
+		overlays = (DumpList) level.getValue(OVERLAYS);
+		bingo.load((Handle) level.getValue(BINGO));
 	}
 
 	/** Starts the turns with the move rule; a selection text sets the field, else it is filled at random (with no run). */
@@ -180,6 +199,39 @@ public class Clock implements Poolable {
 		if (layer != null) {
 			layer.setEnabled(symbol != NONE);
 		}
+		setOverlay(tile, symbol);
+	}
+
+	/** Gives the tile the overlay the level names for its kind, if it has not got it yet. */
+	private void setOverlay(Tile tile, char symbol) {
+		ByteSource key = ByteSource.of(symbol);
+		Handle record = overlays == null ? null : (Handle) overlays.get(key);
+		key.delete();
+		ByteSource name = record == null ? null : record.name;
+		if (name == null ? tile.overlayHandle == null : name.equals(tile.overlayHandle)) {
+			return;
+		}
+		if (tile.overlay != null) {
+			tile.overlay.delete();
+		}
+		if (tile.overlayHandle != null) {
+			tile.overlayHandle.delete();
+			tile.overlayHandle = null;
+		}
+		if (name != null) {
+			tile.overlayHandle = name.copy();
+			State state = (State) record.resolve();
+			TimedEffect2 overlay = state.createEffect();
+			overlay.host = board;
+			overlay.driver = this;
+			overlay.config = tile;
+			tile.overlay = overlay;
+			overlay.configure(state);
+			overlay.onCreate();
+			overlay.setEnabled(true);
+			overlay.onStart();
+			state.delete();
+		}
 	}
 
 	/** Gives tile i a kind of the mode at random. */
@@ -209,8 +261,15 @@ public class Clock implements Poolable {
 		return tiles.iterator();
 	}
 
+	/** @return the tiles that hold a kind: those standing on the field (the bingo board's pieces) */
 	public ObjectIterator iterator() {
-		return tiles();
+		standing.clear();
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).symbol != NONE) {
+				standing.add(tile(i));
+			}
+		}
+		return standing.iterator();
 	}
 
 	/** @return the symbols of the tiles, in order */
@@ -354,8 +413,11 @@ public class Clock implements Poolable {
 		state = STATE_RESOLVING;
 		remaining = delay;
 		for (int i = 0; i < run.length; i++) {
-			if (run[i]) {
+			if (run[i] && tile(i).mark == 0) {
 				tile(i).mark = 1;
+				if (tile(i).overlay != null) {
+					tile(i).overlay.onActiveChanged(true);
+				}
 			}
 		}
 	}
@@ -366,6 +428,12 @@ public class Clock implements Poolable {
 
 	/** Moves the edit on by ms milliseconds: standing results clear when their time is up. */
 	public void step(int ms) {
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).overlay != null) {
+				tile(i).overlay.update(ms);
+			}
+		}
+		bingo.update(ms);
 		if (state != STATE_RESOLVING || holds > 0) {
 			return;
 		}
@@ -375,14 +443,27 @@ public class Clock implements Poolable {
 		}
 	}
 
-	/** Clears the marked tiles and fills them again; a new run stands as results for the spacing. */
+	/**
+	 * Clears the marked tiles and fills them again, each new tile on the
+	 * bingo board's 5x5 cells a piece placed on it (its finished lines
+	 * flash); a new run stands as results for the spacing.
+	 */
 	private void resolve() {
+		for (int i = 0; i < tiles.size(); i++) {
+			if (tile(i).mark != 0) {
+				setKind(i, NONE);
+			}
+		}
 		for (int i = 0; i < tiles.size(); i++) {
 			if (tile(i).mark != 0) {
 				tile(i).mark = 0;
 				fill(i);
+				if (rows.get(i) < BingoBoard.ROWS && columns.get(i) < BingoBoard.COLUMNS) {
+					bingo.placePiece(tile(i));
+				}
 			}
 		}
+		bingo.completeLines();
 		if (findRuns()) {
 			remaining = spacing;
 		} else {
@@ -780,6 +861,7 @@ public class Clock implements Poolable {
 		results = ObjectList.obtain();
 		snapshots = ObjectList.obtain();
 		hits = IntList.create();
+		standing = ObjectList.obtain();
 		kinds = ByteSource.of("abc");
 		state = STATE_IDLE;
 		active = false;
@@ -790,6 +872,11 @@ public class Clock implements Poolable {
 
 	public void recycle() {
 		selected = null;
+		bingo.delete();
+		bingo = null;
+		overlays = null;
+		standing.delete();
+		standing = null;
 		tiles.destroyAll();
 		tiles.delete();
 		layers.destroyAll();
