@@ -34,6 +34,7 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 	private long acceleration;
 	private Fixed topSpeed = null;
 	private Fixed speed = null;
+	private Fixed target = null;
 	private Fixed angle = null;
 	private Fixed radius = null;
 	private int offset;
@@ -144,16 +145,27 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 		element.relinkNode();
 	}
 
-	/** The element moved at speed: the chain keeps it as its speed. */
+	/** The element moved at speed: the chain keeps it, and the stage's speed, as its speed. */
 	public void flush(Point speed) {
-		this.speed.set(speed);
+		this.speed.set(speed).add(target);
 	}
 
-	/** Moves the elements on by ms milliseconds. */
+	/**
+	 * Moves the elements on by ms milliseconds; while the chain is the board's
+	 * stage's, they move at the speed the stage sets, and a new element of the
+	 * kind the stage chooses comes in at the path's start once there is room.
+	 */
 	public void update(int ms) {
 		if (order == null) {
 			return;
 		}
+		Stage stage = host instanceof Board ? ((Board) host).getSection() : null;
+		boolean staged = enabled && stage != null && stage.contains(this);
+		target.set(0L);
+		if (staged) {
+			stage.applySpeed(target, ms, this);
+		}
+		Fixed step = Fixed.copyOf(target).multiply(ms);
 		ObjectList moved = ObjectList.obtain();
 		for (app.scene.render.ItemLink link = order.first(); link != null; link = link.next()) {
 			moved.add(link.getItem());
@@ -163,7 +175,7 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 			LinkedEffectNode node = (LinkedEffectNode) it.next();
 			node.updateBuffers(ms);
 			if (node.isDirty()) {
-				Fixed at = Fixed.copyOf(node.getPosition()).add(node.getOutputShape());
+				Fixed at = Fixed.copyOf(node.getPosition()).add(node.getOutputShape()).add(step);
 				if (path != null) {
 					path.project(at);
 				}
@@ -179,6 +191,17 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 		}
 		it.delete();
 		moved.delete();
+		step.delete();
+		if (staged && isFreeAt(2 * (int) radius.toLong())) {
+			Cursor at = stage.choosePlacement(this, true);
+			Counter counter = Counter.obtain((Board) host, this);
+			counter.setKind(at.kind, at.index);
+			Fixed place = Fixed.create().set((long) offset);
+			counter.setPosition(place);
+			place.delete();
+			counter.relinkNode();
+			at.delete();
+		}
 	}
 
 	public void addNode(LinkedEffectNode node) {
@@ -583,6 +606,7 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 		order = ItemTable.create();
 		topSpeed = Fixed.obtain();
 		speed = Fixed.obtain();
+		target = Fixed.obtain();
 		angle = Fixed.obtain();
 		radius = Fixed.obtain();
 		reach = Fixed.obtain();
@@ -604,11 +628,12 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 		}
 		topSpeed.delete();
 		speed.delete();
+		target.delete();
 		angle.delete();
 		radius.delete();
 		reach.delete();
 		reach = null;
-		topSpeed = speed = angle = radius = null;
+		topSpeed = speed = target = angle = radius = null;
 		path = null;
 		host = null;
 	}

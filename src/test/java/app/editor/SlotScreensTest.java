@@ -125,7 +125,7 @@ public class SlotScreensTest {
 		ObjectList sprays = (ObjectList) WidgetTest.field(Monster.class, spawner, "bodyGroup");
 		program.frames(50);
 		assertTrue("at least one in the first second", sprays.size() >= 1);
-		ByteSource first = (ByteSource) sprays.get(0);
+		ByteSource first = ((ByteSource) sprays.get(0)).copy(); // the spawner deletes its own key when the spray leaves
 		assertTrue(Context.get().find(first) != null);
 		program.frames(200);
 		assertFalse("a spray that ended is taken out of the spawner's list", sprays.contains(first));

@@ -206,7 +206,7 @@ public class BoardTest {
 			engine.frames(1);
 		}
 		assertEquals("the window's presses made the move", 1, clock.getIndex());
-		engine.frames(60000 / Engine.FRAME_TIME + 10);
+		engine.frames(60000 / Engine.FRAME_TIME + 60); // it ends once no element of the chain is just coming in
 		assertFalse("the level is over", board.isRunning());
 		clock.hasSelection(ByteSource.of("abcabc" + "bcabca" + "aacdbc" + "cdabad"));
 		input.put(press((Tile) tiles.get(14)));
@@ -238,7 +238,7 @@ public class BoardTest {
 		clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
 		assertTrue(board.getChainCount() >= 1);
 		assertEquals("a run of five wins its award at once", 0x10, profile.getAwardFlags());
-		engine.frames(60000 / Engine.FRAME_TIME + 10);
+		engine.frames(60000 / Engine.FRAME_TIME + 60);
 		assertEquals("the first clear, in under a minute", 0x10 | 2 | 0x40, profile.getAwardFlags());
 		assertTrue(game.hasLevelDone());
 		game.resetProgress();

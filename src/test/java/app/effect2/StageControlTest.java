@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import app.game.Engine;
 import neat.crypt.ByteSource;
 import neat.geom.Fixed;
 
@@ -43,6 +44,28 @@ public class StageControlTest {
 		saved.delete();
 		placement.delete();
 		speed.delete();
+	}
+
+	@Test
+	public void theLevelsChainGetsItsElementsFromTheStageAndMovesAtItsSpeed() {
+		Stage stage = program.board.getSection();
+		EffectRegistry chain = program.board.getFrame(0);
+		// the stage takes in the board's chains when it rescans them, six seconds in
+		program.frames(6000 / Engine.FRAME_TIME + 1);
+		assertTrue(stage.contains(chain));
+		Counter first = chain.findCounter(0);
+		assertNotNull("the chain's first element came in", first);
+		assertTrue("in a slot the stage chose", first.getIndex() >= 0 && first.getIndex() < stage.getTotalCount());
+
+		Fixed speed = Fixed.obtain();
+		stage.applySpeed(speed, Engine.FRAME_TIME, chain);
+		long before = first.getPosition().getRaw();
+		program.frames(1);
+		assertTrue(speed.isPositive());
+		assertEquals("the chain moves at the stage's speed", speed.getRaw() * Engine.FRAME_TIME, first.getPosition().getRaw() - before);
+		speed.delete();
+		program.frames(5000 / Engine.FRAME_TIME);
+		assertTrue("more elements come in as the chain makes room", chain.getCount() > 1);
 	}
 
 	@Test
