@@ -1,21 +1,16 @@
 package app.editor;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import app.graphics.PooledBinding;
 import app.pool.Message;
+import app.scene.HeadlessScene;
 import app.scene.SceneRenderer;
 import app.scene.SceneView;
-import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.crypt.ObjectList;
 import neat.crypt.dump.Handle;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
-import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 /**
  * The UI scene the widgets' actors live in, as Scene2 hands itself to them:
@@ -27,30 +22,13 @@ class UiStage implements Config {
 	final ArrayList<String> sounds = new ArrayList<String>();
 	TooltipHandle activeTooltip;
 	private final ObjectList tooltips = ObjectList.obtain();
-	private final File settings;
-	private final ServiceHost services;
-	private final neat.system.graphics.renderer.SceneRenderer backEnd;
+	private final HeadlessScene headless;
 	private final SceneRenderer images;
 	private final SceneView stage;
 
 	UiStage() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 200, 100));
-		backEnd.setViewport(Viewport.obtain(0, 0, 200, 100));
-		backEnd.prepare();
-		app.scene2.SceneView context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		ByteSource path = ByteSource.of("data/");
-		ResourceLoader.getInstance().addPath(path);
-		path.delete();
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(200, 100);
+		images = headless.images();
 		stage = images.createNode();
 		stage.setRootRef(ref("scene"));
 		stage.setVisible(true);
@@ -90,11 +68,7 @@ class UiStage implements Config {
 
 	void close() {
 		stage.delete();
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		System.clearProperty("neat.settings");
+		headless.delete();
 	}
 
 	public SceneView getStage() {

@@ -5,30 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import app.effect2.data.FadeData;
+import app.scene.HeadlessScene;
 import app.scene.LayerBase;
 import app.scene.SceneRenderer;
 import app.scene.SceneView;
-import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpList;
 import neat.crypt.dump.Handle;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
-import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 public class AwardBannerTest implements Sized {
 
-	private File settings;
-	private ServiceHost services;
-	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private HeadlessScene headless;
 	private SceneRenderer images;
 	private SceneView scene;
 	private FadeAnimator released;
@@ -43,24 +35,8 @@ public class AwardBannerTest implements Sized {
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		GraphicsContext.current().attach(null, 200, 100);
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 200, 100));
-		backEnd.setViewport(Viewport.obtain(0, 0, 200, 100));
-		backEnd.prepare();
-		app.scene2.SceneView context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		ByteSource path = ByteSource.of("data/");
-		ResourceLoader.getInstance().addPath(path);
-		path.delete();
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(200, 100);
+		images = headless.images();
 		scene = images.createNode();
 		Handle root = ref("scene");
 		scene.setRootRef(root);
@@ -69,11 +45,7 @@ public class AwardBannerTest implements Sized {
 	@After
 	public void stop() {
 		scene.delete();
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		System.clearProperty("neat.settings");
+		headless.delete();
 	}
 
 	private static Handle ref(String name) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -14,45 +13,21 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.scene.shape.Bounds;
-import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
-import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 public class LayerTest {
 
-	private File settings;
-	private String settingsBefore;
-	private ServiceHost services;
-	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private HeadlessScene headless;
 	private SceneRenderer images;
 	private SceneView scene;
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		settingsBefore = System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		GraphicsContext.current().attach(null, 200, 100);
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 200, 100));
-		backEnd.setViewport(Viewport.obtain(0, 0, 200, 100));
-		backEnd.prepare();
-		app.scene2.SceneView context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		ByteSource path = ByteSource.of("data/");
-		ResourceLoader.getInstance().addPath(path);
-		path.delete();
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(200, 100);
+		images = headless.images();
 		scene = images.createNode();
 		scene.setRootRef(ref("scene"));
 	}
@@ -60,15 +35,7 @@ public class LayerTest {
 	@After
 	public void stop() {
 		scene.delete();
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		if (settingsBefore == null) {
-			System.clearProperty("neat.settings");
-		} else {
-			System.setProperty("neat.settings", settingsBefore);
-		}
+		headless.delete();
 	}
 
 	private static Handle ref(String name) {
@@ -138,8 +105,8 @@ public class LayerTest {
 		Bounds frame = tank.getClipRegion(tank);
 		assertTrue("the third frame of the strip", frame.left == 32 && frame.top == 0 && frame.right == 48 && frame.bottom == 16);
 
-		backEnd.renderFrame();
-		java.awt.image.BufferedImage screen = backEnd.getDefaultCanvas().getImage();
+		headless.backEnd.renderFrame();
+		java.awt.image.BufferedImage screen = headless.backEnd.getDefaultCanvas().getImage();
 		assertTrue("the sprite's layout group shows it on the screen", (screen.getRGB(44, 24) & 0xffffff) != 0);
 		assertEquals("and nothing beside it", 0, screen.getRGB(100, 60) & 0xffffff);
 	}

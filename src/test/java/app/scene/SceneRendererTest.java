@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,49 +15,23 @@ import app.scene.spec.SpriteSpec;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.DumpList;
 import neat.geom.Fixed;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
 import neat.system.graphics.renderer.Canvas;
 import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 public class SceneRendererTest {
 
-	private File settings;
-	private String settingsBefore;
-	private ServiceHost services;
-	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private HeadlessScene headless;
 	private SceneRenderer images;
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		settingsBefore = System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 80, 60));
-		backEnd.setViewport(Viewport.obtain(0, 0, 80, 60));
-		backEnd.prepare();
-		app.scene2.SceneView context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(80, 60);
+		images = headless.images();
 	}
 
 	@After
 	public void stop() {
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		if (settingsBefore == null) {
-			System.clearProperty("neat.settings");
-		} else {
-			System.setProperty("neat.settings", settingsBefore);
-		}
+		headless.delete();
 	}
 
 	private static int argb(Canvas image, int x, int y) {

@@ -5,67 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.dump.Handle;
 import neat.geom.linear.Vector3;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
-import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 public class SceneViewTest {
 
-	private File settings;
-	private String settingsBefore;
-	private ServiceHost services;
-	private neat.system.graphics.renderer.SceneRenderer backEnd;
-	private app.scene2.SceneView context;
+	private HeadlessScene headless;
 	private SceneRenderer images;
 	private SceneView scene;
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		settingsBefore = System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 800, 600));
-		backEnd.setViewport(Viewport.obtain(0, 0, 800, 600));
-		backEnd.prepare();
-		context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		ByteSource path = ByteSource.of("data/");
-		ResourceLoader.getInstance().addPath(path);
-		path.delete();
-		context.applyView(ref("scene", "selection"));
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(800, 600);
+		headless.context.applyView(ref("scene", "selection"));
+		images = headless.images();
 		scene = images.createNode();
 	}
 
 	@After
 	public void stop() {
 		scene.delete();
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		if (settingsBefore == null) {
-			System.clearProperty("neat.settings");
-		} else {
-			System.setProperty("neat.settings", settingsBefore);
-		}
+		headless.delete();
 	}
 
 	private static Handle ref(String document, String name) {

@@ -2,26 +2,16 @@ package app.scene;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
-import neat.system.graphics.renderer.RenderFactory;
-import neat.system.graphics.renderer.Viewport;
 
 public class TextBlockTest {
 
-	private File settings;
-	private String settingsBefore;
-	private ServiceHost services;
-	private neat.system.graphics.renderer.SceneRenderer backEnd;
+	private HeadlessScene headless;
 	private SceneRenderer images;
 	private SceneView scene;
 	private TextBlock title;
@@ -35,24 +25,9 @@ public class TextBlockTest {
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		settingsBefore = System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 800, 600));
-		backEnd.setViewport(Viewport.obtain(0, 0, 800, 600));
-		backEnd.prepare();
-		app.scene2.SceneView context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
-		ByteSource path = ByteSource.of("data/");
-		ResourceLoader.getInstance().addPath(path);
-		path.delete();
-		context.applyView(ref("selection"));
-		images = SceneRenderer.acquire(context);
+		headless = new HeadlessScene(800, 600);
+		headless.context.applyView(ref("selection"));
+		images = headless.images();
 		scene = images.createNode();
 		scene.setRootRef(ref("scene"));
 		scene.getOrCreateBlock(ref("font"));
@@ -62,15 +37,7 @@ public class TextBlockTest {
 	@After
 	public void stop() {
 		scene.delete();
-		images.delete();
-		backEnd.delete();
-		services.delete();
-		settings.delete();
-		if (settingsBefore == null) {
-			System.clearProperty("neat.settings");
-		} else {
-			System.setProperty("neat.settings", settingsBefore);
-		}
+		headless.delete();
 	}
 
 	private int width(String text) {
