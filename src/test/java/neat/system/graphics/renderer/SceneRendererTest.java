@@ -17,14 +17,32 @@ public class SceneRendererTest {
 	private static final int BLACK = 0xFF000000;
 	private static final int RED = 0xFFFF0000;
 
-	@Test
-	public void drawsWhatChangedOverItsLayerAndFiltersColours() {
+	/** @return a renderer of 40x30 pixels on the software back end, ready to draw */
+	private static SceneRenderer renderer() {
 		GraphicsContext.initialize();
 		GraphicsContext context = GraphicsContext.current();
 		context.attach(null, 40, 30);
 		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(context, 40, 30));
 		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
 		renderer.prepare();
+		return renderer;
+	}
+
+	/** @return a red 10x10 sprite shown at the top left of the back layer */
+	private static RenderObject redSprite(SceneRenderer renderer) {
+		Canvas red = renderer.createCanvas(10, 10);
+		red.fillRect(0, 0, 10, 10, RED);
+		RenderObject sprite = renderer.createObject();
+		sprite.addLayer(renderer.getBackLayer());
+		sprite.setImage(red);
+		sprite.setActive(true);
+		sprite.setVisible(true);
+		return sprite;
+	}
+
+	@Test
+	public void drawsWhatChangedOverItsLayerAndFiltersColours() {
+		SceneRenderer renderer = renderer();
 		Canvas red = renderer.createCanvas(10, 10);
 		red.fillRect(0, 0, 10, 10, RED);
 		RenderObject sprite = renderer.createObject();
@@ -58,17 +76,8 @@ public class SceneRendererTest {
 
 	@Test
 	public void anOpaqueLayerHidesTheLayersBelowIt() {
-		GraphicsContext.initialize();
-		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(GraphicsContext.current(), 40, 30));
-		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
-		renderer.prepare();
-		Canvas red = renderer.createCanvas(10, 10);
-		red.fillRect(0, 0, 10, 10, RED);
-		RenderObject sprite = renderer.createObject();
-		sprite.addLayer(renderer.getBackLayer());
-		sprite.setImage(red);
-		sprite.setActive(true);
-		sprite.setVisible(true);
+		SceneRenderer renderer = renderer();
+		RenderObject sprite = redSprite(renderer);
 		Canvas blue = renderer.createCanvas(40, 30);
 		blue.fillRect(0, 0, 40, 30, 0xFF0000FF);
 		Config cover = renderer.createLayer();
@@ -84,17 +93,8 @@ public class SceneRendererTest {
 
 	@Test
 	public void aReleasedObjectLeavesNoPixelsAndTheBackLayerKeepsItsPlace() {
-		GraphicsContext.initialize();
-		SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(GraphicsContext.current(), 40, 30));
-		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
-		renderer.prepare();
-		Canvas red = renderer.createCanvas(10, 10);
-		red.fillRect(0, 0, 10, 10, RED);
-		RenderObject sprite = renderer.createObject();
-		sprite.addLayer(renderer.getBackLayer());
-		sprite.setImage(red);
-		sprite.setActive(true);
-		sprite.setVisible(true);
+		SceneRenderer renderer = renderer();
+		RenderObject sprite = redSprite(renderer);
 		renderer.renderFrame();
 		renderer.releaseObject(sprite);
 		renderer.renderFrame();
