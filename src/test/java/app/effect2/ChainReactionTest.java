@@ -9,25 +9,11 @@ import org.junit.Test;
 
 import app.graphics.State;
 import neat.crypt.ByteSource;
-import neat.crypt.ObjectList;
 import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 import neat.geom.linear.Vector3;
-import neat.system.ObjectPool;
 
 public class ChainReactionTest {
-
-	/** @return how many effects are running */
-	private static int effects() {
-		ObjectList pools = ObjectPool.registry();
-		for (int i = 0; i < pools.size(); i++) {
-			ObjectPool pool = (ObjectPool) pools.get(i);
-			if (pool.name().equals("app.pool2.EmitterState")) {
-				return pool.count();
-			}
-		}
-		return 0;
-	}
 
 	@Test
 	public void aLinkFliesToTheChainsElementThenTheReactionRunsAlongTheChain() {
@@ -56,7 +42,7 @@ public class ChainReactionTest {
 			reaction.driver = board.getActiveEdit();
 			reaction.config = Tile.obtain();
 			reaction.configure(state);
-			int running = effects();
+			int running = LevelProgram.effects();
 			reaction.onActiveChanged(true);
 			BaseEffect link = reaction.getTask();
 			assertTrue(link instanceof GridCellLink);
@@ -76,14 +62,14 @@ public class ChainReactionTest {
 			}
 			assertNull(reaction.getTask());
 			// then its three elements (the head and its two neighbours) start their effect
-			assertEquals(running + 3, effects());
+			assertEquals(running + 3, LevelProgram.effects());
 			// an element behind a lit one shows its link layer
 			assertNotNull(elements[2].primaryHandle);
 			assertNull(elements[1].primaryHandle);
 			for (int frame = 0; frame < 60; frame++) {
 				program.frames(1);
 			}
-			assertEquals("the effects end", running, effects());
+			assertEquals("the effects end", running, LevelProgram.effects());
 		} finally {
 			program.end();
 		}

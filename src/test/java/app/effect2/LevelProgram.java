@@ -3,6 +3,8 @@ package app.effect2;
 import app.game.Engine;
 import app.game.GameManager;
 import neat.crypt.ByteSource;
+import neat.crypt.ObjectList;
+import neat.system.ObjectPool;
 
 /** The program, headless, started from its data with the level's board open. */
 class LevelProgram extends Engine {
@@ -23,6 +25,18 @@ class LevelProgram extends Engine {
 
 	void end() {
 		close();
+	}
+
+	/** @return how many effects are running */
+	static int effects() {
+		ObjectList pools = ObjectPool.registry();
+		for (int i = 0; i < pools.size(); i++) {
+			ObjectPool pool = (ObjectPool) pools.get(i);
+			if (pool.name().equals("app.pool2.EmitterState")) {
+				return pool.count();
+			}
+		}
+		return 0;
 	}
 
 	void frames(int count) {

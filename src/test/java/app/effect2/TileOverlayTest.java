@@ -9,23 +9,10 @@ import org.junit.Test;
 
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
-import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Canvas;
 
 /** The level names the overlay of its a tiles (data/level.txt): a glow mark that sprays while their run stands. */
 public class TileOverlayTest {
-
-	/** @return how many effects are running */
-	private static int effects() {
-		ObjectList pools = ObjectPool.registry();
-		for (int i = 0; i < pools.size(); i++) {
-			ObjectPool pool = (ObjectPool) pools.get(i);
-			if (pool.name().equals("app.pool2.EmitterState")) {
-				return pool.count();
-			}
-		}
-		return 0;
-	}
 
 	@Test
 	public void theLevelsATilesShowTheirOverlayAndItSpraysWhenTheirRunStands() {
@@ -47,11 +34,11 @@ public class TileOverlayTest {
 			Tile first = (Tile) tiles.get(14);
 			Tile second = (Tile) tiles.get(20);
 			tiles.delete();
-			int running = effects();
+			int running = LevelProgram.effects();
 			clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
 			clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
 			program.frames(250 / app.game.Engine.FRAME_TIME);
-			assertTrue("the run's marks spray", effects() >= running + 5);
+			assertTrue("the run's marks spray", LevelProgram.effects() >= running + 5);
 		} finally {
 			program.end();
 		}
