@@ -114,14 +114,15 @@ public class Engine {
 	}
 
 	/**
-	 * Runs the program until it is shut down.
+	 * Runs the program until it is shut down, or until the trial time the
+	 * stage's base scene counts down is used up.
 	 *
 	 * @param seed the seed of the game's random numbers
 	 */
 	public void run(long seed) {
 		start(seed);
 		long last = System.currentTimeMillis();
-		while (running) {
+		while (running && stageScene.isTimeLeft()) {
 			long now = System.currentTimeMillis();
 			input();
 			update((int) (now - last));

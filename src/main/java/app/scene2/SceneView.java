@@ -1653,9 +1653,9 @@ public abstract class SceneView implements Poolable {
 
         long now = System.currentTimeMillis();
         long elapsed = now - lastTick;
-        lastTick = now;
 
         long units = (elapsed + 9) / 10;
+        lastTick += units * 10; // the time counted: what a unit rounds up is not counted again
         remainingTicks -= units;
         if (remainingTicks <= 0) {
             remainingTicks = 0;

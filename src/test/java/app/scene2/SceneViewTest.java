@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.game.Engine;
 import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
 import neat.system.ServiceHost;
@@ -87,6 +88,15 @@ public class SceneViewTest {
 
 		renderer.writeSetting(key, PacketCodec.fromLong(PacketCodec.toLong(stored(150 * 100)) + 1));
 		assertEquals("a changed value leaves no time", 0, scene().getMinutesLeft());
+	}
+
+	@Test(timeout = 60000)
+	public void programEndsByItselfWhenTheTrialTimeIsUsedUp() {
+		renderer.writeSetting(ByteSource.of(SceneView.timerKeyName), stored(200));
+		long start = System.currentTimeMillis();
+		new Engine().run(1);
+		assertTrue("it ran for its two seconds", System.currentTimeMillis() - start >= 1990);
+		assertFalse("and kept no time left", scene().isTimeLeft());
 	}
 
 	@Test
