@@ -144,6 +144,16 @@ public class ZoneSessionTest {
 		assertEquals("p3", session.getItemValue(false, text("arcade"), 0, null).toString());
 	}
 
+	@Test(timeout = 30000)
+	public void aCutOffSavedStateIsLeftOutAndTheNextSaveWritesAWholeDocument() {
+		Engine.getUserFolder().mkdirs();
+		PacketCodec.writeFile(text(saved.getPath()), text("[game=[class=app.page.element.GameState][keys=[a=\"x\"]"));
+		ZoneSession session = session();
+		assertTrue(session.putValue(text("level1"), null, text("best"), text("12")));
+		session.saveData();
+		assertEquals("12", session().getValue(text("level1"), null, text("best")).toString());
+	}
+
 	@Test
 	public void aRegistrationCodeIsRefusedAndNothingIsStored() {
 		ZoneSession session = session();

@@ -110,10 +110,16 @@ public class InputSystem {
 					at = text.indexOf('"', at);
 					do {
 						at = text.indexOf('"', at + 1);
-					} while (!text.substring(at + 1).trim().startsWith("]"));
+					} while (at >= 0 && !text.substring(at + 1).trim().startsWith("]"));
+					if (at < 0) {
+						break;
+					}
 					at++;
 				}
-			} while (depth > 0);
+			} while (depth > 0 && at < text.length());
+			if (depth > 0) {
+				break; // an unfinished record at the end is left out
+			}
 			String entry = text.substring(start, at);
 			records.put(entry.substring(1, entry.indexOf('=')).trim(), entry);
 		}
