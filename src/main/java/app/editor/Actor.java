@@ -320,7 +320,7 @@ public abstract class Actor implements Poolable {
 	}
 
 	private void refreshWidget(NativeWidget widget) {
-		widget.setEnabled(isWidgetEnabled(widget));
+		widget.setEnabled(isWidgetEnabled(widget) && isVisible());
 		widget.setVisible(isVisible());
 		widget.setBaseColor(getOffset());
 		widget.refresh();

@@ -117,7 +117,7 @@ public class ActorView extends NativeWidget {
 
     private void updateVolume() {
         float scale = this.getCurrentScale();
-        if (scale == 0.0F || !this.isActive()) {
+        if (scale == 0.0F || !this.isVisible()) {
             this.view.setEnabled(false);
             return;
         }

@@ -134,6 +134,22 @@ public class SlotScreensTest {
 		assertTrue(spawner.isDone());
 	}
 
+	private LayerBase drawn(StateMachineWidget hint, String button) throws Exception {
+		return (LayerBase) WidgetTest.field(ActorView.class, WidgetTest.field(StateMachineWidget.class, hint, button), "view");
+	}
+
+	@Test
+	public void theHintPopupShowsOnlyThePageButtonOfItsPageAndSwapsItOnTurningAndGoesOnClosing() throws Exception {
+		program.click(50, 490);
+		StateMachineWidget hint = (StateMachineWidget) ui.findSlotOf(StateMachineWidget.class);
+		assertTrue(drawn(hint, "backButton").isVisible() && !drawn(hint, "nextButton").isVisible());
+		program.click(100, 135);
+		assertTrue(!drawn(hint, "backButton").isVisible() && drawn(hint, "nextButton").isVisible());
+		program.click(190, 135);
+		assertFalse("closed", drawn(hint, "nextButton").isVisible());
+		assertFalse(((LayerBase) WidgetTest.field(CheckBox.class, WidgetTest.field(StateMachineWidget.class, hint, "toggleButton"), "view")).isVisible());
+	}
+
 	@Test
 	public void theHintPopupTurnsItsPagesPausesAndSpotlightsItsAreaAwayFromIt() throws Exception {
 		program.click(50, 490);
