@@ -151,6 +151,14 @@ public class SlotScreensTest {
 	}
 
 	@Test
+	public void theHintButtonOpensTheHintWhileTheAutoPlayersHintIsUp() {
+		program.frames(40);
+		Item shown = ui.findSlotOf(StateMachineWidget.class);
+		program.click(50, 490);
+		assertTrue(shown != null && ui.topSlot() instanceof StateMachineWidget);
+	}
+
+	@Test
 	public void theHintPopupTurnsItsPagesPausesAndSpotlightsItsAreaAwayFromIt() throws Exception {
 		program.click(50, 490);
 		StateMachineWidget hint = (StateMachineWidget) ui.findSlotOf(StateMachineWidget.class);
