@@ -918,7 +918,7 @@ public class TableEditor
 	{
 		if (cellList != null)
 		{
-			cellList.clear();
+			cellList.destroyAll();
 		}
 		if (boardView != null)
 		{

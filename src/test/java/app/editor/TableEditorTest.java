@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import neat.crypt.ByteSource;
 import neat.system.input.PooledKeyEvent;
 
 /**
@@ -78,8 +79,10 @@ public class TableEditorTest {
 		File[] backups = new File(".").listFiles((dir, name) -> name.matches("layout-\\d{8}-\\d{6}-0\\.txt"));
 		assertEquals(1, backups.length);
 		assertEquals(first, new String(Files.readAllBytes(backups[0].toPath()), "ISO-8859-1"));
+		int items = ui.getStage().collectMatches(ByteSource.of("#")).size();
 		press(KeyEvent.VK_L);
 		assertEquals(first, saved());
+		assertEquals("no item of the earlier layout is left on the stage", items, ui.getStage().collectMatches(ByteSource.of("#")).size());
 	}
 
 	@Test
