@@ -176,6 +176,14 @@ public class Animation implements Poolable {
 		return cropHeight;
 	}
 
+	/** Shows the part crop of the region (its frame of a strip); null shows the whole region. */
+	public void setCrop(Bounds crop) {
+		cropX = crop == null ? 0 : crop.left;
+		cropY = crop == null ? 0 : crop.top;
+		cropWidth = crop == null ? 0 : crop.width();
+		cropHeight = crop == null ? 0 : crop.height();
+	}
+
 	// drawing state
 
 	public float getFactorX() {

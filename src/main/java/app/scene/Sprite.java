@@ -132,6 +132,7 @@ public abstract class Sprite extends LayerBase
 			model.setFactor(getOffsetX(obj), getOffsetY(obj));
 		}
 
+		model.setCrop(getClipRegion(obj));
 		model.draw(canvas, filterLayer, viewBounds);
 
 		// restore the model's own factor

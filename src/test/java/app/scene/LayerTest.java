@@ -110,4 +110,29 @@ public class LayerTest {
 		assertTrue("the sprite's layout group shows it on the screen", (screen.getRGB(44, 24) & 0xffffff) != 0);
 		assertEquals("and nothing beside it", 0, screen.getRGB(100, 60) & 0xffffff);
 	}
+
+	@Test
+	public void anUnmaskedAnimatedSpriteOnTheGamesStageShowsTheFrameItIsSetToAndPlaysThroughItsStrip() {
+		Handle stage = ref("scene"); // the stage of data/scene.txt, its base layer on screen
+		stage.group = ByteSource.of("scene");
+		scene.setRootRef(stage);
+		AnimatedSprite mark = (AnimatedSprite) scene.getOrCreateItem(ref("mark"), null);
+		Animation strip = Animation.obtain(headless.backEnd.createCanvas(64, 16));
+		int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00 };
+		for (int i = 0; i < 4; i++) {
+			strip.fillRect(i * 16, 0, 16, 16, colours[i]);
+		}
+		mark.setModel(strip);
+		java.awt.image.BufferedImage screen = headless.backEnd.getDefaultCanvas().getImage();
+		for (int i = 0; i < 9; i++) {
+			if (i < 4) {
+				mark.setFrameIndex(i);
+			} else if (i == 4) {
+				mark.play(null, true);
+			}
+			scene.step();
+			headless.backEnd.renderFrame();
+			assertEquals("frame " + i % 4, colours[i % 4], screen.getRGB(8, 8) & 0xffffff);
+		}
+	}
 }
