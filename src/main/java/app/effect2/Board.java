@@ -575,6 +575,11 @@ public class Board extends Channel implements
 		return getDirector().getLevelIndex();
 	}
 
+	/** @return the detail level of the effect runtime */
+	public int getMode() {
+		return getScene().getLevel();
+	}
+
 	public void tick() {
 		refreshPage();
 	}
@@ -6071,6 +6076,7 @@ public class Board extends Channel implements
       sceneSpec.delete();
     }
 
+    applyLayout(layout);
     for (int pass = 0; pass < 2; ++pass) {
       KeyedSpecMap actions = null;
       if (pass == 0) {
@@ -6102,7 +6108,7 @@ public class Board extends Channel implements
             node.delete();
           }
 
-          if (getLevelIndex() == 2) {
+          if (getMode() == 2) {
             if (action.emitterName != null) {
               final Context scene = getScene();
               if (scene != null) {
@@ -6254,7 +6260,6 @@ public class Board extends Channel implements
       }
     }
 
-    applyLayout(layout);
     finishEdit();
     fontHandle.endLoad();
     finishSteps();
@@ -6449,7 +6454,7 @@ public class Board extends Channel implements
 
     neat.geom.linear.Vector3 start = null;
 
-    getLevelIndex();
+    getMode();
     for (int pass = 0; pass < 4; ++pass) {
       neat.crypt.dump.Handle groupRef = null;
 
@@ -6518,7 +6523,7 @@ public class Board extends Channel implements
                 }
 
                 markerCheck: {
-                  if (child.tag.equals(DYNAMIC_START_TAG) && (getLevelIndex() >= 2)) {
+                  if (child.tag.equals(DYNAMIC_START_TAG) && (getMode() >= 2)) {
                     // nothing to set up for a dynamic start marker
                   } else if (child.tag.indexOf(START_PREFIX) == 0) {
                     // start marker:
@@ -6553,7 +6558,7 @@ public class Board extends Channel implements
 
                     int nameStart = -1;
                     if (index == 0) {
-                      if (getLevelIndex() < 2) {
+                      if (getMode() < 2) {
                         break markerCheck;
                       }
                       nameStart = index + DYNAMIC_EMITTER_PREFIX.length();

@@ -151,10 +151,10 @@ public class Context {
 		return findEmitter(key);
 	}
 
-	/** Stops every running effect; each is deleted at the next update. */
+	/** Deletes every running effect at once, with its items (while their scene is still open). */
 	public void reset() {
-		for (int i = 0; i < emitters.size(); i++) {
-			((EmitterState) emitters.get(i)).stop();
+		while (!emitters.isEmpty()) {
+			((EmitterState) emitters.get(0)).delete();
 		}
 	}
 

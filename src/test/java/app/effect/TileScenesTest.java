@@ -33,9 +33,8 @@ public class TileScenesTest {
 		}
 	}
 
-	/** Starts the effect of key; @return its scene (the one node of its type) */
+	/** @return the scene of the effect key the board started (the one node of its type) */
 	private static TileAction start(String key, Class type) {
-		Context.get().builder(ByteSource.of(key)).build().start();
 		ObjectList pools = ObjectPool.registry();
 		for (int i = 0; i < pools.size(); i++) {
 			ObjectPool pool = (ObjectPool) pools.get(i);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import app.game.SoundDevice;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectList;
+import neat.system.graphics.renderer.Canvas;
 import neat.system.input.InputService;
 import neat.system.input.PooledKeyEvent;
 
@@ -257,5 +261,17 @@ public class BoardTest {
 		engine.frames(3000 / Engine.FRAME_TIME);
 		assertFalse("its decay ends it", device.isPlaying(voice));
 		voice.delete();
+	}
+
+	@Test
+	public void theLevelsMonstersWalkTheirMazeToTheirTrack() {
+		BufferedImage drawn = ((Canvas) board.getEngine().getSurface()).getImage();
+		engine.frames(1);
+		int[] maze = drawn.getRGB(100, 200, 200, 120, null, 0, 200);
+		engine.frames(5000 / Engine.FRAME_TIME);
+		assertFalse("they move on their grid", Arrays.equals(maze, drawn.getRGB(100, 200, 200, 120, null, 0, 200)));
+		ByteSource track = ByteSource.of("track0");
+		assertTrue("their track plays", GameView.getInstance().getSoundPlayer().isPlaying(track));
+		track.delete();
 	}
 }
