@@ -28,6 +28,7 @@ public class Counter extends ComponentNode {
 		Counter counter = (Counter) pool.obtain();
 		counter.board = board;
 		counter.attach(registry);
+		counter.setVisible2(true);
 		return counter;
 	}
 

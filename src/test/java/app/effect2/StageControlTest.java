@@ -79,4 +79,16 @@ public class StageControlTest {
 		stage.setCount(29);
 		assertEquals("at half the level's rate it takes an eighth fewer", 8, stage.getCount());
 	}
+
+	@Test
+	public void anElementTheStageBringsInShowsItsLayerBehindALitLinkedOne() {
+		EffectRegistry chain = program.board.getFrame(0);
+		program.frames(10000 / Engine.FRAME_TIME);
+		Counter front = (Counter) chain.getElement();
+		Counter behind = (Counter) front.findPrevSibling();
+		behind.markNextActive();
+		behind.advance();
+		program.frames(1);
+		assertNotNull("it is shown as it comes in", front.primaryHandle);
+	}
 }
