@@ -29,6 +29,7 @@ public class Counter extends ComponentNode {
 		counter.board = board;
 		counter.attach(registry);
 		counter.setVisible2(true);
+		counter.setSelected(true);
 		return counter;
 	}
 

@@ -182,6 +182,9 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 				node.setPosition(at);
 				at.delete();
 				node.relinkNode();
+				if (node instanceof PooledElement) {
+					((PooledElement) node).onChanged(); // its layers follow it
+				}
 			}
 			if (node instanceof PooledElement) {
 				((PooledElement) node).update(ms);
@@ -200,6 +203,9 @@ public class EffectRegistry implements Poolable, EffectOwner, Unit {
 			counter.setPosition(place);
 			place.delete();
 			counter.relinkNode();
+			if (counter.findNextSibling() != null) {
+				counter.markNextActive(); // it comes in linked to the element ahead
+			}
 			at.delete();
 		}
 	}

@@ -63,9 +63,9 @@ public class ChainReactionTest {
 			assertNull(reaction.getTask());
 			// then its three elements (the head and its two neighbours) start their effect
 			assertEquals(running + 3, LevelProgram.effects());
-			// an element behind a lit one shows its link layer
+			// an element with a linked one behind it shows its link layer
 			assertNotNull(elements[2].primaryHandle);
-			assertNull(elements[1].primaryHandle);
+			assertNull(elements[0].primaryHandle);
 			for (int frame = 0; frame < 60; frame++) {
 				program.frames(1);
 			}

@@ -81,14 +81,14 @@ public class StageControlTest {
 	}
 
 	@Test
-	public void anElementTheStageBringsInShowsItsLayerBehindALitLinkedOne() {
+	public void theChainsElementsAreDrawnWhereTheyStandAsTheyMoveAlongThePath() {
 		EffectRegistry chain = program.board.getFrame(0);
 		program.frames(10000 / Engine.FRAME_TIME);
 		Counter front = (Counter) chain.getElement();
-		Counter behind = (Counter) front.findPrevSibling();
-		behind.markNextActive();
-		behind.advance();
-		program.frames(1);
-		assertNotNull("it is shown as it comes in", front.primaryHandle);
+		float before = front.getPose().x.toFloat();
+		program.frames(1000 / Engine.FRAME_TIME);
+		assertNotNull("it is drawn, linked to the element that came in behind it", front.primaryHandle);
+		assertTrue("it moved on", front.getPose().x.toFloat() > before);
+		assertEquals("its layer goes with it", front.getPose().x.toFloat(), front.primaryHandle.getX(), 1.0);
 	}
 }

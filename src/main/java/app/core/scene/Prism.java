@@ -76,9 +76,9 @@ public class Prism implements Clip, Poolable {
 		update();
 	}
 
-	/** Moves the box by the offset. */
-	public void applyTransform(Vector3 offset) {
-		moveRaw(offset.x.getX(), offset.y.getX(), offset.z.getX());
+	/** Puts the box where the pose stands (its anchor there), as a layer drawn at an element's place is. */
+	public void applyTransform(Vector3 pose) {
+		setOrigin(pose);
 	}
 
 	public void translate(int dx, int dy, int dz) {
