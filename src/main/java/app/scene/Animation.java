@@ -344,7 +344,7 @@ public class Animation implements Poolable {
 			sx += cropX;
 			sy += cropY;
 		}
-		paint(target, to.left, to.top, to.right, to.bottom, sx, sy, sx + from.width(), sy + from.height(), null);
+		paint(target, to.left, to.top, to.right, to.bottom, sx, sy, sx + from.width(), sy + from.height(), to);
 		from.delete();
 	}
 

@@ -135,4 +135,30 @@ public class LayerTest {
 			assertEquals("frame " + i % 4, colours[i % 4], screen.getRGB(8, 8) & 0xffffff);
 		}
 	}
+
+	@Test
+	public void aTurnedSpriteOnTheGamesStageLeavesNothingWhereItWasWhenItMoves() {
+		Handle stage = ref("scene");
+		stage.group = ByteSource.of("scene");
+		scene.setRootRef(stage);
+		AnimatedSprite mark = (AnimatedSprite) scene.getOrCreateItem(ref("mark"), null);
+		Animation square = Animation.obtain(headless.backEnd.createCanvas(16, 16));
+		square.fillRect(0, 0, 16, 16, 0xFF0000);
+		mark.setModel(square);
+		turn(mark, 30);
+		java.awt.image.BufferedImage screen = headless.backEnd.getDefaultCanvas().getImage();
+		for (int x = 40; x <= 140; x += 100) {
+			Vector3 at = Vector3.obtain();
+			at.setInts(x, 40, 0);
+			mark.setTransform(at);
+			at.delete();
+			scene.step();
+			headless.backEnd.renderFrame();
+		}
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 100; y++) {
+				assertTrue("drawn at " + x + "," + y, (x >= 140 && x < 156) || (screen.getRGB(x, y) & 0xffffff) != 0xFF0000);
+			}
+		}
+	}
 }
