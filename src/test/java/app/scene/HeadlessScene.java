@@ -20,9 +20,10 @@ public class HeadlessScene {
 
 	public final neat.system.graphics.renderer.SceneRenderer backEnd;
 	public final app.scene2.SceneView context;
-	private final File settings;
+	/** the settings file the scene's settings are kept in (a new temporary file) */
+	public final File settings;
 	private final String settingsBefore;
-	private final ServiceHost services;
+	public final ServiceHost services;
 	private SceneRenderer images = null;
 
 	public HeadlessScene(int width, int height) throws IOException {
@@ -34,15 +35,21 @@ public class HeadlessScene {
 		backEnd = neat.system.graphics.renderer.SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), width, height));
 		backEnd.setViewport(Viewport.obtain(0, 0, width, height));
 		backEnd.prepare();
-		context = new app.scene2.SceneView() {
-			public void delete() {
-			}
-		};
-		context.reuse();
-		context.setEngine(services);
+		context = newContext();
 		ByteSource path = ByteSource.of("data/");
 		ResourceLoader.getInstance().addPath(path);
 		path.delete();
+	}
+
+	/** @return a new base scene on the scene's services (a new start of it) */
+	public app.scene2.SceneView newContext() {
+		app.scene2.SceneView scene = new app.scene2.SceneView() {
+			public void delete() {
+			}
+		};
+		scene.reuse();
+		scene.setEngine(services);
+		return scene;
 	}
 
 	public SceneRenderer images() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,49 +12,26 @@ import org.junit.Test;
 import app.game.Engine;
 import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
-import neat.system.ServiceHost;
-import neat.system.graphics.GraphicsContext;
+import app.scene.HeadlessScene;
 import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.RenderHandle;
 import neat.system.graphics.renderer.SceneRenderer;
 
 public class SceneViewTest {
 
-	private File settings;
-	private String settingsBefore;
-	private ServiceHost services;
+	private HeadlessScene headless;
 	private SceneRenderer renderer;
 
 	@Before
 	public void start() throws Exception {
-		settings = File.createTempFile("settings", ".properties");
-		settings.delete();
-		settingsBefore = System.setProperty("neat.settings", settings.getPath());
-		GraphicsContext.initialize();
-		services = ServiceHost.obtain();
-		renderer = SceneRenderer.obtain(services, new RenderFactory(GraphicsContext.current(), 40, 30));
+		headless = new HeadlessScene(40, 30);
+		headless.settings.delete();
+		renderer = headless.backEnd;
 	}
 
 	@After
 	public void stop() {
-		renderer.delete();
-		services.delete();
-		settings.delete();
-		if (settingsBefore == null) {
-			System.clearProperty("neat.settings");
-		} else {
-			System.setProperty("neat.settings", settingsBefore);
-		}
-	}
-
-	private SceneView scene() {
-		SceneView scene = new SceneView() {
-			public void delete() {
-			}
-		};
-		scene.reuse();
-		scene.setEngine(services);
-		return scene;
+		headless.delete();
 	}
 
 	/** The form the scene stores the time left in (hundredths of a second). */
@@ -72,22 +47,22 @@ public class SceneViewTest {
 	@Test
 	public void trialTimerCountsDownAndKeepsItsTimeBetweenStarts() throws Exception {
 		assertTrue(SceneView.demoMode);
-		assertEquals(60, scene().getMinutesLeft());
-		assertTrue("the time left is stored", settings.isFile());
+		assertEquals(60, headless.newContext().getMinutesLeft());
+		assertTrue("the time left is stored", headless.settings.isFile());
 
 		ByteSource key = ByteSource.of(SceneView.timerKeyName);
 		renderer.writeSetting(key, stored(150 * 100));
-		assertEquals("a new start goes on from the time stored", 3, scene().getMinutesLeft());
+		assertEquals("a new start goes on from the time stored", 3, headless.newContext().getMinutesLeft());
 
 		renderer.writeSetting(key, stored(5));
-		SceneView last = scene();
+		SceneView last = headless.newContext();
 		assertTrue(last.isTimeLeft());
 		Thread.sleep(100);
 		assertFalse("the time ran out", last.isTimeLeft());
-		assertFalse("and stays out at the next start", scene().isTimeLeft());
+		assertFalse("and stays out at the next start", headless.newContext().isTimeLeft());
 
 		renderer.writeSetting(key, PacketCodec.fromLong(PacketCodec.toLong(stored(150 * 100)) + 1));
-		assertEquals("a changed value leaves no time", 0, scene().getMinutesLeft());
+		assertEquals("a changed value leaves no time", 0, headless.newContext().getMinutesLeft());
 	}
 
 	@Test(timeout = 60000)
@@ -96,12 +71,12 @@ public class SceneViewTest {
 		long start = System.currentTimeMillis();
 		new Engine().run(1);
 		assertTrue("it ran for its two seconds", System.currentTimeMillis() - start >= 1990);
-		assertFalse("and kept no time left", scene().isTimeLeft());
+		assertFalse("and kept no time left", headless.newContext().isTimeLeft());
 	}
 
 	@Test
 	public void missingArtIsABlankPlaceholderLoadedOnce() {
-		SceneView scene = scene();
+		SceneView scene = headless.newContext();
 		ByteSource path = ByteSource.of("art/none");
 		RenderHandle first = scene.getHandle(path, null, -1, true);
 		assertEquals(RenderFactory.PLACEHOLDER_SIZE, first.getWidth());
