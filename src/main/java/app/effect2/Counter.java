@@ -11,8 +11,8 @@ import neat.system.ObjectPool;
 /**
  * The element of a chain (EffectRegistry) the game is played with: its kind
  * (a symbol, see Stage) and kind index, whether it is a bonus or a step
- * element; it lights up when a line reaches it (advance) and starts effects
- * where it stands (applyEffect).
+ * element; it is lit (selected) from the moment it comes in, which a line
+ * reaching it (advance) keeps, and starts effects where it stands (applyEffect).
  */
 public class Counter extends ComponentNode {
 
@@ -99,7 +99,7 @@ public class Counter extends ComponentNode {
 		removeListener(lines);
 	}
 
-	/** A line of the bingo board reached the element: it lights up. */
+	/** A line of the bingo board reached the element: it is lit (as it already is from its start). */
 	public void advance() {
 		setSelected(true);
 	}
