@@ -151,6 +151,9 @@ public class GameManager implements Listener, Navigator, Slot {
 		if (view instanceof Lifecycle) {
 			((Lifecycle) view).onEnter();
 		}
+		if (view instanceof Sequencer) {
+			GameView.getInstance().onMusicOpened();
+		}
 		return view;
 	}
 

@@ -75,6 +75,8 @@ public class GameView extends BaseScene {
 	private int state;
 	private boolean running;
 	private float volume;
+	/** the music slot asked for while no music manager was open, or -1 */
+	private int pendingMusic = -1;
 	private int previewFill;
 	private int previewDisadv;
 	private long startTime;
@@ -569,9 +571,17 @@ public class GameView extends BaseScene {
 	/** Fades the playing music out and starts the music of the slot (the title, the play, the finish). */
 	private void playMusic(int slot) {
 		Sequencer music = getTimer();
+		pendingMusic = music == null ? slot : -1;
 		if (music != null) {
 			music.setVisible(false);
 			music.playIndex(slot);
+		}
+	}
+
+	/** The music manager opened: it plays the music asked for before it was open (the level entered ahead of it). */
+	public void onMusicOpened() {
+		if (pendingMusic >= 0) {
+			playMusic(pendingMusic);
 		}
 	}
 

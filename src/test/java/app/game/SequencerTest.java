@@ -40,7 +40,6 @@ public class SequencerTest {
 		engine.start(1);
 		device = (SoundDevice) engine.getService(InputDevice.ownerToken);
 		GameView game = GameView.getInstance();
-		game.resetGame();
 		run(500);
 		ByteSource track = playing();
 		assertTrue("a level plays a track of the play list", track != null);
