@@ -155,6 +155,9 @@ public class Clock implements Poolable {
 	public void restart(int state, Movement movement, ByteSource selection) {
 		clearResults();
 		snapshots.destroyAll();
+		for (int i = 0; i < tiles.size(); i++) {
+			tile(i).mark = 0;
+		}
 		turn = 0;
 		begin(movement, selection);
 		this.state = state;

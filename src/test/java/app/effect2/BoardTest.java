@@ -118,6 +118,23 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aMoveUndoneWhileItsRunStandsLeavesNoTileToClear() {
+		Clock clock = field();
+		String field = "abcabc" + "bcabca" + "aacdbc" + "cdabad";
+		clock.hasSelection(ByteSource.of(field));
+		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
+		Tile first = (Tile) tiles.get(14);
+		Tile second = (Tile) tiles.get(20);
+		tiles.delete();
+		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
+		clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
+		assertTrue("the run stands", clock.hasPending());
+		board.onUndo();
+		assertEquals("the field before the move", field, clock.getSelection().toString());
+		assertEquals("none of its tiles is left to clear at the next move", 0, clock.countEntries(true));
+	}
+
+	@Test
 	public void aMoveWithoutARunIsTakenBack() {
 		Clock clock = field();
 		assertTrue(clock.hasSelection(ByteSource.of("abcdab" + "cdabcd" + "abcdab" + "cdabcd")));
