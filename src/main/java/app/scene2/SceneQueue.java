@@ -26,6 +26,7 @@ public class SceneQueue implements Poolable, Runnable {
 	private volatile boolean running = false;
 	private volatile boolean busy = false;
 	private volatile boolean hasResult = false;
+	private volatile int generation = 0;
 	private String request = null;
 	private ByteSource result = null;
 	private ByteSource taken = null;
@@ -83,15 +84,22 @@ public class SceneQueue implements Poolable, Runnable {
 	}
 
 	public void run() {
-		while (running) {
+		int gen;
+		synchronized (this) {
+			gen = generation;
+		}
+		while (running && gen == generation) {
 			String url;
 			synchronized (this) {
-				while (running && request == null) {
+				while (running && gen == generation && request == null) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						running = false;
 					}
+				}
+				if (gen != generation) {
+					return;
 				}
 				url = request;
 				request = null;
@@ -101,6 +109,12 @@ public class SceneQueue implements Poolable, Runnable {
 			}
 			ByteSource answer = post(url);
 			synchronized (this) {
+				if (gen != generation) {
+					if (answer != null) {
+						answer.delete();
+					}
+					return;
+				}
 				result = answer;
 				hasResult = true;
 				busy = false;
@@ -137,6 +151,7 @@ public class SceneQueue implements Poolable, Runnable {
 
 	public synchronized void recycle() {
 		running = false;
+		generation++;
 		notifyAll();
 		if (session != null) {
 			session.delete();
