@@ -152,13 +152,15 @@ public class ObjectPool {
 
 	/** Lets go of the free instances of every pool; those out of their pools stay counted. */
 	public static void releaseFree() {
+		ObjectPool[] all;
 		synchronized (pools) {
-			for (int i = 0; i < pools.size(); i++) {
-				ObjectPool p = pools.get(i);
-				synchronized (p) {
-					Arrays.fill(p.free, 0, p.freeCount, null);
-					p.freeCount = 0;
-				}
+			all = pools.toArray(new ObjectPool[pools.size()]);
+		}
+		for (int i = 0; i < all.length; i++) {
+			ObjectPool p = all[i];
+			synchronized (p) {
+				Arrays.fill(p.free, 0, p.freeCount, null);
+				p.freeCount = 0;
 			}
 		}
 	}
