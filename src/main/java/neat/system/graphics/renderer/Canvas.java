@@ -80,7 +80,28 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 	/** @return a new image with the same pixels and state as this one */
 	public Canvas copy() {
 		Canvas copy = obtain(getWidth(), getHeight(), structure);
-		copy.blit(this, 0, 0, getWidth(), getHeight(), 0, 0, getWidth(), getHeight());
+		syncPixels();
+		copy.graphics().drawImage(image, 0, 0, null);
+		copy.finish();
+		copy.hasColor = hasColor;
+		copy.red = red;
+		copy.green = green;
+		copy.blue = blue;
+		copy.smooth = smooth;
+		copy.anchor = anchor;
+		copy.mask = mask;
+		copy.setClip(clip);
+		copy.paint = (paint == null) ? null : (int[]) paint.clone();
+		copy.paintMirror = paintMirror;
+		copy.colorScale = colorScale;
+		copy.colorOffset = colorOffset;
+		copy.transformed = transformed;
+		copy.angle = angle;
+		copy.pivotX = pivotX;
+		copy.pivotY = pivotY;
+		copy.skew = skew;
+		copy.scaleX = scaleX;
+		copy.scaleY = scaleY;
 		copy.derived = true;
 		return copy;
 	}
