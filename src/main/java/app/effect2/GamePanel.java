@@ -224,16 +224,16 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         applyProgress();
     }
 
-    public void setup(RecyclableLayerState recyclablelayerstate) {
+    public void setup(RecyclableLayerState layout) {
         releaseHandles();
-        loadBackground(recyclablelayerstate);
-        loadButtons(recyclablelayerstate);
-        loadEffects(recyclablelayerstate);
-        loadFlashes(recyclablelayerstate);
-        loadLabel(recyclablelayerstate);
-        loadSlots(recyclablelayerstate);
-        loadTiles(recyclablelayerstate);
-        loadHints(recyclablelayerstate);
+        loadBackground(layout);
+        loadButtons(layout);
+        loadEffects(layout);
+        loadFlashes(layout);
+        loadLabel(layout);
+        loadSlots(layout);
+        loadTiles(layout);
+        loadHints(layout);
     }
 
     private void releaseHandles() {
@@ -247,14 +247,14 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         releaseEffects();
     }
 
-    private void loadBackground(RecyclableLayerState recyclablelayerstate) {
+    private void loadBackground(RecyclableLayerState layout) {
         releaseBackground();
-        if(recyclablelayerstate.backgroundName != null) {
-            background = host.getSceneView().createNode(recyclablelayerstate.backgroundName);
+        if(layout.backgroundName != null) {
+            background = host.getSceneView().createNode(layout.backgroundName);
             background.setEnabled(visible);
         }
-        if(recyclablelayerstate.hitRegion != null) {
-            hitArea = recyclablelayerstate.hitRegion.buildRegion();
+        if(layout.hitRegion != null) {
+            hitArea = layout.hitRegion.buildRegion();
         }
     }
 
@@ -282,50 +282,50 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         return hitArea.contains(i, i1);
     }
 
-    private void loadButtons(RecyclableLayerState recyclablelayerstate) {
+    private void loadButtons(RecyclableLayerState layout) {
         releaseButtons();
-        if(recyclablelayerstate.buttonAName != null) {
-            buttonA = host.findButton(recyclablelayerstate.buttonAName);
+        if(layout.buttonAName != null) {
+            buttonA = host.findButton(layout.buttonAName);
             if(buttonA == null) {
-                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonAName).toString());
+                throw new RuntimeException(new StringBuffer(strings[6]).append(layout.buttonAName).toString());
             }
             buttonA.addListener(this);
             buttonA.setActive(true);
             buttonA.setEnabled(visible);
         }
         tweenProgress = 0.0F;
-        if(recyclablelayerstate.buttonBName != null) {
-            buttonB = host.findButton(recyclablelayerstate.buttonBName);
+        if(layout.buttonBName != null) {
+            buttonB = host.findButton(layout.buttonBName);
             if(buttonB == null) {
-                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonBName).toString());
+                throw new RuntimeException(new StringBuffer(strings[6]).append(layout.buttonBName).toString());
             }
             buttonB.addListener(this);
             buttonB.setActive(true);
             buttonB.setEnabled(visible && tweenProgress < 1.0F);
         }
-        if(recyclablelayerstate.buttonCName != null && host.isAutoMode()) {
-            buttonC = host.findButton(recyclablelayerstate.buttonCName);
+        if(layout.buttonCName != null && host.isAutoMode()) {
+            buttonC = host.findButton(layout.buttonCName);
             if(buttonC == null) {
-                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonCName).toString());
+                throw new RuntimeException(new StringBuffer(strings[6]).append(layout.buttonCName).toString());
             }
             buttonC.addListener(this);
             buttonC.setActive(true);
             buttonC.setEnabled(visible && tweenProgress > 0.0F);
             tweenState = 0;
         }
-        if(recyclablelayerstate.buttonDName != null) {
-            buttonD = host.findButton(recyclablelayerstate.buttonDName);
+        if(layout.buttonDName != null) {
+            buttonD = host.findButton(layout.buttonDName);
             if(buttonD == null) {
-                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonDName).toString());
+                throw new RuntimeException(new StringBuffer(strings[6]).append(layout.buttonDName).toString());
             }
             buttonD.addListener(this);
             buttonD.setActive(true);
             buttonD.setEnabled(visible);
         }
-        if(recyclablelayerstate.buttonEName != null) {
-            buttonE = host.findButton(recyclablelayerstate.buttonEName);
+        if(layout.buttonEName != null) {
+            buttonE = host.findButton(layout.buttonEName);
             if(buttonE == null) {
-                throw new RuntimeException(new StringBuffer(strings[6]).append(recyclablelayerstate.buttonEName).toString());
+                throw new RuntimeException(new StringBuffer(strings[6]).append(layout.buttonEName).toString());
             }
             buttonE.addListener(this);
             buttonE.setActive(true);
@@ -610,18 +610,18 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private void loadFlashes(RecyclableLayerState recyclablelayerstate) {
+    private void loadFlashes(RecyclableLayerState layout) {
         releaseFlashes();
-        if(recyclablelayerstate.glowAName != null) {
-            glowA = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowAName);
+        if(layout.glowAName != null) {
+            glowA = (AnimatedSprite)host.getSceneView().createNode(layout.glowAName);
             glowA.setEnabled(false);
         }
-        if(recyclablelayerstate.glowBName != null) {
-            glowB = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowBName);
+        if(layout.glowBName != null) {
+            glowB = (AnimatedSprite)host.getSceneView().createNode(layout.glowBName);
             glowB.setEnabled(false);
         }
-        if(recyclablelayerstate.glowCName != null) {
-            glowC = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.glowCName);
+        if(layout.glowCName != null) {
+            glowC = (AnimatedSprite)host.getSceneView().createNode(layout.glowCName);
             glowC.setEnabled(false);
         }
         flashPhase = 0;
@@ -784,21 +784,21 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         return flashPhase != 0;
     }
 
-    private void loadLabel(RecyclableLayerState recyclablelayerstate) {
+    private void loadLabel(RecyclableLayerState layout) {
         releaseLabel();
-        if(recyclablelayerstate.labelBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.labelBlockName);
+        if(layout.labelBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(layout.labelBlockName);
             if(blocknode == null) {
-                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.labelBlockName).toString());
+                throw new RuntimeException(new StringBuffer(strings[1]).append(layout.labelBlockName).toString());
             }
             frameData = blocknode.getData().copy();
         }
-        if(frameData != null && recyclablelayerstate.labelName != null) {
-            label = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.labelName);
+        if(frameData != null && layout.labelName != null) {
+            label = (TextBlock)host.getSceneView().createNode(layout.labelName);
             label.setEnabled(visible);
         }
-        if(recyclablelayerstate.scoreFormat != null) {
-            scoreFormat = recyclablelayerstate.scoreFormat.copy();
+        if(layout.scoreFormat != null) {
+            scoreFormat = layout.scoreFormat.copy();
         }
         displayedScore = 0L;
         tickCounter = 0;
@@ -806,14 +806,14 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         if(label != null) {
             labelTransform.set(label.getTransform());
         }
-        maxScore = recyclablelayerstate.maxScore;
+        maxScore = layout.maxScore;
         digitCount = 1;
         for(int i = maxScore; i >= 10; i /= 10) {
             digitCount++;
         }
 
-        if(recyclablelayerstate.scoreTrigger != null && recyclablelayerstate.scoreClip != null) {
-            createEffect(recyclablelayerstate.scoreTrigger, recyclablelayerstate.scoreClip);
+        if(layout.scoreTrigger != null && layout.scoreClip != null) {
+            createEffect(layout.scoreTrigger, layout.scoreClip);
         }
         resetScore();
         resetPeak();
@@ -972,24 +972,24 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         updateLabel();
     }
 
-    private void loadSlots(RecyclableLayerState recyclablelayerstate) {
+    private void loadSlots(RecyclableLayerState layout) {
         releaseSlots();
         filledSlots = 0;
-        slotCount = recyclablelayerstate.slotCount;
-        if(recyclablelayerstate.slotName != null) {
+        slotCount = layout.slotCount;
+        if(layout.slotName != null) {
             slots = ObjectArray.obtain();
             slots.setSize(slotCount);
             Matrix matrix = Matrix.obtain();
             for(int i = 0; i < slotCount; i++) {
                 ByteSource bytesource = host.getSceneView().obtainBuffer();
-                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.slotName);
+                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(layout.slotName);
                 bytesource.delete();
                 animatedsprite.setEnabled(false);
                 if(i == 0) {
                     matrix.set(animatedsprite.getTransform());
-                    matrix.translation.set((long)recyclablelayerstate.slotOffset);
+                    matrix.translation.set((long)layout.slotOffset);
                 } else {
-                    matrix.translation.add((long)recyclablelayerstate.slotSpacing);
+                    matrix.translation.add((long)layout.slotSpacing);
                 }
                 animatedsprite.setTransform(matrix);
                 slots.set(i, animatedsprite);
@@ -1058,16 +1058,16 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private void loadTiles(RecyclableLayerState recyclablelayerstate) {
+    private void loadTiles(RecyclableLayerState layout) {
         releaseTiles();
         selected = 0;
-        maxSelected = recyclablelayerstate.maxSelected;
+        maxSelected = layout.maxSelected;
         if(maxSelected == 0) {
             return;
         }
         Matrix matrix;
-        if(recyclablelayerstate.tileTransform != null) {
-            matrix = recyclablelayerstate.tileTransform.toMatrix();
+        if(layout.tileTransform != null) {
+            matrix = layout.tileTransform.toMatrix();
         } else {
             matrix = Matrix.obtain();
         }
@@ -1077,9 +1077,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             ObjectArray valuelist = ObjectArray.obtain();
             tileColors.set(i, valuelist);
             ObjectList objectlist = null;
-            if(recyclablelayerstate.tilePositions != null) {
+            if(layout.tilePositions != null) {
                 ByteSource bytesource = PacketCodec.fromInt(i);
-                ByteSource bytesource1 = recyclablelayerstate.tilePositions.get(bytesource);
+                ByteSource bytesource1 = layout.tilePositions.get(bytesource);
                 bytesource.delete();
                 if(bytesource1 != null) {
                 	objectlist = PacketCodec.split(bytesource1, ',');
@@ -1099,8 +1099,8 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 objectlist.delete();
             }
         }
-        if(recyclablelayerstate.shadowName != null) {
-            shadow = host.getSceneView().createNode(recyclablelayerstate.shadowName);
+        if(layout.shadowName != null) {
+            shadow = host.getSceneView().createNode(layout.shadowName);
             shadow.setEnabled(false);
             Matrix matrix2 = Matrix.obtain();
             matrix2.set(shadow.getTransform());
@@ -1108,43 +1108,43 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             shadow.setTransform(matrix2);
             matrix2.delete();
         }
-        if(recyclablelayerstate.tileName != null) {
+        if(layout.tileName != null) {
             tilesA = ObjectArray.obtain();
             tilesA.setSize(maxSelected);
             for(int i = 0; i < maxSelected; i++) {
-                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(recyclablelayerstate.tileName);
+                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(layout.tileName);
                 animatedsprite.setEnabled(false);
                 tilesA.set(i, animatedsprite);
             }
         }
-        if(recyclablelayerstate.selectionBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.selectionBlockName);
+        if(layout.selectionBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(layout.selectionBlockName);
             if(blocknode == null) {
-                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.selectionBlockName).toString());
+                throw new RuntimeException(new StringBuffer(strings[1]).append(layout.selectionBlockName).toString());
             }
             hintKeyA = blocknode.getData().copy();
         } else if(frameData != null) {
             hintKeyA = frameData.copy();
         }
-        if(hintKeyA != null && recyclablelayerstate.selectionLabelName != null) {
-            hintLabel = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.selectionLabelName);
+        if(hintKeyA != null && layout.selectionLabelName != null) {
+            hintLabel = (TextBlock)host.getSceneView().createNode(layout.selectionLabelName);
             hintLabel.setEnabled(visible);
         }
-        if(recyclablelayerstate.selectionFormat != null) {
-            hintFormat = recyclablelayerstate.selectionFormat.copy();
+        if(layout.selectionFormat != null) {
+            hintFormat = layout.selectionFormat.copy();
         }
         hintTransform = Matrix.obtain();
         if(hintLabel != null) {
             hintTransform.set(hintLabel.getTransform());
         }
 
-        if(recyclablelayerstate.selectionTrigger != null && recyclablelayerstate.selectionClip != null) {
-            createEffect(recyclablelayerstate.selectionTrigger, recyclablelayerstate.selectionClip);
+        if(layout.selectionTrigger != null && layout.selectionClip != null) {
+            createEffect(layout.selectionTrigger, layout.selectionClip);
         }
         matrix.delete();
         pendingNext = false;
-        hintA = host.acquireCue((Object)recyclablelayerstate.selectCue);
-        hintB = host.acquireCue((Object)recyclablelayerstate.undoCue);
+        hintA = host.acquireCue((Object)layout.selectCue);
+        hintB = host.acquireCue((Object)layout.undoCue);
         applyTiles();
     }
 
@@ -1324,35 +1324,35 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         dirty = false;
     }
 
-    private void loadHints(RecyclableLayerState recyclablelayerstate) {
+    private void loadHints(RecyclableLayerState layout) {
         releaseHints();
 
-        if(recyclablelayerstate.counterBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(recyclablelayerstate.counterBlockName);
+        if(layout.counterBlockName != null) {
+            BlockNode blocknode = host.getSceneView().findBlock(layout.counterBlockName);
             if(blocknode == null) {
-                throw new RuntimeException(new StringBuffer(strings[1]).append(recyclablelayerstate.counterBlockName).toString());
+                throw new RuntimeException(new StringBuffer(strings[1]).append(layout.counterBlockName).toString());
             }
             hintC = blocknode.getData().copy();
         }
 
-        if(hintC != null && recyclablelayerstate.counterName != null) {
-            counter = (TextBlock)host.getSceneView().createNode(recyclablelayerstate.counterName);
+        if(hintC != null && layout.counterName != null) {
+            counter = (TextBlock)host.getSceneView().createNode(layout.counterName);
             counter.reset();
             counter.setEnabled(false);
         }
 
-        if(recyclablelayerstate.counterFormatA != null) {
-            counterFormatA = recyclablelayerstate.counterFormatA.copy();
+        if(layout.counterFormatA != null) {
+            counterFormatA = layout.counterFormatA.copy();
         }
-        if(recyclablelayerstate.counterFormatB != null) {
-            counterFormatB = recyclablelayerstate.counterFormatB.copy();
+        if(layout.counterFormatB != null) {
+            counterFormatB = layout.counterFormatB.copy();
         }
-        if(recyclablelayerstate.counterFormatC != null) {
-            counterFormatC = recyclablelayerstate.counterFormatC.copy();
+        if(layout.counterFormatC != null) {
+            counterFormatC = layout.counterFormatC.copy();
         }
 
-        if(recyclablelayerstate.counterTrigger != null && recyclablelayerstate.counterClip != null) {
-            createEffect(recyclablelayerstate.counterTrigger, recyclablelayerstate.counterClip);
+        if(layout.counterTrigger != null && layout.counterClip != null) {
+            createEffect(layout.counterTrigger, layout.counterClip);
         }
 
         dirty = false;
@@ -1420,7 +1420,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private void loadEffects(RecyclableLayerState recyclablelayerstate) {
+    private void loadEffects(RecyclableLayerState layout) {
         releaseEffects();
         effects = ObjectList.obtain();
     }
