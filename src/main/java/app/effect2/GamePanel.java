@@ -190,28 +190,28 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         updateButtons();
     }
 
-    public boolean onTouchDown(int i, int i1) {
+    public boolean onTouchDown(int x, int y) {
         if(!active) {
             return false;
         }
         if(!host.acceptsInput()) {
             return false;
         }
-        if(!hitTest(i, i1)) {
+        if(!hitTest(x, y)) {
             return false;
         }
-        hitEffects(i, i1);
+        hitEffects(x, y);
         return false;
     }
 
-    public boolean onTouchUp(int i, int i1) {
+    public boolean onTouchUp(int x, int y) {
         if(!active) {
             return false;
         }
         if(!host.acceptsInput()) {
             return false;
         }
-        if(!hitTest(i, i1)) {
+        if(!hitTest(x, y)) {
             return false;
         }
         return false;
@@ -275,11 +275,11 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private boolean hitTest(int i, int i1) {
+    private boolean hitTest(int x, int y) {
         if(hitArea == null) {
             return true;
         }
-        return hitArea.contains(i, i1);
+        return hitArea.contains(x, y);
     }
 
     private void loadButtons(RecyclableLayerState layout) {
@@ -425,9 +425,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         if(!host.canUseButtonA(false)) {
             return;
         }
-        AutoPlayController autoplaycontroller = host.getAutoPlayController();
-        if(autoplaycontroller != null) {
-            autoplaycontroller.notifyButtonA();
+        AutoPlayController autoPlay = host.getAutoPlayController();
+        if(autoPlay != null) {
+            autoPlay.notifyButtonA();
         }
         host.getSession().performButtonA();
     }
@@ -437,9 +437,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             return;
         }
         if(tweenProgress == 0.0F) {
-            AutoPlayController autoplaycontroller = host.getAutoPlayController();
-            if(autoplaycontroller != null) {
-                autoplaycontroller.notifyButtonB();
+            AutoPlayController autoPlay = host.getAutoPlayController();
+            if(autoPlay != null) {
+                autoPlay.notifyButtonB();
             }
             return;
         }
@@ -450,9 +450,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             return;
         }
         if(tweenProgress == 1.0F) {
-            AutoPlayController autoplaycontroller = host.getAutoPlayController();
-            if(autoplaycontroller != null) {
-                autoplaycontroller.notifyButtonC();
+            AutoPlayController autoPlay = host.getAutoPlayController();
+            if(autoPlay != null) {
+                autoPlay.notifyButtonC();
             }
             host.performButtonC();
             return;
@@ -508,9 +508,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         if(host.isBusy()) {
             return;
         }
-        AutoPlayController autoplaycontroller = host.getAutoPlayController();
-        if(autoplaycontroller != null) {
-            autoplaycontroller.notifyButtonD();
+        AutoPlayController autoPlay = host.getAutoPlayController();
+        if(autoPlay != null) {
+            autoPlay.notifyButtonD();
         }
         host.performButtonD();
     }
@@ -697,15 +697,15 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
         switch(flashPhase) {
             case STATE_SHOWING:
-                float f = i / 200F;
+                float rise = i / 200F;
                 if(alphaA < 1.0F) {
-                    alphaA += f;
+                    alphaA += rise;
                     if(alphaA > 1.0F) {
                         alphaA = 1.0F;
                     }
                 }
                 if(alphaB < 1.0F) {
-                    alphaB += f;
+                    alphaB += rise;
                     if(alphaB > 1.0F) {
                         alphaB = 1.0F;
                     }
@@ -724,15 +724,15 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 break;
 
             case STATE_DONE:
-                float f1 = i / 1400F;
+                float fall = i / 1400F;
                 if(alphaB > 0.0F) {
-                    alphaB -= f1;
+                    alphaB -= fall;
                     if(alphaB < 0.0F) {
                         alphaB = 0.0F;
                     }
                 }
                 if(alphaA > 0.0F) {
-                    alphaA -= f1;
+                    alphaA -= fall;
                     if(alphaA < 0.0F) {
                         alphaA = 0.0F;
                     }
@@ -744,9 +744,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 break;
 
             case BUTTON_E:
-                float f2 = i / 200F;
+                float riseA = i / 200F;
                 if(alphaA < 1.0F) {
-                    alphaA += f2;
+                    alphaA += riseA;
                     if(alphaA > 1.0F) {
                         alphaA = 1.0F;
                     }
@@ -765,9 +765,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 break;
 
             case BUTTON_G:
-                float f3 = i / 200F;
+                float fallA = i / 200F;
                 if(alphaA > 0.0F) {
-                    alphaA -= f3;
+                    alphaA -= fallA;
                     if(alphaA < 0.0F) {
                         alphaA = 0.0F;
                     }
@@ -787,11 +787,11 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void loadLabel(RecyclableLayerState layout) {
         releaseLabel();
         if(layout.labelBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(layout.labelBlockName);
-            if(blocknode == null) {
+            BlockNode block = host.getSceneView().findBlock(layout.labelBlockName);
+            if(block == null) {
                 throw new RuntimeException(new StringBuffer(strings[1]).append(layout.labelBlockName).toString());
             }
-            frameData = blocknode.getData().copy();
+            frameData = block.getData().copy();
         }
         if(frameData != null && layout.labelName != null) {
             label = (TextBlock)host.getSceneView().createNode(layout.labelName);
@@ -844,9 +844,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             if(visible) {
                 int i = (int)(displayedScore >> 10);
                 // the label is centred on the width of the value rounded down to its leading digits
-                ReportBuilder reportbuilder = ReportBuilder.obtain();
+                ReportBuilder widthBuilder = ReportBuilder.obtain();
                 if(scoreFormat != null) {
-                    reportbuilder.appendText(scoreFormat);
+                    widthBuilder.appendText(scoreFormat);
                 }
                 int j = i;
                 if(j >= 100) {
@@ -854,23 +854,23 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 } else if(j >= 10) {
                     j -= i % 10;
                 }
-                reportbuilder.appendInt(j);
-                ByteSource bytesource = reportbuilder.build();
-                int k = label.measureWidth(bytesource);
-                bytesource.delete();
+                widthBuilder.appendInt(j);
+                ByteSource widthText = widthBuilder.build();
+                int k = label.measureWidth(widthText);
+                widthText.delete();
                 Matrix matrix = Matrix.obtain();
                 matrix.translation.set((long)-k).divide(2L).add(72L);
                 matrix.multiply((Transform)labelTransform);
                 label.setTransform(matrix);
                 matrix.delete();
-                ReportBuilder reportbuilder1 = ReportBuilder.obtain();
+                ReportBuilder builder = ReportBuilder.obtain();
                 if(scoreFormat != null) {
-                    reportbuilder1.appendText(scoreFormat);
+                    builder.appendText(scoreFormat);
                 }
-                reportbuilder1.appendInt(i);
-                ByteSource bytesource1 = reportbuilder1.build();
-                label.setText(bytesource1);
-                bytesource1.delete();
+                builder.appendInt(i);
+                ByteSource text = builder.build();
+                label.setText(text);
+                text.delete();
             }
         }
     }
@@ -959,14 +959,14 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         } else if(l < 4L) {
             l = 4L;
         }
-        long l1 = (l * (long)i << 10) / 500L;
-        displayedScore += l1;
-        int i1 = (int)(displayedScore >> 10);
-        if(l1 < 0L) {
-            if(i1 <= score) {
+        long step = (l * (long)i << 10) / 500L;
+        displayedScore += step;
+        int shown = (int)(displayedScore >> 10);
+        if(step < 0L) {
+            if(shown <= score) {
                 displayedScore = (long)score << 10;
             }
-        } else if(i1 >= score) {
+        } else if(shown >= score) {
             displayedScore = (long)score << 10;
         }
         updateLabel();
@@ -981,18 +981,18 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             slots.setSize(slotCount);
             Matrix matrix = Matrix.obtain();
             for(int i = 0; i < slotCount; i++) {
-                ByteSource bytesource = host.getSceneView().obtainBuffer();
-                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(layout.slotName);
-                bytesource.delete();
-                animatedsprite.setEnabled(false);
+                ByteSource buffer = host.getSceneView().obtainBuffer();
+                AnimatedSprite slot = (AnimatedSprite)host.getSceneView().createNode(layout.slotName);
+                buffer.delete();
+                slot.setEnabled(false);
                 if(i == 0) {
-                    matrix.set(animatedsprite.getTransform());
+                    matrix.set(slot.getTransform());
                     matrix.translation.set((long)layout.slotOffset);
                 } else {
                     matrix.translation.add((long)layout.slotSpacing);
                 }
-                animatedsprite.setTransform(matrix);
-                slots.set(i, animatedsprite);
+                slot.setTransform(matrix);
+                slots.set(i, slot);
             }
             matrix.delete();
         }
@@ -1010,11 +1010,11 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void applySlots() {
         if(slots != null) {
             for(int i = 0; i < slots.size(); i++) {
-                AnimatedSprite animatedsprite = (AnimatedSprite)slots.get(i);
+                AnimatedSprite slot = (AnimatedSprite)slots.get(i);
                 if(visible && i < filledSlots) {
-                    animatedsprite.setEnabled(true);
+                    slot.setEnabled(true);
                 } else {
-                    animatedsprite.setEnabled(false);
+                    slot.setEnabled(false);
                 }
             }
 
@@ -1074,55 +1074,55 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         tileColors = ObjectArray.obtain();
         tileColors.setSize(maxSelected + 1);
         for(int i = 0; i <= maxSelected; i++) {
-            ObjectArray valuelist = ObjectArray.obtain();
-            tileColors.set(i, valuelist);
-            ObjectList objectlist = null;
+            ObjectArray positions = ObjectArray.obtain();
+            tileColors.set(i, positions);
+            ObjectList fields = null;
             if(layout.tilePositions != null) {
-                ByteSource bytesource = PacketCodec.fromInt(i);
-                ByteSource bytesource1 = layout.tilePositions.get(bytesource);
-                bytesource.delete();
-                if(bytesource1 != null) {
-                	objectlist = PacketCodec.split(bytesource1, ',');
+                ByteSource key = PacketCodec.fromInt(i);
+                ByteSource positionText = layout.tilePositions.get(key);
+                key.delete();
+                if(positionText != null) {
+                	fields = PacketCodec.split(positionText, ',');
                 }
             }
-            if(objectlist != null) {
+            if(fields != null) {
                 // entries are stored as x, y, z triples
-                int j = objectlist.size() / 3;
+                int j = fields.size() / 3;
                 for(int k = 0; k < j; k++) {
-                    Matrix matrix1 = Matrix.obtain();
+                    Matrix position = Matrix.obtain();
                     int l = k * 3;
-                    matrix1.setTranslation(PacketCodec.parseInt((ByteSource)objectlist.get(l), 0), PacketCodec.parseInt((ByteSource)objectlist.get(l + 1), 0), PacketCodec.parseInt((ByteSource)objectlist.get(l + 2), 0));
-                    matrix1.multiply((Transform)matrix);
-                    valuelist.set(k, matrix1);
+                    position.setTranslation(PacketCodec.parseInt((ByteSource)fields.get(l), 0), PacketCodec.parseInt((ByteSource)fields.get(l + 1), 0), PacketCodec.parseInt((ByteSource)fields.get(l + 2), 0));
+                    position.multiply((Transform)matrix);
+                    positions.set(k, position);
                 }
-                objectlist.destroyAll();
-                objectlist.delete();
+                fields.destroyAll();
+                fields.delete();
             }
         }
         if(layout.shadowName != null) {
             shadow = host.getSceneView().createNode(layout.shadowName);
             shadow.setEnabled(false);
-            Matrix matrix2 = Matrix.obtain();
-            matrix2.set(shadow.getTransform());
-            matrix2.multiply((Transform)matrix);
-            shadow.setTransform(matrix2);
-            matrix2.delete();
+            Matrix shadowTransform = Matrix.obtain();
+            shadowTransform.set(shadow.getTransform());
+            shadowTransform.multiply((Transform)matrix);
+            shadow.setTransform(shadowTransform);
+            shadowTransform.delete();
         }
         if(layout.tileName != null) {
             tilesA = ObjectArray.obtain();
             tilesA.setSize(maxSelected);
             for(int i = 0; i < maxSelected; i++) {
-                AnimatedSprite animatedsprite = (AnimatedSprite)host.getSceneView().createNode(layout.tileName);
-                animatedsprite.setEnabled(false);
-                tilesA.set(i, animatedsprite);
+                AnimatedSprite tile = (AnimatedSprite)host.getSceneView().createNode(layout.tileName);
+                tile.setEnabled(false);
+                tilesA.set(i, tile);
             }
         }
         if(layout.selectionBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(layout.selectionBlockName);
-            if(blocknode == null) {
+            BlockNode block = host.getSceneView().findBlock(layout.selectionBlockName);
+            if(block == null) {
                 throw new RuntimeException(new StringBuffer(strings[1]).append(layout.selectionBlockName).toString());
             }
-            hintKeyA = blocknode.getData().copy();
+            hintKeyA = block.getData().copy();
         } else if(frameData != null) {
             hintKeyA = frameData.copy();
         }
@@ -1151,9 +1151,9 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void releaseTiles() {
         if(tileColors != null) {
             for(int i = 0; i < tileColors.size(); i++) {
-                ObjectArray valuelist = (ObjectArray)tileColors.get(i);
-                if(valuelist != null) {
-                    valuelist.deleteAll();
+                ObjectArray positions = (ObjectArray)tileColors.get(i);
+                if(positions != null) {
+                    positions.deleteAll();
                 }
             }
 
@@ -1208,22 +1208,22 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     private void applyTiles() {
         setButtonDisabled(selected > 0 && !pendingNext);
         if(tilesA != null) {
-            ObjectArray valuelist = null;
+            ObjectArray positions = null;
             if(tileColors != null && selected >= 0 && selected < tileColors.size()) {
-                valuelist = (ObjectArray)tileColors.get(selected);
+                positions = (ObjectArray)tileColors.get(selected);
             }
             for(int i = 0; i < tilesA.size(); i++) {
-                LayerBase layerbase = (LayerBase)tilesA.get(i);
+                LayerBase tile = (LayerBase)tilesA.get(i);
                 Matrix matrix = null;
-                if(valuelist != null && i < valuelist.size()) {
-                    matrix = (Matrix)valuelist.get(i);
+                if(positions != null && i < positions.size()) {
+                    matrix = (Matrix)positions.get(i);
                 }
                 if(visible && matrix != null) {
-                    layerbase.setEnabled(true);
-                    layerbase.setTransform(matrix);
+                    tile.setEnabled(true);
+                    tile.setTransform(matrix);
                     continue;
                 }
-                layerbase.setEnabled(false);
+                tile.setEnabled(false);
             }
 
         }
@@ -1232,21 +1232,21 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
         if(hintLabel != null) {
             hintLabel.setEnabled(visible);
-            ByteSource bytesource = null;
-            ReportBuilder reportbuilder = ReportBuilder.obtain();
+            ByteSource text = null;
+            ReportBuilder builder = ReportBuilder.obtain();
             if(hintFormat != null) {
-                reportbuilder.appendText(hintFormat);
+                builder.appendText(hintFormat);
             }
-            reportbuilder.appendInt(selected);
-            bytesource = reportbuilder.build();
-            int i = hintLabel.measureWidth(bytesource);
-            Matrix matrix1 = Matrix.obtain();
-            matrix1.translation.set((long)-i).divide(2L).add(17L);
-            matrix1.multiply((Transform)hintTransform);
-            hintLabel.setTransform(matrix1);
-            matrix1.delete();
-            hintLabel.setText(bytesource);
-            bytesource.delete();
+            builder.appendInt(selected);
+            text = builder.build();
+            int i = hintLabel.measureWidth(text);
+            Matrix transform = Matrix.obtain();
+            transform.translation.set((long)-i).divide(2L).add(17L);
+            transform.multiply((Transform)hintTransform);
+            hintLabel.setTransform(transform);
+            transform.delete();
+            hintLabel.setText(text);
+            text.delete();
         }
     }
 
@@ -1289,11 +1289,11 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         host.onUndo();
         host.refreshState();
 
-        Scene2 scene2 = host.getInput();
-        if(scene2 != null) {
-            OpFactoryD opfactoryd = (OpFactoryD)scene2.findSlotOf(loadClass(strings[4]));
-            if(opfactoryd != null) {
-                opfactoryd.refresh();
+        Scene2 scene = host.getInput();
+        if(scene != null) {
+            OpFactoryD screen = (OpFactoryD)scene.findSlotOf(loadClass(strings[4]));
+            if(screen != null) {
+                screen.refresh();
             }
         }
         host.playCue(hintB);
@@ -1328,11 +1328,11 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         releaseHints();
 
         if(layout.counterBlockName != null) {
-            BlockNode blocknode = host.getSceneView().findBlock(layout.counterBlockName);
-            if(blocknode == null) {
+            BlockNode block = host.getSceneView().findBlock(layout.counterBlockName);
+            if(block == null) {
                 throw new RuntimeException(new StringBuffer(strings[1]).append(layout.counterBlockName).toString());
             }
-            hintC = blocknode.getData().copy();
+            hintC = block.getData().copy();
         }
 
         if(hintC != null && layout.counterName != null) {
@@ -1362,26 +1362,26 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         if(counter != null) {
             if(visible && dirty) {
                 counter.setEnabled(true);
-                ByteSource bytesource = null;
-                ReportBuilder reportbuilder = ReportBuilder.obtain();
+                ByteSource text = null;
+                ReportBuilder builder = ReportBuilder.obtain();
                 if(flagFull) {
                     if(counterFormatC != null) {
-                        reportbuilder.appendText(counterFormatC);
+                        builder.appendText(counterFormatC);
                     }
-                    reportbuilder.appendInt(valueB);
+                    builder.appendInt(valueB);
                 } else {
                     if(counterFormatA != null) {
-                        reportbuilder.appendText(counterFormatA);
+                        builder.appendText(counterFormatA);
                     }
-                    reportbuilder.appendInt(valueA);
+                    builder.appendInt(valueA);
                     if(counterFormatB != null) {
-                        reportbuilder.appendText(counterFormatB);
+                        builder.appendText(counterFormatB);
                     }
-                    reportbuilder.appendInt(valueB);
+                    builder.appendInt(valueB);
                 }
-                bytesource = reportbuilder.build();
-                counter.setText(bytesource);
-                bytesource.delete();
+                text = builder.build();
+                counter.setText(text);
+                text.delete();
 
             } else {
                 counter.setEnabled(false);
@@ -1433,21 +1433,21 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
     }
 
-    private TooltipHandle createEffect(Handle triggerlist, RectangleClip clip) {
-        if(triggerlist == null) {
+    private TooltipHandle createEffect(Handle trigger, RectangleClip clip) {
+        if(trigger == null) {
             return null;
         }
-        TooltipHandle questeffect = host.getInput().createTooltip(triggerlist, this);
-        effects.add(questeffect);
-        questeffect.setListener(this);
+        TooltipHandle tooltip = host.getInput().createTooltip(trigger, this);
+        effects.add(tooltip);
+        tooltip.setListener(this);
 
         if(clip != null) {
             Bounds bounds = clip.buildRegion();
-            questeffect.setRegion(bounds);
+            tooltip.setRegion(bounds);
             bounds.delete();
-            questeffect.setEnabled(active);
+            tooltip.setEnabled(active);
         }
-        return questeffect;
+        return tooltip;
     }
 
     private void updateEffects() {
@@ -1455,22 +1455,22 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         if(flag) {
             flag = host.areEffectsEnabled();
         }
-        ObjectIterator objectiterator = effects.iterator();
-        while(objectiterator.hasNext()) {
-        	TooltipHandle questeffect = (TooltipHandle)objectiterator.next();
-            questeffect.setEnabled(flag);
+        ObjectIterator it = effects.iterator();
+        while(it.hasNext()) {
+        	TooltipHandle tooltip = (TooltipHandle)it.next();
+            tooltip.setEnabled(flag);
         }
-        objectiterator.delete();
+        it.delete();
     }
 
     private boolean hitEffects(int i, int j) {
         boolean flag = false;
-        ObjectIterator objectiterator = effects.iterator();
-        while(objectiterator.hasNext()) {
-        	TooltipHandle questeffect = (TooltipHandle)objectiterator.next();
-            flag |= questeffect.handleTouch(i, j);
+        ObjectIterator it = effects.iterator();
+        while(it.hasNext()) {
+        	TooltipHandle tooltip = (TooltipHandle)it.next();
+            flag |= tooltip.handleTouch(i, j);
         }
-        objectiterator.delete();
+        it.delete();
         return flag;
     }
 
@@ -1478,7 +1478,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         return host.getSceneView();
     }
 
-    public void detachTooltip(TooltipHandle tooltiphandle) {
+    public void detachTooltip(TooltipHandle tooltip) {
     }
 
     public static GamePanel obtain(Board config) {
@@ -1533,8 +1533,8 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     static Class loadClass(String s) {
         try {
             return Class.forName(s);
-        } catch(java.lang.ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch(java.lang.ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
