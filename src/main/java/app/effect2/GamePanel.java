@@ -23,7 +23,6 @@ import neat.crypt.ReportBuilder;
 import neat.crypt.ObjectArray;
 import neat.crypt.dump.Handle;
 import neat.geom.linear.Matrix;
-import neat.geom.transform.Transform;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -860,7 +859,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                 widthText.delete();
                 Matrix matrix = Matrix.obtain();
                 matrix.translation.set((long)-k).divide(2L).add(72L);
-                matrix.multiply((Transform)labelTransform);
+                matrix.multiply(labelTransform);
                 label.setTransform(matrix);
                 matrix.delete();
                 ReportBuilder builder = ReportBuilder.obtain();
@@ -1092,7 +1091,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                     Matrix position = Matrix.obtain();
                     int l = k * 3;
                     position.setTranslation(PacketCodec.parseInt((ByteSource)fields.get(l), 0), PacketCodec.parseInt((ByteSource)fields.get(l + 1), 0), PacketCodec.parseInt((ByteSource)fields.get(l + 2), 0));
-                    position.multiply((Transform)matrix);
+                    position.multiply(matrix);
                     positions.set(k, position);
                 }
                 fields.destroyAll();
@@ -1104,7 +1103,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             shadow.setEnabled(false);
             Matrix shadowTransform = Matrix.obtain();
             shadowTransform.set(shadow.getTransform());
-            shadowTransform.multiply((Transform)matrix);
+            shadowTransform.multiply(matrix);
             shadow.setTransform(shadowTransform);
             shadowTransform.delete();
         }
@@ -1143,8 +1142,8 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         }
         matrix.delete();
         pendingNext = false;
-        hintA = host.acquireCue((Object)layout.selectCue);
-        hintB = host.acquireCue((Object)layout.undoCue);
+        hintA = host.acquireCue(layout.selectCue);
+        hintB = host.acquireCue(layout.undoCue);
         applyTiles();
     }
 
@@ -1242,7 +1241,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             int i = hintLabel.measureWidth(text);
             Matrix transform = Matrix.obtain();
             transform.translation.set((long)-i).divide(2L).add(17L);
-            transform.multiply((Transform)hintTransform);
+            transform.multiply(hintTransform);
             hintLabel.setTransform(transform);
             transform.delete();
             hintLabel.setText(text);
