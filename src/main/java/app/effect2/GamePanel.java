@@ -310,7 +310,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             buttonC.addListener(this);
             buttonC.setActive(true);
             buttonC.setEnabled(visible && tweenProgress > 0.0F);
-            tweenState = 0;
+            tweenState = STATE_IDLE;
         }
         if(layout.buttonDName != null) {
             buttonD = host.findButton(layout.buttonDName);
@@ -478,12 +478,12 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             flag = host.isButtonCReady();
         }
         if(flag) {
-            if(tweenState == 0 || tweenState == 3) {
-                tweenState = 1;
+            if(tweenState == STATE_IDLE || tweenState == STATE_DONE) {
+                tweenState = STATE_SHOWING;
             }
         } else {
-            if(tweenState == 2 || tweenState == 1) {
-                tweenState = 3;
+            if(tweenState == STATE_HIDING || tweenState == STATE_SHOWING) {
+                tweenState = STATE_DONE;
             }
         }
         if(tweenProgress >= 1.0F) {
@@ -623,7 +623,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             glowC = (AnimatedSprite)host.getSceneView().createNode(layout.glowCName);
             glowC.setEnabled(false);
         }
-        flashPhase = 0;
+        flashPhase = STATE_IDLE;
         alphaA = 0.0F;
         alphaB = 0.0F;
     }
@@ -645,7 +645,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
 
     private void applyFlashes() {
         if(glowA != null) {
-            if(visible && alphaA != 0.0F && flashPhase != 0) {
+            if(visible && alphaA != 0.0F && flashPhase != STATE_IDLE) {
                 glowA.setEnabled(true);
                 glowA.setAlpha(alphaA);
             } else {
@@ -653,7 +653,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             }
         }
         if(glowB != null) {
-            if(visible && alphaB != 0.0F && flashPhase != 0) {
+            if(visible && alphaB != 0.0F && flashPhase != STATE_IDLE) {
                 glowB.setEnabled(true);
                 glowB.setAlpha(alphaB);
             } else {
@@ -661,7 +661,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             }
         }
         if(glowC != null) {
-            if(visible && alphaB != 0.0F && flashPhase != 0) {
+            if(visible && alphaB != 0.0F && flashPhase != STATE_IDLE) {
                 glowC.setEnabled(true);
                 glowC.setProgress(alphaB);
             } else {
@@ -675,23 +675,23 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
             return;
         }
         flashTimer = 0;
-        if(flashPhase == 2) {
+        if(flashPhase == STATE_HIDING) {
             return;
         } else {
-            flashPhase = 1;
+            flashPhase = STATE_SHOWING;
             return;
         }
     }
 
     public void pageDown() {
-        flashPhase = 0;
+        flashPhase = STATE_IDLE;
         alphaA = 0.0F;
         alphaB = 0.0F;
         applyFlashes();
     }
 
     private void advanceFlash(int i) {
-        if(flashPhase == 0) {
+        if(flashPhase == STATE_IDLE) {
             return;
         }
         switch(flashPhase) {
@@ -737,7 +737,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                     }
                 }
                 if(alphaB <= 0.0F && alphaA <= 0.0F) {
-                    flashPhase = 0;
+                    flashPhase = STATE_IDLE;
                     flashTimer = 0;
                 }
                 break;
@@ -772,7 +772,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
                     }
                 }
                 if(alphaA <= 0.0F) {
-                    flashPhase = 0;
+                    flashPhase = STATE_IDLE;
                 }
                 break;
         }
@@ -780,7 +780,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     }
 
     public boolean isFlashing() {
-        return flashPhase != 0;
+        return flashPhase != STATE_IDLE;
     }
 
     private void loadLabel(RecyclableLayerState layout) {
@@ -1493,7 +1493,7 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
     public void reuse() {
         visible = false;
         active = false;
-        flashPhase = 0;
+        flashPhase = STATE_IDLE;
         filledSlots = 0;
         slotCount = 0;
         dirty = false;
