@@ -3326,39 +3326,39 @@ public class Board extends Channel implements
   /**
    * Sets edit selection at single.
    *
-   * @param tmd the tmd
+   * @param selection the selection
    * @param n   the n
    * @return the boolean
    */
-  public boolean setSelectionAt(ByteSource tmd, int n) {
+  public boolean setSelectionAt(ByteSource selection, int n) {
     if (activeEdit == null) {
       return false;
     }
-    if (tmd == null) {
+    if (selection == null) {
       ResultState st = getResultState();
-      tmd = st.getString(SELECTION_KEY);
+      selection = st.getString(SELECTION_KEY);
     }
-    ByteSource s2 = null;
+    ByteSource part = null;
     int mode = 0;
-    if (tmd != null && n >= 0) {
-      ObjectList pl = PacketCodec.split(tmd, ',');
-      if (pl != null) {
-        if (n >= pl.size()) {
-          pl.destroyAll();
-          pl.delete();
-          pl = null;
+    if (selection != null && n >= 0) {
+      ObjectList parts = PacketCodec.split(selection, ',');
+      if (parts != null) {
+        if (n >= parts.size()) {
+          parts.destroyAll();
+          parts.delete();
+          parts = null;
           return false;
         }
-        ByteSource tp2 = (ByteSource) pl.get(n);
-        s2 = tp2.copy();
-        tmd = s2;
-        pl.destroyAll();
-        pl.delete();
-        pl = null;
+        ByteSource tp2 = (ByteSource) parts.get(n);
+        part = tp2.copy();
+        selection = part;
+        parts.destroyAll();
+        parts.delete();
+        parts = null;
       }
     }
     activeEdit.clearSelection();
-    activeEdit.restart(2, null, tmd);
+    activeEdit.restart(2, null, selection);
     if (!isPrimaryActive()) {
       Stage msd = getSection();
       if (msd != null) {
@@ -3366,8 +3366,8 @@ public class Board extends Channel implements
       }
     }
     activeEdit.finish();
-    if (s2 != null) {
-      s2.delete();
+    if (part != null) {
+      part.delete();
     }
     return true;
   }
@@ -3799,14 +3799,14 @@ public class Board extends Channel implements
   /**
    * Check if edit selection boolean.
    *
-   * @param tmd the tmd
+   * @param selection the selection
    * @return the boolean
    */
-  private boolean hasEditSelection(ByteSource tmd) {
+  private boolean hasEditSelection(ByteSource selection) {
     if (activeEdit == null) {
       return false;
     }
-    return activeEdit.hasSelection(tmd);
+    return activeEdit.hasSelection(selection);
   }
 
   /**
