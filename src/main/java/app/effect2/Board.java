@@ -3349,8 +3349,7 @@ public class Board extends Channel implements
           parts = null;
           return false;
         }
-        ByteSource tp2 = (ByteSource) parts.get(n);
-        part = tp2.copy();
+        part = ((ByteSource) parts.get(n)).copy();
         selection = part;
         parts.destroyAll();
         parts.delete();
