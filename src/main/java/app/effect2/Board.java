@@ -3357,7 +3357,7 @@ public class Board extends Channel implements
       }
     }
     activeEdit.clearSelection();
-    activeEdit.restart(2, null, selection);
+    activeEdit.restart(Clock.STATE_RESOLVING, null, selection);
     if (!isPrimaryActive()) {
       Stage msd = getSection();
       if (msd != null) {
