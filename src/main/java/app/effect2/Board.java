@@ -2572,11 +2572,11 @@ public class Board extends Channel implements
    */
   public IntList getSelectionMask() {
     IntList result = IntList.create();
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return result;
     }
-    int count = msd.getTotalCount();
+    int count = section.getTotalCount();
     result.setSize(count);
     for (int i = 0; i < count; i++) {
       result.set(i, 0);
@@ -3064,7 +3064,7 @@ public class Board extends Channel implements
   private ByteSource serializeLayers() {
     ReportBuilder pb = ReportBuilder.create();
     pb.appendBoolean(frameList != null);
-    Stage msd = getSection();
+    Stage section = getSection();
     if (frameList != null) {
       ObjectIterator it = frameList.iterator();
       while (it.hasNext()) {
@@ -3072,8 +3072,8 @@ public class Board extends Channel implements
         pb.append(",");
         pb.appendInt(imf.getId());
         boolean pos = false;
-        if (msd != null) {
-          pos = msd.contains(imf);
+        if (section != null) {
+          pos = section.contains(imf);
         }
         pb.append(",");
         pb.appendBoolean(pos);
@@ -3109,7 +3109,7 @@ public class Board extends Channel implements
         f = true;
       } else {
         clearFrames();
-        Stage msd = getSection();
+        Stage section = getSection();
         while (it.hasNext()) {
           int imfid = PacketCodec.parseInt((ByteSource) it.next(), -1);
           if (imfid < 0) {
@@ -3124,8 +3124,8 @@ public class Board extends Channel implements
           boolean pos = false;
           s = (ByteSource) it.next();
           pos = PacketCodec.parseBoolean(s, pos);
-          if (pos && msd != null) {
-            msd.add(imf);
+          if (pos && section != null) {
+            section.add(imf);
           }
           if (!imf.readState(it)) {
             f = true;
@@ -3202,9 +3202,9 @@ public class Board extends Channel implements
     activeEdit.clearSelection();
     ByteSource alternateMode = st.getString(SELECTION_KEY);
     activeEdit.begin(mv, alternateMode);
-    Stage msd = getSection();
-    if (msd != null) {
-      msd.invalidate();
+    Stage section = getSection();
+    if (section != null) {
+      section.invalidate();
     }
     activeEdit.close();
     activeEdit.setActive(true);
@@ -3236,12 +3236,12 @@ public class Board extends Channel implements
     if (activeEdit == null) {
       return;
     }
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return;
     }
-    msd.recalculate();
-    msd.invalidate();
+    section.recalculate();
+    section.invalidate();
     activeEdit.finish();
     idleCount = 0;
   }
@@ -3359,9 +3359,9 @@ public class Board extends Channel implements
     activeEdit.clearSelection();
     activeEdit.restart(Clock.STATE_RESOLVING, null, selection);
     if (!isPrimaryActive()) {
-      Stage msd = getSection();
-      if (msd != null) {
-        msd.invalidate();
+      Stage section = getSection();
+      if (section != null) {
+        section.invalidate();
       }
     }
     activeEdit.finish();
@@ -3464,15 +3464,15 @@ public class Board extends Channel implements
    */
   public IntList getEditSnapshot(boolean total) {
     IntList result = IntList.create();
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return result;
     }
     int count;
     if (total) {
-      count = msd.getTotalCount();
+      count = section.getTotalCount();
     } else {
-      count = msd.getCount();
+      count = section.getCount();
     }
     result.setSize(count);
     for (int i = 0; i < count; i++) {
@@ -3492,15 +3492,15 @@ public class Board extends Channel implements
    */
   public IntList getEditHits(boolean total) {
     IntList result = IntList.create();
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return result;
     }
     int count;
     if (total) {
-      count = msd.getTotalCount();
+      count = section.getTotalCount();
     } else {
-      count = msd.getCount();
+      count = section.getCount();
     }
     result.setSize(count);
     for (int i = 0; i < count; i++) {
@@ -3521,15 +3521,15 @@ public class Board extends Channel implements
    */
   public IntList getFilteredEditSnapshot(boolean total, boolean flag) {
     IntList result = IntList.create();
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return result;
     }
     int count;
     if (total) {
-      count = msd.getTotalCount();
+      count = section.getTotalCount();
     } else {
-      count = msd.getCount();
+      count = section.getCount();
     }
     result.setSize(count);
     for (int i = 0; i < count; i++) {
@@ -3550,15 +3550,15 @@ public class Board extends Channel implements
    */
   public IntList getFilteredEditHits(boolean flag, boolean total) {
     IntList result = IntList.create();
-    Stage msd = getSection();
-    if (msd == null) {
+    Stage section = getSection();
+    if (section == null) {
       return result;
     }
     int count;
     if (total) {
-      count = msd.getTotalCount();
+      count = section.getTotalCount();
     } else {
-      count = msd.getCount();
+      count = section.getCount();
     }
     result.setSize(count);
     for (int i = 0; i < count; i++) {
