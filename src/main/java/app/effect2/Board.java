@@ -2537,15 +2537,15 @@ public class Board extends Channel implements
     EffectRegistry hi = null;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.getCellIndex() != cellIndex && cellIndex >= 0) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.getCellIndex() != cellIndex && cellIndex >= 0) {
         continue;
       }
       boolean update = false;
       if (hi == null) {
         update = true;
       } else {
-        PooledElement hp = imf.getElement();
+        PooledElement hp = layer.getElement();
         if (hp != null) {
           PooledElement rp = hi.getElement();
           if (rp == null) {
@@ -2558,7 +2558,7 @@ public class Board extends Channel implements
         }
       }
       if (update) {
-        hi = imf;
+        hi = layer;
       }
     }
     it.delete();
@@ -2583,8 +2583,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.fillMask(result);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.fillMask(result);
     }
     it.delete();
     return result;
@@ -2609,12 +2609,12 @@ public class Board extends Channel implements
    * @return the item
    */
   public Counter findItemMatching(Cursor lm, boolean flag1, boolean flag2) {
-    ObjectList mimfs = ObjectList.obtain();
+    ObjectList matching = ObjectList.obtain();
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.matches(lm, flag1, flag2)) {
-        mimfs.add(imf);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.matches(lm, flag1, flag2)) {
+        matching.add(layer);
       }
     }
     it.delete();
@@ -2623,17 +2623,17 @@ public class Board extends Channel implements
     while (result == null) {
       EffectRegistry hi = null;
       int rLevel = -1;
-      ObjectIterator it2 = mimfs.iterator();
+      ObjectIterator it2 = matching.iterator();
       while (it2.hasNext()) {
-        EffectRegistry imf = (EffectRegistry) it2.next();
-        Cell ic = getCell(imf.getCellIndex());
+        EffectRegistry layer = (EffectRegistry) it2.next();
+        Cell ic = getCell(layer.getCellIndex());
         if (ic == null) {
           continue;
         }
-        int imfLevel = ic.getLevel();
-        if (hi == null || imfLevel < rLevel) {
-          rLevel = imfLevel;
-          hi = imf;
+        int level = ic.getLevel();
+        if (hi == null || level < rLevel) {
+          rLevel = level;
+          hi = layer;
         }
       }
       it2.delete();
@@ -2642,11 +2642,11 @@ public class Board extends Channel implements
       }
       result = hi.findItem(lm, flag1, flag2);
       if (result == null) {
-        mimfs.remove(hi);
+        matching.remove(hi);
       }
     }
-    mimfs.delete();
-    mimfs = null;
+    matching.delete();
+    matching = null;
     return result;
   }
 
@@ -2676,8 +2676,8 @@ public class Board extends Channel implements
     Fixed tc = Fixed.create();
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.readTime(tc)) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.readTime(tc)) {
         if (tc.exceeds(cn)) {
           cn.assign(tc);
         }
@@ -2700,8 +2700,8 @@ public class Board extends Channel implements
     int result = 0;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      result += imf.getHeight();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      result += layer.getHeight();
     }
     it.delete();
     return result;
@@ -2719,8 +2719,8 @@ public class Board extends Channel implements
     ObjectIterator it = frameList.iterator();
     boolean result = false;
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.isFinished()) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.isFinished()) {
         result = true;
         break;
       }
@@ -2742,8 +2742,8 @@ public class Board extends Channel implements
     ObjectIterator it = frameList.iterator();
     boolean result = true;
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (!imf.isFreeAt(height)) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (!layer.isFreeAt(height)) {
         result = false;
         break;
       }
@@ -2766,8 +2766,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.commit();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.commit();
     }
     it.delete();
     return true;
@@ -2782,8 +2782,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.flush();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.flush();
     }
     it.delete();
   }
@@ -2797,8 +2797,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.reset();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.reset();
     }
     it.delete();
   }
@@ -2815,8 +2815,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.apply(flag, n);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.apply(flag, n);
     }
     it.delete();
   }
@@ -2833,8 +2833,8 @@ public class Board extends Channel implements
     boolean flag = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      flag |= imf.update();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      flag |= layer.update();
     }
     it.delete();
     return flag;
@@ -2849,8 +2849,8 @@ public class Board extends Channel implements
     }
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.refresh();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.refresh();
     }
     it.delete();
   }
@@ -2867,8 +2867,8 @@ public class Board extends Channel implements
     boolean result = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      result |= imf.checkChanged();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      result |= layer.checkChanged();
     }
     it.delete();
     return result;
@@ -2880,8 +2880,8 @@ public class Board extends Channel implements
   private void prepareLayers() {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.prepare();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.prepare();
     }
     it.delete();
   }
@@ -2894,8 +2894,8 @@ public class Board extends Channel implements
   public void setLayerLevel(int n) {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.setLevel(n);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.setLevel(n);
     }
     it.delete();
   }
@@ -2908,8 +2908,8 @@ public class Board extends Channel implements
   public void setLayerMode(int n) {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.setMode(n);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.setMode(n);
     }
     it.delete();
   }
@@ -2922,8 +2922,8 @@ public class Board extends Channel implements
   public void setLayerAlpha(int n) {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.setAlpha(n);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.setAlpha(n);
     }
     it.delete();
   }
@@ -2937,8 +2937,8 @@ public class Board extends Channel implements
     boolean flag = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.isPending()) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.isPending()) {
         flag = true;
         break;
       }
@@ -2956,8 +2956,8 @@ public class Board extends Channel implements
     int total = 0;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      total += imf.getCount();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      total += layer.getCount();
     }
     it.delete();
     return total;
@@ -2973,8 +2973,8 @@ public class Board extends Channel implements
     boolean result = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.matchesChannel(ch)) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.matchesChannel(ch)) {
         result = true;
         break;
       }
@@ -2989,8 +2989,8 @@ public class Board extends Channel implements
   private void finishLayers() {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.finish();
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.finish();
     }
     it.delete();
   }
@@ -3004,8 +3004,8 @@ public class Board extends Channel implements
     boolean result = true;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (!imf.isReady()) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (!layer.isReady()) {
         result = false;
         break;
       }
@@ -3023,8 +3023,8 @@ public class Board extends Channel implements
   private void updateLayerRange(int fl, int ft) {
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      imf.updateRange(fl, ft);
+      EffectRegistry layer = (EffectRegistry) it.next();
+      layer.updateRange(fl, ft);
     }
     it.delete();
   }
@@ -3040,8 +3040,8 @@ public class Board extends Channel implements
     boolean track = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
-      EffectRegistry imf = (EffectRegistry) it.next();
-      if (imf.applyRange(fl, ft)) {
+      EffectRegistry layer = (EffectRegistry) it.next();
+      if (layer.applyRange(fl, ft)) {
         track = true;
         break;
       }
@@ -3068,16 +3068,16 @@ public class Board extends Channel implements
     if (frameList != null) {
       ObjectIterator it = frameList.iterator();
       while (it.hasNext()) {
-        EffectRegistry imf = (EffectRegistry) it.next();
+        EffectRegistry layer = (EffectRegistry) it.next();
         pb.append(",");
-        pb.appendInt(imf.getId());
+        pb.appendInt(layer.getId());
         boolean pos = false;
         if (section != null) {
-          pos = section.contains(imf);
+          pos = section.contains(layer);
         }
         pb.append(",");
         pb.appendBoolean(pos);
-        imf.writeState(pb);
+        layer.writeState(pb);
       }
       it.delete();
       pb.append(",");
@@ -3111,23 +3111,23 @@ public class Board extends Channel implements
         clearFrames();
         Stage section = getSection();
         while (it.hasNext()) {
-          int imfid = PacketCodec.parseInt((ByteSource) it.next(), -1);
-          if (imfid < 0) {
+          int layerId = PacketCodec.parseInt((ByteSource) it.next(), -1);
+          if (layerId < 0) {
             break;
           }
-          int i = addFrameAt(imfid);
+          int i = addFrameAt(layerId);
           if (i < 0) {
             f = true;
             break;
           }
-          EffectRegistry imf = getFrame(i);
+          EffectRegistry layer = getFrame(i);
           boolean pos = false;
           s = (ByteSource) it.next();
           pos = PacketCodec.parseBoolean(s, pos);
           if (pos && section != null) {
-            section.add(imf);
+            section.add(layer);
           }
-          if (!imf.readState(it)) {
+          if (!layer.readState(it)) {
             f = true;
             break;
           }
