@@ -2534,7 +2534,7 @@ public class Board extends Channel implements
    * @return the effect registry
    */
   public EffectRegistry findFrontLayer(int cellIndex) {
-    EffectRegistry hi = null;
+    EffectRegistry front = null;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
       EffectRegistry layer = (EffectRegistry) it.next();
@@ -2542,27 +2542,27 @@ public class Board extends Channel implements
         continue;
       }
       boolean update = false;
-      if (hi == null) {
+      if (front == null) {
         update = true;
       } else {
-        PooledElement hp = layer.getElement();
-        if (hp != null) {
-          PooledElement rp = hi.getElement();
-          if (rp == null) {
+        PooledElement element = layer.getElement();
+        if (element != null) {
+          PooledElement frontElement = front.getElement();
+          if (frontElement == null) {
             update = true;
           } else {
-            Fixed d = Fixed.copyOf(hp.getTime());
-            update = d.precedes(rp.getTime());
+            Fixed d = Fixed.copyOf(element.getTime());
+            update = d.precedes(frontElement.getTime());
             d.delete();
           }
         }
       }
       if (update) {
-        hi = layer;
+        front = layer;
       }
     }
     it.delete();
-    return hi;
+    return front;
   }
 
   /**
@@ -2621,28 +2621,28 @@ public class Board extends Channel implements
     Counter result = null;
     // Try the matching layers from the lowest cell level up until one yields an item.
     while (result == null) {
-      EffectRegistry hi = null;
-      int rLevel = -1;
+      EffectRegistry lowest = null;
+      int lowestLevel = -1;
       ObjectIterator it2 = matching.iterator();
       while (it2.hasNext()) {
         EffectRegistry layer = (EffectRegistry) it2.next();
-        Cell ic = getCell(layer.getCellIndex());
-        if (ic == null) {
+        Cell cell = getCell(layer.getCellIndex());
+        if (cell == null) {
           continue;
         }
-        int level = ic.getLevel();
-        if (hi == null || level < rLevel) {
-          rLevel = level;
-          hi = layer;
+        int level = cell.getLevel();
+        if (lowest == null || level < lowestLevel) {
+          lowestLevel = level;
+          lowest = layer;
         }
       }
       it2.delete();
-      if (hi == null) {
+      if (lowest == null) {
         break;
       }
-      result = hi.findItem(lm, flag1, flag2);
+      result = lowest.findItem(lm, flag1, flag2);
       if (result == null) {
-        matching.remove(hi);
+        matching.remove(lowest);
       }
     }
     matching.delete();
@@ -3032,25 +3032,25 @@ public class Board extends Channel implements
   /**
    * Apply track range boolean.
    *
-   * @param fl the fl
-   * @param ft the ft
+   * @param x the x
+   * @param y the y
    * @return the boolean
    */
-  private boolean applyRangeAndNotify(int fl, int ft) {
+  private boolean applyRangeAndNotify(int x, int y) {
     boolean track = false;
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
       EffectRegistry layer = (EffectRegistry) it.next();
-      if (layer.applyRange(fl, ft)) {
+      if (layer.applyRange(x, y)) {
         track = true;
         break;
       }
     }
     it.delete();
     if (track) {
-      AutoPlayController ppc = getAutoPlay();
-      if (ppc != null) {
-        ppc.onRangeChanged();
+      AutoPlayController autoPlay = getAutoPlay();
+      if (autoPlay != null) {
+        autoPlay.onRangeChanged();
       }
     }
     return track;
@@ -3062,28 +3062,28 @@ public class Board extends Channel implements
    * @return the byte source
    */
   private ByteSource serializeLayers() {
-    ReportBuilder pb = ReportBuilder.create();
-    pb.appendBoolean(frameList != null);
+    ReportBuilder builder = ReportBuilder.create();
+    builder.appendBoolean(frameList != null);
     Stage section = getSection();
     if (frameList != null) {
       ObjectIterator it = frameList.iterator();
       while (it.hasNext()) {
         EffectRegistry layer = (EffectRegistry) it.next();
-        pb.append(",");
-        pb.appendInt(layer.getId());
+        builder.append(",");
+        builder.appendInt(layer.getId());
         boolean pos = false;
         if (section != null) {
           pos = section.contains(layer);
         }
-        pb.append(",");
-        pb.appendBoolean(pos);
-        layer.writeState(pb);
+        builder.append(",");
+        builder.appendBoolean(pos);
+        layer.writeState(builder);
       }
       it.delete();
-      pb.append(",");
-      pb.appendInt(-1);
+      builder.append(",");
+      builder.appendInt(-1);
     }
-    return pb.build();
+    return builder.build();
   }
 
   /**
