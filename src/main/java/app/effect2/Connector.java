@@ -101,50 +101,50 @@ public class Connector
             return;
         ticks = 100;
 
-        boolean res = false;
-        neat.crypt.ObjectArray ca = neat.crypt.ObjectArray.obtain();
-        ca.setSize(2);
+        boolean moved = false;
+        neat.crypt.ObjectArray snapshot = neat.crypt.ObjectArray.obtain();
+        snapshot.setSize(2);
 
         for (int index = 0; index < 2; index++)
         {
             if (slots[index] != null)
             {
-                ca.set(index, slots[index]);
+                snapshot.set(index, slots[index]);
             }
         }
 
-        Counter obj;
+        Counter counter;
         for (int index = 0; index < 2; index++)
         {
-            obj = (Counter) ca.get(index);
+            counter = (Counter) snapshot.get(index);
 
             // 本侧为空时从另一侧继续
-            if (obj != null || (obj = (Counter) ca.get(index ^ 1)) != null)
+            if (counter != null || (counter = (Counter) snapshot.get(index ^ 1)) != null)
             {
                 Counter next = null;
                 if (count > 0)
                 {
-                    LinkedEffectNode ol;
+                    LinkedEffectNode linked;
                     if (index == 0)
                     {
-                        if (!obj.hasParent())
+                        if (!counter.hasParent())
                             continue;
-                        ol = obj.getParent();
+                        linked = counter.getParent();
                     } else
                     {
-                        if (!obj.hasGrandParent())
+                        if (!counter.hasGrandParent())
                             continue;
-                        ol = obj.getGrandParent();
+                        linked = counter.getGrandParent();
                     }
-                    if (!(ol instanceof Counter))
+                    if (!(linked instanceof Counter))
                         continue;
-                    next = (Counter) ol;
+                    next = (Counter) linked;
                 }
                 if (next != null)
                 {
                     slots[index] = next;
                     slots[index].addListener(this);
-                    res = true;
+                    moved = true;
 
                     count--;
                 } else
@@ -156,16 +156,16 @@ public class Connector
 
         for (int index = 0; index < 2; index++)
         {
-            obj = (Counter) ca.get(index);
-            if (obj != null)
+            counter = (Counter) snapshot.get(index);
+            if (counter != null)
             {
-                obj.applyEffect(sceneHandle);
+                counter.applyEffect(sceneHandle);
             }
         }
 
-        ca.delete();
+        snapshot.delete();
         host.applyToLayers(true, false);
-        if (!res)
+        if (!moved)
         {
             clearSlots();
         }
