@@ -211,10 +211,10 @@ public abstract class ComponentNode extends PooledElement {
         LinkedEffectNode grandParent = getGrandParent();
         if (!(grandParent instanceof ComponentNode)) return false;
 
-        ComponentNode cgrandParent = (ComponentNode) grandParent;
+        ComponentNode grandParentNode = (ComponentNode) grandParent;
 
-        return hasGrandParent() ? (!cgrandParent.visible && cgrandParent.tertiaryEnabled) :
-                cgrandParent.tertiaryEnabled;
+        return hasGrandParent() ? (!grandParentNode.visible && grandParentNode.tertiaryEnabled) :
+                grandParentNode.tertiaryEnabled;
     }
 
     private void updateRefresh() {
@@ -316,10 +316,10 @@ public abstract class ComponentNode extends PooledElement {
      */
     public static ComponentNode create(app.effect2.Board board, EffectRegistry parent)
     {
-        ComponentNode ccn = (ComponentNode) pool.obtain();
-        ccn.board = board;
-        ccn.attach(parent);
-        return ccn;
+        ComponentNode node = (ComponentNode) pool.obtain();
+        node.board = board;
+        node.attach(parent);
+        return node;
     }
 
     public void delete() { pool.release(this); }
