@@ -776,7 +776,7 @@ public class Encounter extends EffectBase {
             return false;
         }
 
-        boolean junk = true;
+        boolean noneFound = true;
         ObjectIterator it = secondLayer.iterator();
 
         while (it.hasNext()) {
@@ -788,9 +788,9 @@ public class Encounter extends EffectBase {
 
             Fixed candidate = Fixed.create();
             if (registry.getTimeAt(candidate, tmp)) {
-                if (candidate.isGreater(time) || junk) {
+                if (candidate.isGreater(time) || noneFound) {
                     time.copy(candidate);
-                    junk = false;
+                    noneFound = false;
                 }
             }
 
@@ -799,7 +799,7 @@ public class Encounter extends EffectBase {
         }
 
         it.delete();
-        return !junk;
+        return !noneFound;
     }
 
     /** Applies pending layout changes. */
