@@ -1107,53 +1107,53 @@ public class Board extends Channel implements
 	}
 
 	/**
-	 * Writes the entries under sub-keys of param1 and an index ("flag,key,subkey,...") under param1.
+	 * Writes the entries under sub-keys of stateKey and an index ("flag,key,subkey,...") under stateKey.
 	 */
-	private boolean writeStateRaw(ByteSource param1, boolean param2, ObjectMap param3) {
-		if (param1 == null || param3 == null) {
-			param2 = false;
+	private boolean writeStateRaw(ByteSource stateKey, boolean valid, ObjectMap entries) {
+		if (stateKey == null || entries == null) {
+			valid = false;
 		}
-		GameView gv = getDirector();
+		GameView director = getDirector();
 		boolean result = false;
 		// --- create report with all
-		ReportBuilder db = ReportBuilder.create();
-		db.appendFlag(param2);
-		if (param2 == true) {
-			ObjectIterator cursor = param3.keys();
+		ReportBuilder index = ReportBuilder.create();
+		index.appendFlag(valid);
+		if (valid == true) {
+			ObjectIterator cursor = entries.keys();
 			while (cursor.hasNext()) {
 				ByteSource key = (ByteSource) cursor.next();
-				ByteSource val = (ByteSource) param3.get(key);
-				ByteSource source2 = null;
+				ByteSource val = (ByteSource) entries.get(key);
+				ByteSource subKey = null;
 				// create the nested key
-					ReportBuilder database2 = ReportBuilder.create();
-					database2.append(param1);
-					database2.append(key);
-					source2 = database2.build();
+					ReportBuilder subKeyBuilder = ReportBuilder.create();
+					subKeyBuilder.append(stateKey);
+					subKeyBuilder.append(key);
+					subKey = subKeyBuilder.build();
 				// ---
-					db.appendText(",");
-					db.append(key);
-					db.appendText(",");
-					db.append(source2);
-				result |= gv.writeValue(null, source2, val);
-				source2.delete();
+					index.appendText(",");
+					index.append(key);
+					index.appendText(",");
+					index.append(subKey);
+				result |= director.writeValue(null, subKey, val);
+				subKey.delete();
 			}
 			cursor.delete();
 		}
 		// --- write report as state
-		ByteSource x = db.build();
-		result |= gv.writeValue(null, param1, x);
+		ByteSource x = index.build();
+		result |= director.writeValue(null, stateKey, x);
 		x.delete();
 		return result;
 	}
 
 	/**
-	 * Reads the index stored under param1 and fills param2 with the entries it names.
+	 * Reads the index stored under stateKey and fills entries with what it names.
 	 */
-	private boolean readState(ByteSource param1, ObjectMap param2) {
-		if (param2 == null) { return false; }
-		param2.clear();
-		GameView gv = getDirector();
-		ByteSource data = gv.readValue(null, param1);
+	private boolean readState(ByteSource stateKey, ObjectMap entries) {
+		if (entries == null) { return false; }
+		entries.clear();
+		GameView director = getDirector();
+		ByteSource data = director.readValue(null, stateKey);
 		if (data == null) { return false; }
 		ObjectList source = PacketCodec.split(data, ',');
 		if (source == null) { return false; }
@@ -1166,9 +1166,9 @@ public class Board extends Channel implements
 				for (; cursor.hasNext();) {
 					ByteSource key = (ByteSource) cursor.next();
 					if (!cursor.hasNext()) { valid = false; break; }
-					ByteSource val = gv.readValue(null, (ByteSource) cursor.next());
+					ByteSource val = director.readValue(null, (ByteSource) cursor.next());
 					if (val == null) { valid = false; break; }
-					param2.put(key.copy(), val.copy());
+					entries.put(key.copy(), val.copy());
 				}
 			}
 		}
