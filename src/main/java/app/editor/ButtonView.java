@@ -26,13 +26,13 @@ public class ButtonView extends Screen implements BodyListener {
 	
 //--------------------------------------------------------------------------------------------------
 	
-	private void loadSprites(ShapeBundle in_msg) {
+	private void loadSprites(ShapeBundle bundle) {
 		clearSprites();
-		if (in_msg.third != null) {
-			normalSprite = in_msg.third.copy();
+		if (bundle.third != null) {
+			normalSprite = bundle.third.copy();
 		}
-		if (in_msg.fourth != null) {
-			pressedSprite = in_msg.fourth.copy();
+		if (bundle.fourth != null) {
+			pressedSprite = bundle.fourth.copy();
 		}
 		state = STATE_NONE;
 	}
@@ -86,16 +86,16 @@ public class ButtonView extends Screen implements BodyListener {
 	
 //--------------------------------------------------------------------------------------------------
 	
-	private void loadAreas(ShapeBundle in_msg) {
+	private void loadAreas(ShapeBundle bundle) {
 		clearAreas();
-		if (in_msg.first != null) {
-			upArea = createArea(in_msg.first);
+		if (bundle.first != null) {
+			upArea = createArea(bundle.first);
 		}
-		if (in_msg.second != null) {
-			downArea = createArea(in_msg.second);
+		if (bundle.second != null) {
+			downArea = createArea(bundle.second);
 		}
-		if (in_msg.fifth != null) {
-			hoverArea = createArea(in_msg.fifth);
+		if (bundle.fifth != null) {
+			hoverArea = createArea(bundle.fifth);
 		}
 	}
 	
@@ -199,12 +199,12 @@ public class ButtonView extends Screen implements BodyListener {
 		return new String(chars).intern();
 	}
 	
-	protected void onConfigure(Message in_msg) {
-		super.onConfigure(in_msg);
-		if (!(in_msg instanceof ShapeBundle)) {
-			throw new RuntimeException(messages[0] + in_msg);
+	protected void onConfigure(Message message) {
+		super.onConfigure(message);
+		if (!(message instanceof ShapeBundle)) {
+			throw new RuntimeException(messages[0] + message);
 		}
-		ShapeBundle bundle = (ShapeBundle)in_msg;
+		ShapeBundle bundle = (ShapeBundle)message;
 		loadSprites(bundle);
 		loadAreas(bundle);
 		setState(STATE_LOADED);

@@ -48,7 +48,7 @@ public class FadeView extends Screen implements Fadeable {
 	
 //--------------------------------------------------------------------------------------------------
 	
-	private void resetState(TrailBundle in_msg) {
+	private void resetState(TrailBundle bundle) {
 		clearState();
 		state = STATE_NONE;
 	}
@@ -93,19 +93,19 @@ public class FadeView extends Screen implements Fadeable {
 	
 //--------------------------------------------------------------------------------------------------
 	
-	private void loadAreas(TrailBundle in_msg) {
+	private void loadAreas(TrailBundle bundle) {
 		clearAreas();
-		if (in_msg.first != null) {
-			upArea = createArea(in_msg.first);
+		if (bundle.first != null) {
+			upArea = createArea(bundle.first);
 		}
-		if (in_msg.second != null) {
-			downArea = createArea(in_msg.second);
+		if (bundle.second != null) {
+			downArea = createArea(bundle.second);
 		}
-		if (in_msg.third != null) {
-			hoverArea = createArea(in_msg.third);
+		if (bundle.third != null) {
+			hoverArea = createArea(bundle.third);
 		}
-		if (in_msg.fourth != null) {
-			disabledArea = createArea(in_msg.fourth);
+		if (bundle.fourth != null) {
+			disabledArea = createArea(bundle.fourth);
 		}
 	}
 	
@@ -176,27 +176,27 @@ public class FadeView extends Screen implements Fadeable {
 		}
 	}
 	
-	private void loadLayout(TrailBundle in_msg) {
+	private void loadLayout(TrailBundle bundle) {
 		clearLayout();
-		if (in_msg.fifth == null) {
+		if (bundle.fifth == null) {
 			return;
 		}
-		sprite = getScene().findLayer(in_msg.fifth);
+		sprite = getScene().findLayer(bundle.fifth);
 		if (sprite == null) {
-			throw new RuntimeException(messages[0] + in_msg.fifth);
+			throw new RuntimeException(messages[0] + bundle.fifth);
 		}
 		transformMatrix = Matrix.obtain();
 		if (sprite != null) {
 			transformMatrix.set(sprite.getTransform());
 		}
-		if (in_msg.sixth != null) {
-			upImage = in_msg.sixth.copy();
+		if (bundle.sixth != null) {
+			upImage = bundle.sixth.copy();
 		}
-		if (in_msg.seventh != null) {
-			downImage = in_msg.seventh.copy();
+		if (bundle.seventh != null) {
+			downImage = bundle.seventh.copy();
 		}
-		if (in_msg.eighth != null) {
-			hoverImage = in_msg.eighth.copy();
+		if (bundle.eighth != null) {
+			hoverImage = bundle.eighth.copy();
 		}
 		phase = PHASE_HIDDEN;
 		fadeAlpha = 0;
@@ -371,12 +371,12 @@ public class FadeView extends Screen implements Fadeable {
 		return new String(chars).intern();
 	}
 	
-	protected void onConfigure(Message in_msg) {
-		super.onConfigure(in_msg);
-		if (!(in_msg instanceof TrailBundle)) {
-			throw new RuntimeException(messages[1] + in_msg);
+	protected void onConfigure(Message message) {
+		super.onConfigure(message);
+		if (!(message instanceof TrailBundle)) {
+			throw new RuntimeException(messages[1] + message);
 		}
-		TrailBundle bundle = (TrailBundle)in_msg;
+		TrailBundle bundle = (TrailBundle)message;
 		resetState(bundle);
 		loadAreas(bundle);
 		loadLayout(bundle);
