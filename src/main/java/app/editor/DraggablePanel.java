@@ -617,7 +617,7 @@ extends BasePanel
 		this.listenersNotified = false;
 		notifyListeners();
 	}
-	private Fixed valueAt(int paramInt1, int paramInt2)
+	private Fixed valueAt(int x, int y)
 	{
 		Fixed localFixed = Fixed.create();
 		Vector3 localSegment = Vector3.create();
@@ -625,7 +625,7 @@ extends BasePanel
 		localSegment.subtract(this.trackStart);
 		if (localSegment.x.isGreaterThan(localSegment.y))
 		{
-			localFixed.set((long)paramInt1).offsetBy(Fixed.of(0, 5)).subtract(this.trackStart.x);
+			localFixed.set((long)x).offsetBy(Fixed.of(0, 5)).subtract(this.trackStart.x);
 			if (this.dragging) {
 				localFixed.add(this.grabOffset.x);
 			}
@@ -633,7 +633,7 @@ extends BasePanel
 		}
 		else
 		{
-			localFixed.set((long)paramInt2).offsetBy(Fixed.of(0, 5)).subtract(this.trackStart.y);
+			localFixed.set((long)y).offsetBy(Fixed.of(0, 5)).subtract(this.trackStart.y);
 			if (this.dragging) {
 				localFixed.add(this.grabOffset.y);
 			}
@@ -736,47 +736,47 @@ extends BasePanel
 		}
 		updateDragSound();
 	}
-	private void handleDragStart(boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2)
+	private void handleDragStart(boolean primary, boolean secondary, int x, int y)
 	{
-		if ((paramBoolean1) && (this.knob != null) && (hitTest(paramInt1, paramInt2, this.knob, this.knobBounds)))
+		if ((primary) && (this.knob != null) && (hitTest(x, y, this.knob, this.knobBounds)))
 		{
 			this.dragging = true;
-			this.grabOffset.x.set(this.knob.getTransform().getX()).decrease((long)paramInt1).divide(Fixed.of(0, 5));
-			this.grabOffset.y.set(this.knob.getTransform().getY()).decrease((long)paramInt2).divide(Fixed.of(0, 5));
+			this.grabOffset.x.set(this.knob.getTransform().getX()).decrease((long)x).divide(Fixed.of(0, 5));
+			this.grabOffset.y.set(this.knob.getTransform().getY()).decrease((long)y).divide(Fixed.of(0, 5));
 		}
 		updateHover();
 	}
-	private void handleDragEnd(boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2)
+	private void handleDragEnd(boolean primary, boolean secondary, int x, int y)
 	{
-		if (paramBoolean1) {
+		if (primary) {
 			this.dragging = false;
 		}
 		updateHover();
 	}
-	private boolean handleClick(int paramInt1, int paramInt2)
+	private boolean handleClick(int x, int y)
 	{
 		if (this.dragging) {
 			return true;
 		}
 		boolean b = false;
-		if ((!b) && (this.track != null) && (hitTest(paramInt1, paramInt2, this.track, this.trackBounds)))
+		if ((!b) && (this.track != null) && (hitTest(x, y, this.track, this.trackBounds)))
 		{
-			Fixed localFixed = valueAt(paramInt1, paramInt2);
+			Fixed localFixed = valueAt(x, y);
 			setValue(localFixed);
 			localFixed.delete();
 			b = true;
 		}
-		if ((!b) && (this.label != null) && (hitTest(paramInt1, paramInt2, this.label, this.labelBounds)))
+		if ((!b) && (this.label != null) && (hitTest(x, y, this.label, this.labelBounds)))
 		{
 			b = onLabelClicked();
 		}
-		if ((!b) && (this.decreaseButton != null) && (hitTest(paramInt1, paramInt2, this.decreaseButton, this.decreaseBounds)))
+		if ((!b) && (this.decreaseButton != null) && (hitTest(x, y, this.decreaseButton, this.decreaseBounds)))
 		{
 			this.value.subtract(this.step);
 			onValueChanged();
 			b = true;
 		}
-		if ((!b) && (this.increaseButton != null) && (hitTest(paramInt1, paramInt2, this.increaseButton, this.increaseBounds)))
+		if ((!b) && (this.increaseButton != null) && (hitTest(x, y, this.increaseButton, this.increaseBounds)))
 		{
 			this.value.add(this.step);
 			onValueChanged();
@@ -789,17 +789,17 @@ extends BasePanel
 		return b;
 	}
 	// tests a point, taken relative to the layer's position, against its hit area
-	private boolean hitTest(int paramInt1, int paramInt2, LayerBase paramLayerBase, Bounds paramBounds)
+	private boolean hitTest(int x, int y, LayerBase paramLayerBase, Bounds paramBounds)
 	{
 		if (paramLayerBase != null)
 		{
-			paramInt1 -= paramLayerBase.getX();
-			paramInt2 -= paramLayerBase.getY();
+			x -= paramLayerBase.getX();
+			y -= paramLayerBase.getY();
 		}
 		if (!isEnabled()) {
 			return false;
 		}
-		if ((paramBounds != null) && (paramBounds.contains(paramInt1, paramInt2))) {
+		if ((paramBounds != null) && (paramBounds.contains(x, y))) {
 			return true;
 		}
 		return false;
@@ -1018,10 +1018,10 @@ extends BasePanel
 	{
 		return false;
 	}
-	protected void setSize(int paramInt1, int paramInt2)
+	protected void setSize(int width, int height)
 	{
-		super.setSize(paramInt1, paramInt2);
-		this.width = paramInt1;
+		super.setSize(width, height);
+		this.width = width;
 	}
 	protected void bindDefinition(BaseShape paramDef, PooledTint paramStyle)
 	{
@@ -1068,25 +1068,25 @@ extends BasePanel
 		super.onUpdate();
 		updateHover();
 	}
-	protected void onResize(int paramInt1, int paramInt2)
+	protected void onResize(int x, int y)
 	{
-		super.onResize(paramInt1, paramInt2);
+		super.onResize(x, y);
 		updateHover();
 	}
-	protected void onPointerDown(int paramInt1, int paramInt2)
+	protected void onPointerDown(int x, int y)
 	{
-		super.onPointerDown(paramInt1, paramInt2);
-		handleClick(paramInt1, paramInt2);
+		super.onPointerDown(x, y);
+		handleClick(x, y);
 	}
-	protected void onDragStart(boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2)
+	protected void onDragStart(boolean primary, boolean secondary, int x, int y)
 	{
-		super.onResize(paramInt1, paramInt2);
-		handleDragStart(paramBoolean1, paramBoolean2, paramInt1, paramInt2);
+		super.onResize(x, y);
+		handleDragStart(primary, secondary, x, y);
 	}
-	protected void onDragEnd(boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2)
+	protected void onDragEnd(boolean primary, boolean secondary, int x, int y)
 	{
-		super.onPointerDown(paramInt1, paramInt2);
-		handleDragEnd(paramBoolean1, paramBoolean2, paramInt1, paramInt2);
+		super.onPointerDown(x, y);
+		handleDragEnd(primary, secondary, x, y);
 	}
 	protected void onTick(int paramInt)
 	{
