@@ -522,58 +522,58 @@ extends BasePanel
 	}
 	private void layoutSlider()
 	{
-		Matrix localMatrix1 = getTransform();
-		if (localMatrix1 == null) {
+		Matrix sliderTransform = getTransform();
+		if (sliderTransform == null) {
 			return;
 		}
 		if (this.alignment == '<') {
-			localMatrix1.x.decrease((long)(this.width / 2));
+			sliderTransform.x.decrease((long)(this.width / 2));
 		} else if (this.alignment == '>') {
-			localMatrix1.x.increase((long)(this.width / 2));
+			sliderTransform.x.increase((long)(this.width / 2));
 		}
-		Matrix localMatrix2;
+		Matrix partTransform;
 		if (this.track != null)
 		{
-			localMatrix2 = Matrix.create();
-			localMatrix2.copyFrom(localMatrix1);
-			localMatrix2.concat((Transform)this.trackOffset);
-			this.track.setTransform(localMatrix2);
-			localMatrix2.delete();
+			partTransform = Matrix.create();
+			partTransform.copyFrom(sliderTransform);
+			partTransform.concat((Transform)this.trackOffset);
+			this.track.setTransform(partTransform);
+			partTransform.delete();
 		}
 		if (this.decreaseButton != null)
 		{
-			localMatrix2 = Matrix.create();
-			localMatrix2.copyFrom(localMatrix1);
-			localMatrix2.concat((Transform)this.decreaseOffset);
-			this.decreaseButton.setTransform(localMatrix2);
-			localMatrix2.delete();
+			partTransform = Matrix.create();
+			partTransform.copyFrom(sliderTransform);
+			partTransform.concat((Transform)this.decreaseOffset);
+			this.decreaseButton.setTransform(partTransform);
+			partTransform.delete();
 		}
 		if (this.increaseButton != null)
 		{
-			localMatrix2 = Matrix.create();
-			localMatrix2.copyFrom(localMatrix1);
-			localMatrix2.concat((Transform)this.increaseOffset);
-			this.increaseButton.setTransform(localMatrix2);
-			localMatrix2.delete();
+			partTransform = Matrix.create();
+			partTransform.copyFrom(sliderTransform);
+			partTransform.concat((Transform)this.increaseOffset);
+			this.increaseButton.setTransform(partTransform);
+			partTransform.delete();
 		}
 		this.trackStart.copyFrom(this.trackStartOffset);
-		this.trackStart.concat((Transform)localMatrix1);
+		this.trackStart.concat((Transform)sliderTransform);
 		this.trackEnd.copyFrom(this.trackEndOffset);
-		this.trackEnd.concat((Transform)localMatrix1);
+		this.trackEnd.concat((Transform)sliderTransform);
 		layoutKnob();
 		if (this.label != null)
 		{
-			localMatrix2 = getTransform();
+			partTransform = getTransform();
 			if (this.labelAlignment == '<') {
-				localMatrix2.x.decrease((long)(this.width / 2));
+				partTransform.x.decrease((long)(this.width / 2));
 			} else if (this.labelAlignment == '>') {
-				localMatrix2.x.increase((long)(this.width / 2));
+				partTransform.x.increase((long)(this.width / 2));
 			}
-			localMatrix2.concat((Transform)this.labelOffset);
-			this.label.setTransform(localMatrix2);
-			localMatrix2.delete();
+			partTransform.concat((Transform)this.labelOffset);
+			this.label.setTransform(partTransform);
+			partTransform.delete();
 		}
-		localMatrix1.delete();
+		sliderTransform.delete();
 	}
 	// places the knob between track start and end according to the current value
 	private void layoutKnob()
@@ -647,10 +647,10 @@ extends BasePanel
 		int i = getPointerX();
 		int j = getPointerY();
 		boolean bool = isEnabled();
-		boolean flag1 = this.decreaseHovered;
-		boolean flag2 = this.increaseHovered;
-		boolean flag3 = this.knobHovered;
-		boolean flag4 = this.labelHovered;
+		boolean wasDecreaseHovered = this.decreaseHovered;
+		boolean wasIncreaseHovered = this.increaseHovered;
+		boolean wasKnobHovered = this.knobHovered;
+		boolean wasLabelHovered = this.labelHovered;
 		if (!bool) {
 			this.dragging = false;
 		}
@@ -698,7 +698,7 @@ extends BasePanel
 
 		AnimatedSprite localSprite;
 
-		if ((this.decreaseHovered != flag1) && (this.decreaseButton != null) && ((this.decreaseButton instanceof AnimatedSprite)))
+		if ((this.decreaseHovered != wasDecreaseHovered) && (this.decreaseButton != null) && ((this.decreaseButton instanceof AnimatedSprite)))
 		{
 			localSprite = (AnimatedSprite)this.decreaseButton;
 			if ((this.decreaseHovered) && (this.decreaseHoverAnimation != null)) {
@@ -707,7 +707,7 @@ extends BasePanel
 				localSprite.setAnimation(this.decreaseAnimation);
 			}
 		}
-		if ((this.increaseHovered != flag2) && (this.increaseButton != null) && ((this.increaseButton instanceof AnimatedSprite)))
+		if ((this.increaseHovered != wasIncreaseHovered) && (this.increaseButton != null) && ((this.increaseButton instanceof AnimatedSprite)))
 		{
 			localSprite = (AnimatedSprite)this.increaseButton;
 			if ((this.increaseHovered) && (this.increaseHoverAnimation != null)) {
@@ -716,7 +716,7 @@ extends BasePanel
 				localSprite.setAnimation(this.increaseAnimation);
 			}
 		}
-		if ((this.knobHovered != flag3) && (this.knob != null) && ((this.knob instanceof AnimatedSprite)))
+		if ((this.knobHovered != wasKnobHovered) && (this.knob != null) && ((this.knob instanceof AnimatedSprite)))
 		{
 			localSprite = (AnimatedSprite)this.knob;
 			if ((this.knobHovered) && (this.knobHoverAnimation != null)) {
@@ -725,7 +725,7 @@ extends BasePanel
 				localSprite.setAnimation(this.knobAnimation);
 			}
 		}
-		if ((this.labelHovered != flag4) && (this.label != null) && ((this.label instanceof AnimatedSprite)))
+		if ((this.labelHovered != wasLabelHovered) && (this.label != null) && ((this.label instanceof AnimatedSprite)))
 		{
 			localSprite = (AnimatedSprite)this.label;
 			if ((this.labelHovered) && (this.labelHoverAnimation != null)) {
@@ -891,28 +891,28 @@ extends BasePanel
 	}
 	private void layoutCaption()
 	{
-		Matrix localMatrix1 = getTransform();
-		if (localMatrix1 == null) {
+		Matrix captionTransform = getTransform();
+		if (captionTransform == null) {
 			return;
 		}
 		if (this.caption == null)
 		{
-			localMatrix1.delete();
+			captionTransform.delete();
 			return;
 		}
 		Bounds localBounds = this.caption.getBounds();
 
 		int i = localBounds.right - localBounds.left;
 		if (this.captionAlignment == '<') {
-			localMatrix1.x.decrease((long)(i + this.width / 2));
+			captionTransform.x.decrease((long)(i + this.width / 2));
 		} else if (this.captionAlignment == '>') {
-			localMatrix1.x.increase((long)(this.width / 2));
+			captionTransform.x.increase((long)(this.width / 2));
 		}
-		localMatrix1.concat((Transform)this.captionOffset);
+		captionTransform.concat((Transform)this.captionOffset);
 		if (this.caption != null) {
-			this.caption.setTransform(localMatrix1);
+			this.caption.setTransform(captionTransform);
 		}
-		localMatrix1.delete();
+		captionTransform.delete();
 	}
 	private void setupSound(PanelDef paramPanelDef, PooledCanvas paramPooledCanvas)
 	{
