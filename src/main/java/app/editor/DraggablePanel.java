@@ -11,10 +11,8 @@ import app.scene.shape.Bounds;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectIterator;
 import neat.geom.Fixed;
-import neat.geom.Point;
 import neat.geom.linear.Matrix;
 import neat.geom.linear.Vector3;
-import neat.geom.transform.Transform;
 import neat.geom.vector.Vector2;
 import neat.system.ObjectPool;
 
@@ -536,7 +534,7 @@ extends BasePanel
 		{
 			partTransform = Matrix.create();
 			partTransform.copyFrom(sliderTransform);
-			partTransform.concat((Transform)this.trackOffset);
+			partTransform.concat(this.trackOffset);
 			this.track.setTransform(partTransform);
 			partTransform.delete();
 		}
@@ -544,7 +542,7 @@ extends BasePanel
 		{
 			partTransform = Matrix.create();
 			partTransform.copyFrom(sliderTransform);
-			partTransform.concat((Transform)this.decreaseOffset);
+			partTransform.concat(this.decreaseOffset);
 			this.decreaseButton.setTransform(partTransform);
 			partTransform.delete();
 		}
@@ -552,14 +550,14 @@ extends BasePanel
 		{
 			partTransform = Matrix.create();
 			partTransform.copyFrom(sliderTransform);
-			partTransform.concat((Transform)this.increaseOffset);
+			partTransform.concat(this.increaseOffset);
 			this.increaseButton.setTransform(partTransform);
 			partTransform.delete();
 		}
 		this.trackStart.copyFrom(this.trackStartOffset);
-		this.trackStart.concat((Transform)sliderTransform);
+		this.trackStart.concat(sliderTransform);
 		this.trackEnd.copyFrom(this.trackEndOffset);
-		this.trackEnd.concat((Transform)sliderTransform);
+		this.trackEnd.concat(sliderTransform);
 		layoutKnob();
 		if (this.label != null)
 		{
@@ -569,7 +567,7 @@ extends BasePanel
 			} else if (this.labelAlignment == '>') {
 				partTransform.x.increase((long)(this.width / 2));
 			}
-			partTransform.concat((Transform)this.labelOffset);
+			partTransform.concat(this.labelOffset);
 			this.label.setTransform(partTransform);
 			partTransform.delete();
 		}
@@ -583,8 +581,8 @@ extends BasePanel
 			Matrix localMatrix = Matrix.create();
 			localMatrix.copyFrom(this.trackEnd);
 			localMatrix.subtract(this.trackStart);
-			localMatrix.scale((Point)this.value);
-			localMatrix.concat((Transform)this.trackStart);
+			localMatrix.scale(this.value);
+			localMatrix.concat(this.trackStart);
 			this.knob.setTransform(localMatrix);
 			localMatrix.delete();
 		}
@@ -908,7 +906,7 @@ extends BasePanel
 		} else if (this.captionAlignment == '>') {
 			captionTransform.x.increase((long)(this.width / 2));
 		}
-		captionTransform.concat((Transform)this.captionOffset);
+		captionTransform.concat(this.captionOffset);
 		if (this.caption != null) {
 			this.caption.setTransform(captionTransform);
 		}
