@@ -32,12 +32,12 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
 
     private int state;
 
-    private NativeWidget dial1 = null;
-    private NativeWidget dial2 = null;
-    private NativeWidget toggle1 = null;
-    private NativeWidget toggle2 = null;
-    private NativeWidget toggle3 = null;
-    private NativeWidget toggle4 = null;
+    private NativeWidget fillSlider = null;
+    private NativeWidget disadvSlider = null;
+    private NativeWidget completeToggle = null;
+    private NativeWidget demoToggle = null;
+    private NativeWidget paranoidToggle = null;
+    private NativeWidget peekToggle = null;
     private NativeWidget startButton = null;
     private NativeWidget menuButton = null;
     private NativeWidget backButton = null;
@@ -187,27 +187,27 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         releaseWidgets();
 
         if (a_data.partB != null) {
-            dial1 = createWidget( a_data.partB );
+            fillSlider = createWidget( a_data.partB );
         }
 
         if (a_data.partC != null) {
-            dial2 = createWidget( a_data.partC );
+            disadvSlider = createWidget( a_data.partC );
         }
 
         if (a_data.partD != null) {
-            toggle1 = createWidget( a_data.partD );
+            completeToggle = createWidget( a_data.partD );
         }
 
         if (a_data.partE != null) {
-            toggle2 = createWidget( a_data.partE );
+            demoToggle = createWidget( a_data.partE );
         }
 
         if (a_data.partF != null) {
-            toggle3 = createWidget( a_data.partF );
+            paranoidToggle = createWidget( a_data.partF );
         }
 
         if (a_data.partG != null) {
-            toggle4 = createWidget( a_data.partG );
+            peekToggle = createWidget( a_data.partG );
         }
         
         if (a_data.partH != null) {
@@ -236,34 +236,34 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
 
     private void releaseWidgets()
     {
-        if (dial1 != null) {
-            dial1.delete();
-            dial1 = null;
+        if (fillSlider != null) {
+            fillSlider.delete();
+            fillSlider = null;
         }
 
-        if (dial2 != null) {
-            dial2.delete();
-            dial2 = null;
+        if (disadvSlider != null) {
+            disadvSlider.delete();
+            disadvSlider = null;
         }
 
-        if (toggle1 != null) {
-            toggle1.delete();
-            toggle1 = null;
+        if (completeToggle != null) {
+            completeToggle.delete();
+            completeToggle = null;
         }
 
-        if (toggle2 != null) {
-            toggle2.delete();
-            toggle2 = null;
+        if (demoToggle != null) {
+            demoToggle.delete();
+            demoToggle = null;
         }
 
-        if (toggle3 != null) {
-            toggle3.delete();
-            toggle3 = null;
+        if (paranoidToggle != null) {
+            paranoidToggle.delete();
+            paranoidToggle = null;
         }
 
-        if (toggle4 != null) {
-            toggle4.delete();
-            toggle4 = null;
+        if (peekToggle != null) {
+            peekToggle.delete();
+            peekToggle = null;
         }
 
         if (startButton != null) {
@@ -303,66 +303,66 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         GameState data = view.getState();
 
         // Push slider values.
-        if (dial1 != null) {
+        if (fillSlider != null) {
             int fillLevel = 0;
             if (view.isFillEnabled()) {
                 fillLevel = view.getFillLevel();
             }
 
-            if (dial1 instanceof DraggablePanel) {
+            if (fillSlider instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
                 newOffset.set( fillLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
-                ((DraggablePanel)dial1).setValue( newOffset );
+                ((DraggablePanel)fillSlider).setValue( newOffset );
                 newOffset.delete();
             }
         }
 
-        if (dial2 != null) {
+        if (disadvSlider != null) {
             int disadvLevel = 0;
             if (view.isDisadvEnabled()) {
                 disadvLevel = view.getDisadvLevel();
             }
             
-            if (dial2 instanceof DraggablePanel) {
+            if (disadvSlider instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
                 newOffset.set( disadvLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
-                ((DraggablePanel)dial2).setValue( newOffset );
+                ((DraggablePanel)disadvSlider).setValue( newOffset );
                 newOffset.delete();
             }
         }
 
         // Set toggle values.
-        if (toggle1 != null) {
+        if (completeToggle != null) {
             boolean gameComplete = data.complete;
-            if (toggle1 instanceof CheckBox) {
-                ((CheckBox)toggle1).setChecked( gameComplete );
+            if (completeToggle instanceof CheckBox) {
+                ((CheckBox)completeToggle).setChecked( gameComplete );
             }
         }
 
-        if (toggle2 != null) {
+        if (demoToggle != null) {
             boolean demoMode = view.isDemoMode();
 
-            if (toggle2 instanceof CheckBox) {
-                ((CheckBox)toggle2).setChecked( demoMode );
+            if (demoToggle instanceof CheckBox) {
+                ((CheckBox)demoToggle).setChecked( demoMode );
             }
         }
 
-        if (toggle3 != null) {
+        if (paranoidToggle != null) {
             boolean paranoidOn = data.paranoid;
             boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
 
-            if (toggle3 instanceof CheckBox) {
-                ((CheckBox)toggle3).setChecked( paranoidOn );
+            if (paranoidToggle instanceof CheckBox) {
+                ((CheckBox)paranoidToggle).setChecked( paranoidOn );
                 if (paranoidRIV) 
-                    ((CheckBox)toggle3).setMarked( false );
+                    ((CheckBox)paranoidToggle).setMarked( false );
             }
         }
 
-        if (toggle4 != null) {
+        if (peekToggle != null) {
             boolean peekOn = view.isPeekOn();
 
-            if (toggle4 instanceof CheckBox) {
-                ((CheckBox)toggle4).setChecked( peekOn );
+            if (peekToggle instanceof CheckBox) {
+                ((CheckBox)peekToggle).setChecked( peekOn );
             }
         }
 
@@ -374,23 +374,23 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         GameView view = controller.getGameView();
         GameState data = view.getState();
         
-        if (toggle1 != null) {
+        if (completeToggle != null) {
             boolean gameComplete = data.complete;
 
-            if (toggle1 instanceof CheckBox) {
-                if (((CheckBox)toggle1).isChecked() != gameComplete) {
+            if (completeToggle instanceof CheckBox) {
+                if (((CheckBox)completeToggle).isChecked() != gameComplete) {
                     return true;
                 }
             }
         }
 
-        if (toggle3 != null) {
+        if (paranoidToggle != null) {
             boolean paranoidOn = data.paranoid;
             boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
 
-            if (toggle3 instanceof CheckBox) {
-                boolean newParanoid = ((CheckBox)toggle3).isChecked();
-                boolean newRIV = (((CheckBox)toggle3).isMarked() ? false : true);
+            if (paranoidToggle instanceof CheckBox) {
+                boolean newParanoid = ((CheckBox)paranoidToggle).isChecked();
+                boolean newRIV = (((CheckBox)paranoidToggle).isMarked() ? false : true);
 
                 if (newParanoid != paranoidOn || newRIV != paranoidRIV) {
                     return true;
@@ -410,16 +410,16 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
         boolean anyModifications = false;
 
         boolean gameComplete = data.complete;
-        if (dial1 != null) {
+        if (fillSlider != null) {
             int fillLevel = 0;
             if (view.isFillEnabled()) {
                 fillLevel = view.getFillLevel();
             }
 
-            if (dial1 instanceof DraggablePanel) {
+            if (fillSlider instanceof DraggablePanel) {
                 Fixed offset = Fixed.obtain();
 
-                ((DraggablePanel)dial1).applyOffset( offset );
+                ((DraggablePanel)fillSlider).applyOffset( offset );
                 offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
                 int newFillLevel = (int)offset.longValue();
 
@@ -440,16 +440,16 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             }
         }
 
-        if (dial2 != null) {
+        if (disadvSlider != null) {
             int disadvLevel = 0;
             if (view.isDisadvEnabled()) {
                 disadvLevel = view.getDisadvLevel();
             }
 
-            if (dial2 instanceof DraggablePanel) {
+            if (disadvSlider instanceof DraggablePanel) {
                 Fixed offset = Fixed.obtain();
 
-                ((DraggablePanel)dial2).applyOffset( offset );
+                ((DraggablePanel)disadvSlider).applyOffset( offset );
                 offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
                 int newDisadvLevel = (int)offset.longValue();
 
@@ -470,9 +470,9 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             }
         }
 
-        if (toggle1 != null) {
-            if (toggle1 instanceof CheckBox) {
-                boolean newGameComplete = ((CheckBox)toggle1).isChecked();
+        if (completeToggle != null) {
+            if (completeToggle instanceof CheckBox) {
+                boolean newGameComplete = ((CheckBox)completeToggle).isChecked();
 
                 if (newGameComplete != gameComplete) {
                     data.complete = newGameComplete;
@@ -481,11 +481,11 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             }
         }
 
-        if (toggle2 != null) {
+        if (demoToggle != null) {
             boolean demoMode = view.isDemoMode();
 
-            if (toggle2 instanceof CheckBox) {
-                boolean newDemoMode = ((CheckBox)toggle2).isChecked();
+            if (demoToggle instanceof CheckBox) {
+                boolean newDemoMode = ((CheckBox)demoToggle).isChecked();
 
                 if (newDemoMode != demoMode) {
                     view.setDemoMode( newDemoMode );
@@ -494,13 +494,13 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             }
         }
 
-        if (toggle3 != null) {
+        if (paranoidToggle != null) {
             boolean paranoidOn = data.paranoid;
             boolean paranoidRIV = (paranoidOn == view.isStoredParanoid() ? false : true);
 
-            if (toggle3 instanceof CheckBox) {
-                boolean newParanoid = ((CheckBox)toggle3).isChecked();
-                boolean newRIV = (((CheckBox)toggle3).isMarked() ? false : true);
+            if (paranoidToggle instanceof CheckBox) {
+                boolean newParanoid = ((CheckBox)paranoidToggle).isChecked();
+                boolean newRIV = (((CheckBox)paranoidToggle).isMarked() ? false : true);
 
                 if (newParanoid != paranoidOn || newRIV != paranoidRIV) {
                     data.paranoid = newParanoid;
@@ -510,11 +510,11 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             }
         }
 
-        if (toggle4 != null) {
+        if (peekToggle != null) {
             boolean peekOn = view.isPeekOn();
 
-            if (toggle4 instanceof CheckBox) {
-                boolean newPeek = ((CheckBox)toggle4).isChecked();
+            if (peekToggle instanceof CheckBox) {
+                boolean newPeek = ((CheckBox)peekToggle).isChecked();
 
                 if (newPeek != peekOn) {
                     view.setPeek( newPeek );
@@ -557,10 +557,10 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             fillLevel = view.getFillLevel();
         }
 
-        if (dial1 != null && dial1 instanceof DraggablePanel) {
+        if (fillSlider != null && fillSlider instanceof DraggablePanel) {
             Fixed offset = Fixed.obtain();
 
-            ((DraggablePanel)dial1).applyOffset( offset );
+            ((DraggablePanel)fillSlider).applyOffset( offset );
             offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
             int newFillLevel = (int)offset.longValue();
 
@@ -584,10 +584,10 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             disadvLevel = view.getDisadvLevel();
         }
 
-        if (dial2 != null && dial2 instanceof DraggablePanel) {
+        if (disadvSlider != null && disadvSlider instanceof DraggablePanel) {
             Fixed offset = Fixed.obtain();
 
-            ((DraggablePanel)dial2).applyOffset( offset );
+            ((DraggablePanel)disadvSlider).applyOffset( offset );
             offset.multiply( 100 ).add( Fixed.valueOf( 0, 5 ) );
             int newDisadvLevel = (int)offset.longValue();
 
@@ -619,8 +619,8 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
     private void requestReset()
     {
         resetPending = true;
-        if (toggle2 instanceof CheckBox) {
-            ((CheckBox)toggle2).setChecked( true );
+        if (demoToggle instanceof CheckBox) {
+            ((CheckBox)demoToggle).setChecked( true );
         }
     }
 
@@ -650,28 +650,28 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
 
     public void unbind( NativeWidget a_disposeTarget )
     {
-        if (a_disposeTarget == dial1) {
-            dial1 = null;
+        if (a_disposeTarget == fillSlider) {
+            fillSlider = null;
         }
 
-        if (a_disposeTarget == dial2) {
-            dial2 = null;
+        if (a_disposeTarget == disadvSlider) {
+            disadvSlider = null;
         }
 
-        if (a_disposeTarget == toggle1) {
-            toggle1 = null;
+        if (a_disposeTarget == completeToggle) {
+            completeToggle = null;
         }
 
-        if (a_disposeTarget == toggle2) {
-            toggle2 = null;
+        if (a_disposeTarget == demoToggle) {
+            demoToggle = null;
         }
 
-        if (a_disposeTarget == toggle3) {
-            toggle3 = null;
+        if (a_disposeTarget == paranoidToggle) {
+            paranoidToggle = null;
         }
 
-        if (a_disposeTarget == toggle4) {
-            toggle4 = null;
+        if (a_disposeTarget == peekToggle) {
+            peekToggle = null;
         }
 
         if (a_disposeTarget == startButton) {
@@ -701,7 +701,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
 
     public void onSliderChanged( DraggablePanel a_panel, Point a_movement )
     {
-        if (a_panel == dial1 || a_panel == dial2) {
+        if (a_panel == fillSlider || a_panel == disadvSlider) {
             syncSliders();
         }
     }

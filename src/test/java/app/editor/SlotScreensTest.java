@@ -43,14 +43,14 @@ public class SlotScreensTest {
 	public void theSettingsScreenSavesItsSlidersAndTogglesToTheGameViewOnPlay() throws Exception {
 		program.click(50, 290);
 		GameFlow settings = (GameFlow) ui.topSlot();
-		CheckBox demo = (CheckBox) WidgetTest.field(GameFlow.class, settings, "toggle2");
+		CheckBox demo = (CheckBox) WidgetTest.field(GameFlow.class, settings, "demoToggle");
 		boolean wasDemo = view.isDemoMode();
 		assertEquals("the toggles show the view's settings", wasDemo, demo.isChecked());
 		for (int i = 0; i < 3; i++) {
 			program.click(532, 72);
 		}
 		program.click(312, 202);
-		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, settings, "dial1");
+		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, settings, "fillSlider");
 		assertEquals(!wasDemo, demo.isChecked());
 		assertEquals("not kept before play", wasDemo, view.isDemoMode());
 		program.click(495, 420);

@@ -134,7 +134,7 @@ public class UiScreensTest {
 	@Test
 	public void aPressOnASliderTrackOfTheSettingsScreenLeavesTheSliderWhereItWasPressed() throws Exception {
 		program.click(50, 290);
-		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, ui.topSlot(), "dial1");
+		DraggablePanel fill = (DraggablePanel) WidgetTest.field(GameFlow.class, ui.topSlot(), "fillSlider");
 		program.click(420, 72);
 		Fixed value = Fixed.create();
 		fill.applyOffset(value);
