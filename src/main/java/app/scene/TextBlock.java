@@ -263,8 +263,8 @@ public class TextBlock extends Sprite
 		ReportBuilder parsed = ReportBuilder.obtain();
 
 		ObjectList buf = ObjectList.obtain();
-		Bounds bnd = Bounds.obtain();
-		Bounds lbd = Bounds.obtain();
+		Bounds lineGlyphBounds = Bounds.obtain();
+		Bounds lineClipBounds = Bounds.obtain();
 
 		while (true)
 		{
@@ -282,23 +282,23 @@ public class TextBlock extends Sprite
 			unparsed.delete();
 			unparsed = line;
 
-			bnd.left = 0;
-			bnd.top = y0;
-			bnd.right = 0;
-			bnd.bottom = y1;
+			lineGlyphBounds.left = 0;
+			lineGlyphBounds.top = y0;
+			lineGlyphBounds.right = 0;
+			lineGlyphBounds.bottom = y1;
 			
-			lbd.left = 0;
-			lbd.top = y0 + topPad;
-			lbd.right = 0;
-			lbd.bottom = y1 + topPad;
+			lineClipBounds.left = 0;
+			lineClipBounds.top = y0 + topPad;
+			lineClipBounds.right = 0;
+			lineClipBounds.bottom = y1 + topPad;
 
 			int w = 0;
 			for (int j=0; j < parsedLine.length(); j++)
 			{
 				ByteSource lit = null;
-				boolean x = false;
-				char c0c = parsedLine.charAt(j);
-				if (c0c != BRACE_OPEN) {}
+				boolean isTag = false;
+				char ch = parsedLine.charAt(j);
+				if (ch != BRACE_OPEN) {}
 				else
 				{
 					int tag0 = j;
@@ -309,39 +309,39 @@ public class TextBlock extends Sprite
 
 					if (tag1 - tag0 > 1)
 					{
-						x = true;
-						c0c = parsedLine.charAt(tag0 + 1);
-						if (c0c < ALIGN_LEFT || c0c > ALIGN_RIGHT) {}
+						isTag = true;
+						ch = parsedLine.charAt(tag0 + 1);
+						if (ch < ALIGN_LEFT || ch > ALIGN_RIGHT) {}
 						else
 						{
-							hAlign = c0c;
+							hAlign = ch;
 						}
 
-						if (c0c != ALIGN_TOP && c0c != ALIGN_MIDDLE && c0c != ALIGN_BOTTOM) {}
+						if (ch != ALIGN_TOP && ch != ALIGN_MIDDLE && ch != ALIGN_BOTTOM) {}
 						else
 						{
-							vAlign = c0c;
+							vAlign = ch;
 						}
 
-						if (c0c != LITERAL_MARK) {}
+						if (ch != LITERAL_MARK) {}
 						else
 						{
-							x = false;
+							isTag = false;
 							lit = parsedLine.substring(tag0 + 1, tag1);
 						}
 					}
 				}
 
-				if (x)
+				if (isTag)
 				{
 					// tag handled
 				}
 				else
-				if (c0c == SPACE)
+				if (ch == SPACE)
 				{
 					w += spaceWidth;
-					if (w >= bnd.right)
-						bnd.right = w;
+					if (w >= lineGlyphBounds.right)
+						lineGlyphBounds.right = w;
 				}
 				else
 				{
@@ -349,7 +349,7 @@ public class TextBlock extends Sprite
 					{
 						ReportBuilder reusableLit = ReportBuilder.obtain();
 						reusableLit.append(LITERAL_MARK);
-						reusableLit.append(c0c);
+						reusableLit.append(ch);
 						lit = reusableLit.finish();
 					}
 
@@ -389,35 +389,35 @@ public class TextBlock extends Sprite
 						buf.add(cell);
 						runs.add(cell);
 
-						if (cell.originX < bnd.left)
-							bnd.left = cell.originX;
+						if (cell.originX < lineGlyphBounds.left)
+							lineGlyphBounds.left = cell.originX;
 
-						if (cell.originY < bnd.top)
-							bnd.top = cell.originY;
+						if (cell.originY < lineGlyphBounds.top)
+							lineGlyphBounds.top = cell.originY;
 
 						int gw = g.right - g.left;
-						if (cell.originX + gw > bnd.right)
-							bnd.right = cell.originX + gw;
+						if (cell.originX + gw > lineGlyphBounds.right)
+							lineGlyphBounds.right = cell.originX + gw;
 
 						int gh = g.bottom - g.top;
-						if (cell.originY + gh > bnd.bottom)
-							bnd.bottom = cell.originY + gh;
+						if (cell.originY + gh > lineGlyphBounds.bottom)
+							lineGlyphBounds.bottom = cell.originY + gh;
 							
 						if (cell.visible)
 						{
-							if (cell.width < lbd.left)
-								lbd.left = cell.width;
+							if (cell.width < lineClipBounds.left)
+								lineClipBounds.left = cell.width;
 
-							if (cell.height < lbd.top)
-								lbd.top = cell.height;
+							if (cell.height < lineClipBounds.top)
+								lineClipBounds.top = cell.height;
 
-							int wgw = g.clipRight - g.clipLeft;
-							if (cell.width + wgw > lbd.right)
-								lbd.right = cell.width + wgw;
+							int clipWidth = g.clipRight - g.clipLeft;
+							if (cell.width + clipWidth > lineClipBounds.right)
+								lineClipBounds.right = cell.width + clipWidth;
 
-							int wgh = g.clipBottom - g.clipTop;
-							if (cell.height + wgh > lbd.bottom)
-								lbd.bottom = cell.height + wgh;
+							int clipHeight = g.clipBottom - g.clipTop;
+							if (cell.height + clipHeight > lineClipBounds.bottom)
+								lineClipBounds.bottom = cell.height + clipHeight;
 						}
 
 						w += g.advance - g.originX + charSpacing;
@@ -427,14 +427,14 @@ public class TextBlock extends Sprite
 				if (lit != null) lit.delete();
 			}
 
-			bnd.normalize();
-			lbd.normalize();
+			lineGlyphBounds.normalize();
+			lineClipBounds.normalize();
 			int translate = 0;
-			if (hAlign==ALIGN_CENTER) translate = -(bnd.right + bnd.left) / 2;
+			if (hAlign==ALIGN_CENTER) translate = -(lineGlyphBounds.right + lineGlyphBounds.left) / 2;
 			else
-			if (hAlign==ALIGN_RIGHT) translate = -bnd.right;
+			if (hAlign==ALIGN_RIGHT) translate = -lineGlyphBounds.right;
 			else
-			translate = -bnd.left;
+			translate = -lineGlyphBounds.left;
 
 			if (translate != 0)
 			{
@@ -446,19 +446,19 @@ public class TextBlock extends Sprite
 					vc.width += translate;
 				}
 				cursor.delete();
-				bnd.offset(translate, 0);
-				lbd.offset(translate, 0);
+				lineGlyphBounds.offset(translate, 0);
+				lineClipBounds.offset(translate, 0);
 			}
 
-			if (bnd.isValid())
+			if (lineGlyphBounds.isValid())
 			{
-				if (bounds.isValid()) bounds.union(bnd); else bounds.set(bnd);
-				if (lineBounds.isValid()) lineBounds.union(bnd); else lineBounds.set(bnd);
+				if (bounds.isValid()) bounds.union(lineGlyphBounds); else bounds.set(lineGlyphBounds);
+				if (lineBounds.isValid()) lineBounds.union(lineGlyphBounds); else lineBounds.set(lineGlyphBounds);
 			}
 
-			if (lbd.isValid())
+			if (lineClipBounds.isValid())
 			{
-				if (lineBounds.isValid()) lineBounds.union(lbd); else lineBounds.set(lbd);
+				if (lineBounds.isValid()) lineBounds.union(lineClipBounds); else lineBounds.set(lineClipBounds);
 			}
 
 			lineY = y1 + lineSpacing;
@@ -470,8 +470,8 @@ public class TextBlock extends Sprite
 		unparsed.delete();
 		parsed.delete();
 		buf.delete();
-		bnd.delete();
-		lbd.delete();
+		lineGlyphBounds.delete();
+		lineClipBounds.delete();
 
 		int dy = 0;
 		if (vAlign == ALIGN_MIDDLE)
