@@ -546,50 +546,50 @@ public class TextBlock extends Sprite
 		int charSpacing = block.getCharSpacing();
 		int spaceWidth = block.getSpaceWidth();
 
-		boolean wb = parsed == null ? false : true;
+		boolean wantsParsed = parsed == null ? false : true;
 		int limit = -1;
-		boolean ini = true;
+		boolean firstWord = true;
 		int distance = 0;
-		int i0m = 0;
-		int i0M = 0;
-		int i1 = 0;
-		int i1m = 0;
-		int i1M = 0;
-		int line = 0;
-		while (line < text.length())
+		int minX = 0;
+		int maxX = 0;
+		int breakAt = 0;
+		int breakMinX = 0;
+		int breakMaxX = 0;
+		int pos = 0;
+		while (pos < text.length())
 		{
-			int tag0 = line;
-			boolean bbn = false;
+			int tag0 = pos;
+			boolean lineBreak = false;
 
-			boolean x = false;
+			boolean isTag = false;
 			ByteSource lit = null;
 
 			GlyphInfo g = null;
 
-			char c = text.charAt(line);
+			char c = text.charAt(pos);
 			if (c != BRACE_OPEN) {}
 			else
 			{
-				int tag1 = text.indexOf(BRACE_CLOSE, line);
+				int tag1 = text.indexOf(BRACE_CLOSE, pos);
 				if (tag1 == -1)
 					throw new RuntimeException(new StringBuffer(messages2[0]).append(text).toString());
-				line = tag1;
+				pos = tag1;
 
 				if (tag1 - tag0 > 1)
 				{
-					x = true;
+					isTag = true;
 					c = text.charAt(tag0 + 1);
 					if (c != NO_BREAK) {}
 					else
 					{
 						distance = 0;
-						bbn = true;
+						lineBreak = true;
 					}
 
 					if (c != LITERAL_MARK) {}
 					else
 					{
-						x = false;
+						isTag = false;
 
 						lit = text.substring(tag0+1, tag1);
 					}
@@ -601,7 +601,7 @@ public class TextBlock extends Sprite
 				distance += spaceWidth;
 			}
 			else
-			if (!x)
+			if (!isTag)
 			{
 				if (lit == null)
 				{
@@ -616,52 +616,52 @@ public class TextBlock extends Sprite
 				{
 					int x0 = distance - (g.originX - g.left);
 					int x1 = x0 + (g.right - g.left);
-					if (i0m > x0)
-						i0m = x0;
-					if (i0M < x1)
-						i0M = x1;
+					if (minX > x0)
+						minX = x0;
+					if (maxX < x1)
+						maxX = x1;
 
 					distance += g.advance - g.originX + charSpacing;
 				}
 			}
 
-			line++;
+			pos++;
 			if (lit != null) lit.delete();
 
-			if (!wb) continue;
+			if (!wantsParsed) continue;
 
-			if (limit >= 0 && i1 > 0 && (i0M - i0m) > limit)
+			if (limit >= 0 && breakAt > 0 && (maxX - minX) > limit)
 			{
-				i0m = i1m;
-				i0M = i1M;
-				parsed.setLength(i1);
+				minX = breakMinX;
+				maxX = breakMaxX;
+				parsed.setLength(breakAt);
 				break;
 			}
 
-			for (int ci=tag0; ci < line; ci++)
+			for (int ci=tag0; ci < pos; ci++)
 				parsed.append(text.charAt(ci));
 
-			if (bbn) break;
+			if (lineBreak) break;
 
-			boolean xb = false;
+			boolean breakable = false;
 			if (c == SPACE)
-				xb = true;
+				breakable = true;
 			else
-			if (!wrap || ini)
-				xb = !x;
+			if (!wrap || firstWord)
+				breakable = !isTag;
 
-			if (xb)
+			if (breakable)
 			{
-				i1 = line;
-				i1m = i0m;
-				i1M = i0M;
+				breakAt = pos;
+				breakMinX = minX;
+				breakMaxX = maxX;
 			}
 
 			if (c == SPACE)
-				ini = false;
+				firstWord = false;
 		}
 
-		return i0M - i0m;
+		return maxX - minX;
 	}
 
 	public Bounds getLayoutBounds()
