@@ -2989,8 +2989,8 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
         if (!checkVisible(current, state, comp, false)) {
             return;
         }
-        int current_A = current.left;
-        int current_B = current.top;
+        int visibleLeft = current.left;
+        int visibleTop = current.top;
 
         if (!clipStep(current, state)) {
             return;
@@ -3010,7 +3010,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
 
         state.pendingRedraw = true;
 
-        current.translate(current_A, current_B);
+        current.translate(visibleLeft, visibleTop);
 
         region.translate(state.area.left, state.area.top);
         if (state.redrawArea.hasArea()) {
