@@ -149,21 +149,21 @@ public abstract class Sprite extends LayerBase
 		}
 		if(SceneView.hideSprites) { return; }
 
-		LayoutNode RZ = null;
+		LayoutNode node = null;
 
 		// reuse a node released by an earlier flush when one is left
 		if(recordBuffer != null && !recordBuffer.isEmpty())
 		{
-			RZ = (LayoutNode)recordBuffer.pop();
+			node = (LayoutNode)recordBuffer.pop();
 		}
-		if(RZ == null) { RZ = host.createGroup(); }
+		if(node == null) { node = host.createGroup(); }
 		
-		drawList.set(drawCount, RZ);
+		drawList.set(drawCount, node);
 		drawCount++;
 
-		RZ.bind(model);
-		RZ.apply(model);
-		RZ.setActive(true);
+		node.bind(model);
+		node.apply(model);
+		node.setActive(true);
 		
 		Bounds captureRegion = getClipRegion(obj);
 		
@@ -171,59 +171,59 @@ public abstract class Sprite extends LayerBase
 		{
 			if(!captureRegion.isValid()) { captureRegion = null; }
 		}
-		if(captureRegion == null) { RZ.clearCrop(); }
+		if(captureRegion == null) { node.clearCrop(); }
 		else
 		{
-			RZ.setCropRect(captureRegion);
+			node.setCropRect(captureRegion);
 		}
 
 		if(width >= 0 && height >= 0 && captureRegion == null)
 		{
-			RZ.setRegionWithSize(canvas, width, height);
+			node.setRegionWithSize(canvas, width, height);
 		}
 		else
 		{
-			RZ.setRegion(canvas);
+			node.setRegion(canvas);
 		}
-		RZ.setSizeRegion(canvas);
+		node.setSizeRegion(canvas);
 
-		final neat.geom.transform.Transform C = neat.geom.transform.Transform.obtain();
-		C.setPosition(renderRegion.left, renderRegion.top);
+		final neat.geom.transform.Transform transform = neat.geom.transform.Transform.obtain();
+		transform.setPosition(renderRegion.left, renderRegion.top);
 		
 		Bounds zoomBounds = host.getViewBounds();
 		
-		C.offsetX.add(zoomBounds.left);
-		C.offsetY.add(zoomBounds.top);
+		transform.offsetX.add(zoomBounds.left);
+		transform.offsetY.add(zoomBounds.top);
 		
 		if(matrix != null)
 		{
-			C.concat(matrix);
+			transform.concat(matrix);
 		}
 		
-		RZ.setTransform(C);
+		node.setTransform(transform);
 		
-		C.delete();
+		transform.delete();
 
-		RZ.setRotation(rotation);
-		RZ.setScale(scaleX, scaleY);
+		node.setRotation(rotation);
+		node.setScale(scaleX, scaleY);
 
 		final float offsetX = model.getFactorX();
 		model.getFactorY();
 		
 		if(obj == null)
 		{
-			RZ.setFactor(offsetX * getOffsetX(obj), getOffsetY(obj));
+			node.setFactor(offsetX * getOffsetX(obj), getOffsetY(obj));
 		}
 		else
 		{
-			RZ.setFactor(getOffsetX(obj), getOffsetY(obj));
+			node.setFactor(getOffsetX(obj), getOffsetY(obj));
 		}
 		
 		if(obj != null)
 		{
 			if(firstPassIndex < 0) { firstPassIndex = drawCount; }
 
-			onRecordItem(obj, RZ, drawCount);
+			onRecordItem(obj, node, drawCount);
 		}
 		else
 		{
@@ -238,7 +238,7 @@ public abstract class Sprite extends LayerBase
 	{
 		if(drawList == null) { return; }
 
-		int I = firstDrawIndex;
+		int priority = firstDrawIndex;
 
 		firstDrawIndex = -1;
 
@@ -248,25 +248,25 @@ public abstract class Sprite extends LayerBase
 
 		for(int i2 = (drawCount -1); i2 >= 0; i2--)
 		{
-			LayoutNode RZ = (LayoutNode)drawList.get(i2);
+			LayoutNode node = (LayoutNode)drawList.get(i2);
 
 			if(firstPass != 0)
 			{
-				I = host.clampPriority(I);
+				priority = host.clampPriority(priority);
 			}
-			RZ.setBlendMode(I);
+			node.setBlendMode(priority);
 
-			if(firstDrawIndex < 0) { firstDrawIndex = I; }
+			if(firstDrawIndex < 0) { firstDrawIndex = priority; }
 
-			final int saved__I = I;
+			final int priorityBefore = priority;
 
-			I = onReplayItem(I, RZ, i2);
+			priority = onReplayItem(priority, node, i2);
 
-			if(I != saved__I) { firstPass = 1; }
+			if(priority != priorityBefore) { firstPass = 1; }
 		
 			if(i2 == firstPassIndex || i2 == lastPassIndex)
 			{
-				I++;
+				priority++;
 				
 				firstPass = 1;
 			}
@@ -288,13 +288,13 @@ public abstract class Sprite extends LayerBase
 	protected void onBeginRecord() {}
 
 	protected void onRecordItem(final Object nodeObj,
-			final LayoutNode RZ, final int recordIndex) { }
+			final LayoutNode node, final int recordIndex) { }
 
 	protected void onBeginReplay() {}
 
-	protected int onReplayItem(final int I,
-				   final LayoutNode RZ,
-				   final int recordIndex) { return (I); }
+	protected int onReplayItem(final int priority,
+				   final LayoutNode node,
+				   final int recordIndex) { return (priority); }
 
 	protected void onEndReplay() {}
 
@@ -366,13 +366,13 @@ public abstract class Sprite extends LayerBase
 
 	protected void drawOnce(final Bounds viewBounds)
 	{
-		Canvas C = Canvas.obtain();
+		Canvas canvas = Canvas.obtain();
 
-		C.setClip(viewBounds);
+		canvas.setClip(viewBounds);
 
-		drawWithEffects(this, host.getBaseLayer(), C, null, 0F, 1F, 1F, -1, -1,
+		drawWithEffects(this, host.getBaseLayer(), canvas, null, 0F, 1F, 1F, -1, -1,
 			  viewBounds);
-		C.delete();
+		canvas.delete();
 	}
 	
 	public void reuse()
