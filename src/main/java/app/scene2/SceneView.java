@@ -752,7 +752,7 @@ public abstract class SceneView implements Poolable {
 
     public RenderHandle renderTree(RenderHandle outHandle, int absX, int absY,
             float absOpacity, app.scene2.node.ChildEntry entryProps, app.scene2.node.GroupNode groupProps,
-            boolean allowAnchor, int targetW, int targetH, int layer, boolean use_cache) {
+            boolean allowAnchor, int targetW, int targetH, int layer, boolean useCache) {
         if (groupProps == null) {
             return null;
         }
@@ -773,7 +773,7 @@ public abstract class SceneView implements Poolable {
 
                 Object child = null;
                 if (childProps.resource != null) {
-                    if (use_cache) {
+                    if (useCache) {
                         child = getHandle(childProps.resource, childProps.anchor, childProps.layer, true);
                     } else {
                         child = loadHandle(childProps.resource, childProps.anchor, childProps.layer, true, false);
@@ -785,7 +785,7 @@ public abstract class SceneView implements Poolable {
                     }
                     if (childDeclared) {
                         child = renderNode((app.scene2.node.GroupNode) childNode, true,
-                                childProps.width, childProps.height, childProps.layer, use_cache);
+                                childProps.width, childProps.height, childProps.layer, useCache);
                         ((app.scene2.node.GroupNode) childNode).delete();
                     } else {
                         child = childNode;
@@ -854,7 +854,7 @@ public abstract class SceneView implements Poolable {
         Object renderOut = null;
         RenderHandle groupHandle = outHandle;
         if (groupHandle == null) {
-            if (use_cache) {
+            if (useCache) {
                 groupHandle = renderer.createImage(totalWidth, totalHeight, layer);
             } else {
                 groupHandle = renderer.createTexture(totalWidth, totalHeight, layer);
@@ -940,7 +940,7 @@ public abstract class SceneView implements Poolable {
                     if (childProps.effect == null) {
                         imgHandle = childHandle;
                     } else {
-                        if (use_cache) {
+                        if (useCache) {
                             imgHandle = renderer.createCanvas(fullW, fullH);
                             imgHandle.setFiltering(true);
                             imgHandle.drawImage(childHandle, 0, 0, fullW, fullH, 0, 0, fullW, fullH);
@@ -974,7 +974,7 @@ public abstract class SceneView implements Poolable {
                     groupHandle.drawImage(imgHandle, dstX, dstY, endX, endY, srcX, srcY, srcW, srcH);
 
                     if (childProps.effect != null) {
-                        if (use_cache) {
+                        if (useCache) {
                             renderer.releaseImage(imgHandle);
                         } else {
                             renderer.releaseTexture(imgHandle);
@@ -983,7 +983,7 @@ public abstract class SceneView implements Poolable {
                 } else if (child instanceof app.scene2.node.GroupNode) {
                     renderTree(groupHandle, dstX, dstY, opacity, childProps,
                             (app.scene2.node.GroupNode) child, true, childProps.width, childProps.height,
-                            childProps.layer, use_cache);
+                            childProps.layer, useCache);
                 } else {
                     throw new RuntimeException(decodedStrings[3] + child);
                 }
@@ -998,13 +998,13 @@ public abstract class SceneView implements Poolable {
                 if (child instanceof RenderHandle) {
                     RenderHandle childHandle = (RenderHandle) child;
                     if (childHandle.getKey() == null) {
-                        if (use_cache) {
+                        if (useCache) {
                             renderer.releaseImage(childHandle);
                         } else {
                             renderer.releaseTexture(childHandle);
                         }
                     } else {
-                        if (use_cache) {
+                        if (useCache) {
                             disposeHandle(childHandle);
                         } else {
                             freeHandle(childHandle);
@@ -1036,9 +1036,9 @@ public abstract class SceneView implements Poolable {
     }
 
     public RenderHandle renderNode(app.scene2.node.GroupNode groupProps, boolean allowAnchor,
-            int targetW, int targetH, int layer, boolean use_cache) {
+            int targetW, int targetH, int layer, boolean useCache) {
         return renderTree(null, 0, 0, 0.0f, null, groupProps, allowAnchor,
-                targetW, targetH, layer, use_cache);
+                targetW, targetH, layer, useCache);
     }
 
     public void clearScene() {
@@ -1069,16 +1069,16 @@ public abstract class SceneView implements Poolable {
 
         boolean done = false;
         if (showCmd instanceof app.scene2.node.ShapeNode) {
-            app.scene2.node.ShapeNode show_Cmd = (app.scene2.node.ShapeNode) showCmd;
+            app.scene2.node.ShapeNode shape = (app.scene2.node.ShapeNode) showCmd;
 
             SceneRenderer renderer = getRenderer();
             RenderLayer view = renderer.getBackLayer();
             RenderHandle handle = null;
 
-            if (show_Cmd.resource != null) {
-                handle = getHandle(show_Cmd.resource, null, -1, true);
-            } else if (show_Cmd.group != null) {
-                handle = renderNode(show_Cmd.group, true, -1, -1, -1, true);
+            if (shape.resource != null) {
+                handle = getHandle(shape.resource, null, -1, true);
+            } else if (shape.group != null) {
+                handle = renderNode(shape.group, true, -1, -1, -1, true);
             }
 
             if (handle != null) {
@@ -1086,7 +1086,7 @@ public abstract class SceneView implements Poolable {
                 view.setVisible(true);
             }
 
-            view.setAlpha(show_Cmd.alpha);
+            view.setAlpha(shape.alpha);
             viewCache.put(showCmd.name().copy(), view);
 
             done = true;
