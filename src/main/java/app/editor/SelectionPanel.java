@@ -74,12 +74,12 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
 
     private void loadData(PooledGradient data) {
         this.clearState();
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.items = ObjectArray.obtain();
     }
 
     private void clearState() {
-        this.state = 0;
+        this.state = STATE_IDLE;
         if (this.items != null) {
             this.items.destroyAll();
             this.items.delete();
@@ -115,30 +115,30 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
             int previousState = this.state;
             this.state = newState;
             switch (this.state) {
-                case 10:
+                case STATE_SAVING:
                     this.saveItems();
                     break;
-                case 30:
+                case STATE_CHOOSING:
                     if (Engine.getPicker() != null) {
                     }
                     break;
-                case 40:
+                case STATE_DELETING:
                     if (this.selectedItem == null) {
-                        this.setState(1);
+                        this.setState(STATE_READY);
                     } else if (Engine.getDialog() != null) {
                     }
                     break;
-                case 41:
+                case STATE_DELETED:
                     ByteSource removed = this.selectedItem.copy();
                     this.removeItem(removed);
                     removed.delete();
                     if (this.items.count() > 0) {
-                        this.setState(1);
+                        this.setState(STATE_READY);
                     } else {
-                        this.setState(30);
+                        this.setState(STATE_CHOOSING);
                     }
                     break;
-                case 50:
+                case STATE_EDITING:
                     Picker picker = Engine.getPicker();
                     if (picker != null) {
                         picker.setValue(this.selectedItem);
@@ -152,7 +152,7 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
 
     private void runStateAction(int command) {
         switch (this.state) {
-            case 30:
+            case STATE_CHOOSING:
                 Picker picker = (Picker) Engine.getScreen(pickerClass != null ? pickerClass : (pickerClass = loadClass(strings[2])));
                 boolean finished = true;
                 if (picker != null) {
@@ -180,17 +180,17 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
                 }
 
                 if (finished) {
-                    this.setState(1);
+                    this.setState(STATE_READY);
                 }
                 break;
-            case 40:
+            case STATE_DELETING:
                 Dialog dialog = (Dialog) Engine.getScreen(dialogClass != null ? dialogClass : (dialogClass = loadClass(strings[3])));
                 boolean dialogFinished = true;
                 if (dialog != null) {
                     if (dialog.isConfirmed()) {
                         dialog.dismiss();
                         dialog.close();
-                        this.setState(41);
+                        this.setState(STATE_DELETED);
                         return;
                     }
 
@@ -203,10 +203,10 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
                 }
 
                 if (dialogFinished) {
-                    this.setState(1);
+                    this.setState(STATE_READY);
                 }
                 break;
-            case 50:
+            case STATE_EDITING:
                 Picker editPicker = (Picker) Engine.getScreen(pickerClass != null ? pickerClass : (pickerClass = loadClass(strings[2])));
                 boolean editFinished = true;
                 if (editPicker != null) {
@@ -229,18 +229,18 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
                 }
 
                 if (editFinished) {
-                    this.setState(1);
+                    this.setState(STATE_READY);
                 }
         }
 
     }
 
     public boolean isSaving() {
-        return this.state == 10;
+        return this.state == STATE_SAVING;
     }
 
     public boolean isDone() {
-        return this.state == 20;
+        return this.state == STATE_DONE;
     }
 
     private void refreshItems() {
@@ -563,23 +563,23 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
         }
 
         if (widget == this.selectButton) {
-            this.setState(30);
+            this.setState(STATE_CHOOSING);
         }
 
         if (widget == this.deleteButton) {
-            this.setState(40);
+            this.setState(STATE_DELETING);
         }
 
         if (widget == this.editButton) {
-            this.setState(50);
+            this.setState(STATE_EDITING);
         }
 
         if (widget == this.backButton) {
-            this.setState(10);
+            this.setState(STATE_SAVING);
         }
 
         if (widget == this.nextButton) {
-            this.setState(20);
+            this.setState(STATE_DONE);
         }
 
     }
@@ -646,7 +646,7 @@ public class SelectionPanel extends Screen implements BodyListener, InputHandler
             this.loadData(data);
             this.loadSlots(data);
             this.refreshItems();
-            this.setState(1);
+            this.setState(STATE_READY);
         }
     }
 
