@@ -698,8 +698,8 @@ public class TextBlock extends Sprite
 		boolean zoomSafe = ensureMetrics();
 		
 		Bounds domain = getBounds();
-		Bounds wb = Bounds.obtain();
-		Bounds cb = Bounds.obtain();
+		Bounds cellBounds = Bounds.obtain();
+		Bounds drawBounds = Bounds.obtain();
 
 		int offsetX;
 		if (autoFit)
@@ -793,37 +793,37 @@ public class TextBlock extends Sprite
 					cy1 = cell.clipBounds.bottom;
 				}
 
-				wb.left = ox;
-				wb.top = oy;
-				wb.right = wb.left + (cx1 - cx0);
-				wb.bottom = wb.top + (cy1 - cy0);
-				wb.normalize();
-				wb.intersect(domain);
-				if (!wb.isValid()) continue;
+				cellBounds.left = ox;
+				cellBounds.top = oy;
+				cellBounds.right = cellBounds.left + (cx1 - cx0);
+				cellBounds.bottom = cellBounds.top + (cy1 - cy0);
+				cellBounds.normalize();
+				cellBounds.intersect(domain);
+				if (!cellBounds.isValid()) continue;
 
-				cb.set(wb);
-				cb.intersect(visible);
-				if (!cb.isValid()) continue;
+				drawBounds.set(cellBounds);
+				drawBounds.intersect(visible);
+				if (!drawBounds.isValid()) continue;
 
-				blendLayer(wb, getBlend(), cb);
+				blendLayer(cellBounds, getBlend(), drawBounds);
 
-				Canvas cc = getCanvas();
-				cc.setOrigin(cx0, cy0);
+				Canvas cellCanvas = getCanvas();
+				cellCanvas.setOrigin(cx0, cy0);
 
 				if (this.pass == 0)
 				{
-					drawWithEffects(cell, linelayout, cc, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, cb);
+					drawWithEffects(cell, linelayout, cellCanvas, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, drawBounds);
 					continue;
 				}
 
-				drawWithEffects(null, rotatedLayout, cc, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, cb);
+				drawWithEffects(null, rotatedLayout, cellCanvas, getBatchBuffer(), getRotation(), getScaleX(), getScaleY(), -1, -1, drawBounds);
 			}
 
 			runner.delete();
 		}
 
-		wb.delete();
-		cb.delete();
+		cellBounds.delete();
+		drawBounds.delete();
 	}
 
 	protected float getOffsetX(Object part)
