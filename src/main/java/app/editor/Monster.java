@@ -311,10 +311,10 @@ public class Monster
        int x = engine.random(200); 
        e.set(ButtonScreen.keyScale, 250+x);
        e.set(ButtonScreen.keyLimit, 150+(x/2));
-       Vector3 kt = Vector3.obtain();
-       kt.set(120+engine.random(560), 120+engine.random(360) , 50L);
-       e.setMove(kt);
-       kt.delete();
+       Vector3 move = Vector3.obtain();
+       move.set(120+engine.random(560), 120+engine.random(360) , 50L);
+       e.setMove(move);
+       move.delete();
 
        e.start(); 
        if (template!=null)
