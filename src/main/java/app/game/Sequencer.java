@@ -116,14 +116,14 @@ public class Sequencer extends Channel implements CacheAccessor {
 				throw new RuntimeException(
 						messages[1]+e);
 			}
-			ShapeFactory cl = (ShapeFactory) f;
-			if (cl.isEffect()) {
-				cl.setEnabled(isFxActive());
-				cl.setBaseVolume(getFxLevel());
-				cl.setLooping(false);
+			ShapeFactory channel = (ShapeFactory) f;
+			if (channel.isEffect()) {
+				channel.setEnabled(isFxActive());
+				channel.setBaseVolume(getFxLevel());
+				channel.setLooping(false);
 			} else {
-				cl.setEnabled(isMixActive());
-				cl.setBaseVolume(getMixLevel());
+				channel.setEnabled(isMixActive());
+				channel.setBaseVolume(getMixLevel());
 			}
 		} else if (e!=null) {
 			e.delete();
@@ -136,12 +136,12 @@ public class Sequencer extends Channel implements CacheAccessor {
 		return (ShapeFactory) f;
 	}
 	public void startChannel(ByteSource handle) {
-		ShapeFactory cl = getChannel(handle);
-		if (cl!=null) cl.play();
+		ShapeFactory channel = getChannel(handle);
+		if (channel!=null) channel.play();
 	}
 	public void stopChannel(ByteSource handle) {
-		ShapeFactory cl = getChannel(handle);
-		if (cl!=null) cl.stop();
+		ShapeFactory channel = getChannel(handle);
+		if (channel!=null) channel.stop();
 	}
 	public void startRandom(ObjectList handles) {
 		if (handles==null) return;
@@ -173,20 +173,20 @@ public class Sequencer extends Channel implements CacheAccessor {
 		return getDirector().isMixEnabled();
 	}
 	public boolean isActive(ByteSource handle) {
-		ShapeFactory cl = getChannel(handle);
-		return cl==null?false:cl.isPlaying();
+		ShapeFactory channel = getChannel(handle);
+		return channel==null?false:channel.isPlaying();
 	}
 	public boolean isFinished(ByteSource handle) {
-		ShapeFactory cl = getChannel(handle);
-		return cl==null?false:cl.isFinished();
+		ShapeFactory channel = getChannel(handle);
+		return channel==null?false:channel.isFinished();
 	}
 	private float getMixLevel() {
 		if (!isMixActive()) return 0;
 		return getDirector().getMixVolume()/100.0f;
 	}
 	public void setChannelVolume(ByteSource handle, float level) {
-		ShapeFactory cl = getChannel(handle);
-		if (cl!=null) cl.setVolume(level);
+		ShapeFactory channel = getChannel(handle);
+		if (channel!=null) channel.setVolume(level);
 	}
 	final void applyGlobalState() {
 		boolean b = isMixActive();
@@ -195,10 +195,10 @@ public class Sequencer extends Channel implements CacheAccessor {
 		while (it.hasNext()) {
 			View obj = (View) it.next();
 			if (obj instanceof ShapeFactory) {
-				ShapeFactory cl = (ShapeFactory) obj;
-				if (!cl.isEffect()) {
-					cl.setEnabled(b);
-					cl.setBaseVolume(f);
+				ShapeFactory channel = (ShapeFactory) obj;
+				if (!channel.isEffect()) {
+					channel.setEnabled(b);
+					channel.setBaseVolume(f);
 				}
 			}
 		}
@@ -395,8 +395,8 @@ public class Sequencer extends Channel implements CacheAccessor {
 		swapActiveAndNext();
 		if (activeState!=STATE_IDLE) {
 			activeState = STATE_IDLE;
-			ShapeFactory cl = getChannel(activeHandle);
-			if (cl!=null) cl.stop();
+			ShapeFactory channel = getChannel(activeHandle);
+			if (channel!=null) channel.stop();
 			if (activeHandle!=null) {
 				activeHandle.delete();
 				activeHandle = null;
@@ -405,22 +405,22 @@ public class Sequencer extends Channel implements CacheAccessor {
 	}
 	private void updateStates() {
 		if (activeState!=STATE_IDLE) {
-			ShapeFactory cl = getChannel(activeHandle);
-			if (cl==null) {
+			ShapeFactory channel = getChannel(activeHandle);
+			if (channel==null) {
 				activeState = STATE_IDLE;
 				if (activeHandle!=null) {
 					activeHandle.delete();
 					activeHandle = null;
 				}
 			} else {
-				boolean v = cl.isAudible();
+				boolean v = channel.isAudible();
 				switch (activeState) {
 					case STATE_WAITING:
-						if (!cl.isLoading()) activeState = STATE_PLAYING;
+						if (!channel.isLoading()) activeState = STATE_PLAYING;
 						break;
 					case STATE_STARTING:
-						if (!cl.isLoading() && nextState!=STATE_PAUSED) {
-							if (v) cl.play();
+						if (!channel.isLoading() && nextState!=STATE_PAUSED) {
+							if (v) channel.play();
 							activeState = STATE_STOPPING;
 							activeAlpha = 1.0f;
 						}
@@ -431,18 +431,18 @@ public class Sequencer extends Channel implements CacheAccessor {
 									activeIndex==SLOT_1) {
 								cursorAdvance = true;
 							}
-							if (!activeWasVisible) cl.play();
-							cl.setVolume(activeAlpha);
+							if (!activeWasVisible) channel.play();
+							channel.setVolume(activeAlpha);
 						} else {
-							if (activeWasVisible) cl.stop();
+							if (activeWasVisible) channel.stop();
 						}
 						break;
 					case STATE_PAUSED:
 						if (!v) {
-							cl.stop();
+							channel.stop();
 							activeState = STATE_ENDED;
 						} else {
-							cl.setVolume(activeAlpha);
+							channel.setVolume(activeAlpha);
 						}
 						break;
 					case STATE_IDLE: default: break;
@@ -451,38 +451,38 @@ public class Sequencer extends Channel implements CacheAccessor {
 			}
 		}
 		if (nextState!=STATE_IDLE) {
-			ShapeFactory cl = getChannel(nextHandle);
-			if (cl==null) {
+			ShapeFactory channel = getChannel(nextHandle);
+			if (channel==null) {
 				nextState = STATE_IDLE;
 				if (nextHandle!=null) {
 					nextHandle.delete();
 					nextHandle = null;
 				}
 			} else {
-				nextWasVisible = cl.isAudible();
+				nextWasVisible = channel.isAudible();
 				switch (nextState) {
 					case STATE_STOPPING:
 					case STATE_PAUSED:
 						if (activeState==STATE_STOPPING) {
 							nextState = STATE_ENDED;
-							cl.stop();
+							channel.stop();
 						} else {
 							if (activeState==STATE_STARTING) {
 								nextState = STATE_PAUSED;
 							}
 							if (nextWasVisible) {
-								cl.setVolume(nextAlpha);
+								channel.setVolume(nextAlpha);
 							}
 						}
 						break;
 					default:
-						if (!cl.isLoading()) {
+						if (!channel.isLoading()) {
 							nextState = STATE_IDLE;
 							if (nextHandle!=null) {
 								nextHandle.delete();
 								nextHandle = null;
 							}
-							cl.unload();
+							channel.unload();
 							return;
 						}
 						break;
@@ -504,8 +504,8 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		ByteSource id = getHandleForSlot(slot);
 		if (id==null) return;
-		ShapeFactory cl = getChannel(id);
-		if (cl==null) return;
+		ShapeFactory channel = getChannel(id);
+		if (channel==null) return;
 		if (activeState!=STATE_IDLE &&
 				activeHandle.equals(id)) {
 			activeIndex = slot;
@@ -523,15 +523,15 @@ public class Sequencer extends Channel implements CacheAccessor {
 		activeHandle = id.copy();
 		activeState = STATE_WAITING;
 		activeAlpha = 1.0f;
-		activeWasVisible = cl.isAudible();
-		cl.setActive(false);
+		activeWasVisible = channel.isAudible();
+		channel.setActive(false);
 	}
 	public void playIndex(int slot) {
 		updateStates();
 		switchToIndex(slot);
 		if (activeState==STATE_IDLE) return;
-		ShapeFactory cl = getChannel(activeHandle);
-		if (cl==null) return;
+		ShapeFactory channel = getChannel(activeHandle);
+		if (channel==null) return;
 		switch (activeState) {
 			case STATE_WAITING:
 				activeState = STATE_STARTING;
@@ -539,7 +539,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 			case STATE_PLAYING:
 				activeState = STATE_STOPPING;
 				activeAlpha = 1.0f;
-				if (activeWasVisible) cl.play();
+				if (activeWasVisible) channel.play();
 				break;
 			case STATE_PAUSED:
 			case STATE_ENDED:
@@ -568,8 +568,8 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		if (activeState!=STATE_IDLE &&
 				activeIndex==slot) {
-			ShapeFactory cl = getChannel(activeHandle);
-			if (cl!=null) {
+			ShapeFactory channel = getChannel(activeHandle);
+			if (channel!=null) {
 				switch (activeState) {
 					case STATE_STARTING:
 						activeState = STATE_WAITING;
@@ -579,7 +579,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 							activeState = STATE_PAUSED;
 							break;
 						}
-						cl.stop();
+						channel.stop();
 						activeState = STATE_ENDED;
 						break;
 				}
@@ -614,30 +614,30 @@ public class Sequencer extends Channel implements CacheAccessor {
 			d.setVolume(blendProgress);
 		}
 		if (activeState!=STATE_IDLE) {
-			ShapeFactory cl = getChannel(activeHandle);
-			if (cl!=null) {
+			ShapeFactory channel = getChannel(activeHandle);
+			if (channel!=null) {
 				switch (activeState) {
 					case STATE_PAUSED:
 						activeAlpha-= (delta/1000.0f);
 						if (activeAlpha<0.0f) {
 							activeAlpha = 0.0f;
 							activeState = STATE_ENDED;
-							if (cl!=null) cl.stop();
+							if (channel!=null) channel.stop();
 						}
 						break;
 				}
 			}
 		}
 		if (nextState!=STATE_IDLE) {
-			ShapeFactory cl = getChannel(nextHandle);
-			if (cl!=null) {
+			ShapeFactory channel = getChannel(nextHandle);
+			if (channel!=null) {
 				switch (nextState) {
 					case STATE_PAUSED:
 						nextAlpha-= (delta/1000.0f);
 						if (nextAlpha<0.0f) {
 							nextAlpha = 0.0f;
 							nextState = STATE_ENDED;
-							if (cl!=null) cl.stop();
+							if (channel!=null) channel.stop();
 						}
 						break;
 				}
@@ -657,9 +657,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 		while (i.hasNext()) {
 			View obj = (View) i.next();
 			if (obj instanceof ShapeFactory) {
-				ShapeFactory cl = (ShapeFactory) obj;
-				if (cl.isEffect()) {
-					cl.setEnabled(b);
+				ShapeFactory channel = (ShapeFactory) obj;
+				if (channel.isEffect()) {
+					channel.setEnabled(b);
 				}
 			}
 		}
@@ -684,9 +684,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 		while (i.hasNext()) {
 			View obj = (View) i.next();
 			if (obj instanceof ShapeFactory) {
-				ShapeFactory cl = (ShapeFactory) obj;
-				if (cl.isEffect()) {
-					cl.setBaseVolume(f);
+				ShapeFactory channel = (ShapeFactory) obj;
+				if (channel.isEffect()) {
+					channel.setBaseVolume(f);
 				}
 			}
 		}
