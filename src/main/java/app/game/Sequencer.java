@@ -277,8 +277,8 @@ public class Sequencer extends Channel implements CacheAccessor {
 					if (c.name!=null) cycleList.add(c.name.copy());
 				}
 				i.delete();
-				Board bv = getDirector().getMapView();
-				if (bv!=null) bv.onStart(cycleList);
+				Board board = getDirector().getMapView();
+				if (board!=null) board.onStart(cycleList);
 			}
 			if (n.boardClips!=null) {
 				ObjectIterator i = n.boardClips.values();
@@ -330,8 +330,8 @@ public class Sequencer extends Channel implements CacheAccessor {
 				break;
 			case SLOT_1:
 				DumpList e = null;
-				Board bv = getDirector().getMapView();
-				if (bv!=null && bv.isActive()) e = n.boardClips;
+				Board board = getDirector().getMapView();
+				if (board!=null && board.isActive()) e = n.boardClips;
 				if (e!=null) {
 					Handle best = (Handle) e.valueAt(
 							GameManager.random(e.size()));
@@ -375,21 +375,21 @@ public class Sequencer extends Channel implements CacheAccessor {
 		return r;
 	}
 	private void swapActiveAndNext() {
-		int a_s = activeState;
-		int a_i = activeIndex;
-		ByteSource a_id = activeHandle;
-		float a_a = activeAlpha;
-		boolean a_b = activeWasVisible;
+		int oldState = activeState;
+		int oldIndex = activeIndex;
+		ByteSource oldHandle = activeHandle;
+		float oldAlpha = activeAlpha;
+		boolean oldWasVisible = activeWasVisible;
 		activeState = nextState;
 		activeIndex = nextIndex;
 		activeHandle = nextHandle;
 		activeAlpha = nextAlpha;
 		activeWasVisible = nextWasVisible;
-		nextState = a_s;
-		nextIndex = a_i;
-		nextHandle = a_id;
-		nextAlpha = a_a;
-		nextWasVisible = a_b;
+		nextState = oldState;
+		nextIndex = oldIndex;
+		nextHandle = oldHandle;
+		nextAlpha = oldAlpha;
+		nextWasVisible = oldWasVisible;
 	}
 	private void finishActive() {
 		swapActiveAndNext();
