@@ -96,7 +96,7 @@ public class PhaseScene extends TileAction {
     }
 
     private void releaseObjects() {
-        state = 0;
+        state = STATE_NONE;
 
         // remove object references
         if (path != null) {
@@ -293,7 +293,7 @@ public class PhaseScene extends TileAction {
 
     public void reuse() {
         super.reuse();
-        state = 0;
+        state = STATE_NONE;
     }
 
     public void recycle() {

@@ -1102,7 +1102,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	 */
 	public boolean onPointerEvent( PooledMouseEventC event ) {
 		if ( SkipButton.enabled && ( phase >= PHASE_START && phase != PHASE_PASS && phase != PHASE_WAIT )
-				&& ( SkipButton.state == 1 || SkipButton.state == 2 )
+				&& ( SkipButton.state == SkipButton.SHOWN || SkipButton.state == SkipButton.PRESSED )
 				&& ( event.x >= SkipButton.left && event.y >= SkipButton.top
 						&& event.x < SkipButton.right && event.y < SkipButton.bottom ) ) {
 			GameSettings settings = manager.getConfig().getSettings();
