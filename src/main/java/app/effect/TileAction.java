@@ -86,11 +86,11 @@ public abstract class TileAction extends Node {
 		// Steps along the line in half units; only 's' and 'm' tiles keep it clear,
 		// and result keeps the last point reached.
 		for (int step = 0; !ray.isAtMost(step); step++) {
-			leg.copyFrom((Vector2) end);
+			leg.copyFrom(end);
 			leg.subtract(start);
 			leg.x.scale(step).divideBy(ray);
 			leg.y.scale(step).divideBy(ray);
-			leg.add((Vector2) start);
+			leg.add(start);
 			int cx = (int) leg.x.toLong();
 			int cy = (int) leg.y.toLong();
 			if (px != cx || py != cy) {

@@ -362,7 +362,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( !( resource instanceof SceneData ) ) {
 			throw new RuntimeException( messages[ 2 ] + data.levelRef );
 		}
-		Scene scene = ( Scene )manager.createScene( ( SceneData )resource );
+		Scene scene = manager.createScene( ( SceneData )resource );
 		if ( scene == null ) {
 			throw new RuntimeException( messages[ 2 ] + data.levelRef );
 		}
@@ -379,7 +379,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( level == null ) {
 			return false;
 		}
-		Scene scene = ( Scene )manager.findScene( level );
+		Scene scene = manager.findScene( level );
 		if ( scene == null ) {
 			return false;
 		}
@@ -394,7 +394,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( level == null ) {
 			return;
 		}
-		Scene scene = ( Scene )manager.findScene( level );
+		Scene scene = manager.findScene( level );
 		if ( scene != null ) {
 			manager.removeScene( scene );
 		}
@@ -410,7 +410,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( level == null ) {
 			return;
 		}
-		Scene scene = ( Scene )manager.findScene( level );
+		Scene scene = manager.findScene( level );
 		if ( scene != null ) {
 			scene.stop();
 		}
@@ -424,7 +424,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( level == null ) {
 			return;
 		}
-		Scene scene = ( Scene )manager.findScene( level );
+		Scene scene = manager.findScene( level );
 		if ( scene != null ) {
 			scene.setPaused( paused );
 		}
@@ -438,7 +438,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( level == null ) {
 			return true;
 		}
-		Scene scene = ( Scene )manager.findScene( level );
+		Scene scene = manager.findScene( level );
 		if ( scene != null ) {
 			return scene.isPausable();
 		}

@@ -54,9 +54,9 @@ public class PathClip extends SimpleClipShape {
 
         if (line == null) {
             if (p1 != null) {
-                line = (Vector2) p1.copy();
+                line = p1.copy();
             } else if (p2 != null) {
-                line = (Vector2) p2.copy();
+                line = p2.copy();
             } else {
                 line = Vector2.obtain();
             }
@@ -75,11 +75,11 @@ public class PathClip extends SimpleClipShape {
         } else {
             // derive the missing corner from the other corner and the size
             if (p1 == null) {
-                p1 = (Vector2) p2.copy();
+                p1 = p2.copy();
                 p1.subtract(linestring);
             } else if (p2 == null) {
-                p2 = (Vector2) p1.copy();
-                p2.add((Vector2) linestring);
+                p2 = p1.copy();
+                p2.add(linestring);
             }
             linestring.delete();
             linestring = null;

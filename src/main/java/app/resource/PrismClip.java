@@ -52,9 +52,9 @@ public class PrismClip extends TransformedClip {
 
         if (polygon == null) {
             if (p1 != null) {
-                polygon = (Vector3) p1.copy();
+                polygon = p1.copy();
             } else if (p2 != null) {
-                polygon = (Vector3) p2.copy();
+                polygon = p2.copy();
             } else {
                 polygon = Vector3.obtain();
             }
@@ -74,11 +74,11 @@ public class PrismClip extends TransformedClip {
         } else {
             // derive the missing corner from the other corner and the size
             if (p1 == null) {
-                p1 = (Vector3) p2.copy();
+                p1 = p2.copy();
                 p1.subtract(linestring);
             } else if (p2 == null) {
-                p2 = (Vector3) p1.copy();
-                p2.add((Vector3) linestring);
+                p2 = p1.copy();
+                p2.add(linestring);
             }
             linestring.delete();
             linestring = null;
@@ -90,8 +90,8 @@ public class PrismClip extends TransformedClip {
 
         if (path != null) {
             // shift both corners by the offset
-            prism.start.add((Vector3) path);
-            prism.end.add((Vector3) path);
+            prism.start.add(path);
+            prism.end.add(path);
             prism.update();
         }
 
