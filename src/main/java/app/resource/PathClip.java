@@ -28,16 +28,16 @@ public class PathClip extends SimpleClipShape {
         Canvas path;
 
         path = Canvas.obtain();
-        Vector2 line = null;
+        Vector2 origin = null;
 
         if (firstOperand != null) {
-            line = firstOperand.evaluate();
+            origin = firstOperand.evaluate();
         }
 
-        Vector2 linestring = null;
+        Vector2 size = null;
 
         if (secondOperand != null) {
-            linestring = secondOperand.evaluate();
+            size = secondOperand.evaluate();
         }
 
         Vector2 p1 = null;
@@ -52,49 +52,49 @@ public class PathClip extends SimpleClipShape {
             p2 = fourthOperand.evaluate();
         }
 
-        if (line == null) {
+        if (origin == null) {
             if (p1 != null) {
-                line = p1.copy();
+                origin = p1.copy();
             } else if (p2 != null) {
-                line = p2.copy();
+                origin = p2.copy();
             } else {
-                line = Vector2.obtain();
+                origin = Vector2.obtain();
             }
         }
 
-        path.setOrigin(line);
+        path.setOrigin(origin);
 
-        if (linestring == null) {
-            linestring = Vector2.obtain();
-            linestring.x.set(1L);
-            linestring.y.set(1L);
+        if (size == null) {
+            size = Vector2.obtain();
+            size.x.set(1L);
+            size.y.set(1L);
         }
 
         if (p1 == null && p2 == null) {
-            path.setSize(linestring);
+            path.setSize(size);
         } else {
             // derive the missing corner from the other corner and the size
             if (p1 == null) {
                 p1 = p2.copy();
-                p1.subtract(linestring);
+                p1.subtract(size);
             } else if (p2 == null) {
                 p2 = p1.copy();
-                p2.add(linestring);
+                p2.add(size);
             }
-            linestring.delete();
-            linestring = null;
+            size.delete();
+            size = null;
         }
 
         if (p1 != null && p2 != null) {
             path.setCorners(p1, p2);
         }
 
-        if (line != null) {
-            line.delete();
+        if (origin != null) {
+            origin.delete();
         }
 
-        if (linestring != null) {
-            linestring.delete();
+        if (size != null) {
+            size.delete();
         }
 
         if (p1 != null) {

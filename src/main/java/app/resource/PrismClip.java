@@ -20,16 +20,16 @@ public class PrismClip extends TransformedClip {
         Prism prism;
 
         prism = Prism.obtain();
-        Vector3 polygon = null;
+        Vector3 origin = null;
 
         if (firstOperand != null) {
-            polygon = firstOperand.evaluate();
+            origin = firstOperand.evaluate();
         }
 
-        Vector3 linestring = null;
+        Vector3 size = null;
 
         if (secondOperand != null) {
-            linestring = secondOperand.evaluate();
+            size = secondOperand.evaluate();
         }
 
         Vector3 p1 = null;
@@ -44,63 +44,63 @@ public class PrismClip extends TransformedClip {
             p2 = fourthOperand.evaluate();
         }
 
-        Vector3 path = null;
+        Vector3 offset = null;
 
         if (fifthOperand != null) {
-            path = fifthOperand.evaluate();
+            offset = fifthOperand.evaluate();
         }
 
-        if (polygon == null) {
+        if (origin == null) {
             if (p1 != null) {
-                polygon = p1.copy();
+                origin = p1.copy();
             } else if (p2 != null) {
-                polygon = p2.copy();
+                origin = p2.copy();
             } else {
-                polygon = Vector3.obtain();
+                origin = Vector3.obtain();
             }
         }
 
-        prism.setOrigin(polygon);
+        prism.setOrigin(origin);
 
-        if (linestring == null) {
-            linestring = Vector3.obtain();
-            linestring.x.set(1L);
-            linestring.y.set(1L);
-            linestring.z.set(1L);
+        if (size == null) {
+            size = Vector3.obtain();
+            size.x.set(1L);
+            size.y.set(1L);
+            size.z.set(1L);
         }
 
         if (p1 == null && p2 == null) {
-            prism.setSize(linestring);
+            prism.setSize(size);
         } else {
             // derive the missing corner from the other corner and the size
             if (p1 == null) {
                 p1 = p2.copy();
-                p1.subtract(linestring);
+                p1.subtract(size);
             } else if (p2 == null) {
                 p2 = p1.copy();
-                p2.add(linestring);
+                p2.add(size);
             }
-            linestring.delete();
-            linestring = null;
+            size.delete();
+            size = null;
         }
 
         if (p1 != null && p2 != null) {
             prism.setCorners(p1, p2);
         }
 
-        if (path != null) {
+        if (offset != null) {
             // shift both corners by the offset
-            prism.start.add(path);
-            prism.end.add(path);
+            prism.start.add(offset);
+            prism.end.add(offset);
             prism.update();
         }
 
-        if (polygon != null) {
-            polygon.delete();
+        if (origin != null) {
+            origin.delete();
         }
 
-        if (linestring != null) {
-            linestring.delete();
+        if (size != null) {
+            size.delete();
         }
 
         if (p1 != null) {
@@ -111,8 +111,8 @@ public class PrismClip extends TransformedClip {
             p2.delete();
         }
 
-        if (path != null) {
-            path.delete();
+        if (offset != null) {
+            offset.delete();
         }
 
         return prism;
