@@ -463,34 +463,34 @@ implements app.core.CacheAccessor
     return true;
   }
 
-  public void moveEntry(ByteSource toIndex, ByteSource fromIndex)
+  public void moveEntry(ByteSource sourceKey, ByteSource targetKey)
   {
-    app.page.element.ValueElement n1 = resolveNode(toIndex, null, false);
-    if(n1 == null)
+    app.page.element.ValueElement source = resolveNode(sourceKey, null, false);
+    if(source == null)
       return;
-    if(n1.valueMap == null)
+    if(source.valueMap == null)
       return;
-    if(toIndex.equals(fromIndex))
+    if(sourceKey.equals(targetKey))
       return;
-    app.page.element.ValueElement n2 = resolveNode(fromIndex, null, true);
-    if(n2 == null)
+    app.page.element.ValueElement target = resolveNode(targetKey, null, true);
+    if(target == null)
       return;
-    if(n2 == n1)
+    if(target == source)
       return;
-    if(n2.valueMap == null)
+    if(target.valueMap == null)
     {
-      n2.valueMap = ValueMap.obtain();
-      n2.valueMap.setKey(valueListKey);
+      target.valueMap = ValueMap.obtain();
+      target.valueMap.setKey(valueListKey);
     }
     else
-      n2.valueMap.clear();
+      target.valueMap.clear();
 
-    int count = n1.valueMap.size();
+    int count = source.valueMap.size();
     for(int i=0; i < count; i++)
     {
-      ByteSource index = n1.valueMap.keyAt(i);
-      ByteSource value = n1.valueMap.valueAt(i);
-      n2.valueMap.put(index.copy(), value.copy());
+      ByteSource index = source.valueMap.keyAt(i);
+      ByteSource value = source.valueMap.valueAt(i);
+      target.valueMap.put(index.copy(), value.copy());
     }
   }
 
