@@ -94,7 +94,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	// 节点加载器
 	private NodeLoader curNodeLoader = null;
 	// 战场盘
-	private Config bGPuzzle = null;
+	private Config levelLayer = null;
 
 	// 状态
 	private int levelState;
@@ -457,9 +457,9 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			manager.commitResources();
 		}
 		if ( data.layerRef != null ) {
-			bGPuzzle = manager.createLayer( data.layerRef );
-			if ( bGPuzzle != null ) {
-				bGPuzzle.setVisible( false );
+			levelLayer = manager.createLayer( data.layerRef );
+			if ( levelLayer != null ) {
+				levelLayer.setVisible( false );
 			}
 		}
 		if ( data.nodeFile != null ) {
@@ -485,9 +485,9 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			curNodeLoader.delete();
 			curNodeLoader = null;
 		}
-		if ( bGPuzzle != null ) {
-			manager.releaseLayer( bGPuzzle );
-			bGPuzzle = null;
+		if ( levelLayer != null ) {
+			manager.releaseLayer( levelLayer );
+			levelLayer = null;
 		}
 	}
 
