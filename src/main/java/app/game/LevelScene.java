@@ -131,13 +131,13 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 	private Node pLineAnim = null;
 
 	// 颜色起始值
-	private Vector3 motionLeftPuzzleBack = null;
+	private Vector3 colorStart = null;
 	// 颜色结束值
-	private Vector3 motionRightPuzzleBack = null;
+	private Vector3 colorEnd = null;
 	// 当前颜色
-	private Vector3 motionPuzzleBackSequence = null;
+	private Vector3 currentColor = null;
 	// 每毫秒颜色步长
-	private Vector3 motionPuzzleBack = null;
+	private Vector3 colorStep = null;
 
 	// 切换间隔
 	private int changeFrameCount;
@@ -852,26 +852,26 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		}
 		if ( pLineAnim != null ) {
 			if ( data.backStart != null ) {
-				motionLeftPuzzleBack = data.backStart.copy();
+				colorStart = data.backStart.copy();
 			} else {
-				motionLeftPuzzleBack = Vector3.obtain();
+				colorStart = Vector3.obtain();
 			}
 			if ( data.backEnd != null ) {
-				motionRightPuzzleBack = data.backEnd.copy();
+				colorEnd = data.backEnd.copy();
 			} else {
-				motionRightPuzzleBack = Vector3.obtain();
+				colorEnd = Vector3.obtain();
 			}
 			if ( data.backStep != null ) {
-				motionPuzzleBack = data.backStep.copy();
+				colorStep = data.backStep.copy();
 			} else {
-				motionPuzzleBack = Vector3.obtain();
+				colorStep = Vector3.obtain();
 			}
 			changeFrameCount = data.changeFrameCount;
 			if ( changeFrameCount <= 0 ) {
 				changeFrameCount = 1;
 			}
-			motionPuzzleBackSequence = Vector3.obtain();
-			motionPuzzleBackSequence.set( motionLeftPuzzleBack );
+			currentColor = Vector3.obtain();
+			currentColor.set( colorStart );
 			frameCount = 0;
 		}
 		effectTime = 0;
@@ -900,21 +900,21 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 			pLineAnim.delete();
 			pLineAnim = null;
 		}
-		if ( motionLeftPuzzleBack != null ) {
-			motionLeftPuzzleBack.delete();
-			motionLeftPuzzleBack = null;
+		if ( colorStart != null ) {
+			colorStart.delete();
+			colorStart = null;
 		}
-		if ( motionRightPuzzleBack != null ) {
-			motionRightPuzzleBack.delete();
-			motionRightPuzzleBack = null;
+		if ( colorEnd != null ) {
+			colorEnd.delete();
+			colorEnd = null;
 		}
-		if ( motionPuzzleBack != null ) {
-			motionPuzzleBack.delete();
-			motionPuzzleBack = null;
+		if ( colorStep != null ) {
+			colorStep.delete();
+			colorStep = null;
 		}
-		if ( motionPuzzleBackSequence != null ) {
-			motionPuzzleBackSequence.delete();
-			motionPuzzleBackSequence = null;
+		if ( currentColor != null ) {
+			currentColor.delete();
+			currentColor = null;
 		}
 	}
 
@@ -1011,17 +1011,17 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 				if ( frameCount <= 0 ) {
 					// 颜色按步长推进，到达结束值后回到起始值并随机等待
 					Vector3 step = Vector3.obtain();
-					step.set( motionPuzzleBack ).scale( ( long )delta );
-					motionPuzzleBackSequence.add( step );
+					step.set( colorStep ).scale( ( long )delta );
+					currentColor.add( step );
 					step.delete();
-					if ( motionPuzzleBackSequence.exceeds( motionRightPuzzleBack ) ) {
-						motionPuzzleBackSequence.set( motionLeftPuzzleBack );
+					if ( currentColor.exceeds( colorEnd ) ) {
+						currentColor.set( colorStart );
 						frameCount = manager.random( changeFrameCount ) + changeFrameCount / 2;
 					}
 				} else {
 					frameCount -= delta;
 					if ( frameCount <= 0 ) {
-						motionPuzzleBackSequence.set( motionLeftPuzzleBack );
+						currentColor.set( colorStart );
 					}
 				}
 			}
@@ -1049,7 +1049,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( pLineAnim != null ) {
 			Material material = Material.obtain();
 			material.set( pLineAnim.getMaterial() );
-			material.color.set( motionPuzzleBackSequence );
+			material.color.set( currentColor );
 			pLineAnim.setMaterial( material );
 			material.delete();
 		}
