@@ -80,8 +80,7 @@ public class FlashEffect extends Node {
 			return;
 		}
 		Fixed t = Fixed.obtain();
-		int count2 = getCount();
-		long n = count2;
+		long n = getCount();
 		t.set(n).divide(getLimit());
 		if (finalTween != null) {
 			finalTween.seek(t);	

@@ -92,8 +92,7 @@ public class PulseEffect extends Node {
 			return;
 		}
 		Fixed t = Fixed.obtain();
-		int count2 = getCount();
-		long n = count2;
+		long n = getCount();
 		t.set(n).divide(getLimit());
 		
 		if (finalTween != null) {
