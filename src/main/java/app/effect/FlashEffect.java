@@ -138,10 +138,10 @@ public class FlashEffect extends Node {
 	private static String className = decode(toChars("\u001BvG\nF\u001C`RGWT@[EP\u0012CQBF\u0019r"));
 	private static Class classHandle;
 	private static ObjectPool classRef = new ObjectPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
-	static Class loadClass(String str1) {
+	static Class loadClass(String name) {
 		try
 		{
-			return Class.forName(str1);
+			return Class.forName(name);
 		}
 		catch (ClassNotFoundException e)
 		{

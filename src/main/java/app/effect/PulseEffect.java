@@ -152,11 +152,11 @@ public class PulseEffect extends Node {
 	private static String className = decode(toChars("\n\"0Q&\r4%\u001C7E\u00025\u00130\u000E\u0017&\u0019&\u0008&"));
 	private static Class classHandle;
 	private static ObjectPool classRef = new ObjectPool( classHandle!=null?classHandle:(classHandle=loadClass(className)) );
-	static Class loadClass(String str1)
+	static Class loadClass(String name)
 	{
 		try
 		{
-			return Class.forName(str1);
+			return Class.forName(name);
 		}
 		catch (ClassNotFoundException e)
 		{

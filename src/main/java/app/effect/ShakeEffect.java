@@ -165,10 +165,10 @@ public class ShakeEffect extends Node {
 		super.recycle();
 	}
 	
-	static Class loadClass(String str1) {
+	static Class loadClass(String name) {
 		try
 		{
-			return Class.forName(str1);
+			return Class.forName(name);
 		}
 		catch (ClassNotFoundException e)
 		{

@@ -20,9 +20,9 @@ public class PooledConfig extends DumpList {
         return (PooledConfig)pool.allocate();
     }
     
-    static Class loadClass(String var) {
+    static Class loadClass(String name) {
         try {
-            return Class.forName(var);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -254,9 +254,9 @@ public class PooledNode extends Shadow {
         super.recycle();
     }
     
-    static Class loadClass(String var) {
+    static Class loadClass(String name) {
         try {
-            return Class.forName(var);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -38,9 +38,9 @@ public class PooledTimer extends Shadow {
         super.recycle();
     }
     
-    static Class loadClass(String var) {
+    static Class loadClass(String name) {
         try {
-            return Class.forName(var);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
