@@ -44,7 +44,7 @@ public class PulseEffect extends Node {
 		group.setPersistent(true);
 		group.setAttached(true);
 	}
-	protected void onSized(int dbPeriod) {
+	protected void onSized(int level) {
 		setBounds(keyPeriod, keyCycle);
 		
 		ByteSource parent = group.getLink(keyHandle, null);
@@ -53,8 +53,8 @@ public class PulseEffect extends Node {
 	}
 
 	@Override
-	protected int measureExtent(int dbTime) {
-		return advance(dbTime);
+	protected int measureExtent(int delta) {
+		return advance(delta);
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class PulseEffect extends Node {
 	}
 	
 	@Override
-	protected void onUpdate(int dbTime) {
-		advance(dbTime);
+	protected void onUpdate(int delta) {
+		advance(delta);
 		if(isFinished()) {
 			delete();
 			return;
@@ -99,7 +99,7 @@ public class PulseEffect extends Node {
 			finalTween.seek(t);
 			
 			Fixed now = Fixed.obtain();
-			now.set(dbTime).scale(finalTween.value());
+			now.set(delta).scale(finalTween.value());
 			
 			pathHandle.add(now);
 			

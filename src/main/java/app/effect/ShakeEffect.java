@@ -27,7 +27,7 @@ public class ShakeEffect extends Node {
 		
 		group.setAttached(true);
 	}
-	protected void onSized(int dbPeriod) {
+	protected void onSized(int level) {
 		setBounds(keyCycle, keyPeriod);
 		ByteSource parent = group.getLink(
 				keyHandle, null);
@@ -36,8 +36,8 @@ public class ShakeEffect extends Node {
 	}
 
 	@Override
-	protected int measureExtent(int dbTime) {
-		return advance(dbTime);
+	protected int measureExtent(int delta) {
+		return advance(delta);
 	}
 	
 	protected boolean canUpdate() {
@@ -74,8 +74,8 @@ public class ShakeEffect extends Node {
 		finalTween = resolveRef(keyRoot, startTween);
 	}
 	
-	protected void onUpdate(int dbTime) {
-		advance(dbTime);
+	protected void onUpdate(int delta) {
+		advance(delta);
 		if(isFinished()) {
 			delete();
 			return;
@@ -87,7 +87,7 @@ public class ShakeEffect extends Node {
 			finalTween.seek(t);
 			
 			Fixed now = Fixed.obtain();
-			now.set(dbTime).scale(finalTween.value());
+			now.set(delta).scale(finalTween.value());
 			
 			pathHandle.add(now);
 			
