@@ -161,10 +161,10 @@ public class Sequencer extends Channel implements CacheAccessor {
 	public void stopAllChannels() {
 		ObjectIterator it = GameManager.views();
 		while (it.hasNext()) {
-			View obj = (View) it.next();
-			if ((obj instanceof ShapeFactory) &&
-					((ShapeFactory) obj).isPlaying()) {
-				((ShapeFactory) obj).stop();
+			View view = (View) it.next();
+			if ((view instanceof ShapeFactory) &&
+					((ShapeFactory) view).isPlaying()) {
+				((ShapeFactory) view).stop();
 			}
 		}
 		it.delete();
@@ -193,9 +193,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 		float f = getMixLevel();
 		ObjectIterator it = GameManager.views();
 		while (it.hasNext()) {
-			View obj = (View) it.next();
-			if (obj instanceof ShapeFactory) {
-				ShapeFactory channel = (ShapeFactory) obj;
+			View view = (View) it.next();
+			if (view instanceof ShapeFactory) {
+				ShapeFactory channel = (ShapeFactory) view;
 				if (!channel.isEffect()) {
 					channel.setEnabled(b);
 					channel.setBaseVolume(f);
@@ -655,9 +655,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 	private void propagateFlag(boolean b) {
 		ObjectIterator i = GameManager.views();
 		while (i.hasNext()) {
-			View obj = (View) i.next();
-			if (obj instanceof ShapeFactory) {
-				ShapeFactory channel = (ShapeFactory) obj;
+			View view = (View) i.next();
+			if (view instanceof ShapeFactory) {
+				ShapeFactory channel = (ShapeFactory) view;
 				if (channel.isEffect()) {
 					channel.setEnabled(b);
 				}
@@ -670,9 +670,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 	public void setRate(Fixed rate) {
 		ObjectIterator i = GameManager.views();
 		while (i.hasNext()) {
-			View obj = (View) i.next();
-			if (obj instanceof ShapeFactory && !((ShapeFactory) obj).isEffect()) {
-				((ShapeFactory) obj).setRate(rate);
+			View view = (View) i.next();
+			if (view instanceof ShapeFactory && !((ShapeFactory) view).isEffect()) {
+				((ShapeFactory) view).setRate(rate);
 			}
 		}
 		i.delete();
@@ -682,9 +682,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 		float f = getFxLevel();
 		ObjectIterator i = GameManager.views();
 		while (i.hasNext()) {
-			View obj = (View) i.next();
-			if (obj instanceof ShapeFactory) {
-				ShapeFactory channel = (ShapeFactory) obj;
+			View view = (View) i.next();
+			if (view instanceof ShapeFactory) {
+				ShapeFactory channel = (ShapeFactory) view;
 				if (channel.isEffect()) {
 					channel.setBaseVolume(f);
 				}
