@@ -177,19 +177,19 @@ public abstract class PageScreen extends Screen implements Slot {
     }
     if (frameCount % SLOW_SAMPLE_INTERVAL == 0) {
       Runtime runtime = Runtime.getRuntime();
-      ReportBuilder sb2 = ReportBuilder.create();
-      sb2.append (labels[7]);
+      ReportBuilder memoryReport = ReportBuilder.create();
+      memoryReport.append (labels[7]);
       long freeKb = runtime.freeMemory() / 1000;
       long delta = lastFreeMemory - freeKb;
       lastFreeMemory = freeKb;
-      if (delta < 0) sb2.append (labels[1]);
-      else if (delta == 0) sb2.append ("0");
-      else sb2.append (delta);
-      sb2.append (labels[9]);
-      sb2.append (runtime.totalMemory() / 1000);
-      sb2.append (labels[5]);
-      sb2.append (ObjectPool.currentCount());
-      model.record (1, sb2.build());
+      if (delta < 0) memoryReport.append (labels[1]);
+      else if (delta == 0) memoryReport.append ("0");
+      else memoryReport.append (delta);
+      memoryReport.append (labels[9]);
+      memoryReport.append (runtime.totalMemory() / 1000);
+      memoryReport.append (labels[5]);
+      memoryReport.append (ObjectPool.currentCount());
+      model.record (1, memoryReport.build());
     }
   }
 
