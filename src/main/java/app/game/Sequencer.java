@@ -89,14 +89,14 @@ public class Sequencer extends Channel implements CacheAccessor {
 		loadFinish();
 	}
 	private void unloadAll() {
-		ObjectIterator l = GameManager.views();
-		while (l.hasNext()) {
-			View f = (View) l.next();
-			if (f instanceof ShapeFactory) {
-				GameManager.remove(f);
+		ObjectIterator it = GameManager.views();
+		while (it.hasNext()) {
+			View view = (View) it.next();
+			if (view instanceof ShapeFactory) {
+				GameManager.remove(view);
 			}
 		}
-		l.delete();
+		it.delete();
 		introLoaded = false;
 		outroLoaded = false;
 		clearHandles();
@@ -110,13 +110,13 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		Shadow e = c.load();
 		if (e instanceof ShapeElement) {
-			View f = GameManager.create(
+			View view = GameManager.create(
 					(ShapeElement) e);
-			if ((f==null) || !(f instanceof ShapeFactory)) {
+			if ((view==null) || !(view instanceof ShapeFactory)) {
 				throw new RuntimeException(
 						messages[1]+e);
 			}
-			ShapeFactory channel = (ShapeFactory) f;
+			ShapeFactory channel = (ShapeFactory) view;
 			if (channel.isEffect()) {
 				channel.setEnabled(isFxActive());
 				channel.setBaseVolume(getFxLevel());
@@ -131,9 +131,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 	}
 	public ShapeFactory getChannel(ByteSource handle) {
 		if (handle==null) return null;
-		View f = GameManager.get(handle);
-		if ((f==null) || !(f instanceof ShapeFactory)) return null;
-		return (ShapeFactory) f;
+		View view = GameManager.get(handle);
+		if ((view==null) || !(view instanceof ShapeFactory)) return null;
+		return (ShapeFactory) view;
 	}
 	public void startChannel(ByteSource handle) {
 		ShapeFactory channel = getChannel(handle);
@@ -595,9 +595,9 @@ public class Sequencer extends Channel implements CacheAccessor {
 				nextState==STATE_IDLE) return;
 		updateStates();
 		float v = blendProgress;
-		GameView d = getDirector();
-		boolean fade = (d.isInPlayState() && d.isBusy()) ||
-				!d.isInputAllowed();
+		GameView director = getDirector();
+		boolean fade = (director.isInPlayState() && director.isBusy()) ||
+				!director.isInputAllowed();
 		if (fade) {
 			if (v>0.0f) {
 				v-= (delta / 250.0f);
@@ -611,7 +611,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		}
 		if (blendProgress!=v) {
 			blendProgress = v;
-			d.setVolume(blendProgress);
+			director.setVolume(blendProgress);
 		}
 		if (activeState!=STATE_IDLE) {
 			ShapeFactory channel = getChannel(activeHandle);
