@@ -8,11 +8,11 @@ public abstract class Channel extends PooledNode {
 	public static boolean enabled = false;
 	private static String errorText = "not a game view: ".intern();
 	public GameView getDirector() {
-		BaseScene r = GameManager.getCurrentScene();
-		if ((r==null) || !(r instanceof GameView)) {
-			throw new RuntimeException(errorText+r);
+		BaseScene scene = GameManager.getCurrentScene();
+		if ((scene==null) || !(scene instanceof GameView)) {
+			throw new RuntimeException(errorText+scene);
 		}
-		return (GameView) r;
+		return (GameView) scene;
 	}
 	public GameView getGame() {
 		return getDirector();
