@@ -330,8 +330,7 @@ public abstract class PageScreen extends Screen implements Slot {
   }
 
   public RenderFactory poll () {
-    RenderFactory inputService = (RenderFactory) getService (InputService.ID);
-    return inputService;
+    return (RenderFactory) getService (InputService.ID);
   }
 
   public void clear () {

@@ -31,8 +31,7 @@ public class SceneNode extends ElementBase {
 	}
 
 	public static SceneNode obtain() {
-		SceneNode result = (SceneNode) pool.obtain();
-		return result;
+		return (SceneNode) pool.obtain();
 	}
 
 	public void reuse() {

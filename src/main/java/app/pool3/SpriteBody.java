@@ -32,8 +32,7 @@ public class SpriteBody extends LayerElement {
 	}
 
 	public static SpriteBody obtain() {
-		SpriteBody result = (SpriteBody) pool.obtain();
-		return result;
+		return (SpriteBody) pool.obtain();
 	}
 
 	public void reuse() {

@@ -31,8 +31,7 @@ public class SpriteSlot extends LayerElement {
 	}
 
 	public static SpriteSlot obtain() {
-		SpriteSlot result = (SpriteSlot) pool.obtain();
-		return result;
+		return (SpriteSlot) pool.obtain();
 	}
 
 	public void reuse() {

@@ -20,8 +20,7 @@ public class StepDescriptor extends Command {
 	}
 
 	public static StepDescriptor obtain() {
-		StepDescriptor result = (StepDescriptor) pool.obtain();
-		return result;
+		return (StepDescriptor) pool.obtain();
 	}
 
 	public void reuse() {
