@@ -210,8 +210,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		ObjectList r = ObjectList.obtain();
 		ObjectIterator i = d.values();
 		while (i.hasNext()) {
-			ByteSource c = ((ByteSource) i.next()).copy();
-			r.add(c);
+			r.add(((ByteSource) i.next()).copy());
 		}
 		i.delete();
 		return r;
