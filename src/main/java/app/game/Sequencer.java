@@ -321,10 +321,10 @@ public class Sequencer extends Channel implements CacheAccessor {
 	private ByteSource getHandleForSlot(int slot) {
 		if (!isReady()) return null;
 		SceneNode n = (SceneNode) getDefinition();
-		ByteSource r = null; Handle c = null;
+		ByteSource handle = null; Handle clip = null;
 		switch (slot) {
 			case SLOT_0:
-				c = n.slot0Clip;
+				clip = n.slot0Clip;
 				cursor = 0;
 				break;
 			case SLOT_1:
@@ -334,7 +334,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 				if (e!=null) {
 					Handle best = (Handle) e.valueAt(
 							GameManager.random(e.size()));
-					r = best.name;
+					handle = best.name;
 					break;
 				}
 				if (cycleList == null || cycleList.size()==0) {
@@ -346,32 +346,32 @@ public class Sequencer extends Channel implements CacheAccessor {
 					if (cursor>=cycleList.size()) cursor = 0;
 				}
 				slot = cursor % cycleList.size();
-				r = (ByteSource) cycleList.get(slot);
+				handle = (ByteSource) cycleList.get(slot);
 				break;
 			case SLOT_2:
-				c = n.slot2Clip;
+				clip = n.slot2Clip;
 				break;
 			case SLOT_3:
-				c = n.slot3Clip;
+				clip = n.slot3Clip;
 				break;
 			case SLOT_4:
-				c = n.slot4Clip;
+				clip = n.slot4Clip;
 				break;
 			case SLOT_5:
-				c = n.slot5Clip;
+				clip = n.slot5Clip;
 				break;
 			case SLOT_6:
-				c = n.slot5Clip;
+				clip = n.slot5Clip;
 				break;
 			case SLOT_7:
-				c = n.slot7Clip;
+				clip = n.slot7Clip;
 				break;
 			case SLOT_8:
-				c = n.slot8Clip;
+				clip = n.slot8Clip;
 				break;
 		}
-		if (c!=null) r = c.name;
-		return r;
+		if (clip!=null) handle = clip.name;
+		return handle;
 	}
 	private void swapActiveAndNext() {
 		int oldState = activeState;
