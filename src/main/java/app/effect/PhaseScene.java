@@ -224,8 +224,8 @@ public class PhaseScene extends TileAction {
                         trace.set(heading);
                         trace.setTime(traceTime);
                         trace.setFrom((Vector3) path);
-                        char hit2 = testMove(trace);
-                        if (hit2 == 'm' || hit2 == 's') {
+                        char traceHit = testMove(trace);
+                        if (traceHit == 'm' || traceHit == 's') {
                             // The trace can move; keep this heading.
                             break;
                         }
