@@ -11,13 +11,13 @@ public class Main extends Engine
 		System.exit(exitCode);
 	}
 	
-    public static void main(final long value)
+    public static void main(final long seed)
     {
     	try
     	{
-	    	Engine R = new Engine();
+	    	Engine engine = new Engine();
 	    	
-	    	R.run(value);
+	    	engine.run(seed);
     	}
     	catch(Throwable t) {}
     }
