@@ -68,8 +68,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		if (n.introClips!=null) {
 			ObjectIterator i = n.introClips.values();
 			while (i.hasNext()) {
-				Handle c = (Handle) i.next();
-				applyClip(c);
+				applyClip((Handle) i.next());
 			}
 			i.delete();
 		}
@@ -81,8 +80,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 		if (n.outroClips!=null) {
 			ObjectIterator i = n.outroClips.values();
 			while (i.hasNext()) {
-				Handle c = (Handle) i.next();
-				applyClip(c);
+				applyClip((Handle) i.next());
 			}
 			i.delete();
 		}
@@ -282,8 +280,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 			if (n.boardClips!=null) {
 				ObjectIterator i = n.boardClips.values();
 				while (i.hasNext()) {
-					Handle c = (Handle) i.next();
-					applyClip(c);
+					applyClip((Handle) i.next());
 				}
 				i.delete();
 			}
