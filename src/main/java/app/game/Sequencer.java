@@ -102,11 +102,11 @@ public class Sequencer extends Channel implements CacheAccessor {
 	public boolean isOutroLoaded() {
 		return outroLoaded;
 	}
-	private void applyClip(Handle c) {
-		if (GameManager.contains(c.name)) {
+	private void applyClip(Handle clip) {
+		if (GameManager.contains(clip.name)) {
 			return;
 		}
-		Shadow e = c.load();
+		Shadow e = clip.load();
 		if (e instanceof ShapeElement) {
 			View view = GameManager.create(
 					(ShapeElement) e);
