@@ -13,7 +13,7 @@ public class StreamLoader
     implements Poolable, Runnable
 {
 
-    void reset(AsyncTask task, boolean flag)
+    void reset(AsyncTask task, boolean decodeNow)
     {
         synchronized(lock)
         {
@@ -25,13 +25,13 @@ public class StreamLoader
             task.locked = false;
             task.retries = 0;
             task.pending = false;
-            if(!flag)
+            if(!decodeNow)
             {
                 queue.add(task);
                 lock.notify();
             }
         }
-        if(flag)
+        if(decodeNow)
             decode(task, 10000);
     }
 
@@ -71,30 +71,30 @@ public class StreamLoader
         }
     }
 
-    public boolean isFailed(AsyncTask asynctask)
+    public boolean isFailed(AsyncTask task)
     {
         boolean flag;
         synchronized(lock)
         {
             lock.notify();
-            flag = asynctask.locked;
+            flag = task.locked;
         }
         return flag;
     }
 
-    boolean discard(AsyncTask asynctask)
+    boolean discard(AsyncTask task)
     {
         synchronized(lock)
         {
-            if(asynctask.finished)
+            if(task.finished)
             {
                 // Still being decoded: the decoding thread deletes it when done
-                asynctask.pending = true;
+                task.pending = true;
                 lock.notify();
                 return false;
             }
-            queue.remove(asynctask);
-            asynctask.returnToPool();
+            queue.remove(task);
+            task.returnToPool();
             return false;
         }
     }
@@ -115,10 +115,10 @@ public class StreamLoader
         }
     }
 
-    private boolean decode(AsyncTask asynctask, int i)
+    private boolean decode(AsyncTask task, int timeoutMs)
     {
         int result;
-        DxOggDecoder dxoggdecoder;
+        DxOggDecoder decoder;
         synchronized(lock)
         {
             if(busy)
@@ -135,48 +135,48 @@ public class StreamLoader
                     Thread.yield();
                     if(!busy)
                         break;
-                    if(j >= i)
+                    if(j >= timeoutMs)
                         return false;
                     j += 100;
                 }
             }
-            if(asynctask == null)
-                asynctask = (AsyncTask)queue.removeAt(0);
-            if(asynctask == null)
+            if(task == null)
+                task = (AsyncTask)queue.removeAt(0);
+            if(task == null)
                 return false;
-            if(asynctask.finished)
+            if(task.finished)
                 throw new RuntimeException(strings[1]);
             busy = true;
-            asynctask.finished = true;
-            if(asynctask.locked || asynctask.pending)
+            task.finished = true;
+            if(task.locked || task.pending)
             {
-                queue.remove(asynctask);
-                if(asynctask.pending)
+                queue.remove(task);
+                if(task.pending)
                 {
-                    asynctask.delete();
+                    task.delete();
                 } else
                 {
-                    asynctask.started = false;
-                    asynctask.aborted = false;
-                    asynctask.locked = true;
-                    asynctask.retries = 0;
+                    task.started = false;
+                    task.aborted = false;
+                    task.locked = true;
+                    task.retries = 0;
                 }
-                asynctask.finished = false;
+                task.finished = false;
                 busy = false;
                 return false;
             }
             result = 1;
-            dxoggdecoder = null;
+            decoder = null;
         }
         try
         {
-            if(asynctask.dataLength != 0 && (asynctask.renderTarget instanceof Surface))
+            if(task.dataLength != 0 && (task.renderTarget instanceof Surface))
             {
-                DxResource resource = ((Surface)asynctask.renderTarget).lockResource();
-                dxoggdecoder = DxOggDecoder.newDxOggDecoder();
-                if(dxoggdecoder.load(asynctask.data, asynctask.dataLength))
+                DxResource resource = ((Surface)task.renderTarget).lockResource();
+                decoder = DxOggDecoder.newDxOggDecoder();
+                if(decoder.load(task.data, task.dataLength))
                 {
-                    int l = dxoggdecoder.getHeaderSize();
+                    int headerSize = decoder.getHeaderSize();
                     boolean first = true;
                     int offset = 0;
                     while(true)
@@ -184,53 +184,53 @@ public class StreamLoader
                         if(first)
                         {
                             first = false;
-                            offset += l;
+                            offset += headerSize;
                         }
-                        int k = dxoggdecoder.decode2(resource, offset, 100000);
-                        if(k < 0)
+                        int decodedBytes = decoder.decode2(resource, offset, 100000);
+                        if(decodedBytes < 0)
                         {
                             offset = -1;
                             break;
                         }
-                        if(k == 0)
+                        if(decodedBytes == 0)
                             break;
-                        offset += k;
+                        offset += decodedBytes;
                         Thread.yield();
                     }
-                    if(offset >= 0 && dxoggdecoder.getHeader2(resource))
+                    if(offset >= 0 && decoder.getHeader2(resource))
                     {
-                        dxoggdecoder.close();
+                        decoder.close();
                         result = 0;
                     }
                 }
-                ((Surface)asynctask.renderTarget).unlockResource();
+                ((Surface)task.renderTarget).unlockResource();
             }
         }
         catch(Throwable throwable)
         {
             result = 1;
         }
-        if(dxoggdecoder != null)
-            dxoggdecoder.delete();
-        boolean flag2 = result == 0;
+        if(decoder != null)
+            decoder.delete();
+        boolean decoded = result == 0;
         synchronized(lock)
         {
             busy = false;
-            asynctask.finished = false;
-            if(asynctask.pending)
+            task.finished = false;
+            if(task.pending)
             {
-                asynctask.delete();
+                task.delete();
             } else
             {
-                if(asynctask.locked)
-                    flag2 = false;
-                asynctask.started = false;
-                asynctask.aborted = flag2;
-                asynctask.locked = !flag2;
-                asynctask.retries = flag2 ? 100 : 0;
+                if(task.locked)
+                    decoded = false;
+                task.started = false;
+                task.aborted = decoded;
+                task.locked = !decoded;
+                task.retries = decoded ? 100 : 0;
             }
         }
-        return flag2;
+        return decoded;
     }
 
     public void run()
@@ -313,9 +313,9 @@ public class StreamLoader
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
