@@ -449,7 +449,7 @@ public class SceneRenderer
 	}
 
 	public void markLayerDirty(Config layer) {
-		if (layer.hasFlag(1)) {
+		if (layer.hasFlag(Config.FLAG_SORT)) {
 			insertLayerSorted(layer);
 		}
 		dirtyRegion.union(layer.getDirtyRegion());
@@ -458,7 +458,7 @@ public class SceneRenderer
 	
 	public void updateObject(RenderObject object) {
 		
-		if (object.hasFlag(1)) {
+		if (object.hasFlag(RenderObject.FLAG_SORT)) {
 			insertObjectSorted(object);
 		}
 		
@@ -725,7 +725,7 @@ public class SceneRenderer
 			
 			layer.freeze();
 			
-			layer.setFlag(3);
+			layer.setFlag(Config.FLAG_REDRAW);
 			
 		}
 		
