@@ -468,7 +468,7 @@ public class SceneRenderer
 		
 		ObjectIterator layerIter;
 		
-		Config lyr;
+		Config layer;
 		
 		Bounds objRegion = Bounds.obtain();
 		
@@ -493,10 +493,10 @@ public class SceneRenderer
 		
 		while (layerIter.hasNext()) {
 			
-			lyr = (Config) layerIter.next();
+			layer = (Config) layerIter.next();
 			
-			if (object.belongsTo(lyr)) {
-				lyr.invalidate(objRegion);
+			if (object.belongsTo(layer)) {
+				layer.invalidate(objRegion);
 			}
 			
 		}
@@ -745,7 +745,7 @@ public class SceneRenderer
 			
 			ObjectIterator layerIter = layers.iterator();
 			
-			Bounds lyrRgn;
+			Bounds layerRegion;
 			Bounds otherRegion;
 			
 			ObjectIterator otherIter;
@@ -763,7 +763,7 @@ public class SceneRenderer
 				
 				if (!layer.isDirty()) continue;
 				
-				lyrRgn = layer.getDirtyRegion();
+				layerRegion = layer.getDirtyRegion();
 				
 				otherRegion = Bounds.obtain();
 				
@@ -777,19 +777,19 @@ public class SceneRenderer
 					
 					if (layer.getDepth() < other.getDepth()) continue;
 					
-					if (!other.intersects(lyrRgn)) continue;
+					if (!other.intersects(layerRegion)) continue;
 					
 					if (other.isDirty()) {
 						
 						otherRegion.copyFrom(other.getDirtyRegion());
 						
-						other.invalidate(lyrRgn);
+						other.invalidate(layerRegion);
 						
 						if (!otherRegion.sameAs(other.getDirtyRegion())) appliedHit = true;
 						
 					} else {
 						
-						other.invalidate(lyrRgn);
+						other.invalidate(layerRegion);
 
 						appliedHit = true;
 						
@@ -811,7 +811,7 @@ public class SceneRenderer
 					
 					if (object.isDirty() || !object.belongsTo(layer)) continue;
 					
-					if (object.intersects(lyrRgn)) {
+					if (object.intersects(layerRegion)) {
 						object.setFlag(5);
 						appliedHit = true;
 					}
