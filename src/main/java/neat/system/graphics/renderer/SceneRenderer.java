@@ -274,7 +274,7 @@ public class SceneRenderer
 	
 	/** @return a copy of the colour matrix m as the images take it */
 	public int[] createEffect(Matrix4 m) {
-		return (int[]) extractMatrix(m).clone();
+		return extractMatrix(m).clone();
 	}
 	
 	/** @return the setting stored under key, or null */
