@@ -91,7 +91,7 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 		copy.anchor = anchor;
 		copy.mask = mask;
 		copy.setClip(clip);
-		copy.paint = (paint == null) ? null : (int[]) paint.clone();
+		copy.paint = (paint == null) ? null : paint.clone();
 		copy.paintMirror = paintMirror;
 		copy.colorScale = colorScale;
 		copy.colorOffset = colorOffset;
@@ -219,7 +219,7 @@ public class Canvas implements RenderHandle, Surface, Poolable {
 
 	/** Draws the image with the colour matrix m (see SceneRenderer.extractMatrix). */
 	public void setPaint(int[] m) {
-		paint = (m == null) ? null : (int[]) m.clone();
+		paint = (m == null) ? null : m.clone();
 		paintMirror = false;
 		refresh();
 	}
