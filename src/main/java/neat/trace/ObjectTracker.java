@@ -27,7 +27,7 @@ public class ObjectTracker {
     public static final String twelfthText;
     public static final boolean initialized;
 
-    private static ObjectMap dumper;
+    private static ObjectMap reportedStacks;
     private static ObjectList trackedObjects;
     private static ObjectList trackedOwners;
     private static ObjectList trackedTraces;
@@ -68,7 +68,7 @@ public class ObjectTracker {
         eleventhText = (enabled ? decodeChars(xorChars("")) : null);
         twelfthText = (enabled ? decodeChars(xorChars("")) : null);
         initialized = enabled;
-        dumper = (initialized ? ObjectMap.obtain() : null);
+        reportedStacks = (initialized ? ObjectMap.obtain() : null);
         trackedObjects = (initialized ? ObjectList.obtain() : null);
         trackedOwners = (initialized ? ObjectList.obtain() : null);
         trackedTraces = (initialized ? ObjectList.obtain() : null);
@@ -96,7 +96,7 @@ public class ObjectTracker {
                     serPrinter.println(messages[1]);
                     serPrinter.close();
                 } catch (IOException e) {}
-                dumper.put(obj, serWriter);
+                reportedStacks.put(obj, serWriter);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class ObjectTracker {
         if (enabled) {
             try {
                 if (obj != null &&
-                        !dumper.remove(obj)) {
+                        !reportedStacks.remove(obj)) {
                     String msg = messages[0] + obj.toString();
                     DebugConsole.warn(msg);
                 }
@@ -123,14 +123,14 @@ public class ObjectTracker {
         if (enabled) {
             try {
                 // Report the entries that are still registered
-                if (dumper.size() > 0) {
-                    String msg = messages[17] + dumper.size();
+                if (reportedStacks.size() > 0) {
+                    String msg = messages[17] + reportedStacks.size();
                     DebugConsole.warn(msg);
 
-                    for (int i = 0; i < dumper.size(); i++) {
+                    for (int i = 0; i < reportedStacks.size(); i++) {
                         String indent = messages[18] + i + messages[16];
-                        msg = indent + dumper.keyAt(i).getClass().getName() + messages[16];
-                        msg += dumper.valueAt(i);
+                        msg = indent + reportedStacks.keyAt(i).getClass().getName() + messages[16];
+                        msg += reportedStacks.valueAt(i);
                         msg += "";
                         DebugConsole.log(msg);
                     }
@@ -139,8 +139,8 @@ public class ObjectTracker {
                     DebugConsole.log(messages[15]);
                 }
 
-                dumper.clear();
-                dumper.delete();
+                reportedStacks.clear();
+                reportedStacks.delete();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class ObjectTracker {
 
     public static void untrack(Object obj, Object holder) {
         if (enabled) {
-            boolean tracking = false;
+            boolean removed = false;
             if (obj != null && holder != null) {
                 try {
                     int i = 0;
@@ -183,7 +183,7 @@ public class ObjectTracker {
                                 trackedObjects.removeAt(i);
                                 trackedOwners.removeAt(i);
                                 trackedTraces.removeAt(i);
-                                tracking = true;
+                                removed = true;
                             }
                         }
                         break;
@@ -194,7 +194,7 @@ public class ObjectTracker {
             } else {
                 throw new RuntimeException(messages[12] + obj + messages[14] + holder);
             }
-            if (!tracking) {
+            if (!removed) {
                 throw new RuntimeException(messages[13] + obj + messages[14] + holder);
             }
         }
