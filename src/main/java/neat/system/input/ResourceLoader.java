@@ -91,12 +91,12 @@ public class ResourceLoader implements Poolable, Runnable {
          }
       }
 
-      ReportBuilder nodeName = ReportBuilder.obtain();
-      nodeName.append(MESSAGES[8]);
-      nodeName.append(this.source);
-      ByteSource nodeNameValue = nodeName.build();
-      this.loaderThread = ServerSession.create(nodeNameValue);
-      nodeNameValue.delete();
+      ReportBuilder threadName = ReportBuilder.obtain();
+      threadName.append(MESSAGES[8]);
+      threadName.append(this.source);
+      ByteSource threadNameText = threadName.build();
+      this.loaderThread = ServerSession.create(threadNameText);
+      threadNameText.delete();
       this.loaderThread.start(this);
    }
 
@@ -159,10 +159,10 @@ public class ResourceLoader implements Poolable, Runnable {
       Object in = null;
       ByteSource fullName = null;
       if (this.overrideName != null) {
-         ReportBuilder nx = ReportBuilder.obtain();
-         nx.append(this.overrideName);
-         nx.append(this.source);
-         fullName = nx.build();
+         ReportBuilder path = ReportBuilder.obtain();
+         path.append(this.overrideName);
+         path.append(this.source);
+         fullName = path.build();
       } else {
          fullName = this.source.copy();
       }
@@ -172,9 +172,9 @@ public class ResourceLoader implements Poolable, Runnable {
          try {
             ClassLoader classLoader = this.getClass().getClassLoader();
             if (classLoader != null) {
-               InputStream e = classLoader.getResourceAsStream(fullName.toString());
-               if (e != null) {
-                  this.readStream(e, 0);
+               InputStream stream = classLoader.getResourceAsStream(fullName.toString());
+               if (stream != null) {
+                  this.readStream(stream, 0);
                   break sources;
                }
             }
@@ -232,22 +232,22 @@ public class ResourceLoader implements Poolable, Runnable {
          BufferedInputStream bin = new BufferedInputStream(in);
          int length = 0;
 
-         int runs;
+         int size;
          while(true) {
             if (length >= this.primaryBuffer.length) {
-               runs = length + 100000;
-               byte[] gap = ByteArrayPool.allocateByteArray(runs);
-               System.arraycopy(this.primaryBuffer, 0, gap, 0, length);
+               size = length + 100000;
+               byte[] grown = ByteArrayPool.allocateByteArray(size);
+               System.arraycopy(this.primaryBuffer, 0, grown, 0, length);
                ByteArrayPool.releaseByteArray(this.primaryBuffer);
-               this.primaryBuffer = gap;
+               this.primaryBuffer = grown;
             }
 
-            runs = this.primaryBuffer.length - length;
-            if (runs >= 10000) {
-               runs = 10000;
+            size = this.primaryBuffer.length - length;
+            if (size >= 10000) {
+               size = 10000;
             }
 
-            int read = bin.read(this.primaryBuffer, length, runs);
+            int read = bin.read(this.primaryBuffer, length, size);
             if (read < 0) {
                synchronized(this.lock) {
                   this.progress = 90;
@@ -436,9 +436,9 @@ public class ResourceLoader implements Poolable, Runnable {
 
             while(patches.hasNext()) {
                ByteSource patchName = (ByteSource)patches.next();
-               DataBuffer runEntry = (DataBuffer)primaryEntries.get(patchName);
-               byte[] patchBytes = runEntry.bytes();
-               int rawLength = runEntry.length();
+               DataBuffer patch = (DataBuffer)primaryEntries.get(patchName);
+               byte[] patchBytes = patch.bytes();
+               int rawLength = patch.length();
                int rawPos = 0;
                ByteSource baseName = null;
                ByteSource newName = null;
@@ -532,17 +532,17 @@ public class ResourceLoader implements Poolable, Runnable {
                               this.entries.put(newName.copy(), patched);
                            }
 
-                           runEntry.dispose();
+                           patch.dispose();
                            primaryEntries.discard(patchName);
                            changed = true;
-                           runEntry = null;
+                           patch = null;
                         }
                      }
                   }
                }
 
-               if (runEntry != null) {
-                  runEntry.dispose();
+               if (patch != null) {
+                  patch.dispose();
                }
 
                if (baseName != null) {
@@ -566,21 +566,21 @@ public class ResourceLoader implements Poolable, Runnable {
    }
 
    private void extractEntry(ByteSource logicalName, DataBuffer entry) throws ZipException, IOException {
-      int lastSpot = logicalName.lastIndexOf('/');
+      int lastSeparator = logicalName.lastIndexOf('/');
       int backSlash = logicalName.lastIndexOf('\\');
-      if (backSlash >= 0 && backSlash > lastSpot) {
-         lastSpot = backSlash;
+      if (backSlash >= 0 && backSlash > lastSeparator) {
+         lastSeparator = backSlash;
       }
 
       int lastColon = logicalName.lastIndexOf(':');
-      if (lastColon >= 0 && lastColon > lastSpot) {
-         lastSpot = lastColon;
+      if (lastColon >= 0 && lastColon > lastSeparator) {
+         lastSeparator = lastColon;
       }
 
       ByteSource prefix = null;
-      if (lastSpot > 0) {
-         if (lastSpot + 1 < logicalName.length()) {
-            prefix = logicalName.substring(0, lastSpot + 1);
+      if (lastSeparator > 0) {
+         if (lastSeparator + 1 < logicalName.length()) {
+            prefix = logicalName.substring(0, lastSeparator + 1);
          } else {
             prefix = logicalName.substring(0);
          }
