@@ -156,7 +156,7 @@ public class ResourceLoader implements Poolable, Runnable {
    }
 
    private void load() throws InputException {
-      Object in = null;
+      InputStream in = null;
       ByteSource fullName = null;
       if (this.overrideName != null) {
          ReportBuilder path = ReportBuilder.obtain();
@@ -192,7 +192,7 @@ public class ResourceLoader implements Poolable, Runnable {
                int fallbackLength = connection.getContentLength();
                in = url.openStream();
                if (in != null) {
-                  this.readStream((InputStream)in, fallbackLength);
+                  this.readStream(in, fallbackLength);
                   break sources;
                }
             }
@@ -281,7 +281,7 @@ public class ResourceLoader implements Poolable, Runnable {
             }
          } else {
             try {
-               if (this.extractZip((ByteSource)null, this.primaryBuffer, length)) {
+               if (this.extractZip(null, this.primaryBuffer, length)) {
                   synchronized(this.lock) {
                      this.progress = 100;
                      return;
@@ -326,7 +326,7 @@ public class ResourceLoader implements Poolable, Runnable {
                      }
 
                      try {
-                        if (!this.extractZip((ByteSource)null, this.alternateBuffer, originalLength)) {
+                        if (!this.extractZip(null, this.alternateBuffer, originalLength)) {
                            throw new InputException(MESSAGES[1]);
                         }
                      } catch (ZipException e) {
