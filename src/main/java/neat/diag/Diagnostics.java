@@ -310,9 +310,9 @@ public class Diagnostics {
 		ByteSource s = groupDigits(value);
 
 		if (s != null) {
-			String ss = s.toString();
+			String text = s.toString();
 			s.delete();
-			return ss;
+			return text;
 		}
 
 		return "";
@@ -324,12 +324,12 @@ public class Diagnostics {
 
 		try {
 			b = ReportBuilder.create();
-			boolean err = true;
+			boolean first = true;
 
 			do {
 				long groupValue = value % 1000;
 
-				if (err == false) {
+				if (first == false) {
 					last = b.toByteSource();
 				}
 
@@ -348,14 +348,14 @@ public class Diagnostics {
 
 				b.append(groupValue);
 
-				if (err == false) {
+				if (first == false) {
 					b.append(',');
 					b.append(last);
 					last.delete();
 					last = null;
 				}
 
-				err = false;
+				first = false;
 			} while (value > 0);
 
 			return b.toByteSource();
@@ -382,11 +382,11 @@ public class Diagnostics {
 		}
 
 		time = Math.abs(time);
-		long hoursTime = time / (60 * 60 * 1000);
+		long hours = time / (60 * 60 * 1000);
 		long remHours = time % (60 * 60 * 1000);
-		long mi = remHours / (60 * 1000);
+		long minutes = remHours / (60 * 1000);
 		long remMins = remHours % (60 * 1000);
-		long se = remMins / 1000;
+		long seconds = remMins / 1000;
 		long msec = remMins % 1000;
 		ReportBuilder out = ReportBuilder.create();
 
@@ -394,21 +394,21 @@ public class Diagnostics {
 			out.append('-');
 		}
 
-		out.append(hoursTime);
+		out.append(hours);
 		out.append(':');
 
-		if (mi < 10) {
+		if (minutes < 10) {
 			out.append('0');
 		}
 
-		out.append(mi);
+		out.append(minutes);
 		out.append(':');
 
-		if (se < 10) {
+		if (seconds < 10) {
 			out.append('0');
 		}
 
-		out.append(se);
+		out.append(seconds);
 		out.append('.');
 
 		if (msec < 100) {
@@ -428,10 +428,10 @@ public class Diagnostics {
 			long total = Runtime.getRuntime().totalMemory();
 			long free = Runtime.getRuntime().freeMemory();
 			long used = total - free;
-			String usedSrt = formatDigits(used);
+			String usedText = formatDigits(used);
 			String poolUsed = formatDigits(ObjectPool.bytesInUse());
 			String poolFree = formatDigits(ObjectPool.bytesFree());
-			return strings[14] + usedSrt + strings[13] + poolUsed + strings[15] + poolFree + "";
+			return strings[14] + usedText + strings[13] + poolUsed + strings[15] + poolFree + "";
 		}catch(RuntimeException x) {
 			return "";
 		}
