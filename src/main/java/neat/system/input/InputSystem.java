@@ -22,7 +22,7 @@ public class InputSystem {
 
 	private final String folder;
 	/** the name of the record stored last */
-	private ByteSource pointer = null;
+	private ByteSource lastRecord = null;
 
 	/** Keeps the documents in folder, and lets the shared data loader read them from there. */
 	public InputSystem(File folder) {
@@ -63,10 +63,10 @@ public class InputSystem {
 		path.delete();
 		content.delete();
 		ResourceLoader.flush(document);
-		if (pointer != null) {
-			pointer.delete();
+		if (lastRecord != null) {
+			lastRecord.delete();
 		}
-		pointer = record.copy();
+		lastRecord = record.copy();
 		return written;
 	}
 
@@ -81,7 +81,7 @@ public class InputSystem {
 
 	/** @return a copy of the name of the record stored last, or null */
 	public ByteSource getPointerKey() {
-		return pointer == null ? null : pointer.copy();
+		return lastRecord == null ? null : lastRecord.copy();
 	}
 
 	private ByteSource file(ByteSource document) {
