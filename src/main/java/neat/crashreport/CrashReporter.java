@@ -228,9 +228,9 @@ public class CrashReporter implements Poolable, Runnable {
     }
 
     public void sendString(String message) {
-        ByteSource codec = ByteSource.fromString(message);
-        sendMessage(codec);
-        codec.delete();
+        ByteSource text = ByteSource.fromString(message);
+        sendMessage(text);
+        text.delete();
     }
 
     //   Queue a report about an exception for submission.
@@ -253,11 +253,11 @@ public class CrashReporter implements Poolable, Runnable {
             }
             try {
                 appendExtra(extra);
-            } catch (Throwable permitted) {}
+            } catch (Throwable ignored) {}
         }
-        ByteSource mask = extra.build();
-        sendPacket(description, mask);
-        mask.delete();
+        ByteSource extraFields = extra.build();
+        sendPacket(description, extraFields);
+        extraFields.delete();
     }
 
     public void reportThrowable(Throwable exception) {
@@ -265,9 +265,9 @@ public class CrashReporter implements Poolable, Runnable {
     }
 
     public void reportMessage(String description, Throwable exception) {
-        ByteSource encrypted = ByteSource.fromString(description);
-        reportException(encrypted, exception);
-        encrypted.delete();
+        ByteSource text = ByteSource.fromString(description);
+        reportException(text, exception);
+        text.delete();
     }
 
     //   Build the pending report.
@@ -359,22 +359,22 @@ public class CrashReporter implements Poolable, Runnable {
 
     //   Send the pending report (if there is one) once.
     public void flushPending() {
-        ByteSource encrypted = null;
+        ByteSource report = null;
         synchronized (lock) {
             if (pendingReport != null) {
                 if (!pendingSent) {
                     //   Send only once
                     pendingSent = true;
-                    encrypted = pendingReport.copy();
+                    report = pendingReport.copy();
                 }
             }
         }
-        if (encrypted != null) {
+        if (report != null) {
             sendString(strings[31]);
             ByteSource key = ByteSource.fromString(strings[32]);
-            sendPacket(key, encrypted);
+            sendPacket(key, report);
             key.delete();
-            encrypted.delete();
+            report.delete();
         }
     }
 
@@ -712,10 +712,10 @@ public class CrashReporter implements Poolable, Runnable {
         }
     }
 
-    static void postReportFor(CrashReporter instance, URL url1,
-                                     ByteSource url2,
-                                     ByteSource errorDesc) {
-        instance.postReport(url1, url2, errorDesc);
+    static void postReportFor(CrashReporter instance, URL baseUrl,
+                                     ByteSource lastReport,
+                                     ByteSource description) {
+        instance.postReport(baseUrl, lastReport, description);
     }
 
     static long getShortInterval() {
