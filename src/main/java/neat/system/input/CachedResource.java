@@ -42,7 +42,7 @@ public class CachedResource implements Poolable {
       } else {
          ResourceLoader loader = ResourceLoader.getInstance();
          loader.startWithData(this.name, this.data, true);
-         Object resources = null;
+         ObjectMap resources = null;
          if (loader.isFailed()) {
             loader.delete();
             this.refCount = 0;
@@ -50,16 +50,16 @@ public class CachedResource implements Poolable {
          } else if (loader.isFinished()) {
             this.loaded = true;
             resources = loader.takeResources();
-            ObjectIterator keys = ((ObjectMap)resources).keys();
+            ObjectIterator keys = resources.keys();
 
             while(keys.hasNext()) {
                ByteSource key = (ByteSource)keys.next();
-               Object res = ((ObjectMap)resources).get(key);
+               Object res = resources.get(key);
                this.resources.put(key, res);
             }
 
             keys.delete();
-            ((ObjectMap)resources).delete();
+            resources.delete();
             resources = null;
             loader.delete();
             return true;
