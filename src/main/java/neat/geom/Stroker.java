@@ -140,17 +140,17 @@ public class Stroker implements Poolable
     } 
 
     /**
-     * Beregner (end - lower) / (upper - lower) ind i progem.
+     * Beregner (end - lower) / (upper - lower) ind i result.
      * 
-     * @param progem modtager resultatet
-     * @return false hvis progem er null, en grænse mangler eller upper - lower er nul.
+     * @param result modtager resultatet
+     * @return false hvis result er null, en grænse mangler eller upper - lower er nul.
      */ 
-    public boolean intersect( Fixed progem )
+    public boolean intersect( Fixed result )
     {
-        if (progem == null || lower == null || upper == null)
+        if (result == null || lower == null || upper == null)
 	    return false;
          
-        progem.copy( end ).subtract( lower );
+        result.copy( end ).subtract( lower );
         Fixed temp = Fixed.obtain();
         temp.copy( upper ).subtract( lower );
         if ( temp.isNearZero() ) 
@@ -159,7 +159,7 @@ public class Stroker implements Poolable
 	    temp.delete();
 	    return false;
         }
-        progem.divide( temp );
+        result.divide( temp );
         temp.delete();
         return true;           
     } 
