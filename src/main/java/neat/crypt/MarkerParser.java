@@ -61,8 +61,8 @@ public class MarkerParser implements Poolable {
           begin = false;
         }
       }
-      boolean line_line = line.find(LINE_MARKER) >= 0;
-      boolean line_end = line.find(END_MARKER) >= 0;
+      boolean lineMarker = line.find(LINE_MARKER) >= 0;
+      boolean endMarker = line.find(END_MARKER) >= 0;
       int openOffset = line.find(OPEN_MARKER);
       boolean open = openOffset >= 0;
       int closeOffset = line.find(CLOSE_MARKER);
@@ -111,7 +111,7 @@ public class MarkerParser implements Poolable {
       while (errorMessage == null) {
         switch (state) {
           case 0:
-            if (line_line || line_end) {
+            if (lineMarker || endMarker) {
               errorMessage = ByteSource.fromString(texts[7]);
               break;
             }
@@ -148,10 +148,10 @@ public class MarkerParser implements Poolable {
             if (begin) {
               state = 0;
               continue;
-            } else if (line_line) {
+            } else if (lineMarker) {
               state = 2;
               break;
-            } else if (line_end) {
+            } else if (endMarker) {
               state = 3;
               break;
             }
@@ -161,10 +161,10 @@ public class MarkerParser implements Poolable {
             if (begin) {
               state = 0;
               continue;
-            } else if (line_end) {
+            } else if (endMarker) {
               state = 3;
               break;
-            } else if (line_line) {
+            } else if (lineMarker) {
               break;
             }
             if (open || close) {
@@ -186,10 +186,10 @@ public class MarkerParser implements Poolable {
             if (begin) {
               state = 0;
               continue;
-            } else if (line_line) {
+            } else if (lineMarker) {
               state = 2;
               break;
-            } else if (line_end) {
+            } else if (endMarker) {
               break;
             }
             if (open || close) {
