@@ -37,24 +37,24 @@ public class StreamLoader
 
     public boolean isQueued(AsyncTask task)
     {
-        boolean flag;
+        boolean queued;
         synchronized(lock)
         {
             lock.notify();
-            flag = task.started;
+            queued = task.started;
         }
-        return flag;
+        return queued;
     }
 
     public boolean isComplete(AsyncTask task)
     {
-        boolean flag;
+        boolean complete;
         synchronized(lock)
         {
             lock.notify();
-            flag = task.aborted;
+            complete = task.aborted;
         }
-        return flag;
+        return complete;
     }
 
     public int getProgress(AsyncTask task)
@@ -73,13 +73,13 @@ public class StreamLoader
 
     public boolean isFailed(AsyncTask task)
     {
-        boolean flag;
+        boolean failed;
         synchronized(lock)
         {
             lock.notify();
-            flag = task.locked;
+            failed = task.locked;
         }
-        return flag;
+        return failed;
     }
 
     boolean discard(AsyncTask task)
