@@ -14,12 +14,12 @@ public class AsyncTask implements Poolable {
     public int width;
     public int height;
     neat.system.graphics.renderer.RenderTarget renderTarget = null;
-    boolean started;
-    boolean finished;
-    boolean aborted;
-    boolean locked;
-    int retries;
-    boolean pending;
+    boolean queued;
+    boolean decoding;
+    boolean complete;
+    boolean failed;
+    int progress;
+    boolean deleteWhenDone;
     private static Class implClass;
     private static String[] implNames;
 
@@ -89,7 +89,7 @@ public class AsyncTask implements Poolable {
      * Determine whether the scheduler reports this task as complete.
      * @return <code>true</code> if complete, otherwise <code>false</code>.
      */
-    public boolean isPaused() {
+    public boolean isComplete() {
         if (active && scheduler != null)
             return scheduler.isComplete(this);
         return false;
@@ -110,7 +110,7 @@ public class AsyncTask implements Poolable {
      * @return <code>true</code> if it has failed, otherwise
      * <code>false</code>.
      */
-    public boolean isFinished() {
+    public boolean isFailed() {
         if (active && scheduler != null)
             return scheduler.isFailed(this);
         return false;
@@ -164,12 +164,12 @@ public class AsyncTask implements Poolable {
     public void reuse() {
         active = false;
         dataLength = 0;
-        started = false;
-        finished = false;
-        aborted = false;
-        locked = false;
-        retries = 0;
-        pending = false;
+        queued = false;
+        decoding = false;
+        complete = false;
+        failed = false;
+        progress = 0;
+        deleteWhenDone = false;
     }
     
     public void recycle() {

@@ -17,14 +17,14 @@ public class StreamLoader
     {
         synchronized(lock)
         {
-            if(task.started)
+            if(task.queued)
                 return;
-            task.started = true;
-            task.finished = false;
-            task.aborted = false;
-            task.locked = false;
-            task.retries = 0;
-            task.pending = false;
+            task.queued = true;
+            task.decoding = false;
+            task.complete = false;
+            task.failed = false;
+            task.progress = 0;
+            task.deleteWhenDone = false;
             if(!decodeNow)
             {
                 queue.add(task);
@@ -41,7 +41,7 @@ public class StreamLoader
         synchronized(lock)
         {
             lock.notify();
-            queued = task.started;
+            queued = task.queued;
         }
         return queued;
     }
@@ -52,7 +52,7 @@ public class StreamLoader
         synchronized(lock)
         {
             lock.notify();
-            complete = task.aborted;
+            complete = task.complete;
         }
         return complete;
     }
@@ -61,9 +61,9 @@ public class StreamLoader
     {
         synchronized(lock)
         {
-            if(!task.aborted)
+            if(!task.complete)
             {
-                return task.retries;
+                return task.progress;
             } else
             {
                 return 100;
@@ -77,7 +77,7 @@ public class StreamLoader
         synchronized(lock)
         {
             lock.notify();
-            failed = task.locked;
+            failed = task.failed;
         }
         return failed;
     }
@@ -86,10 +86,10 @@ public class StreamLoader
     {
         synchronized(lock)
         {
-            if(task.finished)
+            if(task.decoding)
             {
                 // Still being decoded: the decoding thread deletes it when done
-                task.pending = true;
+                task.deleteWhenDone = true;
                 lock.notify();
                 return false;
             }
@@ -103,14 +103,14 @@ public class StreamLoader
     {
         synchronized(lock)
         {
-            if(!task.finished)
+            if(!task.decoding)
             {
                 queue.remove(task);
-                task.started = false;
-                task.aborted = false;
-                task.retries = 0;
+                task.queued = false;
+                task.complete = false;
+                task.progress = 0;
             }
-            task.locked = true;
+            task.failed = true;
             lock.notify();
         }
     }
@@ -144,24 +144,24 @@ public class StreamLoader
                 task = (AsyncTask)queue.removeAt(0);
             if(task == null)
                 return false;
-            if(task.finished)
+            if(task.decoding)
                 throw new RuntimeException(strings[1]);
             busy = true;
-            task.finished = true;
-            if(task.locked || task.pending)
+            task.decoding = true;
+            if(task.failed || task.deleteWhenDone)
             {
                 queue.remove(task);
-                if(task.pending)
+                if(task.deleteWhenDone)
                 {
                     task.delete();
                 } else
                 {
-                    task.started = false;
-                    task.aborted = false;
-                    task.locked = true;
-                    task.retries = 0;
+                    task.queued = false;
+                    task.complete = false;
+                    task.failed = true;
+                    task.progress = 0;
                 }
-                task.finished = false;
+                task.decoding = false;
                 busy = false;
                 return false;
             }
@@ -216,18 +216,18 @@ public class StreamLoader
         synchronized(lock)
         {
             busy = false;
-            task.finished = false;
-            if(task.pending)
+            task.decoding = false;
+            if(task.deleteWhenDone)
             {
                 task.delete();
             } else
             {
-                if(task.locked)
+                if(task.failed)
                     decoded = false;
-                task.started = false;
-                task.aborted = decoded;
-                task.locked = !decoded;
-                task.retries = decoded ? 100 : 0;
+                task.queued = false;
+                task.complete = decoded;
+                task.failed = !decoded;
+                task.progress = decoded ? 100 : 0;
             }
         }
         return decoded;

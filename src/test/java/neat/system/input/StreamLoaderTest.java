@@ -22,8 +22,8 @@ public class StreamLoaderTest {
 		}
 		assertFalse("the loader thread has taken it", task.isBusy());
 		// the Ogg decoder is the DirectX library's: without it the load is reported failed
-		assertTrue(task.isFinished());
-		assertFalse(task.isPaused());
+		assertTrue(task.isFailed());
+		assertFalse(task.isComplete());
 		assertEquals(0, task.getProgress());
 		assertSame(target, task.takeRenderTarget());
 		task.clearData();
