@@ -6,7 +6,6 @@ import app.editor.Interactive;
 import app.editor.OpFactoryD;
 import app.editor.Scene2;
 import app.editor.TooltipHandle;
-import app.editor.TooltipHandle;
 import app.graphics.RecyclableLayerState;
 import app.scene.AnimatedSprite;
 import app.scene.BlockNode;

@@ -603,7 +603,6 @@ public class ResourceLoader implements Poolable, Runnable {
    }
 
    public DataBuffer getResource(ByteSource key) {
-      Object res = null;
       synchronized(this.lock) {
          DataBuffer stored = (DataBuffer)this.entries.get(key);
          if (stored != null) {
