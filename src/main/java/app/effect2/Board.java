@@ -587,12 +587,12 @@ public class Board extends Channel implements
 	/**
 	 * Sets the state and updates the state flags.
 	 */
-	public void setState(int param1) {
-		if (currentIndex == param1) {
+	public void setState(int state) {
+		if (currentIndex == state) {
 			return;
 		}
 		int id = currentIndex;
-		currentIndex = param1;
+		currentIndex = state;
 		// --- update internal flags
 		stopped = false;
 		active = false;
