@@ -670,13 +670,13 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether can start with.
 	 */
-	public boolean canStartWith(boolean param1) {
+	public boolean canStartWith(boolean shown) {
 		if (currentIndex == CODE_43) {
 			return true;
 		}
 		// --- determine flags
 		if (stopped == true || dragging == true) { return false; }
-		if (param1 == true) { return true; }
+		if (shown == true) { return true; }
 		if (active == true && restricted == false) { return true; }
 		return false;
 	}
@@ -684,9 +684,9 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether can continue.
 	 */
-	public boolean canContinue(boolean param1) {
+	public boolean canContinue(boolean shown) {
 		if (stopped == true || dragging == true) { return false; }
-		if (param1 == true) { return true; }
+		if (shown == true) { return true; }
 		if (active == true && restricted == false) { return true; }
 		return false;
 	}
@@ -694,9 +694,9 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether can finish.
 	 */
-	public boolean canFinish(boolean param1) {
+	public boolean canFinish(boolean shown) {
 		if (stopped == true || dragging == true) { return false; }
-		if (param1 == true) { return true; }
+		if (shown == true) { return true; }
 		if (active == true && restricted == false) { return true; }
 		return false;
 	}
@@ -704,18 +704,18 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether can retry.
 	 */
-	public boolean canRetry(boolean param1) {
+	public boolean canRetry(boolean shown) {
 		if (stopped == true) { return false; }
-		if (param1 == true) { return true; }
+		if (shown == true) { return true; }
 		return active;
 	}
 
 	/**
 	 * Returns whether can skip.
 	 */
-	public boolean canSkip(boolean param1) {
+	public boolean canSkip(boolean shown) {
 		if (stopped == true) { return false; }
-		if (param1 == true) { return true; }
+		if (shown == true) { return true; }
 		return active;
 	}
 
