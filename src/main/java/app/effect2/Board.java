@@ -729,9 +729,9 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether the tile may advance; in the restricted state the event must be routed.
 	 */
-	public boolean tryAdvance(Tile param1, boolean param2) {
+	public boolean tryAdvance(Tile tile, boolean param2) {
 		if (isRunning() == false) { return false; }
-		if (restricted == true && routeEvent(param1, param2) == false) { return false; }
+		if (restricted == true && routeEvent(tile, param2) == false) { return false; }
 		return true;
 	}
 
@@ -753,8 +753,8 @@ public class Board extends Channel implements
 	/**
 	 * Returns whether the entry is accepted; only checked in the restricted state.
 	 */
-	public boolean checkEntry(Counter param1) {
-		if (restricted == true && accepts(param1) == false) { return false; }
+	public boolean checkEntry(Counter counter) {
+		if (restricted == true && accepts(counter) == false) { return false; }
 		return true;
 	}
 
