@@ -982,11 +982,11 @@ public class Board extends Channel implements
 	/**
 	 * Writes the current settings and the snapshot to the profile.
 	 */
-	public boolean load(boolean param1, boolean param2) {
+	public boolean load(boolean preferSnapshot, boolean withRow) {
 		boolean result = false;
 		// --- write settings
 		ObjectMap cached = ObjectMap.create();
-		if (saveAll(cached, param1, param2)) {
+		if (saveAll(cached, preferSnapshot, withRow)) {
 			result |= writeStateRaw(SETTINGS_KEY, true, cached);
 		}
 		cached.clear(); cached.delete();
@@ -1179,24 +1179,24 @@ public class Board extends Channel implements
 	}
 
 	/**
-	 * Collects the current settings into param1; with param2 the snapshot values are preferred.
+	 * Collects the current settings into entries; with preferSnapshot the snapshot values are preferred.
 	 */
-	private boolean saveAll(ObjectMap param1, boolean param2, boolean param3) {
-		if (param1 == null) { return false; }
-		param1.clear();
+	private boolean saveAll(ObjectMap entries, boolean preferSnapshot, boolean withRow) {
+		if (entries == null) { return false; }
+		entries.clear();
 		boolean hasData = hasPlan();
-		if (param2 == true && enabled2 == false) {
-			param2 = false;
+		if (preferSnapshot == true && enabled2 == false) {
+			preferSnapshot = false;
 		}
 		// --- collect values
 		ByteSource value;
 		value = PacketCodec.fromInt(getHitPosition());
-		param1.put(ROOT_KEY.copy(), value);
+		entries.put(ROOT_KEY.copy(), value);
 		if (isPaused() == false) {
 			int x = 0;
 			value = null;
-			if (param3 == true) {
-				if (param2 == true) {
+			if (withRow == true) {
+				if (preferSnapshot == true) {
 					value = (ByteSource) listener.get(TIMING_KEY_A);
 				} else {
 					x = getRow();
@@ -1207,20 +1207,20 @@ public class Board extends Channel implements
 			} else {
 				value = value.copy();
 			}
-			param1.put(TIMING_KEY_A.copy(), value);
+			entries.put(TIMING_KEY_A.copy(), value);
 		}
 		value = PacketCodec.fromInt(getColumn());
-		param1.put(TIMING_KEY_B.copy(), value);
+		entries.put(TIMING_KEY_B.copy(), value);
 		value = PacketCodec.fromInt(getSelectedStyle());
-		param1.put(SECTION_KEY.copy(), value);
+		entries.put(SECTION_KEY.copy(), value);
 		Fixed s = Fixed.of(getRate());
 		value = PacketCodec.fromLong(s.value());
 		s.delete();
-		param1.put(BOUNDS_KEY.copy(), value);
+		entries.put(BOUNDS_KEY.copy(), value);
 		value = PacketCodec.fromBoolean(isPaused());
-		param1.put(PAUSED_KEY.copy(), value);
+		entries.put(PAUSED_KEY.copy(), value);
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(STYLE_KEY_A);
 		}
 		if (value != null) {
@@ -1229,10 +1229,10 @@ public class Board extends Channel implements
 			value = engineState();
 		}
 		if (value != null) {
-			param1.put(STYLE_KEY_A.copy(), value);
+			entries.put(STYLE_KEY_A.copy(), value);
 		}
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(STYLE_KEY_B);
 		}
 		if (value != null) {
@@ -1241,10 +1241,10 @@ public class Board extends Channel implements
 			value = lastCell();
 		}
 		if (value != null) {
-			param1.put(STYLE_KEY_B.copy(), value);
+			entries.put(STYLE_KEY_B.copy(), value);
 		}
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(SELECTION_KEY);
 		}
 		if (value != null) {
@@ -1253,10 +1253,10 @@ public class Board extends Channel implements
 			value = getEditSelection();
 		}
 		if (value != null) {
-			param1.put(SELECTION_KEY.copy(), value);
+			entries.put(SELECTION_KEY.copy(), value);
 		}
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(LAYERS_KEY);
 		}
 		if (value != null) {
@@ -1265,10 +1265,10 @@ public class Board extends Channel implements
 			value = serializeLayers();
 		}
 		if (value != null) {
-			param1.put(LAYERS_KEY.copy(), value);
+			entries.put(LAYERS_KEY.copy(), value);
 		}
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(blockKey);
 		}
 		if (value != null) {
@@ -1277,10 +1277,10 @@ public class Board extends Channel implements
 			value = encodeSteps();
 		}
 		if (value != null) {
-			param1.put(blockKey.copy(), value);
+			entries.put(blockKey.copy(), value);
 		}
 		value = null;
-		if (param2 == true) {
+		if (preferSnapshot == true) {
 			value = (ByteSource) listener.get(OPTIONS_KEY);
 		}
 		if (value != null) {
@@ -1289,11 +1289,11 @@ public class Board extends Channel implements
 			value = buildSettingsString();
 		}
 		if (value != null) {
-			param1.put(OPTIONS_KEY.copy(), value);
+			entries.put(OPTIONS_KEY.copy(), value);
 		}
 		value = encodeStats();
 		if (value != null) {
-			param1.put(STATE_KEY.copy(), value);
+			entries.put(STATE_KEY.copy(), value);
 		}
 		return true;
 	}
