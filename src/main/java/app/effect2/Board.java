@@ -1299,14 +1299,14 @@ public class Board extends Channel implements
 	}
 
 	/**
-	 * Applies the settings in param1; with param2 only the snapshot part is applied.
+	 * Applies the settings in entries; with snapshotOnly only the snapshot part is applied.
 	 */
-	private boolean loadAll(ObjectMap param1, boolean param2) {
-		if (param1 == null) { return false; }
+	private boolean loadAll(ObjectMap entries, boolean snapshotOnly) {
+		if (entries == null) { return false; }
 		boolean error = false;
 		ByteSource value;
-		if (param2 == false) {
-			value = (ByteSource) param1.get(ROOT_KEY);
+		if (snapshotOnly == false) {
+			value = (ByteSource) entries.get(ROOT_KEY);
 			if (value != null) {
 				int from = PacketCodec.parseInt(value, MODE_NONE);
 				if (from != getHitPosition()) { error = true; }
@@ -1314,15 +1314,15 @@ public class Board extends Channel implements
 		}
 		// ---
 		if (error == false) do {
-			value = (ByteSource) param1.get(TIMING_KEY_A);
+			value = (ByteSource) entries.get(TIMING_KEY_A);
 			if (value != null) {
 				int tempPlan = PacketCodec.parseInt(value, MODE_NONE);
 				if (tempPlan < 0) { error = true; break; } // out of range
 				setStyle(tempPlan);
 			}
 			// ---
-			if (param2 == false) {
-				value = (ByteSource) param1.get(TIMING_KEY_B);
+			if (snapshotOnly == false) {
+				value = (ByteSource) entries.get(TIMING_KEY_B);
 				if (value != null) {
 					int col = PacketCodec.parseInt(value, MODE_NONE);
 					if (col < 0) { error = true; break; } // out of range
@@ -1330,8 +1330,8 @@ public class Board extends Channel implements
 				}
 			}
 			// ---
-			if (param2 == false) {
-				value = (ByteSource) param1.get(SECTION_KEY);
+			if (snapshotOnly == false) {
+				value = (ByteSource) entries.get(SECTION_KEY);
 				if (value != null) {
 					int row = PacketCodec.parseInt(value, MODE_NONE);
 					if (row < 0) { error = true; break; } // out of range
@@ -1339,8 +1339,8 @@ public class Board extends Channel implements
 				}
 			}
 			// ---
-			if (param2 == false) {
-				value = (ByteSource) param1.get(BOUNDS_KEY);
+			if (snapshotOnly == false) {
+				value = (ByteSource) entries.get(BOUNDS_KEY);
 				if (value != null) {
 					long s = PacketCodec.parseLong(value, MODE_NONE);
 					if (s < 0) { error = true; break; } // out of range
@@ -1351,34 +1351,34 @@ public class Board extends Channel implements
 				}
 			}
 			// ---
-			if (param2 == false) {
-				value = (ByteSource) param1.get(PAUSED_KEY);
+			if (snapshotOnly == false) {
+				value = (ByteSource) entries.get(PAUSED_KEY);
 				if (value != null) {
 					boolean paused = PacketCodec.parseBoolean(value, false);
 					setPaused(paused);
 				}
 			}
 			// ---
-			value = (ByteSource) param1.get(STYLE_KEY_A);
+			value = (ByteSource) entries.get(STYLE_KEY_A);
 			if (value != null && !applyState(value)) { error = true; break; }
 			// ---
-			value = (ByteSource) param1.get(STYLE_KEY_B);
+			value = (ByteSource) entries.get(STYLE_KEY_B);
 			if (value != null && !applyTextureEditFlag(value)) { error = true; break; }
 			// ---
-			value = (ByteSource) param1.get(SELECTION_KEY);
+			value = (ByteSource) entries.get(SELECTION_KEY);
 			if (value != null && !hasEditSelection(value)) { error = true; break; }
 			// ---
-			value = (ByteSource) param1.get(LAYERS_KEY);
+			value = (ByteSource) entries.get(LAYERS_KEY);
 			if (value != null && !parseLayerState(value)) { error = true; break; }
 			// ---
-			value = (ByteSource) param1.get(blockKey);
+			value = (ByteSource) entries.get(blockKey);
 			if (value != null && !decodeSteps(value)) { error = true; break; }
 			// ---
-			value = (ByteSource) param1.get(OPTIONS_KEY);
+			value = (ByteSource) entries.get(OPTIONS_KEY);
 			if (value != null && !parseSettings(value)) { error = true; break; }
 			// ---
-			if (param2 == false) {
-				value = (ByteSource) param1.get(STATE_KEY);
+			if (snapshotOnly == false) {
+				value = (ByteSource) entries.get(STATE_KEY);
 				if (value != null && !decodeStats(value)) { error = true; break; }
 			}
 		} while (false);
