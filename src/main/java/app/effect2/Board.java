@@ -1074,36 +1074,36 @@ public class Board extends Channel implements
 	/**
 	 * Returns the saved row.
 	 */
-	public int getSavedRow(ByteSource param1) {
-		return readIntSlot(param1, TIMING_KEY_A, 0);
+	public int getSavedRow(ByteSource section) {
+		return readIntSlot(section, TIMING_KEY_A, 0);
 	}
 
 	/**
 	 * Returns the saved column.
 	 */
-	public int getSavedColumn(ByteSource param1) {
-		return readIntSlot(param1, TIMING_KEY_B, 0);
+	public int getSavedColumn(ByteSource section) {
+		return readIntSlot(section, TIMING_KEY_B, 0);
 	}
 
 	/**
 	 * Returns the saved section count.
 	 */
-	public int getSavedSectionCount(ByteSource param1) {
-		return readIntSlot(param1, SECTION_KEY, 0);
+	public int getSavedSectionCount(ByteSource section) {
+		return readIntSlot(section, SECTION_KEY, 0);
 	}
 
 	/**
 	 * Returns the saved hit position.
 	 */
-	public int getSavedHitPosition(ByteSource param1) {
-		return readIntSlot(param1, ROOT_KEY, 0);
+	public int getSavedHitPosition(ByteSource section) {
+		return readIntSlot(section, ROOT_KEY, 0);
 	}
 
 	/**
 	 * Returns the saved paused flag.
 	 */
-	public boolean isSavedPaused(ByteSource param1) {
-		return readBoolSlot(param1, PAUSED_KEY, false);
+	public boolean isSavedPaused(ByteSource section) {
+		return readBoolSlot(section, PAUSED_KEY, false);
 	}
 
 	/**
