@@ -1386,32 +1386,32 @@ public class Board extends Channel implements
 	}
 
 	/**
-	 * Stores the position if param1 is not negative.
+	 * Stores the position if x is not negative.
 	 */
-	public void setPosition(int param1, int param2) {
-		if (param1 >= 0) {
-			posX = param1;
-			posY = param2;
+	public void setPosition(int x, int y) {
+		if (x >= 0) {
+			posX = x;
+			posY = y;
 		}
 	}
 
 	/**
 	 * Stores the position and runs all three checks on it.
 	 */
-	private boolean setClickedAt(int param1, int param2) {
-		if (param1 >= 0) {
-			posX = param1;
-			posY = param2;
+	private boolean setClickedAt(int x, int y) {
+		if (x >= 0) {
+			posX = x;
+			posY = y;
 		}
 		// --- do constraints
 		boolean result = false;
-		if (applyEditRange(param1, param2) == true) {
+		if (applyEditRange(x, y) == true) {
 			result = true;
 		}
-		if (touchDownBlocks(param1, param2) == true) {
+		if (touchDownBlocks(x, y) == true) {
 			result = true;
 		}
-		if (hasRowAt(param1, param2) == true) {
+		if (hasRowAt(x, y) == true) {
 			result = true;
 		}
 		// ---
@@ -1421,41 +1421,41 @@ public class Board extends Channel implements
 	/**
 	 * Moves with a random offset of up to 100 in each direction when a seed is set.
 	 */
-	private boolean releaseAt(int param1, int param2) {
+	private boolean releaseAt(int x, int y) {
 		final int noise = 200;
 		if (random.getSeed() != 0L) {
-			param1 += (random.nextBounded(noise) - noise / 2);
-			param2 += (random.nextBounded(noise) - noise / 2);
+			x += (random.nextBounded(noise) - noise / 2);
+			y += (random.nextBounded(noise) - noise / 2);
 		}
-		if (param1 >= 0) {
-			posX = param1;
-			posY = param2;
+		if (x >= 0) {
+			posX = x;
+			posY = y;
 		}
 		// --- do constraints
-		if (touchUpBlocks(param1, param2) == true) {
+		if (touchUpBlocks(x, y) == true) {
 			return true;
 		}
-		if (isRowAt(param1, param2) == true) {
+		if (isRowAt(x, y) == true) {
 			return true;
 		}
-		if (testEditRange(param1, param2) == true) {
+		if (testEditRange(x, y) == true) {
 			return true;
 		}
-		if (stageTouchDown(param1, param2) == true) {
+		if (stageTouchDown(x, y) == true) {
 			return true;
 		}
-		if (applyRangeAndNotify(param1, param2) == true) {
+		if (applyRangeAndNotify(x, y) == true) {
 			return true;
 		}
 		return false;
 	}
 
-	private boolean recordMouse(int param1, int param2) {
-		if (param1 >= 0) {
-			posX = param1;
-			posY = param2;
+	private boolean recordMouse(int x, int y) {
+		if (x >= 0) {
+			posX = x;
+			posY = y;
 		}
-		if (touchMoveBlocks(param1, param2) == true) {
+		if (touchMoveBlocks(x, y) == true) {
 			return true;
 		}
 		return false;
