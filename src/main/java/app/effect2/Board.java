@@ -1461,12 +1461,12 @@ public class Board extends Channel implements
 		return false;
 	}
 
-	private boolean selectItemAt(boolean param1, int param2, int param3) {
-		if (param2 >= 0) {
-			posX = param2;
-			posY = param3;
+	private boolean selectItemAt(boolean pressed, int x, int y) {
+		if (x >= 0) {
+			posX = x;
+			posY = y;
 		}
-		if (stagePointer(param1, param2, param3) == true) {
+		if (stagePointer(pressed, x, y) == true) {
 			return true;
 		}
 		return false;
