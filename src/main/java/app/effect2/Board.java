@@ -2593,27 +2593,27 @@ public class Board extends Channel implements
   /**
    * Find item item.
    *
-   * @param lm the lm
+   * @param cursor the cursor
    * @return the item
    */
-  public Counter findItem(Cursor lm) {
-    return findItemMatching(lm, false, true);
+  public Counter findItem(Cursor cursor) {
+    return findItemMatching(cursor, false, true);
   }
 
   /**
    * Find item item.
    *
-   * @param lm    the lm
-   * @param flag1 the flag 1
-   * @param flag2 the flag 2
+   * @param cursor     the cursor
+   * @param anyIndex   whether any index of the kind matches
+   * @param frontFirst whether to search from the front
    * @return the item
    */
-  public Counter findItemMatching(Cursor lm, boolean flag1, boolean flag2) {
+  public Counter findItemMatching(Cursor cursor, boolean anyIndex, boolean frontFirst) {
     ObjectList matching = ObjectList.obtain();
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
       EffectRegistry layer = (EffectRegistry) it.next();
-      if (layer.matches(lm, flag1, flag2)) {
+      if (layer.matches(cursor, anyIndex, frontFirst)) {
         matching.add(layer);
       }
     }
@@ -2640,7 +2640,7 @@ public class Board extends Channel implements
       if (lowest == null) {
         break;
       }
-      result = lowest.findItem(lm, flag1, flag2);
+      result = lowest.findItem(cursor, anyIndex, frontFirst);
       if (result == null) {
         matching.remove(lowest);
       }
@@ -7766,8 +7766,8 @@ public class Board extends Channel implements
         return isRotated();
     }
 
-    public Counter findCounter(Cursor state, boolean flag1, boolean flag2) {
-        return findItemMatching(state, flag1, flag2);
+    public Counter findCounter(Cursor state, boolean anyIndex, boolean frontFirst) {
+        return findItemMatching(state, anyIndex, frontFirst);
     }
 
     public ObjectList findTiles(int index, char symbol, int limit, boolean unlocked, boolean occupied, boolean unselected) {
