@@ -2665,21 +2665,21 @@ public class Board extends Channel implements
   /**
    * Stores the largest time reported by the layers in the given value.
    *
-   * @param cn the cn
+   * @param maxTime receives the largest time
    * @return the boolean
    */
-  public boolean getMaxTime(Fixed cn) {
+  public boolean getMaxTime(Fixed maxTime) {
     if (frameList == null) {
       return false;
     }
-    cn.set(0L);
+    maxTime.set(0L);
     Fixed tc = Fixed.create();
     ObjectIterator it = frameList.iterator();
     while (it.hasNext()) {
       EffectRegistry layer = (EffectRegistry) it.next();
       if (layer.readTime(tc)) {
-        if (tc.exceeds(cn)) {
-          cn.assign(tc);
+        if (tc.exceeds(maxTime)) {
+          maxTime.assign(tc);
         }
       }
     }
