@@ -3143,18 +3143,18 @@ public class Board extends Channel implements
   /**
    * Start edit.
    *
-   * @param fb the fb
-   * @param mv the mv
-   * @param gs the gs
+   * @param sceneRef the scene
+   * @param movement the move rule
+   * @param pathsRef the paths, or null
    */
-  private void beginAnimation(Handle fb, Movement mv, Handle gs) {
+  private void beginAnimation(Handle sceneRef, Movement movement, Handle pathsRef) {
     endActiveEdit();
-    if (fb == null) {
+    if (sceneRef == null) {
       return;
     }
-    Scene rule = (Scene) fb.load();
+    Scene rule = (Scene) sceneRef.load();
     if (rule == null) {
-      throw new RuntimeException(messageKeys[5] + fb);
+      throw new RuntimeException(messageKeys[5] + sceneRef);
     }
     ResultState st = getResultState();
     if (st == null) {
@@ -3164,11 +3164,11 @@ public class Board extends Channel implements
     activeEdit.loadScene(rule);
     rule.delete();
     rule = null;
-    fb.release();
-    if (gs != null) {
-      Shadow ii = gs.load();
+    sceneRef.release();
+    if (pathsRef != null) {
+      Shadow ii = pathsRef.load();
       if (ii == null) {
-        throw new RuntimeException(messageKeys[3] + gs);
+        throw new RuntimeException(messageKeys[3] + pathsRef);
       }
       if (ii instanceof PathItem) {
         activeEdit.addPath((PathItem) ii);
@@ -3180,10 +3180,10 @@ public class Board extends Channel implements
         }
         it.delete();
       } else {
-        throw new RuntimeException(messageKeys[4] + gs);
+        throw new RuntimeException(messageKeys[4] + pathsRef);
       }
       ii.delete();
-      gs.release();
+      pathsRef.release();
     }
     float ts = st.getFloat(DELAY_KEY, 0.0f, '*');
     if (ts < 0.0f) {
@@ -3201,7 +3201,7 @@ public class Board extends Channel implements
     activeEdit.configure(ts, tse, initialMode, ts2);
     activeEdit.clearSelection();
     ByteSource alternateMode = st.getString(SELECTION_KEY);
-    activeEdit.begin(mv, alternateMode);
+    activeEdit.begin(movement, alternateMode);
     Stage section = getSection();
     if (section != null) {
       section.invalidate();
