@@ -3189,16 +3189,16 @@ public class Board extends Channel implements
     if (ts < 0.0f) {
       ts = 0.0f;
     }
-    int tse = st.getInt(COUNT_KEY, -1, '+');
+    int count = st.getInt(COUNT_KEY, -1, '+');
     ByteSource initialMode = st.getString(MODE_KEY);
-    float ts2 = st.getFloat(SPACING_KEY, 0.0f, '*');
-    if (ts2 < 0.0f) {
-      ts2 = 0.0f;
+    float spacing = st.getFloat(SPACING_KEY, 0.0f, '*');
+    if (spacing < 0.0f) {
+      spacing = 0.0f;
     }
-    if (isMoved() && tse > 0) {
-      tse = 1;
+    if (isMoved() && count > 0) {
+      count = 1;
     }
-    activeEdit.configure(ts, tse, initialMode, ts2);
+    activeEdit.configure(ts, count, initialMode, spacing);
     activeEdit.clearSelection();
     ByteSource alternateMode = st.getString(SELECTION_KEY);
     activeEdit.begin(movement, alternateMode);
