@@ -3429,31 +3429,31 @@ public class Board extends Channel implements
   /**
    * Query edit results object list.
    *
-   * @param flag1 the flag 1
-   * @param flag2 the flag 2
+   * @param graded only results graded above the least
+   * @param bonus  only results of a bonus kind
    * @param fl    the fl
    * @return the object list
    */
-  public ObjectList queryEditResults(boolean flag1, boolean flag2, int fl) {
+  public ObjectList queryEditResults(boolean graded, boolean bonus, int fl) {
     if (activeEdit == null) {
       return ObjectList.obtain();
     }
-    return activeEdit.queryResults(flag1, flag2, fl);
+    return activeEdit.queryResults(graded, bonus, fl);
   }
 
   /**
    * Count edit results int.
    *
-   * @param flag1 the flag 1
-   * @param flag2 the flag 2
+   * @param graded only results graded above the least
+   * @param bonus  only results of a bonus kind
    * @param fl    the fl
    * @return the int
    */
-  public int countEditResults(boolean flag1, boolean flag2, int fl) {
+  public int countEditResults(boolean graded, boolean bonus, int fl) {
     if (activeEdit == null) {
       return 0;
     }
-    return activeEdit.countResults(flag1, flag2, fl);
+    return activeEdit.countResults(graded, bonus, fl);
   }
 
   /**
