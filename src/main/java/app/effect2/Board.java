@@ -3587,18 +3587,18 @@ public class Board extends Channel implements
    *
    * @param fl     the fl
    * @param symbol the symbol
-   * @param flag1  the flag 1
-   * @param flag2  the flag 2
-   * @param flag3  the flag 3
-   * @param flag4  the flag 4
+   * @param limit  at most this many tiles (below 1: all)
+   * @param unlocked only unlocked tiles
+   * @param occupied only occupied tiles
+   * @param unselected only tiles not selected
    * @return the object list
    */
-  public ObjectList queryEditSnapshot(int fl, char symbol, int flag1, boolean flag2, boolean flag3,
-                                      boolean flag4) {
+  public ObjectList queryEditSnapshot(int fl, char symbol, int limit, boolean unlocked, boolean occupied,
+                                      boolean unselected) {
     if (activeEdit == null) {
       return ObjectList.obtain();
     }
-    return activeEdit.querySnapshot(fl, symbol, flag1, flag2, flag3, flag4);
+    return activeEdit.querySnapshot(fl, symbol, limit, unlocked, occupied, unselected);
   }
 
   /**
