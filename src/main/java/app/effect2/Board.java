@@ -3749,12 +3749,12 @@ public class Board extends Channel implements
   /**
    * Touch.
    *
-   * @param mv the mv
+   * @param event the mouse event
    * @return the boolean
    */
-  public boolean onTouch(PooledMouseEventC mv) {
+  public boolean onTouch(PooledMouseEventC event) {
     if (activeEdit != null) {
-      return activeEdit.onTouch(mv);
+      return activeEdit.onTouch(event);
     }
     return false;
   }
@@ -3811,22 +3811,22 @@ public class Board extends Channel implements
   /**
    * Begin placement.
    *
-   * @param fb the fb
+   * @param stateRef the render state
    */
-  private void beginPlacement(Handle fb) {
+  private void beginPlacement(Handle stateRef) {
     releasePlacement();
-    if (fb == null) {
+    if (stateRef == null) {
       return;
     }
-    RecyclableRenderState es = (RecyclableRenderState) fb.load();
+    RecyclableRenderState es = (RecyclableRenderState) stateRef.load();
     if (es == null) {
-      throw new RuntimeException(messageKeys[0] + fb);
+      throw new RuntimeException(messageKeys[0] + stateRef);
     }
     engine = TextLayout.obtain(this);
     engine.load(es);
     es.delete();
     es = null;
-    fb.release();
+    stateRef.release();
   }
 
   /**
