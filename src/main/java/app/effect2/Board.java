@@ -202,7 +202,7 @@ public class Board extends Channel implements
     private Animator animator = null;
     private neat.crypt.ObjectList cachedPath = null;
     private boolean active;
-    private neat.crypt.ObjectArray cursor2 = null;
+    private neat.crypt.ObjectArray recordTexts = null;
     private ByteSource lastMove = null;
     private ByteSource nextMove = null;
     private boolean clipped;
@@ -4984,7 +4984,7 @@ public class Board extends Channel implements
         LayoutSpec spec = (LayoutSpec) getSpec();
         if (spec.records == null) return;
 
-        cursor2 = ObjectArray.create();
+        recordTexts = ObjectArray.create();
         int count = spec.records.size();
         for (int index = 0; index < count; index++) {
             RecordSpec rec = (RecordSpec) spec.records.at(index);
@@ -4994,7 +4994,7 @@ public class Board extends Channel implements
                     if (!(res instanceof RecyclableTextState)) {
                         throw new RuntimeException(messageKeys[44] + rec.textRef);
                     }
-                    cursor2.put(index, res);
+                    recordTexts.put(index, res);
                 }
             }
         }
@@ -5040,10 +5040,10 @@ public class Board extends Channel implements
         if (!active) return;
         clearSelection();
         active = false;
-        if (cursor2 != null) {
-            cursor2.clear();
-            cursor2.delete();
-            cursor2 = null;
+        if (recordTexts != null) {
+            recordTexts.clear();
+            recordTexts.delete();
+            recordTexts = null;
         }
         resultAttached = false;
         if (resultState != null) {
@@ -5097,10 +5097,10 @@ public class Board extends Channel implements
     /** Returns the text state of the record matching the key pair, or null. */
     public RecyclableTextState findEntry(ByteSource keyA, ByteSource keyB) {
         if (!active) return null;
-        if (cursor2 == null) return null;
+        if (recordTexts == null) return null;
         int index = findEntryIndex(keyA, keyB);
-        if (index >= 0 && index < cursor2.size()) {
-            return (RecyclableTextState) cursor2.get(index);
+        if (index >= 0 && index < recordTexts.size()) {
+            return (RecyclableTextState) recordTexts.get(index);
         }
         return null;
     }
