@@ -539,20 +539,20 @@ public class SplinePath implements Poolable {
 		p1.delete();
 		p2.delete();
 
-		Fixed sza = Fixed.obtain();
-		sza.setRaw(slopeZ[firstPointIndex]);
+		Fixed firstSlopeZ = Fixed.obtain();
+		firstSlopeZ.setRaw(slopeZ[firstPointIndex]);
 
-		Fixed szb = Fixed.obtain();
-		szb.setRaw(slopeZ[secondPointIndex]);
+		Fixed secondSlopeZ = Fixed.obtain();
+		secondSlopeZ.setRaw(slopeZ[secondPointIndex]);
 
-		sza.add(szb);
+		firstSlopeZ.add(secondSlopeZ);
 
-		sza.divide(2);
+		firstSlopeZ.divide(2);
 
-		slopeZ[pointIndex] = sza.getRaw();
+		slopeZ[pointIndex] = firstSlopeZ.getRaw();
 
-		sza.delete();
-		szb.delete();
+		firstSlopeZ.delete();
+		secondSlopeZ.delete();
 
 		Fixed a1 = Fixed.obtain();
 		a1.setRaw(angles[firstPointIndex]);
