@@ -117,10 +117,8 @@ public class BoardTest {
 		hits.delete();
 	}
 
-	@Test
-	public void aMoveUndoneWhileItsRunStandsLeavesNoTileToClear() {
-		Clock clock = field();
-		String field = "abcabc" + "bcabca" + "aacdbc" + "cdabad";
+	/** Sets the field and presses tile 14, then tile 20 below it. */
+	private static void moveTile14Down(Clock clock, String field) {
 		clock.hasSelection(ByteSource.of(field));
 		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
 		Tile first = (Tile) tiles.get(14);
@@ -128,6 +126,13 @@ public class BoardTest {
 		tiles.delete();
 		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
 		clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
+	}
+
+	@Test
+	public void aMoveUndoneWhileItsRunStandsLeavesNoTileToClear() {
+		Clock clock = field();
+		String field = "abcabc" + "bcabca" + "aacdbc" + "cdabad";
+		moveTile14Down(clock, field);
 		assertTrue("the run stands", clock.hasPending());
 		board.onUndo();
 		assertEquals("the field before the move", field, clock.getSelection().toString());
@@ -250,13 +255,7 @@ public class BoardTest {
 		profile.setAwardFlags(0);
 		Clock clock = field();
 		// tile 14 and the a below it swapped make a run of five a's in row 2
-		clock.hasSelection(ByteSource.of("cdcdcd" + "dcdcdc" + "aabaac" + "cdadcd"));
-		ObjectList tiles = clock.querySnapshot(-1, (char) 0, 0, false, false, false);
-		Tile first = (Tile) tiles.get(14);
-		Tile second = (Tile) tiles.get(20);
-		tiles.delete();
-		clock.applyRange((int) first.keyList.x.toLong(), (int) first.keyList.y.toLong());
-		clock.applyRange((int) second.keyList.x.toLong(), (int) second.keyList.y.toLong());
+		moveTile14Down(clock, "cdcdcd" + "dcdcdc" + "aabaac" + "cdadcd");
 		assertTrue(board.getChainCount() >= 1);
 		assertEquals("a run of five wins its award at once", 0x10, profile.getAwardFlags());
 		engine.frames(60000 / Engine.FRAME_TIME + 60);
