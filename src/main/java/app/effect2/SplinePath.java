@@ -494,6 +494,9 @@ public class SplinePath implements Poolable {
 		if (end >= pointCount) {
 			end = pointCount - 1;
 			start = end - step;
+			if (start < 0) {
+				start = 0;
+			}
 		}
 
 		Vector2 startVector = Vector2.obtain();

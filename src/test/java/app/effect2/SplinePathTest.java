@@ -54,4 +54,13 @@ public class SplinePathTest {
 		assertEquals(25, at(path, 12)[1]);
 		path.delete();
 	}
+
+	@Test
+	public void aPathShorterThanTheTangentStepStillBuilds() {
+		SplinePath path = SplinePath.create(new Everywhere());
+		path.configure(0, 10, 20, ByteSource.of("444"), 0, 0, false, 1);
+
+		assertEquals(12, at(path, 2)[0]);
+		path.delete();
+	}
 }
