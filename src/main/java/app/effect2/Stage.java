@@ -2037,7 +2037,7 @@ public class Stage implements Poolable {
                 rest.set(0L);
             rest.mul(speed);
             Fixed blended = Fixed.obtain();
-            blended.copy(gainBuffer).sub(rest).mul(pushBuffer).add(rest);
+            blended.copy(gainBuffer).mul(pushBuffer).add(rest);
             speed.copy(blended);
             blended.delete();
             rest.delete();

@@ -91,4 +91,21 @@ public class StageControlTest {
 		assertTrue("it moved on", front.getPose().x.toFloat() > before);
 		assertEquals("its layer goes with it", front.getPose().x.toFloat(), front.primaryHandle.getX(), 1.0);
 	}
+
+	@Test
+	public void aPushedChainsSpeedBlendsLinearlyTowardsThePushSpeed() {
+		Stage stage = program.board.getSection();
+		EffectRegistry chain = program.board.getFrame(0);
+		chain.apply(true, true);
+		Fixed slow = Fixed.of(0);
+		// a fifth of a second pushed ramps the push to two thirds
+		assertTrue(stage.applyPush(slow, 200, chain));
+		slow.set(0L);
+		stage.applyPush(slow, 0, chain);
+		Fixed fast = Fixed.of(30);
+		stage.applyPush(fast, 0, chain);
+		assertEquals("a third of the chain's own speed is left", 10.0, fast.toFloat() - slow.toFloat(), 0.01);
+		fast.delete();
+		slow.delete();
+	}
 }
