@@ -190,7 +190,7 @@ public class TextLayout implements Poolable
             baseImages = ObjectArray.obtain ( );
             baseImages.setLength ( len );
             
-            if ( renderState.rendererA != null )
+            if ( renderState.rendererA != null || renderState.parentRef != null )
             {
                 overImages = ObjectArray.obtain ( );
                 overImages.setLength ( len );

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import app.graphics.LayoutSpec;
+import app.graphics.RecyclableRenderState;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
 
 public class TextLayoutTest {
 
@@ -40,5 +44,28 @@ public class TextLayoutTest {
 		c.delete();
 		picked.destroyAll();
 		picked.delete();
+	}
+
+	@Test
+	public void aLayoutWhoseOverImagesComeFromTheirOwnListLoads() {
+		RecyclableRenderState state = (RecyclableRenderState) ((LayoutSpec) program.board.getSpec()).startRef.load();
+		state.ownerRef = sprites("tileA");
+		state.parentRef = sprites("tileB");
+		TextLayout layout = program.board.getPlacement();
+		layout.load(state);
+		state.delete();
+		layout.flush();
+		ByteSource a = ByteSource.of("a");
+		assertNotNull("the layout loaded with its over images", layout.draw(a, null, 0, 0));
+		a.delete();
+	}
+
+	private static DumpList sprites(String name) {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("level");
+		ref.name = ByteSource.of(name);
+		DumpList list = DumpList.obtain();
+		list.put(ByteSource.of("0"), ref);
+		return list;
 	}
 }
