@@ -90,7 +90,7 @@ public class Tile implements neat.system.Poolable, engine.scene.layer.Layerable 
     }
 
     public void bindRight(Tile other) {
-        this.rightSocket.link(other.rightSocket);
+        this.rightSocket.link(other.centerSocket);
     }
 
     public void bindLeft(Tile other) {

@@ -1,6 +1,7 @@
 package app.effect2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -42,5 +43,15 @@ public class TileOverlayTest {
 		} finally {
 			program.end();
 		}
+	}
+
+	@Test
+	public void aTileBoundToTheRightHangsFromTheOthersCenter() {
+		Tile tile = Tile.obtain();
+		Tile other = Tile.obtain();
+		tile.bindRight(other);
+		assertSame(other.centerSocket, tile.rightSocket.getLinked());
+		tile.delete();
+		other.delete();
 	}
 }
