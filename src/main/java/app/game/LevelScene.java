@@ -653,6 +653,7 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 		if ( hintData.nodeId != null ) {
 			hintNode = curNodeLoader.createNode( hintData.nodeId );
 			if ( hintNode == null ) {
+				unloadHint();
 				return;
 			}
 			hintNode.setVisible( false );

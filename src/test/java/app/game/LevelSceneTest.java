@@ -8,12 +8,15 @@ import java.awt.Canvas;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 
 import engine.scene.SkipButton;
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 
 public class LevelSceneTest {
@@ -91,5 +94,20 @@ public class LevelSceneTest {
 		}
 		assertFalse(GameManager.contains(level));
 		assertFalse("the display is off once the program leaves", engine.renderer.isEnabled());
+	}
+
+	@Test
+	public void hintsWhoseNodeCannotBeMadeAreSkippedAndTheLevelPlaysOn() throws Exception {
+		ByteSource game = ByteSource.of(Engine.START_DOCUMENT);
+		String text = new String(Files.readAllBytes(new File("src/main/resources/data/game.txt").toPath()), "ISO-8859-1");
+		ResourceLoader.getInstance().load(game, ByteSource.of(text.replace("[nodeId=\"hint\"]", "[nodeId=\"none\"]")), game);
+		try {
+			engine.start(1);
+			for (int time = 0; time < 3000; time += frame()) {
+			}
+			assertTrue(GameManager.contains(level));
+		} finally {
+			ResourceLoader.flush(game);
+		}
 	}
 }
