@@ -813,6 +813,9 @@ public class LevelScene extends SceneController implements Startable, Updatable,
 					return;
 				}
 			}
+			if ( hintNode == null ) {
+				return;
+			}
 			if ( fadeProgress > 0.0F && fadeState != FADE_HIDDEN ) {
 				hintNode.setVisible( true );
 				if ( hintNode instanceof FadeNode ) {

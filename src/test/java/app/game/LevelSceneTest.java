@@ -98,14 +98,24 @@ public class LevelSceneTest {
 
 	@Test
 	public void hintsWhoseNodeCannotBeMadeAreSkippedAndTheLevelPlaysOn() throws Exception {
+		assertTrue(playsOnWithHintNode("[nodeId=\"none\"]"));
+	}
+
+	@Test
+	public void hintsWithoutANodePlayTheirTimesAndTheLevelPlaysOn() throws Exception {
+		assertTrue(playsOnWithHintNode(""));
+	}
+
+	/** Starts the program with the hints' node id replaced, plays three seconds: is the level still on? */
+	private boolean playsOnWithHintNode(String nodeId) throws Exception {
 		ByteSource game = ByteSource.of(Engine.START_DOCUMENT);
 		String text = new String(Files.readAllBytes(new File("src/main/resources/data/game.txt").toPath()), "ISO-8859-1");
-		ResourceLoader.getInstance().load(game, ByteSource.of(text.replace("[nodeId=\"hint\"]", "[nodeId=\"none\"]")), game);
+		ResourceLoader.getInstance().load(game, ByteSource.of(text.replace("[nodeId=\"hint\"]", nodeId)), game);
 		try {
 			engine.start(1);
 			for (int time = 0; time < 3000; time += frame()) {
 			}
-			assertTrue(GameManager.contains(level));
+			return GameManager.contains(level);
 		} finally {
 			ResourceLoader.flush(game);
 		}
