@@ -215,7 +215,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 	}
 	// starts the entry whose key matches the slot, else the nearest lower one, else the highest
 	public void cueNearest(DumpList d, int slot) {
-		int bestSlot = SLOT_0;
+		int bestSlot = NO_SLOT;
 		ByteSource bestId = null;
 		ObjectIterator it = d.keys();
 		while (it.hasNext()) {
@@ -229,7 +229,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 			}
 			boolean b = false;
 			if (s>slot) {
-				b = bestSlot==SLOT_0;
+				b = bestSlot==NO_SLOT;
 			} else {
 				b = s>bestSlot || bestSlot>=slot;
 			}
@@ -239,7 +239,7 @@ public class Sequencer extends Channel implements CacheAccessor {
 			}
 		}
 		it.delete();
-		if (bestSlot==SLOT_0) return;
+		if (bestSlot==NO_SLOT) return;
 		ByteSource id = (ByteSource) d.get(bestId);
 		if (id!=null) startChannel(id);
 	}

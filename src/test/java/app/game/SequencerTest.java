@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import neat.crypt.ByteSource;
+import neat.crypt.dump.DumpList;
 import neat.system.input.InputDevice;
 
 public class SequencerTest {
@@ -63,5 +64,18 @@ public class SequencerTest {
 		assertFalse("the settings turn the music off", device.isPlaying(cleared));
 		game.setMusicEnabled(true);
 		assertTrue(device.isPlaying(cleared));
+	}
+
+	@Test
+	public void theClipKeyedByTheSlotAskedForStartsEvenForTheFirstSlot() {
+		engine.start(1);
+		device = (SoundDevice) engine.getService(InputDevice.ownerToken);
+		run(500);
+		DumpList clips = DumpList.obtain();
+		clips.put(ByteSource.of("0"), cleared.copy());
+		GameView.getInstance().getTimer().cueNearest(clips, Sequencer.SLOT_0);
+		run(100);
+		assertTrue(device.isPlaying(cleared));
+		clips.delete();
 	}
 }
