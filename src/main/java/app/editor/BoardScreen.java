@@ -494,7 +494,7 @@ public class BoardScreen extends Prompt implements BodyListener, Engine {
 	}
 
 	private void selectItem(ByteSource key) {
-		if (key == null) {
+		if (key == null || keyList == null) {
 			return;
 		}
 

@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import app.game.GameView;
+import app.pool.LevelConfig;
 import app.pool2.Context;
 import app.scene.LayerBase;
 import neat.crypt.ByteSource;
@@ -76,6 +77,19 @@ public class SlotScreensTest {
 		assertEquals("one back from the first shown", new String[] {"ship", "tank", "plane"}[(first + 2) % 3],
 				view.getSavedName().toString());
 		assertEquals(!tutorial, view.isTutorialShown());
+	}
+
+	@Test
+	public void anItemChooserWithoutItemsIsSetUpWhileANameIsSaved() {
+		view.setMapName(ByteSource.of("tank"));
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("ui");
+		ref.name = ByteSource.of("chooser");
+		LevelConfig record = (LevelConfig) ref.getData();
+		record.key = ByteSource.of("bare");
+		record.items = null;
+		assertTrue(ui.createActor(record) instanceof BoardScreen);
+		record.delete();
 	}
 
 	@Test
