@@ -988,7 +988,7 @@ extends BasePanel
 	}
 	private void playClickSound()
 	{
-		if (!this.dragSoundPlaying) {
+		if (this.dragSoundPlaying) {
 			return;
 		}
 		if (this.clickSound != null) {

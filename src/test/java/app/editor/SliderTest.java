@@ -74,4 +74,11 @@ public class SliderTest {
 		LayerBase knob = (LayerBase) WidgetTest.field(DraggablePanel.class, slider, "knob");
 		assertEquals("the knob stands at its value along the track", 85, knob.getX());
 	}
+
+	@Test
+	public void sliderClicksWhenItsStepButtonIsPressed() {
+		actor.createWidget(UiStage.ref("slider"));
+		click(114);
+		assertEquals("the press of the widget, then the click of its step button", "[click, click]", ui.sounds.toString());
+	}
 }
