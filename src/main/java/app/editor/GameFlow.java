@@ -311,7 +311,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
 
             if (fillSlider instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
-                newOffset.set( fillLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
+                newOffset.set( fillLevel ).divide( 100 );
                 ((DraggablePanel)fillSlider).setValue( newOffset );
                 newOffset.delete();
             }
@@ -325,7 +325,7 @@ public class GameFlow extends app.editor.Screen implements app.editor.Engine, ap
             
             if (disadvSlider instanceof DraggablePanel) {
                 Fixed newOffset = Fixed.obtain();
-                newOffset.set( disadvLevel ).add( Fixed.valueOf( 0, 5 ) ).divide( 100 );
+                newOffset.set( disadvLevel ).divide( 100 );
                 ((DraggablePanel)disadvSlider).setValue( newOffset );
                 newOffset.delete();
             }

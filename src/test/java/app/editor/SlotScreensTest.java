@@ -62,6 +62,15 @@ public class SlotScreensTest {
 	}
 
 	@Test
+	public void theSettingsScreenPlayedWithoutMovingItsSliderKeepsTheFillLevel() {
+		view.setCounter(37);
+		view.setBit(true);
+		program.click(50, 290);
+		program.click(495, 420);
+		assertEquals(37, view.getFillLevel());
+	}
+
+	@Test
 	public void theItemChooserStepsThroughItsItemsAndStartsWithTheChosenOneAndItsToggles() throws Exception {
 		program.click(50, 340);
 		BoardScreen chooser = (BoardScreen) ui.topSlot();
