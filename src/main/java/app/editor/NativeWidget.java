@@ -228,8 +228,8 @@ public abstract class NativeWidget implements Poolable, Interactive {
     protected final void setOverrideColor(Vector3 color) {
         if (overrideColor == null) {
             overrideColor = Transform.create();
-            overrideColor.set(color);
         }
+        overrideColor.set(color);
     }
 
     protected final Vector3 getOverrideColor() {

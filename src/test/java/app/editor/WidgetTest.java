@@ -134,6 +134,15 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void actorViewTakesANewOverrideColor() {
+		ActorView view = (ActorView) actor.createWidget(UiStage.ref("figure"));
+		Transform color = Transform.create().setPosition(3, 4);
+		view.setOverrideColor(color);
+		assertEquals("3,4", at(view.getOverrideColor()));
+		color.delete();
+	}
+
+	@Test
 	public void timedNodeMovesItsLayerAlongItsPathWhileHovered() throws Exception {
 		TimedNode node = (TimedNode) actor.createWidget(UiStage.ref("path"));
 		LayerBase layer = (LayerBase) field(TimedNode.class, node, "viewA");
