@@ -523,7 +523,7 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             index = 0;
         } else {
             if (index >= slotCount) {
-                index = slotCount;
+                index = slotCount - 1;
             }
         }
 

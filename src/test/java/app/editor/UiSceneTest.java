@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 
@@ -51,5 +52,24 @@ public class UiSceneTest {
 		assertTrue(ui.loadActor(ref) instanceof FadeView);
 		ref.delete();
 		// end() (after the test) closes the scene with the editor and the view still in it
+	}
+
+	@Test
+	public void aSlotAboveTheLastOneTakesTheTopSlotInstead() {
+		program.frames(20);
+		Handle chooser = Handle.obtain();
+		chooser.group = ByteSource.of("ui");
+		chooser.name = ByteSource.of("chooser");
+		ui.playSlot(chooser);
+		chooser.delete();
+		ui.showDialog();
+		ResourceLoader.getInstance().load(ByteSource.of("uiTop"), ByteSource.of("[top=[class=app.pool.PooledFrameB][key=\"top\"][zIndex=5]"
+				+ "[vertexBuffer=[group=\"ui\"][name=\"confirmYes\"]][indexBuffer=[group=\"ui\"][name=\"confirmNo\"]]]"), ByteSource.of("top")).delete();
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("uiTop");
+		ref.name = ByteSource.of("top");
+		Item top = ui.addSlot(ref);
+		ref.delete();
+		assertTrue("the dialog's slot is taken", top == ui.topSlot() && ui.findSlotOf(Dialog2.class) == null);
 	}
 }
