@@ -652,7 +652,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
             middle = null;
         }
         
-        if (scene.layout.isSet() || scene.forceRender) {
+        if ((scene.layout.isSet() || scene.forceRender) && shadowImage != null) {
             Animation top = getResources().findAnimation(shadowImage);
             if (top == null)
                 throw new RuntimeException(messages[3] + shadowImage);

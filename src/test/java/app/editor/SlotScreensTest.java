@@ -12,6 +12,7 @@ import app.game.GameView;
 import app.pool.LevelConfig;
 import app.pool2.Context;
 import app.scene.LayerBase;
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.dump.Handle;
@@ -207,5 +208,25 @@ public class SlotScreensTest {
 		hint.dismiss();
 		program.frames(20);
 		assertTrue(hint.isDone());
+	}
+
+	@Test
+	public void aHintWithoutAShadowImageShowsItsSpotlightOverItsArea() throws Exception {
+		ResourceLoader.getInstance().load(ByteSource.of("uiHint"), ByteSource.of("[plainHint=[class=app.pool.TimedEmitter][key=\"hint\"][zIndex=0]"
+				+ "[viewId=[group=\"ui\"][name=\"hintView\"]][overlayId=[group=\"ui\"][name=\"hintOverlay\"]][frontImage=[group=\"ui\"][name=\"hintShade\"]][alphaScale=0.6]]"),
+				ByteSource.of("plainHint")).delete();
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("uiHint");
+		ref.name = ByteSource.of("plainHint");
+		ui.playSlot(ref);
+		ref.delete();
+		StateMachineWidget hint = (StateMachineWidget) ui.topSlot();
+		Scene scene = Scene.create();
+		scene.layout.setCentered(240, 130, 100, 100);
+		scene.forceRender = true;
+		scene.complete = true;
+		hint.setScene(scene);
+		program.frames(10);
+		assertTrue(((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 	}
 }
