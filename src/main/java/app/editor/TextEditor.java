@@ -179,6 +179,8 @@ public class TextEditor extends InputEvent {
             setState(STATE_IDLE);
             break;
         case STATE_ESCAPE:
+            text.delete();
+            text = savedText.copy();
             display(savedText);
             setState(STATE_IDLE);
             break;

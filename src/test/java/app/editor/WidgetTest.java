@@ -213,4 +213,14 @@ public class WidgetTest {
 		typed(field, KeyEvent.VK_BACK_SPACE, '\b');
 		assertEquals("escape gives the old text back", "1xyz", typed(field, KeyEvent.VK_ESCAPE, (char) 27));
 	}
+
+	@Test
+	public void textFieldEscapeDropsTheEditsFromItsText() {
+		TextEditor field = (TextEditor) actor.createWidget(UiStage.ref("field"));
+		actor.onPointerMove(8, 8);
+		actor.onPointerPress(8, 8);
+		typed(field, KeyEvent.VK_A, 'a');
+		typed(field, KeyEvent.VK_ESCAPE, (char) 27);
+		assertEquals("", field.getText().toString());
+	}
 }
