@@ -281,7 +281,7 @@ public class BingoBoard implements Poolable, ElementListener {
       }
       if (filled >= COLUMNS) {
         lineCount++;
-        if (pendingCells != null) {
+        if (cells != null) {
           for (int k = 0; k < line.size(); k++) {
             pendingCells.add(line.get(k));
           }

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import app.game.Engine;
 import app.pool2.Context;
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
 import neat.crypt.ReportBuilder;
@@ -116,6 +117,34 @@ public class BingoBoardTest {
 			}
 			assertFalse(bingo.isBusy());
 			assertEquals("and drained", cellsBefore, program.painted(0, 0, 80, 60));
+		} finally {
+			program.end();
+		}
+	}
+
+	@Test
+	public void aBoardWithoutCellsFinishesItsLinesAndUpdates() {
+		Program program = new Program();
+		try {
+			Clock edit = Clock.create(Context.get().getBoard());
+			edit.setActive(true);
+			BingoBoard bingo = BingoBoard.obtain(edit);
+			ResourceLoader.getInstance().load(ByteSource.of("bingoPlain"), ByteSource.of(
+					"[bingo=[class=game.bingo.graphics.EffectSpec][baseScore=100]]"), ByteSource.of("bingo"));
+			Handle record = Handle.obtain();
+			record.group = ByteSource.of("bingoPlain");
+			record.name = ByteSource.of("bingo");
+			assertTrue(bingo.load(record));
+			Tile piece = Tile.obtain();
+			piece.state.set(0, 'a');
+			piece.slotA = 4;
+			piece.slotB = 4;
+			bingo.placePiece(piece);
+			bingo.completeLines();
+			for (int ms = 0; ms < 5000; ms += 100) {
+				bingo.update(100);
+			}
+			assertFalse(bingo.isBusy());
 		} finally {
 			program.end();
 		}
