@@ -202,6 +202,7 @@ public class Board extends Channel implements
     private Animator animator = null;
     private neat.crypt.ObjectList cachedPath = null;
     private boolean active;
+    private boolean statesLoaded;
     private neat.crypt.ObjectArray recordTexts = null;
     private ByteSource lastMove = null;
     private ByteSource nextMove = null;
@@ -5033,13 +5034,13 @@ public class Board extends Channel implements
         skeletalState = false;
         selected = false;
         selectedIndex = -1;
-        active = true;
+        statesLoaded = true;
     }
 
     private void releaseStates() {
-        if (!active) return;
+        if (!statesLoaded) return;
         clearSelection();
-        active = false;
+        statesLoaded = false;
         if (recordTexts != null) {
             recordTexts.clear();
             recordTexts.delete();
@@ -5096,7 +5097,7 @@ public class Board extends Channel implements
 
     /** Returns the text state of the record matching the key pair, or null. */
     public RecyclableTextState findEntry(ByteSource keyA, ByteSource keyB) {
-        if (!active) return null;
+        if (!statesLoaded) return null;
         if (recordTexts == null) return null;
         int index = findEntryIndex(keyA, keyB);
         if (index >= 0 && index < recordTexts.size()) {
@@ -5110,7 +5111,7 @@ public class Board extends Channel implements
      * keys wins over one where only one side has a secondary key.
      */
     private int findEntryIndex(ByteSource keyA, ByteSource keyB) {
-        if (!active) return -1;
+        if (!statesLoaded) return -1;
         LayoutSpec board = (LayoutSpec) getSpec();
         if (board.records == null) return -1;
         int exact = -1;
@@ -5238,8 +5239,8 @@ public class Board extends Channel implements
 
     // ── Query / lifecycle ────────────────────────────────────────────
 
-    public boolean hasSelection() { return active && selected; }
-    public boolean hasResultState() { return active && resultAttached; }
+    public boolean hasSelection() { return statesLoaded && selected; }
+    public boolean hasResultState() { return statesLoaded && resultAttached; }
 
     public ResultState getResultState() {
         if (!hasResultState()) return null;
@@ -5612,7 +5613,7 @@ public class Board extends Channel implements
      * that passes the filter given by {@code mode}, or null.
      */
     public ByteSource findSubstitute(ByteSource key, int mode) {
-        if (!active) return null;
+        if (!statesLoaded) return null;
         LayoutSpec spec = (LayoutSpec) getSpec();
         if (spec.substitutions == null) return null;
         int match = -1;

@@ -170,6 +170,14 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aLevelFinishedLetsTheNextLevelStart() {
+		engine.frames(60000 / Engine.FRAME_TIME + 60);
+		assertFalse("the level is over", board.isRunning());
+		assertTrue("the next level starts", board.startLevel());
+		assertTrue(board.isRunning());
+	}
+
+	@Test
 	public void aStepStartedWaitsForItsChargeAndSavesItsState() {
 		Encounter step = board.getStep(0);
 		step.start();
