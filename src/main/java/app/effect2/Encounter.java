@@ -459,7 +459,7 @@ public class Encounter extends EffectBase {
             for (int i = 0; i < count; ++i) {
                 LayerEntry vent = (LayerEntry) stepState.layerEntries.get(i);
                 ColorSlot slot = ColorSlot.obtain();
-                firstLayer.set(i, slot);
+                firstLayer.add(slot);
 
                 if (vent.effect != null) {
                     slot.effect = board.getEngine().createEffect(vent.effect);
@@ -555,7 +555,7 @@ public class Encounter extends EffectBase {
             for (int i = 0; i < count; ++i) {
                 NodeEntry puff = (NodeEntry) stepState.nodeEntries.get(i);
                 PulseSlot slot = PulseSlot.obtain();
-                secondLayer.set(i, slot);
+                secondLayer.add(slot);
 
                 if (puff.effect != null) {
                     slot.effect = board.getEngine().createEffect(puff.effect);
@@ -875,7 +875,7 @@ public class Encounter extends EffectBase {
             for (int i = 0; i < count; ++i) {
                 FrameEntry entry = (FrameEntry) stepState.frameEntries.get(i);
                 FadeSlot slot = FadeSlot.obtain();
-                thirdLayer.set(i, slot);
+                thirdLayer.add(slot);
 
                 if (entry.effect != null) {
                     slot.effect = board.getEngine().createEffect(entry.effect);

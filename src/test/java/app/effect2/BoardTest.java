@@ -16,6 +16,8 @@ import app.Profile;
 import app.game.Engine;
 import app.game.GameView;
 import app.game.SoundDevice;
+import app.graphics.StepState;
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectList;
@@ -186,6 +188,29 @@ public class BoardTest {
 		neat.crypt.ReportBuilder report = neat.crypt.ReportBuilder.obtain();
 		step.saveState(report);
 		assertTrue("state, time and progress, each after a comma", report.build().toString().startsWith(",1,"));
+	}
+
+	@Test
+	public void aStepLoadedAgainReleasesTheSlotsOfItsFirstLayer() {
+		StepState state = (StepState) ResourceLoader.getInstance().load(ByteSource.of("flashStep"), ByteSource.of("[step=[class=app.graphics.StepState]"
+				+ "[layerEntries=[class=neat.crypt.dump.DumpList][flash=[class=app.effect2.data.LayerEntry][effect=[group=\"bingo\"][name=\"flash\"]]]]]"),
+				ByteSource.of("step"));
+		Encounter step = board.getStep(0);
+		int slots = outOfPool("app.effect2.ColorSlot");
+		step.load(state);
+		step.load(state);
+		assertEquals("one slot, the one of the last load", slots + 1, outOfPool("app.effect2.ColorSlot"));
+	}
+
+	/** @return how many objects of the type are out of their pool */
+	private static int outOfPool(String type) {
+		ObjectList pools = neat.system.ObjectPool.registry();
+		for (int i = 0; i < pools.size(); i++) {
+			if (((neat.system.ObjectPool) pools.get(i)).name().equals(type)) {
+				return ((neat.system.ObjectPool) pools.get(i)).count();
+			}
+		}
+		return 0;
 	}
 
 	@Test
