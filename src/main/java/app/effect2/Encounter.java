@@ -497,6 +497,9 @@ public class Encounter extends EffectBase {
         ObjectIterator it = firstLayer.iterator();
         while (it.hasNext()) {
             ColorSlot slot = (ColorSlot) it.next();
+            if (slot.effect == null) {
+                continue;
+            }
             if (!isRunning()) {
                 slot.effect.setVisible(false);
                 continue;

@@ -202,6 +202,17 @@ public class BoardTest {
 		assertEquals("one slot, the one of the last load", slots + 1, outOfPool("app.effect2.ColorSlot"));
 	}
 
+	@Test
+	public void aStepWhoseFirstLayerEntryHasNoEffectLoadsAndStarts() {
+		StepState state = (StepState) ResourceLoader.getInstance().load(ByteSource.of("plainStep"), ByteSource.of("[step=[class=app.graphics.StepState]"
+				+ "[layerEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.LayerEntry]]]]"), ByteSource.of("step"));
+		Encounter step = board.getStep(0);
+		step.load(state);
+		step.start();
+		engine.frames(10);
+		assertFalse(step.isComplete());
+	}
+
 	/** @return how many objects of the type are out of their pool */
 	private static int outOfPool(String type) {
 		ObjectList pools = neat.system.ObjectPool.registry();
