@@ -628,7 +628,9 @@ public class Encounter extends EffectBase {
         while (it.hasNext()) {
             PulseSlot slot = (PulseSlot) it.next();
             if (!isRunning()) {
-                slot.effect.setVisible(false);
+                if (slot.effect != null) {
+                    slot.effect.setVisible(false);
+                }
                 continue;
             }
 
@@ -685,11 +687,12 @@ public class Encounter extends EffectBase {
 
             tmp.add(slot.baseTime);
             tmp.add(currentTime);
-            slot.effect.setTime(tmp);
+            if (slot.effect != null) {
+                slot.effect.setTime(tmp);
+                slot.effect.setMatrix(matrix);
+                slot.effect.setVisible(true);
+            }
             tmp.delete();
-
-            slot.effect.setMatrix(matrix);
-            slot.effect.setVisible(true);
 
             currentTime.delete();
             matrix.delete();
@@ -949,6 +952,9 @@ public class Encounter extends EffectBase {
         ObjectIterator it = thirdLayer.iterator();
         while (it.hasNext()) {
             FadeSlot slot = (FadeSlot) it.next();
+            if (slot.effect == null) {
+                continue;
+            }
             if (!isRunning() || (baseAlpha == 0.0f && fadeAlpha == 0.0f)) {
                 slot.effect.setVisible(false);
                 continue;

@@ -213,6 +213,20 @@ public class BoardTest {
 		assertFalse(step.isComplete());
 	}
 
+	@Test
+	public void aStepWhoseOtherLayersEntriesHaveNoEffectLoadsAndStarts() {
+		StepState state = (StepState) ResourceLoader.getInstance().load(ByteSource.of("plainSteps"), ByteSource.of("[step=[class=app.graphics.StepState]"
+				+ "[nodeEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.NodeEntry][maxValue=[value=100]]]]"
+				+ "[frameEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.FrameEntry]]]]"), ByteSource.of("step"));
+		Encounter step = board.getStep(0);
+		step.load(state);
+		step.finishFrame();
+		step.start();
+		engine.frames(10);
+		step.finishFrame();
+		assertFalse(step.isComplete());
+	}
+
 	/** @return how many objects of the type are out of their pool */
 	private static int outOfPool(String type) {
 		ObjectList pools = neat.system.ObjectPool.registry();
