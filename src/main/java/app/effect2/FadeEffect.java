@@ -112,11 +112,13 @@ public abstract class FadeEffect extends BaseEffect {
         if (!running) {
             return;
         }
+        if (elapsedSteps >= totalSteps) {
+            stopTransition();
+            return;
+        }
         elapsedSteps += steps;
         if (elapsedSteps > totalSteps) {
             elapsedSteps = totalSteps;
-            stopTransition();
-            return;
         }
         Matrix position = Matrix.obtain();
         Fixed progress = Fixed.obtain();

@@ -47,4 +47,18 @@ public class WidgetEffectsTest {
 			program.end();
 		}
 	}
+
+	@Test
+	public void aSeekWhoseStepPassesItsEndStopsOnItsTarget() {
+		LevelProgram program = new LevelProgram();
+		try {
+			BaseEffect seek = widget(program.board, "seek", 10L, 10L);
+			seek.onStep(100000);
+			// the head of the level's chain is at (40, 520), and the seek ends 10 above it
+			assertEquals(40.0, seek.getMatrix().x.toFloat(), 0.01);
+			assertEquals(510.0, seek.getMatrix().y.toFloat(), 0.01);
+		} finally {
+			program.end();
+		}
+	}
 }
