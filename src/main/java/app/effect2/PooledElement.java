@@ -214,7 +214,7 @@ public abstract class PooledElement extends LinkedEffectNode {
 							s.budget = this.budget;
 						else if (this.budget + 10 < s.budget)
 							this.budget = s.budget;
-						dv.assign(s.position).add(this.position).multiply(
+						dv.assign(s.position).subtract(this.position).multiply(
 							this.stiffness).scale((long) dt).round();
 						s.velocity.multiply(this.damping);
 						s.velocity.subtract(dv);
