@@ -194,12 +194,7 @@ public class SlotScreensTest {
 		program.click(22, 136);
 		assertTrue(hint.isPaused());
 
-		Scene scene = Scene.create();
-		scene.layout.setCentered(240, 130, 100, 100);
-		scene.forceRender = true;
-		scene.complete = true;
-		hint.setScene(scene);
-		program.frames(10);
+		spotlight(hint);
 		assertTrue(hint.isShowing());
 		assertTrue("the spotlight shows", ((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 		int x = (int) hint.getOffset().getX().longValue();
@@ -221,12 +216,17 @@ public class SlotScreensTest {
 		ui.playSlot(ref);
 		ref.delete();
 		StateMachineWidget hint = (StateMachineWidget) ui.topSlot();
+		spotlight(hint);
+		assertTrue(((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
+	}
+
+	/** Sets the hint's scene on a centred area and lets it draw. */
+	private void spotlight(StateMachineWidget hint) {
 		Scene scene = Scene.create();
 		scene.layout.setCentered(240, 130, 100, 100);
 		scene.forceRender = true;
 		scene.complete = true;
 		hint.setScene(scene);
 		program.frames(10);
-		assertTrue(((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 	}
 }

@@ -196,10 +196,10 @@ public class BoardTest {
 				+ "[layerEntries=[class=neat.crypt.dump.DumpList][flash=[class=app.effect2.data.LayerEntry][effect=[group=\"bingo\"][name=\"flash\"]]]]]"),
 				ByteSource.of("step"));
 		Encounter step = board.getStep(0);
-		int slots = outOfPool("app.effect2.ColorSlot");
+		int slots = LevelProgram.outOfPool("app.effect2.ColorSlot");
 		step.load(state);
 		step.load(state);
-		assertEquals("one slot, the one of the last load", slots + 1, outOfPool("app.effect2.ColorSlot"));
+		assertEquals("one slot, the one of the last load", slots + 1, LevelProgram.outOfPool("app.effect2.ColorSlot"));
 	}
 
 	@Test
@@ -225,17 +225,6 @@ public class BoardTest {
 		engine.frames(10);
 		step.finishFrame();
 		assertFalse(step.isComplete());
-	}
-
-	/** @return how many objects of the type are out of their pool */
-	private static int outOfPool(String type) {
-		ObjectList pools = neat.system.ObjectPool.registry();
-		for (int i = 0; i < pools.size(); i++) {
-			if (((neat.system.ObjectPool) pools.get(i)).name().equals(type)) {
-				return ((neat.system.ObjectPool) pools.get(i)).count();
-			}
-		}
-		return 0;
 	}
 
 	@Test

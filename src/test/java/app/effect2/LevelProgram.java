@@ -29,10 +29,15 @@ class LevelProgram extends Engine {
 
 	/** @return how many effects are running */
 	static int effects() {
+		return outOfPool("app.pool2.EmitterState");
+	}
+
+	/** @return how many objects of the type are out of their pool */
+	static int outOfPool(String type) {
 		ObjectList pools = ObjectPool.registry();
 		for (int i = 0; i < pools.size(); i++) {
 			ObjectPool pool = (ObjectPool) pools.get(i);
-			if (pool.name().equals("app.pool2.EmitterState")) {
+			if (pool.name().equals(type)) {
 				return pool.count();
 			}
 		}
