@@ -46,6 +46,8 @@ public class PooledFrameE extends PooledSceneNode {
 	public void reuse() {
 		super.reuse();
 		enabled = false;
+		scale3 = 0.0F;
+		index = 0;
 	}
 	
 	public void recycle() {

@@ -12,6 +12,8 @@ import app.editor.Dialog2;
 import app.editor.MenuScreen;
 import app.editor.OpFactory;
 import app.editor.Scene2;
+import app.pool.PooledFrameE;
+import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 
@@ -43,5 +45,16 @@ public class UiRecordsTest {
 		assertTrue("the dialog record makes the dialog", ui.findSlotOf(Dialog2.class) != null);
 		ui.showOpFactory();
 		assertTrue(ui.findSlotOf(OpFactory.class) != null);
+	}
+
+	@Test
+	public void anOpsRecordLoadedAgainKeepsNoScaleOrIndexOfTheOneBefore() {
+		engine.start(1);
+		ResourceLoader data = ResourceLoader.getInstance();
+		data.load(ByteSource.of("uiOps"), ByteSource.of("[ops=[class=app.pool.PooledFrameE][key=\"ops\"][scale3=2][index=3]]"), ByteSource.of("ops")).delete();
+		PooledFrameE ops = (PooledFrameE) data.load(ByteSource.of("ui"), null, ByteSource.of("ops"));
+		assertEquals(0, ops.index);
+		assertEquals(0f, ops.scale3, 0f);
+		ops.delete();
 	}
 }
