@@ -116,6 +116,9 @@ public class ActorView extends NativeWidget {
     }
 
     private void updateVolume() {
+        if (this.view == null) {
+            return;
+        }
         float scale = this.getCurrentScale();
         if (scale == 0.0F || !this.isVisible()) {
             this.view.setEnabled(false);

@@ -143,6 +143,13 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void actorViewWithoutALayerTakesANewScale() {
+		ActorView view = (ActorView) actor.createWidget(UiStage.ref("plainFigure"));
+		view.setScaleX(2);
+		assertEquals(2f, view.getCombinedScale(), 0f);
+	}
+
+	@Test
 	public void timedNodeMovesItsLayerAlongItsPathWhileHovered() throws Exception {
 		TimedNode node = (TimedNode) actor.createWidget(UiStage.ref("path"));
 		LayerBase layer = (LayerBase) field(TimedNode.class, node, "viewA");
