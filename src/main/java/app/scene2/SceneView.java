@@ -685,6 +685,9 @@ public abstract class SceneView implements Poolable {
             }
         }
         tmpKey.delete();
+        if (handle == null) {
+            return null;
+        }
         handle.retain();
         handle.setFiltering(wxPerspective);
 
