@@ -19,7 +19,7 @@ public class Main extends Engine
 	    	
 	    	engine.run(seed);
     	}
-    	catch(Throwable t) {}
+    	catch(Throwable t) { exitCode = 1; }
     }
 
     public static void exit()
