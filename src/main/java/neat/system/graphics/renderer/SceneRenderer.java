@@ -54,7 +54,7 @@ public class SceneRenderer
 	
 	private final static Fixed RED_WEIGHT = neat.geom.Fixed.wrap(Fixed.fromParts(0, 299));
 	private final static Fixed GREEN_WEIGHT = neat.geom.Fixed.wrap(Fixed.fromParts(0, 587));
-	private final static Fixed BLUE_WEIGHT = neat.geom.Fixed.wrap(Fixed.fromParts(0, 144));
+	private final static Fixed BLUE_WEIGHT = neat.geom.Fixed.wrap(Fixed.fromParts(0, 114));
 	
 	private static neat.system.ObjectPool objectPool = 
 		new neat.system.ObjectPool(SceneRenderer.class);
