@@ -17,6 +17,6 @@ class NullMouseEvent extends MouseEvent {
 		return 0;
 	}
 	NullMouseEvent() {
-		super(null, 0, 0, 0, 0, 0, 0, false);
+		super(new java.awt.Canvas(), 0, 0, 0, 0, 0, 0, false);
 	}
 }
