@@ -168,11 +168,13 @@ public class StreamLoader
             result = 1;
             decoder = null;
         }
+        boolean locked = false;
         try
         {
             if(task.dataLength != 0 && (task.renderTarget instanceof Surface))
             {
                 DxResource resource = ((Surface)task.renderTarget).lockResource();
+                locked = true;
                 decoder = DxOggDecoder.newDxOggDecoder();
                 if(decoder.load(task.data, task.dataLength))
                 {
@@ -203,11 +205,14 @@ public class StreamLoader
                         result = 0;
                     }
                 }
+                locked = false;
                 ((Surface)task.renderTarget).unlockResource();
             }
         }
         catch(Throwable throwable)
         {
+            if(locked)
+                ((Surface)task.renderTarget).unlockResource();
             result = 1;
         }
         if(decoder != null)
