@@ -71,21 +71,15 @@ public class SceneRendererTest {
 		assertEquals("red as luma", grey, (pixel >> 16) & 255, 1);
 		assertEquals(grey, (pixel >> 8) & 255, 1);
 		assertEquals(grey, pixel & 255, 1);
-		renderer.delete();
-	}
 
-	@Test
-	public void aBlueSpriteTurnsTheGreyOfTheBlueLumaWeight() {
-		SceneRenderer renderer = renderer();
-		RenderObject sprite = redSprite(renderer);
 		Canvas blue = renderer.createCanvas(10, 10);
 		blue.fillRect(0, 0, 10, 10, 0xFF0000FF);
-		Matrix4 luma = renderer.buildLuma(Fixed.of(0));
+		luma = renderer.buildLuma(Fixed.of(0));
 		blue.setPaint(renderer.extractMatrix(luma));
 		luma.delete();
 		sprite.setImage(blue);
 		renderer.renderFrame();
-		assertEquals(Math.round(255 * 0.114f), renderer.getDefaultCanvas().getImage().getRGB(5, 5) & 255, 1);
+		assertEquals("blue as luma", Math.round(255 * 0.114f), frame.getRGB(25, 20) & 255, 1);
 		renderer.delete();
 	}
 
