@@ -184,6 +184,10 @@ public class Matrix4 implements Poolable
     {
 	// Copy self
 	Matrix4 copy = copy();
+	if( value == this )
+        {
+	    value = copy;
+        }
 
 	// Multiply matrices
 	for( int i = 0; i <= 12; i += 4 )
@@ -210,6 +214,10 @@ public class Matrix4 implements Poolable
     {
 	// Copy self
 	Matrix4 copy = copy();
+	if( value == this )
+        {
+	    value = copy;
+        }
 
 	// Multiply matrices
 	for( int i = 0; i <= 12; i += 4 )

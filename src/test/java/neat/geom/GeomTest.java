@@ -47,6 +47,17 @@ public class GeomTest {
 	}
 
 	@Test
+	public void aMatrixMultipliedByItselfGivesItsSquare() {
+		Matrix4 m = Matrix4.obtain();
+		m.setDiagonal(Fixed.obtain().setRaw(ONE / 2));
+		m.multiply(m);
+		assertArrayEquals(new int[] { ONE / 4, 0, 0, 0, ONE / 4, 0, 0, 0, ONE / 4, 0, 0, 0 }, colorMatrix(m));
+		m.multiplyTransposed(m);
+		assertArrayEquals(new int[] { ONE / 16, 0, 0, 0, ONE / 16, 0, 0, 0, ONE / 16, 0, 0, 0 }, colorMatrix(m));
+		m.delete();
+	}
+
+	@Test
 	public void strokerEasesToTheEndAndStops() {
 		Stroker stroker = Stroker.obtain();
 		stroker.setStart(0L);
