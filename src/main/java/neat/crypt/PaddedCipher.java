@@ -115,6 +115,10 @@ public class PaddedCipher implements Poolable {
 	public int paddedLength(byte[] input, int length) {
 		length += (blockSize - 1);
 		length -= (length % blockSize);
+		if (length == 0) {
+			// an empty message still takes one block
+			length = blockSize;
+		}
 		length += HEADER_SIZE;
 		return length;
 	}
@@ -167,7 +171,7 @@ public class PaddedCipher implements Poolable {
 					if (srcIdx >= input.length) {
 						srcIdx = length - 1;
 					}
-					workBlock[where] = input[srcIdx];
+					workBlock[where] = (srcIdx < 0) ? 0 : input[srcIdx];
 				}
 			}
 			mixState();

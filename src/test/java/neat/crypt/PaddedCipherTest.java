@@ -36,6 +36,18 @@ public class PaddedCipherTest {
 	}
 
 	@Test
+	public void anEmptyMessageEncryptsIntoItsPaddedLengthAndDecryptsBack() {
+		PaddedCipher cipher = PaddedCipher.obtain(16);
+		ByteSource key = ByteSource.of("secret");
+		byte[] sealed = new byte[cipher.paddedLength(new byte[0], 0)];
+		assertTrue(cipher.encrypt(key, new byte[0], 0, sealed));
+		assertEquals(0, cipher.decodeLength(sealed));
+		assertTrue(cipher.decrypt(key, sealed, new byte[0]));
+		key.delete();
+		cipher.delete();
+	}
+
+	@Test
 	public void refusesOutputTooSmallAndCutInput() {
 		PaddedCipher cipher = PaddedCipher.obtain(16);
 		ByteSource key = ByteSource.of("secret");
