@@ -50,7 +50,10 @@ public class MarkerParser implements Poolable {
     while (true) {
       nextOffset = source.indexOf(ENTRY_MARKER, offset);
       if (nextOffset < 0) {
-        break;
+        if (offset >= source.length()) {
+          break;
+        }
+        nextOffset = source.length();
       }
       line = source.substring(offset, nextOffset);
       offset = nextOffset + ENTRY_MARKER.length();

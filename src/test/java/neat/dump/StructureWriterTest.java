@@ -56,6 +56,14 @@ public class StructureWriterTest {
 	}
 
 	@Test
+	public void aMappingWhoseLastLineHasNoLineEndStillReadsThatLine() {
+		MarkerParser parser = MarkerParser.acquire();
+		parser.parse(ByteSource.of("class a.B -> A\nclass a.C -> C"));
+		assertEquals("C", parser.resolve(ByteSource.of("a.C")).toString());
+		parser.delete();
+	}
+
+	@Test
 	public void mappingErrorsNameTheLine() {
 		String[][] cases = {
 				{ "fields:\n", "line 0: section outside a class in: fields:" },
