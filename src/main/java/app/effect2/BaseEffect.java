@@ -140,6 +140,15 @@ public abstract class BaseEffect implements Poolable {
         }
         if (secondaryParam != null) {
             if (board.getScene() != null) {
+                if (sessionHandle != null) {
+                    EmitterState previous = board.getScene().findEmitter(sessionHandle);
+                    if (previous != null) {
+                        previous.stop();
+                        previous.setDone(true);
+                    }
+                    sessionHandle.delete();
+                    sessionHandle = null;
+                }
                 Builder builder = board.getScene().createBuilder(FlashEffect.keyRegister);
                 if (builder != null) {
                     builder.setEngine(board.getEngine());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import app.graphics.SimpleAction;
+
 import neat.crypt.ByteSource;
 import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
@@ -57,6 +59,26 @@ public class WidgetEffectsTest {
 			// the head of the level's chain is at (40, 520), and the seek ends 10 above it
 			assertEquals(40.0, seek.getMatrix().x.toFloat(), 0.01);
 			assertEquals(510.0, seek.getMatrix().y.toFloat(), 0.01);
+		} finally {
+			program.end();
+		}
+	}
+
+	@Test
+	public void aWidgetPlacedTwiceKeepsOnlyItsLastFlashRunning() {
+		LevelProgram program = new LevelProgram();
+		try {
+			SimpleAction command = (SimpleAction) SimpleAction.newShadow();
+			command.sinkAlt = ByteSource.of("spark");
+			BaseEffect widget = command.fail(program.board);
+			widget.initialize(command);
+			int running = LevelProgram.effects();
+			Vector3 at = Vector3.obtain();
+			widget.updateMatrix(at);
+			widget.updateMatrix(at);
+			at.delete();
+			program.frames(1);
+			assertEquals(running + 1, LevelProgram.effects());
 		} finally {
 			program.end();
 		}
