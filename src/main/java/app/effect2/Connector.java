@@ -140,6 +140,13 @@ public class Connector
                         continue;
                     next = (Counter) linked;
                 }
+                if (slots[index] != null)
+                {
+                    // 移除监听会回调 elementReleased; head 仍有自己的监听, 保留它
+                    Counter kept = head;
+                    slots[index].removeListener(this);
+                    head = kept;
+                }
                 if (next != null)
                 {
                     slots[index] = next;
