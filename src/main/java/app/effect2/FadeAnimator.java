@@ -250,6 +250,9 @@ public class FadeAnimator implements Poolable {
         }
         if( bits == 0 ) return;
 
+        // 이전 배너의 노드 해제
+        clear();
+
         // 주/부 이미지 및 한도 선택
         Placement effect = null;
         int limit = 0;
@@ -348,7 +351,7 @@ public class FadeAnimator implements Poolable {
             currentNode = null;
         }
         if( nodeGroup != null ) {
-            nodeGroup.clear();
+            nodeGroup.destroyAll();
             nodeGroup.delete();
             nodeGroup = null;
         }

@@ -2,6 +2,7 @@ package app.effect2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,8 +62,8 @@ public class AwardBannerTest implements Sized {
 		return field.get(banner);
 	}
 
-	@Test
-	public void anAwardShowsABannerWithOneTileEachThatFadesInHoldsAndFadesOut() throws Exception {
+	/** @return a banner of an arrow with up to three mark tiles */
+	private FadeAnimator banner() {
 		FadeData data = (FadeData) FadeData.newShadow();
 		data.primaryImage = ref("arrow");
 		data.images = DumpList.obtain();
@@ -74,7 +75,29 @@ public class AwardBannerTest implements Sized {
 		FadeAnimator banner = FadeAnimator.obtain(this);
 		banner.load(data);
 		data.delete();
+		return banner;
+	}
 
+	@Test
+	public void anotherAwardAfterTheBannerFadedOutDeletesTheOldBannersLayers() throws Exception {
+		FadeAnimator banner = banner();
+		banner.announce(1);
+		banner.update();
+		ByteSource arrow = ((LayerBase) field(banner, "currentNode")).getDevice().copy();
+		ByteSource tile = ((LayerBase) ((neat.crypt.ObjectList) field(banner, "nodeGroup")).get(0)).getDevice().copy();
+		banner.tick(400);
+		banner.tick(12000);
+		banner.tick(800);
+		banner.announce(2);
+		banner.update();
+		assertNull(scene.findItem(arrow));
+		assertNull(scene.findItem(tile));
+		banner.delete();
+	}
+
+	@Test
+	public void anAwardShowsABannerWithOneTileEachThatFadesInHoldsAndFadesOut() throws Exception {
+		FadeAnimator banner = banner();
 		banner.announce(1);
 		banner.announce(4);
 		banner.update();
