@@ -1634,6 +1634,7 @@ public class SceneView implements Poolable {
   
   private final void endStep() {
     runPass(PASS_OVERLAY);
+    dirty = false;
   }
   
   private final void runPass(int kind) {

@@ -103,6 +103,16 @@ public class SceneViewTest {
 	}
 
 	@Test
+	public void anOverlayLayerChangedAfterTheFirstStepIsCollectedByTheNextStep() {
+		scene.setRootRef(ref("layers", "scene"));
+		AnimatedSprite tank = (AnimatedSprite) scene.getOrCreateItem(ref("layers", "tank"), null);
+		scene.step();
+		tank.setFrameIndex(1);
+		scene.step();
+		assertNull("its change was taken in and cleared", tank.getDirtyBounds());
+	}
+
+	@Test
 	public void madeKeysAreKeptFromRecordsAndUnknownKeysFindNothing() {
 		scene.setRootRef(ref("scene", "scene"));
 		ByteSource unknown = ByteSource.of("nothing");
