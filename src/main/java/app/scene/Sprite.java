@@ -68,7 +68,7 @@ public abstract class Sprite extends LayerBase
 	
 	public void flipY(final float absY)
 	{
-		setScale(absY, -1F);
+		setScale(1F, -absY);
 	}
 	
 	public void setScale(final float value2X, final float value2Y)

@@ -86,6 +86,15 @@ public class LayerTest {
 	}
 
 	@Test
+	public void aSpriteFlippedVerticallyTurnsItsVerticalWeightAsFlipXTurnsTheHorizontalOne() {
+		AnimatedSprite mark = (AnimatedSprite) scene.getOrCreateItem(ref("mark"), null);
+		mark.flipX(0.5f);
+		assertTrue(mark.getScaleX2() == -0.5f && mark.getScaleY2() == 1f);
+		mark.flipY(0.5f);
+		assertTrue(mark.getScaleX2() == 1f && mark.getScaleY2() == -0.5f);
+	}
+
+	@Test
 	public void animatedSpritePicksItsModelByKeyAndHeadingStepsItsStripAndIsReplayedOnScreen() throws Exception {
 		AnimatedSprite tank = (AnimatedSprite) scene.getOrCreateItem(ref("tank"), null);
 		Vector3 at = Vector3.obtain();
