@@ -193,6 +193,7 @@ public class TextBlock extends Sprite
 		if (label != null)
 		{
 			if (label.equals(value)) return;
+			invalidate();
 			label.delete(); label = null;
 		}
 		else

@@ -1,6 +1,7 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +64,11 @@ public class TextBlockTest {
 		label.delete();
 		assertEquals("right aligned ({>}) ends at x 0", 0, title.getLayoutBounds().right);
 		assertEquals("bottom aligned ({v}) ends at y 0", 0, title.getLayoutBounds().bottom);
+	}
+
+	@Test
+	public void aLabelSetToNothingLeavesNoTextLaidOut() {
+		title.setLabel(null);
+		assertNull(title.getLayoutBounds());
 	}
 }
