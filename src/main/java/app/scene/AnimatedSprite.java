@@ -471,7 +471,7 @@ public class AnimatedSprite extends Sprite
 	{
 		if(useKey == false && overlayKey == null)
 		{
-			if(animated == false) { return; }
+			if(animated == false) { releaseCurrent(); return; }
 		}
 	
 		if(useKey)
@@ -511,7 +511,7 @@ public class AnimatedSprite extends Sprite
 	
 		if(key.length() != 0 && !key.equals(currentKey))
 		{
-			if(currentKey != null) { currentKey.delete(); }
+			releaseCurrent();
 
 			currentKey = key.copy();
 			currentModel = findLayer(key);

@@ -58,6 +58,12 @@ public class LayerTest {
 		return value == null ? null : value.toString();
 	}
 
+	private static int retains(Animation model) throws Exception {
+		Field retained = Animation.class.getDeclaredField("retained");
+		retained.setAccessible(true);
+		return retained.getInt(model);
+	}
+
 	@Test
 	public void layersFlipByHeadingKeepTheirOrderAndMarkWhereToDrawAgain() {
 		LayerBase arrow = scene.getOrCreateItem(ref("arrow"), null);
@@ -118,6 +124,22 @@ public class LayerTest {
 		java.awt.image.BufferedImage screen = headless.backEnd.getDefaultCanvas().getImage();
 		assertTrue("the sprite's layout group shows it on the screen", (screen.getRGB(44, 24) & 0xffffff) != 0);
 		assertEquals("and nothing beside it", 0, screen.getRGB(100, 60) & 0xffffff);
+	}
+
+	@Test
+	public void anAnimatedSpriteGivesUpTheModelOfItsOverlayWhenTheOverlayChangesOrGoes() throws Exception {
+		AnimatedSprite mark = (AnimatedSprite) scene.getOrCreateItem(ref("mark"), null);
+		ByteSource overlay = ByteSource.of("mark"), other = ByteSource.of("tank");
+		Animation model = mark.findLayer(overlay);
+		int kept = retains(model);
+		mark.setOverlay(overlay);
+		mark.setOverlay(other);
+		mark.setOverlay(overlay);
+		mark.setOverlay(null);
+		assertEquals("no more kept than before it was shown", kept, retains(model));
+		model.delete();
+		overlay.delete();
+		other.delete();
 	}
 
 	@Test
