@@ -101,17 +101,7 @@ public abstract class BaseEffect implements Poolable {
             primaryParam.delete();
             primaryParam = null;
         }
-        if (sessionHandle != null) {
-            if (board.getScene() != null) {
-                EmitterState emitter = board.getScene().findEmitter(sessionHandle);
-                if (emitter != null) {
-                    emitter.stop();
-                    emitter.setDone(true);
-                }
-            }
-            sessionHandle.delete();
-            sessionHandle = null;
-        }
+        stopSession();
         if (secondaryParam != null) {
             secondaryParam.delete();
             secondaryParam = null;
@@ -129,6 +119,21 @@ public abstract class BaseEffect implements Poolable {
         }
     }
 
+    /** Stops the emitter this effect started, marks it done and lets go of its session handle. */
+    private void stopSession() {
+        if (sessionHandle != null) {
+            if (board.getScene() != null) {
+                EmitterState emitter = board.getScene().findEmitter(sessionHandle);
+                if (emitter != null) {
+                    emitter.stop();
+                    emitter.setDone(true);
+                }
+            }
+            sessionHandle.delete();
+            sessionHandle = null;
+        }
+    }
+
     protected final void syncTransform(Vector3 transform) {
         if (!ready) {
             return;
@@ -140,15 +145,7 @@ public abstract class BaseEffect implements Poolable {
         }
         if (secondaryParam != null) {
             if (board.getScene() != null) {
-                if (sessionHandle != null) {
-                    EmitterState previous = board.getScene().findEmitter(sessionHandle);
-                    if (previous != null) {
-                        previous.stop();
-                        previous.setDone(true);
-                    }
-                    sessionHandle.delete();
-                    sessionHandle = null;
-                }
+                stopSession();
                 Builder builder = board.getScene().createBuilder(FlashEffect.keyRegister);
                 if (builder != null) {
                     builder.setEngine(board.getEngine());
