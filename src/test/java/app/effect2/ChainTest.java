@@ -91,31 +91,13 @@ public class ChainTest {
 		long largest = 0;
 		for (int i = 0; i < 60; i++) {
 			chain.update(100);
+			if (i == 0)
+				assertTrue("the neighbour moves the same way", back.transform.offset.longValue() > 0);
 			largest = Math.max(largest, Math.abs(front.transform.offset.longValue()));
 		}
 		assertEquals(0, front.transform.offset.longValue());
 		// the spring holds the element near its place, within what the push gave it
 		assertTrue("" + largest, largest > 0 && largest < 20 * 1000);
-		push.delete();
-		front.delete();
-		back.delete();
-		chain.delete();
-		path.delete();
-	}
-
-	@Test
-	public void aPushedElementDrawsItsLinkedNeighbourAlong() {
-		SplinePath path = SplinePath.create(new SplinePathTest.Everywhere());
-		path.configure(0, 0, 0, ByteSource.of("d4444444444e"), 0, 0, false, 1);
-		EffectRegistry chain = chain(path, 0L, 0);
-		Ball front = Ball.at(chain, 2);
-		Ball back = Ball.at(chain, 4);
-		front.markNextActive();
-		Fixed push = Fixed.valueOf(20);
-		front.applyImpulse(push);
-		chain.update(100);
-		assertTrue(front.transform.offset.longValue() > 0);
-		assertTrue("the neighbour moves the same way", back.transform.offset.longValue() > 0);
 		push.delete();
 		front.delete();
 		back.delete();
