@@ -74,7 +74,7 @@ public class MarkerParser implements Poolable {
       key = null;
       if (close || open) {
         int i = ((close) ? closeOffset : openOffset) - 1;
-        while (i > 0) {
+        while (i >= 0) {
           if (Character.isWhitespace(line.charAt(i))) {
             if (lastIndex > -1) {
               key = line.substring(i + 1, lastIndex + 1);

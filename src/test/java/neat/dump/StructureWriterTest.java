@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import neat.crypt.ByteSource;
+import neat.crypt.MarkerEntry;
 import neat.crypt.MarkerParser;
 
 public class StructureWriterTest {
@@ -60,6 +61,16 @@ public class StructureWriterTest {
 		MarkerParser parser = MarkerParser.acquire();
 		parser.parse(ByteSource.of("class a.B -> A\nclass a.C -> C"));
 		assertEquals("C", parser.resolve(ByteSource.of("a.C")).toString());
+		parser.delete();
+	}
+
+	@Test
+	public void aMemberNameAtTheVeryStartOfItsLineIsRead() {
+		MarkerParser parser = MarkerParser.acquire();
+		parser.parse(ByteSource.of("class a.B -> A\nfields:\nx -> y\n z -> w\n"));
+		MarkerEntry entry = parser.getEntry(ByteSource.of("a.B"));
+		assertEquals("y", entry.mapMemberName(ByteSource.of("x")).toString());
+		assertEquals("w", entry.mapMemberName(ByteSource.of("z")).toString());
 		parser.delete();
 	}
 
