@@ -209,8 +209,9 @@ public class ResourceLoader implements Poolable, Runnable {
             }
          } catch (InputException e) {
             throw new RuntimeException(MESSAGES[5] + this.source.toString() + MESSAGES[6] + e.toString());
-         } catch (Throwable ignored) {
-            ;
+         } catch (Throwable e) {
+            fullName.delete();
+            throw new RuntimeException(MESSAGES[5] + this.source.toString() + MESSAGES[6] + e.toString());
          }
       }
 

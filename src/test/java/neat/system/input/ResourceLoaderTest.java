@@ -78,4 +78,15 @@ public class ResourceLoaderTest {
 		assertTrue(loader.isFailed());
 		loader.delete();
 	}
+
+	@Test
+	public void packFoundNowhereFails() throws Exception {
+		File file = File.createTempFile("pack", ".dat");
+		file.delete();
+		ResourceLoader loader = ResourceLoader.getInstance();
+		loader.start(ByteSource.of(file.getPath()), true, false, false, null, null, null);
+		assertTrue(loader.isFailed());
+		assertFalse(loader.isFinished());
+		loader.delete();
+	}
 }
