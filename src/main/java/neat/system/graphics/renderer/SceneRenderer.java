@@ -687,7 +687,7 @@ public class SceneRenderer
 		
 		synchronized (this) {
 			paused = false;
-			notify();
+			notifyAll();
 		}
 		
 	}

@@ -1,6 +1,7 @@
 package neat.system.graphics.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.awt.image.BufferedImage;
@@ -115,6 +116,38 @@ public class SceneRendererTest {
 		deep.setDepth(5);
 		assertSame("a deeper layer stops in front of the back layer", back, renderer.getBackLayer());
 		renderer.removeLayer(deep);
+		renderer.delete();
+	}
+
+	@Test
+	public void theEndOfAFrameLetsEveryThreadWaitingOnItGoOn() throws Exception {
+		GraphicsContext.initialize();
+		GraphicsContext context = GraphicsContext.current();
+		context.attach(null, 40, 30);
+		final Thread[] waiters = new Thread[2];
+		final SceneRenderer renderer = SceneRenderer.obtain(ServiceHost.obtain(), new RenderFactory(context, 40, 30) {
+			@Override
+			public void beginFrame() {
+				for (Thread waiter : waiters) {
+					waiter.start();
+					while (waiter.getState() != Thread.State.WAITING) {
+						Thread.yield();
+					}
+				}
+				super.beginFrame();
+			}
+		});
+		renderer.setViewport(Viewport.obtain(0, 0, 40, 30));
+		renderer.prepare();
+		for (int i = 0; i < waiters.length; i++) {
+			waiters[i] = new Thread(renderer::awaitResume);
+			waiters[i].setDaemon(true);
+		}
+		renderer.renderFrame();
+		for (Thread waiter : waiters) {
+			waiter.join(2000);
+			assertFalse(waiter.isAlive());
+		}
 		renderer.delete();
 	}
 }
