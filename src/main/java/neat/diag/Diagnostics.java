@@ -488,7 +488,10 @@ public class Diagnostics {
 
 			for (int j = 0; j < count; ++j) {
 				Object o = pool.objectAt(j);
-				trackedObjects.addElement(o);
+
+				if (o != null) {
+					trackedObjects.addElement(o);
+				}
 			}
 		}
 
