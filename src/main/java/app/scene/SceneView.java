@@ -1219,8 +1219,8 @@ public class SceneView implements Poolable {
     overlayEnd.x.setProduct(overlayBase.x, scale).add(input.getX());
     overlayEnd.y.setProduct(overlayBase.y, scale).add(input.getY());
     scale.delete();
-    input.x.add(overlayEnd.x);
-    input.y.add(overlayEnd.y);
+    input.x.set(overlayEnd.x);
+    input.y.set(overlayEnd.y);
     input.z.set(offset);
   }
   

@@ -113,6 +113,20 @@ public class SceneViewTest {
 	}
 
 	@Test
+	public void aPointIsMovedOntoTheOverlayPlaneByItsDepthBeyondIt() {
+		scene.setRootRef(ref("layers", "overlaid"));
+		Vector3 point = Vector3.obtain();
+		point.setInts(100, 40, 4);
+		neat.geom.Fixed plane = neat.geom.Fixed.valueOf(0);
+		scene.rotate(point, plane);
+		assertEquals("100 + 0.5 * 4", 102, point.x.toLong());
+		assertEquals("40 + 0.25 * 4", 41, point.y.toLong());
+		assertEquals(0, point.z.toLong());
+		plane.delete();
+		point.delete();
+	}
+
+	@Test
 	public void madeKeysAreKeptFromRecordsAndUnknownKeysFindNothing() {
 		scene.setRootRef(ref("scene", "scene"));
 		ByteSource unknown = ByteSource.of("nothing");
