@@ -548,7 +548,7 @@ public class TextBlock extends Sprite
 		int spaceWidth = block.getSpaceWidth();
 
 		boolean wantsParsed = parsed == null ? false : true;
-		int limit = -1;
+		int limit = wrap ? getBounds().width() : -1;
 		boolean firstWord = true;
 		int distance = 0;
 		int minX = 0;

@@ -67,6 +67,16 @@ public class TextBlockTest {
 	}
 
 	@Test
+	public void aWrappingLabelBreaksAtTheLastSpaceThatFitsItsBox() {
+		ByteSource label = ByteSource.of("ABC ABC ABC ABC ABC ABC ABC ABC");
+		title.setLabel(label);
+		label.delete();
+		assertEquals("one line of 10", 10, title.getLayoutBounds().height());
+		title.setWrap(true);
+		assertEquals("six words of 34 fill the 200 wide box: two lines of 10 with 2 between", 22, title.getLayoutBounds().height());
+	}
+
+	@Test
 	public void aLabelSetToNothingLeavesNoTextLaidOut() {
 		title.setLabel(null);
 		assertNull(title.getLayoutBounds());
