@@ -354,7 +354,7 @@ public class SplinePath implements Poolable {
 			pointIndex = pointCount - suffixCount - 1;
 
 			do {
-				int sourceIndex = pointIndex - 10;
+				int sourceIndex = pointIndex - 1;
 
 				kinds[pointIndex] = 'p';
 

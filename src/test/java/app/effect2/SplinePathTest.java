@@ -63,4 +63,14 @@ public class SplinePathTest {
 		assertEquals(12, at(path, 2)[0]);
 		path.delete();
 	}
+
+	@Test
+	public void suffixPointsCarryOnTheLastStep() {
+		SplinePath path = SplinePath.create(new Everywhere());
+		path.configure(0, 10, 20, ByteSource.of("44"), 0, 2, false, 1);
+
+		assertEquals(13, at(path, 3)[0]);
+		assertEquals(14, at(path, 4)[0]);
+		path.delete();
+	}
 }
