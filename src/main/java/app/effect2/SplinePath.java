@@ -324,7 +324,7 @@ public class SplinePath implements Poolable {
 			pointIndex = prefixCount - 1;
 
 			do {
-				int sourceIndex = pointIndex + 10;
+				int sourceIndex = pointIndex + 1;
 
 				kinds[pointIndex] = 'p';
 

@@ -73,4 +73,15 @@ public class SplinePathTest {
 		assertEquals(14, at(path, 4)[0]);
 		path.delete();
 	}
+
+	@Test
+	public void prefixPointsLeadIntoTheFirstStep() {
+		SplinePath path = SplinePath.create(new Everywhere());
+		path.configure(0, 10, 20, ByteSource.of("46"), 2, 0, false, 1);
+
+		assertEquals(8, at(path, 0)[0]);
+		assertEquals(9, at(path, 1)[0]);
+		assertEquals(20, at(path, 1)[1]);
+		path.delete();
+	}
 }
