@@ -171,7 +171,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     public void setEnabled(boolean isEnabled) {
         if (enabled == isEnabled) return;
         enabled = isEnabled;
-        updateState();
+        refreshFlags();
     }
 
     /**

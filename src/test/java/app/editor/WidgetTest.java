@@ -73,6 +73,13 @@ public class WidgetTest {
 		ui.update(actor, 300);
 		assertFalse(box.isHovered());
 		assertNull("the tooltip goes with the pointer", ui.activeTooltip);
+
+		actor.onPointerMove(8, 8);
+		ui.update(actor, 100);
+		box.setEnabled(false);
+		ui.update(actor, 1);
+		assertFalse("a disabled button is not hovered", box.isHovered());
+		assertNull("nor shows its tooltip", ui.activeTooltip);
 	}
 
 	static Object field(Class type, Object of, String name) throws Exception {
