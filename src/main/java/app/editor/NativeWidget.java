@@ -385,6 +385,7 @@ public abstract class NativeWidget implements Poolable, Interactive {
     public boolean pressAt(int x, int y) {
         pointerX = x;
         pointerY = y;
+        if (!inputActive) return false;
         if (hitRegion == null) return false;
         if (!isVisible()) return false;
         boolean within = hitRegion.contains(x, y);

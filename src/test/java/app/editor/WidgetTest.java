@@ -82,6 +82,14 @@ public class WidgetTest {
 		assertNull("nor shows its tooltip", ui.activeTooltip);
 	}
 
+	@Test
+	public void aDeactivatedButtonTakesNoPointer() {
+		CheckBox box = (CheckBox) actor.createWidget(UiStage.ref("check"));
+		box.deactivate();
+		assertFalse(actor.onPointerMove(8, 8));
+		assertFalse(box.isHovered());
+	}
+
 	static Object field(Class type, Object of, String name) throws Exception {
 		java.lang.reflect.Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
