@@ -215,7 +215,8 @@ public class Scene2 extends Channel implements CacheAccessor, Updatable,
             return null;
         }
 
-        Panel panel = (Panel) getGraphicByHandle(activeHandle);
+        Actor actor = getGraphicByHandle(activeHandle);
+        Panel panel = actor instanceof Panel ? (Panel) actor : null;
         if (panel == null) {
             activeHandle.delete();
             activeHandle = null;

@@ -44,6 +44,7 @@ public class UiSceneTest {
 	@Test
 	public void theLayoutEditorOpensOverTheBaseAndAScreenLoadedBesideTheSlotsLeavesWithTheScene() {
 		program.frames(5);
+		ui.activateSecondary(); // the start data names no panel: nothing opens
 		ui.activateTertiary();
 		assertTrue(ui.getGraphicByHandle(ByteSource.of("editor")) instanceof TableEditor);
 		Handle ref = Handle.obtain();
