@@ -944,7 +944,7 @@ public class StateMachineWidget extends Item implements Engine, Observer
         if (swipeDir == MODE_NONE) return;
         spinPos += step;
         if (spinPos > spinSpeed)
-            spinPos %= spinSpeed;
+            spinPos = spinSpeed > 0 ? spinPos % spinSpeed : 0;
         updateSwipeMatrix();
     }
     

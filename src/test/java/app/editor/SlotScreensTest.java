@@ -220,6 +220,27 @@ public class SlotScreensTest {
 		assertTrue(((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 	}
 
+	@Test
+	public void aHintWhoseHandDoesNotSpinShowsItsHandOnATile() throws Exception {
+		ResourceLoader.getInstance().load(ByteSource.of("uiHint"), ByteSource.of("[stillHint=[class=app.pool.TimedEmitter][key=\"hint\"][zIndex=0]"
+				+ "[viewId=[group=\"ui\"][name=\"hintView\"]][leftImage=[group=\"ui\"][name=\"hintHandLeft\"]][rightImage=[group=\"ui\"][name=\"hintHandRight\"]]"
+				+ "[swipeDuration=60][spinSpeed=0]]"), ByteSource.of("stillHint")).delete();
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("uiHint");
+		ref.name = ByteSource.of("stillHint");
+		ui.playSlot(ref);
+		ref.delete();
+		StateMachineWidget hint = (StateMachineWidget) ui.topSlot();
+		Scene scene = Scene.create();
+		scene.tileA = app.effect2.Tile.obtain();
+		scene.tileA.dirty = true;
+		scene.aActive = true;
+		scene.complete = true;
+		hint.setScene(scene);
+		program.frames(10);
+		assertTrue("the hand shows", ((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "swipeView")).isVisible());
+	}
+
 	/** Sets the hint's scene on a centred area and lets it draw. */
 	private void spotlight(StateMachineWidget hint) {
 		Scene scene = Scene.create();
