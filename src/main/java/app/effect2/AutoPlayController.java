@@ -805,7 +805,7 @@ public class AutoPlayController implements neat.system.Poolable {
             if(host.isSecondVariant())return messageKey;
         }
         if(key==null)key = host.getKey();
-        if(key==null)return null;
+        if(key==null||keyMap==null)return null;
         return (neat.crypt.ByteSource)keyMap.get(key);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import app.graphics.PanelState;
 import neat.crypt.ByteSource;
 
 public class HintDirectorTest {
@@ -29,5 +30,16 @@ public class HintDirectorTest {
 		program.frames(2);
 		assertTrue("the hint's screen is up on the UI scene", director.isPlaying());
 		assertTrue("and holds the board's hints back meanwhile", director.isBusy());
+	}
+
+	@Test
+	public void aDirectorLoadedWithoutAKeyMapFindsNoHintForAKey() {
+		AutoPlayController director = program.board.getAutoPlay();
+		PanelState panel = (PanelState) PanelState.newShadow();
+		director.load(panel);
+		panel.delete();
+		ByteSource key = ByteSource.of("tip");
+		assertFalse(director.handles(key));
+		key.delete();
 	}
 }
