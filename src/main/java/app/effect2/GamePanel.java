@@ -490,10 +490,12 @@ public class GamePanel implements Poolable, TransitionListener, Interactive {
         } else {
             buttonC.setSpeed(tweenProgress);
         }
-        if(tweenProgress <= 0.0F) {
-            buttonB.resetSpeed();
-        } else {
-            buttonB.setSpeed(1.0F - tweenProgress);
+        if(buttonB != null) {
+            if(tweenProgress <= 0.0F) {
+                buttonB.resetSpeed();
+            } else {
+                buttonB.setSpeed(1.0F - tweenProgress);
+            }
         }
         applyButtons();
         updateButtons();

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.After;
 import org.junit.Test;
 
+import app.graphics.RecyclableLayerState;
+import neat.crypt.ByteSource;
+import neat.crypt.dump.Handle;
+
 public class HudPanelTest {
 
 	private final LevelProgram program = new LevelProgram();
@@ -30,5 +34,21 @@ public class HudPanelTest {
 		int selections = program.board.getSelectedStyle();
 		program.board.pageUp();
 		assertEquals("an undo spends one selection", selections - 1, program.board.getSelectedStyle());
+	}
+
+	@Test
+	public void aPanelWithTheBonusButtonButNoButtonBResumes() {
+		GamePanel panel = program.board.getPageHandle();
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("level");
+		ref.name = ByteSource.of("panel");
+		RecyclableLayerState layout = (RecyclableLayerState) ref.resolve();
+		ref.delete();
+		layout.buttonBName.delete();
+		layout.buttonBName = null;
+		program.board.setListening(true);
+		panel.setup(layout);
+		layout.delete();
+		panel.onResume();
 	}
 }
