@@ -233,7 +233,7 @@ public class EffectController implements Poolable, Interactive, Recyclable {
                 // running also moves the stroke end, like the paused state
             case STATE_PAUSED:
                 Fixed scratch = Fixed.obtain();
-                scratch.set(elapsed).divide(duration - TIME_OFFSET);
+                scratch.set(elapsed).divide(duration > TIME_OFFSET ? duration - TIME_OFFSET : duration);
                 addStep(scratch);
                 scratch.delete();
                 break;

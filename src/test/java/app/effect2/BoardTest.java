@@ -16,11 +16,13 @@ import app.Profile;
 import app.game.Engine;
 import app.game.GameView;
 import app.game.SoundDevice;
+import app.graphics.Label;
 import app.graphics.StepState;
 import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
 import neat.system.graphics.renderer.Canvas;
 import neat.system.input.InputService;
 import neat.system.input.PooledKeyEvent;
@@ -169,6 +171,25 @@ public class BoardTest {
 		assertFalse(board.isPrimaryDone());
 		engine.frames(60000 / Engine.FRAME_TIME + 10);
 		assertTrue(board.isPrimaryDone());
+	}
+
+	@Test
+	public void aLevelTimerOfTwoSecondsRunsOut() {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("level");
+		ref.name = ByteSource.of("timer");
+		Label label = (Label) ref.resolve();
+		ref.delete();
+		EffectController timer = EffectController.obtain(board);
+		timer.configure(label);
+		label.delete();
+		timer.setDuration(2000);
+		timer.start();
+		timer.advance(1000);
+		assertFalse(timer.isFinished());
+		timer.advance(1000);
+		assertTrue(timer.isFinished());
+		timer.delete();
 	}
 
 	@Test
