@@ -81,6 +81,7 @@ public class EnvelopeEffect implements neat.system.Poolable {
             }
             primaryEnd.subtract(primaryStart);
             primaryDelay = config.primaryDelay ;
+            if (primaryDelay <= 1) primaryDelay = 2 ;
         }
 
         secondaryVoice = host.lookupOrCreate(config.secondaryVoice, true);

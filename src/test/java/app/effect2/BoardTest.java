@@ -16,6 +16,7 @@ import app.Profile;
 import app.game.Engine;
 import app.game.GameView;
 import app.game.SoundDevice;
+import app.graphics.ControlAction;
 import app.graphics.Label;
 import app.graphics.StepState;
 import neat.core.data.ResourceLoader;
@@ -345,6 +346,22 @@ public class BoardTest {
 		engine.frames(3000 / Engine.FRAME_TIME);
 		assertFalse("its decay ends it", device.isPlaying(voice));
 		voice.delete();
+	}
+
+	@Test
+	public void anAmbientVoiceWithoutASweepDelaySwellsIn() {
+		ControlAction action = (ControlAction) ResourceLoader.getInstance().load(ByteSource.of("still"), ByteSource.of(
+				"[action=[class=app.graphics.ControlAction][target=\"ambient\"][settings=[name=\"hush\"]]]"
+				+ "[hush=[class=app.graphics.ControlConfig][enabled=true][attack=1000][primaryVoice=\"hum\"]]"), ByteSource.of("action"));
+		EnvelopeEffect envelope = EnvelopeEffect.obtain(board);
+		envelope.configure(action);
+		action.delete();
+		envelope.trigger();
+		envelope.tick(Engine.FRAME_TIME);
+		ByteSource voice = ByteSource.of("hum");
+		assertTrue("its attack has begun", GameView.getInstance().getSoundPlayer().isPlaying(voice));
+		voice.delete();
+		envelope.delete();
 	}
 
 	@Test
