@@ -1027,7 +1027,8 @@ public class Stage implements Poolable {
         }
 
         mainTimer = Fixed.obtain();
-        mainTimer.copy(extraTimer);
+        if (extraTimer != null)
+            mainTimer.copy(extraTimer);
         ignoredA = RAMP_MAX_STEPS;
 
         if (p.childE != null) valueA = p.childE.duplicate(); else valueA = Fixed.obtain();

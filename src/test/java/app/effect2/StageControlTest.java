@@ -8,7 +8,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import app.game.Engine;
+import app.graphics.PooledNode;
 import neat.crypt.ByteSource;
+import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 
 public class StageControlTest {
@@ -108,4 +110,22 @@ public class StageControlTest {
 		fast.delete();
 		slow.delete();
 	}
+
+	@Test
+	public void aStageWithoutALowerTimerBoundBegins() {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("level");
+		ref.name = ByteSource.of("stage");
+		PooledNode node = (PooledNode) ref.resolve();
+		ref.delete();
+		node.childD.delete();
+		node.childD = null;
+		Stage stage = program.board.getSection();
+		stage.begin(node);
+		node.delete();
+		program.frames(2);
+		stage.flushPending();
+		assertTrue("it tracks the board's chains", stage.contains(program.board.getFrame(0)));
+	}
+
 }
