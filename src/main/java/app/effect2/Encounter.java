@@ -842,7 +842,12 @@ public class Encounter extends EffectBase {
             Fixed temp = Fixed.create();
             temp.copy(slot.value);
             temp.subtract(slot.minValue);
-            temp.multiply(scale).divide(counter);
+            if (counter.isZero()) {
+                // A slot without a range stands at its low end.
+                temp.set(0L);
+            } else {
+                temp.multiply(scale).divide(counter);
+            }
             temp.add(ZERO);
 
             if (idx < 0) {

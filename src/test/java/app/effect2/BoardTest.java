@@ -236,9 +236,10 @@ public class BoardTest {
 	}
 
 	@Test
-	public void aStepWhoseOtherLayersEntriesHaveNoEffectLoadsAndStarts() {
+	public void aStepWhoseOtherLayersEntriesHaveNoEffectOrRangeLoadsStartsAndFinishes() {
 		StepState state = (StepState) ResourceLoader.getInstance().load(ByteSource.of("plainSteps"), ByteSource.of("[step=[class=app.graphics.StepState]"
-				+ "[nodeEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.NodeEntry][maxValue=[value=100]]]]"
+				+ "[nodeEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.NodeEntry][maxValue=[value=100]]]"
+				+ "[bare=[class=app.effect2.data.NodeEntry]]]"
 				+ "[frameEntries=[class=neat.crypt.dump.DumpList][plain=[class=app.effect2.data.FrameEntry]]]]"), ByteSource.of("step"));
 		Encounter step = board.getStep(0);
 		step.load(state);
@@ -247,6 +248,8 @@ public class BoardTest {
 		engine.frames(10);
 		step.finishFrame();
 		assertFalse(step.isComplete());
+		step.finish();
+		engine.frames(10);
 	}
 
 	@Test
