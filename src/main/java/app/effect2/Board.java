@@ -3071,7 +3071,7 @@ public class Board extends Channel implements
       while (it.hasNext()) {
         EffectRegistry layer = (EffectRegistry) it.next();
         builder.append(",");
-        builder.appendInt(layer.getId());
+        builder.appendInt(layer.getLineIndex());
         boolean pos = false;
         if (section != null) {
           pos = section.contains(layer);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -165,6 +167,24 @@ public class BoardTest {
 		clock.hasSelection(ByteSource.of("dcbadc" + "badcba" + "dcbadc" + "badcba"));
 		board.trySave();
 		assertEquals("the kept field comes back", field.toString(), board.getActiveEdit().getSelection().toString());
+	}
+
+	@Test
+	public void aChainsSavedStateComesBackOnItsOwnLineWhenTheLevelListsItsSlotsOutOfOrder() throws Exception {
+		ByteSource level = ByteSource.of("level");
+		String text = new String(Files.readAllBytes(new File("src/main/resources/data/level.txt").toPath()), "ISO-8859-1");
+		ResourceLoader.getInstance().load(level, ByteSource.of(text.replace("[entries=\"p0,", "[entries=\"p1,40,400,4444;p0,")), level);
+		try {
+			board.loadScene();
+			assertEquals("the first chain stands on line 1", 1, board.getFrame(0).getLineIndex());
+			board.getFrame(0).setEnabled(false);
+			board.load(false, true);
+			board.trySave();
+			assertFalse("the chain of line 1 comes back stopped", board.getFrame(board.addFrameAt(1)).isActive());
+			assertTrue(board.getFrame(board.addFrameAt(0)).isActive());
+		} finally {
+			ResourceLoader.flush(level);
+		}
 	}
 
 	@Test
