@@ -6374,7 +6374,7 @@ public class Board extends Channel implements
 
   public void clearScene() {
     endOverlay();
-    clearCells();
+    pauseCells();
     onStop();
     pauseStage();
   }

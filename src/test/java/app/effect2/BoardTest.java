@@ -78,6 +78,14 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aRefreshedSceneKeepsTheCellsOfItsSlots() {
+		Cell cell = board.getCell(0);
+		assertNotNull(cell);
+		board.refreshScene();
+		assertEquals(cell, board.getCell(0));
+	}
+
+	@Test
 	public void theStateMachineSetsWhatTheBoardAllows() {
 		board.setState(40);
 		assertTrue(board.isBusy());
