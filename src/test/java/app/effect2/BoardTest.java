@@ -25,7 +25,6 @@ import neat.core.data.ResourceLoader;
 import neat.crypt.ByteSource;
 import neat.crypt.IntList;
 import neat.crypt.ObjectList;
-import neat.crypt.dump.Handle;
 import neat.system.graphics.renderer.Canvas;
 import neat.system.input.InputService;
 import neat.system.input.PooledKeyEvent;
@@ -204,11 +203,7 @@ public class BoardTest {
 
 	@Test
 	public void aLevelTimerOfTwoSecondsRunsOut() {
-		Handle ref = Handle.obtain();
-		ref.group = ByteSource.of("level");
-		ref.name = ByteSource.of("timer");
-		Label label = (Label) ref.resolve();
-		ref.delete();
+		Label label = (Label) LevelProgram.levelRecord("timer");
 		EffectController timer = EffectController.obtain(board);
 		timer.configure(label);
 		label.delete();

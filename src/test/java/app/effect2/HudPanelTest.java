@@ -7,8 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import app.graphics.RecyclableLayerState;
-import neat.crypt.ByteSource;
-import neat.crypt.dump.Handle;
 
 public class HudPanelTest {
 
@@ -39,11 +37,7 @@ public class HudPanelTest {
 	@Test
 	public void aPanelWithTheBonusButtonButNoButtonBResumes() {
 		GamePanel panel = program.board.getPageHandle();
-		Handle ref = Handle.obtain();
-		ref.group = ByteSource.of("level");
-		ref.name = ByteSource.of("panel");
-		RecyclableLayerState layout = (RecyclableLayerState) ref.resolve();
-		ref.delete();
+		RecyclableLayerState layout = (RecyclableLayerState) LevelProgram.levelRecord("panel");
 		layout.buttonBName.delete();
 		layout.buttonBName = null;
 		program.board.setListening(true);

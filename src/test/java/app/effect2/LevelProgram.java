@@ -4,6 +4,7 @@ import app.game.Engine;
 import app.game.GameManager;
 import neat.crypt.ByteSource;
 import neat.crypt.ObjectList;
+import neat.crypt.dump.Handle;
 import neat.system.ObjectPool;
 
 /** The program, headless, started from its data with the level's board open. */
@@ -25,6 +26,16 @@ class LevelProgram extends Engine {
 
 	void end() {
 		close();
+	}
+
+	/** @return the record of that name in the level's data */
+	static Object levelRecord(String name) {
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("level");
+		ref.name = ByteSource.of(name);
+		Object record = ref.resolve();
+		ref.delete();
+		return record;
 	}
 
 	/** @return how many effects are running */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import app.game.Engine;
 import app.graphics.PooledNode;
 import neat.crypt.ByteSource;
-import neat.crypt.dump.Handle;
 import neat.geom.Fixed;
 
 public class StageControlTest {
@@ -113,11 +112,7 @@ public class StageControlTest {
 
 	@Test
 	public void aStageWithoutALowerTimerBoundBegins() {
-		Handle ref = Handle.obtain();
-		ref.group = ByteSource.of("level");
-		ref.name = ByteSource.of("stage");
-		PooledNode node = (PooledNode) ref.resolve();
-		ref.delete();
+		PooledNode node = (PooledNode) LevelProgram.levelRecord("stage");
 		node.childD.delete();
 		node.childD = null;
 		Stage stage = program.board.getSection();
