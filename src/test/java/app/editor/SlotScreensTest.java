@@ -207,30 +207,16 @@ public class SlotScreensTest {
 
 	@Test
 	public void aHintWithoutAShadowImageShowsItsSpotlightOverItsArea() throws Exception {
-		ResourceLoader.getInstance().load(ByteSource.of("uiHint"), ByteSource.of("[plainHint=[class=app.pool.TimedEmitter][key=\"hint\"][zIndex=0]"
-				+ "[viewId=[group=\"ui\"][name=\"hintView\"]][overlayId=[group=\"ui\"][name=\"hintOverlay\"]][frontImage=[group=\"ui\"][name=\"hintShade\"]][alphaScale=0.6]]"),
-				ByteSource.of("plainHint")).delete();
-		Handle ref = Handle.obtain();
-		ref.group = ByteSource.of("uiHint");
-		ref.name = ByteSource.of("plainHint");
-		ui.playSlot(ref);
-		ref.delete();
-		StateMachineWidget hint = (StateMachineWidget) ui.topSlot();
+		StateMachineWidget hint = playHint("plainHint",
+				"[overlayId=[group=\"ui\"][name=\"hintOverlay\"]][frontImage=[group=\"ui\"][name=\"hintShade\"]][alphaScale=0.6]");
 		spotlight(hint);
 		assertTrue(((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "overlayView")).isVisible());
 	}
 
 	@Test
 	public void aHintWhoseHandDoesNotSpinShowsItsHandOnATile() throws Exception {
-		ResourceLoader.getInstance().load(ByteSource.of("uiHint"), ByteSource.of("[stillHint=[class=app.pool.TimedEmitter][key=\"hint\"][zIndex=0]"
-				+ "[viewId=[group=\"ui\"][name=\"hintView\"]][leftImage=[group=\"ui\"][name=\"hintHandLeft\"]][rightImage=[group=\"ui\"][name=\"hintHandRight\"]]"
-				+ "[swipeDuration=60][spinSpeed=0]]"), ByteSource.of("stillHint")).delete();
-		Handle ref = Handle.obtain();
-		ref.group = ByteSource.of("uiHint");
-		ref.name = ByteSource.of("stillHint");
-		ui.playSlot(ref);
-		ref.delete();
-		StateMachineWidget hint = (StateMachineWidget) ui.topSlot();
+		StateMachineWidget hint = playHint("stillHint",
+				"[leftImage=[group=\"ui\"][name=\"hintHandLeft\"]][rightImage=[group=\"ui\"][name=\"hintHandRight\"]][swipeDuration=60][spinSpeed=0]");
 		Scene scene = Scene.create();
 		scene.tileA = app.effect2.Tile.obtain();
 		scene.tileA.dirty = true;
@@ -239,6 +225,18 @@ public class SlotScreensTest {
 		hint.setScene(scene);
 		program.frames(10);
 		assertTrue("the hand shows", ((LayerBase) WidgetTest.field(StateMachineWidget.class, hint, "swipeView")).isVisible());
+	}
+
+	/** Loads a hint record of that name, with the given fields beside its view, and plays it on top. */
+	private StateMachineWidget playHint(String name, String fields) {
+		ResourceLoader.getInstance().load(ByteSource.of("uiHint"), ByteSource.of("[" + name + "=[class=app.pool.TimedEmitter][key=\"hint\"][zIndex=0]"
+				+ "[viewId=[group=\"ui\"][name=\"hintView\"]]" + fields + "]"), ByteSource.of(name)).delete();
+		Handle ref = Handle.obtain();
+		ref.group = ByteSource.of("uiHint");
+		ref.name = ByteSource.of(name);
+		ui.playSlot(ref);
+		ref.delete();
+		return (StateMachineWidget) ui.topSlot();
 	}
 
 	/** Sets the hint's scene on a centred area and lets it draw. */
