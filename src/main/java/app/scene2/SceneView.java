@@ -1579,11 +1579,11 @@ public abstract class SceneView implements Poolable {
     }
 
     public final boolean hasMessages() {
-        return messageQueue.isBusy() || messageQueue.hasResult();
+        return messageQueue != null && (messageQueue.isBusy() || messageQueue.hasResult());
     }
 
     public final boolean hasPending() {
-        return messageQueue.hasResult();
+        return messageQueue != null && messageQueue.hasResult();
     }
 
     public final int getSentCount() {
@@ -1591,7 +1591,7 @@ public abstract class SceneView implements Poolable {
     }
 
     public final ByteSource takeMessage() {
-        if (messageQueue.isBusy()) {
+        if (messageQueue == null || messageQueue.isBusy()) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package app.scene2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -81,5 +82,13 @@ public class SceneViewTest {
 		RenderHandle first = scene.getHandle(path, null, -1, true);
 		assertEquals(RenderFactory.PLACEHOLDER_SIZE, first.getWidth());
 		assertSame("the cache keeps the image", first, scene.getHandle(path, null, -1, true));
+	}
+
+	@Test
+	public void aSceneThatSentNoMessageHasNoneToTake() {
+		SceneView scene = headless.newContext();
+		assertFalse(scene.hasMessages());
+		assertFalse(scene.hasPending());
+		assertNull(scene.takeMessage());
 	}
 }
