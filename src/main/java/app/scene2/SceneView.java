@@ -500,7 +500,7 @@ public abstract class SceneView implements Poolable {
             if (node instanceof Command) {
                 Command cmd = (Command) node;
                 newView(cmd);
-            } else {
+            } else if (node != null) {
                 node.delete();
             }
         }

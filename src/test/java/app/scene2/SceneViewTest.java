@@ -91,4 +91,14 @@ public class SceneViewTest {
 		assertFalse(scene.hasPending());
 		assertNull(scene.takeMessage());
 	}
+
+	@Test
+	public void aTreeEntryThatNamesNoRecordIsPassedOver() {
+		neat.crypt.dump.Handle none = neat.crypt.dump.Handle.obtain();
+		none.name = ByteSource.of("none");
+		neat.crypt.dump.DumpList dump = neat.crypt.dump.DumpList.obtain();
+		dump.put(ByteSource.of("0"), none);
+		headless.newContext().loadTree(dump);
+		dump.delete();
+	}
 }
