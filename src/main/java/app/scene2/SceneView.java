@@ -1547,7 +1547,7 @@ public abstract class SceneView implements Poolable {
         sentCount++;
 
         int polls = units * 5;
-        for (int i = 0; i < units; i++) {
+        for (int i = 0; i < polls; i++) {
             if (messageQueue.hasResult()) {
                 ByteSource result = messageQueue.takeResult();
                 if (result == null) {

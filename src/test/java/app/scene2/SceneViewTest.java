@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import app.game.Engine;
 import neat.crypt.ByteSource;
@@ -100,5 +104,23 @@ public class SceneViewTest {
 		dump.put(ByteSource.of("0"), none);
 		headless.newContext().loadTree(dump);
 		dump.delete();
+	}
+
+	@Test
+	public void pollingWaitsFivePollsOfAFifthOfASecondForEachUnit() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", answer -> { // answers with no text after two and a half polls
+			neat.crypt.ServerSession.sleep(500);
+			answer.sendResponseHeaders(200, -1);
+			answer.close();
+		});
+		server.start();
+		System.setProperty("neat.messages", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		try {
+			assertEquals("", String.valueOf(headless.newContext().pollMessage(ByteSource.of("key"), 1, null, false, 1)));
+		} finally {
+			System.clearProperty("neat.messages");
+			server.stop(0);
+		}
 	}
 }
