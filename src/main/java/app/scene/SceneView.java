@@ -1487,7 +1487,7 @@ public class SceneView implements Poolable {
     clipBounds.set(0, 32, width, height);
     viewBounds = Bounds.create();
     viewBounds.copyFrom(sceneBounds);
-    viewBounds.translate(sceneBounds.left, sceneBounds.top);
+    viewBounds.translate(-sceneBounds.left, -sceneBounds.top);
     int capWidth = viewBounds.width(), capHeight = viewBounds.height();
     if(sceneHeader.layeredMode) {
       if(sceneHeader.directMode) {

@@ -103,6 +103,16 @@ public class SceneViewTest {
 	}
 
 	@Test
+	public void aSceneFramedAwayFromTheCornerDrawsFromTheCornerOfItsBaseLayer() {
+		scene.setRootRef(ref("layers", "framed"));
+		scene.getOrCreateItem(ref("scene", "board"), null);
+		scene.step();
+		java.awt.image.BufferedImage drawn = ((neat.system.graphics.renderer.Canvas) scene.getSurface()).getImage();
+		assertEquals("the layer is as big as the frame", 700, drawn.getWidth());
+		assertTrue("the board drawn where it starts, at 80, 60", (drawn.getRGB(90, 70) >>> 24) != 0);
+	}
+
+	@Test
 	public void anOverlayLayerChangedAfterTheFirstStepIsCollectedByTheNextStep() {
 		scene.setRootRef(ref("layers", "scene"));
 		AnimatedSprite tank = (AnimatedSprite) scene.getOrCreateItem(ref("layers", "tank"), null);
