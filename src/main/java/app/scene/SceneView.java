@@ -532,6 +532,9 @@ public class SceneView implements Poolable {
   }
   
   private void startAll() {
+    if(groupList == null) {
+      return;
+    }
     ObjectIterator iter = groupList.iterator();
     while(iter.hasNext()) {
       SceneNode child = (SceneNode)iter.next();
@@ -897,6 +900,9 @@ public class SceneView implements Poolable {
   }
   
   private void updateItems() {
+    if(itemList == null) {
+      return;
+    }
     ObjectIterator iter = itemList.iterator();
     while(iter.hasNext()) {
       LayerBase item = (LayerBase)iter.next();

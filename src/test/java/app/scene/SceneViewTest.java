@@ -137,6 +137,14 @@ public class SceneViewTest {
 	}
 
 	@Test
+	public void aViewIsHiddenAndShownBeforeItHasAScene() {
+		scene.setVisible(false);
+		assertFalse(scene.isActive());
+		scene.setVisible(true);
+		assertTrue(scene.isActive());
+	}
+
+	@Test
 	public void madeKeysAreKeptFromRecordsAndUnknownKeysFindNothing() {
 		scene.setRootRef(ref("scene", "scene"));
 		ByteSource unknown = ByteSource.of("nothing");
