@@ -2225,6 +2225,7 @@ public abstract class LayerBase implements Poolable, Sortable, LinkListener, Han
                                 state.maskSurface.setScale(getScaleX(), getScaleY());
                             } else {
                                 state.maskSurface.setRotation(0.0f);
+                                state.maskSurface.setScale(1.0f, 1.0f);
                             }
                         }
                     }

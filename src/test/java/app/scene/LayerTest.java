@@ -92,6 +92,21 @@ public class LayerTest {
 	}
 
 	@Test
+	public void aClippedLayerFlippedAndBackDrawsItsMaskUnflipped() throws Exception {
+		LayerBase clipped = scene.getOrCreateItem(ref("clipped"), null);
+		Field own = LayerBase.class.getDeclaredField("stateA"), scale = Animation.class.getDeclaredField("scaleX");
+		own.setAccessible(true);
+		scale.setAccessible(true);
+		Animation mask = ((LayerState) own.get(clipped)).maskSurface;
+		clipped.setFlip(true, false);
+		scene.step();
+		assertEquals(-1f, scale.getFloat(mask), 0f);
+		clipped.setFlip(false, false);
+		scene.step();
+		assertEquals("back to unit scale", 1f, scale.getFloat(mask), 0f);
+	}
+
+	@Test
 	public void aSpriteFlippedVerticallyTurnsItsVerticalWeightAsFlipXTurnsTheHorizontalOne() {
 		AnimatedSprite mark = (AnimatedSprite) scene.getOrCreateItem(ref("mark"), null);
 		mark.flipX(0.5f);
