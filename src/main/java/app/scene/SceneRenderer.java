@@ -1011,7 +1011,8 @@ public class SceneRenderer implements Poolable {
 
 		Renderer renderer = context.getRenderer();
 		if (forceKey) {
-			throw new RuntimeException(strings[23]);
+			newRh = renderer.allocatePinnedSurface(rh.getWidth(), rh.getHeight());
+			newRh.draw(rh, 0, 0, rh.getWidth(), rh.getHeight(), 0, 0, rh.getWidth(), rh.getHeight());
 		}
 		else {
 			newRh = renderer.copySurface(rh);

@@ -73,6 +73,24 @@ public class SceneRendererTest {
 	}
 
 	@Test
+	public void aPinnedCompositeOfAMaskedLayerIsBuilt() {
+		LayerSpec layer = (LayerSpec) LayerSpec.newShadow();
+		layer.imagePath = ByteSource.of("images/missing");
+		layer.maskPath = ByteSource.of("images/none");
+		CompositeSpec composite = (CompositeSpec) CompositeSpec.newShadow();
+		composite.layers = DumpList.obtain();
+		composite.layers.put(ByteSource.of("face"), layer);
+		SpriteSpec spec = (SpriteSpec) SpriteSpec.newShadow();
+		spec.setName(ByteSource.of("pinned"));
+		spec.composite = composite;
+		ByteSource key = images.drawSprite(spec, false, true, true, false);
+		assertEquals("the placeholder's size", RenderFactory.PLACEHOLDER_SIZE, images.findRenderer(key).getWidth());
+		images.releaseHandle(key);
+		key.delete();
+		spec.delete();
+	}
+
+	@Test
 	public void missingArtIsABlankPlaceholderAndMadeKeysAreRefused() {
 		ByteSource path = ByteSource.of("images/none");
 		ByteSource key = images.drawSpriteAt(path, -1, false, false, true, false);
