@@ -794,6 +794,9 @@ public class Stage implements Poolable {
                 os.appendChar(',');
                 os.appendText((ByteSource) items.get(i));
             }
+        } else {
+            os.appendChar(',');
+            os.appendInt(0);
         }
         writeState(os);
         writeHeader(os);

@@ -48,6 +48,17 @@ public class StageControlTest {
 	}
 
 	@Test
+	public void aStageWithoutResultSlotsKeepsItsStateInASave() {
+		Stage stage = program.board.getSection();
+		PooledNode node = (PooledNode) LevelProgram.levelRecord("stage");
+		stage.begin(node);
+		node.delete();
+		ByteSource saved = stage.save();
+		assertTrue("a save made before any slots loads back", stage.load(saved));
+		saved.delete();
+	}
+
+	@Test
 	public void theLevelsChainGetsItsElementsFromTheStageAndMovesAtItsSpeed() {
 		Stage stage = program.board.getSection();
 		EffectRegistry chain = program.board.getFrame(0);
