@@ -2068,6 +2068,10 @@ public class Stage implements Poolable {
             if (pullBuffer.atLeast(1L))
                 pullBuffer.set(1L);
         } else {
+            Fixed step = Fixed.obtain();
+            step.set(1L).mul((long) elapsed).div(1000L);
+            pullBuffer.sub(step);
+            step.delete();
             Fixed floor = Fixed.obtain();
             floor.set(1L).mul((long) strength).div(1000L);
             if (pullBuffer.lessThan(floor))

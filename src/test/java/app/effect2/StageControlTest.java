@@ -122,6 +122,19 @@ public class StageControlTest {
 	}
 
 	@Test
+	public void aPullThatWeakensLetsTheChainSpeedUpAgain() {
+		Stage stage = program.board.getSection();
+		EffectRegistry chain = program.board.getFrame(0);
+		Fixed speed = Fixed.of(10);
+		assertTrue(stage.applyPull(speed, 1000, 1000, chain));
+		assertEquals("a full pull for a second stops the chain", 0.0, speed.toFloat(), 0.01);
+		speed.set(10L);
+		stage.applyPull(speed, 500, 0, chain);
+		assertEquals("half a second after letting go half its speed is back", 5.0, speed.toFloat(), 0.01);
+		speed.delete();
+	}
+
+	@Test
 	public void aStageWithoutALowerTimerBoundBegins() {
 		PooledNode node = (PooledNode) LevelProgram.levelRecord("stage");
 		node.childD.delete();
