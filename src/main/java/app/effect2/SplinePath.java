@@ -473,7 +473,7 @@ public class SplinePath implements Poolable {
 
 		if (rangeEnd.isEqual(-1)) {
 			rangeEnd.set(pointCount - 1);
-		} else if (rangeEnd.isGreaterThan(rangeStart)) {
+		} else if (rangeEnd.isLessThan(rangeStart)) {
 			rangeEnd.copy(rangeStart);
 		}
 	}

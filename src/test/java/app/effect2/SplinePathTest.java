@@ -84,4 +84,14 @@ public class SplinePathTest {
 		assertEquals(20, at(path, 1)[1]);
 		path.delete();
 	}
+
+	@Test
+	public void theRangeRunsFromTheFirstToTheLastStepInTheArea() {
+		SplinePath path = SplinePath.create(new Everywhere());
+		path.configure(0, 10, 20, ByteSource.of("444"), 0, 0, false, 1);
+
+		assertEquals(0, ((Fixed) path.getRangeStart()).longValue());
+		assertEquals(3, ((Fixed) path.getRangeEnd()).longValue());
+		path.delete();
+	}
 }
