@@ -956,7 +956,7 @@ public class SplinePath implements Poolable {
 
 		s.delete();
 
-		if (outEnd.isGreaterThan(outStart)) {
+		if (outEnd.isLessThan(outStart)) {
 			outEnd.copy(outStart);
 		}
 	}

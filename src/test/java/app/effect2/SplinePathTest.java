@@ -92,6 +92,12 @@ public class SplinePathTest {
 
 		assertEquals(0, ((Fixed) path.getRangeStart()).longValue());
 		assertEquals(3, ((Fixed) path.getRangeEnd()).longValue());
+		Fixed start = Fixed.obtain();
+		Fixed end = Fixed.obtain();
+		path.findRange(start, end, null, Fixed.valueOf(1), false);
+		assertEquals("seen one step on, the range ends a step earlier", 2, end.longValue());
+		start.delete();
+		end.delete();
 		path.delete();
 	}
 }
