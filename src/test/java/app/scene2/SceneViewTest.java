@@ -17,6 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 import app.game.Engine;
 import neat.crypt.ByteSource;
 import neat.crypt.PacketCodec;
+import neat.crypt.ServerSession;
+import neat.crypt.dump.DumpList;
+import neat.crypt.dump.Handle;
 import app.scene.HeadlessScene;
 import neat.system.graphics.renderer.RenderFactory;
 import neat.system.graphics.renderer.RenderHandle;
@@ -98,9 +101,9 @@ public class SceneViewTest {
 
 	@Test
 	public void aTreeEntryThatNamesNoRecordIsPassedOver() {
-		neat.crypt.dump.Handle none = neat.crypt.dump.Handle.obtain();
+		Handle none = Handle.obtain();
 		none.name = ByteSource.of("none");
-		neat.crypt.dump.DumpList dump = neat.crypt.dump.DumpList.obtain();
+		DumpList dump = DumpList.obtain();
 		dump.put(ByteSource.of("0"), none);
 		headless.newContext().loadTree(dump);
 		dump.delete();
@@ -110,7 +113,7 @@ public class SceneViewTest {
 	public void pollingWaitsFivePollsOfAFifthOfASecondForEachUnit() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", answer -> { // answers with no text after two and a half polls
-			neat.crypt.ServerSession.sleep(500);
+			ServerSession.sleep(500);
 			answer.sendResponseHeaders(200, -1);
 			answer.close();
 		});
